@@ -1,0 +1,258 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Resource layout: a key byte, an unsigned short (count + key), then count ints (offset +
+ * key*index), then payload bytes each raised by the key.
+ */
+public class BinFile 
+{
+    private String name;
+    private int offsetCount;
+    private int index;
+    private byte[] rawData;
+    private int[] offsets;
+    public Image currentImage;
+    private DataInputStream stream;
+    private int position;
+    private int keyByte;
+    private short imageCount;
+    private Image[] imageCache;
+    private short[] cacheKeys;
+    private short[] cacheAge;
+
+    public BinFile(String name, int index, int count) 
+    {
+        offsetCount = 0;
+        this.index = 0;
+        keyByte = 0;
+        imageCount = 0;
+        this.name = name;
+        this.index = index;
+        imageCount = (short) count;
+        stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+        readHeader();
+        GameLog.log("Open", new StringBuffer().append("Bin Files ").append(name).append(" OK").toString());
+    }
+
+    private void readHeader() 
+    {
+        try 
+        {
+            position = 0;
+            keyByte = stream.readUnsignedByte();
+            offsetCount = stream.readUnsignedShort() - keyByte;
+            offsets = new int[offsetCount];
+            for (int j = 0; j < offsetCount; j++) 
+            {
+                offsets[j] = stream.readInt() - keyByte * j;
+            }
+            // With index <= 0 the stream is left at the payload for sequential loadImage().
+            // Otherwise the first offsets[index] payload bytes are decoded into rawData for
+            // createImage().
+            if (index <= 0) 
+            {
+                return;
+            }
+            rawData = new byte[offsets[index]];
+            stream.read(rawData);
+            for (int k = 0; k < rawData.length; k++) 
+            {
+                rawData[k] = (byte)(rawData[k] - keyByte);
+            }
+            if (imageCount > 0) 
+            {
+                imageCache = new Image[imageCount];
+                // When index equals imageCount the cache is indexed directly by image number;
+                // otherwise it is an LRU of imageCount slots.
+                if (index != imageCount) 
+                {
+                    cacheKeys = new short[imageCount];
+                    cacheAge = new short[imageCount];
+                }
+                clearCache();
+            }
+            position = index;
+        } 
+        catch(Throwable throwable) 
+        {
+        	throw rethrow(throwable);
+        }
+    }
+
+    /**
+     * The stream cannot rewind, so the resource is reopened. Header size is 3 + 4*count; with 4
+     * offsets, seek(2) skips 19 + offsets[2].
+     */
+    public DataInputStream seek(int i) throws IOException 
+    {
+        close();
+        stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+        stream.skip((offsetCount << 2) + 3 + offsets[i]);
+        position = i;
+        return stream;
+    }
+
+    public void close() 
+    {
+        try 
+        {
+            stream.close();
+        } 
+        catch(Exception exception) {
+        }
+        stream = null;
+    }
+
+    public DataInputStream getStream() 
+    {
+        GameLog.log("getStream", position);
+        position++;
+        return stream;
+    }
+
+    public Image loadImage() {
+        try 
+        {
+            GameLog.log("loadImageFromRawData", position);
+            Image image = null;
+            // Size comes from consecutive offsets. A zero-length entry yields null but still
+            // advances position.
+            int i = offsets[position + 1] - offsets[position];
+            if (i > 0) 
+            {
+                byte data[] = new byte[i];
+                stream.read(data);
+                for (int j = 0; j < data.length; j++) {
+                    data[j] = (byte)(data[j] - keyByte);
+                }
+                image = Image.createImage(data, 0, data.length);
+                data = null;
+            }
+            position++;
+            return image;
+        }
+        catch(Throwable throwable) 
+        {
+        	throw rethrow(throwable);
+        }
+    }
+
+    /**
+     * A hit returns its slot. A miss evicts the slot with age 0, the least recently used one.
+     */
+    private short findCacheSlot(int i, byte mode) 
+    {
+        for (short j = 0; j < imageCount; j++) 
+        {
+            if (cacheKeys[j] == i) 
+            {
+                return j;
+            }
+        }
+        short slot = 0;
+        for (short k = 0; k < imageCount; k++) 
+        {
+            if (cacheAge[k] == 0) 
+            {
+                slot = k;
+                break;
+            }
+        }
+        imageCache[slot] = createImage(i, mode);
+        cacheKeys[slot] = (short) i;
+        return slot;
+    }
+
+    public void clearCache() 
+    {
+        currentImage = null;
+        if(imageCount == index) 
+        {
+            for (short s = 0; s < imageCount; s++) {
+                imageCache[s] = null;
+            }
+        } 
+        else 
+        {
+            for (short s = 0; s < imageCount; s++) 
+            {
+                cacheKeys[s] = -1;
+                cacheAge[s] = s;
+                imageCache[s] = null;
+            }
+        }
+    }
+
+    public Image getImage(int i) 
+    {
+        if (index == imageCount) 
+        {
+            if (imageCache[i] == null) 
+            {
+                imageCache[i] = createImage(i, (byte) -1);
+            }
+            currentImage = imageCache[i];
+            return currentImage;
+        } 
+        else 
+        {
+            return getCachedImage(i, (byte) -1);
+        }
+    }
+
+    private Image getCachedImage(int key, byte b) 
+    {
+        currentImage = null;
+        if (imageCount > 0) 
+        {
+            short slot = findCacheSlot(key, b);
+            // The used slot moves to the top age and those above it shift down, so ages stay
+            // 0..n-1. For example, [0,1,2] with slot 0 used becomes [2,0,1].
+            short age = cacheAge[slot];
+            cacheAge[slot] = imageCount;
+            for (short k = 0; k < imageCount; k++) 
+            {
+                if (cacheAge[k] > age) 
+                {
+                    cacheAge[k]--;
+                }
+            }
+            currentImage = imageCache[slot];
+        } 
+        else 
+        {
+            currentImage = createImage(key, b);
+        }
+        return currentImage;
+    }
+
+    private Image createImage(int i, byte mode) 
+    {
+        Image image = null;
+        try 
+        {
+            int offset = offsets[i];
+            int length = offsets[i + 1] - offsets[i];
+            if (length == 0)
+            {
+                return null;
+            }
+            image = Image.createImage(rawData, offset, length);
+        } 
+        catch(Exception exception) 
+        {
+            GameLog.log(new StringBuffer().append("ERR ").append(name).toString(), new StringBuffer().append("createRawTemp @ ").append(i).toString());
+        }
+        return image;
+    }
+    
+    // rethrows a checked exception without declaring it
+	private static final <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T)throwable;
+    }
+}

@@ -1,0 +1,917 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class CardTable {
+
+	public int selectedIndex = -1,
+			hoverIndex = -1;
+
+	private int tick = 0;
+	private int subTick = 0;
+	private int currentSeat = 0;
+	private int turnPhase = 0;
+	private int idleCounter = 0;
+	private int bidIndex = 0;
+	public int offsetX,
+			offsetY;
+
+	public Deck board;
+
+	public static int bgIndex = 0;
+
+	public int startRound = 0;
+
+	private int selectedCard = -1;
+	public int animTick = 0;
+	public int stepValue = 0;
+	public byte mode = 0;
+	public static int skinIndex = 0;
+	public int optionIndex = 0;
+	public boolean locked = false;
+	public boolean[] toggles = new boolean[3];
+	public int pendingIndex = -1;
+	public boolean[] slotFlags = new boolean[15];
+	public boolean dirty = false;
+	private int animType = -1;
+	public boolean[] visibleFlags;
+	private int[] animTimers;
+	public static int levelLow = 1;
+	public static int levelHigh = 2;
+	private int leftScroll = 0;
+	private int menuTimerB = 0;
+	private int menuTimerC = 0;
+	private int passCountD = 0;
+	GameCore game;
+	public boolean flagged = false;
+
+	int cardDrawIndex = 0,
+	cursorY = 0;
+
+	public int actionType = 0,
+			menuY = 0;
+
+	private int cursorIndex = 0;
+
+	private int[] tileFrames = new int[6];
+
+	private boolean animationDone = false;
+	private boolean cuoFinishing = false;
+
+	/**
+	 * Hand card spacing. updateAnimation shrinks it to 0 and restores it to 12 after the deal.
+	 */
+	private int buttonSpacing = GameCore.isWideScreen() ? 32 : 12;
+
+	private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
+	private int actionIndex = 0;
+	private boolean autoPlay = false;
+	boolean ready = false;
+	private boolean effectActive = false;
+
+	/**
+	 * True when any of the first handSize + reserveCount cards is negative.
+	 */
+	private boolean hasPendingTiles() {
+		for (int i = 0; i < this.board.handSize + this.board.reserveCount; ++i) {
+			if (this.board.cards[i] >= 0) continue;
+			return true;
+		}
+		return false;
+	}
+
+	public void endTurn(boolean bl) {
+		// Any negative card in the hand or reserve means tiles are still unresolved. They are
+		// normalized, and the hint is skipped this time.
+		for (int i = 0; i < this.board.handSize + this.board.reserveCount; ++i) {
+			if (this.board.cards[i] >= 0) continue;
+			this.resolveTiles();
+			return;
+		}
+		if (GameCore.hintEnabled) {
+			if (bl) {
+				this.board.resetSelection();
+			}
+			if (!this.board.findHint()) {
+				this.game.showMessage("建议按5过牌！", 10);
+				return;
+			}
+			this.board.applyHint();
+			this.savePage();
+			return;
+		}
+		this.game.showMessage("提示未开启！", 10);
+	}
+
+	public void resolveTiles() {
+		// This covers the whole card array, not only the hand and reserve that hasPendingTiles
+		// counts.
+		for (int i = 0; i < this.board.cards.length; ++i) {
+			if (this.board.cards[i] >= 0) continue;
+			this.board.cards[i] = this.board.normalize(this.board.cards[i]);
+		}
+	}
+
+	/**
+	 * This seat's pattern is cleared first, so a failed play leaves 0. markSurrounding treats 0 as
+	 * no pattern and resets the side animations.
+	 */
+	private void evaluateCurrent() {
+		this.animTimers[this.currentSeat] = 0;
+		if (this.currentSeat != 0) {
+			this.board.setSeatState((byte)this.currentSeat, 2);
+		}
+		if (this.board.tryPlay(this.currentSeat)) {
+			if (this.currentSeat != 0) {
+				this.board.playCounts[this.currentSeat]++;
+				if (!GameCore.isWideScreen()) {
+					this.setAnimation(this.currentSeat, 1);
+				}
+			}
+			this.animTimers[this.currentSeat] = this.board.lastPattern(this.currentSeat);
+			// Pattern types 13 and up get the special sound.
+			if ((this.animTimers[this.currentSeat] & 15) >= 13) {
+				GameUtil.playSound(GameCore.soundSpecial);
+			} else {
+				GameUtil.playSound(GameCore.soundNormal);
+			}
+			this.animType = -1;
+			// the low nibble holds the pattern type, the higher nibbles its details
+			switch (this.animTimers[this.currentSeat] & 15) {
+				case 1: {
+					if (!((this.animTimers[this.currentSeat] >> 4 & 15) > 13)) break;
+					this.animType = 1;
+					this.addEnergy(5);
+					break;
+				}
+				case 2: {
+					if (!((this.animTimers[this.currentSeat] >> 4 & 15) == 13)) break;
+					this.animType = 2;
+					this.addEnergy(5);
+					break;
+				}
+				case 3:
+				case 4: {
+					this.animType = 8;
+					this.addEnergy(6);
+					break;
+				}
+				case 5: {
+					this.animType = 8;
+					this.addEnergy(6);
+					break;
+				}
+				case 6: {
+					this.animType = 8;
+					break;
+				}
+				case 7: {
+					if (!((this.animTimers[this.currentSeat] >> 8 & 15) >= 3)) break;
+					this.animType = 8;
+					this.addEnergy(8);
+					break;
+				}
+				case 8: {
+					if (!((this.animTimers[this.currentSeat] >> 8 & 15) > 2)) break;
+					this.animType = 8;
+					this.addEnergy(8);
+					break;
+				}
+				case 9:
+				case 10: {
+					this.animType = 6;
+					this.addEnergy(10);
+					break;
+				}
+				case 11:
+				case 12: {
+					this.animType = 50;
+					this.addEnergy(10);
+					break;
+				}
+				case 13: {
+					if (GameCore.gameMode == 1) {
+						this.animType = 100;
+						this.effectActive = true;
+						this.addEnergy(16);
+					} else {
+						// Example outside mode 1: a pattern value of 0x50D has type 13 and 5 in
+						// bits 8 to 11, which gives effect 97 and 12 energy.
+						int n = this.animTimers[this.currentSeat] >> 8 & 15;
+						if (n == 4) {
+							this.animType = 101;
+							this.addEnergy(8);
+						} else if (n == 5) {
+							this.animType = 97;
+							this.addEnergy(12);
+						} else if (n == 6) {
+							this.animType = 98;
+							this.effectActive = true;
+							this.addEnergy(14);
+						} else if (n == 7) {
+							this.animType = 100;
+							this.effectActive = true;
+							this.addEnergy(16);
+						} else if (n == 8) {
+							this.animType = 100;
+							this.effectActive = true;
+							this.addEnergy(20);
+						}
+					}
+					break;
+				}
+				case 14: {
+					if (GameCore.gameMode == 1) {
+						this.animType = 101;
+					} else {
+						this.animType = 100;
+					}
+					this.effectActive = true;
+					this.addEnergy(20);
+					break;
+				}
+				default:
+					break;
+			}
+			// In test mode every code in actionCodes differs from -1, so this path always leads to
+			// state 15.
+			if (Settings.testMode && this.autoPlay) {
+				this.animType = this.actionCodes[this.actionIndex];
+			}
+			if (this.animType != -1) {
+				this.markSurrounding();
+			}
+			// Seat 0 may play without an effect while its hand is empty or it cannot go on. In
+			// that case 127 still forces state 15, and this path returns without calling
+			// markSurrounding.
+			if (this.currentSeat == 0 && this.animType == -1 && (this.board.cardCounts[this.currentSeat] <= 0 || !this.board.canContinue(this.currentSeat))) {
+				this.animType = 127;
+			}
+			// Any effect hands over to state 15 and leaves resolveCurrent for later. Without an
+			// effect the turn resolves right away below.
+			if (this.animType != -1) {
+				this.changeStateQuiet(15);
+				return;
+			}
+		}
+		this.markSurrounding();
+		this.resolveCurrent();
+	}
+
+	public void setAnimation(int n, int n2) {
+		// Only wide screens keep these side animation values. The slot written for seat 2 depends
+		// on the game mode, and seat 3 is used only in mode 2.
+		if (!GameCore.isWideScreen()) return;
+		switch (n) {
+			case 0: {
+				this.passCountD = n2;
+				break;
+			}
+			case 1: {
+				this.leftScroll = n2;
+				break;
+			}
+			case 2: {
+				if (GameCore.gameMode == 1) {
+					this.menuTimerC = n2;
+					break;
+				}
+				this.menuTimerB = n2;
+				break;
+			}
+			case 3: {
+				if (GameCore.gameMode != 2) break;
+				this.menuTimerC = n2;
+			}
+		}
+	}
+
+	/**
+	 * Same as setAnimation, except that seat 2 writes menuTimerB in mode 2 and menuTimerC
+	 * otherwise.
+	 */
+	public void setAnimationAlt(int n, int n2) {
+		if (!GameCore.isWideScreen()) return;
+		switch (n) {
+			case 0: {
+				this.passCountD = n2;
+				break;
+			}
+			case 1: {
+				this.leftScroll = n2;
+				break;
+			}
+			case 2: {
+				if (GameCore.gameMode == 2) {
+					this.menuTimerB = n2;
+					break;
+				}
+				this.menuTimerC = n2;
+				break;
+			}
+			case 3: {
+				if (GameCore.gameMode != 2) break;
+				this.menuTimerC = n2;
+			}
+		}
+	}
+
+
+	private void markSurrounding() {
+		boolean bl = GameCore.isWideScreen();
+		if (!bl) return;
+		int n = this.animTimers[this.currentSeat];
+		int n2 = this.getPlayerCount();
+		switch (n & 15) {
+			case 1:
+			case 2: {
+				if (!((n >> 4 & 15) > 12)) break;
+				if (bl) {
+					this.setAnimationAlt(this.currentSeat, 2);
+				}
+				for (int i = 1; i < n2; ++i) {
+					// Walks the other seats backwards from the current one. Adding n2 before
+					// subtracting keeps the modulo non-negative: with three players and seat 0
+					// current, i=1 gives seat 2 and i=2 gives seat 1. A seat on the same side of
+					// the landlord as the current seat gets 2, and a seat on the other side gets 3
+					// or 4.
+					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+						continue;
+					}
+					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, GameUtil.random(0, 1) == 0 ? 4 : 3);
+				}
+				break;
+			}
+			case 3: {
+				if (!((n >> 4 & 15) > 11)) break;
+				if (bl) {
+					this.setAnimationAlt(this.currentSeat, 2);
+				}
+				for (int i = 1; i < this.getPlayerCount(); ++i) {
+					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.board.landlordSeat != this.currentSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+						continue;
+					}
+					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, GameUtil.random(0, 1) == 0 ? 4 : 3);
+				}
+				break;
+			}
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 12: {
+				if (bl) {
+					this.setAnimationAlt(this.currentSeat, 2);
+				}
+				for (int i = 1; i < n2; ++i) {
+					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.board.landlordSeat != this.currentSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+						continue;
+					}
+					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 3);
+				}
+				break;
+			}
+			case 13: {
+				if (bl) {
+					this.setAnimationAlt(this.currentSeat, 2);
+				} else {
+					this.setAnimationAlt(this.currentSeat, 1);
+				}
+				for (int i = 1; i < n2; ++i) {
+					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+						continue;
+					}
+					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 4);
+				}
+				break;
+			}
+			case 14: {
+				if (bl) {
+					this.setAnimationAlt(this.currentSeat, 2);
+				} else {
+					this.setAnimationAlt(this.currentSeat, 1);
+				}
+				for (int i = 1; i < n2; ++i) {
+					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+						continue;
+					}
+					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 4);
+				}
+				break;
+			}
+			default: {
+				this.resetAnimations(0);
+			}
+		}
+	}
+
+	private void resolveCurrent() {
+		boolean bl = true;
+		// A seat with no cards or no legal continuation ends here instead of passing the turn.
+		if (this.board.cardCounts[this.currentSeat] <= 0 || !this.board.canContinue(this.currentSeat)) {
+			this.board.endSeat((byte)this.currentSeat);
+			this.openMessage(9, 15, bl);
+		} else {
+			this.nextPlayer(1);
+			if (this.currentSeat != 0) {
+				this.board.setSeatState((byte)this.currentSeat, 0);
+			} else {
+				if (GameCore.hintEnabled) {
+					this.refreshDeck();
+				}
+				this.savePage();
+			}
+		}
+	}
+
+	public void resetAnimations(int n) {
+		int n2 = n;
+		this.leftScroll = n2;
+		this.menuTimerB = n2;
+		this.menuTimerC = n2;
+		this.passCountD = n2;
+	}
+
+	private void savePage() {
+		this.bidIndex = this.board.getPage();
+	}
+
+	public void refreshDeck() {
+		this.board.resetSelection();
+	}
+
+	private void pickBest() {
+		// Bidding closes when the current seat bids 3. It also closes when seats 0 to 2 have all
+		// bid (a value above -1) in mode 1, or seats 0 to 3 in mode 2. In any other mode only a
+		// bid of 3 closes it; otherwise the next phase is taken.
+		if (!(GameCore.gameMode != 1 && (GameCore.gameMode != 2 || this.board.bids[3] <= -1) || this.board.bids[0] <= -1 || this.board.bids[1] <= -1 || this.board.bids[2] <= -1) || this.board.bids[this.currentSeat] == 3) {
+			if (this.board.bids[this.currentSeat] == 3) {
+				this.board.landlordSeat = this.currentSeat;
+			} else {
+				int n = -1;
+				int n2 = -1;
+				for (int i = 0; i < this.getPlayerCount(); ++i) {
+					// The comparison is strict, so on a tie the lowest seat keeps the win. n
+					// starts at -1, so a bid of 0 still counts.
+					if (this.board.bids[i] <= n) continue;
+					n = this.board.bids[i];
+					n2 = i;
+				}
+				this.board.landlordSeat = n2;
+			}
+			// A highest bid of 0 means every seat passed: there is no landlord, and state 11
+			// follows.
+			if (this.board.bids[this.board.landlordSeat] == 0) {
+				this.board.landlordSeat = -1;
+				if (this.currentSeat == 0) {
+					this.changeStateQuiet(11);
+				} else {
+					this.changeStateQuiet(11);
+				}
+				return;
+			}
+			// The winner is kept in selectedCard, and landlordSeat stays cleared until message 6
+			// is handled.
+			this.selectedCard = this.board.landlordSeat;
+			this.board.landlordSeat = -1;
+			boolean landlord = true;
+			this.openMessage(6, 10, landlord);
+			return;
+		}
+		++this.turnPhase;
+	}
+
+	public void pollInput() {
+		switch (GameUtil.lastKey) {
+			default:
+				return;
+		}
+	}
+
+	public void idle() {
+	}
+
+	private int computeTier() {
+		// The tier comes from seat 0's count. In mode 2, 16 or more gives 1, 8 to 15 gives 2, and
+		// fewer gives 3; other modes use 12 and 6 as the limits. The pile is drawn 2 pixels lower
+		// per tier step.
+		if (this.board.cardCounts[0] >= (GameCore.gameMode == 2 ? 8 : 6)) {
+			if (this.board.cardCounts[0] >= (GameCore.gameMode == 2 ? 16 : 12)) {
+				return 1;
+			}
+			return 2;
+		}
+		return 3;
+	}
+
+	private void drawRow(Graphics g) {
+		int cardWidth = GameCore.cardSize(0)[0];
+		int cardHeight = GameCore.cardSize(0)[1];
+		int spacing = this.buttonSpacing;
+		int perRow = (GameCore.isWideScreen() ? 17 : 17);
+		int width = cardWidth;
+		// Hands above 17 cards split into two rows: cards from index 17 on sit 32 pixels higher,
+		// and the first 17 stay on the base row.
+		if (this.board.cardCounts[0] <= perRow) {
+			// Centres one row. For a 240-wide screen, 17 cards, spacing 12 and a 40-wide card, x =
+			// (240 - (16 * 12 + 40)) / 2 = 4.
+			int x = (this.getScreenWidth() - ((Math.min(this.board.handSize, perRow) - 1) * spacing + width)) / 2;
+			int baseY = GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact;
+			this.drawItems(g, 0, this.board.cardCounts[0] - (this.currentSeat == 0 ? this.tick % 3 >= 0 && this.tick % 5 <= 0 ? 1 : 0 : 0), x, baseY);
+		} else {
+			int x = (this.getScreenWidth() - ((this.board.handSize - perRow - 1) * spacing + width)) / 2;
+			int baseY = (GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact) - (GameCore.isWideScreen() ? 32 : 32);
+			this.drawItems(g, perRow, this.board.cardCounts[0] - (this.currentSeat == 0 ? this.tick % 3 >= 0 && this.tick % 5 <= 0 ? 1 : 0 : 0), x, baseY);
+			this.drawItems(g, 0, perRow, (this.getScreenWidth() - ((perRow - 1) * spacing + width)) / 2, GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact);
+		}
+	}
+
+	private void drawFrame(Graphics g) {
+		int n = this.getScreenWidth() >> 1;
+		int n4 = GameCore.isWideScreen() ? 105 : 5;
+		this.drawCardStack(g, 0, this.computeTier(), n, n4 + (3 - this.computeTier()) * 2, false, 0);
+		this.drawRow(g);
+		if (this.animationDone) {
+			return;
+		}
+		// Six tiles follow each other three ticks apart. Java's % keeps the sign, so early ticks
+		// give negative frames (tick 2, tile 1 gives -1), and drawTile ignores those.
+		for (int n3 = 0; n3 < 6; ++n3) {
+			this.tileFrames[n3] = this.tick - n3 * 3;
+			this.tileFrames[n3] %= 6;
+			this.drawTile(g, this.currentSeat, this.tileFrames[n3]);
+		}
+		++this.subTick;
+		// The tick only advances while the last seat is still short of a full hand, so the flying
+		// tiles freeze once dealing ends.
+		if (this.subTick % 1 == 0 && this.board.cardCounts[this.getPlayerCount() - 1] < this.board.handSize) {
+			++this.tick;
+		}
+		this.subTick %= 1;
+	}
+
+	private void updateAnimation() {
+		// After dealing, once seat 0 holds a full hand, the spacing shrinks by one per frame down
+		// to 0. The board then collects, the spacing grows back to 12, and state 4 follows.
+		if (this.animationDone) {
+			if (this.board.cardCounts[0] < this.board.handSize) {
+				return;
+			}
+			if (this.cuoFinishing) {
+				++this.buttonSpacing;
+				if (this.buttonSpacing >= (GameCore.isWideScreen() ? 12 : 12)) {
+					this.buttonSpacing = GameCore.isWideScreen() ? 12 : 12;
+					this.changeStateQuiet(4);
+					this.cuoFinishing = false;
+				}
+			}
+			if (!this.cuoFinishing) {
+				--this.buttonSpacing;
+				if (this.buttonSpacing <= 0) {
+					this.buttonSpacing = 0;
+					this.board.collect();
+					this.cuoFinishing = true;
+				}
+			}
+		}
+		if (!this.animationDone) {
+			switch (GameUtil.lastKey) {
+				// 53 is the 5 key in MIDP key codes. These keys skip the deal by filling every
+				// hand at once.
+				case -7:
+				case -6:
+				case -5:
+				case 53: {
+					for (int i = 0; i < this.getPlayerCount(); ++i) {
+						this.board.cardCounts[i] = this.board.handSize;
+					}
+					this.board.dealAll();
+					this.animationDone = true;
+					break;
+				}
+				default:
+					break;
+			}
+		}
+		if (this.animationDone) {
+			return;
+		}
+		// One card is dealt per three ticks. Every seat's count rises together, capped at
+		// handSize, and dealing ends when the last seat is full.
+		if (this.subTick % 1 == 0 && this.currentSeat == 0 && this.tick % 3 == 0) {
+			if (this.currentSeat == 0) {
+				this.board.dealNext();
+			}
+			for (int i = 0; i < this.getPlayerCount(); ++i) {
+				this.board.cardCounts[i]++;
+				if (this.board.cardCounts[i] >= this.board.handSize) {
+					this.board.cardCounts[i] = this.board.handSize;
+				}
+			}
+			if (this.board.cardCounts[this.getPlayerCount() - 1] >= this.board.handSize) {
+				this.animationDone = true;
+			}
+		}
+	}
+
+	private void drawTile(Graphics g, int seat, int step) {
+		if (this.board.cardCounts[this.getPlayerCount() - 1] >= this.board.handSize) {
+			return;
+		}
+		if (step >= 0 && step <= 6) {
+			if (seat == 0) {
+				int cardWidth = GameCore.cardSize(0)[0];
+				int cardHeight = GameCore.cardSize(0)[1];
+				int spacing = GameCore.isWideScreen() ? 12 : 12;
+				int rowGap = GameCore.isWideScreen() ? 32 : 32;
+				int fromX = this.getScreenWidth() / 2;
+				int fromY = (GameCore.isWideScreen() ? 105 : 5) + (3 - this.computeTier()) * 2 + 2;
+				int perRow = GameCore.isWideScreen() ? 17 : 17;
+				int width = cardWidth;
+				int toX;
+				int toY;
+				if (this.board.cardCounts[0] <= perRow) {
+					toX = (this.getScreenWidth() - ((Math.min(this.board.handSize, perRow) - 1) * spacing + width)) / 2 + this.board.cardCounts[0] * spacing;
+					toY = GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact;
+				} else {
+					toX = (this.getScreenWidth() - ((this.board.handSize - perRow - 1) * spacing + width)) / 2 + (this.board.cardCounts[0] - perRow) * spacing;
+					toY = (GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact) - rowGap;
+				}
+				int x = interpolate(fromX, fromY, toX, toY, 4, step)[0];
+				int y = interpolate(fromX, fromY, toX, toY, 4, step)[1];
+				// Steps 0 to 3 slide a card back from the pile toward the hand slot. Step 4 adds a
+				// back under the face, steps 4 and 5 offset the face slightly, and step 6 draws it
+				// in place.
+				if (step <= 3) {
+					this.drawCardStack(g, 0, 1, x + GameCore.offsetOf(0, step - 2), y, step == 1, step <= 1 ? 0 : step - 1);
+				} else {
+					if (step == 4) {
+						GameCore.drawCardBack(g, 0, toX - cardWidth / 2 + 4 + 4, toY + 4 + 4);
+					}
+					// This shows the card seat 0 just received, so cardCounts[0] must be at least
+					// 1 here.
+					byte card = this.board.cards[this.board.cardCounts[0] - 1];
+					int suit = this.board.suitOf(card);
+					int rank = this.board.rankOf(card);
+					// Suits 0 to 3 drop the rank by one, and in rank mode 1 a rank of 14 also
+					// flips the suit. Suits 4 and 5 are drawn as rank 13 with suit 1 and suit 0.
+					if (suit < 4) {
+						if (this.board.rankMode == 1 && rank == 14) {
+							suit = 1 - suit;
+							rank--;
+						} else {
+							rank--;
+						}
+					} else if (suit == 4) {
+						suit = 1;
+						rank = 13;
+					} else if (suit == 5) {
+						suit = 0;
+						rank = 13;
+					}
+					GameCore.drawCard(g, 0, suit, rank, toX - cardWidth / 2 + (step == 4 ? 4 : step == 5 ? -2 : 0),
+							toY + (step == 4 ? 4 : step == 5 ? -3 : 0));
+				}
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Moves linearly from (n2, n3) toward (n4, n5) in n6 steps and returns {x, y} for step n7. A
+	 * step below 1 gives the start, and a step above n6 gives the end. Each axis delta is divided
+	 * by n6 before it is multiplied, so integer division can leave the last step short: 0 to 10 in
+	 * 4 steps moves 2 per step and reaches 8 at step 4, not 10.
+	 */
+	public static int[] interpolate(int n2, int n3, int n4, int n5, int n6, int n7) {
+		int n8;
+		if (n7 < 1) {
+			int[] arrn = new int[2];
+			n8 = 0;
+			arrn[n8] = n2;
+			n8 = 1;
+			arrn[n8] = n3;
+			return arrn;
+		}
+		if (n7 > n6) {
+			int[] arrn = new int[2];
+			n8 = 0;
+			arrn[n8] = n4;
+			n8 = 1;
+			arrn[n8] = n5;
+			return arrn;
+		}
+		n4 -= n2;
+		n5 -= n3;
+		n2 += n7 * (n4 /= n6);
+		n3 += n7 * (n5 /= n6);
+		int[] arrn = new int[2];
+		n8 = 0;
+		arrn[n8] = n2;
+		n8 = 1;
+		arrn[n8] = n3;
+		return arrn;
+	}
+
+	private void drawEmpty(Graphics graphics) {
+	}
+
+	private void drawHand(Graphics g) {
+		int n2 = GameCore.wideLayout ? 115 : 200;
+		for (int i = 1; i < this.getPlayerCount(); ++i) {
+			this.drawCounter(g, i, this.board.bids[i]);
+		}
+		if (this.currentSeat != 0) {
+			return;
+		}
+		int n3 = 0;
+		int n4 = 1;
+		while (n4 < this.getPlayerCount()) {
+			if (this.board.bids[n4] > n3) {
+				n3 = this.board.bids[n4];
+			}
+			++n4;
+		}
+		// Shift binds looser than minus, so this centres the row as (width - 40 * buttons) / 2.
+		// For example, 240 wide with a highest bid of 1 gives 3 buttons starting at x = 60.
+		int n5 = this.getScreenWidth() - 40 * (4 - n3) >> 1;
+		int n6 = 0;
+		Image image = this.game.images.load(27 + skinIndex);
+		int n7 = 0;
+		while (n7 < 4 - n3) {
+			boolean bl2 = n7 == this.cursorIndex;
+			g.drawImage(image, n5 + n7 * 40, n2, 20);
+			// The first button always shows 0, and button n7 otherwise shows n3 + n7. A highest
+			// bid of 1 therefore offers 0, 2 and 3.
+			this.drawDigit(g, bl2, n5 + n7 * 40 + (n7 == 0 ? 4 : 7), n2 + 6, n7 == 0 ? 0 : n3 + n6);
+			++n6;
+			++n7;
+		}
+		this.game.images.load(15);
+		g.drawImage(this.game.images.current, n5 + this.cursorIndex * 40, n2 + 14, 20);
+		image = null;
+	}
+
+	private void drawCounter(Graphics g, int side, int number) {
+		// A negative bid means the seat has not bid yet, so nothing is drawn.
+		if (number < 0) {
+			return;
+		}
+		this.game.images.load(31);
+		int x = 0;
+		int y = 0;
+		// Seat 1 sits on the left, and seat 3 sits on the right, mirrored. Seat 2 sits on the
+		// right, mirrored, in mode 1, and at the top otherwise.
+		switch (side) {
+			case 1: {
+				if (GameCore.isWideScreen()) {
+					x = 40;
+					y = 105;
+				} else {
+					x = this.getScreenWidth() / 2 - 15 - 3 - 32 - 5;
+					y = this.getScreenHeight() / 2 - 16 - 26 - 8;
+				}
+				// Anchor 17 is TOP | HCENTER in MIDP Graphics; the 20 used elsewhere is TOP |
+				// LEFT.
+				g.drawImage(this.game.images.current, x, y, 17);
+				this.drawDigit(g, false, x - this.widthOf(this.board.bids[1]) / 2, y + 5, this.board.bids[1]);
+				break;
+			}
+			case 2: {
+				if (GameCore.gameMode == 1) {
+					if (GameCore.isWideScreen()) {
+						x = 280;
+						y = 105;
+					} else {
+						x = this.getScreenWidth() / 2 + 15 + 3 + 32 + 5;
+						y = this.getScreenHeight() / 2 - 16 - 26 - 8;
+					}
+					GameUtil.drawImageMirrored(this.game.images.current, x, y, 17);
+					this.drawDigit(g, false, x - this.widthOf(this.board.bids[2]) / 2, y + 5, this.board.bids[2]);
+					break;
+				}
+				if (GameCore.isWideScreen()) {
+					x = this.getScreenWidth() / 2;
+					y = 95;
+				} else {
+					x = this.getScreenWidth() / 2;
+					y = this.getScreenHeight() / 2 - 15 - 3 - 32 - 34 - 8;
+				}
+				GameCore.drawRegion(g, this.game.images.current, x - 17, y, 0, 0, 34, 26);
+				this.drawDigit(g, false, x - this.widthOf(this.board.bids[2]) / 2, y + 5, this.board.bids[2]);
+				break;
+			}
+			case 3: {
+				if (GameCore.isWideScreen()) {
+					x = 280;
+					y = 105;
+				} else {
+					x = this.getScreenWidth() / 2 + 15 + 3 + 32 + 5;
+					y = this.getScreenHeight() / 2 - 16 - 26 - 8;
+				}
+				GameUtil.drawImageMirrored(this.game.images.current, x, y, 17);
+				this.drawDigit(g, false, x - this.widthOf(this.board.bids[3]) / 2, y + 5, this.board.bids[3]);
+			}
+		}
+	}
+
+	/**
+	 * These are the widths of the digit glyphs drawn by drawDigit: 0 is 24 wide, 1 is 5 + 13, and
+	 * 2 and 3 are 7 + 13. Any other value gives 0.
+	 */
+	private int widthOf(int score) {
+		int n2 = 0;
+		switch (score) {
+			case 0: {
+				n2 = 24;
+				break;
+			}
+			case 1: {
+				n2 = 18;
+				break;
+			}
+			case 2: {
+				n2 = 20;
+				break;
+			}
+			case 3: {
+				n2 = 20;
+			}
+		}
+		return n2;
+	}
+
+	private void drawDigit(Graphics g, boolean bl, int n2, int n3, int n4) {
+		this.game.images.load(!bl ? 32 : 33);
+		if (!bl) {
+			switch (n4) {
+				case 0: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 0, 0, 24, 13);
+					break;
+				}
+				case 1: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 37, 0, 5, 13);
+					GameCore.drawRegion(g, this.game.images.current, n2 + 5, n3, 24, 0, 13, 13);
+					break;
+				}
+				case 2: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 42, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 24, 0, 13, 13);
+					break;
+				}
+				case 3: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 49, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 24, 0, 13, 13);
+				}
+			}
+		} else {
+			switch (n4) {
+				case 0: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 0, 0, 25, 14);
+					break;
+				}
+				case 1: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 39, 0, 5, 14);
+					GameCore.drawRegion(g, this.game.images.current, n2 + 5, n3, 25, 0, 14, 14);
+					break;
+				}
+				case 2: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 44, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 25, 0, 14, 14);
+					break;
+				}
+				case 3: {
+					GameCore.drawRegion(g, this.game.images.current, n2, n3, 51, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 25, 0, 14, 14);
+				}
+			}
+		}
+	}
+
+	private void drawTileRow(Graphics g, int dx, int spacing, boolean pile, int n) {
+		// Mode 2 draws no reserve row. Otherwise reserveCount card backs are drawn, or the bottom
+		// cards when pile is set.
+		if (GameCore.gameMode == 2) return;
+		int startX = dx;
+		int rowY = 1;
+		if (!pile) {
+			this.game.sprites.load(3 + n);
+			for (int j = 0; j < this.board.reserveCount; ++j) {
+				g.drawImage(this.game.sprites.current, dx + j * spacing + this.offsetX, rowY + this.offsetY, 20);
+			}
+			return;
+		}
+		this.board.drawBottom(g, 2, dx + this.offsetX, rowY + this.offsetY, spacing);
+	}
+
+}

@@ -1,0 +1,3078 @@
+package unnamed;
+
+/**
+ * Chooses the cards one seat plays. One instance per seat: the constructor takes
+ * the shared {@link LandlordTable2} and the seat number, while {@link #reset()},
+ * {@link #prepare()} and {@link #evaluate()} group the seat's hand and update
+ * its scores.
+ */
+public class HandSolver extends BitCounter {
+
+	// Cards held by this seat, one bit field per rank index.
+	public int[] hand = new int[14];
+
+	// Cards chosen to play.
+	public int[] result = new int[14];
+
+	// Number of cards in the hand and in the chosen play.
+	public int shanten = 0;
+	public int otherShanten = 0;
+
+	// The hand split into groups:
+	// group 0 holds the bits at index 13, group 1 the bits at index 12,
+	// groups 2, 3, 4, 5 hold ranks held four, three, two and one times,
+	// groups 6 to 10 hold runs of triples,
+	// groups 11 to 15 hold runs of pairs,
+	// groups 16 to 22 hold runs of singles.
+	public int[][] groups = new int[23][14];
+
+	// Value of each rank, see computeValues().
+	public int[] values = new int[12];
+
+	// Number of plays of each kind of group.
+	public int[] groupCounts = new int[9];
+
+	// Highest rank this seat holds for each kind of play.
+	public int[] scores = new int[7];
+
+	// Number of plays needed to empty the hand, and that number less the plays
+	// that can be carried along with others.
+	public int groupTotal = 0;
+	public int remaining = 0;
+
+	/**
+	 * Never written, so a copy of it is an empty play.
+	 */
+	private int[] scratch = new int[14];
+
+	LandlordTable2 table;
+	private int seat;
+	private int[] bitCounts = new int[14];
+
+
+	public HandSolver(LandlordTable2 table, int seat)
+	{
+		this.table = table;
+		this.seat = seat;
+		for (int i = 0; i < this.groups.length; i++)
+		{
+			groups[i] = new int[14];
+		}
+	}
+	
+	/**
+	 * Resets the seat's hand, play and scoring state.
+	 * 
+	 */
+	public void reset()
+	{
+		clearGroups(this.groups, 0);
+		fillArray(values, 0);
+		fillArray(this.groupCounts, 0);
+		// -1 marks a kind of play the seat does not hold.
+		fillArray(this.scores, -1);
+		fillArray(this.hand, 0);
+		fillArray(this.result, 0);
+		this.groupTotal = 0;
+		this.remaining = 0;
+	}
+	
+	/**
+	 * Loads the seat's hand from the table into {@link #hand} and counts its cards.
+	 * 
+	 */
+	public void loadHand()
+	{
+		// The copy keeps later edits to hand from reaching the table's array until evaluate stores
+		// it.
+		this.hand = copyArray(this.table.handBits[this.seat]);
+		this.shanten = countBitsArray(this.hand);
+		
+		fillArray(this.result, 0);	// Resets results.
+		
+		this.otherShanten = 0;
+	}
+
+	/**
+	 * Removes the chosen cards from the hand.
+	 * 
+	 */
+	public void subtractTiles()
+	{
+		for(int i = 0; i < 14; i++)
+		{
+			// Plain subtraction clears exactly the played bits only when result[i] holds a subset
+			// of hand[i]'s bits; any other bit borrows across fields.
+			this.hand[i] -= this.result[i];
+		}
+	}
+
+	/**
+	 * Loads the seat's current hand into {@link #hand} and groups it.
+	 * 
+	 */
+	public void prepare()
+	{
+		this.loadHand();
+		this.computeScores();
+	}
+
+	/**
+	 * Removes the chosen play from the hand, stores hand and play at the table,
+	 * regroups the hand and updates {@link #scores}.
+	 * 
+	 */
+	public void evaluate()
+	{	
+		// Seat 0 takes its play and hand from the table.
+		if(this.seat == 0) {
+			// For seat 0 both the play and the hand it came from are read back from the table
+			// before the subtraction. Other seats use result and hand as this instance holds them.
+			this.result = copyArray(this.table.meldBits[0]);
+		}
+				
+		if(this.seat == 0) {
+			this.hand = copyArray(this.table.handBits[0]);
+		}
+		
+		this.subtractTiles();
+		this.table.handBits[this.seat] = copyArray(this.hand);
+		this.table.meldBits[this.seat] = copyArray(this.result);
+		
+		this.shanten = countBitsArray(this.hand);
+		this.otherShanten = countBitsArray(this.result);
+		
+		this.table.shantenBySeat[this.seat] = this.shanten;
+		this.table.otherShantenBySeat[this.seat] = this.otherShanten;
+		
+		// Compute scores.
+		this.computeScores();
+		
+		// All four index-13 bits held.
+		if (this.groups[0][13] == 15) {
+			// Scores above 12 mark special plays: 16 for all four index-13 bits, 15 for a quad, 14
+			// and 13 for a complete high or low half of index 13. They outrank every rank index in
+			// comparisons such as canDiscard. These early returns skip the per-kind scores below.
+			this.scores[0] = 16;
+			this.scores[1] = 16;
+			this.scores[2] = 16;
+			this.scores[3] = 16;
+			this.scores[4] = 16;
+			this.scores[5] = 16;
+			this.scores[6] = 16;
+			return;
+		}
+		
+		// A rank held four times.
+		this.scores[0] = this.findIndexAtLeast(this.groups[2], 4);
+		if (this.scores[0] > -1) {
+			this.scores[0] = 15;
+			this.scores[1] = 15;
+			this.scores[2] = 15;
+			this.scores[3] = 15;
+			this.scores[4] = 15;
+			this.scores[5] = 15;
+			this.scores[6] = 15;
+
+			return;
+		}
+		
+		// Runs of triples.
+		this.scores[1] = this.findIndexAtLeast(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3);
+		
+		// Triples, including runs of triples.
+		this.scores[2] = this.findIndexAtLeast(addThreeArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addThreeArrays(this.groups[9], this.groups[10], this.groups[1]), this.groups[3]), 3);
+	
+		// Runs of pairs.
+		this.scores[3] = this.findIndexAtLeast(addArrays(addThreeArrays(this.groups[11], this.groups[12], this.groups[13]), addArrays(this.groups[14], this.groups[15])), 2);
+		
+		// Pairs outside group 0.
+		this.scores[4] = this.findIndexAtLeast(subArrays(this.hand, this.groups[0]), 2);
+		
+		// Runs of singles.
+		this.scores[5] = this.findIndexAtLeast(addThreeArrays(addThreeArrays(this.groups[16], this.groups[17], this.groups[18]), addThreeArrays(this.groups[19], this.groups[20], this.groups[21]), this.groups[22]), 1);
+	
+		// With any index-13 bit held, a complete high half lifts the pair and single scores to 14,
+		// and otherwise a complete low half lifts them to 13.
+		if ((this.groups[0][13] & 15) > 0) {
+			if (((this.groups[0][13] >> 2) & 3) == 3) {
+				this.scores[4] = 14;
+			} else if (((this.groups[0][13]) & 3) == 3) {
+				this.scores[4] = 13;
+			}
+			if (((this.groups[0][13] >> 2) & 3) == 3) {
+				this.scores[6] = 14;
+			} else if (((this.groups[0][13]) & 3) == 3) {
+				this.scores[6] = 13;
+			}
+			return;
+		} else {
+			// Singles outside group 0.
+			this.scores[6] = this.findIndexAtLeast(subArrays(this.hand, this.groups[0]), 1);
+			return;
+		}
+	}
+	
+	/**
+	 * Counts the set bits in the lowest two bits of a value.
+	 * 
+	 * @param x packed value
+	 * @return 0, 1 or 2
+	 */
+	private int countCode(int x)
+	{
+		switch (x & 3)
+		{
+		case 0: 
+			return 0;
+		case 1:
+			return 1;
+		case 2:
+			return 1;
+		case 3:
+			return 2;
+		default:
+			return 0;
+		}
+	}
+
+	/**
+	 * Adds two packed values field by field over four 2-bit fields: a field
+	 * counting one becomes 1, a field counting two becomes 3.
+	 * 
+	 * @param a packed value
+	 * @param b packed value to add into {@code a}
+	 * @return the combined value
+	 */
+	private int addCodes(int a, int b)
+	{
+		// These early returns hand back the other value as it is, so it keeps any bits above bit 7
+		// and a lone high bit in a field such as 0b10; only the loop below rewrites fields into
+		// the 01 and 11 forms.
+		if(a == 0) {
+			return b;
+		}
+		if(b == 0) {
+			return a;
+		}
+		int c = 0;
+		int t = 0;
+		// Each rank packs its cards as four 2-bit fields, and only the count per field survives: a
+		// total of 1 becomes 01, 2 becomes 11, and 3 or 4 leaves the field empty. Example: a =
+		// 0b0001 and b = 0b0100 give 0b0101; a = 0b01 and b = 0b10 give 0b11. Bits above bit 7 are
+		// dropped.
+		for(int i = 0; i < 8; i+= 2) {
+			t = this.countCode(a >> i) + this.countCode(b >> i);
+			if(t == 1) {
+				c |= 1 << i;
+			} else if(t == 2) {
+				c |= 3 << i;
+			}
+		}
+		
+		return c;
+	}
+
+	/**
+	 * Subtracts two packed values field by field over four 2-bit fields; fields
+	 * that would go below zero become empty.
+	 * 
+	 * @param a packed value to subtract {@code b} from
+	 * @param b packed value to subtract
+	 * @return {@code a} minus {@code b}
+	 */
+	private int subCodes(int a, int b)
+	{
+		if(b == 0) {
+			return a;
+		}
+		int c = 0;
+		int t = 0;
+		// Which bit was removed is not tracked, only the count: a = 0b11 minus b = 0b10 leaves
+		// 0b01, the low bit, not the high one.
+		for(int i = 0; i < 8; i+= 2) {
+			t = this.countCode(a >> i) - this.countCode(b >> i);
+			if(t == 1) {
+				c |= 1 << i;
+			} else if(t == 2) {
+				c |= 3 << i;
+			}
+		}
+		
+		return c;
+	}
+
+	/**
+	 * Adds two packed arrays element by element.
+	 * 
+	 * @param a first packed array (or null)
+	 * @param b second packed array (or null)
+	 * @return a new array combining both, or a copy of the other one if one is null
+	 */
+	private int[] addArrays(int[] a, int[] b)
+	{
+		// When both are null, the result is null.
+		if (a == null) {
+			return copyArray(b);
+		}
+		if (b == null) {
+			return copyArray(a);
+		}
+		int[] c = new int[a.length];
+		
+		for(int i = 0; i < a.length; i++) {
+			c[i] = this.addCodes(a[i], b[i]);
+		}
+		
+		return c;
+	}
+
+	/**
+	 * Adds three packed arrays element by element.
+	 * 
+	 * @param a first packed array
+	 * @param b second packed array
+	 * @param c third packed array
+	 * @return addArrays(addArrays(a, b), c)
+	 */
+	private int[] addThreeArrays(int[] a, int[] b, int[] c)
+	{
+		return addArrays(addArrays(a, b), c);
+	}
+
+	/**
+	 * Subtracts packed arrays element by element.
+	 * 
+	 * @param a first packed array
+	 * @param b packed array to remove from {@code a} (or null)
+	 * @return a new array equal to a minus b
+	 */
+	private int[] subArrays(int[] a, int[] b)
+	{
+		if (b == null) {
+			return copyArray(a);
+		}
+		
+		int[] c = new int[a.length];
+		
+		for(int i = 0; i < a.length; i++) {
+			c[i] = this.subCodes(a[i], b[i]);
+		}
+		
+		return c;
+	}
+
+	/**
+	 * Groups the current hand and counts the plays it needs.
+	 * 
+	 */
+	public void computeScores()
+	{
+		this.buildGroups();
+
+		this.computeGroupCounts();
+	}
+	
+	/**
+	 * Chooses the play for this seat.
+	 * 
+	 * @param play code of the play to answer
+	 * @param prev seat that made that play, or -1 for a free lead
+	 */
+	public void applyDiscard(int play, int prev)
+	{
+		if (prev == -1) {
+			// Free lead.
+			chooseDefault();
+		} else {
+			// Answer the previous play.
+			chooseByMeld(play, prev);
+		}
+	}
+	
+	/**
+	 * Picks the play for a free lead: tries the strategies in order and falls
+	 * back to {@link #chooseLast()}.
+	 * 
+	 */
+	private void chooseDefault()
+	{
+		if (this.tryShortcut()) {
+			return;
+		}
+		
+		if (this.tryFullHand()) {
+			return;
+		}
+		
+		if (this.tryUseSingles()) {
+			return;
+		}
+		
+		if (this.tryThreeTile()) {
+			return;
+		}
+
+		if (this.tryOpponentDiscard()) {
+			return;
+		}
+		
+		if (this.tryNearDone()) {
+			return;
+		}
+		
+		if (this.tryDefensive()) {
+			return;
+		}
+			
+		if (this.tryPairs()) {
+			return;
+		}
+	
+		if (this.tryLast()) {
+			return;
+		}
+		
+		if (this.tryAllTiles()) {
+			
+		}
+		this.chooseLast();
+	}
+	
+	/**
+	 * Picks a play that answers an earlier play. {@code plies} holds the kind of
+	 * play in bits 0-3, its rank in bits 4-7 and its length in bits 8-11. If no
+	 * answer is found the result is cleared.
+	 * 
+	 * @param plies code of the previous play
+	 * @param seat seat that made the previous play
+	 */
+	private void chooseByMeld(int plies, int seat)
+	{
+		int rcount;
+		
+		if (this.tryTileSet(plies)) {
+			return;
+		}
+		
+		if (this.tryFinishing(seat, plies)) {
+			return;
+		}
+		
+		if (this.tryHold(seat, plies)) {
+			return;
+		}
+				
+		if (this.tryNext(plies)) {
+			return;
+		}
+		
+		int prev = (plies >> 4) & 15;
+		
+		rcount = (plies >> 8) & 15;
+		
+		// Offset of the first following seat that is not the landlord.
+		int next = -1;
+		for (int i = 1; i < this.table.playerCount; i++) {
+			if (((this.seat + i) % this.table.playerCount) != this.table.landlordSeat) {
+				next = i;
+				break;
+			}
+		}
+		
+		switch (plies & 15)
+		{
+		case 1:
+			// Single.
+			if (this.tryPickSide(prev, seat, next)) {
+				return;
+			}
+			break;
+		case 2:
+			// Pair.
+			if (this.tryPickSideAlt(prev, seat, next)) {
+				return;
+			}
+			break;
+		case 3:
+			// Triple.
+			int[] hpick = this.pickCount(this.groups[3], 3, prev, 12, false, 0);
+			
+			if (hpick == null) {
+				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prev, 12, false, 0);
+			}
+			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+				return;
+			}
+			break;
+		case 5:
+			// Triple with a pair.
+			hpick = this.pickCount(this.groups[3], 3, prev, 12, false, 0);
+			
+			if (hpick == null) {
+				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prev, 12, false, 0);
+			}
+			
+			int[] hpick5 = this.pickTiles(this.groups[4], 0, 12, 0, 1);
+			
+			// A triple with a pair needs both parts. If either is missing, hpick is cleared, so
+			// only a bomb or the table search can answer.
+			if (hpick != null && hpick5 != null) {
+				hpick = addArrays(hpick, hpick5);
+			} else {
+				hpick = null;
+			}
+			
+			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+				return;
+			}
+			break;
+		case 6:
+			// Run of singles.
+			hpick = pickWithin(addThreeArrays(addThreeArrays(this.groups[16], this.groups[17], this.groups[18]), addThreeArrays(this.groups[19], this.groups[20], this.groups[21]), this.groups[22]), 1, rcount, prev, 12, 0);
+			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+				return;
+			}
+			break;
+		case 7:
+			// Run of pairs.
+			hpick = pickWithin(addArrays(addThreeArrays(this.groups[11], this.groups[12], this.groups[13]), addArrays(this.groups[14], this.groups[15])), 2, rcount, prev, 12, 0);
+			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+				return;
+			}
+			break;
+		case 8:
+			// Run of triples.
+			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, rcount, prev, 12, 0);
+			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+				return;
+			}
+			break;
+		case 10:
+			// Run of triples with pairs.
+			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, rcount, prev, 12, 0);
+			hpick5 = pickTiles(this.groups[4], 0, 12, 0, rcount);
+			if (hpick != null && hpick5 != null) {
+				hpick = addArrays(hpick, hpick5);
+			} else {
+				hpick = null;
+			}
+			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+				return;
+			}
+			break;
+		case 13:
+			// Only the all-four index-13 bomb (mask 4) may answer a bomb here.
+			hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, prev, 13, false, 0);
+			while (hpick == null && rcount < 8) {
+				rcount++;
+				hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, 0, prev, false, 0);
+			}
+			if (this.tryCandidate(hpick, seat, next, 4)) {
+				return;
+			}
+			break;
+		default:
+			break;
+		}
+		
+		// When nothing was chosen, the play is empty.
+		fillArray(this.result, 0);
+	}
+	
+	/**
+	 * Final fallback for a free lead: a formed group, then the lowest single or
+	 * pair, then an isolated group.
+	 * 
+	 */
+	private void chooseLast()
+	{
+		if (this.chooseHonors()) {
+			return;
+		}
+		
+		int[] pick = this.searchWindows(0, 0, true, true);
+		if (pick != null) {			
+			this.result = pick;
+			return;
+		}
+		if (this.chooseIsolated()) {
+			return;
+		}
+		
+	}
+	
+	/**
+	 * Picks the cards of group 1, part of group 0, or the lowest rank of group 2.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean chooseIsolated()
+	{
+		// Smallest counts first: one card at index 12 or in an index-13 half, then two, then
+		// three. Next comes the lowest quad, then index 12 with more than three, and last all of
+		// group 0.
+		if (this.countBitsArray(this.groups[1]) == 1) {
+			this.result = copyArray(this.groups[1]);
+			return true;
+		}
+		if (this.countBits(this.groups[0][13] & 3) == 1) {
+			this.result = copyArray(this.groups[0]);
+			// Keeps only the low half of index 13; group 0 holds nothing at other indexes.
+			this.result[13] = this.groups[0][13] & 3;
+			return true;
+		}
+		if (this.countBits((this.groups[0][13] >> 2) & 3) == 1) {
+			this.result = copyArray(this.groups[0]);
+			this.result[13] = ((this.groups[0][13] >> 2) & 3) << 2;
+			return true;
+		}
+		if (this.countBitsArray(this.groups[1]) == 2) {
+			this.result = copyArray(this.groups[1]);
+			return true;
+		}
+		if (this.countBits(this.groups[0][13] & 3) == 2) {
+			this.result = copyArray(this.groups[0]);
+			this.result[13] = this.groups[0][13] & 3;
+			return true;
+		}
+		if (this.countBits((this.groups[0][13] >> 2) & 3) == 2) {
+			this.result = copyArray(this.groups[0]);
+			this.result[13] = ((this.groups[0][13] >> 2) & 3) << 2;
+			return true;
+		}
+		if (this.countBitsArray(this.groups[1]) == 3) {
+			this.result = copyArray(this.groups[1]);
+			return true;
+		}
+
+		if (this.countBitsArray(this.groups[2]) > 0) {
+			this.result = pickTiles(this.groups[2], 0, 12, 0, 1);
+			return true;
+		}
+		
+		if (this.countBitsArray(this.groups[1]) > 3) {
+			this.result = this.groups[1];
+			return true;
+		}
+
+		if (this.countBitsArray(this.groups[0]) > 0) {
+			this.result = copyArray(this.groups[0]);
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Picks a formed group: a run of singles, a run of pairs, a run of triples
+	 * with attached pairs, or the lowest triple with an attached pair.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean chooseHonors()
+	{
+		// Runs of singles come first, then runs of pairs, then runs of triples.
+		for (int i = 16; i < this.groups.length; i++) {
+			if (this.countBitsArray(this.groups[i]) > 0) {
+				this.result = this.groups[i];
+				return true;
+			}
+		}
+		for (int i = 11; i < 16; i++) {
+			if (this.countBitsArray(this.groups[i]) > 0) {
+				this.result = this.groups[i];
+				return true;
+			}
+		}
+	
+		for (int i = 6; i < 11; i++) {
+			if (this.countBitsArray(this.groups[i]) > 0) {
+				this.result = copyArray(this.groups[i]);
+				// One pair goes with each triple in the run, so a run of six cards takes two
+				// pairs. With too few pairs, the run is played alone.
+				int[] hpick = findSequenceAt(countBitsArray(this.groups[i]) / 3);
+				if (hpick != null) {
+					this.result = addArrays(this.result, hpick);
+				}
+				return true;
+			}
+		}
+		
+		if (this.countBitsArray(this.groups[3]) != 0) {
+			this.result = this.pickTiles(this.groups[3], 0, 12, 0, 1);
+			int[] hpick = findSequenceAt(1);
+			if (hpick != null) {
+				this.result = addArrays(this.result, hpick);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Picks {@code rcount} pairs, preferring low ranks.
+	 * 
+	 * @param rcount number of pairs to pick
+	 * @return the chosen pairs, or null if there are not enough
+	 */
+	private int[] findSequenceAt(int rcount) {
+		int[] hgroup;
+		
+		// The bands nest, so this prefers all pairs below rank 5, then below rank 8. Example:
+		// needing two pairs with pairs at ranks 3 and 9 falls through to the full range and
+		// returns both.
+		hgroup = pickTiles(groups[4], 0, 5, 0, rcount);
+		if (hgroup != null) {
+			return hgroup;
+		}
+		
+		hgroup = pickTiles(groups[4], 0, 8, 0, rcount);
+		if (hgroup != null) {
+			return hgroup;
+		}
+		
+		hgroup = pickTiles(groups[4], 0, 12, 0, rcount);
+		if (hgroup != null) {
+			return hgroup;
+		}
+		return null;
+	}
+
+	/**
+	 * Looks for the lowest single or pair, alternating between singles and pairs
+	 * over three rank bands.
+	 * 
+	 * @param rlow lowest rank for singles
+	 * @param rpairs lowest rank for pairs
+	 * @param rcheck whether to search singles
+	 * @param pcheck whether to search pairs
+	 * @return the chosen cards, or null if none is found
+	 */
+	private int[] searchWindows(int rlow, int rpairs, boolean rcheck, boolean pcheck) {
+		if (rcheck) {
+			// The lower bound is clamped to 0, so -1 for no rank searches from the bottom. A bound
+			// at or above a band's end skips that band. The bands alternate: singles 0-6, pairs
+			// 0-4, singles 7-10, pairs 5-7, single 11, pairs 8-11.
+			int[] hgroup = pickTiles(groups[5], 0 > rlow ? 0 : rlow, 7, 0, 1);
+			if (hgroup != null) {
+				return hgroup;
+			}
+		}
+		if (pcheck) {
+			int[] hgroup = pickTiles(groups[4], 0 > rpairs ? 0 : rpairs, 5, 0, 1);
+			if (hgroup != null) {
+				return hgroup;
+			}
+		}
+		if (rcheck) {
+			int[] hgroup = pickTiles(groups[5], 7 > rlow ? 7 : rlow, 11, 0, 1);
+			if (hgroup != null) {
+				return hgroup;
+			}		
+		}
+		if (pcheck) {	
+			int[] hgroup = pickTiles(groups[4], 5 > rpairs ? 5 : rpairs, 8, 0, 1);
+			if (hgroup != null) {
+				return hgroup;
+			}
+		}
+		if (rcheck) {
+			int[] hgroup = pickTiles(groups[5], 11 > rlow ? 11 : rlow, 12, 0, 1);
+			if (hgroup != null) {
+				return hgroup;
+			}
+		}
+		if (pcheck) {
+			int[] hgroup = pickTiles(groups[4], 8 > rpairs ? 8 : rpairs, 12, 0, 1);
+			if (hgroup != null) {
+				return hgroup;
+			}
+		}
+		
+		return null;
+
+	}
+	
+	/**
+	 * Picks the first {@code need} non-empty ranks of a range.
+	 * 
+	 * @param arr group to pick from
+	 * @param from start index of the range
+	 * @param upto end index (exclusive) of the range
+	 * @param type 0 scans the range ascending, 1 descending
+	 * @param need number of ranks to pick
+	 * @return the picked ranks, or null if fewer than {@code need} are found
+	 */
+	private int[] pickTiles(int[] arr, int from, int upto, int type, int need) {
+		// Each picked rank is copied whole, so a pick from group 4 gives both cards of each pair.
+		// Finding fewer than need ranks returns null.
+		int rnum = 0;
+		int[] rcount = new int[14];
+		if (type == 0) {
+			for(int i = from; i < upto; i++) {
+				if (arr[i] > 0) {
+					rcount[i] = arr[i];
+					rnum++;
+					if (rnum == need)
+						return rcount;
+				}
+			}
+		} else if (type == 1) {
+			for(int i = upto - 1; i >= from; i--) {
+				if (arr[i] > 0) {
+					rcount[i] = arr[i];
+					rnum++;
+					if (rnum == need)
+						return rcount;
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	/**
+	 * Sets every element of an int array to a constant value.
+	 * 
+	 * @param arr the array to modify
+	 * @param val the value to assign to every element
+	 */
+	private void fillArray(int[] arr, int val) {
+		for(int i = 0; i < arr.length; i++) {
+			arr[i] = val;
+		}
+	}
+
+	/**
+	 * Sets every element of a 2D int array to zero.
+	 * 
+	 * @param arr the 2D array to modify
+	 * @param val not used
+	 */
+	private void clearGroups(int[][] arr, int val)
+	{
+		for (int i = 0; i < arr.length; i++) {
+			for (int b = 0; b < arr[i].length; b++) {
+				arr[i][b] = 0;
+			}
+		}
+	}
+
+	/**
+	 * Sets a range of an int array's elements to a constant value.
+	 * 
+	 * @param arr the array to modify
+	 * @param val the value to assign
+	 * @param from start index of the range
+	 * @param upto end index (exclusive) of the range
+	 */
+	private void fillRange(int[] arr, int val, int from, int upto)
+	{
+		for(int i = from; i < upto; i++) {
+			arr[i] = val;
+		}
+	}
+	
+	/**
+	 * Base value of a rank that is not part of a run, by rank band.
+	 * 
+	 * @param i rank index
+	 * @param type 3 for a triple, otherwise a pair
+	 * @return the base value
+	 */
+	private int groupScore(int i, int type) {
+		if (i <= 4) {	
+			return type == 3 ? 3 : 2;
+		} else if (i <= 7) {
+			return type == 3 ? 4 : 3;
+		} else if (i <= 10) {
+			return type == 3 ? 5 : 4;
+		} else {
+			return type == 3 ? 9 : 5;
+		}
+	}
+
+	/**
+	 * Sums {@link #values} over the ranks 0-11 set in {@code arr} whose bit count
+	 * in {@code fields} is one of the counts allowed by the mask {@code bits}
+	 * (bit n of the mask allows a count of n).
+	 * 
+	 * @param arr ranks to sum over
+	 * @param bits mask of allowed bit counts
+	 * @param fields cards whose bit counts are checked
+	 * @return the summed values, or 0 if {@code arr} is null
+	 */
+	private int sumValues(int[] arr, int bits, int[] fields)
+	{
+		if (arr == null) {
+			return 0;
+		}
+			
+		int val = 0;
+		int b = 0;
+		for (int i = 0; i < 12; i++) {
+			if (arr[i] > 0) {
+				b = 0;
+				for (int n = 0; n < 8; n++) {
+					if ((fields[i] >> n & 1) > 0) {
+						b++;
+					}
+				}
+				if ((1 << b & bits) > 0) {
+					val += this.values[i];
+				}
+			}
+		}
+
+		return val;
+	}
+
+	/**
+	 * Computes {@link #values}: triples and pairs get a base value from
+	 * {@link #groupScore}, or a higher value that grows with the number of runs
+	 * through that rank; singles get 1.
+	 */
+	private void computeValues() {
+		fillArray(values, 0);
+		
+		int scr = 0;
+		int dist = 0;
+
+		for (int i = 0; i < 12; i++) {
+			if (this.groups[3][i] > 0) {
+				// Count the runs of triples through this rank.
+				scr = 1;
+				dist = 2;
+				
+				// Forward runs start at rank i, and i + dist stays at most 12, keeping them within
+				// ranks 0 to 11. The second loop counts runs that end at i.
+				while (dist < (13 - i)) {
+					if (this.pickWithin(this.groups[3], 3, dist, i, i+dist, 0) != null) {
+						scr++;
+					}
+					dist++;
+				}
+				
+				dist = 2;
+				while (dist < (i + 1)) {
+					if (this.pickWithin(this.groups[3], 3, dist, i - dist + 1, i+1, 0) != null) {
+						scr++;
+					}
+					dist++;
+				}
+		
+				// Example: triples at ranks 4, 5 and 6. Rank 4 finds the runs 4-5 and 4-6, so scr
+				// is 3 and its value is 12 + 10 = 22. A triple in no run keeps its groupScore.
+				if (scr == 1) {
+					this.values[i] = this.groupScore(i, 3);
+				} else {
+					this.values[i] = 12;
+					
+					// 10 more for each further run.
+					while (scr > 2) {
+						scr--;
+						this.values[i] += 10;
+					}
+				}
+			}
+			if (this.groups[4][i] > 0) {
+				// Count the runs of pairs through this rank.
+				scr = 1;
+				dist = 3;
+				while (dist < (13 - i)) {
+					if (this.pickWithin(this.groups[4], 2, dist, i, i+dist, 0) != null) {
+						scr++;
+					}
+					dist++;
+				}
+				
+				dist = 3;
+				while (dist < (i + 1)) {
+					if (this.pickWithin(this.groups[4], 2, dist, i - dist + 1, i+1, 0) != null) {
+						scr++;
+					}
+					dist++;
+				}
+				
+				// Runs of pairs need at least three ranks. One run gives 10, two give 15, three
+				// give 20.
+				if (scr == 1) {
+					this.values[i] = this.groupScore(i, 2);
+				} else {
+					this.values[i] = 10;
+					
+					// 5 more for each further run.
+					while (scr > 2) {
+						scr--;
+						this.values[i] += 5;
+					}
+				}
+			}
+			
+			if (this.groups[5][i] > 0) {
+				this.values[i] = 1;
+			}
+		}
+
+	}
+	
+	/**
+	 * Finds the first rank in a range with exactly (or at least) {@code type}
+	 * bits set.
+	 * 
+	 * @param arr cards to search
+	 * @param type number of bits required
+	 * @param from start of the range (inclusive)
+	 * @param upto end of the range (exclusive)
+	 * @param atleast true if at least that many bits must be set, otherwise
+	 *        exactly that many
+	 * @param dir 0 scans ascending, otherwise descending
+	 * @return an int[] holding only that rank, or null if none is found
+	 */
+	private int[] pickCount(int[] arr, int type, int from, int upto, boolean atleast, int dir)
+	{
+		// Bits come only from bits 0 to 7, and the returned array holds the one rank found with
+		// all its bits, not just type of them. Example: atleast with type 2 on 0b0111 returns
+		// 0b0111.
+		int[] rcount = new int[14];
+		int rdist = 0;
+		if (dir == 0) {
+			for (int i = from; i < upto; i++) {
+				rdist = 0;
+				for (int b = 0; b < 8; b++) {
+					if ((arr[i] >> b & 1) > 0) {
+						rcount[i] |= 1 << b;
+						rdist++;
+					}
+				}
+				if (atleast) {
+					if (rdist >= type) {
+						return rcount;
+					} else {
+						rcount[i] = 0;
+					}
+				} else {
+					if (rdist == type) {
+						return rcount;
+					} else {
+						rcount[i] = 0;
+					}
+				}
+			}
+		} else {
+			for (int i = upto - 1; i >= from; i--) {
+				rdist = 0;
+				for (int b = 0; b < 8; b++) {
+					if ((arr[i] >> b & 1) > 0) {
+						rcount[i] |= 1 << b;
+						rdist++;
+					}
+				}
+				if (atleast) {
+					if (rdist >= type) {
+						return rcount;
+					} else {
+						rcount[i] = 0;
+					}
+				} else {
+					if (rdist == type) {
+						return rcount;
+					} else {
+						rcount[i] = 0;
+					}
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	/**
+	 * Caches the bit count of each rank into {@link #bitCounts}.
+	 * 
+	 * @param arr the cards to read
+	 */
+	private void fillBitCounts(int[] arr)
+	{
+		for (int i = 0; i < 14; i++)
+		{
+			// Reads indexes 0 to 13, so arr needs at least 14 entries.
+			this.bitCounts[i] = countBits(arr[i]);
+		}
+	}
+
+	/**
+	 * Finds {@code len} consecutive ranks within a range that each hold at least
+	 * {@code type} bits, and takes {@code type} bits from each.
+	 * 
+	 * @param arr cards to search
+	 * @param type bits needed per rank (1 to 4)
+	 * @param len number of consecutive ranks
+	 * @param from start of the range
+	 * @param upto end of the range (exclusive)
+	 * @param dir 0 scans ascending, otherwise descending
+	 * @return the chosen bits, or null if no such run is found
+	 */
+	public int[] pickWithin(int[] arr, int type, int len, int from, int upto, int dir) {
+		int[] rcount = new int[14];
+		boolean rmatch = false;
+		int rpos = -1;
+		int rb = 0;
+		
+		// bitCounts is one array per instance, refilled on every call, so one call's counts are
+		// gone once the next call starts.
+		fillBitCounts(arr);
+		
+		if(type <= 0 || type > 4) return null;
+		
+		if((upto - from) < len) return null;
+		
+		if (dir == 0) {
+			// Start positions run from from to upto - len, so the whole run fits inside [from,
+			// upto).
+			for(int x = from; x < upto + 1 - len; x++) {
+				rmatch = true;
+				
+				for(int n = x; n < x + len; n++) {
+					if (this.bitCounts[n] < type) {
+						rmatch = false;
+						break;
+					}
+				}
+				
+				if (rmatch) {
+					rpos = x;
+					break;
+				}
+			}
+		} else {
+			for(int x = upto - len; x >= from; x--) {
+				rmatch = true;
+
+				for(int n = x; n < x + len; n++) {
+					if (this.bitCounts[n] < type) {
+						rmatch = false;
+						break;
+					}
+				}
+				
+				if (rmatch) {
+					rpos = x;
+					break;
+				}
+			}
+		}
+		
+		if (rpos != -1) {
+			for(int x = rpos; x < rpos + len; x++) {
+				rb = 0;
+				for (int n = 0; n < 8; n++) {
+					if ((arr[x] >> n & 1) > 0) {
+						rb++;
+						rcount[x] |= 1 << n;
+						// Takes the lowest type set bits of each rank in the run. Example: type 2
+						// on 0b1011 takes 0b0011.
+						if (rb >= type) break;
+					}
+				}
+			}
+			return rcount;
+		}
+		
+		return null;					
+	}
+
+	/**
+	 * Finds the run of pairs (3 to 10 long) that gains the most value: the values
+	 * of ranks held exactly twice minus those held exactly three times.
+	 * 
+	 * @param error cards to search for runs
+	 * @param limb cards whose bit counts are weighed
+	 * @return a copy of the best run, or null if none gains value
+	 */
+	private int[] bestSequence(int[] error, int[] limb)
+	{
+		int[] rgroup = null;
+
+		int rval = 0;
+		int rval2 = 0;
+		int best = 0;
+
+		int[] hpick2;
+		
+		// Lengths 10 down to 3, with i + length at most 12, keep every run inside ranks 0 to 11.
+		for (int android = 10; android >= 3; android--) {
+			for (int i = 0; i < 13 - android; i++) {
+				hpick2 = this.pickWithin(error, 2, android, i, i + android, 0);
+				if (hpick2 != null) {
+					// Mask 8 sums ranks held three times in limb and mask 4 ranks held twice. The
+					// gain is the value of the pairs the run uses less the value of the triples it
+					// would break. Example: counts 2, 3, 2 with values 10, 3, 10 give 20 - 3 = 17.
+					rval = sumValues(hpick2, 8, limb);
+					rval2 = sumValues(hpick2, 4, limb) - rval;
+					// The comparison is strict and best starts at 0, so a run must gain something.
+					// On a tie the run found first stays, which is the longer one and then the
+					// lower one.
+					if (rval2 > best) {
+						rgroup = copyArray(hpick2);
+						best = rval2;
+					}
+				}
+			}
+		}
+
+		return rgroup;
+	}	
+
+	/**
+	 * Finds the run of singles (5 to 12 long) whose length exceeds the value of
+	 * the ranks in it held two or three times by the most.
+	 * 
+	 * @param error cards to search for runs
+	 * @param limb cards whose bit counts are weighed
+	 * @return a copy of the best run, or null if none is found
+	 */
+	private int[] bestSingleRun(int[] error, int[] limb)
+	{
+		int[] rgroup2 = null;
+
+		int rval = 0;
+		int rval2 = 0;
+
+		int[] hpick2;
+		
+		for (int android = 12; android >= 5; android--) {
+			for (int i = 0; i < 13 - android; i++) {
+				hpick2 = this.pickWithin(error, 1, android, i, i + android, 0);
+				if (hpick2 != null) {
+					// Mask 12 weighs ranks held two or three times. Example: a run of 5 over ranks
+					// 0 to 4 where rank 2 is a pair of value 2 scores 5 - 2 = 3. Only a score
+					// above 0 is kept.
+					rval = android - sumValues(hpick2, 12, limb);
+					if (rval > rval2) {
+						rgroup2 = copyArray(hpick2);
+						rval2 = rval;
+					}
+				}
+			}
+		}
+
+		return rgroup2;
+	}	
+
+	/**
+	 * Splits cards into groups 0 to 5: the bits at index 13, the bits at index
+	 * 12, and ranks held four, three, two and one times.
+	 * 
+	 * @param arr the cards to split
+	 */
+	private void decompose(int[] arr)
+	{
+		for (int i = 0; i < 6; i++) {
+			fillRange(this.groups[i], 0, 0, this.groups[i].length);
+		}
+		
+		int[] rcount;
+		rcount = copyArray(arr);
+		
+		int[] hpick;
+		
+		// Index 13 keeps at most four bits and index 12 at most eight. Both are then cleared from
+		// rcount, so the rank split below sees only ranks 0 to 11.
+		this.groups[0][13] = (rcount[13]) & 15;
+		this.groups[1][12] = (rcount[12]) & 255;
+		rcount[13] = 0;
+		rcount[12] = 0;
+		
+		hpick = null;
+
+		// i = 4, 3, 2 fill groups 2, 3 and 4. Only the first quad search accepts four or more
+		// bits; every later search needs an exact count. Whatever is left becomes group 5.
+		for (int i = 4; i > 1; i--) {
+			hpick = this.pickCount(rcount, i, 0, 12, i == 4, 0);
+			while (hpick != null) {
+				this.groups[2 + (4 - i)] = addArrays(this.groups[2 + (4 - i)], hpick);
+				rcount = subArrays(rcount, hpick);
+				hpick = this.pickCount(rcount, i, 0, 12, false, 0);
+			}
+		}
+		
+		this.groups[5] = rcount;
+
+	}
+
+	/**
+	 * Counts the plays of each kind into {@link #groupCounts}, sets
+	 * {@link #groupTotal} to their sum and {@link #remaining} to that sum less
+	 * the pairs and singles that can be attached to triples.
+	 * 
+	 */
+	private void computeGroupCounts()
+	{
+		// Runs of triples.
+		int count = 0;
+		for (int i = 6; i < 11; i++) {
+			if (this.countBitsArray(this.groups[i]) != 0) {
+				count++;
+			}
+		}
+		this.groupCounts[6] = count;
+		
+		// Runs of pairs.
+		count = 0;
+		for (int i = 11; i < 16; i++) {
+			if (this.countBitsArray(this.groups[i]) != 0) {
+				count++;
+			}
+		}
+		this.groupCounts[7] = count;
+		
+		// Runs of singles.
+		count = 0;
+		for (int i = 16; i < 23; i++) {
+			if (this.countBitsArray(this.groups[i]) != 0) {
+				count++;
+			}
+		}
+		this.groupCounts[8] = count;
+		
+		// Number of singles.
+		this.groupCounts[5] = countBitsInArrayRange(this.groups[5], 0, 12);
+		// Number of pairs.
+		this.groupCounts[4] = countBitsInArrayRange(this.groups[4], 0, 12) >> 1;
+		// Number of triples.
+		this.groupCounts[3] = countBitsInArrayRange(this.groups[3], 0, 12) / 3;
+		// Number of quads.
+		this.groupCounts[2] = countBitsInArrayRange(this.groups[2], 0, 13) >> 2;
+		// Whether index 12 is held.
+		this.groupCounts[1] = countBitsInArrayRange(this.groups[1], 12, 13) == 0 ? 0 : 1;
+		
+		// Plays made from index 13.
+		this.groupCounts[0] = 0;
+		
+		// All four bits are one play. Otherwise each non-empty half is a play: 0b0101 counts two,
+		// 0b0011 counts one. Shift binds tighter than &, so x >> 2 & 3 is the high half.
+		if (this.groups[0][13] == 0) {
+			this.groupCounts[0] = 0;
+		} else if (this.groups[0][13] == 15) {
+			this.groupCounts[0] = 1;
+		} else {
+			if((this.groups[0][13] & 3) != 0) {
+				this.groupCounts[0]++;
+			}
+			
+			if((this.groups[0][13] >> 2 & 3) != 0) {
+				this.groupCounts[0]++;
+			}
+		}
+		
+		this.groupTotal = 0;
+		for (int i = 0; i < this.groupCounts.length; i++) {
+			this.groupTotal += this.groupCounts[i];
+		}
+		
+		this.remaining = groupTotal;
+		
+		// Pairs available for attaching.
+		int rcount = this.groupCounts[4];
+	
+		if ((this.groups[0][13] & 15) != 15) {
+			if ((this.groups[0][13] & 3) == 3)
+			{
+				rcount++;
+			}
+			if ((this.groups[0][13] >> 2 & 3) == 3)
+			{
+				rcount++;
+			}
+		}
+	
+		// Index 12 held twice adds a pair. Held three times it is a triple of its own, which takes
+		// one pair and lowers remaining by one.
+		switch (this.countBitsInArrayRange(this.groups[1], 12, 13))
+		{
+		case 2:
+			rcount++;
+			break;
+		case 3:
+			if (rcount > 0) {
+				rcount--;
+				this.remaining--;
+			}
+			break;
+		default:
+			break;
+		}
+		
+		// Each run of n triples takes n attachments at once or none. Example: with 2 pairs
+		// available, a run of three triples takes none and still counts as a play.
+		for (int i = 0; i < this.groupCounts[6]; i++) {
+			int temp = this.countBitsInArrayRange(this.groups[6 + i], 0, 12) / 3;
+			
+			if(rcount >= temp) {
+				rcount -= temp;
+				this.remaining--;
+			}
+		}
+		
+		// Each triple takes one pair. Example: one triple, two pairs and one single give
+		// groupTotal 4 and rcount 2; the triple takes a pair, so remaining is 3.
+		for (int i = 0; i < this.groupCounts[3]; i++) {
+			if(rcount > 0) {
+				rcount--;
+				this.remaining--;
+			}
+		}
+	}
+
+	/**
+	 * Groups the hand: takes out up to seven runs of singles, then up to five
+	 * runs of pairs, then runs of triples, and splits the rest with
+	 * {@link #decompose}.
+	 * 
+	 */
+	private void buildGroups()
+	{
+		int[] free = copyArray(this.hand);
+	
+		for (int i = 0; i < this.groups.length; i++) {
+			fillRange(this.groups[i], 0, 0, this.groups[i].length);
+		}
+		
+		int[] hpick = null;
+
+		// Runs of singles.
+		for (int android = 0; android < 7; android++) {
+			// decompose and computeValues run again on each pass because the values depend on what
+			// is still free.
+			decompose(free);
+		
+			computeValues();
+			
+			if ((hpick = bestSingleRun(addThreeArrays(this.groups[3], this.groups[4], this.groups[5]), free)) != null) {
+				this.groups[16 + android] = hpick;
+			} else {
+				break;
+			}
+			free = subArrays(free, hpick);
+			
+		}
+		
+		// Runs of pairs.
+		for (int android = 0; android < 5; android++) {
+			decompose(free);
+		
+			computeValues();
+			
+			if ((hpick = bestSequence(addArrays(this.groups[3], this.groups[4]), free)) != null) {
+				this.groups[11 + android] = hpick;
+			} else {
+				break;
+			}
+			free = subArrays(free, hpick);
+			
+		}
+		
+		// Runs of triples, longest first.
+		int dist = 0;
+		
+		for (int i = 11; i >= 2; i--) {
+			for (int n = 0; n < 13 - i; n++) {
+				// Index 13, index 12 and quads are kept out of the search so a quad is not split
+				// as a triple. Groups 0 to 2 still match free here because the run loops above
+				// only draw on groups 3 to 5.
+				hpick = this.pickWithin(subArrays(free, addThreeArrays(this.groups[0], this.groups[1], this.groups[2])), 3, i, n, n+i, 0);
+				if (hpick != null) {
+					// Runs of triples fill consecutive groups from 6 with no gaps.
+					// computeGroupCounts depends on this when it reads groups 6 + i. The inner
+					// loop keeps scanning after a hit, so one length can yield several runs.
+					this.groups[6 + dist] = hpick;
+					free = subArrays(free, hpick);
+					dist++;
+				}
+			}
+		}
+		
+		decompose(free);
+	
+	}
+
+	/**
+	 * Returns the highest index from 12 down whose entry has at least {@code val}
+	 * bits set.
+	 * 
+	 * @param discards cards to scan
+	 * @param val number of bits required
+	 * @return the index found, or -1 if none
+	 */
+	private int findIndexAtLeast(int[] discards, int val) {
+		// Index 13 is never scanned; its special scores are set by the callers.
+		for (int i = 12; i >= 0; i--) {
+			if (discards[i] > 0) {
+				if (countBits((long) discards[i]) >= val) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+	
+	/**
+	 * Checks whether the low or the high two bits at index 13 are both set.
+	 * 
+	 * @param hand cards to check
+	 * @return true if either pair of bits is complete
+	 */
+	private boolean hasMaxFlag(int[] hand) {
+		if ((hand[13] & 3) == 3)
+			return true;
+		if ((hand[13] >> 2 & 3) == 3)
+			return true;
+		return false;
+	}
+
+	/**
+	 * Counts the complete bit pairs at index 13, returning 0 when both are
+	 * complete.
+	 * 
+	 * @param hand cards to check
+	 * @return 0 or 1
+	 */
+	private int countFlags(int[] hand) {
+		int ret = 0;
+		if ((hand[13] & 3) == 3)
+			ret++;
+		if ((hand[13] >> 2 & 3) == 3)
+			ret++;
+		// Both halves complete means all four index-13 bits. Those play as one bomb rather than
+		// two pairs, so they count as none.
+		if(ret == 2) {
+			ret = 0;
+		}
+		return ret;
+	}
+
+	/**
+	 * Decides whether the whole hand can be played at once.
+	 * 
+	 * @return true if it can
+	 */
+	private boolean isWinningShape() {
+		int need = 0;
+
+		if (this.groupTotal == 1) {
+			return true;
+		}
+		// A triple with one pair attached.
+		if (this.groupCounts[3] == 1 && (((this.shanten - 3 == 2) && (this.groupCounts[4] == 1 || this.countBitsInArrayRange(this.groups[1], 12, 13) == 2)) || hasMaxFlag(this.groups[0]))) {
+			return true;
+		}
+		// Index 12 held three times with one pair attached.
+		if (this.countBitsInArrayRange(this.groups[1], 12, 13) == 3 && (this.shanten - 3 == 2) && (this.groupCounts[4] == 1 || hasMaxFlag(this.groups[0]))) {
+			return true;
+		}
+		
+		// A run of triples with one pair per triple attached.
+		for (int i = 6; i < 11; i++) {
+			need = this.countBitsInArrayRange(this.groups[i], 0, 12) / 3;
+			
+			if (need != 0) {
+				// A run of n triples with n pairs uses 5n cards. Example: two triples need 10
+				// cards and 2 pairs, taken from group 4, an index-12 pair or index-13 halves. The
+				// first non-empty run group decides the result, true or false.
+				if ((this.shanten - need * 3 == need * 2) && (this.groupCounts[4] + ((this.countBitsInArrayRange(this.groups[1], 12, 13) == 2) ? 1 : 0) + countFlags(this.groups[0]) == need)) {
+					return true;
+				} else {
+					return false;
+				}
+			}
+		}
+			
+		return false;
+	}
+
+	/**
+	 * Returns the highest rank of a group for a kind of play (an index into
+	 * {@link #scores}).
+	 * 
+	 * @param play kind of play
+	 * @param game cards of the group
+	 * @return the rank found, or -1 if the group is empty
+	 */
+	private int pickByType(int play, int[] game)
+	{
+		if (this.countBitsArray(game) == 0) {
+			return -1;
+		}
+		
+		switch (play)
+		{
+		case 0:
+			if ((game[13] & 15) == 15) {
+			    return 16;
+			}
+			return this.findIndexAtLeast(game, 4);
+		case 1:
+		case 2:
+			return this.findIndexAtLeast(game, 3);
+		case 3:
+		case 4:
+			if((game[13] & 15) > 0) {
+				if (((game[13] >> 2) & 3) == 3)
+				{
+					return 14;
+				} else if (((game[13]) & 3) == 3)
+				{
+					return 13;
+				}
+			}
+			return this.findIndexAtLeast(game, 2);
+		case 5:
+		case 6:
+			if((game[13] & 15) > 0) {
+				if (((game[13] >> 2) & 3) > 0)
+				{
+					return 14;
+				} else if (((game[13]) & 3) > 0)
+				{
+					return 13;
+				}
+			}
+			return this.findIndexAtLeast(game, 1);
+		default:
+			return -1;
+		}
+	}
+	
+	/**
+	 * Maps a group index to the kind of play it makes (an index into
+	 * {@link #scores}).
+	 * 
+	 * @param play group index
+	 * @param game cards of the group
+	 * @return the kind of play, or -1 if the group is empty
+	 */
+	private int typeCode(int play, int[] game)
+	{
+		int play2 = 0;
+		if (this.countBitsArray(game) == 0) {
+			return -1;
+		}
+		
+		// Score kinds, in the order evaluate fills scores: 0 bombs, 1 runs of triples, 2 triples,
+		// 3 runs of pairs, 4 pairs, 5 runs of singles, 6 singles.
+		switch (play)
+		{
+		case 0:
+			if ((game[13] & 15) == 15) {
+			    return 0;
+			}
+			return 6;
+		case 1:
+			// Index 12 maps by how many bits it holds: 1 is a single, 2 a pair, 3 a triple, 4 or
+			// more a bomb.
+			play2 = countBitsInArrayRange(game, 12, 13);
+			
+			if (play2 == 1) {
+				return 6;
+			}
+			
+			if (play2 == 2) {
+				return 4;
+			}
+			if (play2 == 3) {
+				return 2;
+			}
+			if (play2 == 4) {
+				return 0;
+			}
+			return 0;
+		case 2:
+			return 0;
+		case 3:
+			return 2;
+		case 4:
+			return 4;
+		case 5:
+			return 6;
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+			return 1;
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+			return 3;
+			
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+			return 5;
+		default:
+			return -1;
+		}
+	}
+	
+	/**
+	 * Checks whether a group cannot be beaten: its rank is at least the
+	 * landlord's score for that kind of play, or, for the landlord, every other
+	 * seat's score.
+	 * 
+	 * @param play group index
+	 * @param game cards of the group
+	 * @return true if the group can be played safely
+	 */
+	private boolean canDiscard(int play, int[] game)
+	{
+		if (this.countBitsArray(game) == 0) {
+			return false;
+		}
+		
+		if (play >= 2 && play <= 5) {
+			if (this.groupCounts[play] > 1) {
+				return false;
+			}
+		}
+		
+		int game2 = typeCode(play, game);
+		
+		int rval = pickByType(game2, game);
+		
+		if(this.table.landlordSeat != this.seat) {
+			return rval >= this.table.seats[this.table.landlordSeat].scores[game2];
+		}
+		
+		// The landlord compares against the three seats after it, taken modulo playerCount.
+		return rval >= this.table.seats[((this.seat + 2) % this.table.playerCount)].scores[game2] && rval >= this.table.seats[((this.seat + 1) % this.table.playerCount)].scores[game2] && rval >= this.table.seats[((this.seat + 3) % this.table.playerCount)].scores[game2];
+	}
+
+	/**
+	 * Picks one rank of group 2 to 5 with exactly the group's number of bits.
+	 * 
+	 * @param play group index
+	 * @param game cards to pick from
+	 * @param rpos start of the range
+	 * @param rdir end of the range (exclusive)
+	 * @param limb 0 scans ascending, otherwise descending
+	 * @return the picked rank, or null
+	 */
+	private int[] pickTypeRange(int play, int[] game, int rpos, int rdir, int limb)
+	{
+		int[] hpick = null;
+		
+		if (play >= 2 && play <= 5) {
+			// 6 - play maps group 2 to four cards, group 3 to three, group 4 to two and group 5 to
+			// one, the exact counts those groups hold.
+			hpick = pickCount(game, 6 - play, rpos, rdir, false, limb);
+			if (hpick != null) {
+				return hpick;
+			}
+		}
+		
+		return null;
+	}
+
+	/**
+	 * Picks a play lower than the lowest play of seat {@code n}'s first non-empty
+	 * group among groups 0 to 5.
+	 * 
+	 * @param n seat to play against
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPickTile(int n)
+	{
+		int play = -1;
+		int seat = -1;
+		int t = 0;
+
+		for (int i = 0; i < 6; i++) {
+			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
+				play = i;
+				break;
+			}
+		}
+
+		for (int i = 0; i < 12; i++) {
+			if (this.table.seats[n].groups[play][i] > 0) {
+				t = i;
+				break;
+			}
+		}
+		
+		switch (play)
+		{
+		case 0:
+			if ((this.table.seats[n].groups[0][13] & 15) == 15) {
+				return false;
+			}
+			// When seat n holds a complete index-13 half, lead the lowest pair of ranks 0 to 12;
+			// otherwise lead the lowest single.
+			if (((this.table.seats[n].groups[0][13]) & 3) == 3 || ((this.table.seats[n].groups[0][13] >> 2) & 3) == 3)
+			{
+				int[] hpick = this.pickCount(this.hand, 2, 0, 13, true, 0);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+			}
+			int[] hpick = this.pickCount(this.hand, 1, 0, 13, true, 0);
+			
+			if(hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+			
+			break;
+		case 1:
+			seat = countBitsArray(this.table.seats[n].groups[1]);
+			switch(seat)
+			{
+			case 1:
+			case 2:
+			case 3:
+				// Matches the number of cards seat n holds at index 12, taken from any rank 0 to
+				// 11.
+				hpick = this.pickCount(this.hand, seat, 0, 12, true, 0);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				} else {
+					return false;
+				}
+			default:
+				return false;
+			}
+		case 3:
+			// Triples below its lowest rank, else the pairs below.
+			hpick = this.pickCount(this.hand, 3, 0, t, true, 0);
+			if (hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+		// No break here: with no lower triple, the search falls through to pairs.
+		case 4:
+			// Pairs below its lowest rank.
+			hpick = this.pickCount(this.hand, 2, 0, t, true, 0);
+			if (hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+			break;
+		case 5:
+			// Singles below its lowest rank.
+			hpick = this.pickCount(this.hand, 1, 0, t, true, 0);
+			if (hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+			break;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Plays against seat {@code n} when its first group makes pairs or singles,
+	 * staying above that seat's score for the kind of play.
+	 * 
+	 * @param n seat to play against
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPickOther(int n)
+	{
+		int play = 0;
+		int t = 0;
+		int[] hpick;
+		for (int i = 0; i < this.groups.length; i++) {
+			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
+				play = typeCode(i, this.table.seats[n].groups[i]);
+				t = this.table.seats[n].scores[play];
+				
+				break;
+			}
+		}
+		
+		if (play != 4 && play != 6) {
+			return false;
+		}
+	
+		// With one card left at seat n, singles start at its score t. With two cards left, pairs
+		// start at t, and after that a single below t is tried.
+		if (this.table.seats[n].shanten == 1) {
+			if (this.chooseHonors()) {
+				return true;
+			}
+			
+			hpick = searchWindows(t, 0, true, true);
+			if (hpick != null) {			
+				this.result = hpick;
+				return true;
+			}
+			if (this.chooseIsolated()) {
+				return true;
+			}
+		}
+		
+		if (this.table.seats[n].shanten == 2) {
+			if (this.chooseHonors()) {
+				return true;
+			}
+			
+			hpick = searchWindows(0, t, true, true);
+			if (hpick != null) {			
+				this.result = hpick;
+				return true;
+			}
+			
+			hpick = this.pickCount(this.hand, 1, 0, t, true, 0);
+			if (hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+			if (this.chooseIsolated()) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Plays the whole hand when it can be played at once.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryShortcut()
+	{
+		if (this.groupTotal == 1) {
+			this.result = copyArray(this.hand);
+			return true;
+		}
+		if (this.remaining == 1 && this.isWinningShape()) {
+			this.result = copyArray(this.hand);
+			return true;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * With two plays left, plays group 0 when all four of its bits are held.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryFullHand()
+	{
+		if (this.groupTotal == 2 || this.remaining == 2) {
+			if ((this.groups[0][13] & 15) == 15) {
+				this.result = copyArray(this.groups[0]);
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Looks for groups that cannot be beaten; if all but at most one play are
+	 * such, keeps the last one found, otherwise clears the result.
+	 * 
+	 * @return true if enough safe plays were found
+	 */
+	private boolean tryUseSingles() {
+		int rcount = 0;
+		int[] rest;
+		int[] hpick;
+		for (int i = 0; i < this.groups.length; i++) {
+			
+			if (i >= 2 && i <= 5 && this.groupCounts[i] > 1) {
+				rest = copyArray(this.groups[i]);
+				// Tries the highest rank first (direction 1) and drops unsafe ranks until a safe
+				// one is found or none is left.
+				hpick = pickTypeRange(i, rest, 0, 12, 1);
+				while (hpick != null && !this.canDiscard(i, hpick)) {
+					rest = subArrays(rest, hpick);
+					hpick = pickTypeRange(i, rest, 0, 12, 1);
+				}
+				if (hpick != null) {
+					this.result = hpick;
+					rcount++;
+				}
+			} else if (this.countBitsArray(this.groups[i]) != 0 && (i != 0 || this.groupCounts[i] == 1) && this.canDiscard(i, this.groups[i])) {
+				this.result = copyArray(this.groups[i]);
+				rcount++;
+			}
+		}
+
+		// Succeeds when every play but at most one is safe. result then holds the last safe play
+		// found.
+		if (rcount + 1 >= this.groupTotal) {
+			return true;
+		}
+		
+		this.result = copyArray(scratch);
+		
+		return false;
+	}
+
+	/**
+	 * With three plays left and all four index-13 bits or a safe quad held,
+	 * plays through {@link #chooseLast()}.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryThreeTile()
+	{
+		if (this.groupTotal == 3) {
+			if ((this.groups[0][13] & 15) == 15) {
+				this.chooseLast();
+				return true;
+			}
+			
+			if(this.groupCounts[2] == 1) {
+				if (this.canDiscard(2, this.groups[2])) {
+					this.chooseLast();
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * For a seat other than the landlord: when the next non-landlord seat has one
+	 * play left, leads low for it through {@link #tryPickTile}.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryOpponentDiscard()
+	{
+		if ((this.seat != this.table.landlordSeat)) {
+			int n = 0;
+
+			for (int i = 1; i < 4; i++) {
+				if (((this.seat + i) % this.table.playerCount) != this.table.landlordSeat) {
+					n = (this.seat + i) % this.table.playerCount;
+					break;
+				}
+			}
+			
+			// Acts when that seat has one play left, unless the landlord sits right after this
+			// seat and could also finish.
+			if (this.table.seats[n].groupTotal == 1 && (((this.seat + 1) % this.table.playerCount) != this.table.landlordSeat || this.table.seats[this.table.landlordSeat].groupTotal > 1)) {
+				return this.tryPickTile(n);
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * When an opposing seat has one play left, plays against it through
+	 * {@link #tryPickOther}.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryNearDone()
+	{
+		int i = 0;
+		int n = -1;
+
+		for (i = 1; i < 4; i++) {
+			if (this.table.seats[(this.seat + i) % this.table.playerCount].groupTotal == 1) {
+				n = (this.seat + i) % this.table.playerCount;
+				break;
+			}
+		}
+	
+		if (n != -1) {
+			// Acts only against the landlord, or as the landlord against anyone.
+			if (((this.table.landlordSeat == n) || (this.seat == this.table.landlordSeat))) {
+				return this.tryPickOther(n);
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * For a seat other than the landlord: plays a formed group, or a kind of play
+	 * (single or pair) the landlord has none of.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryDefensive()
+	{
+		boolean rcheck;
+		boolean pcheck;
+		int[] hpick = null;
+
+		if (this.seat != this.table.landlordSeat) {
+			if (this.chooseHonors()) {
+				return true;
+			}
+						
+			rcheck = countBitsArray(this.table.seats[this.table.landlordSeat].groups[4]) == 0;
+				
+			pcheck = countBitsArray(this.table.seats[this.table.landlordSeat].groups[5]) == 0;
+				
+			// A landlord without pairs gets pairs only, and one without singles gets singles only.
+			// When both hold, the single search runs last and its result, even null, is the one
+			// used.
+			if (rcheck) {
+				hpick = searchWindows(0, 0, false, true);
+			}
+			if (pcheck) {
+				hpick = searchWindows(0, 0, true, false);
+			}
+			
+		} else {
+			return false;
+		}
+		if (hpick != null) {
+			this.result = hpick;
+			return true;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * With two plays left, plays a formed group or the first non-empty simple
+	 * group.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPairs()
+	{
+		if (this.groupTotal == 2) {
+			if (this.chooseHonors()) {
+				return true;
+			}
+			
+			if (this.countBitsArray(this.groups[0]) != 0) {
+				if (this.groups[0][13] == 15) {
+					this.result = copyArray(this.groups[0]);
+					return true;
+				}
+			}
+		
+			if (this.countBitsArray(this.groups[1]) != 0) {
+				this.result = copyArray(this.groups[1]);
+				return true;
+			}
+			
+			if (this.countBitsArray(this.groups[2]) != 0) {
+				int[] hpick = pickTypeRange(2, this.groups[2], 0, 12, 1);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+			}
+
+			if (this.countBitsArray(this.groups[4]) != 0)
+			{
+				int[] hpick = pickTypeRange(4, this.groups[4], 0, 12, 1);
+				if(hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+			}
+			if (this.countBitsArray(this.groups[5]) != 0)
+			{
+				int[] hpick = pickTypeRange(5, this.groups[5], 0, 12, 1);
+				if(hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+			}
+	
+		}
+		
+		return false;
+	}
+
+	/**
+	 * With three plays left made of pairs and singles, leads the lowest of the
+	 * kind held more often, or group 1.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryLast() {
+
+		if (this.groupTotal == 3) {
+			if (this.countBitsArray(this.groups[0]) == 0 && this.countBitsArray(this.groups[1]) == 0) {
+				if (this.groupCounts[4] == 1 && this.groupCounts[5] == 2) {
+					this.result = pickTypeRange(5, this.groups[5], 0, 12, 0);
+					return true;
+				} else if (this.groupCounts[4] == 2 && this.groupCounts[5] == 1) {
+					this.result = pickTypeRange(4, this.groups[4], 0, 12, 0);
+					return true;
+				}
+			} else {
+				int wildCount = this.countBitsInArrayRange(groups[1], 12, 13);
+				int rcount = this.countBitsInArrayRange(this.groups[0], 13, 14);
+					
+				if (this.groupCounts[4] == 1 && this.groupCounts[5] == 1) {
+					if (wildCount >= 2)
+					{
+						this.result = pickTypeRange(4, this.groups[4], 0, 12, 0);
+						return true;
+					} else {
+						this.result = pickTypeRange(5, this.groups[5], 0, 12, 0);
+						return true;
+					}
+				} else if (this.groupCounts[4] == 1 && wildCount > 0  && rcount > 0) {
+					this.result = this.groups[1];
+					return true;
+				}
+
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * For the seat right before the landlord: plays a formed group, a pair when
+	 * the landlord lacks singles or pairs, or else the lowest single or pair
+	 * above the landlord's highest.
+	 * 
+	 * @return true if a play was chosen
+	 */
+	private boolean tryAllTiles()
+	{
+		if (((this.seat + 1) % this.table.playerCount) == this.table.landlordSeat) {
+			int[] hpick = null;
+			
+			if (this.chooseHonors()) {
+				return true;
+			}
+			
+			if (this.countBitsArray(this.table.seats[this.table.landlordSeat].groups[5]) == 0)
+			{
+				hpick = pickTypeRange(4, this.groups[4], 0, 12, 0);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+			} else {
+				if (this.countBitsArray(this.table.seats[this.table.landlordSeat].groups[4]) == 0) {
+					hpick = pickTypeRange(4, this.groups[4], 0, 12, 0);
+					if (hpick != null) {
+						this.result = hpick;
+						return true;
+					}
+				} else {
+					int rval = this.findIndexAtLeast(this.table.seats[this.table.landlordSeat].groups[5], 1);
+					int player = this.findIndexAtLeast(this.table.seats[this.table.landlordSeat].groups[4], 2);
+
+					hpick = searchWindows(rval, player, true, true);					
+					if (hpick != null) {
+						this.result = hpick;
+						return true;
+					}				
+					
+				}
+			}
+		} else {
+			return false;
+		}
+		return false;
+	}
+
+	/**
+	 * With one play left, plays the whole hand if it beats the previous play.
+	 * 
+	 * @param play code of the previous play
+	 * @return true if a play was chosen
+	 */
+	private boolean tryTileSet(int play)
+	{
+		int player = 0;
+		
+		if ((this.groupTotal == 1)) {
+			player = this.table.evaluateHand(this.hand);
+			// Kinds 5 and 10 match no case, so the whole hand is never played against them here.
+			switch (play & 15)
+			{
+			case 1:
+			case 2:
+			case 3:
+				// Singles, pairs and triples are beaten by the same kind with a higher rank, or by
+				// kind 13 or 14 at any rank.
+				if ((player & 15) == (play & 15)) {
+					if ((((player >> 4) & 15) > (play >> 4 & 15))) {
+						this.result = copyArray(this.hand);
+						return true;
+					}
+				}
+				if ((player & 15) == 13 || (player & 15) == 14) {
+					this.result = copyArray(this.hand);
+					return true;
+				}
+				break;
+			case 6:
+			case 7:
+			case 8:
+				if ((player & 15) == (play & 15)) {
+					if ((((player >> 4) & 15) > (play >> 4 & 15))) {
+						if ((play >> 8 & 15) == (player >> 8 & 15)) {
+							this.result = copyArray(this.hand);
+							return true;
+						}
+					}
+				}
+				if ((player & 15) == 13 || (player & 15) == 14) {
+					this.result = copyArray(this.hand);
+					return true;
+				}
+				break;
+			case 13:
+				if ((player & 15) == (play & 15)) {
+					// && binds tighter than ||. A longer play of kind 13 therefore wins whatever
+					// its rank, while one of equal length needs a higher rank.
+					if ((((player >> 4) & 15) > (play >> 4 & 15)) && ((player >> 8 & 15) == (play >> 8 & 15)) || ((player >> 8 & 15) > (play >> 8 & 15))) {
+						this.result = copyArray(this.hand);
+						return true;
+					}
+				}
+				if ((player & 15) == 14) {
+					this.result = copyArray(this.hand);
+					return true;
+				}
+				break;
+			}
+
+		}
+		
+		return false;
+	}
+
+	/**
+	 * With two plays left, plays group 0 when all four of its bits are held.
+	 * 
+	 * @param seat seat that made the previous play (not used)
+	 * @param plies code of the previous play (not used)
+	 * @return true if a play was chosen
+	 */
+	private boolean tryFinishing(int seat, int plies)
+	{
+
+		if ((this.groupTotal == 2 || this.remaining == 2)) {
+			if ((this.groups[0][13] & 15) == 15) {
+				this.result = copyArray(this.groups[0]);
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Passes on a teammate's larger play while this seat still has many plays
+	 * left.
+	 * 
+	 * @param seat seat that made the previous play
+	 * @param plies code of the previous play
+	 * @return true if passing was chosen
+	 */
+	private boolean tryHold(int seat, int plies)
+	{
+		// Other seats pass once they have more than two plays left; seat 0 would need more than
+		// 100.
+		int scr = this.seat == 0 ? 100 : 2;
+		
+		if ((this.seat != this.table.landlordSeat && (seat != this.table.landlordSeat))) {
+			// Kind codes above 2 cover everything but singles and pairs, so those two are always
+			// answered.
+			if (((plies & 15) > 2 && this.groupTotal > scr)) {
+				this.result = copyArray(scratch);
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Plays a candidate, or a bomb, depending on who made the previous play and
+	 * how many plays that seat has left.
+	 * 
+	 * @param candidate play to make, or null
+	 * @param seat seat that made the previous play
+	 * @param n offset of the first following non-landlord seat
+	 * @param play mask of bombs allowed, see {@link #tryMeld}
+	 * @return true if a play was chosen
+	 */
+	private boolean tryCandidate(int[] candidate, int seat, int n, int play)
+	{
+		int rlimit = 5;
+		
+		// Against the play of seat n, the candidate is played only while few plays are left.
+		// Against any other seat, a candidate or a bomb is played once that seat's remaining is at
+		// most the limit.
+		if ((this.seat != this.table.landlordSeat) && (seat == n)) {
+			rlimit = this.seat == 0 ? 100 : 2;
+			if (this.groupTotal <= rlimit) {
+				if (candidate != null) {
+					this.result = copyArray(candidate);
+					return true;
+				}
+			}
+		} else {
+			rlimit = this.seat == 0 ? 100 : 5;
+			if (this.table.seats[seat].remaining <= rlimit) {
+				if (candidate != null) {
+					this.result = copyArray(candidate);
+					return true;
+				} else if (this.tryMeld(play)) {
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Like {@link #tryCandidate}, but against an opponent always plays the
+	 * candidate and otherwise also asks the table for a matching play.
+	 * 
+	 * @param candidate play to make, or null
+	 * @param seat seat that made the previous play
+	 * @param n offset of the first following non-landlord seat
+	 * @param play mask of bombs allowed, see {@link #tryMeld}
+	 * @param variableLimit code of the previous play
+	 * @return true if a play was chosen
+	 */
+	private boolean tryCandidateWithCount(int[] candidate, int seat, int n, int play, int variableLimit)
+	{
+		int rlimit = 5;
+		
+		if ((this.seat != this.table.landlordSeat) && (seat == n)) {
+			if (this.groupTotal <= 2) {
+				if (candidate != null) {
+					this.result = copyArray(candidate);
+					return true;
+				}
+			}
+		} else {
+			if (candidate != null) {
+				this.result = copyArray(candidate);
+				return true;
+			} else {
+				rlimit = this.seat == 0 ? 100 : 5;
+				if (this.table.seats[seat].remaining <= rlimit) {
+					if (this.tryMeld(play)) {
+						return true;
+					}
+					else if (this.tryTableSelect(variableLimit)) {
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Plays a bomb: bit 0 of the mask allows a quad, bit 1 index 12 held four
+	 * times, bit 2 all four bits of index 13.
+	 * 
+	 * @param play mask of bombs allowed
+	 * @return true if a play was chosen
+	 */
+	private boolean tryMeld(int play)
+	{
+		int[] hpick;
+		
+		if ((play & 1) == 1) {
+			hpick = this.pickCount(this.groups[2], 4, 0, 12, true, 0);
+			if (hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+		}
+		if ((play >> 1 & 1) == 1) {
+			if (this.countBitsInArrayRange(this.groups[1], 12, 13) >= 4) {
+				this.result = copyArray(this.groups[1]);
+				return true;
+			}
+		}
+		if ((play >> 2 & 1) == 1) {
+			if ((this.groups[0][13] & 15) == 15) {
+				this.result = copyArray(this.groups[0]);
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Asks the table for a play of the same kind that beats the previous play.
+	 * 
+	 * @param n code of the previous play
+	 * @return true if a play was chosen
+	 */
+	private boolean tryTableSelect(int n) {
+		int[] hpick = null;
+		
+		switch (n & 15)
+		{
+		case 3:
+			hpick = this.table.findTriples((int) (byte) this.seat, (n >> 4 & 15) + 2);
+			break;
+		case 5:
+			hpick = this.table.findPairs((byte) this.seat, (n >> 4 & 15) + 2);
+			break;
+		case 6:
+			hpick = this.table.findSingles((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			break;
+		case 7:
+			hpick = this.table.findPairsIn((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			break;
+		case 8:
+			hpick = this.table.findTriplesIn((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			break;
+		case 10:
+			hpick = this.table.findTwoPairs((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			break;
+		}
+		
+		if (hpick != null) {
+			this.result = hpick;
+			return true;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * When the given seat has few plays left, plays a bomb or the lowest
+	 * {@code limb} cards of a rank from {@code n} up.
+	 * 
+	 * @param seat seat to check
+	 * @param play mask of bombs allowed
+	 * @param n lowest rank to play
+	 * @param limb number of cards to play
+	 * @return true if a play was chosen
+	 */
+	private boolean tryRange(int seat, int play, int n, int limb)
+	{
+		int rlimit = this.seat == 0 ? 100 : 3;
+		
+		if (this.table.seats[seat].remaining <= rlimit) {
+			if (this.tryMeld(play)) {
+				return true;
+			}
+			int[] hpick = pickCombo(this.hand, n, 14, limb, 0);
+			// For a single from 14, a high-half bit replaces pickCombo's pick. With both high bits
+			// held, bit 3 wins because the loop keeps the last one.
+			if(n == 14 && limb == 1) {
+				for(int i = 2; i < 4; i++) {
+					if(((this.groups[0][13] >> i) & 1) > 0) {
+						hpick = copyArray(scratch);
+						hpick[13] = 1 << i;
+					}
+				}
+			}
+			if (hpick != null) {
+				this.result = hpick;
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Picks {@code limb} cards of one rank from {@code n} up; for a single,
+	 * falls back to one index-13 bit.
+	 * 
+	 * @param game cards to pick from
+	 * @param n lowest rank
+	 * @param limb number of cards
+	 * @param type 0 scans ascending, 1 descending
+	 * @return the picked cards, or null
+	 */
+	private int[] pickPlan(int[] game, int n, int limb, int type)
+	{
+		int []hpick = pickCombo(game, n, 13, limb, type);
+		
+		if (hpick != null) {
+			return hpick;
+		}
+		hpick = copyArray(scratch);
+		
+		if (limb == 1) {
+			// All four bits held are left alone, which keeps the bomb for tryMeld. For n equal to
+			// 14, only the high half is drawn from.
+			if ((this.groups[0][13] & 15) > 0 && (this.groups[0][13] & 15) != 15) {
+				if (n < 14) {
+					int wilds = 0;
+					
+					// Skip the low bits when both are held and a high bit is too.
+					if (((this.groups[0][13] & 3) == 3) && ((this.groups[0][13] >> 2) & 3) > 0) {
+						wilds = 2;
+					}
+					
+					for (int i = wilds; i < 4; i++) {
+						if (((this.groups[0][13] >> i) & 1) > 0) {
+							hpick[13] = 1 << i;
+							return hpick;
+						}
+					}
+				}
+				if (n == 14 && ((this.groups[0][13] >> 2) & 3) != 0) {
+					for (int i = 2; i < 4; i++) {
+						if (((this.groups[0][13] >> i) & 1) > 0) {
+							hpick[13] = 1 << i;
+							return hpick;
+						}
+					}
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	/**
+	 * Plays the candidate, or else tries {@link #tryRange}.
+	 * 
+	 * @param candidate play to make, or null
+	 * @param n lowest rank
+	 * @param seat seat to check
+	 * @param play number of cards
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPlan(int[] candidate, int n, int seat, int play)
+	{
+		if (candidate != null) {
+			this.result = copyArray(candidate);
+			return true;
+		} else if (this.tryRange(seat, 7, n, play)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Picks {@code limb} cards of the first rank in a range that has them; when
+	 * the range reaches past index 13, falls back to bits of index 13.
+	 * 
+	 * @param arr cards to pick from
+	 * @param view start of the range
+	 * @param upto end of the range (exclusive)
+	 * @param limb number of cards
+	 * @param avail 0 scans ascending, 1 descending
+	 * @return the picked cards, or null
+	 */
+	private int[] pickCombo(int[] arr, int view, int upto, int limb, int avail)
+	{
+		boolean special = false;
+		int[] hpick;
+		
+		if (view > 13) {
+			return null;
+		}
+		
+		// An end beyond 13 turns on the index-13 fallback below: a single bit, or a complete half
+		// for two cards.
+		if(upto > 13) {
+			upto = 13;
+			special = true;
+		}
+		hpick = copyArray(scratch);
+		int rdist = 0;
+		if (avail == 0) {
+			for (int i = view; i < upto; i++) {
+				// hpick is cleared for each rank, so bits from a rank with too few cards do not
+				// carry into the next, and the result always holds one rank. Example: limb 2 with
+				// arr[5] = 0b0101 returns 0b0101 at index 5.
+				fillArray(hpick, 0);
+				rdist = 0;
+				if (arr[i] > 0) {
+					for (int b = 0; b < 8; b++) {
+						if ((arr[i] >> b & 1) > 0) {
+							rdist++;
+							hpick[i] |= 1 << b;
+							if (rdist == limb) {
+								return hpick;
+							}
+						}
+					}
+				}
+			}
+		} 
+		if (avail == 1) {
+			for (int i = upto -1; i >= view; i--) {
+				fillArray(hpick, 0);
+				rdist = 0;
+				if (arr[i] > 0) {
+					for (int b = 0; b < 8; b++) {
+						if ((arr[i] >> b & 1) > 0) {
+							rdist++;
+							hpick[i] |= 1 << b;
+							if (rdist == limb) {
+								return hpick;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		if (special) {
+			for (int i = 0; i < 14; i++) {
+				hpick[i] = 0;
+			}
+			if (avail == 0) {
+				if (limb == 1) {
+					for (int i = 0; i < 4; i++) {
+						if (((arr[13] >> i) & 1) > 0) {
+							hpick[13] |= 1 << i;
+							return hpick;
+						}
+					}
+				} else if (limb == 2) {
+					if (((arr[13] & 3) == 3)) {
+						hpick[13] |= 3;
+						return hpick;
+					}
+					if (((arr[13] >> 2 & 3) == 3)) {
+						hpick[13] |= 3 << 2;
+						return hpick;
+					}
+				}
+			} else if (avail == 1) {
+				if (limb == 1) {
+					for (int i = 3; i >= 0; i--) {
+						if (((arr[13] >> i) & 1) > 0) {
+							hpick[13] |= 1 << i;
+							return hpick;
+						}
+					}
+				} else if (limb == 2) {
+					if (((arr[13] >> 2 & 3) == 3)) {
+						hpick[13] |= 3 << 2;
+						return hpick;
+					}
+					if (((arr[13] & 3) == 3)) {
+						hpick[13] |= 3;
+						return hpick;
+					}
+				}
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * For a seat other than the landlord, when {@code play} equals {@code n} and
+	 * two or fewer plays are left, plays the candidate.
+	 * 
+	 * @param pendingCandidate play to make, or null
+	 * @param play seat that made the previous play
+	 * @param n offset of the first following non-landlord seat
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPending(int[] pendingCandidate, int play, int n) {
+		if (this.seat != this.table.landlordSeat && play == n && this.groupTotal <= 2 && pendingCandidate != null) {
+			this.result = copyArray(pendingCandidate);
+			return true;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Answers a single, depending on the positions of this seat, the seat that
+	 * played and the landlord.
+	 * 
+	 * @param play rank of the previous play
+	 * @param type seat that made the previous play
+	 * @param n offset of the first following non-landlord seat
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPickSide(int play, int type, int n)
+	{
+		int[] combos = addThreeArrays(this.groups[5], this.groups[1], this.groups[0]);
+		
+		int[] pendingCandidate = pickPlan(combos, play, 1, 0);
+		
+		if (type == this.table.landlordSeat) {
+			if (this.seat == ((type + 1) % this.table.playerCount) || (this.seat == ((type + 2) % this.table.playerCount)))
+			{
+				if (tryPlan(pendingCandidate, play, type, 1)) {
+					return true;
+				}
+			}
+			if (this.seat == ((type + 3) % this.table.playerCount)) {
+				int[] hpick = pickCombo(this.groups[5], play > 7 ? play : 7, 12, 1, 0);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+				int[] hpick2 = pickCombo(this.groups[5], play, 12, 1, 1);
+				if (hpick2 != null) {
+					this.result = hpick2;
+					return true;
+				}
+					
+				if (pendingCandidate != null) {
+					this.result = pendingCandidate;
+					return true;
+				}
+			}
+				
+		}
+		int t = -1;
+		if (type == ((this.table.landlordSeat + 1) % this.table.playerCount)) {
+			if ((this.seat == this.table.landlordSeat) && (tryPlan(pendingCandidate, play, type, 1))) {
+				return true;
+			} else if ((this.seat == ((this.table.landlordSeat + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlordSeat + 3) % this.table.playerCount))) {
+				if (tryPending(pendingCandidate, type, n)) {
+					return true;
+				}
+				
+				t = pickByType(6, this.table.seats[this.table.landlordSeat].groups[5]);
+				
+				if (t >= play) {
+					int[] hpick = pickCombo(this.groups[5], t, 12, 1, 0);
+					if (hpick != null) {
+						this.result = hpick;
+						return true;
+					}
+					
+					if (play < 8) {
+						int[] hpick2 = pickCombo(this.groups[5], play > 7 ? play : 7, 12, 1, 1);
+						if (hpick2 != null) {
+							this.result = hpick2;
+							return true;
+						}
+					}
+				}
+
+			}
+		}
+
+		if (type == ((this.table.landlordSeat + 2) % this.table.playerCount)) {
+			if (this.seat == this.table.landlordSeat) {
+				if (tryPlan(pendingCandidate, play, type, 1)) {
+					return true;
+				}
+			}
+			if ((this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount))) {
+				if (tryPending(pendingCandidate, type, n)) {
+					return true;
+				}
+			}
+		}
+		if (type == ((this.table.landlordSeat + 3) % this.table.playerCount)) {
+			if (this.seat == this.table.landlordSeat) {
+				if (tryPlan(pendingCandidate, play, type, 1)) {
+					return true;
+				}
+			}
+			if (this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount) || (type == ((this.table.landlordSeat + 2) % this.table.playerCount))) {
+				if (tryPending(pendingCandidate, type, n)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Answers a pair, depending on the positions of this seat, the seat that
+	 * played and the landlord.
+	 * 
+	 * @param play rank of the previous play
+	 * @param type seat that made the previous play
+	 * @param n offset of the first following non-landlord seat
+	 * @return true if a play was chosen
+	 */
+	private boolean tryPickSideAlt(int play, int type, int n)
+	{
+		int[] combos = addArrays(addThreeArrays(this.groups[4], this.groups[11], this.groups[12]), addThreeArrays(this.groups[13], this.groups[14], this.groups[15]));
+		
+		int[] pendingCandidate = pickPlan(subArrays(combos, this.groups[1]), play, 2, 0);
+		
+		if (type == this.table.landlordSeat) {
+			if (this.seat == ((type + 1) % this.table.playerCount))
+			{
+				if (tryPlan(pendingCandidate, play, type, 2)) {
+					return true;
+				}
+			}
+			if (this.seat == ((type + 2) % this.table.playerCount) || (this.seat == ((type + 3) % this.table.playerCount))) {
+				int[] hpick = pickCombo(combos, play > 7 ? play : 7, 12, 2, 0);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+				hpick = pickCombo(combos, play, 12, 2, 1);
+				if (hpick != null) {
+					this.result = hpick;
+					return true;
+				}
+					
+				if (pendingCandidate != null) {
+					this.result = pendingCandidate;
+					return true;
+				}
+			}
+				
+		}
+		
+		if (type == ((this.table.landlordSeat + 1) % this.table.playerCount)) {
+			if ((this.seat == this.table.landlordSeat) && (tryPlan(pendingCandidate, play, type, 2))) {
+				return true;
+			} else if ((this.seat == ((this.table.landlordSeat + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlordSeat + 3) % this.table.playerCount))) {
+				int t = -1;
+			
+				if (tryPending(pendingCandidate, type, n)) {
+					return true;
+				}
+				
+				t = pickByType(4, addArrays(addThreeArrays(this.table.seats[this.table.landlordSeat].groups[4], this.table.seats[this.table.landlordSeat].groups[11], this.table.seats[this.table.landlordSeat].groups[12]), this.table.seats[this.table.landlordSeat].addThreeArrays(this.table.seats[this.table.landlordSeat].groups[13], this.table.seats[this.table.landlordSeat].groups[14], this.table.seats[this.table.landlordSeat].groups[15])));
+
+				if (t >= play) {
+					int[] hpick = pickCombo(combos, t, 12, 2, 0);
+					if (hpick != null) {
+						this.result = hpick;
+						return true;
+					}
+					if (play < 8) {
+						int[] hpick2 = pickCombo(combos, play > 7 ? play : 7, 12, 2, 1);
+						if (hpick2 != null) {
+							this.result = hpick2;
+							return true;
+						}
+					}
+				}
+
+			}
+		}
+
+		if (type == ((this.table.landlordSeat + 2) % this.table.playerCount)) {
+			if (this.seat == this.table.landlordSeat) {
+				if (tryPlan(pendingCandidate, play, type, 2)) {
+					return true;
+				}
+			}
+			if ((this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount))) {
+				if (tryPending(pendingCandidate, type, n)) {
+					return true;
+				}
+			}
+		}
+		if (type == ((this.table.landlordSeat + 3) % this.table.playerCount)) {
+			if (this.seat == this.table.landlordSeat) {
+				if (tryPlan(pendingCandidate, play, type, 2)) {
+					return true;
+				}
+			}
+			if (this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount) || (this.seat == ((this.table.landlordSeat + 2) % this.table.playerCount))) {
+				if (tryPending(pendingCandidate, type, n)) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Looks at the next seat's hand: a teammate's better finishing play is left
+	 * alone; otherwise, when the next seat's hand would beat the previous single
+	 * or pair, plays above that hand's rank or a bomb.
+	 * 
+	 * @param play code of the previous play
+	 * @return true if a play was chosen
+	 */
+	private boolean tryNext(int play) {
+		int limb = 5;
+
+		if ((((this.seat + 1) % this.table.playerCount) != this.table.landlordSeat) && (this.seat != this.table.landlordSeat)) {
+			if (this.table.seats[(this.seat + 1) % this.table.playerCount].groupTotal == 1) {
+				int player = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
+				
+				if ((player & 15) == (play & 15)) {
+					if (((player >> 4) & 15) > (play >> 4 & 15)) {
+						return false;
+					}
+				}
+			}
+		} else {
+			limb = this.seat == 0 ? 100 : 5;
+			if (this.table.seats[(this.seat + 1) % this.table.playerCount].groupTotal <= limb) {
+				if ((play & 15) == 1 || (play & 15) == 2 || (play & 15) == 3) {
+					int player = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
+					
+					if ((player & 15) == (play & 15)) {
+						if ((play & 15) == 1) {
+							if (((player >> 4) & 15) > (play >> 4 & 15)) {
+								int[] hpick = pickPlan(this.hand, player >> 4 & 15, 1, 0);
+								if (hpick != null) {
+									this.result = hpick;
+									return true;
+								} else if (this.tryMeld(7)) {
+									return true;
+								}
+							}
+						}
+						if ((play & 15) == 2) {
+							if (((player >> 4) & 15) > (play >> 4 & 15)) {
+								int[] hpick = pickPlan(this.hand, player >> 4 & 15, 2, 0);
+								if (hpick != null) {
+									this.result = hpick;
+									return true;
+								} else if (this.tryMeld(7)) {
+									return true;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Creates a new identical array instance.
+	 * 
+	 * @param arr the array to copy
+	 * @return a new array with the same length and values as arr, or null
+	 */
+	public static int[] copyArray(int[] arr)
+	{
+		if (arr == null)
+			return arr;
+		int[] rarr = new int[arr.length];
+		
+		for (int i = 0; i < arr.length; i++)
+		{
+			rarr[i] = arr[i];
+		}
+		
+		return rarr;
+	}
+
+
+}
