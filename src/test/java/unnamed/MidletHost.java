@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts game.Gamelet once in MicroEmulator's headless host, which loads the program through its
+ * own class loader as the emulator does for a user; the tests reach its classes through that
+ * loader.
+ */
+public class MidletHost {
+	private static MIDlet midlet;
+
+	public static synchronized MIDlet start() throws Exception {
+		if (midlet == null) {
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] { "--rms", "memory", "game.Gamelet" });
+			for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++) Thread.sleep(50);
+			midlet = MIDletBridge.getCurrentMIDlet();
+		}
+		return midlet;
+	}
+
+	public static Class<?> type(String name) throws Exception {
+		return Class.forName(name, true, start().getClass().getClassLoader());
+	}
+
+	public static Object get(String cls, String field) throws Exception {
+		Field f = type(cls).getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	public static Object call(Object target, String method, Object... args) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target instanceof Class ? null : target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Waits until the static int field reaches value, or fails after timeoutMs. */
+	public static void await(String cls, String field, int value, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (((Integer) get(cls, field)).intValue() != value) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError(cls + "." + field + " is " + get(cls, field) + ", not " + value);
+			Thread.sleep(20);
+		}
+	}
+}
