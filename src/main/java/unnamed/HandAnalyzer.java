@@ -54,7 +54,7 @@ public class HandAnalyzer extends BitCounter {
 	public void load() {
 		// Load current hand bitmap and compute tile count
 		this.remaining = game.handCards[this.seat];
-		this.tileCount = bitCount(remaining);
+		this.tileCount = countBits(remaining);
 		chosen = 0;
 		auxCount = 0;
 	}
@@ -80,10 +80,10 @@ public class HandAnalyzer extends BitCounter {
 		game.handCards[this.seat] = remaining;
 		game.lastPlays[this.seat] = chosen;
 
-		tileCount = bitCount(remaining);
-		auxCount = bitCount(chosen);
-		game.handSizes[this.seat] = tileCount;
-		game.auxSizes[this.seat] = auxCount;
+		tileCount = countBits(remaining);
+		auxCount = countBits(chosen);
+		game.cardCounts[this.seat] = tileCount;
+		game.handCounts[this.seat] = auxCount;
 		// Analysis runs on the hand after the play, so limits describe the cards still held.
 		analyze();
 		// Early exit: the rocket beats everything
@@ -198,17 +198,19 @@ public class HandAnalyzer extends BitCounter {
 		long ma = -1;
 		int type = play & 0xf;
 		switch (type) {
-			case 1 -> {
+			case 1: {
 				// Beat a single
 				if (tryRelative(leaderRank, seat, other))
 					return;
 			}
-			case 2 -> {
+			break;
+			case 2: {
 				// Beat a pair
 				if (tryRelativeTwo(leaderRank, seat, other))
 					return;
 			}
-			case 3 -> {
+			break;
+			case 3: {
 				// Beat a triple - try lone triples first, then triple sequences
 				mask = findNibbles(groups[3], 3, leaderRank, 12, false, 0);
 				if (mask == -1)
@@ -217,7 +219,8 @@ public class HandAnalyzer extends BitCounter {
 				if (tryCandidates(mask, seat, other, 7, play))
 					return;
 			}
-			case 4 -> {
+			break;
+			case 4: {
 				// Triple with single kicker - find triple + single kicker
 				long mask2 = -1;
 				mask = findNibbles(groups[3], 3, leaderRank, 12, false, 0);
@@ -231,7 +234,8 @@ public class HandAnalyzer extends BitCounter {
 				if (tryCandidates(mask2, seat, other, 7, play))
 					return;
 			}
-			case 5 -> {
+			break;
+			case 5: {
 				// Triple with pair kicker - find triple + pair kicker
 				long mask2 = -1;
 				mask = findNibbles(groups[3], 3, leaderRank, 12, false, 0);
@@ -243,22 +247,26 @@ public class HandAnalyzer extends BitCounter {
 				if (tryCandidates(mask2, seat, other, 7, play))
 					return;
 			}
-			case 6 -> {
+			break;
+			case 6: {
 				// Beat single sequence - same length, higher run
 				if (tryCandidates(findRunAt(groups[12] + groups[13] + groups[14] + groups[15], 1, leaderLength, leaderRank, 12, 0), seat, other, 7, play))
 					return;
 			}
-			case 7 -> {
+			break;
+			case 7: {
 				// Beat pair sequence - same length, higher run
 				if (tryCandidates(findRunAt(groups[9] + groups[10] + groups[11], 2, leaderLength, leaderRank, 12, 0), seat, other, 7, play))
 					return;
 			}
-			case 8 -> {
+			break;
+			case 8: {
 				// Beat triple sequence - same length, higher run
 				if (tryCandidates(findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0), seat, other, 7, play))
 					return;
 			}
-			case 9 -> {
+			break;
+			case 9: {
 				// Triple sequence with kicker - find triple run + singles kicker
 				long mask2 = findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0);
 				// The kickers are as many single ranks as the lead's length field, and they need
@@ -270,7 +278,8 @@ public class HandAnalyzer extends BitCounter {
 				if (tryCandidates(merge, seat, other, 7, play))
 					return;
 			}
-			case 10 -> {
+			break;
+			case 10: {
 				// Triple sequence with pair kicker - find triple run + pairs kicker
 				long mask2 = findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0);
 				ma = findRun(groups[4], 0, 12, 0, leaderLength);
@@ -280,17 +289,20 @@ public class HandAnalyzer extends BitCounter {
 				if (tryCandidates(merge, seat, other, 7, play))
 					return;
 			}
-			case 11, 12 -> {
+			break;
+			case 11: case 12: {
 				// No search of our own for these kinds: only bombs
 				if (tryCandidate(-1, seat, other, 7))
 					return;
 			}
-			case 13 -> {
+			break;
+			case 13: {
 				// Bomb lead: beat it with a higher four of a kind
 				mask = findNibbles(groups[2] + groups[1], 4, leaderRank, 13, false, 0);
 				if (tryCandidate(mask, seat, other, 4))
 					return;
 			}
+			break;
 		}
 		// Nothing found: pass
 		chosen = 0;
@@ -349,7 +361,7 @@ public class HandAnalyzer extends BitCounter {
 			if (groups[i] > 0) {
 				chosen = groups[i];
 				// One kicker rank per triple in the run.
-				long mask = findSequence(bitCount(groups[i]) / 3);
+				long mask = findSequence(countBits(groups[i]) / 3);
 				if (mask != -1) {
 					// Kicker ranks lie outside the triple run, so adding and or-ing give the same
 					// mask.
@@ -1029,20 +1041,20 @@ public class HandAnalyzer extends BitCounter {
 			return -1;
 		}
 		switch (groupIndex) {
-			case 0 -> {
+			case 0: {
 				if ((hand >> 52 & 3) == 3) {
 					return 16;
 				} else {
 					return maxCountIndex(hand, 4);
 				}
 			}
-			case 1, 2 -> {
+			case 1: case 2: {
 				return maxCountIndex(hand, 3);
 			}
-			case 3, 4 -> {
+			case 3: case 4: {
 				return maxCountIndex(hand, 2);
 			}
-			case 5, 6 -> {
+			case 5: case 6: {
 				// A lone joker gives 14 (bit 52) or 15 (bit 53), and both jokers give 16.
 				if ((hand >> 52 & 3) > 0) {
 					return 13 + (int) (hand >> 52 & 3);
@@ -1061,7 +1073,7 @@ public class HandAnalyzer extends BitCounter {
 			return -1;
 		}
 		switch (groupIndex) {
-			case 0 -> {
+			case 0: {
 				// Both jokers count as the bomb kind; a lone joker counts as a single.
 				if (hand >> 52 == 3) {
 					return 0;
@@ -1069,7 +1081,7 @@ public class HandAnalyzer extends BitCounter {
 					return 6;
 				}
 			}
-			case 1 -> {
+			case 1: {
 				// One to four top-rank cards map to single, pair, triple and bomb.
 				int count = countBitsInRange(hand, 48, 52);
 				if (count == 1) {
@@ -1086,31 +1098,31 @@ public class HandAnalyzer extends BitCounter {
 				}
 				return 0;
 			}
-			case 2 -> {
+			case 2: {
 				// four of a kind
 				return 0;
 			}
-			case 3 -> {
+			case 3: {
 				// triple
 				return 2;
 			}
-			case 4 -> {
+			case 4: {
 				// pair
 				return 4;
 			}
-			case 5 -> {
+			case 5: {
 				// single
 				return 6;
 			}
-			case 9, 10, 11 -> {
+			case 9: case 10: case 11: {
 				// pair sequences
 				return 3;
 			}
-			case 12, 13, 14, 15 -> {
+			case 12: case 13: case 14: case 15: {
 				// single sequences
 				return 5;
 			}
-			case 6, 7, 8 -> {
+			case 6: case 7: case 8: {
 				// triple sequences
 				return 1;
 			}
@@ -1295,7 +1307,7 @@ public class HandAnalyzer extends BitCounter {
 		if (groupTotal == 1) {
 			int danger = game.getCardRank(remaining);
 			switch (play & 0xf) {
-				case 1 -> {
+				case 1: {
 					// The answer must be the same kind at a higher rank field, and for runs (kinds
 					// 6-8) the same length too. Kinds 13 and 14 answer any of these leads. Kinds
 					// 4, 5 and 9-12 get no whole-hand answer.
@@ -1308,7 +1320,8 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				case 2 -> {
+				break;
+				case 2: {
 					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
@@ -1318,7 +1331,8 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				case 3 -> {
+				break;
+				case 3: {
 					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
@@ -1328,7 +1342,8 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				case 6 -> {
+				break;
+				case 6: {
 					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)
 							&& (play >> 8 & 0xf) == (danger >> 8 & 0xf)) {
 						chosen = remaining;
@@ -1339,7 +1354,8 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				case 7 -> {
+				break;
+				case 7: {
 					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)
 							&& (play >> 8 & 0xf) == (danger >> 8 & 0xf)) {
 						chosen = remaining;
@@ -1350,7 +1366,8 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				case 8 -> {
+				break;
+				case 8: {
 					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)
 							&& (play >> 8 & 0xf) == (danger >> 8 & 0xf)) {
 						chosen = remaining;
@@ -1361,7 +1378,8 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				case 13 -> {
+				break;
+				case 13: {
 					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
@@ -1371,6 +1389,7 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
+				break;
 			}
 		}
 		return false;

@@ -142,8 +142,8 @@ public class HandSolver extends BitCounter {
 		this.shanten = countBitsArray(this.hand);
 		this.otherShanten = countBitsArray(this.result);
 		
-		this.table.shantenBySeat[this.seat] = this.shanten;
-		this.table.otherShantenBySeat[this.seat] = this.otherShanten;
+		this.table.cardCounts[this.seat] = this.shanten;
+		this.table.handCounts[this.seat] = this.otherShanten;
 		
 		// Compute scores.
 		this.computeScores();
@@ -474,7 +474,7 @@ public class HandSolver extends BitCounter {
 		// Offset of the first following seat that is not the landlord.
 		int next = -1;
 		for (int i = 1; i < this.table.playerCount; i++) {
-			if (((this.seat + i) % this.table.playerCount) != this.table.landlordSeat) {
+			if (((this.seat + i) % this.table.playerCount) != this.table.landlord) {
 				next = i;
 				break;
 			}
@@ -1746,8 +1746,8 @@ public class HandSolver extends BitCounter {
 		
 		int rval = pickByType(game2, game);
 		
-		if(this.table.landlordSeat != this.seat) {
-			return rval >= this.table.seats[this.table.landlordSeat].scores[game2];
+		if(this.table.landlord != this.seat) {
+			return rval >= this.table.seats[this.table.landlord].scores[game2];
 		}
 		
 		// The landlord compares against the three seats after it, taken modulo playerCount.
@@ -2056,11 +2056,11 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryOpponentDiscard()
 	{
-		if ((this.seat != this.table.landlordSeat)) {
+		if ((this.seat != this.table.landlord)) {
 			int n = 0;
 
 			for (int i = 1; i < 4; i++) {
-				if (((this.seat + i) % this.table.playerCount) != this.table.landlordSeat) {
+				if (((this.seat + i) % this.table.playerCount) != this.table.landlord) {
 					n = (this.seat + i) % this.table.playerCount;
 					break;
 				}
@@ -2068,7 +2068,7 @@ public class HandSolver extends BitCounter {
 			
 			// Acts when that seat has one play left, unless the landlord sits right after this
 			// seat and could also finish.
-			if (this.table.seats[n].groupTotal == 1 && (((this.seat + 1) % this.table.playerCount) != this.table.landlordSeat || this.table.seats[this.table.landlordSeat].groupTotal > 1)) {
+			if (this.table.seats[n].groupTotal == 1 && (((this.seat + 1) % this.table.playerCount) != this.table.landlord || this.table.seats[this.table.landlord].groupTotal > 1)) {
 				return this.tryPickTile(n);
 			}
 		}
@@ -2096,7 +2096,7 @@ public class HandSolver extends BitCounter {
 	
 		if (n != -1) {
 			// Acts only against the landlord, or as the landlord against anyone.
-			if (((this.table.landlordSeat == n) || (this.seat == this.table.landlordSeat))) {
+			if (((this.table.landlord == n) || (this.seat == this.table.landlord))) {
 				return this.tryPickOther(n);
 			}
 		}
@@ -2116,14 +2116,14 @@ public class HandSolver extends BitCounter {
 		boolean pcheck;
 		int[] hpick = null;
 
-		if (this.seat != this.table.landlordSeat) {
+		if (this.seat != this.table.landlord) {
 			if (this.chooseHonors()) {
 				return true;
 			}
 						
-			rcheck = countBitsArray(this.table.seats[this.table.landlordSeat].groups[4]) == 0;
+			rcheck = countBitsArray(this.table.seats[this.table.landlord].groups[4]) == 0;
 				
-			pcheck = countBitsArray(this.table.seats[this.table.landlordSeat].groups[5]) == 0;
+			pcheck = countBitsArray(this.table.seats[this.table.landlord].groups[5]) == 0;
 				
 			// A landlord without pairs gets pairs only, and one without singles gets singles only.
 			// When both hold, the single search runs last and its result, even null, is the one
@@ -2250,14 +2250,14 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryAllTiles()
 	{
-		if (((this.seat + 1) % this.table.playerCount) == this.table.landlordSeat) {
+		if (((this.seat + 1) % this.table.playerCount) == this.table.landlord) {
 			int[] hpick = null;
 			
 			if (this.chooseHonors()) {
 				return true;
 			}
 			
-			if (this.countBitsArray(this.table.seats[this.table.landlordSeat].groups[5]) == 0)
+			if (this.countBitsArray(this.table.seats[this.table.landlord].groups[5]) == 0)
 			{
 				hpick = pickTypeRange(4, this.groups[4], 0, 12, 0);
 				if (hpick != null) {
@@ -2265,15 +2265,15 @@ public class HandSolver extends BitCounter {
 					return true;
 				}
 			} else {
-				if (this.countBitsArray(this.table.seats[this.table.landlordSeat].groups[4]) == 0) {
+				if (this.countBitsArray(this.table.seats[this.table.landlord].groups[4]) == 0) {
 					hpick = pickTypeRange(4, this.groups[4], 0, 12, 0);
 					if (hpick != null) {
 						this.result = hpick;
 						return true;
 					}
 				} else {
-					int rval = this.findIndexAtLeast(this.table.seats[this.table.landlordSeat].groups[5], 1);
-					int player = this.findIndexAtLeast(this.table.seats[this.table.landlordSeat].groups[4], 2);
+					int rval = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[5], 1);
+					int player = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[4], 2);
 
 					hpick = searchWindows(rval, player, true, true);					
 					if (hpick != null) {
@@ -2391,7 +2391,7 @@ public class HandSolver extends BitCounter {
 		// 100.
 		int scr = this.seat == 0 ? 100 : 2;
 		
-		if ((this.seat != this.table.landlordSeat && (seat != this.table.landlordSeat))) {
+		if ((this.seat != this.table.landlord && (seat != this.table.landlord))) {
 			// Kind codes above 2 cover everything but singles and pairs, so those two are always
 			// answered.
 			if (((plies & 15) > 2 && this.groupTotal > scr)) {
@@ -2420,7 +2420,7 @@ public class HandSolver extends BitCounter {
 		// Against the play of seat n, the candidate is played only while few plays are left.
 		// Against any other seat, a candidate or a bomb is played once that seat's remaining is at
 		// most the limit.
-		if ((this.seat != this.table.landlordSeat) && (seat == n)) {
+		if ((this.seat != this.table.landlord) && (seat == n)) {
 			rlimit = this.seat == 0 ? 100 : 2;
 			if (this.groupTotal <= rlimit) {
 				if (candidate != null) {
@@ -2458,7 +2458,7 @@ public class HandSolver extends BitCounter {
 	{
 		int rlimit = 5;
 		
-		if ((this.seat != this.table.landlordSeat) && (seat == n)) {
+		if ((this.seat != this.table.landlord) && (seat == n)) {
 			if (this.groupTotal <= 2) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
@@ -2790,7 +2790,7 @@ public class HandSolver extends BitCounter {
 	 * @return true if a play was chosen
 	 */
 	private boolean tryPending(int[] pendingCandidate, int play, int n) {
-		if (this.seat != this.table.landlordSeat && play == n && this.groupTotal <= 2 && pendingCandidate != null) {
+		if (this.seat != this.table.landlord && play == n && this.groupTotal <= 2 && pendingCandidate != null) {
 			this.result = copyArray(pendingCandidate);
 			return true;
 		}
@@ -2813,7 +2813,7 @@ public class HandSolver extends BitCounter {
 		
 		int[] pendingCandidate = pickPlan(combos, play, 1, 0);
 		
-		if (type == this.table.landlordSeat) {
+		if (type == this.table.landlord) {
 			if (this.seat == ((type + 1) % this.table.playerCount) || (this.seat == ((type + 2) % this.table.playerCount)))
 			{
 				if (tryPlan(pendingCandidate, play, type, 1)) {
@@ -2840,15 +2840,15 @@ public class HandSolver extends BitCounter {
 				
 		}
 		int t = -1;
-		if (type == ((this.table.landlordSeat + 1) % this.table.playerCount)) {
-			if ((this.seat == this.table.landlordSeat) && (tryPlan(pendingCandidate, play, type, 1))) {
+		if (type == ((this.table.landlord + 1) % this.table.playerCount)) {
+			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, play, type, 1))) {
 				return true;
-			} else if ((this.seat == ((this.table.landlordSeat + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlordSeat + 3) % this.table.playerCount))) {
+			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
 				
-				t = pickByType(6, this.table.seats[this.table.landlordSeat].groups[5]);
+				t = pickByType(6, this.table.seats[this.table.landlord].groups[5]);
 				
 				if (t >= play) {
 					int[] hpick = pickCombo(this.groups[5], t, 12, 1, 0);
@@ -2869,25 +2869,25 @@ public class HandSolver extends BitCounter {
 			}
 		}
 
-		if (type == ((this.table.landlordSeat + 2) % this.table.playerCount)) {
-			if (this.seat == this.table.landlordSeat) {
+		if (type == ((this.table.landlord + 2) % this.table.playerCount)) {
+			if (this.seat == this.table.landlord) {
 				if (tryPlan(pendingCandidate, play, type, 1)) {
 					return true;
 				}
 			}
-			if ((this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount))) {
+			if ((this.seat == ((this.table.landlord + 1) % this.table.playerCount))) {
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
 			}
 		}
-		if (type == ((this.table.landlordSeat + 3) % this.table.playerCount)) {
-			if (this.seat == this.table.landlordSeat) {
+		if (type == ((this.table.landlord + 3) % this.table.playerCount)) {
+			if (this.seat == this.table.landlord) {
 				if (tryPlan(pendingCandidate, play, type, 1)) {
 					return true;
 				}
 			}
-			if (this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount) || (type == ((this.table.landlordSeat + 2) % this.table.playerCount))) {
+			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (type == ((this.table.landlord + 2) % this.table.playerCount))) {
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
@@ -2911,7 +2911,7 @@ public class HandSolver extends BitCounter {
 		
 		int[] pendingCandidate = pickPlan(subArrays(combos, this.groups[1]), play, 2, 0);
 		
-		if (type == this.table.landlordSeat) {
+		if (type == this.table.landlord) {
 			if (this.seat == ((type + 1) % this.table.playerCount))
 			{
 				if (tryPlan(pendingCandidate, play, type, 2)) {
@@ -2938,17 +2938,17 @@ public class HandSolver extends BitCounter {
 				
 		}
 		
-		if (type == ((this.table.landlordSeat + 1) % this.table.playerCount)) {
-			if ((this.seat == this.table.landlordSeat) && (tryPlan(pendingCandidate, play, type, 2))) {
+		if (type == ((this.table.landlord + 1) % this.table.playerCount)) {
+			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, play, type, 2))) {
 				return true;
-			} else if ((this.seat == ((this.table.landlordSeat + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlordSeat + 3) % this.table.playerCount))) {
+			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
 				int t = -1;
 			
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
 				
-				t = pickByType(4, addArrays(addThreeArrays(this.table.seats[this.table.landlordSeat].groups[4], this.table.seats[this.table.landlordSeat].groups[11], this.table.seats[this.table.landlordSeat].groups[12]), this.table.seats[this.table.landlordSeat].addThreeArrays(this.table.seats[this.table.landlordSeat].groups[13], this.table.seats[this.table.landlordSeat].groups[14], this.table.seats[this.table.landlordSeat].groups[15])));
+				t = pickByType(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
 
 				if (t >= play) {
 					int[] hpick = pickCombo(combos, t, 12, 2, 0);
@@ -2968,25 +2968,25 @@ public class HandSolver extends BitCounter {
 			}
 		}
 
-		if (type == ((this.table.landlordSeat + 2) % this.table.playerCount)) {
-			if (this.seat == this.table.landlordSeat) {
+		if (type == ((this.table.landlord + 2) % this.table.playerCount)) {
+			if (this.seat == this.table.landlord) {
 				if (tryPlan(pendingCandidate, play, type, 2)) {
 					return true;
 				}
 			}
-			if ((this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount))) {
+			if ((this.seat == ((this.table.landlord + 1) % this.table.playerCount))) {
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
 			}
 		}
-		if (type == ((this.table.landlordSeat + 3) % this.table.playerCount)) {
-			if (this.seat == this.table.landlordSeat) {
+		if (type == ((this.table.landlord + 3) % this.table.playerCount)) {
+			if (this.seat == this.table.landlord) {
 				if (tryPlan(pendingCandidate, play, type, 2)) {
 					return true;
 				}
 			}
-			if (this.seat == ((this.table.landlordSeat + 1) % this.table.playerCount) || (this.seat == ((this.table.landlordSeat + 2) % this.table.playerCount))) {
+			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (this.seat == ((this.table.landlord + 2) % this.table.playerCount))) {
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
@@ -3007,7 +3007,7 @@ public class HandSolver extends BitCounter {
 	private boolean tryNext(int play) {
 		int limb = 5;
 
-		if ((((this.seat + 1) % this.table.playerCount) != this.table.landlordSeat) && (this.seat != this.table.landlordSeat)) {
+		if ((((this.seat + 1) % this.table.playerCount) != this.table.landlord) && (this.seat != this.table.landlord)) {
 			if (this.table.seats[(this.seat + 1) % this.table.playerCount].groupTotal == 1) {
 				int player = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
 				

@@ -9,17 +9,16 @@ public class LandlordGame extends BaseGame {
 	public long selectedPlay;
 
 	public byte[]			shuffledCards;
-	public int[]			scores;
 	public HandAnalyzer[] players = new HandAnalyzer[3];
 	public String[] menuLabels = new String[4];
 	public int[] roundStats = new int[3];
 	private byte lastCard = 0;
 
 	public LandlordGame() {
-		phase = 0;
+		mode = 0;
 		playerCount = 3;
 		handSize = 17;
-		seatCount = 3;
+		extraSize = 3;
 		bidLevels = new int[3];
 		handCards = new long[3];
 		lastPlays = new long[3];
@@ -27,21 +26,21 @@ public class LandlordGame extends BaseGame {
 		shuffledCards = new byte[20];
 		ranks = new int[3];
 		scoreDeltas = new int[3];
-		lastPlayIndex = new int[3];
-		cardCount = new int[3];
+		handCounts = new int[3];
+		cardCounts = new int[3];
 		scores = new int[3];
-		passCount = new int[3];
+		playCounts = new int[3];
 		// Each seat starts with 100 points.
 		this.scores[0] = this.scores[1] = this.scores[2] = 100;
-		lastPlayIndex[0] = lastPlayIndex[1] = lastPlayIndex[2] = -1;
+		handCounts[0] = handCounts[1] = handCounts[2] = -1;
 		dealer = 2;
 		multiplier = 1;
 
 		for (byte i = 0; i < 3; i++) {
-			cardCount[i] = 17;
+			cardCounts[i] = 17;
 		}
 
-		currentPlayer = -1;
+		landlord = -1;
 
 		clearRankTable();
 		clearHands();
@@ -57,7 +56,7 @@ public class LandlordGame extends BaseGame {
 
 	public void resetPlayer(int idx)
 	{
-		players[idx].refresh();
+		players[idx].update();
 	}
 	public void finishPlayer(int idx)
 	{
@@ -75,16 +74,16 @@ public class LandlordGame extends BaseGame {
 		clearEncoded();
 		clearShuffled();
 		resetCounters();
-		currentPlayer = -1;
-		lastPlayIndex[0] = lastPlayIndex[1] = lastPlayIndex[2] = -1;
-		cardCount[0] = cardCount[1] = cardCount[2] = 0;
+		landlord = -1;
+		handCounts[0] = handCounts[1] = handCounts[2] = -1;
+		cardCounts[0] = cardCounts[1] = cardCounts[2] = 0;
 		dealer++;
 		dealer %= 3;
 		multiplier = 1;
 		for (int i = 0; i < 3; i++)
 		{
-			players[i].reset();
-			passCount[i] = 0;
+			players[i].resetState();
+			playCounts[i] = 0;
 		}
 		springFlag = 0;
 		bombCount = 0;
@@ -129,7 +128,7 @@ public class LandlordGame extends BaseGame {
 		lastPlays[idx] = 0;
 	}
 
-	public boolean hasLastPlay(int idx) {
+	public boolean hasCards(int idx) {
 		if (idx > 2 || idx < 0)
 			return false;
 		return (lastPlays[idx] != 0) ? true : false;
@@ -140,7 +139,7 @@ public class LandlordGame extends BaseGame {
 		selectedPlay = chooseLeadPlay();
 	}
 
-	public void playSelected()
+	public void applyHint()
 	{
 		markCards(selectedPlay);
 	}
@@ -161,7 +160,7 @@ public class LandlordGame extends BaseGame {
 		// all 54 cards start in the deck
 		deck = (1L << 54) - 1;
 		while (deal_counter < 17) {
-			int suit_idx = Dealer.random(0, 53);
+			int suit_idx = GameCanvas2.randomInt(0, 53);
 			if (((deck >> suit_idx) & 1) > 0) {
 				deck &= ~(1L << suit_idx);
 				addCardToHand(seat_idx, suit_idx);
@@ -187,13 +186,13 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * Copies back one slot at index cardCount[0]; nothing at 17 or above.
+	 * Copies back one slot at index cardCounts[0]; nothing at 17 or above.
 	 */
 	public void restoreCard() {
-		if (cardCount[0] >= 17) {
+		if (cardCounts[0] >= 17) {
 			return;
 		}
-		hand[cardCount[0]] = shuffledCards[cardCount[0]];
+		hand[cardCounts[0]] = shuffledCards[cardCounts[0]];
 	}
 
 	/**
@@ -284,7 +283,7 @@ public class LandlordGame extends BaseGame {
 				cur = ((hand[i] >> 3 & 0x0f) - 1) * 4 + (hand[i] & 0x03);
 
 			if (((chn >> cur) & 1) > 0) {
-				hand[i] = setBit7(hand[i]);
+				hand[i] = selectCard(hand[i]);
 			}
 		}
 	}
@@ -317,7 +316,7 @@ public class LandlordGame extends BaseGame {
 
 	public void playTurn(byte current, int action) {
 		if (action == 0) {
-			players[current].refresh();
+			players[current].update();
 			return;
 		}
 		if (action == 2) {
@@ -347,7 +346,7 @@ public class LandlordGame extends BaseGame {
 				rocketCount++;
 				multiplier *= 2;
 			}
-			if (BitUtil.countBits(players[current].chosen) == 4) {
+			if (BitCounter.countBits(players[current].chosen) == 4) {
 				for (int i = 0; i < 13; i++) {
 					if (((players[current].chosen >> (i << 2)) & 0x0f) == 0xf) {
 						bombCount++;
@@ -680,15 +679,15 @@ public class LandlordGame extends BaseGame {
 
 	public void compactHand() {
 		int i, j;
-		for (i = 0; i < cardCount[0]; i++) {
+		for (i = 0; i < cardCounts[0]; i++) {
 			if (hand[i] == 0) {
-				for (j = i + 1; j < cardCount[0]; j++) {
+				for (j = i + 1; j < cardCounts[0]; j++) {
 					if (hand[j] != 0) {
 						hand[i] = hand[j];
 						hand[j] = 0;
 						break;
 					}
-					if (j == cardCount[0] - 1)
+					if (j == cardCounts[0] - 1)
 						return;
 				}
 			}
@@ -1184,11 +1183,11 @@ public class LandlordGame extends BaseGame {
 		return chn;
 	}
 
-	public byte clearBit7(byte enc_code) {
+	public byte unselectCard(byte enc_code) {
 		return (byte) (enc_code & 0x7f);
 	}
 
-	public byte setBit7(byte enc_code) {
+	public byte selectCard(byte enc_code) {
 		return (byte) (enc_code | 0x80);
 	}
 
@@ -1207,7 +1206,7 @@ public class LandlordGame extends BaseGame {
 		byte temp;
 		int randomNumber = 0;
 		for (int k = 0; k < 17; k++) {
-			randomNumber = Dealer.random(0, 16);
+			randomNumber = GameCanvas2.randomInt(0, 16);
 			temp = shuffledCards[k];
 			shuffledCards[k] = shuffledCards[randomNumber];
 			shuffledCards[randomNumber] = temp;
@@ -1225,20 +1224,20 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * The bid winner in currentPlayer takes the three cards left in deck, so it must be a seat,
+	 * The bid winner in landlord takes the three cards left in deck, so it must be a seat,
 	 * not -1. Hands and deck are disjoint here, so += acts as a bitwise or. Seat 0 is re-encoded
 	 * to hold 20 cards.
 	 */
 	public void settleRound() {
-		cardCount[0] = cardCount[1] = cardCount[2] = 17;
-		handCards[currentPlayer] += deck;
-		if (currentPlayer == 0) {
+		cardCounts[0] = cardCounts[1] = cardCounts[2] = 17;
+		handCards[landlord] += deck;
+		if (landlord == 0) {
 			clearEncoded();
 			encodeHand();
-			cardCount[0] = 20;
+			cardCounts[0] = 20;
 		}
 		else
-			cardCount[currentPlayer] = 20;
+			cardCounts[landlord] = 20;
 	}
 
 	public int getSuit(byte h) {
@@ -1265,19 +1264,19 @@ public class LandlordGame extends BaseGame {
 	 * of them allow a higher bid. A bid not above both other seats' becomes 0.
 	 */
 	public void chooseRank(int id) {
-		switch (BitUtil.countBitsInRange(handCards[id] + deck, 48, 54)) {
+		switch (BitCounter.countBitsInRange(handCards[id] + deck, 48, 54)) {
 		case 0:
 			ranks[id] = 0;
 			break;
 		case 1:
-			ranks[id] = (byte) Dealer.random(0, 1);
+			ranks[id] = (byte) GameCanvas2.randomInt(0, 1);
 			break;
 		case 2:
-			ranks[id] = (byte) Dealer.random(0, 2);
+			ranks[id] = (byte) GameCanvas2.randomInt(0, 2);
 			break;
 		case 3:
 			// The dealer may bid 0 here; other seats bid at least 1 before the final check.
-			ranks[id] = Dealer.random(dealer == id ? 0 : 1, 2);
+			ranks[id] = GameCanvas2.randomInt(dealer == id ? 0 : 1, 2);
 			break;
 		case 4:
 		case 5:
@@ -1301,18 +1300,18 @@ public class LandlordGame extends BaseGame {
 	 * comes more often the more high cards there are.
 	 */
 	public void chooseBidLevel(int id) {
-		switch (BitUtil.countBitsInRange(handCards[id] + deck, 48, 54)) {
+		switch (BitCounter.countBitsInRange(handCards[id] + deck, 48, 54)) {
 		case 0:
-			bidLevels[id] = 1 + ((Dealer.random(1, 10) > 9) ? 0 : 1);
+			bidLevels[id] = 1 + ((GameCanvas2.randomInt(1, 10) > 9) ? 0 : 1);
 			break;
 		case 1:
-			bidLevels[id] = 1 + ((Dealer.random(1, 10) > 8) ? 0 : 1);
+			bidLevels[id] = 1 + ((GameCanvas2.randomInt(1, 10) > 8) ? 0 : 1);
 			break;
 		case 2:
-			bidLevels[id] = 1 + ((Dealer.random(1, 10) > 7) ? 0 : 1);
+			bidLevels[id] = 1 + ((GameCanvas2.randomInt(1, 10) > 7) ? 0 : 1);
 			break;
 		case 3:
-			bidLevels[id] = 1 + ((Dealer.random(1, 10) > 5) ? 0 : 1);
+			bidLevels[id] = 1 + ((GameCanvas2.randomInt(1, 10) > 5) ? 0 : 1);
 			break;
 		case 4:
 		case 5:
@@ -1326,7 +1325,7 @@ public class LandlordGame extends BaseGame {
 
 	public boolean isBidding(int id) {
 		boolean result = false;
-		switch (BitUtil.countBitsInRange(handCards[id] + deck, 48, 54)) {
+		switch (BitCounter.countBitsInRange(handCards[id] + deck, 48, 54)) {
 		// True only with four or more high cards; the fall-through into default changes nothing.
 		case 4:
 		case 5:
@@ -1339,54 +1338,54 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * id is the seat that went out, and a bid of 0 counts as 1. Seat currentPlayer gains or loses
+	 * id is the seat that went out, and a bid of 0 counts as 1. Seat landlord gains or loses
 	 * twice the stake and each other seat the opposite of one stake, so the deltas sum to zero.
 	 * Example: bid 3 and multiplier 4 give +24 and -12 each.
 	 */
 	public void updateScores(int id) {
-		if (currentPlayer == -1)
+		if (landlord == -1)
 			return;
-		if (ranks[currentPlayer] == 0)
-			ranks[currentPlayer] = 1;
-		if (id == currentPlayer) {
-			// Doubles again when both other seats' counters are 0 (springFlag 1). If currentPlayer
+		if (ranks[landlord] == 0)
+			ranks[landlord] = 1;
+		if (id == landlord) {
+			// Doubles again when both other seats' counters are 0 (springFlag 1). If landlord
 			// lost, it doubles when its own counter is at most 1 (springFlag -1).
-			if (passCount[(currentPlayer + 1) % 3] == 0 &&
-				passCount[(currentPlayer + 2) % 3] == 0)
+			if (playCounts[(landlord + 1) % 3] == 0 &&
+				playCounts[(landlord + 2) % 3] == 0)
 			{
 				springFlag = 1;
 				multiplier *= 2;
 			}
 		}
 		else {
-			if (passCount[currentPlayer] <= 1)
+			if (playCounts[landlord] <= 1)
 			{
 				springFlag = -1;
 				multiplier *= 2;
 			}
 		}
 
-		if (id == currentPlayer) {
+		if (id == landlord) {
 			for (byte i = 0; i < 3; i++) {
-				if (i == currentPlayer) {
-					scores[i] += ranks[currentPlayer] * multiplier * 2;
-					scoreDeltas[i] = ranks[currentPlayer] * multiplier * 2;
+				if (i == landlord) {
+					scores[i] += ranks[landlord] * multiplier * 2;
+					scoreDeltas[i] = ranks[landlord] * multiplier * 2;
 				}
 				else {
-					scores[i] -= ranks[currentPlayer] * multiplier;
-					scoreDeltas[i] = -ranks[currentPlayer] * multiplier;
+					scores[i] -= ranks[landlord] * multiplier;
+					scoreDeltas[i] = -ranks[landlord] * multiplier;
 				}
 			}
 		}
 		else {
 			for (byte i = 0; i < 3; i++) {
-				if (i == currentPlayer) {
-					scores[i] -= ranks[currentPlayer] * multiplier * 2;
-					scoreDeltas[i] = -ranks[currentPlayer] * multiplier * 2;
+				if (i == landlord) {
+					scores[i] -= ranks[landlord] * multiplier * 2;
+					scoreDeltas[i] = -ranks[landlord] * multiplier * 2;
 				}
 				else {
-					scores[i] += ranks[currentPlayer] * multiplier;
-					scoreDeltas[i] = ranks[currentPlayer] * multiplier;
+					scores[i] += ranks[landlord] * multiplier;
+					scoreDeltas[i] = ranks[landlord] * multiplier;
 				}
 			}
 		}
@@ -1400,7 +1399,7 @@ public class LandlordGame extends BaseGame {
 			case -1: menuLabels[3] = "反春"; break;
 			case 1: menuLabels[3] = "春天"; break;
 		}
-		roundStats[0] = ranks[currentPlayer];
+		roundStats[0] = ranks[landlord];
 		roundStats[1] = rocketCount;
 		roundStats[2] = bombCount;
 	}
@@ -1409,20 +1408,20 @@ public class LandlordGame extends BaseGame {
 	 * Draws the cards in deck, not a seat's hand. Bits 52 and 53 are drawn with value 13 and suits
 	 * 1 and 0.
 	 */
-	public void drawHand(Graphics gc, int id, int x, int y, int delta) {
+	public void drawBottomCards(Graphics gc, int id, int x, int y, int delta) {
 		int i;
 		for (i = 0; i < 54; i++) {
 			if (((deck >> i) & 1) > 0) {
 				if (i == 52) {
-					Game.drawCard(gc, id, 1, 13, x, y);
+					GameCanvas.drawCard(gc, id, 1, 13, x, y);
 					x += delta;
 				}
 				else if (i == 53) {
-					Game.drawCard(gc, id, 0, 13, x, y);
+					GameCanvas.drawCard(gc, id, 0, 13, x, y);
 					x += delta;
 				}
 				else {
-					Game.drawCard(gc, id, i & 0x03, i / 4, x, y);
+					GameCanvas.drawCard(gc, id, i & 0x03, i / 4, x, y);
 					x += delta;
 				}
 			}
@@ -1449,12 +1448,12 @@ public class LandlordGame extends BaseGame {
 	 * cards is centered on its own.
 	 */
 	public void drawCards(Graphics gc, int id, int x, int y, int sid, int mod, int delta, boolean selection, boolean direction, boolean inverse) {
-		int c = selection ? countSetCards(sid, true) : cardCount[sid];
+		int c = selection ? countSetCards(sid, true) : cardCounts[sid];
 		int mrem = c % mod;
 		int lines = c / mod + (mrem == 0 ? 0 : 1);
 
-		int cx = Game.getCardSize(id)[0];
-		int cy = Game.getCardSize(id)[1];
+		int cx = GameCanvas.getCardSize(id)[0];
+		int cy = GameCanvas.getCardSize(id)[1];
 
 		int tmpx = x;
 		int tmpy = y;
@@ -1479,7 +1478,7 @@ public class LandlordGame extends BaseGame {
 			if (((v >> i) & 1) > 0) {
 				pos++;
 				if (i == 52) {
-					Game.drawCard(gc, id, 1, 13, tmpx, tmpy);
+					GameCanvas.drawCard(gc, id, 1, 13, tmpx, tmpy);
 
 					if (direction)
 						tmpy += delta;
@@ -1514,7 +1513,7 @@ public class LandlordGame extends BaseGame {
 					}
 				}
 				else if (i == 53) {
-					Game.drawCard(gc, id, 0, 13, tmpx, tmpy);
+					GameCanvas.drawCard(gc, id, 0, 13, tmpx, tmpy);
 
 					if (direction)
 						tmpy += delta;
@@ -1549,7 +1548,7 @@ public class LandlordGame extends BaseGame {
 					}
 				}
 				else {
-					Game.drawCard(gc, id, i & 0x03, i / 4, tmpx, tmpy);
+					GameCanvas.drawCard(gc, id, i & 0x03, i / 4, tmpx, tmpy);
 
 					if (direction)
 						tmpy += delta;
@@ -1687,11 +1686,11 @@ public class LandlordGame extends BaseGame {
 		else
 			fromIndex = ((hand[handIndex] >> 3 & 0x0f) - 1) * 4 + (hand[handIndex] & 0x03);
 
-		int rnd = Dealer.random(0, 3);
+		int rnd = GameCanvas2.randomInt(0, 3);
 		if (direction > 1) {
 			// Ends only if seat 0 lacks some suit of that nibble, as getFlags reports.
 			while (((handCards[0] >> (52 - (direction - 1) * 4) + rnd) & 1) == 1)
-				rnd = Dealer.random(0, 3);
+				rnd = GameCanvas2.randomInt(0, 3);
 		}
 
 		if (targetDeck) {
@@ -1708,12 +1707,12 @@ public class LandlordGame extends BaseGame {
 		else {
 			do {
 				do {
-					toIndex = Dealer.random(0, 53);
+					toIndex = GameCanvas2.randomInt(0, 53);
 				} while (((handCards[0] >> toIndex) & 1) == 1);
 			} while (direction == 0 ? toIndex == 53 : direction == 1 ? toIndex == 52 : toIndex >= (52 - (direction - 1) * 4) && toIndex <= (52 - (direction - 1) * 4 + 3));
 		}
 
-		Log.print("newIndex = " + toIndex);
+		Logger.log("newIndex = " + toIndex);
 		hand[handIndex] = (byte) encodeCard(toIndex);
 		// Kept so findLastCardIndex can find the new card after slots move.
 		lastCard = hand[handIndex];

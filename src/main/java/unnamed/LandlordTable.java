@@ -1,6 +1,9 @@
 package unnamed;
-import java.util.Calendar;
 
+import java.io.DataInputStream;
+import java.util.Calendar;
+import java.util.Date;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -202,24 +205,24 @@ public class LandlordTable {
 	}
 
 	public void initView() {
-		game.tableSheet.reload();
+		game.tableSheet.clearCache();
 		loadAct(0);
 		loadAct(2);
 		loadAct(1);
 	}
 
 	public void refreshSeats() {
-		getActSheet(LEFT_ACT).reload();
-		getActSheet(MIDDLE_ACT).reload();
-		getActSheet(RIGHT_ACT).reload();
+		getActSheet(LEFT_ACT).clearCache();
+		getActSheet(MIDDLE_ACT).clearCache();
+		getActSheet(RIGHT_ACT).clearCache();
 	}
 
 	/**
 	 * 初始化游戏状态
 	 */
 	public void reset() {
-		DebugLog.print("Init()");
-		DebugLog.print("num = " + getPlayerCount());
+		Logger.log("Init()");
+		Logger.log("num = " + getPlayerCount());
 		animFrame = 0;
 		delayTicks = 0;
 		idleTicks = 0;
@@ -270,9 +273,9 @@ public class LandlordTable {
 
 	public int getBoardColor() {
 		int i = 0;
-		if (GameCanvas.gameType == 0) {
+		if (GameCanvas.playMode == 0) {
 			i = 344865;
-		} else if (GameCanvas.gameType == 1) {
+		} else if (GameCanvas.playMode == 1) {
 			i = 5518881;
 		} else {
 			i = 5519137;
@@ -282,9 +285,9 @@ public class LandlordTable {
 
 	public int getBoardRows() {
 		int i = 0;
-		if (GameCanvas.gameType == 0) {
+		if (GameCanvas.playMode == 0) {
 			i = 5;
-		} else if (GameCanvas.gameType == 1) {
+		} else if (GameCanvas.playMode == 1) {
 			i = 6;
 		} else {
 			i = 6;
@@ -335,11 +338,11 @@ public class LandlordTable {
 			seatFolded[i] = false;
 			cardValues[i] = 0;
 			frameIndex[i] = 0;
-			panel.bids[i] = -1;
+			panel.ranks[i] = -1;
 		}
 
-		panel.startSeat = getPlayerCount() - 1;
-		panel.seatChips[0] = 0;
+		panel.dealer = getPlayerCount() - 1;
+		panel.cardCounts[0] = 0;
 	}
 
 	/*
@@ -407,29 +410,29 @@ public class LandlordTable {
 				} else if (magnitude > 9) {
 					badgeWidth = 24;
 				}
-				game.images.load(35);
+				game.images.getImage(35);
 				// Seat 0 slides up from the bottom and seat 3 down from the top. Seat 1 is
 				// right-anchored at the slide distance so it enters from the left edge; seat 2 is
 				// left-anchored and enters from the right.
 				switch (seat) {
 				case 0:
-					graphics.drawImage(game.images.current, getScreenWidth() / 2, getScreenHeight() - bonusPoints[seat],
+					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, getScreenHeight() - bonusPoints[seat],
 							1 | 16);
 					drawSignedNumber(value, screenW / 2, getScreenHeight() - bonusPoints[seat] + 3);
 					break;
 
 				case 1:
-					graphics.drawImage(game.images.current, bonusPoints[seat], sideY, 8 | 16);
+					graphics.drawImage(game.images.currentImage, bonusPoints[seat], sideY, 8 | 16);
 					drawSignedNumber(value, bonusPoints[seat] - sideSlide / 2, sideY + 3);
 					break;
 
 				case 2:
-					graphics.drawImage(game.images.current, getScreenWidth() - bonusPoints[seat], sideY, 4 | 16);
+					graphics.drawImage(game.images.currentImage, getScreenWidth() - bonusPoints[seat], sideY, 4 | 16);
 					drawSignedNumber(value, getScreenWidth() - bonusPoints[seat] + sideSlide / 2, sideY + 3);
 					break;
 
 				case 3:
-					graphics.drawImage(game.images.current, getScreenWidth() / 2, bonusPoints[seat] - 15,
+					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, bonusPoints[seat] - 15,
 							1 | 16);
 					drawSignedNumber(value, screenW / 2, bonusPoints[seat] - 15 + 3);
 					break;
@@ -450,9 +453,9 @@ public class LandlordTable {
 	private void drawNumber(int num, int x, int y, int width, boolean useSmall) {
 		Image image = null;
 		if (useSmall) {
-			image = game.images.load(33);
+			image = game.images.getImage(33);
 		} else {
-			image = game.images.load(34);
+			image = game.images.getImage(34);
 		}
 		int len = 1;
 		int temp = num;
@@ -465,7 +468,7 @@ public class LandlordTable {
 		int position = 0;
 		while (num > 0) {
 			digit = num % 10;
-			GameCanvas.drawClipAnchored(image, x - position * width, y, digit * width, 0, width, 9, 17);
+			GameCanvas.drawRegion(image, x - position * width, y, digit * width, 0, width, 9, 17);
 			num /= 10;
 			position++;
 		}
@@ -476,9 +479,9 @@ public class LandlordTable {
 	 * takes its units from source x 35 and its tens from source x 20. Only 0..99 fit.
 	 */
 	public void drawSmallNumber(Graphics graphics, int num, int x, int y) {
-		Image image = game.images.load(34);
-		GameCanvas.drawClipOn(graphics, image, x + 1, y, num % 10 * 5, cardStyle * 7, 5, 7);
-		GameCanvas.drawClipOn(graphics, image, x - 5, y, num / 10 == 0 ? 0 : num / 10 * 5, cardStyle * 7, 5, 7);
+		Image image = game.images.getImage(34);
+		GameCanvas.drawRegion(graphics, image, x + 1, y, num % 10 * 5, cardStyle * 7, 5, 7);
+		GameCanvas.drawRegion(graphics, image, x - 5, y, num / 10 == 0 ? 0 : num / 10 * 5, cardStyle * 7, 5, 7);
 	}
 
 	/**
@@ -503,23 +506,23 @@ public class LandlordTable {
 			len++;
 			temp /= 10;
 		}
-		image = game.images.load(33);
+		image = game.images.getImage(33);
 
-		GameCanvas.drawClip(image, x - width + (len + 1) * width / 2, y, num % 10 * width, 0, width, height);
+		GameCanvas.drawRegion(image, x - width + (len + 1) * width / 2, y, num % 10 * width, 0, width, height);
 		num /= 10;
 		int digit;
 		int digitX = x - width * 2 + (len + 1) * width / 2;
 		while (num > 0) {
 			digit = num % 10;
-			GameCanvas.drawClip(image, digitX, y, digit * width, 0, width, height);
+			GameCanvas.drawRegion(image, digitX, y, digit * width, 0, width, height);
 			num /= 10;
 			digitX -= width;
 		}
 		if (sign == 1) {
-			GameCanvas.drawClip(image, digitX, y, 10 * width, 0, width, height);
+			GameCanvas.drawRegion(image, digitX, y, 10 * width, 0, width, height);
 		}
 		if (sign == -1) {
-			GameCanvas.drawClip(image, digitX, y, 11 * width, 0, width, height);
+			GameCanvas.drawRegion(image, digitX, y, 11 * width, 0, width, height);
 		}
 	}
 
@@ -595,9 +598,9 @@ public class LandlordTable {
 			introRising = false;
 			if (introShown) {
 				for (int i = 0; i < getPlayerCount(); i++) {
-					panel.seatChips[i] = panel.initialChips;
+					panel.cardCounts[i] = panel.handSize;
 				}
-				panel.applyChips();
+				panel.restoreShuffled();
 				introDone = true;
 			} else {
 				introDone = false;
@@ -616,9 +619,9 @@ public class LandlordTable {
 		case 5:
 			GameCanvas2.stopSound();
 			animFrame = 0;
-			setCurrentPlayer(panel.startSeat);
+			setCurrentPlayer(panel.dealer);
 			for (int i = 0; i < getPlayerCount(); i++) {
-				panel.bids[i] = -1;
+				panel.ranks[i] = -1;
 			}
 			focusIndex = 0;
 			break;
@@ -634,7 +637,7 @@ public class LandlordTable {
 				// A saved game is resumed only when seat 0 is current and a resume was requested,
 				// and only after states 41 or 35.
 				if (currentBidder == 0 && GameCanvas.resumeSaved) {
-					panel.loadSavedGame();
+					panel.pickBestPlay();
 					recordPosition();
 				}
 				menuIndex = 0;
@@ -643,14 +646,14 @@ public class LandlordTable {
 
 		case 8:
 			GameCanvas.menuPage = 2;
-			game.switchScreen(6, 0);
+			game.changeScene(6, 0);
 			break;
 
 		case 9:
 			// Returning from the confirm dialog of state 25 keeps the music and the round as they
 			// are.
 			if (hoverIndex != 25) {
-				GameCanvas2.playMusic(GameCanvas.musicTitle);
+				GameCanvas2.playLoopSound(GameCanvas.musicTitle);
 				resetRound2();
 				game.resetView();
 			}
@@ -682,16 +685,16 @@ public class LandlordTable {
 			animFrame = 0;
 			delayTicks = 0;
 			introShown = false;
-			game.hideDialog();
+			game.closeMessage();
 			// Coming from these states, or from 5 with quick restart on, starts a fresh round.
 			if (hoverIndex == 9 || hoverIndex == 23 || hoverIndex == 36 || hoverIndex == 11)
 				reset2();
-			if (GameSettings.quickRestart && hoverIndex == 5)
+			if (Flags.enabled && hoverIndex == 5)
 				reset2();
 			break;
 
 		case 21:
-			game.switchScreen(7, GameCanvas.gameMode == 1 ? 0 : 1);
+			game.changeScene(7, GameCanvas.gameMode == 1 ? 0 : 1);
 			actionIndex = 0;
 			dealer = -1;
 			if (hoverIndex == 23) {
@@ -740,7 +743,7 @@ public class LandlordTable {
 			showingUnlock = false;
 			animFrame = 0;
 			// Too few wins and plays skip the unlock check entirely.
-			if (game.winCount < 2 && game.playCount < 3) {
+			if (game.tier < 2 && game.stage < 3) {
 				syncState();
 				break;
 			}
@@ -761,7 +764,7 @@ public class LandlordTable {
 			return;
 
 		case 40:
-			GameCanvas2.playMusic(GameCanvas.musicBidding);
+			GameCanvas2.playLoopSound(GameCanvas.musicBidding);
 			dieFaces = new int[dieOffsetX.length];
 			for (int i = 0; i < dieOffsetX.length; i++) {
 				dieFaces[i] = GameCanvas2.randomInt(0, 2);
@@ -770,11 +773,11 @@ public class LandlordTable {
 			introFrame = 0;
 
 			// startBidding must run first because lordSeat and bids are read right after it.
-			panel.startBidding();
+			panel.settleRound();
 
-			currentBidder = panel.lordSeat;
-			firstBidder = panel.lordSeat;
-			score = panel.bids[panel.lordSeat];
+			currentBidder = panel.landlord;
+			firstBidder = panel.landlord;
+			score = panel.ranks[panel.landlord];
 
 			// Bidding continues from the seat after the lord, wrapping. Example: 3 players with
 			// lord 2 gives seat 0.
@@ -789,7 +792,7 @@ public class LandlordTable {
 			break;
 
 		case 41:
-			cardFlags[panel.lordSeat] = true;
+			cardFlags[panel.landlord] = true;
 			alarmFlag = false;
 			selectedChoice = 0;
 			animFrame = 0;
@@ -843,15 +846,15 @@ public class LandlordTable {
 	}
 
 	private void resetRound() {
-		panel.prepareDeck();
+		panel.encodeHand();
 		for (int i = 0; i < getPlayerCount(); i++) {
-			panel.clearHand(i);
-			panel.dealHand(i);
-			panel.advanceDeal();
-			panel.lastPlays[i] = -1;
+			panel.resetPlayer(i);
+			panel.finishPlayer(i);
+			panel.compactHand();
+			panel.handCounts[i] = -1;
 		}
 
-		setCurrentPlayer(panel.lordSeat);
+		setCurrentPlayer(panel.landlord);
 	}
 
 	private void setCurrentPlayer(int player) {
@@ -880,8 +883,8 @@ public class LandlordTable {
 			idleTicks = 3;
 		}
 		if (currentState == 7) {
-			panel.beginTurn(currentBidder);
-			panel.lastPlays[currentBidder] = -1;
+			panel.clearLastPlay(currentBidder);
+			panel.handCounts[currentBidder] = -1;
 		}
 	}
 
@@ -893,8 +896,8 @@ public class LandlordTable {
 	}
 
 	private void startGame() {
-		panel.seatChips[0] = 0;
-		panel.startSeat = getPlayerCount() - 1;
+		panel.cardCounts[0] = 0;
+		panel.dealer = getPlayerCount() - 1;
 		for (int i = 0; i < bonusPoints.length; i++) {
 			bonusPoints[i] = 0;
 		}
@@ -906,15 +909,15 @@ public class LandlordTable {
 		}
 		reset2();
 
-		if (GameCanvas.gameType == 0) {
-			DebugLog.print("canUseMap = " + GameCanvas2.readSaveByte(385));
+		if (GameCanvas.playMode == 0) {
+			Logger.log("canUseMap = " + GameCanvas2.readSaveByte(385));
 			// The unlocked count is capped at 3 here before picking the random card style.
 			byte unlocked = GameCanvas2.readSaveByte(385);
 			if (unlocked > 3)
 				unlocked = 3;
 			cardStyle = GameCanvas2.randomInt(0, unlocked);
 			enterState(17);
-		} else if (GameCanvas.gameType == 1) {
+		} else if (GameCanvas.playMode == 1) {
 			cardStyle = selectedRegion;
 			choosePlayers(cardStyle * 3);
 			enterState(17);
@@ -927,7 +930,7 @@ public class LandlordTable {
 		}
 		// Style 0 outside game type 0 uses a fixed act order, overriding the random one. These
 		// fields are static, so every table sees the change.
-		if (cardStyle == 0 && GameCanvas.gameType != 0) {
+		if (cardStyle == 0 && GameCanvas.playMode != 0) {
 			MIDDLE_ACT = 0;
 			LEFT_ACT = 1;
 			RIGHT_ACT = 2;
@@ -941,7 +944,7 @@ public class LandlordTable {
 			loadAct(0);
 		}
 
-		DebugLog.print("bgIndex = " + cardStyle);
+		Logger.log("bgIndex = " + cardStyle);
 	}
 
 	/**
@@ -958,9 +961,5892 @@ public class LandlordTable {
 		for (; RIGHT_ACT == LEFT_ACT || RIGHT_ACT == MIDDLE_ACT; RIGHT_ACT = GameCanvas2.randomInt(i, i + 2)) {
 		}
 
-		DebugLog.print("player_left = " + LEFT_ACT);
-		DebugLog.print("player_middle = " + MIDDLE_ACT);
-		DebugLog.print("player_right = " + RIGHT_ACT);
+		Logger.log("player_left = " + LEFT_ACT);
+		Logger.log("player_middle = " + MIDDLE_ACT);
+		Logger.log("player_right = " + RIGHT_ACT);
 	}
 
+    /**
+     * Resets round state and the panel's deck and turn. It leaves currentState, money, score,
+     * dealer, selected and the animation counters (animFrame, frameIndex2, animType) as they were.
+     */
+    public void reset2() {
+        panel.newRound();
+        phase = 0;
+        highlightIndex = -1;
+        currentBidder = 0;
+        panel.dealCards(0);
+        panel.encodeHand();
+        panel.clearLastPlays();
+        cursor = 0;
+        cursorShown = false;
+        bidRound = 0;
+        delayB = 0;
+        delayC = 0;
+        delayD = 0;
+        cardWidth = 0;
+        cardHeight = 0;
+        marginX = 0;
+        marginY = 0;
+        finished = false;
+        animPhase = 0;
+        bankrupt = false;
+        panel.shuffleCards();
+    }
+
+    /**
+     * Plays the one-off effect chosen by animType around screen centre. Besides drawing, it writes
+     * offsetX and offsetY, the jitter that paintTimer adds in state 7; frames that don't set them
+     * keep the last values. Anchors are Graphics constants: 1|2 is HCENTER|VCENTER, 1|0x10 is
+     * HCENTER|TOP, 1|0x20 is HCENTER|BOTTOM and 4|0x10 is LEFT|TOP.
+     */
+    private void drawAnimation(Graphics graphics) {
+        // Large screens draw every effect 15 px lower.
+        int yShift = GameCanvas.isLargeScreen() ? 15 : 0;
+        int frameCount = 0;
+        int spare = 0;
+        int yOffset = 0;
+        switch (animType) {
+            case 1:
+                frameCount = 10;
+                if (frameIndex2 <= 7) {
+                    game.effectSprite.getImage(0 + frameIndex2);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
+                } else if (frameIndex2 == 8) {
+                    game.effectSprite.getImage(8);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
+                    // Frame 8 bursts ten particles around the centre: the first three use sprite
+                    // 9, the next four use 10 and the last three use 11.
+                    int[] dxs = {-24, -18, 38, -56, -38, 44, 11, -47, 21, 35};
+                    int[] dys = {-38, 40, 24, -1, 26, -17, -44, -24, 37, -40};
+                    for (int idx = 0; idx < dxs.length; idx++) {
+                        game.effectSprite.getImage(idx < 3 ? 9 : idx >= 3 && idx < 7 ? 10 : 11);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + dxs[idx], getScreenHeight() / 2 + dys[idx] - 8 + yShift, 1 | 2);
+                    }
+                    dxs = null;
+                    dys = null;
+                } else if (frameIndex2 == 9) {
+                    // Frame 9 drops the centre sprite and scatters eight particles.
+                    int[] dxs = {-33, -15, 52, 60, -55, -58, 30, 30};
+                    int[] dys = {-50, 60, 30, -35, -30, 35, 55, -53};
+                    for (int idx = 0; idx < dxs.length; idx++) {
+                        game.effectSprite.getImage(idx < 4 ? 10 : 11);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + dxs[idx], getScreenHeight() / 2 + dys[idx] - 8 + yShift, 1 | 2);
+                    }
+                    dxs = null;
+                    dys = null;
+                }
+                // Frames 2, 4 and 6 nudge the view down 1 px, and every other frame resets it,
+                // giving a shake.
+                if (frameIndex2 != 2 && frameIndex2 != 4 && frameIndex2 != 6) {
+                    offsetY = 0;
+                    break;
+                }
+                offsetY = 1;
+                break;
+            case 2:
+                {
+                    frameCount = 6;
+                    if (frameIndex2 == 1) {
+                        offsetY = 1;
+                    } else if (frameIndex2 == 3) {
+                        offsetY = -1;
+                    } else {
+                        offsetY = 0;
+                    }
+                    game.effectSprite.getImage(12 + frameIndex2);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
+                    break;
+                }
+            case 6:
+                {
+                    frameCount = 8;
+                    switch (frameIndex2) {
+                        case 0:
+                            yOffset = 1;
+                            offsetY = 1;
+                            break;
+                        case 1:
+                            yOffset = 2;
+                            offsetY = 0;
+                            break;
+                        case 2:
+                            yOffset = 3;
+                            offsetY = 1;
+                            break;
+                        case 3:
+                            yOffset = 5;
+                            offsetY = -1;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (frameIndex2 > 3) {
+                        offsetY = 0;
+                        // From frame 4 the row climbs by h / 2 / 4 per frame. On a 208 px screen
+                        // that is 26 px, reaching 104 px at frame 7.
+                        yOffset = getScreenHeight() / 2 / 4 * (frameIndex2 - 3);
+                    }
+                    game.effectSprite.getImage(18);
+                    for (int idx = 0; idx < 3; idx++) {
+                        // Three copies 50 px apart, with the outer two 15 px lower than the middle
+                        // one.
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 50 + 50 * idx, getScreenHeight() / 2 - yOffset - 8 + yShift + (idx != 1 ? 15 : 0),
+                                1 | 2);
+                    }
+                    game.effectSprite.getImage(19 + frameIndex2 % 2);
+                    for (int idx = 0; idx < 3; idx++) {
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 50 + 50 * idx,
+                                getScreenHeight() / 2 + 12 - yOffset - 8 + yShift + (idx != 1 ? 15 : 0), 1 | 0x10);
+                    }
+                    break;
+                }
+            case 8:
+                {
+                    // Small screens get an eighth frame. On it, sprite 21 + 7 = 28, the same image
+                    // drawn behind frames 3 to 6.
+                    frameCount = GameCanvas.isLargeScreen() ? 7 : 8;
+                    if (!GameCanvas.isLargeScreen() && frameIndex2 >= 3 && frameIndex2 < 7) {
+                        game.effectSprite.getImage(28);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
+                    }
+                    game.effectSprite.getImage(21 + frameIndex2);
+                    switch (frameIndex2) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            yOffset = 11;
+                            break;
+                        case 3:
+                            yOffset = 15;
+                            break;
+                        case 4:
+                            yOffset = 10;
+                            break;
+                        case 5:
+                            yOffset = 9;
+                            break;
+                        case 6:
+                            yOffset = 8;
+                            break;
+                        default:
+                            break;
+                    }
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
+                    if (frameIndex2 != 0 && frameIndex2 != 2) {
+                        offsetY = 0;
+                        break;
+                    }
+                    offsetY = 1;
+                    break;
+                }
+            case 50:
+                {
+                    frameCount = 6;
+                    game.effectSprite.getImage(53 + frameIndex2);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 + 15 - 10 - 8 + yShift - (frameIndex2 == 4 ? 5 : 0), 1 | 0x20);
+                    if (frameIndex2 != 2 && frameIndex2 != 4) {
+                        offsetX = 0;
+                        offsetY = 0;
+                        break;
+                    }
+                    offsetX = -1;
+                    offsetY = 1;
+                    break;
+                }
+            case 97:
+                {
+                    frameCount = 9;
+                    if (frameIndex2 == 1) {
+                        game.effectSprite.getImage(30);
+                        // Only frame 1 enters here, so each ternary adds 4 and the sprite shifts 4
+                        // px right and down on that frame alone.
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 1 | 2);
+                    }
+                    game.effectSprite.getImage(29);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 4 | 0x10);
+                    if (frameIndex2 == 2) {
+                        game.effectSprite.getImage(31);
+                        // y sits above the 3/4 line by the gap between x = w - 24 and x = 3w/4.
+                        // With w = 176 that gap is 152 - 132 = 20, so y = 3h/4 - 15.
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() * 3 / 4 + 5, getScreenHeight() * 3 / 4 - (getScreenWidth() - 24 - getScreenWidth() * 3 / 4) + 5, 1 | 2);
+                    } else if (frameIndex2 == 3) {
+                        game.effectSprite.getImage(32);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + 13, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
+                    }
+                    if (frameIndex2 == 2 || frameIndex2 == 3) {
+                        game.effectSprite.getImage(33 + frameIndex2 - 2);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 1 | 2);
+                    }
+                    // Frames 4 and 6 shift by (-1, 1), frames 5 and 7 by (1, -1), and frame 8
+                    // clears both. Frames 0 to 3 leave offsetX and offsetY as they were.
+                    if (frameIndex2 > 3) {
+                        game.effectSprite.getImage(35 + frameIndex2 - 4);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
+                        if (frameIndex2 != 4 && frameIndex2 != 6) {
+                            if (frameIndex2 != 5 && frameIndex2 != 7) {
+                                offsetX = 0;
+                                offsetY = 0;
+                                break;
+                            }
+                            offsetX = 1;
+                            offsetY = -1;
+                            break;
+                        }
+                        offsetX = -1;
+                        offsetY = 1;
+                    }
+                    break;
+                }
+            case 98:
+                {
+                    frameCount = 11;
+                    // From frame 5 the stack rises by h / 2 / 4 per frame, for example 26 px per
+                    // frame on a 208 px screen.
+                    if (frameIndex2 > 4) {
+                        yOffset = getScreenHeight() / 2 / 4 * (frameIndex2 - 4);
+                    }
+                    int idx = 0;
+                    int extraY = 0;
+                    // idx picks sprite 45 + idx for the bottom layer, and extraY pushes it down.
+                    // Frames 6, 8, 9 and 10 leave offsetY unchanged.
+                    switch (frameIndex2) {
+                        case 0:
+                        case 2:
+                            idx = 0;
+                            offsetY = 1;
+                            break;
+                        case 1:
+                        case 3:
+                            idx = 1;
+                            offsetY = 0;
+                            break;
+                        case 4:
+                            idx = 2;
+                            extraY = 14;
+                            offsetY = 1;
+                            break;
+                        case 5:
+                        case 7:
+                            idx = 3;
+                            extraY = 8;
+                            offsetY = 0;
+                            break;
+                        case 6:
+                            idx = 5;
+                            break;
+                        case 8:
+                            idx = 4;
+                            extraY = 7;
+                            break;
+                        case 9:
+                            idx = 6;
+                            break;
+                        case 10:
+                            idx = 7;
+                            break;
+                        default:
+                            break;
+                    }
+                    for (int col = 0; col < 3; col++) {
+                        game.effectSprite.getImage(40);
+                        // The first two layers subtract yOffset twice, so they rise 2 × yOffset
+                        // per frame, while the bottom layer does not use yOffset at all. Columns
+                        // are 35 px apart, and the outer two sit 15 px lower.
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
+                                getScreenHeight() / 2 - yOffset - 8 + yShift - 25 - yOffset + (col == 1 ? 0 : 15), 1 | 0x10);
+                        // The ternary binds last: frames before 5 use 41, and later ones use 43 +
+                        // frameIndex2 % 2, alternating 43 and 44.
+                        game.effectSprite.getImage(frameIndex2 < 5 ? 41 : 43 + frameIndex2 % 2);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
+                                getScreenHeight() / 2 - yOffset - 8 + yShift - 25 + 45 - yOffset + (col == 1 ? 0 : 15), 1 | 0x10);
+                        game.effectSprite.getImage(45 + idx);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
+                                getScreenHeight() / 2 - 8 + yShift - 25 + 45 + 18 + extraY + (col == 1 ? 0 : 15), 1 | 0x20);
+                    }
+                    break;
+                }
+            case 100:
+                {
+                    frameCount = 6;
+                    int idx = 0;
+                    switch (frameIndex2) {
+                        case 0:
+                            idx = 0;
+                            offsetY = 1;
+                            break;
+                        case 1:
+                            // Frames 1 and 2 flood the screen white, then red (setColor takes
+                            // 0xRRGGBB), and the sprite is skipped on those frames.
+                            graphics.setColor(16777215);
+                            graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                            break;
+                        case 2:
+                            graphics.setColor(16711680);
+                            graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                            break;
+                        case 3:
+                            idx = 1;
+                            offsetY = 0;
+                            yOffset = 10;
+                            break;
+                        case 4:
+                            idx = 2;
+                            offsetY = 1;
+                            yOffset = 2;
+                            break;
+                        case 5:
+                            idx = 3;
+                            offsetY = 0;
+                            yOffset = 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    game.effectSprite.getImage(59 + idx);
+                    if (frameIndex2 != 1 && frameIndex2 != 2) {
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
+                    }
+                    break;
+                }
+            case 101:
+                frameCount = 11;
+                // Frames 0 and 2 show sprite 63 on a solid fill, dropping from y -45 to 0. Frames
+                // 1 and 3 show sprite 64 on white, from -20 to 0. Frames 4 to 7 use sprites 66 to
+                // 69.
+                if (frameIndex2 != 0 && frameIndex2 != 2) {
+                    if (frameIndex2 != 1 && frameIndex2 != 3) {
+                        if (frameIndex2 > 3 && frameIndex2 < 8) {
+                            game.effectSprite.getImage(65 + frameIndex2 - 3);
+                            graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
+                        } else if (frameIndex2 == 8) {
+                            game.effectSprite.getImage(69);
+                            graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
+                            int[] dxs = {-19, -32, -7, 29, 16, -4, -22, -37, -19, 13, 20, 36};
+                            int[] dys = {-24, 7, 14, 10, -21, -34, -6, -15, 14, 19, -10, -22};
+                            for (int idx = 0; idx < dxs.length; idx++) {
+                                // The first five particles use the lower sprite number and the
+                                // rest use the next one.
+                                game.effectSprite.getImage(idx <= 4 ? 70 : 71);
+                                graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + dxs[idx], getScreenHeight() / 2 + dys[idx] - 3 - 8 + yShift, 1 | 2);
+                            }
+                            dxs = null;
+                            dys = null;
+                        } else if (frameIndex2 == 9) {
+                            game.effectSprite.getImage(70);
+                            graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
+                            int[] dxs = {-29, -44, 17, 55, 19, -9, -54, -62, -23, -32, 4, 30, 54, 28, 47, 30};
+                            int[] dys = {-16, 20, 35, 2, -48, -20, -26, 1, 26, 40, 48, 30, 23, -16, -20, -30};
+                            for (int idx = 0; idx < dxs.length; idx++) {
+                                game.effectSprite.getImage(idx <= 4 ? 71 : 72);
+                                graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + dxs[idx], getScreenHeight() / 2 + dys[idx] - 3 - 8 + yShift, 1 | 2);
+                            }
+                            dxs = null;
+                            dys = null;
+                        } else if (frameIndex2 == 10) {
+                            // The last frame draws only the 18 scattered particles, with no
+                            // central sprite.
+                            int[] dxs = {-86, -82, 44, 98, 6, -52, -89, -105, -51, -66, -24, 20, 62, 78, 99, 64, 97, 52};
+                            int[] dys = {-55, 52, 53, 2, -69, -41, -26, 8, 27, 70, 80, 75, 10, 66, 46, -40, -50, -65};
+                            for (int idx = 0; idx < dxs.length; idx++) {
+                                game.effectSprite.getImage(idx <= 4 ? 71 : 72);
+                                graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + dxs[idx], getScreenHeight() / 2 + dys[idx] - 3 - 8 + yShift, 1 | 2);
+                            }
+                            dxs = null;
+                            dys = null;
+                        }
+                    } else {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                        game.effectSprite.getImage(64);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, frameIndex2 == 1 ? -20 : 0, 1 | 0x10);
+                    }
+                } else {
+                    graphics.setColor(5483);
+                    graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                    game.effectSprite.getImage(63);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, frameIndex2 == 0 ? -45 : 0, 1 | 0x10);
+                }
+                // Frame 6 jolts down 2 px and frame 7 back up 1 px; all others clear offsetY.
+                if (frameIndex2 == 6) {
+                    offsetY = 2;
+                    break;
+                }
+                if (frameIndex2 == 7) {
+                    offsetY = -1;
+                    break;
+                }
+                offsetY = 0;
+                break;
+            // Draws nothing. It is only a delay, ending after six paints before the turn is
+            // finished.
+            case 127:
+                frameCount = 3;
+                break;
+            default:
+                break;
+        }
+        // Each call is one paint, but the sprite frame advances only on every second call, so
+        // every frame shows for two paints. frameIndex2 wraps modulo frameCount, so any animType
+        // that reaches here must have set frameCount above zero, or the modulo throws
+        // ArithmeticException.
+        animFrame++;
+        if (animFrame % 2 == 0) {
+            frameIndex2++;
+            frameIndex2 %= frameCount;
+            // This is checked only on even counts. For frameCount 6 the test first passes at
+            // animFrame 12 (>= 11), after frameIndex2 has wrapped back to 0, so all six frames got
+            // two paints each. It assumes animFrame and frameIndex2 start at 0 for each animation,
+            // and this method does not reset them.
+            if (animFrame >= 2 * frameCount - 1) {
+                // Ending clears animType, zeroes the current seat's handCodes entry and returns to
+                // state 7 before accout runs.
+                animType = -1;
+                handCodes[currentBidder] = 0;
+                enterState(7);
+                accout();
+            }
+        }
+    }
+
+    /**
+     * Called every frame; dispatches on currentState. Where a state reads GameCanvas2.lastInput,
+     * the position of that call in the draw sequence decides whether its change shows this frame
+     * or the next.
+     */
+    public void paint(Graphics graphics) {
+        switch (currentState) {
+            case 2:
+                paintTable2(graphics);
+                break;
+            case 3:
+                paintTable2(graphics);
+                updateIntro();
+                drawScene(graphics);
+                paintHeader(graphics);
+                if (!introDone) {
+                    game.drawSoftKey(GameCanvas2.graphics, getScreenWidth() - 23, getScreenHeight() - 11, 20);
+                }
+                break;
+            case 4:
+                paintTable2(graphics);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawList(graphics);
+                drawIntroBlink(graphics);
+                break;
+            case 5:
+                // Input is handled before anything is drawn, so a bid made this frame is already
+                // shown.
+                handleBidKey(game.translateKey(GameCanvas2.lastInput));
+                paintTable2(graphics);
+                drawSeatMarkers(graphics);
+                paintHeader(GameCanvas2.graphics);
+                drawList(graphics);
+                drawTileRow(graphics, 3, 13, false, 0);
+                drawBidStatus(graphics);
+                break;
+            case 6:
+                paintTable2(graphics);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawList(graphics);
+                drawYeSengAnim(graphics);
+                break;
+            case 7:
+                paintTable2(graphics);
+                // Input is handled after the background but before the hand and markers, so those
+                // reflect this frame's key.
+                handlePlayKey(game.translateKey(GameCanvas2.lastInput));
+                drawAlert(graphics, highlightIndex);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawEmptyPanel(graphics);
+                drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
+                if (canDeal && trickOver) {
+                    game.effectSprite.getImage(30);
+                    if (GameCanvas.isLargeScreen()) {
+                        GameCanvas2.drawSprite(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8, 1 | 2, 6);
+                        drawBlink(graphics, getScreenWidth() / 2 + 40, getScreenHeight() / 2 + 15, 17, 5);
+                    } else {
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8, 1 | 2);
+                        drawBlink(graphics, getScreenWidth() / 2 + 38, getScreenHeight() / 2 + 20, 17, 5);
+                    }
+                }
+                drawTileRow(graphics, 3, 13, true, 0);
+                // When seat 0 is to act, the panel is drawn in two passes around the markers and
+                // list. Seat 0's marker is drawn after the list so it stays on top, while seats 1
+                // and up are drawn below it.
+                if (currentBidder == 0) {
+                    drawPanel(graphics, true);
+                }
+                for (int slot = 1; slot < getPlayerCount(); slot++) {
+                    drawPlayerMarker(slot, graphics);
+                }
+                drawList(graphics);
+                drawPlayerMarker(0, graphics);
+                if (currentBidder == 0) {
+                    drawPanel(graphics, false);
+                }
+                if (showTrump) {
+                    int yBase = 0;
+                    for (int seat = 1; seat < getPlayerCount(); seat++) {
+                        // Opponent labels stack from y 0, one row per seat from 1 upward. Row
+                        // height is the character height plus 32 px on large screens, or plus 12
+                        // px otherwise.
+                        drawLabel(graphics, getScreenWidth() / 2, yBase + (seat - 1) * (GameCanvas.getCharSize(GameCanvas.isLargeScreen() ? 0 : 0)[1] + (GameCanvas.isLargeScreen() ? 32 : 12)), seat);
+                    }
+                }
+                if (!GameCanvas.isLargeScreen()) {
+                    drawYelloWindow(graphics, currentBidder);
+                }
+                // The timer, corner icon and cursor show only on seat 0's turn, with cards left,
+                // no dialog open and the trick not over. finished hides the timer and icon but
+                // keeps the cursor.
+                if (currentBidder == 0 && panel.cardCounts[0] != 0 && !game.messageActive && !trickOver) {
+                    if (!finished) {
+                        // offsetX and offsetY carry the shake left by drawAnimation.
+                        paintTimer(graphics, getScreenWidth() - 21 + offsetX, getScreenHeight() - 8 + offsetY);
+                        drawCornerIcon(graphics);
+                    }
+                    drawCursor(graphics);
+                }
+                break;
+            case 8:
+                paintTable2(graphics);
+                drawAlert(graphics, highlightIndex);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawEmptyPanel(graphics);
+                drawTileRow(graphics, 3, 13, true, 0);
+                drawSeats(graphics);
+                drawIdle(graphics);
+                break;
+            case 9:
+                handleResultKey(game.translateKey(GameCanvas2.lastInput));
+                paintTable2(graphics);
+                drawMoneyText(graphics, getScreenWidth() / 2, 1, 17);
+                paintHeader(graphics);
+                drawEmptyPanel(graphics);
+                drawTileRow(graphics, 3, 13, true, 0);
+                drawSeatBadges(graphics);
+                paintResult(graphics);
+                break;
+            case 11:
+                {
+                    paintTable2(graphics);
+                    paintHeader(GameCanvas2.graphics);
+                    drawList(graphics);
+                    drawTileRow(graphics, 3, 13, false, 0);
+                    if (game.messageActive) {
+                        // The dialog closes only on 53 (Canvas.KEY_NUM5) or -5; other keys keep it
+                        // open.
+                        if (GameCanvas2.lastInput != 53 && GameCanvas2.lastInput != -5) {
+                            break;
+                        }
+                        // actionDone is a static handshake. It is set here, read on a later paint
+                        // once the dialog is gone, then cleared so state 17 is entered only once.
+                        game.closeMessage();
+                        GameCanvas canvas = game;
+                        GameCanvas.keyConfirmed = true;
+                        break;
+                    }
+                    GameCanvas canvas = game;
+                    if (GameCanvas.keyConfirmed) {
+                        enterState(17);
+                        GameCanvas canvas2 = game;
+                        GameCanvas.keyConfirmed = false;
+                    }
+                    break;
+                }
+            case 12:
+                paintTable2(graphics);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawList(graphics);
+                drawStateAnimation(graphics);
+                break;
+            case 13:
+                animCounter++;
+                // Waits frameDelay paints (10 unless changed), then switches to animTarget.
+                // Nothing is drawn meanwhile.
+                if (animCounter >= frameDelay) {
+                    animCounter = 0;
+                    setStateDirect(animTarget, loopAnim);
+                }
+                break;
+            case 14:
+                if (game.messageActive) {
+                    if (GameCanvas.messageShown) {
+                        switch (game.translateKey(GameCanvas2.lastInput)) {
+                            case -6:
+                            case -5:
+                            case 53:
+                                {
+                                    GameCanvas canvas = game;
+                                    // The keys -6, -5 and 53 play the GameCanvas.keySound sound
+                                    // before closing the prompt. The result is applied on a later
+                                    // paint through actionDone.
+                                    GameCanvas2.playLoopSound(GameCanvas.keySound);
+                                    game.closeMessage();
+                                    GameCanvas canvas2 = game;
+                                    GameCanvas.keyConfirmed = true;
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                } else {
+                    GameCanvas canvas = game;
+                    if (GameCanvas.keyConfirmed) {
+                        // Option 0 empties seat 0's money and sets phase 1 before play resumes in
+                        // state 7.
+                        if (game.selectedOption == 0) {
+                            panel.scores[0] = 0;
+                            phase = 1;
+                        }
+                        enterState(7);
+                        GameCanvas canvas2 = game;
+                        GameCanvas.keyConfirmed = false;
+                    }
+                }
+                paintTable2(graphics);
+                drawAlert(graphics, highlightIndex);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawEmptyPanel(graphics);
+                for (int slot = 0; slot < getPlayerCount(); slot++) {}
+                drawTileRow(graphics, 3, 13, true, 0);
+                drawSeats(graphics);
+                break;
+            case 15:
+                paintTable2(graphics);
+                drawAlert(graphics, highlightIndex);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
+                drawEmptyPanel(graphics);
+                drawTileRow(graphics, 3, 13, true, 0);
+                drawSeats(graphics);
+                drawAnimation(graphics);
+                if (showTrump) {
+                    int yBase = 0;
+                    for (int seat = 1; seat < getPlayerCount(); seat++) {
+                        drawLabel(graphics, getScreenWidth() / 2, yBase + (seat - 1) * (GameCanvas.getCharSize(GameCanvas.isLargeScreen() ? 0 : 0)[1] + (GameCanvas.isLargeScreen() ? 12 : 12)), seat);
+                    }
+                }
+                break;
+            case 17:
+                // Returns without drawing until loading is done, except when hoverIndex is 34.
+                if (hoverIndex != 34 && !GameCanvas.drawLoading(graphics, 0)) {
+                    return;
+                }
+                paintTable2(graphics);
+                drawWelcomeAnim(graphics);
+                game.drawSoftKey(GameCanvas2.graphics, getScreenWidth() - 23, getScreenHeight() - 11, 20);
+                break;
+            case 21:
+                // Leaves the game at once when dirty is set or launchMode is 1; otherwise only the
+                // background is drawn.
+                if (dirty) {
+                    game.leaveGame();
+                    break;
+                } else if (GameCanvas.launchMode == 1) {
+                    game.leaveGame();
+                    break;
+                } else {
+                    paintTable2(graphics);
+                    break;
+                }
+            case 23:
+                paintTable2(graphics);
+                drawMoneyText(graphics, getScreenWidth() / 2, 1, 17);
+                // On large screens the header and tiles drop out once resultState reaches 2. Small
+                // screens always keep them.
+                if (GameCanvas.isLargeScreen() && resultState < 2 || !GameCanvas.isLargeScreen()) {
+                    paintHeader(graphics);
+                    drawTileRow(graphics, 3, 13, true, 0);
+                }
+                paintScoreTable(graphics);
+                break;
+            case 25:
+                paintTable2(graphics);
+                drawAlert(graphics, highlightIndex);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawTileRow(graphics, 3, 13, true, 0);
+                drawSeats(graphics);
+                // Input is handled after drawing, so its effect shows next frame.
+                handleOkKey(game.translateKey(GameCanvas2.lastInput));
+                break;
+            case 34:
+                if (!GameCanvas.drawLoading(graphics, 0)) {
+                    return;
+                }
+                // The message is posted only on the paint where animFrame is 0, so that counter
+                // must be 0 on entry. Keys are ignored until animFrame reaches 5.
+                if (animFrame == 0) {
+                    game.showMessage("\u6bcf\u4eba\u81f3\u5c11\u5f53\u4e00\u6b21\u5730\u4e3b\u4e3a\u4e00\u5708\uff0c\u6311\u6218\u81ea\u5df1\u4e00\u5708\u8d62\u94b1\u7684\u6781\u9650\uff01",
+                            -1);
+                }
+                animFrame++;
+                paintTable2(graphics);
+                if (animFrame >= 5) {
+                    handleMenuKey2(game.translateKey(GameCanvas2.lastInput));
+                }
+                break;
+            case 35:
+                paintTable2(graphics);
+                drawAlert(graphics, highlightIndex);
+                drawSeatMarkers(graphics);
+                paintHeader(graphics);
+                drawTileRow(graphics, 3, 13, true, 0);
+                drawList(graphics);
+                handleBackKey(game.translateKey(GameCanvas2.lastInput));
+                break;
+            case 36:
+                if (!GameCanvas.drawLoading(graphics, 0)) {
+                    return;
+                }
+                paintTable2(graphics);
+                paintEnding(graphics);
+                break;
+            case 37:
+                paintTable2(graphics);
+                paintEmpty(graphics);
+                handleKey(game.translateKey(GameCanvas2.lastInput));
+                break;
+            case 39:
+                if (!GameCanvas.drawLoading(graphics, 0)) {
+                    return;
+                }
+                drawSceneSelect(graphics);
+                break;
+            case 40:
+                paintTable2(graphics);
+                drawSeatMarkers(graphics);
+                paintHeader(GameCanvas2.graphics);
+                drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
+                drawList(graphics);
+                drawTileRow(graphics, 3, 13, false, 0);
+                drawBidding(graphics);
+                break;
+            case 41:
+                paintTable2(graphics);
+                drawSeatMarkers(graphics);
+                paintHeader(GameCanvas2.graphics);
+                drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
+                drawList(graphics);
+                drawTileRow(graphics, 3, 13, true, 0);
+                handleDoubleChoice(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawSeats(Graphics g) {
+        for (int i = 1; i < getPlayerCount(); i++) {
+            drawPlayerMarker(i, g);
+        }
+        drawList(g);
+        // Seat 0 is drawn last, after the list, so it is painted over everything else.
+        drawPlayerMarker(0, g);
+    }
+    /**
+     * Drawing order sets the layering; each later step paints over the earlier ones.
+     */
+    public void paintTable(Graphics g) {
+        paintTable2(g);
+        drawAlert(g, highlightIndex);
+        drawSeatMarkers(g);
+        paintHeader(g);
+        drawTileRow(g, 3, 13, true, 0);
+        drawSeats(g);
+    }
+    /**
+     * Seat 0 is always available. Seats 1-3 need money at or above the matching tier. Any other
+     * seat returns false.
+     */
+    private boolean hasReachedThreshold(int seat) {
+        boolean reached = false;
+        int[] thresholds = null;
+        if (GameCanvas.gameMode == 1) {
+            thresholds = thresholdsA;
+        } else {
+            thresholds = scoreTiers;
+        }
+        switch (seat) {
+            case 0:
+                reached = true;
+                break;
+            case 1:
+                if (money >= thresholds[0]) {
+                    reached = true;
+                }
+                break;
+            case 2:
+                if (money >= thresholds[1]) {
+                    reached = true;
+                }
+                break;
+            case 3:
+                if (money >= thresholds[2]) {
+                    reached = true;
+                }
+                break;
+        }
+        return reached;
+    }
+
+    private String getSceneName(int scene) {
+        return rankTitles[scene];
+    }
+    private void drawSceneSelect(Graphics g) {
+        int ox = 0;
+        int oy = 50;
+        int tx = 0;
+        int Y = 0;
+        int XX = 0;
+
+        //绘制背景
+        Image bgImage = game.sceneImages.getImage(2);
+        if (GameCanvas.isLargeScreen()) {
+            ox = 0;
+            oy = 0;
+            GameCanvas.drawRegion(g, bgImage, ox, 0, 0, -Y, getScreenWidth(), getScreenHeight());
+        } else {
+            ox = -40;
+            oy = 50;
+            tx = -ox;
+            Y = 0;
+            GameCanvas.drawRegion(g, bgImage, 0, oy, tx, Y, getScreenWidth(), getScreenHeight());
+        }
+        // In landscape, Y lifts only region 3's marker by 20.
+        Y = GameCanvas.isLargeScreen() ? 20 : 0;
+
+        // While the unlock animation runs, no menu is drawn and no keys are read; the return below
+        // skips both.
+        if (showingUnlock) {
+            if (selectedRegion == 3) {
+                int m = 22;
+                int t0x = -8;
+                int tox = regionX[3] + ox;
+                int toy = regionY[3] + oy + Y;
+                bgImage = game.sceneImages.getImage(6);
+                // The fly-in step is animFrame / 2 capped at 5, so the marker stops moving from
+                // frame 10 onward.
+                g.drawImage(game.sceneImages.currentImage, interpolatePoint(getScreenWidth() + m, t0x, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[0], interpolatePoint(getScreenWidth() + m, t0x, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[1], g.HCENTER | g.VCENTER);
+                // Frames 13-15 show images 7-9. The message appears at frame 18. After frame 20
+                // the animation ends once the message has been closed.
+                if (animFrame >= 13 && animFrame < 16) {//飞入
+                    bgImage = game.sceneImages.getImage(7 + animFrame - 13);
+                    g.drawImage(game.sceneImages.currentImage, tox, toy, g.HCENTER | g.VCENTER);
+                } else if (animFrame == 18) {
+                    game.showMessage("隐藏场景已解锁！", 20);
+                } else if (animFrame > 20) {
+                    if (!game.messageActive) {
+                        showingUnlock = false;
+                        animFrame = 0;
+                    }
+                }
+            } else {
+                // For the other regions, frames 0-2 show images 7-9 and frame 3 draws nothing. The
+                // message appears at frame 4.
+                if (animFrame < 3) {
+                    bgImage = game.sceneImages.getImage(7 + animFrame);
+                    g.drawImage(game.sceneImages.currentImage, regionX[selectedRegion] + ox, regionY[selectedRegion] + oy, g.HCENTER | g.VCENTER);
+                } else if (animFrame == 4) {
+                    game.showMessage("新场景已解锁！", 20);
+                } else if (animFrame > 4) {
+                    if (!game.messageActive) {
+                        showingUnlock = false;
+                        animFrame = 0;
+                    }
+                }
+            }
+            animFrame++;
+            return;
+        }
+        // The fourth region only becomes selectable after bidFlags[2] is set. Region i > 0 is
+        // unlocked by bidFlags[i - 1].
+        int regionCount = 3;
+        if (bidFlags[2]) {
+            regionCount = 4;
+            //UFO标
+            bgImage = game.sceneImages.getImage(6);
+            g.drawImage(game.sceneImages.currentImage, regionX[3] + ox, regionY[3] + oy + Y, g.HCENTER | g.VCENTER);
+            bgImage = game.sceneImages.getImage(10);
+            g.drawImage(game.sceneImages.currentImage, 153 + ox, 162 + oy, g.LEFT | g.TOP);
+        }
+        //场景标
+        bgImage = game.sceneImages.getImage(0 + animFrame / 3);
+        g.drawImage(game.sceneImages.currentImage, regionX[selectedRegion] + ox, regionY[selectedRegion] + oy + (selectedRegion == 3 ? Y : 0), g.HCENTER | g.TOP);
+        animFrame++;
+        // Keeps animFrame at 0..5, so the marker alternates between images 0 and 1 every 3 frames.
+        // Leaving the unlock animation resets it to 0.
+        animFrame %= 6;
+
+        //进入键、返回键
+        XX = 0;
+        // Y is reused here as the bottom bar's distance from the screen bottom.
+        Y = GameCanvas.isLargeScreen() ? 48 : 54;
+        bgImage = game.sceneImages.getImage(3);
+        g.drawImage(game.sceneImages.currentImage, getScreenWidth(), getScreenHeight() - Y, g.RIGHT | g.BOTTOM);
+        // Scene numbers shown start at 1. extraCount must be a valid index into rankTitles.
+        String scenename = (extraCount + 1) + "." + getSceneName(extraCount);
+        g.setColor(0x2030);
+        g.fillRoundRect(getScreenWidth() - GameCanvas2.smallFont.stringWidth(scenename) - 6, getScreenHeight() - Y, GameCanvas2.smallFont.stringWidth(scenename) + 6, 24, 2, 2);
+        g.setColor(0x269AD2);
+
+        if (!GameCanvas.isLargeScreen()) {
+            g.fillRect(0, 0, getScreenWidth(), 50);
+            g.fillRect(0, 290, 240, 30);
+            g.setColor(0x115A8C);
+            g.drawRect(0, 0, getScreenWidth() - 1, 50);
+            g.drawRect(0, 290, 239, 30);
+        } else {
+            g.fillRoundRect(0, 0, 30 + 6 * glyphWidth + 5, 24, 2, 2);//场景名
+            g.fillRoundRect(GameCanvas.isLargeScreen() ? (320 - XX - 2 * glyphWidth - 6) : 0, GameCanvas.isLargeScreen() ? 0 : getScreenHeight() - 18 - 6, XX + 2 * glyphWidth + 6, 24, 2, 2);//“进入”
+            g.fillRoundRect(getScreenWidth() - 4 * glyphWidth - 6, getScreenHeight() - 18 - 6, XX + 4 * glyphWidth + 6, 24, 2, 2);//“回主菜单”
+        }
+        // The last scene's name is drawn in a different colour from the others.
+        GameCanvas.drawShadowText(g, scenename, getScreenWidth() - 3, getScreenHeight() - Y + 3, g.RIGHT | g.TOP, extraCount == rankTitles.length-1 ? 0xFF7200 : 0xFFC100, 11542);
+        if (GameCanvas.isLargeScreen()) {
+            GameCanvas.drawShadowText(g, "进入", 320 - XX - 2 * glyphWidth - 3, 3, g.LEFT | g.TOP, 0xffffff, 147813);
+        } else {
+            GameCanvas.drawShadowText(g, "进入", 3, getScreenHeight() - 18 - 6 + 3, g.LEFT | g.TOP, 0xffffff, 147813);
+        }
+        GameCanvas.drawShadowText(g, "回主菜单", getScreenWidth() - 3, getScreenHeight() - 18 - 6 + 3, g.RIGHT | g.TOP, 0xffffff, 147813);
+
+        if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
+            bgImage = game.sceneImages.getImage(5);
+            g.drawImage(game.sceneImages.currentImage, 3, 5, g.LEFT | g.TOP);
+            GameCanvas.drawShadowText(g, regionTitles[selectedRegion], 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
+        } else {
+            bgImage = game.sceneImages.getImage(4);
+            g.drawImage(game.sceneImages.currentImage, 7, 5, g.LEFT | g.TOP);
+            GameCanvas.drawShadowText(g, "资产达到" + (GameCanvas.gameMode == 1 ? baseStakesLow[selectedRegion - 1] : baseStakesHigh[selectedRegion - 1]) + "万", 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
+        }
+        drawMoneyText(g, 2, 24, g.LEFT | g.TOP);//绘制资金
+
+        switch (game.translateKey(GameCanvas2.lastInput)) {
+            case Canvas.KEY_STAR:
+                GameCanvas.changeScene(15);
+                break;
+            // Image resources are released when leaving for the main menu, and also after entering
+            // a scene.
+            case -7:
+                GameCanvas.changeScene(4);
+                game.sceneImages.clearCache();
+                break;
+            case -2:
+            case -3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM8:
+                GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                selectedRegion--;
+                // Moving left or right wraps around within regionCount.
+                if (selectedRegion < 0) {
+                    selectedRegion = regionCount - 1;
+                }
+                break;
+            case -1:
+            case -4:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM6:
+                GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                selectedRegion++;
+                if (selectedRegion > regionCount - 1) {
+                    selectedRegion = 0;
+                }
+                break;
+            case -5:
+            case -6:
+            case Canvas.KEY_NUM5:
+                GameCanvas2.playLoopSound(GameCanvas.keySound);
+                if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
+                    enterState(1);
+                    game.sceneImages.clearCache();
+                } else {
+                    game.showMessage("场景未解锁！", 10);
+                }
+                break;
+        }
+    }
+    private void handleDoubleChoice(Graphics g) {
+        int player = panel.landlord;
+        // After a choice, the game waits here until the message closes, then moves on.
+        if (!game.messageActive && animFrame != 0) {
+            animFrame = 0;
+            // gameType 2 with bidding set goes to state 35. Otherwise it goes to state 7, with
+            // gameType 0/1/2 mapped to prepareMode 1/3/2, and prepareDefault is used if
+            // prepareMode returns false.
+            if (GameCanvas.playMode == 2 && bidding == true) {
+                enterState(35);
+            } else {
+                enterState(7);
+                int baseY = 0;
+                baseY = (GameCanvas.playMode == 0 ? 1 : (GameCanvas.playMode == 1 ? 3 : 2));
+                if (!game.prepareMode(baseY)) {
+                    game.prepareDefault();
+                }
+            }
+        } else if (animFrame == 0) {
+            if (player == 0) {//玩家加倍选择
+                int baseY = (GameCanvas.isLargeScreen() ? 115 : getScreenHeight() / 2 + 15 + 16 - 8 - 0);
+                int chipSize = 35;
+                int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
+                Image imchip = game.cardImages.getImage(8 + cardStyle);
+                Image imkuang = game.uiImages.getImage(59);
+                for (int i = 0; i < 2; i++) {
+                    // Chip i sits at width/2 - chipSize - gap + i * (chipSize + 2 * gap), so the
+                    // two chips are gap pixels either side of the centre. With width 240, gap 10
+                    // and chip 35, they start at 75 and 130.
+                    g.drawImage(imchip, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2), baseY, g.LEFT | g.TOP);
+                    int ah = 0;
+                    int aw = 13;
+                    // The selected chip takes the 14-pixel-tall label row at y 13. The others take
+                    // the 13-pixel-tall row at y 0.
+                    if (i == selectedChoice) {
+                        ah = 13;
+                        aw = 14;
+                    }
+                    GameCanvas.drawRegion(g, imkuang, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2) + chipSize / 2 - 1, baseY + 7, i == 0 ? 0 : 25, ah, 25, aw, g.HCENTER | g.TOP);
+                }
+
+                imkuang = game.uiImages.getImage(12);
+                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + selectedChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
+
+                switch (game.translateKey(GameCanvas2.lastInput)) {
+                    case Canvas.KEY_NUM5:
+                    case -6:
+                    case -5:
+                        GameCanvas2.playLoopSound(GameCanvas.keySound);
+                        switch (selectedChoice) {
+                            case 0:
+                                game.showMessage("你选择明牌，分数翻倍", 15);
+                                // Choosing choice 0 doubles the multiplier. Choice 1 moves
+                                // straight to the next state.
+                                panel.multiplier *= 2;
+                                alarmFlag = true;
+                                flashing = true;
+                                break;
+                            case 1:
+                                alarmFlag = false;
+                                if (GameCanvas.playMode == 2 && bidding == true) {
+                                    enterState(35);
+                                } else {
+                                    enterState(7);
+                                    baseY = 0;
+                                    baseY = (GameCanvas.playMode == 0 ? 1 : (GameCanvas.playMode == 1 ? 3 : 2));
+                                    if (!game.prepareMode(baseY)) {
+                                        game.prepareDefault();
+                                    }
+                                }
+                                break;
+                        }
+                        animFrame++;
+                        break;
+                    case Canvas.KEY_NUM4:
+                    case -3:
+                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        selectedChoice--;
+                        if (selectedChoice < 0) {
+                            selectedChoice = 1;
+                        }
+                        break;
+                    case Canvas.KEY_NUM6:
+                    case -4:
+                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        selectedChoice++;
+                        if (selectedChoice > 1) {
+                            selectedChoice = 0;
+                        }
+                        break;
+                }
+            } else {
+                // A computer lord's choice comes from panel.isBidding. A double is announced
+                // rather than shown as a message.
+                if (panel.isBidding(player)) {
+                    game.showMessage("地主明牌,底分翻倍", -1, 1);
+                    panel.multiplier *= 2;
+                    alarmFlag = true;
+                    flashing = true;
+                } else {
+                    alarmFlag = false;
+                }
+                animFrame++;
+            }
+        } else if (game.messageActive) {
+            switch (game.translateKey(GameCanvas2.lastInput)) {
+                case Canvas.KEY_NUM5:
+                case -6:
+                case -5:
+                    game.closeMessage();
+                    break;
+            }
+        }
+    }
+    private boolean drawDiceIntro(Graphics g) {
+        boolean finished = false;
+        // The sprite alternates between images 38 and 39 every 3 frames.
+        Image im = game.uiImages.getImage(38 + introFrame / 3 % 2);
+        int x = 0;
+        int y = getScreenHeight() / 2 + 20;
+        switch (introPhase) {
+            case 0:
+                x = 0;
+                break;
+            case 1:
+                x = getScreenWidth() / 6;
+                break;
+            case 2:
+                x = getScreenWidth() / 3;
+                break;
+            case 3:
+                x = getScreenWidth() / 2;
+                break;
+            case 4:
+                x = getScreenWidth() * 2 / 3;
+                break;
+            case 5:
+                x = getScreenWidth() * 5 / 6;
+                break;
+            case 6:
+                // Phase 6 sits at the right edge and stops the sound. Earlier phases move right in
+                // steps of a sixth of the screen width.
+                x = getScreenWidth();
+                GameCanvas2.stopSound();
+                break;
+        }
+        if (introPhase <= 6) {
+            g.drawImage(game.uiImages.currentImage, x, y, g.HCENTER | g.TOP);
+        }
+
+        // Phases 0-2 take one call each and keep introFrame at 0. Phase 3 holds and rolls the dice
+        // until introFrame reaches 10. After that, phases 4-6 take one call each, because
+        // introFrame is never reset again.
+        if (introPhase < 3) {
+            introFrame = 0;
+            introPhase++;
+        } else if (introPhase == 3) {
+            introFrame++;
+            // dieFaces must be set before phase 3 and may hold at most 9 entries, the length of
+            // the offset tables. Each face cycles 0..2, which loads images 40..42.
+            for (int i = 0; i < dieFaces.length; i++) {
+                im = game.uiImages.getImage(40 + dieFaces[i]);
+                g.drawImage(game.uiImages.currentImage, x + dieOffsetX[i], y + dieOffsetY[i], g.HCENTER | g.VCENTER);
+                if (introFrame % 3 == 0) {
+                    dieFaces[i]++;
+                    dieFaces[i] %= 3;
+                }
+            }
+        }
+        if (introFrame >= 10)
+            introPhase++;
+        if (introPhase > 6)
+            finished = true;
+        return finished;
+    }
+    private void drawBidding(Graphics g) {
+        // Bidding input waits until the dice intro reports it has finished.
+        if (!drawDiceIntro(g)) {
+            return;
+        }
+        int seed = firstBidder;
+        for (int i = 0; i < getPlayerCount(); i++) {
+            // Results are drawn starting from the seat after firstBidder. While firstBidder is
+            // still -1 this starts at seat 0.
+            int player = (i + seed + 1) % getPlayerCount();
+            drawBidResult(g, player, panel.bidLevels[player]);
+        }
+        if (game.messageActive) {
+            return;
+        }
+        if (animFrame == 0) {
+            if (currentBidder == 0) {
+                int baseY = (getScreenHeight() / 2 + 15 + 16 - 8 - 0);
+                int chipSize = 35;
+                int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
+
+                Image imchip = game.cardImages.getImage(8 + cardStyle);
+                Image imkuang = game.uiImages.getImage(60);
+                for (int i = 0; i < 2; i++) {
+                    g.drawImage(imchip, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2), baseY, g.LEFT | g.TOP);
+                    int ah = 0;
+                    int aw = 13;
+                    if (i == selectedBid) {
+                        ah = 13;
+                        aw = 14;
+                    }
+                    GameCanvas.drawRegion(g, imkuang, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2) + chipSize / 2 - 1, baseY + 7, i == 0 ? 13 : 0, ah, i == 0 ? 12 : 25, aw, g.HCENTER | g.TOP);
+                }
+
+                imkuang = game.uiImages.getImage(12);
+                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + selectedBid * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
+
+                switch (game.translateKey(GameCanvas2.lastInput)) {
+                    case Canvas.KEY_NUM5:
+                    case -6:
+                    case -5:
+                        GameCanvas2.playLoopSound(GameCanvas.keySound);
+                        switch (selectedBid) {
+                            case 0:
+                                panel.bidLevels[0] = 1;
+                                flashing = true;
+                                lordDecided = true;
+                                break;
+                            case 1:
+                                panel.bidLevels[0] = 2;
+                                break;
+                        }
+                        bidCount++;
+                        animFrame++;
+                        break;
+                    case Canvas.KEY_NUM4:
+                    case -3:
+                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        selectedBid--;
+                        if (selectedBid < 0) {
+                            selectedBid = 1;
+                        }
+                        break;
+                    case Canvas.KEY_NUM6:
+                    case -4:
+                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        selectedBid++;
+                        if (selectedBid > 1) {
+                            selectedBid = 0;
+                        }
+                        break;
+                }
+            } else {
+                panel.chooseBidLevel(currentBidder);
+                animFrame++;
+                bidCount++;
+            }
+        } else {
+            if (animFrame < 5) {
+                animFrame++;
+            } else if (animFrame == 5) {
+                // grabChoices uses 1 for a grab and 2 for a pass. drawBidResult shows nothing for
+                // 0 or below.
+                if (panel.bidLevels[currentBidder] == 1) {
+                    // delayTicks stays non-zero for the whole hold, so the doubling and the
+                    // message happen once per grab. Every grab doubles the multiplier again.
+                    if (delayTicks == 0) {
+                        lordDecided = true;
+                        panel.multiplier *= 2;
+                        // The latest grabber is lord for now. The final choice is made when
+                        // bidding closes.
+                        panel.landlord = currentBidder;
+                        highlightIndex = currentBidder;
+                        panel.ranks[currentBidder] = score;
+                        String player = "";
+                        // Seat 2 is named 对家 when tableMode is 2, otherwise 右家.
+                        switch (currentBidder) {
+                            case 0:
+                                player = "玩家";
+                                break;
+                            case 1:
+                                player = "左家";
+                                break;
+                            case 2:
+                                if (GameCanvas.gameMode == 2) {
+                                    player = "对家";
+                                } else {
+                                    player = "右家";
+                                }
+                                break;
+                            case 3:
+                                player = "右家";
+                                break;
+                        }
+                        game.showMessage(player + "抢地主，分数翻倍", 15);
+                        flashing = true;
+                    }
+                    delayTicks++;
+                    // A grab is held for 15 ticks before the turn passes. A pass is held for 10.
+                    if (delayTicks >= 15) {
+                        delayTicks = 0;
+                        currentBidder++;
+                        currentBidder %= getPlayerCount();
+                    }
+                } else {
+                    if (delayTicks == 0) {
+                        GameCanvas2.playLoopSound(GameCanvas.passCue);
+                    }
+                    delayTicks++;
+                    if (delayTicks >= 10) {
+                        delayTicks = 0;
+                        currentBidder++;
+                        currentBidder %= getPlayerCount();
+                    }
+                }
+                // every seat has bid: the last seat that grabbed becomes the lord
+                if (currentBidder == (!lordDecided ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!lordDecided ? 1 : 0))) {
+                    // Steps back to the seat that bid last. The backward scan below stays
+                    // non-negative even when this gives -1, because it adds the seat count before
+                    // the modulo.
+                    currentBidder--;
+                    for (int i = 0; i < getPlayerCount(); i++) {
+                        int player = (currentBidder - i + getPlayerCount()) % getPlayerCount();
+                        // The first grabber found walking backwards from the last bidder wins. If
+                        // nobody grabbed, lord keeps its earlier value.
+                        if (panel.bidLevels[player] == 1) {
+                            panel.landlord = player;
+                            highlightIndex = player;
+                            panel.ranks[player] = score;
+                            break;
+                        }
+                    }
+                    Logger.log("game.lord = " + panel.landlord);
+                    Logger.log("game.fen[lord] = " + panel.ranks[panel.landlord]);
+                    enterState(12);
+                }
+            }
+            // animFrame only moves while no hold is running, so it stays at 5 and this branch
+            // repeats until the hold ends. It then runs 6..9 and wraps to 0 for the next bidder's
+            // turn.
+            if (delayTicks == 0) {
+                animFrame++;
+            }
+            if (animFrame >= 10) {
+                animFrame = 0;
+            }
+        }
+    }
+    private void drawBidResult(Graphics g, int seat, int result) {
+        if (result <= 0) {
+            return;
+        }
+        String bidText = "";
+        bidText = (result == 1 ? "抢地主！" : "不抢！");
+        int x = 0;
+        int y = 0;
+        int w = GameCanvas2.smallFont.stringWidth(bidText) + 6;
+        int h = 24;
+        switch (seat) {
+            case 0:
+                x = getScreenWidth() / 2 - w / 2;
+                if (GameCanvas.isLargeScreen()) {
+                    y = 140;
+                } else {
+                    y = getScreenHeight() / 2 - 8 + 15 + 3 + 32 + 10;
+                }
+                break;
+            case 1:
+                x = getScreenWidth() / 4 - w / 2;
+                if (GameCanvas.isLargeScreen()) {
+                    y = 110;
+                } else {
+                    y = getScreenHeight() / 2 - 8 - h / 2;
+                }
+                break;
+            case 2:
+                // tableMode 1 places seat 2 at the right quarter. Otherwise seat 2 is placed
+                // across the top, above seat 0.
+                if (GameCanvas.gameMode == 1) {
+                    x = getScreenWidth() * 3 / 4 - w / 2;
+                    if (GameCanvas.isLargeScreen()) {
+                        y = 110;
+                    } else {
+                        y = getScreenHeight() / 2 - 8 - h / 2;
+                    }
+                } else {
+                    x = getScreenWidth() / 2 - w / 2;
+                    if (GameCanvas.isLargeScreen()) {
+                        y = 100;
+                    } else {
+                        y = getScreenHeight() / 2 - 15 - 3 - 32 - 8 - h - 10;
+                    }
+                }
+                break;
+            case 3:
+                x = getScreenWidth() * 3 / 4 - w / 2;
+                if (GameCanvas.isLargeScreen()) {
+                    y = 110;
+                } else {
+                    y = getScreenHeight() / 2 - 8 - h / 2;
+                }
+                break;
+        }
+        GameCanvas.drawBubble(g, x, y, w, h);
+        g.setColor(0);
+        g.drawString(bidText, x + w / 2, y + 3, g.HCENTER | g.TOP);
+    }
+    private void resetRound2() {
+        if (GameCanvas.playMode == 1) {
+            
+        }
+        phase2 = 0;
+        animFrame = 0;
+        delayTicks = 0;
+        bidRound = 0;
+        delayC = 0;
+        delayB = 0;
+        cardCountA = 0;
+        cardCountB = 0;
+    }
+    public void drawCornerIcon(Graphics g) {
+        Image icon = game.uiImages.getImage(19);
+        if (GameCanvas.isLargeScreen()) {
+            // Each cardStyle takes a 7-pixel-wide cell of the strip; style 2 starts at x 14.
+            GameCanvas.drawRegion(g, game.uiImages.currentImage, getScreenWidth() - 1 + offsetX, 22 + offsetY, cardStyle * 7, 0, 7, 8, g.RIGHT | g.TOP);
+        } else {
+            GameCanvas.drawRegion(g, game.uiImages.currentImage, 1 + offsetX, getScreenHeight() - 1 + offsetY, cardStyle * 7, 0, 7, 8, g.LEFT | g.BOTTOM);
+        }
+    }
+    private void drawSeatMarkers(Graphics g) {
+        // Seat markers are only drawn for gameType 2, and only for seats whose cardFlags entry is
+        // set.
+        if (GameCanvas.playMode != 2) {
+            return;
+        }
+        int baseX = 0;
+        int baseY = 0;
+        Image im = game.uiImages.getImage(32);
+        for (int i = 0; i < getPlayerCount(); i++) {
+            if (cardFlags[i]) {
+                switch (mapSlotIndex(i)) {
+                    case 0:
+                        if (GameCanvas.isLargeScreen()) {
+                            baseX = 22;
+                            baseY = 176;
+                            break;
+                        }
+                        baseX = getScreenWidth() / 2 - 15 - 3 - 32 - 5;
+                        baseY = getScreenHeight() / 2 - 10;
+                        break;
+                    case 1:
+                        if (GameCanvas.isLargeScreen()) {
+                            baseX = getScreenWidth() / 2 - 15;
+                            baseY = 100;
+                            break;
+                        }
+                        baseX = getScreenWidth() / 2 + 16 + 5;
+                        baseY = getScreenHeight() / 2 - 15 - 3 - 32;
+                        break;
+                    case 2:
+                        if (GameCanvas.isLargeScreen()) {
+                            baseX = getScreenWidth() - 22;
+                            baseY = 176;
+                            break;
+                        }
+                        baseX = getScreenWidth() / 2 + 15 + 3 + 32 + 5;
+                        baseY = getScreenHeight() / 2 - 10;
+                        break;
+                    case 3:
+                        if (GameCanvas.isLargeScreen()) {
+                            baseX = 10;
+                            baseY = getScreenHeight() - 30;
+                        } else {
+                            baseX = getScreenWidth() / 2 - 16 - 5;
+                            baseY = getScreenHeight() / 2 + 15 + 1;
+                        }
+                        break;
+                }
+                // In portrait every marker is raised by 8 pixels.
+                g.drawImage(game.uiImages.currentImage, baseX + offsetX, baseY + offsetY - (GameCanvas.isLargeScreen() ? 0 : 8), g.HCENTER | g.TOP);
+            }
+        }
+    }
+
+    private void drawAlert(Graphics graphics, int seat) {
+        if (seat < 0) {
+            return;
+        }
+        // This only selects game.images.currentImage. Both the framed alarm and the plain icon
+        // below read that image.
+        game.images.getImage(alarmFlag ? 0 : (GameCanvas.isLargeScreen() ? 17 : 18));
+        int x_coord = 0;
+        int y_coord = 0;
+        int anchor = 0;
+
+        switch (seat) {
+            case 0:
+                if (GameCanvas.isLargeScreen())
+                {
+                    x_coord = alarmFlag ? 7 : 9;
+                    y_coord = getScreenHeight() - 18;
+                } else
+                {
+                    x_coord = getScreenWidth() / 2 - 16 - 7;
+                    y_coord = getScreenHeight() / 2 + 15 + 3 + 16 - 4;
+                }
+                anchor = Graphics.HCENTER | Graphics.TOP;
+                break;
+            case 1:
+                if (GameCanvas.isLargeScreen())
+                {
+                    x_coord = 70;
+                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                } else
+                {
+                    x_coord = getScreenWidth() / 2 - 15 - 3 - 16;
+                    y_coord = getScreenHeight() / 2 + 16 + 1;
+                }
+                anchor = Graphics.HCENTER | Graphics.TOP;
+                break;
+            case 2:
+                // In game mode 2, seat 2 is drawn at its own position. In every other mode it
+                // shares seat 3's position.
+                if (GameCanvas.gameMode == 2)
+                {
+                    if (GameCanvas.isLargeScreen())
+                    {
+                        x_coord = getScreenWidth() / 2 - 30;
+                        y_coord = 87 - (alarmFlag ? 5 : 10);
+                    } else
+                    {
+                        x_coord = getScreenWidth() / 2 - 16 - 7;
+                        y_coord = getScreenHeight() / 2 - 15 - 3 - 16 - 3;
+                    }
+                    anchor = Graphics.HCENTER | Graphics.TOP;
+                    break;
+                }
+                if (GameCanvas.isLargeScreen())
+                {
+                    x_coord = getScreenWidth() - 70;
+                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                } else
+                {
+                    x_coord = getScreenWidth() / 2 + 15 + 3 + 16;
+                    y_coord = getScreenHeight() / 2 + 16 + 1;
+                }
+                anchor = Graphics.HCENTER | Graphics.TOP;
+                break;
+            case 3:
+                if (GameCanvas.isLargeScreen())
+                {
+                    x_coord = getScreenWidth() - 70;
+                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                } else
+                {
+                    x_coord = getScreenWidth() / 2 + 15 + 3 + 16;
+                    y_coord = getScreenHeight() / 2 + 16 + 1;
+                }
+                anchor = Graphics.HCENTER | Graphics.TOP;
+                break;
+            default:
+                break;
+        }
+
+        if (alarmFlag) {
+            // A seat beyond 3 leaves the anchor at 0, so no row offset is added for it.
+            if (anchor == (Graphics.HCENTER | Graphics.TOP)) {
+                y_coord += frameYOffsets[frameOrder[animIndex]];
+            }
+            // The three TEXT tables are read with the same row, frameOrder[animIndex].
+            // frameOffsets is the running sum of frameWidths (0, 3, 7, 14, 25), so each row
+            // continues where the one before it ends.
+            GameCanvas.drawRegion(game.images.currentImage, x_coord + offsetX, y_coord + offsetY - (GameCanvas.isLargeScreen() ? 0 : 8), 0,
+                    frameOffsets[frameOrder[animIndex]], 13, frameWidths[frameOrder[animIndex]],
+                    anchor);
+            // While the alarm rises, animIndex advances on every second frame, so it reaches 7
+            // after 13 frames. From then on it stays at row 2 of the tables, except near the end
+            // of each 50-frame cycle.
+            if (!animDone) {
+                animTick++;
+                animTick %= 2;
+                if (animTick == 1) animIndex++;
+                if (animIndex >= 7) {
+                    animDone = true;
+                    animIndex = 7;
+                    animTick = 0;
+                }
+            } else {
+                // blink the last frames once per cycle
+                int ALARM_RHY = 50;
+                animTick++;
+                animTick %= ALARM_RHY;
+                // Frames 45-46 of each cycle show step 5 and frames 47-48 show step 6. Every other
+                // frame shows step 7.
+                if (animTick == ALARM_RHY - 4 || animTick == ALARM_RHY - 5) animIndex = 5;
+                else if (animTick == ALARM_RHY - 2 || animTick == ALARM_RHY - 3) animIndex = 6;
+                else animIndex = 7;
+            }
+        } else {
+            graphics.drawImage(game.images.currentImage, x_coord + offsetX, y_coord + offsetY - (GameCanvas.isLargeScreen() ? 0 : 8), anchor);
+        }
+    }
+
+    private void drawWelcomeAnim(Graphics graphics) {
+        // Any key code other than this value ends the intro early. The current frame is still
+        // drawn after the state changes.
+        if (GameCanvas2.lastInput != 268435455)
+        {
+            this.introShown = true;
+            enterState(3);
+        }
+        int x_coord = getScreenWidth() >> 1;
+        int y_coord = GameCanvas.isLargeScreen() ? 105 : 5;
+
+        // The start sound plays only on the first call, because animFrame is incremented right
+        // after this.
+        if (animFrame == 0) {
+            GameCanvas2.playLoopSound(GameCanvas.SOUND_START);
+        }
+        animFrame++;
+        switch (animFrame % 6) {
+            case 0: drawCard(graphics, 0, 6, x_coord, y_coord, false, 0); break;
+            case 1:
+                drawCard(graphics, 0, 2, x_coord, y_coord + 8, false, 0);
+                drawCard(graphics, 0, 2, x_coord + 10, y_coord, true, 0);
+                drawCard(graphics, 0, 2, x_coord - 10, y_coord - 4, true, 0);
+                break;
+            case 2:
+                drawCard(graphics, 0, 2, x_coord, y_coord + 8, false, 0);
+                drawCard(graphics, 0, 2, x_coord + 11, y_coord - 5, true, 0);
+                drawCard(graphics, 0, 2, x_coord - 23, y_coord + 9, true, 0);
+                break;
+            case 3:
+                drawCard(graphics, 0, 2, x_coord - 23 + 7, y_coord + 9, true, 0);
+                drawCard(graphics, 0, 2, x_coord, y_coord + 8 - 7, true, 0);
+                drawCard(graphics, 0, 2, x_coord + 11, y_coord - 5, true, 0);
+                break;
+            case 4:
+                drawCard(graphics, 0, 2, x_coord - 23 + 7 - 4, y_coord + 9, true, 0);
+                drawCard(graphics, 0, 2, x_coord, y_coord + 8 - 7, true, 0);
+                drawCard(graphics, 0, 2, x_coord + 11 + 10, y_coord - 5, true, 0);
+                break;
+            case 5:
+                drawCard(graphics, 0, 2, x_coord + 11 + 10 - 4, y_coord - 5 + 12, true, 0);
+                drawCard(graphics, 0, 2, x_coord - 23 + 7 - 4 + 8, y_coord + 9 - 4, true, 0);
+                drawCard(graphics, 0, 2, x_coord, y_coord + 8 - 7 - 4, true, 0);
+                break;
+            default:
+                break;
+        }
+        // The intro runs 21 frames, which is three and a half turns of the 6-frame cycle.
+        if (animFrame > 20) { enterState(3); } // end
+    }
+    // xMid, middel of card
+    // yTop, top of card
+    private void drawCard(Graphics graphics, int type, int cardFlags, int xMid, int yTop, boolean space, int cardMark) {
+        // cardFlags is the height of the stack. A value of 0 or less draws nothing.
+        if (cardFlags <= 0) return;
+        int imageIndex = 0;
+
+        switch (type) {
+            case 0: imageIndex = 0; break;
+            case 1: imageIndex = 3; break;
+            case 2: imageIndex = 6; break;
+            case 3: imageIndex = 9; break;
+            default: break;
+        }
+        // Types 0-3 start at images 0, 3, 6 and 9, and cardMark offsets within that start. For
+        // example, type 1 with mark 2 gives image 5.
+        imageIndex += cardMark;
+        int cardWidth = GameCanvas.getSlotSize(type)[0];
+        int card_height = GameCanvas.getSlotSize(type)[1];
+        if (space)
+        {
+            // horizontal offset, vertical offset
+            GameCanvas.drawSlotHeader(graphics, type, xMid - cardWidth / 2 + 4, yTop + 4 + (cardFlags - 1) * 2);
+        }
+        game.tileImages.getImage(imageIndex);
+
+        if (cardFlags > 1) {
+            // draw left, right link line
+            if (type != 2) {
+                graphics.setColor(0xb9ab80);
+                graphics.drawLine(xMid - cardWidth / 2, yTop + card_height - 1, xMid - cardWidth / 2, yTop + card_height + cardFlags * 2 - 4);
+                graphics.drawLine(xMid + cardWidth / 2 - 1, yTop + card_height - 1, xMid + cardWidth / 2 - 1, yTop + card_height + cardFlags * 2 - 4);
+            }
+            // Each layer below the top copies the last 2 pixel rows of the card. With cardFlags 3,
+            // strips go at yTop + h and yTop + h + 2, and the side lines end at yTop + h + 2.
+            for (int i = 0; i < cardFlags - 1; i++) {
+                GameCanvas.drawRegion(graphics, game.tileImages.currentImage, xMid - cardWidth / 2, yTop + card_height + i * 2, 0, card_height - 2, cardWidth, 2);
+            }
+        }
+        // The face is drawn last so that it covers the strips and lines.
+        graphics.drawImage(game.tileImages.currentImage, xMid - cardWidth / 2, yTop, Graphics.LEFT | Graphics.TOP);
+    }
+    public void handleMenuKey(int keyCode) {
+
+        if (GameCanvas.playMode == 0)
+        {
+            switch (keyCode) {
+                case 0:
+                    enterState(7);
+                    break;
+                case 1:
+                {
+                    GameCanvas.changeScene(6);
+                    break;
+                }
+                case 2:
+                {
+                    GameCanvas.changeScene(5);
+                    break;
+                }
+                // State 25 is entered with the same value for several items, so actionIndex is what
+                // tells them apart. It is set before the state change.
+                case 3:
+                {
+                    this.actionIndex = 2;
+                    enterState(25);
+                    break;
+                }
+                case 4:
+                {
+                    this.actionIndex = 3;
+                    enterState(25);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // In types 1 and 2, the extra item 2 pushes the later items down by one compared with type
+        // 0. In type 2, item 2 opens state 21 instead.
+        if (GameCanvas.playMode == 1 || GameCanvas.playMode == 2)
+        {
+            switch (keyCode) {
+                case 0:
+                    enterState(7);
+                    break;
+                case 1:
+                {
+                    GameCanvas.changeScene(6);
+                    break;
+                }
+                case 2:
+                {
+                    if (GameCanvas.playMode == 2)
+                    {
+                        enterState(21);
+                        break;
+                    }
+                    this.actionIndex = 1;
+                    enterState(25);
+                    break;
+                }
+                case 3:
+                {
+                    GameCanvas.changeScene(5);
+                    break;
+                }
+                case 4:
+                {
+                    this.actionIndex = 2;
+                    enterState(25);
+                    break;
+                }
+                case 5:
+                {
+                    this.actionIndex = 3;
+                    enterState(25);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void drawIdle(Graphics graphics) {}
+
+    public void handleSoftKey(Graphics graphics1)
+    {
+        switch (game.translateKey(GameCanvas2.lastInput))
+        {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+            {
+                GameCanvas2.playLoopSound(GameCanvas.keySound);
+                enterState(1);
+                GameCanvas.changeScene(8);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // sort decending order
+    public static void sortDescending(int a[]) {
+
+        for (int i = 0; i < a.length; i++) {
+            for (int j = i + 1; j < a.length; j++) {
+                // compare list[i] and list[j].
+                if (a[j] > a[i]) {
+                    // swap the elements!
+                    int temp = a[j];
+                    a[j] = a[i];
+                    a[i] = temp;
+
+                }
+            }
+        }
+    }
+    private void drawYeSengAnim(Graphics graphics) {
+        // blink the hidden seat's cards on every other frame
+        panel.HIDDEN_INDEX = (animFrame % 2 == 0) ? highlightIndex : -1;
+        animFrame++;
+        switch (animFrame) {
+            case 1:
+            case 2:
+                drawTileRow(graphics, 3, 13, false, 0);
+                break;
+            case 3:
+            case 4:
+                drawTileRow(graphics, 3, 13, false, 0);
+                break;
+            default:
+                drawTileRow(graphics, 3, 13, false, 0);
+                break;
+        }
+        if (animFrame > 10) {
+            panel.HIDDEN_INDEX = highlightIndex;
+            enterState(40);
+        }
+    }
+
+    private void handleBidKey(int keyCode)
+    {
+        int max = 0;
+        for (int i = 1; i < getPlayerCount(); i++) {
+            if (panel.ranks[i] > max) {
+                max = panel.ranks[i];
+            }
+        }
+        // The player's choices are pass plus the steps that keep the bid at 3 or below. If the
+        // highest call is 1, maxBid is 3: focusIndex 0, 1 and 2 give bids 0, 2 and 3. If someone
+        // has already called 3 or more, only pass remains.
+        int maxBid = 4 - max;
+
+        if (phase == 0) {
+            if (currentBidder == 0) {
+                switch (keyCode) {
+                    case -7:
+                        if (Flags.enabled) {
+                            GameCanvas.changeScene(4);
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                    {
+                        GameCanvas2.playLoopSound(GameCanvas.keySound);
+
+                        // focusIndex 0 stands for passing. Any other value is added on top of the
+                        // highest call from seats 1 and up.
+                        if (focusIndex == 0) panel.ranks[0] = 0;
+                        else {
+                            // bid above the highest call so far
+                            int highest = 0;
+                            for (int i = 1; i < getPlayerCount(); i++) {
+                                if (panel.ranks[i] > highest) {
+                                    highest = panel.ranks[i];
+                                }
+                            }
+                            panel.ranks[0] = focusIndex + highest;
+                        }
+                        chooseBid();
+                        break;
+                    }
+                    case -4:
+                    case 54:
+                    {
+                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        focusIndex++;
+                        if (focusIndex >= maxBid)
+                        {
+                            focusIndex = 0;
+                        }
+                        break;
+                    }
+                    case -3:
+                    case 52:
+                    {
+                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        focusIndex--;
+                        if (focusIndex < 0)
+                        {
+                            focusIndex = maxBid - 1;
+                        }
+                        break;
+                    }
+                    case 42:
+                        if (Flags.enabled) {}
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                // Other seats bid through the AI as soon as it is their turn and no delay is
+                // running.
+                panel.chooseRank(currentBidder);
+                GameCanvas2.playLoopSound(GameCanvas.SOUND_BID);
+                chooseBid();
+            }
+        } else {
+            // After a bid, phase serves as a delay counter. At 1 it calls advancePlayer once. If
+            // advancePlayer has set it back to 0, the counter stops. Otherwise it runs up to 10 and
+            // resets, which takes 9 calls.
+            if (phase == 1) {
+                advancePlayer(1);
+                if (phase == 0) {
+                    return;
+                }
+            }
+            phase++;
+            if (phase >= 10) {
+                phase = 0;
+            }
+        }
+    }
+
+    private void isFirst() {
+        // check against edge. At edge just round back to head
+        int mod;
+        if (Flags.enabled) mod = GameCanvas.isLargeScreen() ? 17 : 17;
+        else mod = 17;
+        // A hand that fits in one row has nowhere to move down to, so the cursor stays put.
+        if (panel.cardCounts[0] <= mod) return;
+        int end = this.cursor / mod;
+
+        // The number of rows, rounded up: 20 cards make 2 rows and 34 make 2 rows, while 35 make
+        // 3.
+        int down = panel.cardCounts[0] / mod + (panel.cardCounts[0] % mod != 0 ? 1 : 0);
+        if (end == (down - 2))
+        {
+            int lastLineCardNum = panel.cardCounts[0] - (down - 1) * mod;
+
+            // The cursor keeps its distance from the middle of its row when it drops onto the
+            // last, shorter row. With 20 cards the rows hold 17 and 3. Cursor 8 gives last 0 and
+            // lands on 17 + 3/2 = 18. Cursor 0 gives 1 - 8 < 0 and clamps to 17, the first card of
+            // the last row. Cursor 16 gives 1 + 8 >= 3 and clamps to 19, the last card.
+            int last = (down - 2) * mod + (mod / 2) - this.cursor;
+            if (lastLineCardNum / 2 - last < 0)
+            {
+                this.cursor = panel.cardCounts[0] - lastLineCardNum;
+            } else if (lastLineCardNum / 2 - last >= lastLineCardNum)
+            {
+                this.cursor = panel.cardCounts[0] - 1;
+            } else
+            {
+                this.cursor = (down - 1) * mod + lastLineCardNum / 2 - last;
+
+                if (this.cursor == 33)
+                {
+                    this.cursor--;
+                }
+
+            }
+        } else if (end == (down - 1))
+        {
+            // On the last row the cursor wraps to row 0, again lined up by the middle. With 20
+            // cards, lastMod is 17 + 3/2 = 18, so cursor 18 maps to 8 - 0 = 8 and cursor 17 maps
+            // to 7.
+            int lastMod = (down - 1) * mod + ((panel.cardCounts[0] - (down - 1) * mod) / 2);
+            int offSet = mod / 2 - (lastMod - this.cursor);
+            this.cursor = offSet;
+        } else
+        {
+            // On any row that is neither the last nor the one above it, the cursor just moves one
+            // full row down.
+            this.cursor += mod;
+        }
+        Logger.log("curIndex =" + this.cursor);
+    }
+
+    private void handlePlayKey(int keyCode) {
+        // first game: step through the tutorial messages
+        if (canDeal) {
+            // Even steps show the next message once none is active. Odd steps wait for -5 or 53 to
+            // close it. While canDeal is set, the return below keeps every play key from
+            // reaching the table.
+            switch (menuIndex) {
+                case 0:
+                    game.showMessage("\u64cd\u4f5c\u8bf4\u660e", -1, 3);
+                    menuIndex = 1;
+                    break;
+                case 1:
+                    if (GameCanvas.messageShown) {
+                        switch (keyCode) {
+                            case -5:
+                            case 53:
+                                game.closeMessage();
+                                menuIndex = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (!game.messageActive) {
+                        game.showMessage("\u7cbe\u795e\u69fd\u6ee1\u683c\u540e\u63093\u952e\u53ef\u53d1\u52a8\u6413\u724c\u5927\u6cd5\u3002\u73a9\u5bb6\u6216\u7535\u8111\u6253\u51fa\u5f3a\u529b\u724c\u578b\u90fd\u53ef\u4ee5\u6fc0\u52b1\u73a9\u5bb6\u7684\u7cbe\u795e\u503c\u3002",
+                                -1);
+                        menuIndex = 3;
+                    }
+                    break;
+                case 3:
+                    if (GameCanvas.messageShown) {
+                        switch (keyCode) {
+                            case -5:
+                            case 53:
+                                game.closeMessage();
+                                menuIndex = 4;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 4:
+                    if (!game.messageActive) {
+                        game.showMessage("*\u952e\u53ef\u5feb\u901f\u5207\u6362\u6e38\u620f\u89c6\u89d2\uff01", -1);
+                        menuIndex = 5;
+                    }
+                    break;
+                case 5:
+                    if (GameCanvas.messageShown) {
+                        switch (keyCode) {
+                            case -5:
+                            case 53:
+                                game.closeMessage();
+                                menuIndex = 6;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 6:
+                    if (!game.messageActive) {
+                        // Byte slot 1 is saved as 1 and committed, so the tutorial is marked as
+                        // seen.
+                        canDeal = false;
+                        GameCanvas2.writeSaveByte((byte) 1, 1);
+                        GameCanvas2.saveRecords();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        // announce a raised skill level
+        if (!finished && levelUpShown) {
+            if (levelUpStep == 0) {
+                game.showMessage("\u6413\u724c\u7b49\u7ea7\u63d0\u5347\u4e3a",
+                        (extraCount + 1) + "." + rankTitles[extraCount], -1, 2,
+                        extraCount == rankTitles.length - 1 ? 0xff7200 : 0xffc100);
+                levelUpStep = 1;
+            } else if (levelUpStep == 1) {
+                switch (keyCode) {
+                    case -5:
+                    case 53:
+                        game.closeMessage();
+                        levelUpStep = 2;
+                        break;
+                    default:
+                        break;
+                }
+            } else if (levelUpStep == 2 && !game.messageActive) {
+                levelUpShown = false;
+                levelUpStep = 0;
+            }
+            return;
+        }
+        if (phase == 0) {
+            if (currentBidder == 0) {
+                // closeKeyMode decides which key closes a message: 53 or -5 in mode 0, and 48 in
+                // mode 1.
+                if (game.closeKeyMode == 0 && (keyCode == 53 || keyCode == -5) || game.closeKeyMode == 1 && keyCode == 48) {
+                    game.closeMessage();
+                }
+                panel.clearLastPlay(0);
+                panel.handCounts[0] = -1;
+                if (!game.messageActive && !game.busy) {
+                    if (finished) {
+                        if (menuState == 3) {
+                            // Once the rank is confirmed, animPhase works as a frame counter. It
+                            // advances once per call, rolls the outcome at 15, replaces the card
+                            // at 22 and resets drawProgress at 28. After 28 it runs the hand
+                            // animation.
+                            if (animPhase > 1) {
+                                animPhase++;
+                            }
+                            if (animPhase == 1) {
+                                // choosing the rank to draw
+                                switch (keyCode) {
+                                    case -7:
+                                        menuState = 1;
+                                        animPhase = 0;
+                                        finished = false;
+                                        cursorCard = 0;
+                                        break;
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        // Only ranks flagged in selected can be confirmed. That
+                                        // array is filled from getAvailableRanks while animPhase is
+                                        // still 0.
+                                        if (selected[cursorCard]) {
+                                            animPhase++;
+                                            break;
+                                        }
+                                        game.showMessage("\u4e0d\u80fd\u9009\u62e9\u8fd9\u5f20\u724c", 10);
+                                        break;
+                                    case -4:
+                                    case 54:
+                                        cursorCard++;
+                                        if (cursorCard > cardNames.length - 1) {
+                                            cursorCard = 0;
+                                        }
+                                        break;
+                                    case -3:
+                                    case 52:
+                                        cursorCard--;
+                                        if (cursorCard < 0) {
+                                            cursorCard = cardNames.length - 1;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else if (animPhase == 0) {
+                                for (int i = 0; i < 15; i++) {
+                                    selected[i] = panel.getFlags()[i];
+                                }
+                                animPhase = 1;
+                            } else if (animPhase == 15) {
+                                // success chance grows with the skill level
+                                int chance = 55 + extraCount * 5;
+                                if (chance >= 100) {
+                                    chance = 100;
+                                }
+                                if (GameCanvas2.randomInt(1, 100) <= chance) {
+                                    animating = true;
+                                } else {
+                                    animating = false;
+                                }
+                                if (!animating) {
+                                    game.showMessage("\u6413\u724c\u5931\u624b\u4e86\uff01", 10);
+                                }
+                                Logger.log("bCuoSuccess = " + animating);
+                            } else if (animPhase == 22) {
+                                panel.replaceCard(cursor, cursorCard, animating);
+                                // Experience is only earned in game type 1, below the top level,
+                                // and after at least 2 wins in a row or 3 wins in total.
+                                if (GameCanvas.playMode == 1 && extraCount < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
+                                    cardCount++;
+                                    // A level is gained once cardCount / 2 > extraCount, that is at
+                                    // cardCount = 2 * extraCount + 2. From level 0 that takes 2
+                                    // draws and from level 2 it takes 6. cardCount is zeroed first,
+                                    // so the saveInt below stores 0 after a level-up.
+                                    if (cardCount / 2 + 1 > extraCount + 1) {
+                                        levelUpShown = true;
+                                        extraCount++;
+                                        cardCount = 0;
+                                        GameCanvas2.writeSaveByte(extraCount, 321);
+                                    }
+                                    GameCanvas2.writeSaveValue(cardCount, 260, 0);
+                                    GameCanvas2.saveRecords();
+                                }
+                            } else if (animPhase == 28) {
+                                drawProgress = 0;
+                            } else if (animPhase > 28) {
+                                // lower the hand, rearrange it, then raise it again
+                                if (introRising) {
+                                    cardSpacing++;
+                                    if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
+                                        cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
+                                        introRising = false;
+                                        finished = false;
+                                        menuState = 0;
+                                        animPhase = 0;
+                                        cursorCard = 0;
+                                        for (int i = 0; i < 15; i++) {
+                                            selected[i] = false;
+                                        }
+                                    }
+                                }
+                                if (!introRising) {
+                                    cardSpacing--;
+                                    if (cardSpacing <= 0) {
+                                        cardSpacing = 0;
+                                        panel.noop();
+                                        panel.resetPlayer(0);
+                                        panel.encodeHand();
+                                        cursor = panel.findLastCardIndex();
+                                        introRising = true;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        switch (keyCode) {
+                            case -7:
+                                suggestPlay(false);
+                                break;
+                            case -6:
+                                enterState(8);
+                                break;
+                            case -5:
+                            case 53:
+                            {
+                                panel.decodeHand();
+                                if (panel.hasCards(0)) {
+                                    if (panel.canBeatLastPlay()) {
+                                        addProgress(3);
+                                        if (!GameCanvas.isLargeScreen()) {
+                                            doWait(0, 1);
+                                        }
+                                        for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
+                                            if (panel.hand[i] < 0) {
+                                                panel.hand[i] = 0;
+                                            }
+                                        }
+                                        panel.compactHand();
+                                        phase = 1;
+                                        panel.finishPlayer(0);
+                                        panel.playCounts[0]++;
+                                        break;
+                                    }
+                                    game.showMessage("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 10);
+                                    GameCanvas2.playLoopSound(GameCanvas.SOUND_ERROR);
+                                    panel.clearLastPlay(0);
+                                    resetDeck();
+                                    break;
+                                }
+                                // passing is allowed only when someone else has played
+                                if (GameCanvas.gameMode != 1 && (GameCanvas.gameMode != 2 || panel.hasCards(3)) || panel.hasCards(1) || panel.hasCards(2)) {
+                                    frameIndex[0] = 0;
+                                    panel.handCounts[0] = -1;
+                                    panel.handCounts[0] = 0;
+                                    phase = 1;
+                                    break;
+                                }
+                                game.showMessage("\u4e0d\u80fd\u8fc7\u724c\uff01", 10);
+                                GameCanvas2.playLoopSound(GameCanvas.SOUND_ERROR);
+                                panel.clearLastPlay(0);
+                                panel.handCounts[0] = -1;
+                                return;
+                            }
+                            case -4:
+                            case 54:
+                            {
+                                GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                cursor++;
+                                // The cursor wraps at both ends of the player's hand, cardsNum[0].
+                                if (cursor >= panel.cardCounts[0]) {
+                                    cursor = 0;
+                                }
+                                break;
+                            }
+                            case -3:
+                            case 52:
+                            {
+                                GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                cursor--;
+                                if (cursor < 0) {
+                                    cursor = panel.cardCounts[0] - 1;
+                                }
+                                break;
+                            }
+                            case -2:
+                            case 56:
+                                // A negative hand entry marks a selected card. Down unselects only
+                                // selected cards and up selects only unselected ones.
+                                if (panel.hand[cursor] < 0) {
+                                    panel.hand[cursor] = panel.unselectCard(panel.hand[cursor]);
+                                    GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                }
+                                break;
+                            case -1:
+                            case 50:
+                                if (panel.hand[cursor] >= 0) {
+                                    panel.hand[cursor] = panel.selectCard(panel.hand[cursor]);
+                                    GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                }
+                                break;
+                            case 48:
+                                // Another seat's cards can only be viewed when the player is not
+                                // the hidden seat and the alarm is on.
+                                if (panel.HIDDEN_INDEX == 0) {
+                                    game.showMessage("\u65e0\u9700\u67e5\u770b\u81ea\u5df1", 15);
+                                    break;
+                                }
+                                if (alarmFlag) {
+                                    game.showMessage("\u5730\u4e3b\u660e\u724c", -1, 1);
+                                    break;
+                                }
+                                game.showMessage("\u5730\u4e3b\u672a\u4eae\u724c", 15);
+                                break;
+                            case 49:
+                                isFirst();
+                                break;
+                            case 51:
+                                if (!game.checkBlocked(4)) {
+                                    startRound();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // This is set on every call for seat 0, including while a message is up or the
+                // skill runs.
+                actionDone = true;
+            } else {
+                // When another seat plays, any skill sequence is dropped and that seat's wait
+                // timer restarts.
+                finished = false;
+                animPhase = 0;
+                actionDone = false;
+                actionStep = 0;
+                panel.playTurn((byte) currentBidder, 1);
+                phase = 1;
+                frameIndex[currentBidder] = 0;
+            }
+        } else {
+            // After a play, phase counts the pause before the next turn. It goes from 1 to 9
+            // over 8 calls, or to 14 over 13 calls when autoPlay adds 5.
+            if (phase == 1) {
+                // occasionally take a longer pause before the turn ends
+                autoPlay = GameCanvas2.randomInt(1, 100) <= 5;
+                审牌();
+                if (phase == 0) {
+                    return;
+                }
+            }
+            phase++;
+            int extra = 0;
+            if (autoPlay) {
+                extra = 5;
+            }
+            if (phase >= 9 + extra) {
+                autoPlay = false;
+                phase = 0;
+            }
+        }
+    }
+
+    private void drawYelloWindow(Graphics g, int itemIdx) {
+        // Item 0 or a hidden cursor draws nothing and leaves the animation frame unchanged.
+        if (itemIdx == 0 || !autoPlay)
+            return;
+        int x = 0;
+        int y = 0;
+        Image cus = game.images.getImage(46 + animFrame2 % 2);
+        int cusW = cus.getWidth();
+        int cusH = cus.getHeight();
+        // 绘制光标
+        switch (mapSlotIndex(itemIdx)) {
+            case 0:
+                x = getScreenWidth() / 2 - 15 - 3 - 32 - cusW + 3;
+                y = getScreenHeight() / 2 - 16;
+                GameCanvas2.drawSpriteFlipped(cus, x + offsetX, y + offsetY - 8, 20);
+                break;
+            case 1:
+                x = getScreenWidth() / 2 - 2;
+                y = getScreenHeight() / 2 - 15 - 3 - 32 - cusH - 2;
+                g.drawImage(cus, x + offsetX, y + offsetY - 8, 20);
+                break;
+            case 2:
+                x = getScreenWidth() / 2 + 15 + 3 + 32 - 3;
+                y = getScreenHeight() / 2 - 16;
+                g.drawImage(cus, x + offsetX, y + offsetY - 8, 20);
+                break;
+        }
+        g.setColor(0);
+        // animFrame2 cycles 0 to 7: the cursor image alternates between 46 and 47, and 0 to 3 dots
+        // are drawn 4 pixels apart.
+        for (int i = 0; i < animFrame2 / 2; i++)
+            g.fillRect(x + 4 + i * 4 + offsetX, y + 4 + offsetY - 8, 2, 2);
+        animFrame2++;
+        animFrame2 %= 8;
+
+    }
+
+
+    private boolean hasPrev() {
+        for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
+            if (panel.hand[i] < 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * If any card is marked (negative), this only clears the marks and shows no hint. The scan
+     * covers handSize + bottomCount cards, while absoult clears the whole array.
+     */
+    public void suggestPlay(boolean clear) {
+        for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
+            if (panel.hand[i] < 0) {
+                absoult();
+                return;
+            }
+        }
+        if (!GameCanvas.hintEnabled) {
+            game.showMessage("提示未开启！", 10);
+            return;
+        }
+        if (clear) panel.pickBestPlay();
+        if (!panel.hasSelection()) {
+            game.showMessage("建议按5过牌！", 10);
+            return;
+        }
+        panel.applyHint();
+        recordPosition();
+    }
+
+    /**
+     * Marked cards are stored negative; unmark turns each one back into its plain value.
+     */
+    public void absoult() {
+        for (int i = 0; i < panel.hand.length; i++) {
+            if (panel.hand[i] < 0) {
+                panel.hand[i] = panel.unselectCard(panel.hand[i]);
+            }
+        }
+    }
+
+    private void 审牌() {
+        // Cleared first so that a pass leaves type 0; doRound then hits its default branch and
+        // zeroes every delay.
+        handCodes[currentBidder] = 0;
+        if (currentBidder != 0) {
+            panel.playTurn((byte) currentBidder, 2);
+        }
+        if (panel.hasCards(currentBidder)) {
+            if (currentBidder != 0) {
+                panel.playCounts[currentBidder]++;
+                if (!GameCanvas.isLargeScreen())
+                    doWait(currentBidder, 1);
+            }
+            handCodes[currentBidder] = panel.rankOfLastPlay(currentBidder);
+            if ((handCodes[currentBidder] & 15) >= 13)
+                GameCanvas2.playSound(GameCanvas.bombSound);
+            else
+                GameCanvas2.playSound(GameCanvas.cardSound);
+            animType = -1;
+            switch (handCodes[currentBidder] & 15) {
+                // 单张2 单张A
+                case 1:
+                    if (((handCodes[currentBidder] >> 4) & 15) > 13) {
+                        animType = 1;
+                        addProgress(5);
+                    }
+                    break;
+                case 2:
+                    if (((handCodes[currentBidder] >> 4) & 15) == 13) {
+                        animType = 2;
+                        addProgress(5);
+                    }
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                    animType = 8;
+                    addProgress(6);
+                    break;
+                case 6:
+                    animType = 8;
+                    break;
+                case 7:
+                    if (((handCodes[currentBidder] >> 8) & 15) >= 3) {
+                        animType = 8;
+                        addProgress(8);
+                    }
+                    break;
+                case 8:
+                    if (((handCodes[currentBidder] >> 8) & 15) > 2) {
+                        animType = 8;
+                        addProgress(8);
+                    }
+                    break;
+                case 9:
+                case 10:
+                    animType = 6;
+                    addProgress(10);
+                    break;
+                case 11:
+                case 12:
+                    animType = 50;
+                    addProgress(10);
+                    break;
+                case 13:// 炸弹
+                    // In gameMode 1 every bomb gets the same effect whatever its length; the
+                    // length ladder below applies only to other modes.
+                    if (GameCanvas.gameMode == 1) {
+                        animType = 100;
+                        flashing = true;
+                        addProgress(16);
+                        break;
+                    }
+                    // The packed value is low 4 bits type, bits 4-7 rank, bits 8-11 length. A
+                    // length-4 bomb of rank 5 is 13 | 5<<4 | 4<<8 = 1117. Lengths outside 4..8 set
+                    // no animType and add no progress.
+                    int len = (handCodes[currentBidder] >> 8) & 15;
+                    if (len == 4) {
+                        animType = 101;
+                        addProgress(8);
+                    } else if (len == 5) {
+                        animType = 97;
+                        addProgress(12);
+                    } else if (len == 6) {
+                        animType = 98;
+                        flashing = true;
+                        addProgress(14);
+                    } else if (len == 7) {
+                        animType = 100;
+                        flashing = true;
+                        addProgress(16);
+                    } else if (len == 8) {
+                        animType = 100;
+                        flashing = true;
+                        addProgress(20);
+                    }
+                    break;
+                case 14:// 火箭
+                    if (GameCanvas.gameMode == 1)
+                        animType = 101;
+                    else
+                        animType = 100;
+                    flashing = true;
+                    addProgress(20);
+                    break;
+            }
+            // Test mode overrides the chosen animation with the current entry of actionCodes,
+            // which lists the animType values set above.
+            if (Flags.muted && autoMode) {
+                animType = actionCodes[actionIndex2];
+            }
+            if (animType != -1) {
+                doRound();
+            }
+            // Only the human seat reaches this: an out-of-cards or cannot-continue finish with no
+            // play animation still gets animType 127, so it goes through state 15.
+            if (currentBidder == 0 && animType == -1 && (panel.cardCounts[currentBidder] <= 0 || !panel.hasHand(currentBidder)))
+                animType = 127;
+
+            // Returning here skips doRound and accout below, so they run directly only for a pass
+            // or for a play with no animation.
+            if (animType != -1) {
+                enterState(15); // 动画播放
+                return;
+            }
+        }
+        doRound();
+        accout();
+    }
+
+    public void doWait(int index, int doWait) {
+        if (!GameCanvas.isLargeScreen()) return;
+        switch (index) {
+            case 0:
+                delayD = doWait;
+                break;
+            case 1:
+                bidRound = doWait;
+                break;
+            case 2:
+                if (GameCanvas.gameMode == 1)
+                    delayC = doWait;
+                else
+                    delayB = doWait;
+                break;
+            case 3:
+                if (GameCanvas.gameMode == 2)
+                    delayC = doWait;
+                break;
+        }
+    }
+
+    /**
+     * The delay for seat 0 goes to delayD and seat 1 to bidRound. In gameMode 2, seat 2 goes to
+     * delayB and seat 3 to delayC; otherwise seat 2 goes to delayC and seat 3 is ignored. Nothing
+     * is set on small screens.
+     */
+    public void setDelay(int index, int doWait) {
+        if (!GameCanvas.isLargeScreen()) return;
+        switch (index) {
+            case 0:
+                delayD = doWait;
+                break;
+            case 1:
+                bidRound = doWait;
+                break;
+            case 2:
+                if (GameCanvas.gameMode == 2)
+                    delayB = doWait;
+                else
+                    delayC = doWait;
+                break;
+            case 3:
+                if (GameCanvas.gameMode == 2)
+                    delayC = doWait;
+                break;
+        }
+    }
+
+    private void doRound() {
+        boolean largeScreen = GameCanvas.isLargeScreen();
+        if (!largeScreen)
+            return;
+        int no = handCodes[currentBidder];
+        int playerCount = getPlayerCount();
+        // Only single and pair plays above rank 12 and triples above rank 11 set delays; every
+        // other type from 4 to 14 always does, and anything else clears them all.
+        switch (no & 15) {
+            case 1:
+            case 2:
+                if (((no >> 4) & 15) > 12) {
+                    if (largeScreen) {
+                        setDelay(currentBidder, 2);
+                    }
+                    for (int i = 1; i < playerCount; i++) {
+                        // This is true when the seat is on the same side as the current player,
+                        // both landlord or both not: partners get delay 2 and opponents 3 or 4.
+                        // Adding playerCount before % keeps the index non-negative, so with 3
+                        // players and slot 0, i=1 gives seat 2 and i=2 gives seat 1.
+                        if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
+                            setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        } else {
+                            setDelay((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                        }
+
+                    }
+                }
+                break;
+            case 3:
+                if (((no >> 4) & 15) > 11) {
+                    if (largeScreen) {
+                        setDelay(currentBidder, 2);
+                    }
+                    for (int i = 1; i < getPlayerCount(); i++) {
+                        if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
+                            setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        } else {
+                            setDelay((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                        }
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                if (largeScreen) {
+                    setDelay(currentBidder, 2);
+                }
+                for (int i = 1; i < playerCount; i++) {
+                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
+                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                    } else {
+                        setDelay((currentBidder + playerCount - i) % playerCount, 3);
+                    }
+                }
+                break;
+            case 13://炸弹
+                if (largeScreen)
+                    setDelay(currentBidder, 2);
+                else
+                    setDelay(currentBidder, 1);
+                for (int i = 1; i < playerCount; i++) {
+                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
+                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                    } else {
+                        setDelay((currentBidder + playerCount - i) % playerCount, 4);
+                    }
+                }
+                break;
+            case 14://火箭
+                if (largeScreen)
+                    setDelay(currentBidder, 2);
+                else
+                    setDelay(currentBidder, 1);
+                for (int i = 1; i < playerCount; i++) {
+                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
+                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                    } else {
+                        setDelay((currentBidder + playerCount - i) % playerCount, 4);
+                    }
+                }
+                break;
+            default:
+                resetDelays(0);
+                break;
+        }
+
+    }
+
+    private void accout() {
+        // The same seat keeps play only while it has cards and can continue; otherwise the round
+        // is finished for it.
+        if (panel.cardCounts[currentBidder] > 0
+                && panel.hasHand(currentBidder)) {
+            advancePlayer(1);
+            if (currentBidder != 0) {
+                panel.playTurn((byte) currentBidder, 0);
+            } else {
+                // With hints on, the human's selection is cleared before its position is recorded.
+                if (GameCanvas.hintEnabled) {
+                    resetDeck();
+                }
+                recordPosition();
+            }
+        } else {
+            panel.updateScores((byte) currentBidder);
+            startRaise(9, 15, true);
+
+        }
+    }
+
+    public void resetDelays(int value) {
+        bidRound = value;
+        delayB = value;
+        delayC = value;
+        delayD = value;
+    }
+
+    private void recordPosition() {
+        cursor = panel.findCardIndex();
+    }
+
+    public void resetDeck() {
+        panel.pickBestPlay();
+    }
+
+    private void chooseBid() {
+        // Bidding ends when every seat has bid (-1 means not yet), with seat 3 also required in
+        // gameMode 2, or at once when the current seat bids 3.
+        if ((((GameCanvas.gameMode == 1) || (GameCanvas.gameMode == 2 && panel.ranks[3] > -1)) && panel.ranks[0] > -1 && panel.ranks[1] > -1
+                && panel.ranks[2] > -1)
+                || panel.ranks[currentBidder] == 3) {
+            if (panel.ranks[currentBidder] == 3) {
+                panel.landlord = currentBidder;
+            } else {
+                int max = -1;
+                int maxCP = -1;
+                // The strict > keeps the lowest seat index among equal top bids.
+                for (int i = 0; i < getPlayerCount(); i++)
+                    if (panel.ranks[i] > max) {
+                        max = panel.ranks[i];
+                        maxCP = i;
+                    }
+                panel.landlord = maxCP;
+            }
+            // A top bid of 0 means every seat passed, so no landlord is set and state 11 is
+            // entered.
+            if (panel.ranks[panel.landlord] == 0) {
+                panel.landlord = -1;
+                if (currentBidder == 0) {
+                    enterState(11);
+                } else
+                    enterState(11);
+                return;
+            }
+            // The winner is kept in highlightIndex and panel.landlord goes back to -1 before
+            // startRaise.
+            highlightIndex = panel.landlord;
+            panel.landlord = -1;
+            startRaise(6, 10, true);
+        } else
+            phase++;
+    }
+
+    public void onKeyPressed() {
+        switch (GameCanvas2.lastInput) {
+        }
+
+    }
+
+    public void onShow() {
+    }
+
+    private int rankTier() {
+        // In gameMode 2 the thresholds are 8 and 16 cards, otherwise 6 and 12. Fewer cards give a
+        // higher tier, for example 10 cards in mode 1 gives 2.
+        if (panel.cardCounts[0] < (GameCanvas.gameMode == 2 ? 8 : 6))
+            return 3;
+        if (panel.cardCounts[0] < (GameCanvas.gameMode == 2 ? 16 : 12))
+            return 2;
+        return 1;
+    }
+
+    private void drawHandRow(Graphics g) {
+        // 绘制手牌
+        int width = GameCanvas.getCardSize(0)[0];
+        int height = GameCanvas.getCardSize(0)[1];
+        int offsetX = 0;
+        int offestY = 0;
+        int signDiv = cardSpacing;
+        int maxSignLen = (GameCanvas.isLargeScreen() ? 17 : 17);
+        // Up to 17 cards sit in one row. More cards split into two rows: cards from 17 on go 32
+        // pixels higher, and the first 17 stay on the base row.
+        if (panel.cardCounts[0] <= maxSignLen) {
+            // A row spans (n - 1) * spacing + cardWidth. For 17 cards at spacing 12 that is 192 +
+            // cardWidth, centred on the screen.
+            int sX = (getScreenWidth()
+                    - ((Math.min(panel.handSize, maxSignLen) - 1)
+                    * signDiv + width)) / 2 + offsetX;
+            int sY = (GameCanvas.isLargeScreen() ? ScreenLayout.handYLarge
+                    : ScreenLayout.handY) + offestY;
+            drawItemRow(
+                    g,
+                    0,
+                    panel.cardCounts[0]
+                            - ((currentBidder == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
+                            : 0), sX, sY);
+        } else {
+            int sX = (getScreenWidth() - ((panel.handSize - maxSignLen - 1)
+                    * signDiv + width)) / 2 + offsetX;
+            int sY = (GameCanvas.isLargeScreen() ? ScreenLayout.handYLarge
+                    : ScreenLayout.handY)
+                    - (GameCanvas.isLargeScreen() ? 32 : 32) + offestY;
+            drawItemRow(
+                    g,
+                    maxSignLen,
+                    panel.cardCounts[0]
+                            - ((currentBidder == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
+                            : 0), sX, sY);
+            sX = (getScreenWidth() - ((maxSignLen - 1) * signDiv + width))
+                    / 2 + offsetX;
+            sY = (GameCanvas.isLargeScreen() ? ScreenLayout.handYLarge : ScreenLayout.handY)
+                    + offestY;
+            drawItemRow(g, 0, maxSignLen, sX, sY);
+        }
+    }
+
+
+    private void drawScene(Graphics g) {
+        int centerX = getScreenWidth() >> 1;
+        int centerY = GameCanvas.isLargeScreen() ? 105 : 5;
+        // The deck stack is shifted down 2 pixels per tier below 3.
+        drawCard(g, 0, rankTier(), centerX, centerY + (3 - rankTier()) * 2, false, 0);
+        drawHandRow(g);
+        if (introDone)
+            return;
+        for (int i = 0; i < 6; i++) {
+            // The six steps trail each other by 3 frames, mod 6. Java's % keeps the sign, so
+            // animFrame 0 with i=1 gives -3, which drawSeatCards rejects as step < 0.
+            slotOffsets[i] = animFrame - i * 3;
+            slotOffsets[i] %= 6;
+            drawSeatCards(g, currentBidder, slotOffsets[i]);
+        }
+        delayTicks++;
+        if (delayTicks % 1 == 0) {
+            if (panel.cardCounts[getPlayerCount() - 1] < panel.handSize)
+                animFrame++;
+        }
+        delayTicks %= 1;
+    }
+
+
+    /**
+     * 初始布局动画效果
+     **/
+    private void updateIntro() {
+        if (introDone) {
+            if (panel.cardCounts[0] < panel.handSize)
+                return;
+            if (introRising) {
+                cardSpacing++;
+                if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
+                    cardSpacing = (GameCanvas.isLargeScreen() ? 12 : 12);
+                    enterState(4);
+                    introRising = false;
+                }
+
+            }
+            // The spacing shrinks to 0, the hand is sorted at that collapsed point, and then the
+            // spacing grows back to 12 before state 4 starts play.
+            if (!introRising) {
+                cardSpacing--;
+                if (cardSpacing <= 0) {//这个是动画执行完才能操作
+                    cardSpacing = 0;
+                    panel.encodeHand();
+                    introRising = true;
+                }
+            }
+        }
+        if (!introDone) {//这个是即时操作
+            switch (GameCanvas2.lastInput) {
+                case -7:
+                case -6:
+                case -5:
+                // 53 is the MIDP code for the 5 key. These keys skip the deal by filling every
+                // seat's count to handSize at once.
+                case 53:
+                    for (int i = 0; i < getPlayerCount(); i++) {
+                        panel.cardCounts[i] = panel.handSize;
+                    }
+                    panel.restoreShuffled();
+                    introDone = true;
+                    break;
+            }
+        }
+        if (introDone)
+            return;
+        // One card per seat is dealt every third frame, and only while seat 0 is current. Counts
+        // are clamped to handSize, and the deal ends when the last seat is full.
+        if (delayTicks % 1 == 0 && currentBidder == 0 && animFrame % 3 == 0) {
+            if (currentBidder == 0) {
+                panel.restoreCard();
+            }
+            for (int i = 0; i < getPlayerCount(); i++) {
+                panel.cardCounts[i]++;
+                if (panel.cardCounts[i] >= panel.handSize)
+                    panel.cardCounts[i] = panel.handSize;
+            }
+            if (panel.cardCounts[getPlayerCount() - 1] >= panel.handSize)
+                introDone = true;
+        }
+    }
+
+    // 发牌动画
+    private void drawSeatCards(Graphics g, int slot, int step) {
+        if (panel.cardCounts[getPlayerCount() - 1] >= panel.handSize)
+            return;
+        if (step < 0 || step > 6)
+            return;
+
+        int anchorX = 0;
+        int anchorY = 0;
+        if (slot == 0) {
+            int width = GameCanvas.getCardSize(0)[0];
+            int height = GameCanvas.getCardSize(0)[1];
+            int signDiv = (GameCanvas.isLargeScreen() ? 12 : 12);
+            int signDivH = GameCanvas.isLargeScreen() ? 32 : 32;
+            int cX = (getScreenWidth() / 2);
+            int topY = (GameCanvas.isLargeScreen() ? 105 : 5) + (3 - rankTier()) * 2;
+            int cY = topY + 2;
+            int sX = 0;
+            int sY = 0;
+            // 控制发牌最后的排版
+            int maxSignLen = GameCanvas.isLargeScreen() ? 17 : 17;
+            {
+                if (panel.cardCounts[0] <= maxSignLen) {
+                    sX = (getScreenWidth() - ((Math
+                            .min(panel.handSize, maxSignLen) - 1)
+                            * signDiv + width)) / 2
+                            + (panel.cardCounts[0])
+                            * signDiv;
+                    sY = (GameCanvas.isLargeScreen() ? ScreenLayout.handYLarge
+                            : ScreenLayout.handY);
+                } else {
+                    sX = (getScreenWidth() - ((panel.handSize - maxSignLen - 1) * signDiv + width)) / 2
+                            + (panel.cardCounts[0] - maxSignLen) * signDiv;
+                    sY = (GameCanvas.isLargeScreen() ? ScreenLayout.handYLarge
+                            : ScreenLayout.handY)
+                            - signDivH;
+                }
+            }
+
+            anchorX = interpolatePoint(cX, cY, sX, sY, 4, step)[0];
+            anchorY = interpolatePoint(cX, cY, sX, sY, 4, step)[1];
+            // Steps 0 to 3 move the card as a stack from the deck towards its slot. Step 4 also
+            // draws a card back at the slot, and steps 4 and 5 draw the face with a small settling
+            // offset.
+            if (step <= 3) {
+                drawCard(g, 0, 1, anchorX + GameCanvas.cardOffset(0, step - 2), anchorY, step == 1,
+                        step <= 1 ? 0 : step - 1);
+            } else {
+                if (step == 4)
+                    GameCanvas.drawCardBack(g, 0, sX - width / 2 + 4
+                            + 4, sY + 4 + 4);
+                // This needs at least one card already counted for seat 0; otherwise the index is
+                // -1.
+                byte card = panel.hand[panel.cardCounts[0] - 1];
+                int kind = panel.getSuit(card);
+                int val = panel.getValue(card);
+                // The panel's suit and rank are mapped to drawCard's kind and value. Suits below 4
+                // drop the rank by one; in rankMode 1, rank 14 also flips kind between 0 and 1;
+                // kinds 4 and 5 both draw at value 13.
+                if (kind < 4) {
+                    if (panel.mode == 1 && val == 14) {
+                        kind = 1 - kind;
+                        val--;
+                    } else
+                        val--;
+                } else if (kind == 4) {
+                    kind = 1;
+                    val = 13;
+                } else if (kind == 5) {
+                    kind = 0;
+                    val = 13;
+                }
+                GameCanvas.drawCard(g, 0, kind, val,
+                        sX - width / 2 + (step == 4 ? 4 : step == 5 ? -2 : 0), sY +
+                                (step == 4 ? 4 : step == 5 ? -3 : 0));
+            }
+        }
+
+    }
+
+    public static int[] interpolatePoint(int beginX, int beginY, int endX,
+            int endY, int div, int step) {
+        int[] zb = new int[2];
+        if (step < 1) {
+            zb[0] = beginX;
+            zb[1] = beginY;
+            return zb;
+        }
+        if (step > div) {
+            zb[0] = endX;
+            zb[1] = endY;
+            return zb;
+        }
+        // The per-step offset is truncated before it is multiplied. From 0 to 10 with div 4 the
+        // offset is 2, so step 4 lands on 8, not 10; only step > div returns the exact end point.
+        int averageX = (endX - beginX) / div;
+        int averageY = (endY - beginY) / div;
+        zb[0] = beginX + step * averageX;
+        zb[1] = beginY + step * averageY;
+        return zb;
+    }
+
+
+    private void drawEmptyPanel(Graphics g) {
+    }
+
+    // 上方的叫地主标识
+    private void drawBidStatus(Graphics g) {
+        int y = (GameCanvas.isLargeScreen() ? 115 : 200);
+
+        for (int i = 1; i < getPlayerCount(); i++) {
+            drawBidBadge(g, i, panel.ranks[i]);
+        }
+        if (currentBidder != 0)
+            return;
+        int max = 0;
+        for (int i = 1; i < getPlayerCount(); i++) {
+            if (panel.ranks[i] > max) {
+                max = panel.ranks[i];
+            }
+        }
+        // The - binds tighter than >>, so this centres a row of 40-pixel slots: width 240 with max
+        // 1 gives (240 - 120) >> 1 = 60.
+        int startX = getScreenWidth() - (35 + 5) * (4 - max) >> 1;
+        int disX = 0;
+        Image cus = game.cardImages.getImage(8 + cardStyle);
+        // Shows 4 - max buttons: the first is a pass (0) and the rest count up from max+1. With
+        // max 1 the buttons read 0, 2, 3.
+        for (int i = 0; i < (4 - max); i++) {
+            boolean selected = false;
+            if (i == focusIndex)
+                selected = true;
+            g.drawImage(cus, startX + i * 40, y, 20);
+            drawArrowButton(g, selected, startX + i * 40 + (i == 0 ? 4 : 7), y + 6,
+                    i == 0 ? 0 : max + disX);
+            disX++;
+        }
+        game.images.getImage(12);
+        g.drawImage(game.images.currentImage, startX + focusIndex * 40, y + 14, 20);
+    }
+
+
+    private void drawBidBadge(Graphics g, int slot, int maxCP) {
+        // A negative bid means this seat has not bid yet, so no badge is drawn.
+        if (maxCP < 0)
+            return;
+        game.images.getImage(26);
+        int x = 0;
+        int y = 0;
+        switch (slot) {
+            case 1:
+                if (GameCanvas.isLargeScreen()) {
+                    x = 40;
+                    y = 105;
+                } else {
+                    x = getScreenWidth() / 2 - 15 - 3 - 32 - 5;
+                    y = getScreenHeight() / 2 - 16 - 26 - 8;
+                }
+                g.drawImage(game.images.currentImage, x, y, 17);
+                drawArrowButton(g, false, x - this.badgeWidth(panel.ranks[1]) / 2, y + 5, panel.ranks[1]);
+
+                break;
+            case 2:
+                if (GameCanvas.gameMode == 1) {
+                    if (GameCanvas.isLargeScreen()) {
+                        x = 280;
+                        y = 105;
+                    } else {
+                        x = getScreenWidth() / 2 + 15 + 3 + 32 + 5;
+                        y = getScreenHeight() / 2 - 16 - 26 - 8;
+                    }
+                    GameCanvas2.drawSpriteFlipped(game.images.currentImage, x, y, 17);
+                    drawArrowButton(g, false, x - this.badgeWidth(panel.ranks[2]) / 2, y + 5, panel.ranks[2]);
+                } else {
+                    if (GameCanvas.isLargeScreen()) {
+                        x = getScreenWidth() / 2;
+                        y = 95;
+                    } else {
+                        x = getScreenWidth() / 2;
+                        y = getScreenHeight() / 2 - 15 - 3 - 32 - 34;
+                        y -= 8;
+                    }
+                    // In gameMode 2, seat 2 sits top centre and only the first 34x26 region of the
+                    // badge image is drawn.
+                    GameCanvas.drawRegion(g, game.images.currentImage, x - (34 / 2), y, 0, 0, 34, 26);
+                    drawArrowButton(g, false, x - this.badgeWidth(panel.ranks[2]) / 2, y + 5, panel.ranks[2]);
+                }
+                break;
+            case 3:
+                if (GameCanvas.isLargeScreen()) {
+                    x = 280;
+                    y = 105;
+                } else {
+                    x = getScreenWidth() / 2 + 15 + 3 + 32 + 5;
+                    y = getScreenHeight() / 2 - 16 - 26 - 8;
+                }
+                GameCanvas2.drawSpriteFlipped(game.images.currentImage, x, y, 17);
+                drawArrowButton(g, false, x - this.badgeWidth(panel.ranks[3]) / 2, y + 5, panel.ranks[3]);
+                break;
+        }
+
+    }
+
+    /**
+     * This is the label width used to centre the bid text under the badge; bids outside 0 to 3
+     * give 0.
+     */
+    private int badgeWidth(int bid) {
+        int len = 0;
+        switch (bid) {
+            case 0:
+                len = 24; // 不叫
+                break;
+            case 1:
+                len = 18; // 1分
+                break;
+            case 2:
+                len = 20; // 2分
+                break;
+            case 3:
+                len = 20; // 3分
+                break;
+        }
+        return len;
+    }
+
+    private void drawArrowButton(Graphics graphics, boolean pressed, int x, int y, int kind) {
+        // Sprite 28 holds the pressed images, sprite 27 the normal ones. Kinds 1 to 3 draw a
+        // narrow prefix piece before the shared arrow piece.
+        game.uiSprites.getImage(!pressed ? 27 : 28);
+        if (!pressed) {
+            switch (kind) {
+                case 0:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 0, 0, 25 - 1, 13);
+                    break;
+                case 1:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 38 - 1, 0, 5, 13);
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x + 5, y, 25 - 1, 0, 13, 13);
+                    break;
+                case 2:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 43 - 1, 0, 7, 13);
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x + 7, y, 25 - 1, 0, 13, 13);
+                    break;
+                case 3:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 50 - 1, 0, 7, 13);
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x + 7, y, 25 - 1, 0, 13, 13);
+                    break;
+            }
+        } else {
+            switch (kind) {
+                case 0:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 0, 0, 51 / 2, 14);
+                    break;
+                case 1:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 39, 0, 5, 14);
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x + 5, y, 51 / 2, 0, 14, 14);
+                    break;
+                case 2:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 89 / 2, 0, 7, 13);
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x + 7, y, 51 / 2, 0, 14, 14);
+                    break;
+                case 3:
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x, y, 103 / 2, 0, 7, 13);
+                    GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, x + 7, y, 51 / 2, 0, 14, 14);
+                    break;
+            }
+        }
+    }
+
+    private void drawTileRow(Graphics graphics, int from, int width, boolean flag, int offset) {
+        // Nothing is drawn in seatMode 2. Otherwise extraCount card backs are drawn, width pixels
+        // apart, or the blinking group when flag is set.
+        if (GameCanvas.gameMode == 2) {
+            return;
+        }
+
+        int len = from;
+        int start = 1;
+        if (!flag) {
+            game.tileSprites.getImage(6 + offset);
+            for (int i = 0; i < panel.extraSize; i++) {
+                graphics.drawImage(game.tileSprites.currentImage, i * width + len + offsetX, start + offsetY, 20);
+            }
+        } else {
+            panel.drawBottomCards(graphics, 2, len + offsetX, start + offsetY, width);
+        }
+    }
+
+    private void drawCursor(Graphics graphics) {
+        int screenwidth;
+        int starty; //箭头 Y 坐标
+        int entire;
+        int gap;
+        if (GameCanvas.isLargeScreen()) {
+            screenwidth = 320;
+            starty = 226;
+            entire = 17;
+            gap = 0;
+        } else {
+            entire = 17;
+            screenwidth = 240;
+            starty = 306;
+            gap = 0;
+        }
+        int cardinterval = GameCanvas.isLargeScreen() ? 12 : 12;
+        int cardwidth = GameCanvas.isLargeScreen() ? 32 : 32;
+
+        // The cursor wraps both ways: past the last card it returns to 0, below 0 it goes to the
+        // last card. With an empty hand it stays at 0.
+        if (this.cursor >= panel.cardCounts[0]) {
+            this.cursor = 0;
+        }
+        if (this.cursor < 0) {
+            this.cursor = panel.cardCounts[0] - 1;
+        }
+
+        // Shift binds looser than subtraction, so this centres at most 17 cards on the lower row.
+        // Example, portrait with 10 cards: (240 - 120) >> 1 = 60; cursor 2 gives 60 - 3 + 24 + 4 =
+        // 85.
+        int i = (screenwidth - cardinterval * (panel.cardCounts[0] > entire ? entire : panel.cardCounts[0]) >> 1) - 3 + this.cursor * cardinterval + 4;
+        // 光标在第二行时
+        if (this.cursor > entire - 1) {
+            i = (screenwidth - (panel.cardCounts[0] - entire) * cardinterval >> 1) - 3 + (this.cursor - entire) * cardinterval + 4;
+            starty -= cardwidth;
+        }
+
+        // Toggles between 0 and 1 to pick one of the two 11-pixel-wide arrow frames. The same
+        // counter also drives the intro blink.
+        this.animFrame++;
+        this.animFrame %= 2;
+        game.uiSprites.getImage(43);
+        GameCanvas.drawRegion(game.uiSprites.currentImage, i - (gap == 1 ? 6 : gap == 0 ? 4 : 7) + offsetX, starty + offsetY, this.animFrame * 11, 0, 11, 14);
+        this.cursorShown = true;
+    }
+
+    public void drawList(Graphics graphics) {
+        int screenwidth;
+        int viewy;
+        int jumpValue;
+        int boardgap;
+        int cardheight;
+        if (GameCanvas.isLargeScreen()) {
+            screenwidth = 320;
+            viewy = ScreenLayout.handYLandscape;
+            jumpValue = 17;
+            boardgap = 0;
+            cardheight = 3;
+        } else {
+            jumpValue = 17;
+            screenwidth = 240;
+            viewy = ScreenLayout.handYPortrait;
+            boardgap = 0;
+            cardheight = 3;
+        }
+        int cardwidth = GameCanvas.isLargeScreen() ? 12 : 12;
+        int cardinterval = GameCanvas.isLargeScreen() ? 32 : 32;
+        int rowGap = GameCanvas.isLargeScreen() ? 17 : 17;
+
+        this.drawIndex = 0;
+        // Cards overlap, so a row is 12 pixels per card except the last, which shows its full
+        // width. For example, 17 cards give 12 * 16 + card width.
+        int rowWidth = cardwidth * ((panel.cardCounts[0] > jumpValue ? jumpValue : panel.cardCounts[0]) - 1) + GameCanvas.getCardSize(boardgap)[0];
+        int len = (screenwidth - rowWidth) / 2;
+        int slot = 0;
+        int leftEnd = 0;
+        // Only non-zero entries are cards. leftEnd ends up at the array index of the 17th real
+        // card, so zero gaps in handCards never shift the row split.
+        for (int index = 0; index < panel.handSize + panel.extraSize; index++) {
+            if (panel.hand[index] != 0) {
+                slot++;
+            }
+            if (slot == jumpValue) {
+                leftEnd = index;
+            }
+        }
+        int imgSpacing = 0;
+        int backY;
+        int gap;
+        // A non-zero currentBidder outside state 3, or state 15, lowers the hand by 8, uses the
+        // tighter 17-pixel row gap, and asks for the background panel.
+        if (this.currentBidder != 0) {
+            if (this.currentState != 3) {
+                imgSpacing = 1;
+                backY = viewy + 8;
+                gap = rowGap;
+            } else {
+                backY = viewy;
+                gap = cardinterval;
+            }
+        } else if (this.currentState == 15) {
+            imgSpacing = 1;
+            backY = viewy + 8;
+            gap = rowGap;
+        } else {
+            backY = viewy;
+            gap = cardinterval;
+        }
+
+        // In state 41 with the menu open, no panel is drawn behind the hand.
+        if (this.currentState == 41 && this.game.messageActive) {
+            imgSpacing = 0;
+        }
+        int overflow = 0; // 手牌是否分两行
+        // The hand splits only at 18 or more cards. The upper row is drawn first so the lower row
+        // overlaps it. The lower row always holds the first 17 cards.
+        if (slot > jumpValue) {
+            overflow = 1;
+            int upperWidth = cardwidth * (panel.cardCounts[0] - jumpValue - 1) + GameCanvas.getCardSize(boardgap)[0];
+            drawItemRow(graphics, leftEnd + 1, panel.handSize + panel.extraSize, (screenwidth - upperWidth >> 1) + offsetX, backY - gap + offsetY);
+            drawItemRow(graphics, 0, leftEnd + 1, len + offsetX, backY + offsetY);
+            if (imgSpacing != 0 && panel.cardCounts[0] > 0) {
+                int upperHeight = GameCanvas.getCardSize(boardgap)[1];
+                // Clamps the upper panel to the row gap so it never reaches into the lower row's
+                // panel.
+                if (backY - gap + upperHeight > backY) {
+                    upperHeight = gap;
+                }
+                game.drawPanel(graphics, (screenwidth - upperWidth >> 1) + offsetX, backY - gap + offsetY, upperWidth, upperHeight);
+                game.drawPanel(graphics, len + offsetX, backY + offsetY, rowWidth, GameCanvas.getCardSize(boardgap)[1]);
+            }
+            if (this.finished) {
+                game.drawPanel(graphics, 0, backY - gap - 5, getScreenWidth(),
+                        GameCanvas.getCardSize(boardgap)[1] + 5 + gap + 8);
+                // animPhase timeline: up to 15 and from 22 to 27 the cursor card is drawn
+                // normally. From 16 to 21 it is replaced by flip frames, two phases per frame.
+                // From 22 to 24 sprites 66 to 68 are overlaid while animating.
+                if (this.animPhase <= 15 || (this.animPhase >= 22 && this.animPhase < 28)) {
+                    if (this.cursor < leftEnd + 1) {
+                        drawItemRow(graphics, this.cursor, this.cursor + 1, len + this.cursor * cardwidth, backY);
+                    } else {
+                        drawItemRow(graphics, this.cursor, this.cursor + 1,
+                                (screenwidth - (cardwidth * (panel.cardCounts[0] - jumpValue - 1) + GameCanvas.getCardSize(boardgap)[0]) >> 1) + (this.cursor - leftEnd - 1) * cardwidth, backY - gap);
+                    }
+                }
+                int iconType = 0;
+                switch (this.animPhase) {
+                    case 16:
+                    case 17:
+                        iconType = 0;
+                        break;
+                    case 18:
+                    case 19:
+                        iconType = 1;
+                        break;
+                    case 20:
+                    case 21:
+                        iconType = 2;
+                        break;
+                    default:
+                        break;
+                }
+                // The flip frame is centred on the card and grown around the card's centre, so it
+                // is shifted up by half the height difference between the two card sizes.
+                if (this.animPhase > 15 && this.animPhase < 22) {
+                    if (this.cursor < leftEnd + 1) {
+                        drawCardImage(graphics, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, iconType);
+                    } else {
+                        drawCardImage(graphics,
+                                (screenwidth - (cardwidth * (panel.cardCounts[0] - jumpValue - 1) + GameCanvas.getCardSize(boardgap)[0]) >> 1) + (this.cursor - leftEnd - 1) * cardwidth
+                                + GameCanvas.getCardSize(boardgap)[0] / 2, backY - gap - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, iconType);
+                    }
+                }
+                if (this.animating && this.animPhase >= 22 && this.animPhase <= 24) {
+                    game.uiSprites.getImage(66 + (this.animPhase - 22));
+                    if (this.cursor < leftEnd + 1) {
+                        // Anchor 1 | 2 is HCENTER | VCENTER, so the overlay is centred on the
+                        // card's middle.
+                        graphics.drawImage(game.uiSprites.currentImage, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY + GameCanvas.getCardSize(cardheight)[1] / 2, 1 | 0x02);
+                    } else {
+                        graphics.drawImage(game.uiSprites.currentImage,
+                                (screenwidth - (cardwidth * (panel.cardCounts[0] - jumpValue - 1) + GameCanvas.getCardSize(boardgap)[0]) >> 1) + (this.cursor - leftEnd - 1) * cardwidth
+                                + GameCanvas.getCardSize(boardgap)[0] / 2, backY - gap + GameCanvas.getCardSize(cardheight)[1] / 2, 1 | 0x02);
+                    }
+                }
+            }
+        } else {
+            drawItemRow(graphics, 0, panel.handSize + panel.extraSize, len + offsetX, backY + offsetY);
+            if (imgSpacing != 0 && panel.cardCounts[0] > 0) {
+                game.drawPanel(graphics, len + offsetX, backY + offsetY, rowWidth, GameCanvas.getCardSize(boardgap)[1]);
+            }
+            if (this.finished) {
+                game.drawPanel(graphics, 0, backY - 5, getScreenWidth(),
+                        GameCanvas.getCardSize(boardgap)[1] + 5 + 8);
+
+                if (this.animPhase <= 15 || (this.animPhase >= 22 && this.animPhase < 28)) {
+                    drawItemRow(graphics, this.cursor, this.cursor + 1, len + this.cursor * cardwidth, backY);
+                }
+
+                int kind = 0;
+                switch (this.animPhase) {
+                    case 16:
+                    case 17:
+                        kind = 0;
+                        break;
+                    case 18:
+                    case 19:
+                        kind = 1;
+                        break;
+                    case 20:
+                    case 21:
+                        kind = 2;
+                        break;
+                    default:
+                        break;
+                }
+                if (this.animPhase > 15 && this.animPhase < 22) {
+                    drawCardImage(graphics, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, kind);
+                }
+
+                if (this.animating && this.animPhase >= 22 && this.animPhase <= 24) {
+                    game.uiSprites.getImage(66 + (this.animPhase - 22));
+                    graphics.drawImage(game.uiSprites.currentImage, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY + GameCanvas.getCardSize(cardheight)[1] / 2, 1 | 0x02);
+                }
+            }
+        }
+        // The row indicator is drawn only when the hand is split and currentBidder is 0.
+        if (overflow != 0 && currentBidder == 0) {
+            game.uiSprites.getImage(25);
+            GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, 1 + offsetX, backY - (GameCanvas.isLargeScreen() ? 20 : 25) + offsetY, cardStyle * 9, 0, 9, 21);
+        }
+    }
+
+    // 画出 start 到 end 之间的手牌
+    private void drawItemRow(Graphics graphics, int start, int end, int origin, int verticalOffset) {
+        int raisedSize = GameCanvas.isLargeScreen() ? 3 : 3;
+        int cardinterval = GameCanvas.isLargeScreen() ? 12 : 12;
+        // Negative card values are drawn raised by 8 pixels and always at raisedSize.
+        int raisedY = verticalOffset - (raisedSize == 3 ? 8 : 5);
+        this.drawIndex = start;
+
+        for (int i = start; i < end; i++) {
+            int size = GameCanvas.isLargeScreen() ? 0 : 0;
+            int verticalOffsetFix = verticalOffset;
+            if (panel.hand[i] != 0) {
+                // 光标所在的牌放大抬高
+                if (this.drawIndex == this.cursor && this.cursorShown && currentBidder == 0 && this.currentState != 15 && !game.messageActive && !game.messageActive) {
+                    verticalOffsetFix -= (GameCanvas.getCardSize(raisedSize)[1] - GameCanvas.getCardSize(size)[1]) / 2;
+                    size = raisedSize;
+                }
+                if (panel.getSuit(panel.hand[i]) < 4) {
+                    if (panel.hand[i] < 0) {
+                        // With jokerStyle 1, rank 14 draws with the mirrored suit (1 - suit).
+                        if (panel.mode == 1 && panel.getValue(panel.hand[i]) == 14) {
+                            GameCanvas.drawCard(graphics, raisedSize, 1 - panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, raisedY);
+                        } else {
+                            GameCanvas.drawCard(graphics, raisedSize, panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, raisedY);
+                        }
+                    } else if (panel.mode == 1 && panel.getValue(panel.hand[i]) == 14) {
+                        GameCanvas.drawCard(graphics, size, 1 - panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, verticalOffsetFix);
+                    } else {
+                        GameCanvas.drawCard(graphics, size, panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, verticalOffsetFix);
+                    }
+                    // Cards advance 12 pixels during play, but spread to cardSpacing in state 3 or
+                    // once finished.
+                    if (this.currentState != 3 && !finished) {
+                        origin += cardinterval;
+                    } else {
+                        origin += cardSpacing;
+                    }
+                } else {
+                    // Suits 4 and 5 draw as the rank-index-13 card of suit 1 and suit 0. Raised
+                    // ones rise only 5 pixels here, not 8.
+                    switch (panel.getSuit(panel.hand[i])) {
+                        case 4:
+                            if (panel.hand[i] < 0) {
+                                GameCanvas.drawCard(graphics, raisedSize, 1, 13, origin, verticalOffset - 5);
+                            } else {
+                                GameCanvas.drawCard(graphics, size, 1, 13, origin, verticalOffsetFix);
+                            }
+                            if (this.currentState != 3 && !finished) {
+                                origin += cardinterval;
+                                break;
+                            }
+                            origin += cardSpacing;
+                            break;
+                        case 5:
+                            if (panel.hand[i] < 0) {
+                                GameCanvas.drawCard(graphics, raisedSize, 0, 13, origin, verticalOffset - 5);
+                            } else {
+                                GameCanvas.drawCard(graphics, size, 0, 13, origin, verticalOffsetFix);
+                            }
+                            if (this.currentState != 3 && !finished) {
+                                origin += cardinterval;
+                                break;
+                            }
+                            origin += cardSpacing;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                this.drawIndex++;
+            }
+        }
+    }
+
+    /**
+     * 画座位的轮到提示或者牌标记
+     *
+     * @param id
+     * @param g
+     */
+    private void drawPlayerMarker(int id, Graphics g) {
+        int fc = panel.handCounts[id];
+        // A negative seat state draws nothing for that seat.
+        if (fc < 0) {
+            return;
+        }
+        int startX = this.animOffset * 3 + this.offsetX;
+        int startY = this.animOffset * 3 + this.offsetY - 8;
+        int[] v_2;
+
+        if (fc == 0) {
+            v_2 = new int[4];
+            if (GameCanvas.isLargeScreen()) {
+                for (int i = 0; i < 4; i++) {
+                    // Each packed position holds x in the low 16 bits and y in the high 16 bits.
+                    v_2[i] = Layout.glowPosLandscape[i];
+                }
+                // In seatMode 2, the positions of seats 2 and 3 are swapped.
+                if (GameCanvas.gameMode == 2) {
+                    v_2[2] = Layout.glowPosLandscape[3];
+                    v_2[3] = Layout.glowPosLandscape[2];
+                }
+            } else {
+                for (int i = 0; i < 4; i++) {
+                    v_2[i] = Layout.glowPosPortrait[i];
+                }
+                if (GameCanvas.gameMode == 2) {
+                    v_2[2] = Layout.glowPosPortrait[3];
+                    v_2[3] = Layout.glowPosPortrait[2];
+                }
+            }
+            this.game.uiSprites.getImage(37);
+            g.drawImage(this.game.uiSprites.currentImage, startX + (v_2[id] & 0xffff),
+                    startY + (v_2[id] >> 16), 1 | 0x02);
+
+            // Once a seat's index reaches 4, this return skips the glow frames and the sound on
+            // every later call, until something else resets the index.
+            if (frameIndex[id] > 3) {
+                return;
+            }
+            // The turn sound starts only on glow index 1. The own seat (0) uses a different sound
+            // from the others.
+            if (frameIndex[id] == 1) {
+                if (id == 0) {
+                    GameCanvas2.playLoopSound(GameCanvas.turnSoundSelf);
+                } else {
+                    GameCanvas2.playLoopSound(GameCanvas.turnSoundOther);
+                }
+            }
+            this.game.uiSprites.getImage(5 + frameIndex[id]);
+            g.drawImage(this.game.uiSprites.currentImage, startX + (v_2[id] & 0xffff),
+                    startY + (v_2[id] >> 16), 1 | 0x02);
+
+            frameIndex[id]++;
+            frameIndex[id] %= 5;
+
+        }
+
+        if (fc > 0) {
+            int v_3 = 0; //x
+            int v_4 = 0; //y
+            int v_5 = id == 0 ? 10 : 6;
+
+            v_2 = new int[4];
+            if (GameCanvas.isLargeScreen()) {
+                for (int i = 0; i < 4; i++) {
+                    v_2[i] = Layout.markerPosLandscape[i];
+                }
+                if (GameCanvas.gameMode == 2) {
+                    v_2[2] = Layout.markerPosLandscape[3];
+                    v_2[3] = Layout.markerPosLandscape[2];
+                }
+            } else {
+                for (int i = 0; i < 4; i++) {
+                    v_2[i] = Layout.markerPosPortrait[i];
+                }
+                if (GameCanvas.gameMode == 2) {
+                    v_2[2] = Layout.markerPosPortrait[3];
+                    v_2[3] = Layout.markerPosPortrait[2];
+                }
+            }
+            int v_8 = v_2[id] & 0xffff;
+            int v_9 = v_2[id] >> 16;
+            v_3 = v_8 + startX;
+            v_4 = v_9 + startY;
+            int yc = 12;
+            if (GameCanvas.isLargeScreen()) {
+                yc = 12;
+            }
+            if (panel.hasCards(id)) {
+                boolean v_6 = false;
+                boolean v_7 = false;
+                // Seat 1, seat 2 in seatMode 1, and seat 3 in seatMode 2 use the 17-pixel height
+                // and the extra flag. Only seat 1 sets the last flag.
+                if ((id == 1) || (GameCanvas.gameMode == 1 && id == 2) || (GameCanvas.gameMode == 2 && id == 3)) {
+                    v_6 = true;
+                }
+                if (id == 1) {
+                    v_7 = true;
+                }
+                panel.drawCards(g, GameCanvas.isLargeScreen() ? 3 : 3, v_3, v_4, id, v_5, v_6 ? (GameCanvas.isLargeScreen() ? 17 : 17) : yc, true, v_6, v_7);
+            }
+        }
+    }
+
+    public void drawLabel(Graphics g, int x, int y, int kind) {
+        int bgWidth = GameCanvas.isLargeScreen() ? 12 : 12;
+        int height;
+        if (GameCanvas.isLargeScreen()) {
+            height = 17;
+        } else {
+            height = 17;
+        }
+        panel.drawCards(g, 1, x, y, kind, height, bgWidth, false, false, false);
+    }
+
+    // 牌背
+    private void drawIntroBlink(Graphics graphics) {
+        // The first four calls only count. Calls 4 to 8 reveal one more back per call, up to
+        // three, each 13 pixels apart. After call 8 the state moves to 5.
+        if (animFrame < 4) {
+            animFrame++;
+            return;
+        }
+
+        if (animFrame <= 8) {
+            //load back card
+            game.tileSprites.getImage(6);
+            for (int i = 0; i < 3; i++) {
+                if (animFrame >= i + 4) {
+                    graphics.drawImage(game.tileSprites.currentImage, 3 + i * 13, 1, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+
+        animFrame++;
+        if (animFrame > 8) {
+            enterState(5);
+        }
+    }
+
+    /**
+     * 画钟表的方法
+     */
+    private void drawClock(Graphics g, int x, int y) {
+        int skipcount = 8;
+        int slots = 13;
+
+        calendar.setTime(new Date());
+        int curHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int curMin = calendar.get(Calendar.MINUTE);
+
+        // During minute :00 the chime starts once per hour. chimed is cleared in any other minute
+        // so the next hour chimes again.
+        if (curMin == 0) {
+            if (chimed == false) {
+                GameCanvas2.playLoopSound(GameCanvas.chimeSound);
+                chimed = true;
+            }
+            this.chimeTicks++;
+            // x % 5 is always within [0, 5), so for the first 210 ticks of that minute the clock
+            // is not drawn at all.
+            if (this.chimeTicks <= 70 * 3) {
+                if (this.chimeTicks % 5 >= 0 && this.chimeTicks % 5 < 5) {
+                    return;
+                }
+            }
+        } else {
+            chimed = false;
+        }
+        game.uiSprites.getImage(36);
+        // The digit strip has 8-pixel cells. Cell 10 is the separator, centred on x, with hours to
+        // its left and minutes to its right. For example, 9:05 draws 0, 9, separator, 0, 5.
+        GameCanvas.drawRegion(g, game.uiSprites.currentImage, x - skipcount / 2, y, skipcount * 10, 0, skipcount, slots);
+        GameCanvas.drawRegion(g, game.uiSprites.currentImage, x - skipcount / 2 - skipcount, y, skipcount * (curHour % 10), 0, skipcount, slots);
+        GameCanvas.drawRegion(g, game.uiSprites.currentImage, x - skipcount / 2 - skipcount * 2 - 1, y, skipcount * ((curHour < 10) ? 0 : curHour / 10), 0, skipcount, slots);
+        GameCanvas.drawRegion(g, game.uiSprites.currentImage, x + skipcount / 2, y, skipcount * ((curMin < 10) ? 0 : curMin / 10), 0, skipcount, slots);
+        GameCanvas.drawRegion(g, game.uiSprites.currentImage, x + skipcount / 2 + skipcount + 1, y, skipcount * (curMin % 10), 0, skipcount, slots);
+    }
+
+    private void drawMoneyText(Graphics g, int m, int n, int y) {
+        // Nothing is shown when showMoney is 0. The amount shown is money plus scores[0].
+        if (GameCanvas.showMoney == 0) return;
+        StringBuffer strBuf = new StringBuffer();
+        strBuf.append("￥");
+        strBuf.append(money + scores[0]);
+        GameCanvas.drawOutlinedText(g, strBuf.toString(), m, n, y, 0xFCF790, 0x901E14);
+        strBuf = null;
+    }
+
+    /**
+     * Maps loop order to screen position: 0 is left, 1 is top, 2 is right, 3 is bottom. Slot 0
+     * goes to the bottom. Slot 2 goes to the top in seatMode 2, and to the right otherwise. Any
+     * other slot returns -1, which draws nothing.
+     */
+    private int mapSlotIndex(int slot) {
+        switch (slot) {
+            case 0:
+                return 3;
+            case 1:
+                return 0;
+            case 2:
+                return GameCanvas.gameMode == 2 ? 1 : 2;
+            case 3:
+                return 2;
+        }
+
+        return -1;
+    }
+
+    private void drawPlayers(Graphics g) {
+        final int markerSize = 25;
+
+        // One corner image is mirrored into all four 120 by 160 quadrants to fill the table.
+        Image mark = GameCanvas.tableBackground.getImage(0);
+        g.drawImage(mark, 0, 0, 20);//左上
+        GameCanvas2.drawSpriteFlipped(mark, 120, 0, 20);
+        GameCanvas2.drawSpriteRotated(mark, 0, 160, 20);
+        GameCanvas2.drawSprite(mark, 120, 160, 20, 3);
+        // Resolves to 20 pixels. The seat icons sit this far plus 3 from the screen centre.
+        int mw = 40 + 10 - 10 - 10;
+        int mh = 40 + 10 - 10 - 10;
+        for (int i = 0; i < getPlayerCount(); i++) {
+            int iconHeight = 32;
+            int iconWidth = 32;
+            int x = 0;
+            int y = 0;
+            g.setColor(0);// info box bg color
+            boolean length = false;
+            switch (mapSlotIndex(i)) {
+                case 0:  //左边
+                    x = getScreenWidth() / 2 - mw / 2 - 3 - iconWidth + offsetX;
+                    y = getScreenHeight() / 2 - iconHeight / 2 + offsetY - 8;
+                    if (length) {
+                        g.fillRect(x, y, markerSize, markerSize);
+                    }
+                    drawSeatIcon(g, LEFT_ACT, x, y, 20);
+                    drawSmallNumber(g, panel.cardCounts[1], x + iconWidth / 2, y - 7);
+                    break;
+                case 1:  //自身
+                    x = getScreenWidth() / 2 + offsetX;
+                    y = getScreenHeight() / 2 - mh / 2 - 3 - iconWidth + offsetY - 8;
+                    if (length) {
+                        g.fillRect(x - 12, y, markerSize, markerSize);
+                    }
+                    drawSeatIcon(g, MIDDLE_ACT, x, y, 17);
+                    drawSmallNumber(g, panel.cardCounts[2], x, y - 7);
+                    break;
+                case 2:  //右边
+                    x = getScreenWidth() / 2 + mw / 2 + 3 + offsetX;
+                    y = getScreenHeight() / 2 - iconHeight / 2 + offsetY - 8;
+                    if (length) {
+                        g.fillRect(x, y, markerSize, markerSize);
+                    }
+                    drawSeatIcon(g, RIGHT_ACT, x, y, 20);
+                    // In seatMode 1 the right seat shows handCounts[2]. Otherwise it shows
+                    // handCounts[3].
+                    drawSmallNumber(g, GameCanvas.gameMode == 1 ? panel.cardCounts[2] : panel.cardCounts[3], x + iconWidth / 2, y - 7);
+                    break;
+                case 3:  //下方
+                    x = getScreenWidth() / 2 + offsetX;
+                    y = getScreenHeight() / 2 + mh / 2 + 3 + offsetY - 8;
+                    if (length) {
+                        g.fillRect(x - 12, y, markerSize, markerSize);
+                    }
+                    game.iconSprites.getImage(0);
+                    g.drawImage(game.iconSprites.currentImage, x, y, 1 | 16);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The icon sprite index is 1 plus the act value, so LEFT_ACT, RIGHT_ACT and MIDDLE_ACT select
+     * sprites 1, 2 and 3.
+     */
+    private void drawSeatIcon(Graphics g, int v_0, int c0, int c1, int v_1) {
+        game.iconSprites.getImage(1 + v_0);
+        g.drawImage(game.iconSprites.currentImage, c0, c1, v_1);
+    }
+
+    private void paintTable2(Graphics g) {
+        boolean landlordScene = GameCanvas.isLargeScreen();
+        if (landlordScene) {
+            int color = 0;
+            switch (cardStyle) {
+                case 0:
+                    color = 0x302000; break;
+                case 1:
+                    color = 0x301000; break;
+                case 2:
+                    color = 0x002030; break;
+                case 3:
+                    color = 0x103000; break;
+            }
+            g.setColor(color);
+            g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+            GameCanvas.imageBank.getImage(cardStyle);
+            g.drawImage(GameCanvas.imageBank.currentImage, (getScreenWidth() >> 1) + offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
+            if (GameCanvas.gameMode == 2) {
+                // The act layer is reloaded only when setVariantIfChanged reports a change.
+                if (setVariantIfChanged(1, delayB)) {
+                    loadAct(1);
+                }
+                // In mode 2 the middle act is drawn in two layers, one before and one after the
+                // bottom-cards image, so that image sits between them.
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
+            }
+            // bottom cards area
+            g.drawImage(GameCanvas.imageBank.getImage(10), (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+            if (GameCanvas.gameMode == 2) {
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
+            }
+            if (setVariantIfChanged(0, bidRound)) {
+                loadAct(0);
+            }
+            drawActLayer(g, 0, offsetX - getActLayout(LEFT_ACT, bidRound)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
+            if (setVariantIfChanged(2, delayC)) {
+                loadAct(2);
+            }
+            drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, delayC)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
+            int offy1 = 141;
+            GameCanvas.imageBank.getImage(11);
+            g.drawImage(GameCanvas.imageBank.currentImage, offsetX, offy1 + offsetY, Graphics.LEFT | Graphics.TOP);
+            GameCanvas.imageBank.getImage(12);
+            g.drawImage(GameCanvas.imageBank.currentImage, 320 + offsetX, offy1 + offsetY, Graphics.RIGHT | Graphics.TOP);
+            // remaining card counts of the other seats
+            for (int i = 1; i < getPlayerCount(); i++) {
+                int numX = 0;
+                int numY = 0;
+                switch (mapSlotIndex(i)) {
+                    case 0:
+                        numX = 25 + offsetX;
+                        numY = 45 + offsetY;
+                        drawSmallNumber(g, panel.cardCounts[1], numX, numY);
+                        break;
+                    case 1:
+                        numX = getScreenWidth() / 2 + 30 + offsetX;
+                        numY = 37 + offsetY;
+                        drawSmallNumber(g, panel.cardCounts[2], numX, numY);
+                        break;
+                    case 2:
+                        numX = getScreenWidth() - 25 + offsetX;
+                        numY = 45 + offsetY;
+                        drawSmallNumber(g, GameCanvas.gameMode == 1 ? panel.cardCounts[2] : panel.cardCounts[3], numX, numY);
+                        break;
+                }
+            }
+        } else {
+            drawPlayers(g);
+        }
+        // The clock is hidden in the listed states. In landlord mode 1 it is also hidden in states
+        // 23 and 9.
+        if (GameCanvas.showHud && currentState != 34 && currentState != 17 && currentState != 3 && currentState != 4 && currentState != 36
+                && (!landlordScene || GameCanvas.gameMode != 1 || currentState != 23 && currentState != 9)) {
+            // The clock is centred only in landlord mode 1. It drops to y 22 only in mode 1
+            // outside landlord mode.
+            drawClock(g, (landlordScene && GameCanvas.gameMode == 1 ? getScreenWidth() / 2 : 21) + offsetX,
+                    (GameCanvas.gameMode == 1 ? landlordScene ? 2 : 22 : 2) + offsetY);
+        }
+        switch (GameCanvas2.lastInput) {
+            case 42:
+                GameCanvas.changeScene(15);
+                break;
+        }
+        if (Flags.muted) {
+            if (autoMode) {
+                g.setColor(0xff00ff);
+                g.drawString("ID:" + actionCodes[actionIndex2], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
+            }
+            switch (GameCanvas2.lastInput) {
+                case 35: {
+                    autoMode = !autoMode;
+                    addProgress(22);
+                } break;
+                case 55: {
+                    actionIndex2++;
+                    // Wrapping keeps actionIndex2 inside actionCodes.
+                    if (actionIndex2 > actionCodes.length - 1) {
+                        actionIndex2 = 0;
+                    }
+                } break;
+            }
+        }
+    }
+
+    private void paintHeader(Graphics g) {
+        GameCanvas.imageBank.getImage(4 + cardStyle);
+        // The left header image is drawn only in mode 1. The right one is always drawn.
+        if (GameCanvas.gameMode == 1) {
+            g.drawImage(GameCanvas.imageBank.currentImage, -3 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
+        }
+        g.drawImage(GameCanvas.imageBank.currentImage, getScreenWidth() + 3 + offsetX, offsetY, Graphics.RIGHT | Graphics.TOP);
+        game.iconBank.getImage(57);
+        g.drawImage(game.iconBank.currentImage, getScreenWidth() - 44 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
+        // currentSeat indexes playerTask, so the numbers are skipped while it is -1.
+        if (panel.landlord > -1) {
+            drawNumber(panel.ranks[panel.landlord], getScreenWidth() - 12 + offsetX, 1 + offsetY, 7, true);
+            drawNumber(panel.multiplier, getScreenWidth() - 12 + offsetX, 10 + offsetY, 7, true);
+        }
+    }
+
+    private void paintTimer(Graphics g, int x, int y) {
+        spinFrame++;
+        if (!hasPrev()) {
+            game.iconBank.getImage(23);
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 1, cardStyle * 10, 0, 10, 7);
+            int color = 0;
+            switch (cardStyle) {
+                case 0:
+                    color = 0xff7800; break;
+                case 1:
+                    color = 0xf7009d; break;
+                case 2:
+                    color = 0x00abf7; break;
+                case 3:
+                    color = 0x76c526; break;
+            }
+            g.setColor(color);
+            // spinFrame is shared with the other branch, so switching branches changes its
+            // modulus. Here 20 frames give 0 to 3 dots, one more every five frames. Frames 15 to
+            // 19 show three dots, 3 pixels apart.
+            spinFrame = spinFrame % 20;
+            for (int i = 0; i < spinFrame / 5; i++) {
+                g.fillRect(x + 12 + i * 3, y + 5, 2, 2);
+            }
+        } else {
+            // three jumping dots over a base line
+            game.iconBank.getImage(24);
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 6, 0, cardStyle * 2, 21, 2);
+            game.iconBank.getImage(22);
+            // With 11 frames, frames 0 to 5 draw the dots at y and frames 6 to 10 draw them one
+            // pixel lower. All three dots move together.
+            spinFrame = spinFrame % 11;
+            for (int i = 0; i < 3; i++) {
+                GameCanvas.drawRegion(g, game.iconBank.currentImage, x + i * 8, y + (spinFrame < 6 ? 0 : 1), cardStyle * 5, 0, 5, 5);
+            }
+        }
+    }
+
+    private void paintEmpty(Graphics g) {
+    }
+
+    private void handleKey(int code) {
+        switch (code) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+                // endGame runs before the state change.
+                game.endGame();
+                if (isNewRecord()) {
+                    enterState(21);
+                } else {
+                    enterState(21);
+                }
+                break;
+        }
+    }
+
+    private void paintSeatMarker(Graphics g, int playerIndex) {
+        // The avatar and card frames are picked from cardCountA. Because cardCountA stops at 9,
+        // the avatar settles on image 14 once cardCountA reaches 5.
+        Image iconAvatar = game.iconBank.getImage(13 + cardCountA / 5 % 2);
+        Image card = game.iconBank.getImage(52 + cardCountA / 2 % 4);
+        int offx1 = 0;
+        int offy1 = 0;
+        switch (playerIndex) {
+            case 0: {
+                offx1 = getScreenWidth() / 2 - 15 - 3 - 16;
+                offy1 = getScreenHeight() / 2 + 16 - 8;
+                // The card shows for frames 0 to 7 and the avatar from frame 4, so they overlap on
+                // frames 4 to 7. After that only the avatar remains.
+                if (cardCountA <= 7) {
+                    g.drawImage(card, offx1 - 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                if (cardCountA >= 4) {
+                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                break;
+            }
+            case 1: {
+                offx1 = getScreenWidth() / 2;
+                offy1 = getScreenHeight() / 2 - 8 - 8;
+                if (cardCountA <= 7) {
+                    g.drawImage(card, offx1, offy1 - 20, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                if (cardCountA >= 4) {
+                    g.drawImage(iconAvatar, offx1, offy1, Graphics.BOTTOM | Graphics.HCENTER);
+                }
+                break;
+            }
+            case 2: {
+                offx1 = getScreenWidth() / 2 + 15 + 3 + 16;
+                offy1 = getScreenHeight() / 2 + 16 - 8;
+                if (cardCountA <= 7) {
+                    g.drawImage(card, offx1 + 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                if (cardCountA >= 4) {
+                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                break;
+            }
+            case 3: {
+                offx1 = getScreenWidth() / 2;
+                offy1 = getScreenHeight() / 2 + 15 + 3 + 32 - 8;
+                if (cardCountA <= 7) {
+                    g.drawImage(card, offx1, offy1 + 20, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                if (cardCountA >= 4) {
+                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                }
+                break;
+            }
+        }
+        cardCountA++;
+        // cardCountA is clamped rather than wrapped, so the animation plays once. It is not reset
+        // here.
+        if (cardCountA >= 9) {
+            cardCountA = 9;
+        }
+    }
+
+    private void paintBlinkArrow(Graphics g, int x, int y, boolean isReverse) {
+        game.iconBank.getImage(71);
+        if (!isReverse) {
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 14, (blinkFrame / 2) * 25, 0, 25, 15, Graphics.HCENTER | Graphics.TOP);
+        } else {
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y - 14, (blinkFrame / 2) * 25, 0, 25, 15, Graphics.BOTTOM | Graphics.HCENTER, 3);
+        }
+        g.drawImage(game.iconBank.getImage(72), x, y, isReverse ? Graphics.BOTTOM | Graphics.HCENTER : Graphics.HCENTER | Graphics.TOP);
+        // blinkFrame cycles 0 to 3, and each 25-pixel frame is shown for two calls.
+        blinkFrame++;
+        blinkFrame = blinkFrame % 4;
+    }
+
+    private void paintResult(Graphics g) {
+        int height = 0;
+        int width = 0;
+        int index = mapSlotIndex(panel.landlord);
+        switch (index) {
+            case 0:
+                width = getScreenWidth() / 2 + 15 + 3 + 16 + 13;
+                height = getScreenHeight() / 2 - 30;
+                break;
+            case 1:
+                width = getScreenWidth() / 2 + 13;
+                height = getScreenHeight() / 2 - 15 - 3 - 45;
+                break;
+            case 2:
+                width = getScreenWidth() / 2 - 15 - 3 - 16 + 13;
+                height = getScreenHeight() / 2 - 30;
+                break;
+            case 3:
+                width = getScreenWidth() / 2 + 13;
+                height = getScreenHeight() / 2;
+                break;
+        }
+        if (phase2 >= 1 && !GameCanvas.isLargeScreen()) {
+            if (panel.scoreDeltas[panel.landlord] < 0) {
+                // The arrow's final x is cardCountB + screen width + 13 = screen width + 13 -
+                // width. For slot 0 with a 240-pixel screen, width is 167, so the arrow stops at x
+                // 86. That is half the width minus 34, the same x paintSeatMarker uses for seat 0.
+                paintBlinkArrow(g, cardCountB + getScreenWidth() + 13, height - 8, false);
+            } else {
+                paintSeatMarker(g, index);
+            }
+        }
+        // 0: update the seats, 1: slide the arrow in, 2: show the winning side
+        switch (phase2) {
+            case 0: {
+                for (int i = 0; i < getPlayerCount(); i++) {
+                    setSeatActive(i, true);
+                    setSeatValue(i, panel.scoreDeltas[i]);
+                }
+                // In mode 2, seat slots 2 and 3 show panel seats 3 and 2. This mirrors the mapping
+                // used for the card counts and the score rows.
+                if (GameCanvas.gameMode == 2) {
+                    setSeatValue(2, panel.scoreDeltas[3]);
+                    setSeatValue(3, panel.scoreDeltas[2]);
+                }
+                animFrame++;
+                // The seats hold for 15 frames. Landlord mode then skips the arrow slide and goes
+                // directly to phase 2.
+                if (animFrame >= 15) {
+                    animFrame = 0;
+                    if (GameCanvas.isLargeScreen()) {
+                        phase2 = 2;
+                    } else {
+                        phase2 = 1;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                // The arrow slides left 10 pixels per frame until it reaches -width, then phase 2
+                // starts.
+                cardCountB -= 10;
+                if (cardCountB <= -width) {
+                    cardCountB = -width;
+                    phase2 = 2;
+                }
+                break;
+            }
+            case 2: {
+                String s;
+                // A negative score for the current seat selects the first text. It also gives that
+                // seat delay 4 and the others delay 2, and the delays are reversed otherwise. This
+                // runs again on every frame of phase 2.
+                if (panel.scoreDeltas[panel.landlord] < 0) {
+                    s = "\u519c\u6c11\u80dc\u51fa";
+                    setDelay(panel.landlord, 4);
+                    for (int i = 0; i < getPlayerCount(); i++) {
+                        if (i != panel.landlord) {
+                            setDelay(i, 2);
+                        }
+                    }
+                } else {
+                    s = "\u5730\u4e3b\u80dc\u51fa";
+                    setDelay(panel.landlord, 2);
+                    for (int i = 0; i < getPlayerCount(); i++) {
+                        if (i != panel.landlord) {
+                            setDelay(i, 4);
+                        }
+                    }
+                }
+                GameCanvas.drawShadowText(g, s, getScreenWidth() / 2, getScreenHeight() - 18 - 5, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x024165);
+                drawBlink(g, getScreenWidth() / 2 + glyphWidth * 2 + 15, getScreenHeight() - 5 - 8, Graphics.HCENTER | Graphics.TOP, 5);
+                break;
+            }
+        }
+    }
+
+    private void paintScoreTable(Graphics g) {
+        // The stake per point depends on cardStyle only in play mode 1. Every other mode uses 100.
+        int taskScore = 100;
+        if (GameCanvas.playMode == 1) {
+            switch (cardStyle) {
+                case 0:
+                    taskScore = 100;
+                    break;
+                case 1:
+                    taskScore = 200;
+                    break;
+                case 2:
+                    taskScore = 500;
+                    break;
+                case 3:
+                    taskScore = 1000;
+                    break;
+            }
+        }
+        int maxH = 110;
+
+        GameCanvas.drawCurtain(g, getScreenHeight() / 2 - panelHeight, 2 * panelHeight);
+
+        panelHeight += 15;
+
+        // The curtain grows 15 per frame and stops at maxH / 2 = 55. The sequence is 0, 15, 30,
+        // 45, then 60 clamped to 55, so the table first appears on the fourth call.
+        if (panelHeight >= maxH / 2) {
+            panelHeight = maxH / 2;
+            // Column layout is in glyph units. The columns are separated by a quarter of the space
+            // left after eight glyphs.
+            int itemw = 8 * glyphWidth;
+            int offx = (getScreenWidth() - itemw) / 4;
+            int offy = getScreenHeight() / 2 - maxH / 2 + 10;
+            GameCanvas.drawShadowText(g, "\u4eba\u7269", offx + glyphWidth, offy, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x024165);
+            GameCanvas.drawShadowText(g, "\u5206\u6570", offx * 2 + glyphWidth * (3), offy, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x024165);
+            GameCanvas.drawShadowText(g, "\u672c\u5c40\u91d1\u94b1", getScreenWidth() - offx - glyphWidth * 2, offy, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x024165);
+            offy += 18;
+            int index = 0;
+            int score = 0;
+            int reword = 0;
+            int count_npc = 0;
+            for (int i = 0; i < getPlayerCount(); i++) {
+                // Rows are drawn in seat-name order, so panel seat 0 is always the last row. The
+                // counting below still walks panel indices directly, so a row's text and the seat
+                // counted in the same pass can differ.
+                switch (i) {
+                    case 0: {
+                        index = 0;
+                        score = panel.scoreDeltas[1];
+                        reword = scores[1];
+                        break;
+                    }
+                    case 1: {
+                        index = 1;
+                        if (GameCanvas.gameMode == 1) {
+                            score = panel.scoreDeltas[2];
+                            reword = scores[2];
+                        } else {
+                            score = panel.scoreDeltas[3];
+                            reword = scores[3];
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (GameCanvas.gameMode == 2) {
+                            index = 2;
+                            score = panel.scoreDeltas[2];
+                            reword = scores[2];
+                        } else {
+                            index = 3;
+                            score = panel.scoreDeltas[0];
+                            reword = scores[0];
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (GameCanvas.gameMode == 2) {
+                            index = 3;
+                            score = panel.scoreDeltas[0];
+                            reword = scores[0];
+                        }
+                        break;
+                    }
+                }
+                GameCanvas.drawShadowText(g, seatLabels[index], offx + glyphWidth, offy, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x024165);
+                GameCanvas.drawShadowText(g, score > 0 ? "+" + score : "" + score, offx * 2 + glyphWidth * (3), offy, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x024165);
+                GameCanvas.drawShadowText(g, (reword > 0 ? "+" : "") + reword, getScreenWidth() - offx - glyphWidth * 2, offy, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x024165);
+
+                offy += 18;
+                // count the money of each seat towards its final value
+                if (panel.scoreDeltas[i] > 0) {
+                    scores[i] += taskScore;
+                    // Each seat's money moves by taskScore per frame toward playerScore *
+                    // taskScore and is clamped there. With score 3 and taskScore 200 it reads 200,
+                    // 400 and then 600 on the third frame. A score of 0 takes the else branch and
+                    // is clamped back to 0 on the first frame.
+                    if (scores[i] >= panel.scoreDeltas[i] * taskScore) {
+                        scores[i] = panel.scoreDeltas[i] * taskScore;
+                        count_npc++;
+                    }
+                } else {
+                    scores[i] -= taskScore;
+                    if (scores[i] <= panel.scoreDeltas[i] * taskScore) {
+                        scores[i] = panel.scoreDeltas[i] * taskScore;
+                        count_npc++;
+                    }
+                }
+            }
+            if (resultState == 0) {
+                if (GameCanvas.playMode != 0) {
+                    GameCanvas.drawShadowText(g, "\u8d4c\u6ce8:" + taskScore + "\u5143/\u5206", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
+                }
+                // count_npc counts the seats already at their target on this frame, so it reaches
+                // the player count only when every seat has finished counting.
+                if (count_npc >= getPlayerCount()) {
+                    GameCanvas2.stopSound();
+                    // A seat with no money left is decided from money plus seat 0's counted round
+                    // money, and only outside play mode 0.
+                    if (GameCanvas.playMode != 0 && money + scores[0] <= 0) {
+                        bankrupt = true;
+                    }
+                    // Phase 1 is entered only when the game continues: mode 1 and not broke, or
+                    // mode 2 and neither broke nor finished. Every other case goes straight to
+                    // phase 2.
+                    if ((GameCanvas.playMode == 1 && !bankrupt) || (GameCanvas.playMode == 2 && !bankrupt && !bidding)) {
+                        resultState = 1;
+                    } else {
+                        resultState = 2;
+                    }
+                }
+            }
+            if (resultState == 1) {
+                animFrame++;
+                // startMode runs once, on the first frame of phase 1. Phase 2 follows after five
+                // frames, and animFrame is reset for its next user.
+                if (animFrame == 1) {
+                    game.startMode(GameCanvas.playMode - 1);
+                }
+                if (animFrame >= 5) {
+                    animFrame = 0;
+                    resultState = 2;
+                }
+            }
+            if (resultState >= 1 && GameCanvas.playMode != 0) {
+                if (GameCanvas.playMode == 1) {
+                    GameCanvas.drawShadowText(g, bankrupt ? "\u6e38\u620f\u5df2\u5931\u8d25\uff01" : "\u6e38\u620f\u5df2\u5b58\u50a8\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
+                } else if (GameCanvas.playMode == 2) {
+                    if (bankrupt) {
+                        GameCanvas.drawShadowText(g, "\u6e38\u620f\u5df2\u5931\u8d25\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
+                    } else if (!bidding) {
+                        GameCanvas.drawShadowText(g, "\u6e38\u620f\u5df2\u5b58\u50a8\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
+                    }
+                }
+            }
+            if (resultState == 2) {
+                if (GameCanvas.playMode == 1) {
+                    if (bankrupt) {
+                        resetScores(taskScore);
+                        enterState(36);
+                        return;
+                    }
+                    int count = 0;
+                    int[] temp = GameCanvas.gameMode == 1 ? thresholdsA : scoreTiers;
+                    for (int i = 1; i < 4; i++) {
+                        // Each target is checked only while its bidFlags flag is false.
+                        // The first unreached target that the projected money meets sends play to
+                        // state 39.
+                        if (baseScore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !bidFlags[i - 1]) {
+                            count = 1;
+                            break;
+                        }
+                    }
+                    if (count != 0) {
+                        resetScores(taskScore);
+                        enterState(39);
+                        return;
+                    }
+                }
+                if (bidding && GameCanvas.playMode == 2) {
+                    if (!bankrupt) {
+                        GameCanvas.setLeftSoftKey("\u6392\u884c\u699c", 0xffffff);
+                    }
+                } else if ((GameCanvas.playMode == 0 || (!bankrupt && GameCanvas.playMode != 0)) && (game.tier >= 2 || game.stage > 2)) {
+                    GameCanvas.setLeftSoftKey("\u7ee7\u7eed", 0xffffff);
+                }
+                GameCanvas.setRightSoftKey("\u8fd4\u56de", 0xffffff);
+            }
+            if (resultState == 0) {
+                drawBlink(g, getScreenWidth() - 15, getScreenHeight() / 2 + maxH / 2 + 15, Graphics.HCENTER | Graphics.TOP, 5);
+                switch (GameCanvas2.lastInput) {
+                    case -5:
+                    case 53: {
+                        // skip the counting animation
+                        GameCanvas2.stopSound();
+                        for (int i = 0; i < getPlayerCount(); i++) {
+                            // Setting every target directly is enough. The next frame's step
+                            // overshoots by taskScore, is clamped back, and counts each seat as
+                            // done.
+                            scores[i] = panel.scoreDeltas[i] * taskScore;
+                        }
+                        break;
+                    }
+                }
+            }
+            if (resultState >= 2) {
+                switch (game.translateKey(GameCanvas2.lastInput)) {
+                    case -7: {
+                        // In early tiers and stages this path leaves without resetScores, so
+                        // scores keeps its counted values.
+                        if (game.tier < 2 && game.stage <= 2) {
+                            syncState();
+                            GameCanvas.changeScene(4);
+                            return;
+                        }
+                        resetScores(taskScore);
+                        if (GameCanvas.playMode == 1) {
+                            if (!bankrupt) {
+                                enterState(39);
+                            } else {
+                                // Save value 33 is written with playMode - 1 only when the run
+                                // ends: broke in mode 1, or finished or broke in mode 2.
+                                GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
+                                GameCanvas2.saveRecords();
+                                GameCanvas.changeScene(4);
+                            }
+                        } else if (GameCanvas.playMode == 2) {
+                            if (bidding || bankrupt) {
+                                GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
+                                GameCanvas2.saveRecords();
+                            }
+                            GameCanvas.changeScene(4);
+                        } else if (GameCanvas.playMode == 0) {
+                            GameCanvas.changeScene(4);
+                        }
+                        bankrupt = false;
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case 53: {
+                        if (game.tier < 2 && game.stage <= 2) {
+                            syncState();
+                            return;
+                        }
+                        if ((!bankrupt && GameCanvas.playMode != 0) || GameCanvas.playMode == 0) {
+                            // resetScores must run before isNewRecord, because it is what stores
+                            // the round's result in money.
+                            resetScores(taskScore);
+                            if (bidding && GameCanvas.playMode == 2) {
+                                recordScore();
+                                if (isNewRecord()) {
+                                    if (GameCanvas.gameMode == 1) {
+                                        // Slot 5 is overwritten with the new money and the list is
+                                        // re-sorted descending. A record therefore replaces the
+                                        // smallest of the six kept values.
+                                        savedScoresMode1[5] = money;
+                                        sortDescending(savedScoresMode1);
+                                    } else {
+                                        savedScoresMode2[5] = money;
+                                        sortDescending(savedScoresMode2);
+                                    }
+                                    game.saveMode(GameCanvas.gameMode);
+                                }
+
+                                dirty = true;
+                                enterState(21);
+                                GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
+                                GameCanvas2.saveRecords();
+                                break;
+                            }
+                            enterState(17);
+                        }
+                        break;
+                    }
+                    case 48: {
+                        if (Flags.muted) {
+                            money = 50000;
+                            if (GameCanvas.gameMode == 1) {
+                                savedScoresMode1[5] = money;
+                                sortDescending(savedScoresMode1);
+                            } else {
+                                savedScoresMode2[5] = money;
+                                sortDescending(savedScoresMode2);
+                            }
+                            game.saveMode(GameCanvas.gameMode);
+                            enterState(21);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void resetScores(int taskScore) {
+        // money is rebuilt from baseScore plus seat 0's score at this stake, not from the counted
+        // scores. Both the per-seat round money and every cached key are cleared.
+        money = baseScore + panel.scoreDeltas[0] * taskScore;
+        for (int i = 0; i < getPlayerCount(); i++) {
+            scores[i] = 0;
+        }
+        for (int i = 0; i < bonusPoints.length; i++) {
+            bonusPoints[i] = 0;
+        }
+    }
+
+    private void paintEnding(Graphics g) {
+        switch (endingStep) {
+            case 0: {
+                game.showMessage("\u60a8\u5df2\u7ecf\u8f93\u5149\u4e86\uff01", -1);
+                endingStep = 1;
+                break;
+            }
+            case 1: {
+                GameCanvas.setLeftSoftKey("\u53d6\u73b0", 0xffffff);
+                switch (game.translateKey(GameCanvas2.lastInput)) {
+                    case -6:
+                    case -5:
+                    case 53: {
+                        // The cash-out runs only once item 6 is bought; until then the check opens the purchase.
+                        if (!game.checkBlocked(6)) {
+                            beginTurn();
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                // Phases 2 and 3 each wait until game.messageActive clears before showing the next text
+                // or leaving.
+                if (!game.messageActive) {
+                    if (game.tier < 2 && game.stage < 3) {
+                        game.showMessage("\u53d6\u73b010W\uff01", 20);
+                    } else {
+                        game.showMessage("\u53d6\u73b010W\u6740\u56de\u724c\u684c\uff01", 20);
+                    }
+                    endingStep = 3;
+                }
+                break;
+            }
+            case 3: {
+                if (!game.messageActive) {
+                    // Early tiers with stage below 3 return to scene 4. Otherwise play restarts
+                    // from state 1.
+                    if (game.tier < 2 && game.stage < 3) {
+                        syncState();
+                        GameCanvas.changeScene(4);
+                    } else {
+                        enterState(1);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private boolean isNewRecord() {
+        for (int i = 0; i < 6; i++) {
+            // The comparison is strict, so money equal to a kept value is not a record. Any of the
+            // six slots can qualify.
+            if (money > (GameCanvas.gameMode == 1 ? savedScoresMode1[i] : savedScoresMode2[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void handleResultKey(int code) {
+        // Keys are ignored until the result has reached phase 2. On confirm, the state is entered
+        // before the save byte is read.
+        if (phase2 >= 2) {
+            switch (code) {
+                case -7: {
+                    GameCanvas2.playLoopSound(GameCanvas.keySound);
+                    break;
+                }
+                case -6:
+                case -5:
+                case 53: {
+                    enterState(23);
+                    GameCanvas2.playLoopSound(GameCanvas.keySound);
+                    break;
+                }
+            }
+        }
+    }
+
+	/**
+	 * The first press of a confirm key only closes the message box and sets keyConfirmed. The
+	 * following call, with the box gone, acts on the chosen option. It then clears both
+	 * keyConfirmed and actionIndex, so a confirmation fires once.
+	 */
+	private void handleOkKey(int keyCode) {
+		if (game.messageActive) {
+			switch (keyCode) {
+			case -6:
+			case -5:
+			case 53:
+				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				game.closeMessage();
+				GameCanvas.keyConfirmed = true;
+				break;
+			}
+		} else if (GameCanvas.keyConfirmed) {
+			// Choice 0 runs the pending actionIndex: 1 goes to state 39, 2 shows screen 4, 3
+			// quits. Any other choice returns to the hovered state.
+			if (game.selectedOption == 0) {
+				game.resetMessageBox();
+				if (this.actionIndex == 1) {
+					enterState(39);
+				} else if (this.actionIndex == 2) {
+					GameCanvas.changeScene(4);
+				} else if (this.actionIndex == 3) {
+					GameCanvas2.requestStop();
+				}
+			} else {
+				enterState(this.hoverIndex);
+			}
+			GameCanvas.keyConfirmed = false;
+			this.actionIndex = 0;
+		}
+	}
+
+	private void handleBackKey(int keyCode) {
+		if (game.messageActive) {
+			switch (keyCode) {
+			case -6:
+			case -5:
+			case 53:
+				GameCanvas.keyConfirmed = true;
+				game.closeMessage();
+				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				break;
+			}
+		} else if (GameCanvas.keyConfirmed) {
+			enterState(7);
+			GameCanvas.keyConfirmed = false;
+			// Room type 0 checks room 1, type 1 checks room 3, and every other type checks room 2.
+			int seat = GameCanvas.playMode == 0 ? 1 : GameCanvas.playMode == 1 ? 3 : 2;
+			if (!game.prepareMode(seat)) {
+				game.prepareDefault();
+			}
+		}
+	}
+
+	/**
+	 * Code -7 cancels and the three confirm codes accept. Each only raises a flag here. The flag
+	 * is handled on the next call, once the prompt is closed.
+	 */
+	private void handleMenuKey2(int keyCode) {
+		if (game.messageActive) {
+			switch (keyCode) {
+			case -7:
+				GameCanvas.keyCancelled = true;
+				game.closeMessage();
+				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				break;
+			case -6:
+			case -5:
+			case 53:
+				GameCanvas.keyConfirmed = true;
+				game.closeMessage();
+				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				break;
+			}
+		} else {
+			if (GameCanvas.keyConfirmed) {
+				enterState(17);
+				GameCanvas.keyConfirmed = false;
+			}
+			if (GameCanvas.keyCancelled) {
+				GameCanvas.changeScene(8);
+				GameCanvas.keyCancelled = false;
+			}
+		}
+	}
+
+	/**
+	 * Width and height swap between orientations, so both must be read for the same orientation.
+	 */
+	public int getScreenWidth() {
+		if (GameCanvas.isLargeScreen()) {
+			return 320;
+		}
+		return 240;
+	}
+
+	public int getScreenHeight() {
+		if (GameCanvas.isLargeScreen()) {
+			return 240;
+		}
+		return 320;
+	}
+
+	// 返回 {帧数, 循环起始帧, 资源编号, ?, ?}
+	private int[] getActLayout(int type, int level) {
+		int[] args = new int[5];
+		switch (type) {
+		case 0:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 4 : 0;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 5 : 1;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 6 : 2;
+				break;
+			case 4:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 7 : 3;
+				break;
+			}
+			args[3] = 7;
+			args[4] = 0;
+			break;
+		case 1:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 8 : 8;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 9 : 9;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 10 : 10;
+				break;
+			case 4:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 11 : 11;
+				break;
+			}
+			args[3] = 1;
+			args[4] = 0;
+			break;
+		case 2:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 12 : 12;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 13 : 13;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 14 : 14;
+				break;
+			case 4:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 15 : 15;
+				break;
+			}
+			args[3] = 5;
+			args[4] = 0;
+			break;
+		case 3:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 20 : 16;
+				break;
+			case 2:
+				args[0] = 5;
+				args[1] = 0;
+				args[2] = wrapped ? 21 : 17;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 22 : 18;
+				break;
+			case 4:
+				args[0] = 4;
+				args[1] = 2;
+				args[2] = wrapped ? 23 : 19;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 4:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 28 : 24;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 29 : 25;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 30 : 26;
+				break;
+			case 4:
+				args[0] = 3;
+				args[1] = 1;
+				args[2] = wrapped ? 31 : 27;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 5:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 36 : 32;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 37 : 33;
+				break;
+			case 3:
+				args[0] = 3;
+				args[1] = 0;
+				args[2] = wrapped ? 38 : 34;
+				break;
+			case 4:
+				args[0] = 4;
+				args[1] = 2;
+				args[2] = wrapped ? 39 : 35;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 6:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 44 : 40;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 45 : 41;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 46 : 42;
+				break;
+			case 4:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 47 : 43;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 7:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 52 : 48;
+				break;
+			case 2:
+				args[0] = 6;
+				args[1] = 0;
+				args[2] = wrapped ? 53 : 49;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 54 : 50;
+				break;
+			case 4:
+				args[0] = 4;
+				args[1] = 0;
+				args[2] = wrapped ? 55 : 51;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 8:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 60 : 56;
+				break;
+			case 2:
+				args[0] = 4;
+				args[1] = 0;
+				args[2] = wrapped ? 61 : 57;
+				break;
+			case 3:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 62 : 58;
+				break;
+			case 4:
+				args[0] = 7;
+				args[1] = 0;
+				args[2] = wrapped ? 63 : 59;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 9:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 68 : 64;
+				break;
+			case 2:
+				args[0] = 4;
+				args[1] = 0;
+				args[2] = wrapped ? 69 : 65;
+				break;
+			case 3:
+				args[0] = 4;
+				args[1] = 2;
+				args[2] = wrapped ? 70 : 66;
+				break;
+			case 4:
+				args[0] = 4;
+				args[1] = 0;
+				args[2] = wrapped ? 71 : 67;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 10:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 76 : 72;
+				break;
+			case 2:
+				args[0] = 5;
+				args[1] = 0;
+				args[2] = wrapped ? 77 : 73;
+				break;
+			case 3:
+				args[0] = 3;
+				args[1] = 0;
+				args[2] = wrapped ? 78 : 74;
+				break;
+			case 4:
+				args[0] = 4;
+				args[1] = 0;
+				args[2] = wrapped ? 79 : 75;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		case 11:
+			switch (level) {
+			case 0:
+			case 1:
+				args[0] = 1;
+				args[1] = 0;
+				args[2] = wrapped ? 84 : 80;
+				break;
+			case 2:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 85 : 81;
+				break;
+			case 3:
+				args[0] = 3;
+				args[1] = 0;
+				args[2] = wrapped ? 86 : 82;
+				break;
+			case 4:
+				args[0] = 2;
+				args[1] = 0;
+				args[2] = wrapped ? 87 : 83;
+				break;
+			}
+			args[3] = 5;
+			args[4] = -7;
+			break;
+		}
+		return args;
+	}
+
+	/**
+	 * Takes a character number from 0 to 11. Returns null for any other number.
+	 */
+	private ImageBank getActSheet(int seat) {
+		ImageBank sheet = null;
+		switch (seat) {
+		case 0:
+			sheet = game.roleSheet0;
+			break;
+		case 1:
+			sheet = game.roleSheet1;
+			break;
+		case 2:
+			sheet = game.roleSheet2;
+			break;
+		case 3:
+			sheet = game.roleSheet3;
+			break;
+		case 4:
+			sheet = game.roleSheet4;
+			break;
+		case 5:
+			sheet = game.roleSheet5;
+			break;
+		case 6:
+			sheet = game.roleSheet6;
+			break;
+		case 7:
+			sheet = game.roleSheet7;
+			break;
+		case 8:
+			sheet = game.roleSheet8;
+			break;
+		case 9:
+			sheet = game.roleSheet9;
+			break;
+		case 10:
+			sheet = game.roleSheet10;
+			break;
+		case 11:
+			sheet = game.roleSheet11;
+			break;
+		}
+		return sheet;
+	}
+
+	// 角色专用图块数，超出部分取公共图块
+	private byte getActOffset(int seat) {
+		int offset = 0;
+		switch (seat) {
+		case 0:
+			offset = 24;
+			break;
+		case 1:
+			offset = 18;
+			break;
+		case 2:
+			offset = 15;
+			break;
+		case 3:
+			offset = 20;
+			break;
+		case 4:
+			offset = 17;
+			break;
+		case 5:
+			offset = 28;
+			break;
+		case 6:
+			offset = 21;
+			break;
+		case 7:
+			offset = 26;
+			break;
+		case 8:
+			offset = 18;
+			break;
+		case 9:
+			offset = 36;
+			break;
+		case 10:
+			offset = 27;
+			break;
+		case 11:
+			offset = 29;
+			break;
+		}
+		return (byte) offset;
+	}
+
+	// type: 0 左 1 中 2 右（右边水平镜像绘制）
+	private void drawActLayer(Graphics g, int type, int x, int y, int anc,
+			boolean dir, int arg) {
+		final int DELAY_METHOD = 3;
+		Image img2 = null;
+		int offset = 0;
+		int count = 0;
+		int count2 = 0;
+		ImageBank sheet = null;
+		int offset2 = 0;
+		int offset3 = 0;
+		switch (type) {
+		case 0:
+			leftTick2++;
+			// The tick counts modulo frames*3-1, and the frame advances whenever the tick is a
+			// multiple of 3. With 2 frames the modulus is 5, so ticks run 1,2,3,4,0 and the frame
+			// advances at 3 and at 0: twice per five draws. With 1 frame the modulus is 2, and the
+			// frame resets to 0 on every second draw.
+			leftTick2 %= (getActLayout(LEFT_ACT, bidRound)[0] * DELAY_METHOD) - 1;
+			offset = getActOffset(LEFT_ACT);
+			count = leftImageIds[cardWidth].length;
+			sheet = getActSheet(LEFT_ACT);
+			count2 = getActLayout(LEFT_ACT, bidRound)[0];
+			offset2 = getActLayout(LEFT_ACT, bidRound)[1];
+			for (int i = 0; i < count; i++) {
+				// Ids below the character's own tile count are drawn from the character's sheet.
+				// Higher ids are shifted down and read from the shared sheet. For character 0
+				// (count 24), id 30 draws shared tile 6.
+				int i2 = leftImageIds[cardWidth][i] - offset;
+				if (i2 < 0) {
+					img2 = sheet.getImage(leftImageIds[cardWidth][i]);
+					offset3 = 1;
+				} else {
+					img2 = game.sharedSheet.getImage(i2);
+					offset3 = 1;
+				}
+				if ((leftFlags[cardWidth][i] & 0x03) == 0) {
+					g.drawImage(img2, x + leftX[cardWidth][i], y
+							+ leftY[cardWidth][i], anc);
+				} else if ((leftFlags[cardWidth][i] & 0x03) == 1) {
+					GameCanvas2.drawSpriteFlipped(img2, x + leftX[cardWidth][i], y
+							+ leftY[cardWidth][i], anc);
+				} else if ((leftFlags[cardWidth][i] & 0x03) == 2) {
+					GameCanvas2.drawSpriteRotated(img2, x + leftX[cardWidth][i], y
+							+ leftY[cardWidth][i], anc);
+				} else if ((leftFlags[cardWidth][i] & 0x03) == 3) {
+					GameCanvas2.drawSprite(img2, x + leftX[cardWidth][i],
+							y + leftY[cardWidth][i], anc, 3);
+				}
+			}
+			if (leftTick2 % DELAY_METHOD == 0) {
+				cardWidth++;
+				if (cardWidth > count2 - 1) {
+					// Past the last frame, playback restarts at the loop start from the layout,
+					// not at frame 0. This lets frames before it play only once.
+					cardWidth = offset2;
+				}
+			}
+			// The modulo keeps the frame in range when the level changed to one with fewer frames
+			// since the last draw.
+			cardWidth %= count2;
+			break;
+		case 1:
+			offset = getActOffset(MIDDLE_ACT);
+			count = middleImageIds[cardHeight].length;
+			sheet = getActSheet(MIDDLE_ACT);
+			count2 = getActLayout(MIDDLE_ACT, delayB)[0];
+			offset2 = getActLayout(MIDDLE_ACT, delayB)[1];
+			for (int i = 0; i < count; i++) {
+				int i2 = middleImageIds[cardHeight][i] - offset;
+				if (i2 < 0) {
+					img2 = sheet.getImage(middleImageIds[cardHeight][i]);
+					offset3 = 1;
+				} else {
+					img2 = game.sharedSheet.getImage(i2);
+					offset3 = 1;
+				}
+				offset3 = 0;
+				// 第 3 位决定图块画在前层还是后层
+				int layer = middleFlags[cardHeight][i] >> 2 & 1;
+				// The middle figure is drawn in two passes. dir true draws only the tiles with the
+				// layer bit set, and false draws the rest, so other sprites can go between the
+				// passes.
+				if ((dir && layer == 1) || (!dir && layer == 0)) {
+					if ((middleFlags[cardHeight][i] & 0x03) == 0) {
+						g.drawImage(img2, x + middleX[cardHeight][i], y
+								+ middleY[cardHeight][i], anc);
+					} else if ((middleFlags[cardHeight][i] & 0x03) == 1) {
+						GameCanvas2.drawSpriteFlipped(img2, x
+								+ middleX[cardHeight][i], y
+								+ middleY[cardHeight][i], anc);
+					} else if ((middleFlags[cardHeight][i] & 0x03) == 2) {
+						GameCanvas2.drawSpriteRotated(img2, x
+								+ middleX[cardHeight][i], y
+								+ middleY[cardHeight][i], anc);
+					} else if ((middleFlags[cardHeight][i] & 0x03) == 3) {
+						GameCanvas2.drawSprite(img2, x
+								+ middleX[cardHeight][i], y
+								+ middleY[cardHeight][i], anc, 3);
+					}
+				}
+			}
+			// With arg 1 the call only draws. Without this, the pass that takes arg 1 would also
+			// advance the tick, and the middle figure would animate twice per frame.
+			if (arg == 1) {
+				return;
+			}
+			middleTick++;
+			middleTick %= (getActLayout(MIDDLE_ACT, delayB)[0] * DELAY_METHOD) - 1;
+			if (middleTick % DELAY_METHOD == 0) {
+				cardHeight++;
+				if (cardHeight > count2 - 1) {
+					cardHeight = offset2;
+				}
+			}
+			cardHeight %= count2;
+			break;
+		case 2:
+			rightTick++;
+			rightTick %= (getActLayout(RIGHT_ACT, delayC)[0] * DELAY_METHOD) - 1;
+			offset = getActOffset(RIGHT_ACT);
+			count = rightImageIds[marginX].length;
+			sheet = getActSheet(RIGHT_ACT);
+			count2 = getActLayout(RIGHT_ACT, delayC)[0];
+			offset2 = getActLayout(RIGHT_ACT, delayC)[1];
+			for (int i = 0; i < count; i++) {
+				int i2 = rightImageIds[marginX][i] - offset;
+				if (i2 < 0) {
+					img2 = sheet.getImage(rightImageIds[marginX][i]);
+					offset3 = 1;
+				} else {
+					img2 = game.sharedSheet.getImage(i2);
+					offset3 = 1;
+				}
+				// The right seat mirrors the whole figure. X offsets are subtracted, and each flag
+				// value maps to the opposite transform of the left seat: 0 draws mirrored, 1
+				// plain, 2 transform 3, 3 flipped.
+				if ((rightFlags[marginX][i] & 0x03) == 0) {
+					GameCanvas2.drawSpriteFlipped(img2, x - rightX[marginX][i],
+							y + rightY[marginX][i], anc);
+				} else if ((rightFlags[marginX][i] & 0x03) == 1) {
+					g.drawImage(img2, x - rightX[marginX][i], y
+							+ rightY[marginX][i], anc);
+				} else if ((rightFlags[marginX][i] & 0x03) == 2) {
+					GameCanvas2.drawSprite(img2, x
+							- rightX[marginX][i], y
+							+ rightY[marginX][i], anc, 3);
+				} else if ((rightFlags[marginX][i] & 0x03) == 3) {
+					GameCanvas2.drawSpriteRotated(img2, x - rightX[marginX][i],
+							y + rightY[marginX][i], anc);
+				}
+			}
+			if (rightTick % DELAY_METHOD == 0) {
+				marginX++;
+				if (marginX > count2 - 1) {
+					marginX = offset2;
+				}
+			}
+			marginX %= count2;
+			break;
+		}
+	}
+
+	/**
+	 * The index order here is 0 left, 1 right, 2 middle, unlike drawActLayer, where 1 is middle.
+	 * Returns true only when the cached level changed, and stores the new value.
+	 */
+	private boolean setVariantIfChanged(int index1, int newValue) {
+		boolean equals = false;
+		switch (index1) {
+		case 0:
+			if (leftCached == newValue) {
+				equals = false;
+			} else {
+				leftCached = newValue;
+				equals = true;
+			}
+			break;
+		case 1:
+			if (rightCached == newValue) {
+				equals = false;
+			} else {
+				rightCached = newValue;
+				equals = true;
+			}
+			break;
+		case 2:
+			if (middleCached == newValue) {
+				equals = false;
+			} else {
+				middleCached = newValue;
+				equals = true;
+			}
+			break;
+		}
+		return equals;
+	}
+
+	/**
+	 * The stream holds, for each frame, a signed byte tile count. Each tile then has a byte id, a
+	 * byte flag, and big-endian short x and y. The frame count comes from getActLayout, not from
+	 * the file. A count above 127 reads as negative and fails the array allocation.
+	 */
+	public void loadAct(int type) {
+		DataInputStream dis = null;
+		int lines = 0;
+		try {
+			if (type == 0) {
+				// wrapped must be set before the resource number is looked up, because it
+				// selects the middle set for characters 0 and 3 to 11.
+				wrapped = false;
+				int resId = getActLayout(LEFT_ACT, bidRound)[2];
+				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
+				int count = getActLayout(LEFT_ACT, bidRound)[0];
+				cardWidth = 0;
+				while (cardWidth < count) {
+					lines = dis.readByte();
+					leftImageIds[cardWidth] = new byte[lines];
+					leftFlags[cardWidth] = new byte[lines];
+					leftX[cardWidth] = new short[lines];
+					leftY[cardWidth] = new short[lines];
+					for (int i = 0; i < lines; i++) {
+						leftImageIds[cardWidth][i] = dis.readByte();
+						leftFlags[cardWidth][i] = dis.readByte();
+						leftX[cardWidth][i] = dis.readShort();
+						leftY[cardWidth][i] = dis.readShort();
+					}
+					cardWidth++;
+				}
+				// The frame index doubles as the load counter, so it must be reset before the
+				// first draw.
+				cardWidth = 0;
+				Logger.log("load left act ok !!!!!!!!!!!!!!!");
+			} else if (type == 2) {
+				wrapped = false;
+				int resId = getActLayout(RIGHT_ACT, delayC)[2];
+				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
+				int count = getActLayout(RIGHT_ACT, delayC)[0];
+				marginX = 0;
+				while (marginX < count) {
+					lines = dis.readByte();
+					rightImageIds[marginX] = new byte[lines];
+					rightFlags[marginX] = new byte[lines];
+					rightX[marginX] = new short[lines];
+					rightY[marginX] = new short[lines];
+					for (int i = 0; i < lines; i++) {
+						rightImageIds[marginX][i] = dis.readByte();
+						rightFlags[marginX][i] = dis.readByte();
+						rightX[marginX][i] = dis.readShort();
+						rightY[marginX][i] = dis.readShort();
+					}
+					marginX++;
+				}
+				marginX = 0;
+				Logger.log("load right act ok !!!!!!!!!!!!!!!");
+			} else if (type == 1) {
+				wrapped = true;
+				int resId = getActLayout(MIDDLE_ACT, delayB)[2];
+				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
+				int count = getActLayout(MIDDLE_ACT, delayB)[0];
+				cardHeight = 0;
+				while (cardHeight < count) {
+					lines = dis.readByte();
+					middleImageIds[cardHeight] = new byte[lines];
+					middleFlags[cardHeight] = new byte[lines];
+					middleX[cardHeight] = new short[lines];
+					middleY[cardHeight] = new short[lines];
+					for (int i = 0; i < lines; i++) {
+						middleImageIds[cardHeight][i] = dis.readByte();
+						middleFlags[cardHeight][i] = dis.readByte();
+						middleX[cardHeight][i] = dis.readShort();
+						middleY[cardHeight][i] = dis.readShort();
+					}
+					cardHeight++;
+				}
+				cardHeight = 0;
+				Logger.log("load middle act ok !!!!!!!!!!!!!!!");
+			}
+		} catch (Exception e) {
+			Logger.log(e.getMessage());
+		} finally {
+			try {
+				// closeStream runs only if the stream was opened. It is skipped when
+				// seekStream fails.
+				if (dis != null) {
+					dis.close();
+					game.resourceLoader.closeStream();
+				}
+			} catch (Exception e) {
+				Logger.log(e.getMessage());
+			}
+		}
+	}
+
+	public void drawBlink(Graphics g, int x, int y, int anchor, int index) {
+		// blinkPhase/2 gives 0,0,1,1. Each 14-pixel frame of the strip therefore shows for two
+		// draws, and the second image bobs down by one pixel on the same beat.
+		GameCanvas.drawRegion(g, game.iconSheet.getImage(2), x, y,
+				blinkPhase / 2 * 14, 0, 14, 8, anchor);
+		Image img = game.iconSheet.getImage(3);
+		int offset = 0;
+		// Index 3 selects the second 6-pixel cell and index 5 the third. Any other index uses the
+		// first.
+		switch (index) {
+		case 3:
+			offset = 6;
+			break;
+		case 5:
+			offset = 12;
+			break;
+		}
+		GameCanvas.drawRegion(g, img, x, y - 10 + blinkPhase / 2, offset, 0, 6, 9,
+				anchor);
+		blinkPhase++;
+		blinkPhase %= 4;
+		img = null;
+	}
+
+    /**
+     * Frames come from uiImages images 64 onward, two ticks per image. flashFrame runs 0..6, so
+     * the images drawn are 64, 64, 65, 65, 66, 66, 67, and then the flash switches itself off.
+     */
+    private void drawFlash(Graphics g, int x, int y, int anchor) {
+        if (!this.flashing) {
+            return;
+        }
+        this.game.uiImages.getImage(64 + this.flashFrame / 2);
+        g.drawImage(this.game.uiImages.currentImage, x, y, anchor);
+        ++this.flashFrame;
+        if (this.flashFrame > 6) {
+            this.flashing = false;
+            this.flashFrame = 0;
+        }
+    }
+
+    /**
+     * Clamps drawProgress to 0..22. 22 is the full inner width of the 24-pixel gauge drawn by
+     * drawProgressBar: drawRect spans 23, leaving x+1..x+22 inside.
+     */
+    private void addProgress(int i) {
+        this.drawProgress += i;
+        if (this.drawProgress >= 22) {
+            this.drawProgress = 22;
+        } else if (this.drawProgress <= 0) {
+            this.drawProgress = 0;
+        }
+    }
+
+    /**
+     * This is meant to run twice per frame. The isLeft pass draws the gauge; the other pass draws
+     * the overlay and advances activeSeat. activeSeat cycles 0..5 and only moves in the second
+     * pass, so calling it once per frame with only one flag would freeze or double the animation.
+     */
+    private void drawPanel(Graphics g, boolean isLeft) {
+        int y_;
+        int x_;
+        int centerX = this.getScreenWidth() / 2;
+        if (GameCanvas.isLargeScreen()) {
+            x_ = centerX + 85 + this.offsetX;
+            y_ = 190 + this.offsetY;
+        } else {
+            x_ = centerX + 16 + 5 + this.offsetX;
+            y_ = 197 + this.offsetY - 8;
+        }
+        // A full gauge moves menuState to 1, which is the only state startRound accepts.
+        if (this.drawProgress >= 22) {
+            this.menuState = 1;
+        }
+        if (isLeft) {
+            if (this.menuState > 0) {
+                // activeSeat % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
+                // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, activeSeat
+                // 5 gives column 25, row 11 and index 2.
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), x_, y_, this.activeSeat % 4 * 25, 0, 25, 28, 4 | 0x20);
+                // menuState 3 is set by startRound. It stops the blink marker.
+                if (this.menuState != 3) {
+                    this.drawBlink(g, x_ + 25 + 7, y_ - 5, 17, 3);
+                }
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), x_ + 1, y_ - 14, 0, this.menuState > 0 ? this.activeSeat % 2 * 11 : 0, 23, 11);
+            }
+            this.drawProgressBar(g, x_, y_, 24, this.menuState, this.drawProgress, this.activeSeat / 2);
+        }
+        // the gauge pass ends here; the overlay pass below also advances the animation
+        if (isLeft) {
+            return;
+        }
+        if (this.menuState >= 2) {
+            // For phases 2..14 the two images jitter by activeSeat % 2. From phase 15 on, they sit
+            // 30 pixels apart on each side of centre.
+            if (this.animPhase > 1) {
+                g.drawImage(this.game.uiImages.getImage(15), centerX + (this.animPhase < 15 ? this.activeSeat % 2 : -30), this.getScreenHeight() / 2 + (this.animPhase < 15 ? this.activeSeat % 2 : 0) - 8, 1 | 2);
+                g.drawImage(this.game.uiImages.getImage(16), centerX + 2 - (this.animPhase < 15 ? this.activeSeat % 2 : -30), this.getScreenHeight() / 2 - (this.animPhase < 15 ? this.activeSeat % 2 : 0) - 8, 1 | 2);
+            }
+            if (this.animPhase > 1 && this.animPhase < 15) {
+                // The chip count and positions are re-rolled every frame, so the chips flicker
+                // instead of settling.
+                int chipCount = GameCanvas2.randomInt(2, 5);
+                for (int i = 0; i < chipCount; ++i) {
+                    this.drawChip(g, GameCanvas2.randomInt(centerX - 30, centerX - 20), GameCanvas2.randomInt(this.getScreenHeight() / 2 - 25, this.getScreenHeight() / 2 + 25) - 8, GameCanvas2.randomInt(0, 5));
+                    this.drawChip(g, GameCanvas2.randomInt(centerX + 20, centerX + 30), GameCanvas2.randomInt(this.getScreenHeight() / 2 - 25, this.getScreenHeight() / 2 + 25) - 8, GameCanvas2.randomInt(0, 5));
+                }
+            }
+            if (this.animPhase == 1) {
+                this.game.drawBanner(g, 0, this.getScreenHeight() / 2 - 8 - 9 - 2, this.getScreenWidth(), 22);
+                // cursorCard indexes both cardNames and selected, which are both 15 long. Selected
+                // entries use the first colour pair.
+                GameCanvas.drawOutlinedText(g, this.cardNames[this.cursorCard], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.selected[this.cursorCard] ? 16773120 : 15569214, this.selected[this.cursorCard] ? 13699584 : 5970688);
+                this.game.drawArrow(g, centerX - 18 - 5 - this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
+                this.game.drawArrow(g, centerX + 18 + 5 + this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
+                GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
+                GameCanvas.setRightSoftKey("\u53d6\u6d88", 16777215);
+            }
+        }
+        this.activeSeat += 1;
+        this.activeSeat %= 6;
+    }
+
+    /**
+     * idx picks a horizontal strip of image 31. The strips are stacked without gaps: 0+3=3, 3+5=8,
+     * 8+7=15, 15+11=26, 26+9=35, 35+15=50. Any other idx leaves cy and ch at 0.
+     */
+    private void drawChip(Graphics g, int dx, int dy, int idx) {
+        int cy = 0;
+        int ch = 0;
+        switch (idx) {
+            case 0: {
+                cy = 0;
+                ch = 3;
+                break;
+            }
+            case 1: {
+                cy = 3;
+                ch = 5;
+                break;
+            }
+            case 2: {
+                cy = 8;
+                ch = 7;
+                break;
+            }
+            case 3: {
+                cy = 15;
+                ch = 11;
+                break;
+            }
+            case 4: {
+                cy = 26;
+                ch = 9;
+                break;
+            }
+            case 5: {
+                cy = 35;
+                ch = 15;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        // The drawn image is read from uiImages.currentImage after getImage, so the call has to come
+        // first.
+        this.game.uiImages.getImage(31);
+        GameCanvas.drawRegion(g, this.game.uiImages.currentImage, dx, dy, 0, cy, 15, ch, 1 | 2);
+    }
+
+    /**
+     * type 0 is an empty dark-bevelled gauge. Types 1 and 3 colour the track by idx 0..2, and type
+     * 2 has a fixed colour. The progress fill is painted only for types 0 and 2, starting at x+1
+     * and running progress pixels.
+     */
+    public void drawProgressBar(Graphics g, int x, int y, int width, int type, int progress, int idx) {
+        int col = 16777215;
+        int barCol = 12387589;
+        int hlCol = 16711680;
+        switch (type) {
+            case 1: {
+                switch (idx) {
+                    case 0: {
+                        barCol = 12754269;
+                        hlCol = 16772180;
+                        break;
+                    }
+                    case 1: {
+                        barCol = 14073234;
+                        hlCol = 16773772;
+                        break;
+                    }
+                    case 2: {
+                        barCol = 16777215;
+                        hlCol = 16777215;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                barCol = 1472278;
+                hlCol = 54237;
+                break;
+            }
+            case 3: {
+                switch (idx) {
+                    case 0: {
+                        barCol = 1365504;
+                        hlCol = 3407857;
+                        break;
+                    }
+                    case 1: {
+                        barCol = 11073008;
+                        hlCol = 12517372;
+                        break;
+                    }
+                    case 2: {
+                        barCol = 16777215;
+                        hlCol = 16777215;
+                    }
+                }
+            }
+        }
+        g.setColor(col);
+        g.drawRect(x, y, width - 1, 4);
+        g.setColor(0);
+        g.drawLine(x + 1, y + 5, x + width, y + 5);
+        g.drawLine(x + width, y + 1, x + width, y + 5);
+        if (type == 0) {
+            g.setColor(0);
+            g.drawLine(x + 1, y + 1, x + width - 2, y + 1);
+            g.drawLine(x + 1, y + 1, x + 1, y + 5 - 2);
+        } else {
+            g.setColor(barCol);
+            g.drawLine(x + 1, y + 1, x + 1 + width - 3, y + 1);
+            g.drawLine(x + 1, y + 3, x + 1 + width - 3, y + 3);
+            g.setColor(hlCol);
+            g.drawLine(x + 1, y + 2, x + 1 + width - 3, y + 2);
+        }
+        if (type == 0 || type == 2) {
+            if (progress > 0) {
+                g.setColor(10775822);
+                g.drawLine(x + 1, y + 1, x + 1 + progress - 1, y + 1);
+                g.drawLine(x + 1, y + 3, x + 1 + progress - 1, y + 3);
+                g.setColor(16770048);
+                g.drawLine(x + 1, y + 2, x + 1 + progress - 1, y + 2);
+            }
+        }
+    }
+
+    public void drawCardImage(Graphics g, int x, int y, int suit, int type) {
+        // Three images per suit, so the index is suit*3+type. For example, suit 2 with type 1
+        // gives image 7.
+        this.game.cardImages.getImage(suit * 3 + type);
+        g.drawImage(this.game.cardImages.currentImage, x, y, 17);
+    }
+
+    public void startRound() {
+        // This does nothing unless the gauge has filled (menuState 1). It then moves to state 3
+        // and empties the gauge.
+        if (this.menuState == 1) {
+            this.cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
+            this.finished = true;
+            this.drawProgress = 0;
+            this.menuState = 3;
+        }
+    }
+
+    public void beginTurn() {
+        this.game.resetMatch();
+        this.endingStep = 2;
+        this.money = 100000;
+    }
+
+    /**
+     * The five-entry history shifts down one slot, so the newest result sits at index 0 and the
+     * oldest is dropped.
+     */
+    public void recordScore() {
+        for (int i = 4; i > 0; --i) {
+            this.game.scoreHistory[i] = this.game.scoreHistory[i - 1];
+        }
+        // Scores are thousands above 5000, never below 0. For example, money 100000 gives
+        // (100000-5000)/1000 = 95. The running total is capped at 100 afterwards.
+        if ((this.money - 5000) / 1000 < 0) {
+            this.game.scoreHistory[0] = 0;
+            this.game.scoreTotal += 0;
+        } else {
+            this.game.scoreHistory[0] = (this.money - 5000) / 1000;
+            this.game.scoreTotal += (this.money - 5000) / 1000;
+        }
+        if (this.game.scoreTotal > 100) {
+            this.game.scoreTotal = 100;
+        }
+        this.game.saveScores();
+    }
+
+    public void paintSelectMenu(Graphics g) {
+        this.game.drawBackground(0);
+        // Input is handled before drawing, so the frame shows this key's effect. 50, 52, 53, 54
+        // and 56 are the MIDP numeric-key codes for 2, 4, 5, 6 and 8.
+        switch (this.game.translateKey(GameCanvas2.lastInput)) {
+            case -2: 
+            case 56: {
+                // drawCount is the selected column. Outside mode 2 there are only two columns, so
+                // column 1 is the right opponent.
+                switch (this.drawCount) {
+                    case 0: {
+                        LEFT_ACT = GameCanvas2.wrapIncrement(LEFT_ACT, 12, true);
+                        this.loadAct(0);
+                        break;
+                    }
+                    case 1: {
+                        if (GameCanvas.gameMode == 2) {
+                            MIDDLE_ACT = GameCanvas2.wrapIncrement(MIDDLE_ACT, 12, true);
+                            // The middle seat never takes values 1 or 2. Stepping forward lands on
+                            // 3, and stepping back lands on 0.
+                            switch (MIDDLE_ACT) {
+                                case 1: 
+                                case 2: {
+                                    MIDDLE_ACT = 3;
+                                }
+                            }
+                            this.loadAct(1);
+                            break;
+                        }
+                        RIGHT_ACT = GameCanvas2.wrapIncrement(RIGHT_ACT, 12, true);
+                        this.loadAct(2);
+                        break;
+                    }
+                    case 2: {
+                        RIGHT_ACT = GameCanvas2.wrapIncrement(RIGHT_ACT, 12, true);
+                        this.loadAct(2);
+                    }
+                }
+                break;
+            }
+            case -1: 
+            case 50: {
+                switch (this.drawCount) {
+                    case 0: {
+                        LEFT_ACT = GameCanvas2.wrapDecrement(LEFT_ACT, 12, true);
+                        this.loadAct(0);
+                        break;
+                    }
+                    case 1: {
+                        if (GameCanvas.gameMode == 2) {
+                            MIDDLE_ACT = GameCanvas2.wrapDecrement(MIDDLE_ACT, 12, true);
+                            switch (MIDDLE_ACT) {
+                                case 1: 
+                                case 2: {
+                                    MIDDLE_ACT = 0;
+                                }
+                            }
+                            this.loadAct(1);
+                            break;
+                        }
+                        RIGHT_ACT = GameCanvas2.wrapDecrement(RIGHT_ACT, 12, true);
+                        this.loadAct(2);
+                        break;
+                    }
+                    case 2: {
+                        RIGHT_ACT = GameCanvas2.wrapDecrement(RIGHT_ACT, 12, true);
+                        this.loadAct(2);
+                    }
+                }
+                break;
+            }
+            case -3: 
+            case 52: {
+                // The column count is 3 in mode 2 and 2 otherwise, matching the portraits drawn
+                // below.
+                this.drawCount = GameCanvas2.wrapDecrement(this.drawCount, GameCanvas.gameMode == 2 ? 3 : 2, true);
+                break;
+            }
+            case -4: 
+            case 54: {
+                this.drawCount = GameCanvas2.wrapIncrement(this.drawCount, GameCanvas.gameMode == 2 ? 3 : 2, true);
+                break;
+            }
+            case -5: 
+            case -6: 
+            case 53: {
+                // Confirming resets the gauge state (progress, menuState, activeSeat), so
+                // drawPanel starts from an empty gauge in the next state.
+                GameCanvas.setState(7);
+                this.cursor2 = 1;
+                this.drawProgress = 0;
+                this.menuState = 0;
+                this.activeSeat = 0;
+                break;
+            }
+            case -7: {
+                GameCanvas.setState(GameCanvas.previousState);
+                break;
+            }
+        }
+        drawShadowText(g, "\u9009\u62e9\u5bf9\u624b", this.getScreenWidth() / 2, 25, 1 | 0x20, 0, 16777215);
+        int nn = 0;
+        int nw = 0;
+        int ny = 40;
+        if (GameCanvas.isLargeScreen()) {
+            // Each portrait is clipped to its own box. The clip is restored to the full canvas
+            // after each one, so the labels and arrows are not cut off.
+            g.setClip(45 + nn, 55, 40 + nw, 100);
+        } else {
+            g.setClip(16 + nn, 55 + ny, 55 + nw, 100);
+        }
+        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.bidRound)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 4 | 0x20, false, 0);
+        g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
+        if (GameCanvas.gameMode == 2) {
+            if (GameCanvas.isLargeScreen()) {
+                g.setClip(144 + nn, 55, 40 + nw, 100);
+            } else {
+                g.setClip(95 + nn, 55 + ny, 55 + nw, 100);
+            }
+            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.getActLayout(MIDDLE_ACT, this.delayB)[4] + this.offsetY, 4 | 0x20, false, 1);
+            g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
+        }
+        if (GameCanvas.isLargeScreen()) {
+            g.setClip(230 + nn, 55, 40 + nw, 100);
+        } else {
+            g.setClip(170 + nn, 55 + ny, 55 + nw, 100);
+        }
+        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.delayC)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 8 | 0x20, true, 0);
+        g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
+        drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        if (GameCanvas.gameMode == 2) {
+            drawShadowText(g, "\u5bf9\u5bb6", GameCanvas.isLargeScreen() ? 160 : 120, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        }
+        drawShadowText(g, "\u53f3\u5bb6", GameCanvas.isLargeScreen() ? 251 : 195, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        // bobbing markers above and below the selected opponent
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.leftTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.nextScene++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
+        GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
+        GameCanvas.setRightSoftKey("\u8fd4\u56de", 16777215);
+    }
+
+    /**
+     * This has to follow the x positions of the column labels drawn in paintSelectMenu, including
+     * the two-column layout outside mode 2.
+     */
+    public int getLabelX() {
+        return this.drawCount == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.drawCount == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 250 : 195)) : (GameCanvas.isLargeScreen() ? 250 : 195));
+    }
+
+    /**
+     * The four one-pixel offsets are drawn first, so the main text lands on top of its outline.
+     */
+    public static void drawShadowText(Graphics g, String text, int x, int y, int anchor, int color, int shadowColor) {
+        g.setColor(shadowColor);
+        g.drawString(text, x + 1, y, anchor);
+        g.setColor(shadowColor);
+        g.drawString(text, x - 1, y, anchor);
+        g.setColor(shadowColor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(shadowColor);
+        g.drawString(text, x, y - 1, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
+    }
+
+    private void syncState() {
+        // Nothing is saved unless a slot is selected. Slots are stored zero-based, as currentSlot
+        // - 1.
+        if (GameCanvas.playMode > 0) {
+            GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
+            if (GameCanvas.playMode == 1) {
+                this.extraCount = 0;
+                this.cardCount = 0;
+                GameCanvas2.writeSaveValue(0, 321, GameCanvas.playMode - 1);
+                GameCanvas2.writeSaveValue(0, 260, GameCanvas.playMode - 1);
+                for (int i = 0; i < this.bidFlags.length; ++i) {
+                    this.bidFlags[i] = false;
+                    GameCanvas2.writeSaveValue(0, 337, i);
+                }
+            } else if (GameCanvas.playMode == 2) {
+                // cardFlags must already be assigned in slot mode 2. At most its first 4 entries
+                // are written.
+                for (int i = 0; i < Math.min(this.cardFlags.length, 4); ++i) {
+                    GameCanvas2.writeSaveValue(0, 401, i);
+                }
+            }
+            // The records are flushed only after all values for the slot mode have been written.
+            GameCanvas2.saveRecords();
+        }
+    }
 }

@@ -10,7 +10,6 @@ public class LandlordTable2 extends BaseGame {
 	public int[][] meldBits;
 	public int[] chosenTiles;
 	public byte[] deck;
-	public int[] scores;
 	public HandSolver[] seats = new HandSolver[4];
 	public String[] seatLabels = new String[4];
 	public int[] stats = new int[3];
@@ -23,7 +22,7 @@ public class LandlordTable2 extends BaseGame {
 		mode = 1;
 		playerCount = 4;
 		// 25 cards for each of 4 seats plus 8 bottom cards use all 108 cards of two 54-card decks.
-		wallSize = 25;
+		handSize = 25;
 		extraSize = 8;
 		// One row per seat, plus row playerCount (4) for the bottom cards.
 		handBits = new int[playerCount + 1][14];
@@ -34,15 +33,15 @@ public class LandlordTable2 extends BaseGame {
 		for (int i = 0; i < playerCount; ++i)
 			meldBits[i] = new int[14];
 
-		bids = new int[4];
-		encoded = new byte[wallSize + extraSize];
+		bidLevels = new int[4];
+		hand = new byte[handSize + extraSize];
 
-		deck = new byte[wallSize + extraSize];
+		deck = new byte[handSize + extraSize];
 		ranks = new int[playerCount];
 		scoreDeltas = new int[playerCount];
 		handCounts = new int[playerCount];
 
-		tileLimits = new int[playerCount];
+		cardCounts = new int[playerCount];
 		scores = new int[playerCount];
 		playCounts = new int[playerCount];
 		for (int i = 0; i < playerCount; ++i)
@@ -54,11 +53,11 @@ public class LandlordTable2 extends BaseGame {
 		dealer = playerCount - 1;
 		multiplier = 1;
 		for (byte i = 0; i < playerCount; ++i)
-			tileLimits[i] = wallSize;
-		currentSeat = -1;
+			cardCounts[i] = handSize;
+		landlord = -1;
 
 		clearHandBits();
-		clearMelds();
+		clearLastPlays();
 		clearWall();
 		clearDeck();
 		resetRanks();
@@ -68,30 +67,30 @@ public class LandlordTable2 extends BaseGame {
 		mode = 1;
 	}
 
-	public void prepareSeat(int seat) {
+	public void resetPlayer(int seat) {
 		seats[seat].prepare();
 	}
 
-	public void evaluateSeat(int seat) {
+	public void finishPlayer(int seat) {
 		seats[seat].evaluate();
 	}
 
-	public int evaluateMeld(int seat) {
+	public int rankOfLastPlay(int seat) {
 		return evaluateHand(meldBits[seat]);
 	}
 
 	public void newRound() {
 		clearHandBits();
-		clearMelds();
+		clearLastPlays();
 		clearWall();
 		clearDeck();
 		resetRanks();
 
-		currentSeat = -1;
+		landlord = -1;
 		for (int i = 0; i < playerCount; ++i)
 			handCounts[i] = -1;
 		for (int i = 0; i < playerCount; ++i)
-			tileLimits[i] = 0;
+			cardCounts[i] = 0;
 		++dealer;
 		dealer %= playerCount;
 		multiplier = 1;
@@ -100,15 +99,15 @@ public class LandlordTable2 extends BaseGame {
 			playCounts[i] = 0;
 		}
 		springFlag = 0;
-		bombs = 0;
-		rockets = 0;
+		bombCount = 0;
+		rocketCount = 0;
 		for (int i = 0; i < stats.length; ++i)
 			stats[i] = 0;
 	}
 
 	public void resetBids() {
 		for (int i = 0; i < 4; ++i)
-			bids[i] = -1;
+			bidLevels[i] = -1;
 	}
 
 	public void clearHandBits() {
@@ -131,13 +130,13 @@ public class LandlordTable2 extends BaseGame {
 			scoreDeltas[i] = 0;
 	}
 
-	public void clearMelds() {
+	public void clearLastPlays() {
 		for (int i = 0; i < meldBits.length; ++i)
 			for (int j = 0; j < meldBits[i].length; ++j)
 				meldBits[i][j] = 0;
 	}
 
-	public void clearSeatMelds(int seat) {
+	public void clearLastPlay(int seat) {
 		// An out-of-range seat, including -1, is ignored.
 		if ((seat > playerCount - 1) || (seat < 0))
 			return;
@@ -147,7 +146,7 @@ public class LandlordTable2 extends BaseGame {
 		}
 	}
 
-	public boolean hasMelds(int seat) {
+	public boolean hasCards(int seat) {
 		if ((seat > playerCount - 1) || (seat < 0))
 			return false;
 		else {
@@ -158,15 +157,15 @@ public class LandlordTable2 extends BaseGame {
 		}
 	}
 
-	public void chooseTiles() {
+	public void pickBestPlay() {
 		chosenTiles = computeHint();
 	}
 
-	public void markChosenTiles() {
+	public void applyHint() {
 		applyMask(chosenTiles);
 	}
 
-	public boolean hasChosenTiles() {
+	public boolean hasSelection() {
 		for (int i = 0; i < 14; ++i)
 			if (chosenTiles[i] != 0)
 				return true;
@@ -174,25 +173,25 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	private void clearWall() {
-		for (int i = 0; i < wallSize + extraSize; ++i)
-			encoded[i] = 0;
+		for (int i = 0; i < handSize + extraSize; ++i)
+			hand[i] = 0;
 	}
 
 	private void clearDeck() {
-		for (int i = 0; i < wallSize + extraSize; ++i)
+		for (int i = 0; i < handSize + extraSize; ++i)
 			deck[i] = 0;
 	}
 
-	public void deal(int seat) {
+	public void dealCards(int seat) {
 		int posIndex = 0;
 		int counter = 0;
 		// Two 54-bit masks (2^54 - 1), one per deck. Bit n is card n, where n >> 2 is the rank and
 		// n & 3 the suit, so cards 52 and 53 are the two joker kinds.
 		long[] piles = { 18014398509481983L, 18014398509481983L };
-		// Every 4 accepted draws give seats 0-3 one card each. wallSize passes deal 25 x 4 = 100
+		// Every 4 accepted draws give seats 0-3 one card each. handSize passes deal 25 x 4 = 100
 		// of the 108 cards and leave 8 for the bottom. A draw that hits a card already dealt is
 		// simply retried.
-		while (counter < wallSize) {
+		while (counter < handSize) {
 			int cardIndex = GameCanvas2.randomInt(0, 53);
 			int pileIndex = GameCanvas2.randomInt(0, 1);
 			if (((piles[pileIndex] >> cardIndex) & 1) > 0) {
@@ -224,17 +223,17 @@ public class LandlordTable2 extends BaseGame {
 		handBits[pos][cardIndex >> 2] |= (1 << bitIndex);
 	}
 
-	public void copyDeckToWall() {
-		for (int i = 0; i < wallSize; ++i)
-			encoded[i] = deck[i];
+	public void restoreShuffled() {
+		for (int i = 0; i < handSize; ++i)
+			hand[i] = deck[i];
 	}
 
-	public void copyNextTile() {
-		// tileLimits[0] is the next slot to reveal. Nothing happens once all wallSize tiles are
+	public void restoreCard() {
+		// cardCounts[0] is the next slot to reveal. Nothing happens once all handSize tiles are
 		// shown.
-		if (tileLimits[0] >= wallSize)
+		if (cardCounts[0] >= handSize)
 			return;
-		encoded[tileLimits[0]] = deck[tileLimits[0]];
+		hand[cardCounts[0]] = deck[cardCounts[0]];
 	}
 
 	// Sort out hand cards
@@ -247,30 +246,30 @@ public class LandlordTable2 extends BaseGame {
 					if (((handBits[0][i] >> j) & 1) > 0) {
 						// Tile byte layout: rank + 1 in bits 3-6 and the hand bit index in bits
 						// 0-2. The + 1 keeps every card non-zero, because 0 marks an empty slot.
-						// The largest value, (14 << 3) | 7 = 119, leaves bit 7 free for setFlag().
+						// The largest value, (14 << 3) | 7 = 119, leaves bit 7 free for selectCard().
 						// Cards are emitted highest rank and highest bit first.
-						encoded[pos] |= j;
-						encoded[pos] |= ((i + 1) << 3);
+						hand[pos] |= j;
+						hand[pos] |= ((i + 1) << 3);
 						++pos;
 					}
 				}
 	}
 
 	// Moves the flagged tiles into the first seat's melds
-	public void collectMarked() {
+	public void decodeHand() {
 		int pos = 0;
 		int counter = 0;
 		int bitIndex = 0;
 		int i = 0;
-		for (i = 0; i < wallSize + extraSize; ++i) {
+		for (i = 0; i < handSize + extraSize; ++i) {
 			// Flagged tiles have bit 7 set, so they read as negative bytes. The & 0x0F strips the
-			// sign extension from >> 3. Flagged tiles stay in encoded; only meldBits[0] and
+			// sign extension from >> 3. Flagged tiles stay in hand; only meldBits[0] and
 			// handCounts[0] change.
-			if (encoded[i] >= 0)
+			if (hand[i] >= 0)
 				continue;
 			++counter;
-			int cardIndex = ((encoded[i] >> 3) & 0x0F) - 1;
-			int suitIndex = encoded[i] & 7;
+			int cardIndex = ((hand[i] >> 3) & 0x0F) - 1;
+			int suitIndex = hand[i] & 7;
 			if (cardIndex == 13)
 				meldBits[0][13] |= (1 << suitIndex);
 			else
@@ -298,7 +297,7 @@ public class LandlordTable2 extends BaseGame {
 				bIsLead = 0;
 		}
 		if (bIsLead != 0) {
-			clearMelds();
+			clearLastPlays();
 			seats[seat].applyDiscard(-1, -1);
 		} else {
 			// Follow the last seat that played
@@ -827,20 +826,20 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	/**
-	 * Flags each encoded tile whose bit is set in the given card map.
+	 * Flags each hand tile whose bit is set in the given card map.
 	 * @param arr
 	 */
 	public void applyMask(int[] arr) {
 		int i = 0;
 		int bits = 0;
-		for (i = 0; i < wallSize + extraSize; ++i) {
-			if (encoded[i] == 0)
+		for (i = 0; i < handSize + extraSize; ++i) {
+			if (hand[i] == 0)
 				continue;
-			int cardValue = (encoded[i] >> 3) & 0xF;
+			int cardValue = (hand[i] >> 3) & 0xF;
 			--cardValue;
-			int suitValue = encoded[i] & 7;
+			int suitValue = hand[i] & 7;
 			if (((arr[cardValue] >> suitValue) & 1) > 0)
-				encoded[i] = setFlag(encoded[i]);
+				hand[i] = selectCard(hand[i]);
 		}
 	}
 
@@ -865,20 +864,20 @@ public class LandlordTable2 extends BaseGame {
 		return interim;
 	}
 
-	public byte clearFlag(byte value) {
+	public byte unselectCard(byte value) {
 		return (byte) (value & 0x7F);
 	}
 
-	public byte setFlag(byte value) {
+	public byte selectCard(byte value) {
 		return (byte) (value | 0x80);
 	}
 
-	public void collectAndShuffle() {
-		// 33 and 25 equal wallSize + extraSize and wallSize. Only the first 25 slots are shuffled,
+	public void shuffleCards() {
+		// 33 and 25 equal handSize + extraSize and handSize. Only the first 25 slots are shuffled,
 		// so the last 8 keep their order.
 		for (int i = 0; i < 33; ++i) {
-			deck[i] = encoded[i];
-			encoded[i] = 0;
+			deck[i] = hand[i];
+			hand[i] = 0;
 		}
 
 		byte tmpCard;
@@ -894,7 +893,7 @@ public class LandlordTable2 extends BaseGame {
 	/**
 	 * msg 0 runs prepare(), msg 2 runs evaluate(), and any other value plays a turn for seat.
 	 */
-	public void actOn(byte seat, int msg) {
+	public void playTurn(byte seat, int msg) {
 		if (msg == 0) {
 			seats[seat].prepare();
 
@@ -912,7 +911,7 @@ public class LandlordTable2 extends BaseGame {
 			}
 			if (bIsLead != 0) {
 				// player leads the cards
-				clearMelds();
+				clearLastPlays();
 				seats[seat].applyDiscard(-1, -1);
 			} else {
 				// Follow the last seat that played
@@ -935,7 +934,7 @@ public class LandlordTable2 extends BaseGame {
 			if (counter != 0) {
 				// Determine if potential rocket or bomb
 				if (seats[seat].result[13] == 0x0F && counter == 4) {
-					++rockets;
+					++rocketCount;
 					multiplier *= 2;
 				}
 
@@ -943,7 +942,7 @@ public class LandlordTable2 extends BaseGame {
 				if (counter >= 6) {
 					for (int i = 0; i < 13; ++i) {
 						if (BitCounter.countBits(seats[seat].result[i]) == counter) {
-							++bombs;
+							++bombCount;
 							multiplier *= 2;
 							break;
 						}
@@ -1121,23 +1120,23 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	// Moves remaining tiles forward to fill empty slots
-	public void compactWall() {
+	public void compactHand() {
 		// Each empty slot takes the nearest later tile, so tile order is kept. Slots at or past
-		// tileLimits[0] are untouched.
+		// cardCounts[0] are untouched.
 		int ptr = 0;
 		int valuePtr = 0;
-		for (ptr = 0; ptr < tileLimits[0]; ++ptr) {
-			if (encoded[ptr] == 0) {
+		for (ptr = 0; ptr < cardCounts[0]; ++ptr) {
+			if (hand[ptr] == 0) {
 				// backfill immediately
-				for (valuePtr = ptr + 1; valuePtr < tileLimits[0]; ++valuePtr) {
-					if (encoded[valuePtr] != 0) {
+				for (valuePtr = ptr + 1; valuePtr < cardCounts[0]; ++valuePtr) {
+					if (hand[valuePtr] != 0) {
 						// found
-						encoded[ptr] = encoded[valuePtr];
-						encoded[valuePtr] = 0;
+						hand[ptr] = hand[valuePtr];
+						hand[valuePtr] = 0;
 						break;
 					}
 					// nothing left to move forward
-					if (valuePtr == tileLimits[0] - 1)
+					if (valuePtr == cardCounts[0] - 1)
 						return;
 				}
 			}
@@ -1148,7 +1147,7 @@ public class LandlordTable2 extends BaseGame {
 	 * Each true result for a rocket, or for a bomb of 6 or more cards, doubles multiplier and
 	 * bumps a counter, so call this once per play. Bombs of 4 or 5 cards never double.
 	 */
-	public boolean canOut() {
+	public boolean canBeatLastPlay() {
 		int seat = 0;
 		int bIsLead = 1;
 		for (int i = 1; i < 4; ++i) {
@@ -1159,15 +1158,15 @@ public class LandlordTable2 extends BaseGame {
 		}
 		if (bIsLead != 0) {
 			int opRanking = evaluateHand(meldBits[seat]);
-			Logger.log("canOut().first.tmp = " + opRanking);
+			Logger.log("canBeatLastPlay().first.tmp = " + opRanking);
 			
 			if (opRanking > 0) {
 				if (((opRanking & 0x0F) == 14) || ((opRanking & 0x0F) == 13)) {
 					if ((opRanking & 0x0F) == 14) {
-						++rockets;
+						++rocketCount;
 						multiplier *= 2;
 					} else if (((opRanking >> 8) & 0x0F) >= 6) {
-						++bombs;
+						++bombCount;
 						multiplier *= 2;
 					}
 				}
@@ -1190,7 +1189,7 @@ public class LandlordTable2 extends BaseGame {
 
 			// A rocket beats everything
 			if ((myRanking & 0x0F) == 14) {
-				++rockets;
+				++rocketCount;
 				multiplier *= 2;
 				return true;
 			}
@@ -1201,15 +1200,15 @@ public class LandlordTable2 extends BaseGame {
 			if ((myRanking & 0x0F) == 13) {
 				if ((opRanking & 0x0F) < 13) {
 					if ((myRanking >> 8 & 0x0F) >= 6) {
-						++bombs;
+						++bombCount;
 						multiplier *= 2;
 					}
 					return true;
-				} else // All bombs in fight
+				} else // All bombCount in fight
 				if ((((myRanking >> 4) & 0x0F) > ((opRanking >> 4) & 0x0F) && (((myRanking >> 8) & 0x0F) == ((opRanking >> 8) & 0x0F)))
 						|| (((myRanking >> 8) & 0x0F) > ((opRanking >> 8) & 0x0F))) {
 					if ((myRanking >> 8 & 0x0F) >= 6) {
-						++bombs;
+						++bombCount;
 						multiplier *= 2;
 					}
 					return true;
@@ -1228,15 +1227,15 @@ public class LandlordTable2 extends BaseGame {
 		}
 	}
 
-	public int firstChosenIndex() {
+	public int findCardIndex() {
 		int posIndex = 0;
 		int bitIndex = 0;
-		for (int z = 0; z < wallSize + extraSize; ++z) {
-			if (encoded[z] == 0)
+		for (int z = 0; z < handSize + extraSize; ++z) {
+			if (hand[z] == 0)
 				continue;
-			posIndex = ((encoded[z] >> 3) & 0x0F);
+			posIndex = ((hand[z] >> 3) & 0x0F);
 			--posIndex;
-			bitIndex = encoded[z] & 7;
+			bitIndex = hand[z] & 7;
 			if (((chosenTiles[posIndex] >> bitIndex) & 1) > 0)
 				return z;
 		}
@@ -1271,29 +1270,29 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	// Gives the bottom cards to the current seat
-	public void giveBottomCards() {
-		// currentSeat must already be 0-3. handBits[4] is merged, not cleared, so the bottom cards
-		// stay drawable. For seat 0 the hand is re-encoded and all wallSize + extraSize = 33 tiles
+	public void settleRound() {
+		// landlord must already be 0-3. handBits[4] is merged, not cleared, so the bottom cards
+		// stay drawable. For seat 0 the hand is re-hand and all handSize + extraSize = 33 tiles
 		// become visible.
 		for (int i = 0; i < playerCount; ++i)
-			tileLimits[i] = wallSize;
-		handBits[currentSeat] = mergeCounts(handBits[currentSeat],
+			cardCounts[i] = handSize;
+		handBits[landlord] = mergeCounts(handBits[landlord],
 				handBits[4]);
-		if (currentSeat == 0) {
+		if (landlord == 0) {
 			clearWall();
 			encodeHand();
-			tileLimits[0] = wallSize + extraSize;
+			cardCounts[0] = handSize + extraSize;
 		} else {
-			tileLimits[currentSeat] = wallSize;
+			cardCounts[landlord] = handSize + extraSize;
 		}
 	}
 
-	public int slotOf(byte code) {
+	public int getSuit(byte code) {
 		// Bits 2k and 2k + 1 both give suit k.
 		return ((code) & 7) / 2;
 	}
 
-	public int tileRank(byte code) {
+	public int getValue(byte code) {
 		// Returns rank + 1 (1-14); subtract one for a handBits index.
 		return (code >> 3) & 0xF;
 	}
@@ -1307,8 +1306,8 @@ public class LandlordTable2 extends BaseGame {
 		return rank;
 	}
 
-	// Picks a seat's bid from its highest cards; it must beat the earlier bids
-	public void decideRank(int seatId) {
+	// Picks a seat's bid from its highest cards; it must beat the earlier bidLevels
+	public void chooseRank(int seatId) {
 		// Strength is the number of rank-12 cards plus jokers in the hand merged with the bottom
 		// cards, from 0 to 12.
 		int[] counts = mergeCounts(handBits[seatId], handBits[4]);
@@ -1351,43 +1350,43 @@ public class LandlordTable2 extends BaseGame {
 
 	// 叫分栈随机数
 	// 机器的自动分数随机，借助手牌系数适当调整
-	public void decideBid(int seatId) {
+	public void chooseBidLevel(int seatId) {
 		// Uses the same strength count. More strong cards make 1 likelier, and 8 or more always
 		// give 1.
 		int[]counts = mergeCounts(handBits[seatId], handBits[4]);
 		int i = bitCount(counts[12]) + bitCount(counts[13]); 
 		switch (i) {
 		case 0:
-			bids[seatId] = GameCanvas2.randomInt(1, 10) > 9 ? 1
+			bidLevels[seatId] = GameCanvas2.randomInt(1, 10) > 9 ? 1
 					: 2;
 			break;
 		case 1:
 		case 2:
 		case 3:
-			bids[seatId] = GameCanvas2.randomInt(1, 10) > 8 ? 1
+			bidLevels[seatId] = GameCanvas2.randomInt(1, 10) > 8 ? 1
 					: 2;
 			break;
 		case 4:
 		case 5:
-			bids[seatId] = GameCanvas2.randomInt(1, 10) > 7 ? 1 : 2;
+			bidLevels[seatId] = GameCanvas2.randomInt(1, 10) > 7 ? 1 : 2;
 			break;
 		case 6:
 		case 7:
-			bids[seatId] = GameCanvas2.randomInt(1, 10) > 5 ? 1 : 2;
+			bidLevels[seatId] = GameCanvas2.randomInt(1, 10) > 5 ? 1 : 2;
 			break;
 		case 8:
 		case 9:
 		case 10:
 		case 11:
 		case 12:
-			bids[seatId] = 1;
+			bidLevels[seatId] = 1;
 			break;
 		}
 	}
 
 	// True when the seat holds many of the highest cards
-	public boolean wantsDouble(int seatId) {
-		// True for a strength of 8 or more, the same threshold at which decideRank() bids 3.
+	public boolean isBidding(int seatId) {
+		// True for a strength of 8 or more, the same threshold at which chooseRank() bidLevels 3.
 		boolean i = false;
 		int[] counts = mergeCounts(handBits[seatId], handBits[4]);
 		int k = bitCount(counts[12]) + bitCount(counts[13]);
@@ -1404,49 +1403,49 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	// Settles the scores once seatId has won the round
-	public void settle(int seatId) {
-		// The stake is currentSeat's bid (ranks[currentSeat], raised to at least 1) times
-		// multiplier. currentSeat gains or loses three stakes and each other seat one, so the
+	public void updateScores(int seatId) {
+		// The stake is landlord's bid (ranks[landlord], raised to at least 1) times
+		// multiplier. landlord gains or loses three stakes and each other seat one, so the
 		// deltas sum to zero. Example: bid 2 with multiplier 4 gives +24 and -8 for each of the
 		// three others.
-		if (currentSeat == -1)
+		if (landlord == -1)
 			return;
-		if (ranks[currentSeat] == 0)
-			ranks[currentSeat] = 1;
-		if (seatId == currentSeat) {
-			int next1 = (currentSeat + 1) % playerCount;
-			int next2 = (currentSeat + 2) % playerCount;
-			int next3 = (currentSeat + 3) % playerCount;
-			// Spring means currentSeat wins while no other seat has played. The reverse case is
-			// currentSeat losing after at most one play. Either way multiplier doubles before
+		if (ranks[landlord] == 0)
+			ranks[landlord] = 1;
+		if (seatId == landlord) {
+			int next1 = (landlord + 1) % playerCount;
+			int next2 = (landlord + 2) % playerCount;
+			int next3 = (landlord + 3) % playerCount;
+			// Spring means landlord wins while no other seat has played. The reverse case is
+			// landlord losing after at most one play. Either way multiplier doubles before
 			// scoring.
 			if ((playCounts[next1] == 0) && (playCounts[next2] == 0)
 					&& (playCounts[next3] == 0)) {
 				springFlag = 1;
 				multiplier *= 2;
 			}
-		} else if (playCounts[currentSeat] <= 1) { // cards not dropped
+		} else if (playCounts[landlord] <= 1) { // cards not dropped
 			springFlag = -1;
 			multiplier *= 2;
 		}
-		if (seatId == currentSeat) {
+		if (seatId == landlord) {
 			for (byte i = 0; i < playerCount; ++i) {
-				if (i == currentSeat) {
-					scores[i] += 3 * ranks[currentSeat] * multiplier;
-					scoreDeltas[i] = 3 * ranks[currentSeat] * multiplier;
+				if (i == landlord) {
+					scores[i] += 3 * ranks[landlord] * multiplier;
+					scoreDeltas[i] = 3 * ranks[landlord] * multiplier;
 				} else {
-					scores[i] -= ranks[currentSeat] * multiplier;
-					scoreDeltas[i] = 0 - ranks[currentSeat] * multiplier;
+					scores[i] -= ranks[landlord] * multiplier;
+					scoreDeltas[i] = 0 - ranks[landlord] * multiplier;
 				}
 			}
 		} else {
 			for (byte i = 0; i < playerCount; ++i) {
-				if (i == currentSeat) {
-					scores[i] = scores[i] - (3 * ranks[currentSeat] * multiplier);
-					scoreDeltas[i] = 0 - (3 * ranks[currentSeat] * multiplier);
+				if (i == landlord) {
+					scores[i] = scores[i] - (3 * ranks[landlord] * multiplier);
+					scoreDeltas[i] = 0 - (3 * ranks[landlord] * multiplier);
 				} else {
-					scores[i] += ranks[currentSeat] * multiplier;
-					scoreDeltas[i] = ranks[currentSeat] * multiplier;
+					scores[i] += ranks[landlord] * multiplier;
+					scoreDeltas[i] = ranks[landlord] * multiplier;
 				}
 			}
 		}
@@ -1466,9 +1465,9 @@ public class LandlordTable2 extends BaseGame {
 		default:
 			break;
 		}
-		stats[0] = ranks[currentSeat];
-		stats[1] = rockets;
-		stats[2] = bombs;
+		stats[0] = ranks[landlord];
+		stats[1] = rocketCount;
+		stats[2] = bombCount;
 	}
 
 	// Draws the bottom cards in one line
@@ -1514,12 +1513,12 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	// Draws a seat's hand or melds centred on the given point, rowLimit cards a row
-	public void drawHand(Graphics g, final int style, int posX, int posY,
+	public void drawCards(Graphics g, final int style, int posX, int posY,
 			final int seat, final int rowLimit, final int gap,
 			final boolean fromMelds, final boolean fliph, final boolean flipv) {
-		// For a hand, the count comes from tileLimits[seat], not from the cards held. rowLimit
+		// For a hand, the count comes from cardCounts[seat], not from the cards held. rowLimit
 		// must be non-zero.
-		int counter = (fromMelds ? countCards(seat, true) : tileLimits[seat]);
+		int counter = (fromMelds ? countCards(seat, true) : cardCounts[seat]);
 		int row = counter % rowLimit;
 		int rowCount = (counter / rowLimit + (row == 0 ? 0 : 1));
 
@@ -1629,16 +1628,16 @@ public class LandlordTable2 extends BaseGame {
 
 	}
 	
-	public void onIdle() {
+	public void noop() {
 		
 	}
 	
 	/**
 	 * flags[0] and flags[1] are true when seat 0 lacks a copy of the joker kind in bits 2-3 or
 	 * 0-1. flags[t] for t >= 2 covers rank 14 - t, so flags[2] is rank 12. These indices match
-	 * replaceTile()'s type.
+	 * replaceCard()'s type.
 	 */
-	public boolean[] openingFlags() {
+	public boolean[] getFlags() {
 		boolean[] flags = new boolean[15];
 		int[] counts = handBits[0];
 		int cards = 0;
@@ -1742,13 +1741,13 @@ public class LandlordTable2 extends BaseGame {
 	 * @param type
 	 * @param fg
 	 */
-	public void replaceTile(int cardIndex, int type, boolean fg) {
-		// cardIndex indexes encoded. With fg, the new card is the one type names, as in
-		// openingFlags(). The loop only ends on a copy seat 0 lacks, so type must have a true
+	public void replaceCard(int cardIndex, int type, boolean fg) {
+		// cardIndex indexes hand. With fg, the new card is the one type names, as in
+		// getFlags(). The loop only ends on a copy seat 0 lacks, so type must have a true
 		// flag. Without fg, a random absent card other than that one is chosen.
-		int position = (encoded[cardIndex] >> 3) & 0x0F;
+		int position = (hand[cardIndex] >> 3) & 0x0F;
 		--position;
-		int subValue = encoded[cardIndex] & 7;
+		int subValue = hand[cardIndex] & 7;
 		int newIndex = 0;
 		int newAspect = 0;
 
@@ -1782,8 +1781,8 @@ public class LandlordTable2 extends BaseGame {
 
 		Logger.log("newIndex = " + newIndex);
 		// Recode into byte form
-		encoded[cardIndex] = (byte) encodeTile(newIndex, newAspect);
-		lastTile = encoded[cardIndex];
+		hand[cardIndex] = (byte) encodeTile(newIndex, newAspect);
+		lastTile = hand[cardIndex];
 
 		handBits[0][newIndex] |= (1 << newAspect);
 		handBits[0][position] &= ~(1 << subValue);
@@ -1805,18 +1804,18 @@ public class LandlordTable2 extends BaseGame {
 	 * Same layout as encodeHand(); encodeTile(3, 5) = (4 << 3) | 5 = 37.
 	 */
 	public int encodeTile(int num, int alt) {
-		int encoded = 0;
-		encoded |= ((num + 1) << 3);
-		encoded |= alt;
-		return encoded;
+		int hand = 0;
+		hand |= ((num + 1) << 3);
+		hand |= alt;
+		return hand;
 	}
 
 	/**
 	 * Returns 0 when lastTile is gone, the same as a match in slot 0.
 	 */
-	public int findLastTile() {
-		for (int i=0; i < extraSize + wallSize; ++i) { 
-			if (encoded[i] == lastTile)
+	public int findLastCardIndex() {
+		for (int i=0; i < extraSize + handSize; ++i) { 
+			if (hand[i] == lastTile)
 				return i;
 		}
 		return 0;

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * open() sets busy, so MainCanvas sends frames to tick(). It also sets the canvas inactive, which
- * keeps the pause screen out while the dialog is up.
+ * open() sets suspended, so GameCanvas2 sends frames to updateSuspended(). It also sets the
+ * canvas inactive, which keeps the pause screen out while the dialog is up.
  */
 public class SmsDialog 
 {
-    private GameLogic gameContext;
+    private GameCanvas gameContext;
     private byte[] titleLines;
     private byte[] bodyLines;
     private String title = null;
@@ -20,7 +20,7 @@ public class SmsDialog
     public static int noKeyCode = -1;
     public static int modeSending = 1;
 
-    public SmsDialog(GameLogic gamelogic) 
+    public SmsDialog(GameCanvas gamelogic) 
     {
         gameContext = gamelogic;
     }
@@ -57,7 +57,7 @@ public class SmsDialog
             }
             if (i < j) 
             {
-                g.setFont(MainCanvas.smallFont);
+                g.setFont(GameCanvas2.smallFont);
                 g.drawString(text.substring(i, j), x1, y + 24 * k, h);
             }
         }
@@ -65,12 +65,12 @@ public class SmsDialog
     
     public void onEnter() 
     {
-        int context = GameLogic.context;
+        int context = GameCanvas.state;
     }
 
     public void onLeave() 
     {
-        int context = GameLogic.context;
+        int context = GameCanvas.state;
     }
 
     public void open(String title, String body) 
@@ -79,8 +79,8 @@ public class SmsDialog
         this.body = body;
         dotFrame = 0;
         setState(0);
-        MainCanvas.setBusy(true);
-        MainCanvas.setActive(false);
+        GameCanvas2.setSuspended(true);
+        GameCanvas2.setActive(false);
         scroll = 0;
     }
 
@@ -110,12 +110,12 @@ public class SmsDialog
         {
         case 0:
             gameContext.beginDraw();
-        	drawPanel(MainCanvas.graphics);
+        	drawPanel(GameCanvas2.graphics);
             gameContext.endDraw();
             break;
         case 1:
             gameContext.beginDraw();
-            drawState(MainCanvas.graphics);
+            drawState(GameCanvas2.graphics);
             gameContext.endDraw();
             break;
         }
@@ -123,8 +123,8 @@ public class SmsDialog
 
     private void fillBackground(int color) 
     {
-        MainCanvas.graphics.setColor(color);
-        MainCanvas.graphics.fillRect(0, 0, gameContext.getWidth(), gameContext.getHeight());
+        GameCanvas2.graphics.setColor(color);
+        GameCanvas2.graphics.fillRect(0, 0, gameContext.getWidth(), gameContext.getHeight());
     }
 
     /**
@@ -132,7 +132,7 @@ public class SmsDialog
      */
     private int mapSoftKey(int key) 
     {
-    	if(GameLogic.isTouch()) 
+    	if(GameCanvas.isTouch()) 
     	{
             switch(key) 
             {
@@ -187,11 +187,11 @@ public class SmsDialog
         }
         // Soft keys read keyHeld, which lasts one frame, so they fire once per press. Scrolling
         // reads keyPressed and repeats while the key is down.
-        switch (mapSoftKey(MainCanvas.keyHeld)) 
+        switch (mapSoftKey(GameCanvas2.lastInput)) 
         {
         case -7:
-            MainCanvas.setBusy(false);
-            MainCanvas.setActive(true);
+            GameCanvas2.setSuspended(false);
+            GameCanvas2.setActive(true);
             gameContext.closeMessage();
             break;
         case -6:
@@ -199,7 +199,7 @@ public class SmsDialog
             gameContext.openMenu();
             break;
         }
-        switch (mapSoftKey(MainCanvas.keyPressed)) 
+        switch (mapSoftKey(GameCanvas2.keyState)) 
         {
         case -2:
         case 56:
@@ -242,15 +242,15 @@ public class SmsDialog
 	            drawWrappedText(g, permissionHint, gameContext.getWidth() >> 1, y, 17, bodyLines);
 	            gameContext.drawLeftKey("\u91CD\u8BD5", 0xffffff, 0);
 	            gameContext.drawRightKey("\u8FD4\u56DE", 0xffffff, 0);
-	            switch(mapSoftKey(MainCanvas.keyHeld)) 
+	            switch(mapSoftKey(GameCanvas2.lastInput)) 
 	            {
 		            case -6:
 		            case -5:
 		                gameContext.onSendBack();
 		                break;
 		            case -7:
-		                MainCanvas.setBusy(false);
-		                MainCanvas.setActive(true);
+		                GameCanvas2.setSuspended(false);
+		                GameCanvas2.setActive(true);
 		                gameContext.closeMessage();
 		                break;
 	            }
@@ -274,12 +274,12 @@ public class SmsDialog
 	            g.setColor(0xffffff);
 	            g.drawString("\u53D1\u9001\u6210\u529F\uFF01", gameContext.getWidth() >> 1, (gameContext.getHeight() - 22) / 2, 17);
 	            gameContext.drawLeftKey("\u7EE7\u7EED\u6E38\u620F", 0xffffff, 0);
-	            switch(mapSoftKey(MainCanvas.keyHeld)) 
+	            switch(mapSoftKey(GameCanvas2.lastInput)) 
 	            {
 		            case -6:
 		            case -5:
-		                MainCanvas.setBusy(false);
-		                MainCanvas.setActive(true);
+		                GameCanvas2.setSuspended(false);
+		                GameCanvas2.setActive(true);
 		                gameContext.onSendSuccess();
 		                break;
 	            }
@@ -337,15 +337,15 @@ public class SmsDialog
             drawWrappedText(g, permissionHint, gameContext.getWidth() >> 1, y, 17, bodyLines);
             gameContext.drawLeftKey("\u91CD\u8BD5", 0xffffff, 0);
             gameContext.drawRightKey("\u8FD4\u56DE", 0xffffff, 0);
-            switch(mapSoftKey(MainCanvas.keyHeld)) 
+            switch(mapSoftKey(GameCanvas2.lastInput)) 
             {
 	            case -6:
 	            case -5:
 	                gameContext.onSendBack();
 	                break;
 	            case -7:
-	                MainCanvas.setBusy(false);
-	                MainCanvas.setActive(true);
+	                GameCanvas2.setSuspended(false);
+	                GameCanvas2.setActive(true);
 	                gameContext.closeMessage();
 	                break;
             }
@@ -356,12 +356,12 @@ public class SmsDialog
             g.setColor(0xffffff);
             g.drawString("\u53D1\u9001\u6210\u529F\uFF01", gameContext.getWidth() >> 1, (gameContext.getHeight() - 22) / 2, 17);
             gameContext.drawLeftKey("\u7EE7\u7EED\u6E38\u620F", 0xffffff, 0);
-            switch (mapSoftKey(MainCanvas.keyHeld)) 
+            switch (mapSoftKey(GameCanvas2.lastInput)) 
             {
             case -6:
             case -5:
-                MainCanvas.setBusy(false);
-                MainCanvas.setActive(true);
+                GameCanvas2.setSuspended(false);
+                GameCanvas2.setActive(true);
                 gameContext.onSendSuccess();
                 break;
             }
