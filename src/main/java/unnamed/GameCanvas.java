@@ -194,7 +194,7 @@ public class GameCanvas {
 		uiImages = openBank("uiimages", 68, 68);
 		effectSprite = openBank("effect", 73, 73);
 		iconSheet = openBank("iconsheet", 4, 4);
-		iconSprites = openBank("iconsprites", 5, 5);
+		iconSprites = openBank("iconsprites", 13, 13);
 		iconBank = openBank("icons", 73, 73);
 		tileImages = openBank("tiles", 12, 12);
 		tileSprites = openBank("tilesprites", 9, 9);

@@ -49,6 +49,34 @@ public class MidletHost {
 		throw new NoSuchMethodException(method);
 	}
 
+	/** The MIDlet's canvas, GameCanvas2. */
+	public static Object canvas() throws Exception {
+		Field f = start().getClass().getDeclaredField("canvas");
+		f.setAccessible(true);
+		return f.get(midlet);
+	}
+
+	/** Presses and releases a key as the phone does, then lets frames (70 ms each) pass. */
+	public static void key(int code, int frames) throws Exception {
+		call(canvas(), "keyPressed", Integer.valueOf(code));
+		Thread.sleep(140);
+		call(canvas(), "keyReleased", Integer.valueOf(code));
+		Thread.sleep(70L * frames);
+	}
+
+	/** A field of an object of the MIDlet's classes. */
+	public static Object field(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	/** Waits until the static int field reaches value, or fails after timeoutMs. */
 	public static void await(String cls, String field, int value, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
