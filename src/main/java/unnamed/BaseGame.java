@@ -24,8 +24,6 @@ public abstract class BaseGame {
 	public int springFlag;
 	public int bombCount;
 	public int rocketCount;
-	/** Seat whose cards the table hides, set by the table only. */
-	public int HIDDEN_INDEX;
 
 	/** Score each seat called, -1 before it has called. */
 	public int[] ranks;
@@ -43,6 +41,9 @@ public abstract class BaseGame {
 	public byte[] hand;
 
 	public abstract void newRound();
+
+	/** Sets every seat's grab choice (bidLevels) to -1, before the grabbing starts. */
+	public abstract void clearRankTable();
 
 	public abstract void dealCards(int mode);
 

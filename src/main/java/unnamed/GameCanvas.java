@@ -124,7 +124,7 @@ public class GameCanvas {
 	private static final String[] mainItems = { "三人斗地主", "四人斗地主", "游戏帮助", "游戏设置", "排行榜", "退出游戏" };
 	private static final String[] typeItems = { "快速游戏", "场景模式", "挑战模式" };
 	private static final String[] gameItems0 = { "继续游戏", "游戏帮助", "游戏设置", "回主菜单", "退出游戏" };
-	private static final String[] gameItems1 = { "继续游戏", "游戏帮助", "保存游戏", "游戏设置", "回主菜单", "退出游戏" };
+	private static final String[] gameItems1 = { "继续游戏", "游戏帮助", "选择场景", "游戏设置", "回主菜单", "退出游戏" };
 	private static final String[] gameItems2 = { "继续游戏", "游戏帮助", "排行榜", "游戏设置", "回主菜单", "退出游戏" };
 	private static final String[] helpTitles = { "游戏规则", "牌型", "按键", "模式" };
 	private static final String[] helpTexts = {

@@ -634,9 +634,9 @@ public class LandlordTable {
 		case 7:
 			resetDelays(0);
 			if (hoverIndex == 41 || hoverIndex == 35) {
-				// A saved game is resumed only when seat 0 is current and a resume was requested,
-				// and only after states 41 or 35.
-				if (currentBidder == 0 && GameCanvas.resumeSaved) {
+				// With hints on, seat 0's first turn after states 41 or 35 gets its hint and the
+				// cursor on it, as accout gives every later turn.
+				if (currentBidder == 0 && GameCanvas.hintEnabled) {
 					panel.pickBestPlay();
 					recordPosition();
 				}
@@ -772,8 +772,8 @@ public class LandlordTable {
 			introPhase = 0;
 			introFrame = 0;
 
-			// startBidding must run first because lordSeat and bids are read right after it.
-			panel.settleRound();
+			// The grab choices of the last round are cleared before the grabbing starts.
+			panel.clearRankTable();
 
 			currentBidder = panel.landlord;
 			firstBidder = panel.landlord;
@@ -846,7 +846,7 @@ public class LandlordTable {
 	}
 
 	private void resetRound() {
-		panel.encodeHand();
+		panel.settleRound();
 		for (int i = 0; i < getPlayerCount(); i++) {
 			panel.resetPlayer(i);
 			panel.finishPlayer(i);
@@ -1600,10 +1600,10 @@ public class LandlordTable {
                 } else {
                     GameCanvas canvas = game;
                     if (GameCanvas.keyConfirmed) {
-                        // Option 0 empties seat 0's money and sets phase 1 before play resumes in
+                        // Option 0 makes seat 0 pass and sets phase 1 before play resumes in
                         // state 7.
                         if (game.selectedOption == 0) {
-                            panel.scores[0] = 0;
+                            panel.handCounts[0] = 0;
                             phase = 1;
                         }
                         enterState(7);
@@ -1934,6 +1934,8 @@ public class LandlordTable {
         switch (game.translateKey(GameCanvas2.lastInput)) {
             case Canvas.KEY_STAR:
                 GameCanvas.changeScene(15);
+                // The view turns on the next update: landscape draws the acts, portrait the ps sheet.
+                if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
             // Image resources are released when leaving for the main menu, and also after entering
             // a scene.
@@ -2786,8 +2788,8 @@ public class LandlordTable {
         }
     }
     private void drawYeSengAnim(Graphics graphics) {
-        // blink the hidden seat's cards on every other frame
-        panel.HIDDEN_INDEX = (animFrame % 2 == 0) ? highlightIndex : -1;
+        // blink the landlord on every other frame
+        panel.landlord = (animFrame % 2 == 0) ? highlightIndex : -1;
         animFrame++;
         switch (animFrame) {
             case 1:
@@ -2803,7 +2805,7 @@ public class LandlordTable {
                 break;
         }
         if (animFrame > 10) {
-            panel.HIDDEN_INDEX = highlightIndex;
+            panel.landlord = highlightIndex;
             enterState(40);
         }
     }
@@ -3271,9 +3273,9 @@ public class LandlordTable {
                                 }
                                 break;
                             case 48:
-                                // Another seat's cards can only be viewed when the player is not
-                                // the hidden seat and the alarm is on.
-                                if (panel.HIDDEN_INDEX == 0) {
+                                // The landlord's cards can only be viewed when the player is not
+                                // the landlord and the alarm is on.
+                                if (panel.landlord == 0) {
                                     game.showMessage("\u65e0\u9700\u67e5\u770b\u81ea\u5df1", 15);
                                     break;
                                 }
@@ -4879,6 +4881,7 @@ public class LandlordTable {
         switch (GameCanvas2.lastInput) {
             case 42:
                 GameCanvas.changeScene(15);
+                if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
         }
         if (Flags.muted) {

@@ -105,7 +105,7 @@ public class LandlordTable2 extends BaseGame {
 			stats[i] = 0;
 	}
 
-	public void resetBids() {
+	public void clearRankTable() {
 		for (int i = 0; i < 4; ++i)
 			bidLevels[i] = -1;
 	}

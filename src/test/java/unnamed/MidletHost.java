@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -42,7 +46,16 @@ public class MidletHost {
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
 					m.setAccessible(true);
-					return m.invoke(target instanceof Class ? null : target, args);
+					// A method handle, not Method.invoke: after 15 calls the JDK would spin an
+					// accessor class, and the MIDlet's class loader cannot load it.
+					MethodHandle h = MethodHandles.lookup().unreflect(m);
+					if (!Modifier.isStatic(m.getModifiers()))
+						h = h.bindTo(target);
+					try {
+						return h.invokeWithArguments(args);
+					} catch (Throwable t) {
+						throw new InvocationTargetException(t);
+					}
 				}
 			}
 		}
