@@ -737,7 +737,7 @@ public class GameCanvas {
 			bh = bh * (messageOpen + 1) / 3;
 		int bx = (w - bw) / 2;
 		int by = getCanvasHeight() - 40 - bh;
-		drawPanel(g, bx, by, bw, bh);
+		drawBox(g, bx, by, bw, bh);
 		if (messageOpen < 2)
 			return;
 		int y = by + 6;
@@ -905,8 +905,26 @@ public class GameCanvas {
 		g.drawRoundRect(x, y, w - 1, h - 1, 8, 8);
 	}
 
-	/** A dark green panel with a light border, behind cards and messages. */
+	/** Half-transparent black, laid in strips over the cards that do not take keys. */
+	private static Image shade;
+
+	/** Dims x..x+w, y..y+h: the hand while it is not the player's to play. */
 	public void drawPanel(Graphics g, int x, int y, int w, int h) {
+		if (shade == null) {
+			int[] argb = new int[320 * 8];
+			for (int i = 0; i < argb.length; i++)
+				argb[i] = 0x80000000;
+			shade = Image.createRGBImage(argb, 320, 8, true);
+		}
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.clipRect(x, y, w, h);
+		for (int row = 0; row < h; row += 8)
+			g.drawImage(shade, x, y + row, Graphics.TOP | Graphics.LEFT);
+		g.setClip(cx, cy, cw, ch);
+	}
+
+	/** A dark green box with a light border, behind messages. */
+	private static void drawBox(Graphics g, int x, int y, int w, int h) {
 		g.setColor(0x0B3A1E);
 		g.fillRoundRect(x, y, w, h, 8, 8);
 		g.setColor(0x7FBF5F);
