@@ -67,7 +67,10 @@ public class GameCanvas {
 
 	// ---- the table and its counters ----
 	public LandlordTable table;
-	/** Rounds won and rounds played in this run. */
+	/**
+	 * tier is 2 once billing confirmed the item of the running game type (the full game: rounds go
+	 * on, scenes unlock, the skill levels), else 0; stage counts the rounds that startMode kept.
+	 */
 	public int tier, stage;
 	/** The last five challenge results in thousands, newest first, and their capped sum. */
 	public int[] scoreHistory = new int[5];
@@ -280,13 +283,20 @@ public class GameCanvas {
 		openBanks();
 		GameCanvas2.stopSound();
 		resumeSaved = type != 0 && GameCanvas2.readSaveValue(SAVE_RUN, type - 1) != 0;
-		tier = 0;
+		tier = prepareMode(type == 0 ? 1 : type == 1 ? 3 : 2) ? 2 : 0;
 		stage = 0;
 		table = null;
 		System.gc();
 		table = new LandlordTable(this);
 		if (resumeSaved) {
 			table.money = GameCanvas2.readSaveValue(SAVE_MONEY, type - 1);
+			if (type == 1) {
+				// The run's unlocked scenes (save 337), skill level (321) and its draws (260).
+				for (int i = 0; i < 3; i++)
+					table.bidFlags[i] = GameCanvas2.readSaveValue(337, i) != 0;
+				table.extraCount = GameCanvas2.readSaveByte(321);
+				table.cardCount = GameCanvas2.readSaveValue(260, 0);
+			}
 		} else if (type == 1) {
 			table.money = 5000;
 		}
@@ -310,9 +320,8 @@ public class GameCanvas {
 		}
 	}
 
-	/** A new run: the counters of rounds won and played start again. */
+	/** The cash-out starts the run again: its rounds are counted anew, the purchase stays. */
 	public void resetMatch() {
-		tier = 0;
 		stage = 0;
 	}
 
@@ -321,11 +330,14 @@ public class GameCanvas {
 		saveScores();
 	}
 
-	/** Keeps the running game of type slot + 1: its money, and that a run is saved. */
+	/**
+	 * Keeps the running game of type slot + 1 once a round is counted: its money with seat 0's
+	 * result of the round, and that a run is saved.
+	 */
 	public void startMode(int slot) {
 		stage++;
 		if (table != null) {
-			GameCanvas2.writeSaveValue(table.money, SAVE_MONEY, slot);
+			GameCanvas2.writeSaveValue(table.money + table.scores[0], SAVE_MONEY, slot);
 		}
 		GameCanvas2.writeSaveValue(1, SAVE_RUN, slot);
 		GameCanvas2.saveRecords();
@@ -379,6 +391,11 @@ public class GameCanvas {
 		switch (state) {
 		case 0:
 			startUp();
+			break;
+		case SCREEN_MAIN:
+			// The table leaves for the main menu by changeScene(4): the game is left with it.
+			if (table != null)
+				leaveGame();
 			break;
 		case SCREEN_VIEW:
 			landscape = !landscape;
@@ -557,7 +574,8 @@ public class GameCanvas {
 		if (isLeft(key) || isRight(key)) {
 			sceneArg = 1 - sceneArg;
 		} else if (key == -7 || isFire(key)) {
-			if (previousState == SCREEN_TABLE && table != null) {
+			// A finished challenge (dirty) leaves; from the in-game menu it goes back there.
+			if (previousState == SCREEN_TABLE && table != null && table.dirty) {
 				leaveGame();
 			} else {
 				back();
@@ -675,11 +693,11 @@ public class GameCanvas {
 		openBox();
 	}
 
-	/** A question: with choice true the player picks yes or no (selectedOption 0 or 1). */
-	public void showConfirm(String text, boolean choice) {
+	/** A question: the player picks yes or no (selectedOption 0 or 1), starting at yes if yesFirst. */
+	public void showConfirm(String text, boolean yesFirst) {
 		showMessage(null, text, -1, 0, 0xFFFFFF);
-		confirmChoice = choice;
-		selectedOption = 0;
+		confirmChoice = true;
+		selectedOption = yesFirst ? 0 : 1;
 	}
 
 	private void openBox() {
@@ -698,7 +716,7 @@ public class GameCanvas {
 		messageTitle = null;
 	}
 
-	/** The choice of the last confirm is taken: the next confirm starts at yes. */
+	/** The choice of the last confirm is taken: the selection goes back to yes. */
 	public void resetMessageBox() {
 		selectedOption = 0;
 	}
@@ -1133,6 +1151,7 @@ public class GameCanvas {
 	public void onSendSuccess() {
 		GameCanvas2.writeSaveByte((byte) (GameCanvas2.readSaveByte(paidItems) | (1 << pendingItem)), paidItems);
 		GameCanvas2.saveRecords();
+		tier = 2;
 		smsDialog = null;
 	}
 

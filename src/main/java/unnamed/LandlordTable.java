@@ -742,7 +742,7 @@ public class LandlordTable {
 			selectedRegion = 0;
 			showingUnlock = false;
 			animFrame = 0;
-			// Too few wins and plays skip the unlock check entirely.
+			// Without the full game (GameCanvas.tier) the run is cleared and nothing unlocks.
 			if (game.tier < 2 && game.stage < 3) {
 				syncState();
 				break;
@@ -3139,7 +3139,7 @@ public class LandlordTable {
                             } else if (animPhase == 22) {
                                 panel.replaceCard(cursor, cursorCard, animating);
                                 // Experience is only earned in game type 1, below the top level,
-                                // and after at least 2 wins in a row or 3 wins in total.
+                                // and in the full game (GameCanvas.tier).
                                 if (GameCanvas.playMode == 1 && extraCount < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
                                     cardCount++;
                                     // A level is gained once cardCount / 2 > extraCount, that is at
@@ -5360,7 +5360,7 @@ public class LandlordTable {
             if (resultState >= 2) {
                 switch (game.translateKey(GameCanvas2.lastInput)) {
                     case -7: {
-                        // In early tiers and stages this path leaves without resetScores, so
+                        // Without the full game this path leaves without resetScores, so
                         // scores keeps its counted values.
                         if (game.tier < 2 && game.stage <= 2) {
                             syncState();
@@ -5473,7 +5473,9 @@ public class LandlordTable {
                     case -5:
                     case 53: {
                         // The cash-out runs only once item 6 is bought; until then the check opens the purchase.
+                        // It closes the message, which phase 2 waits for.
                         if (!game.checkBlocked(6)) {
+                            game.closeMessage();
                             beginTurn();
                         }
                         break;
@@ -5496,7 +5498,7 @@ public class LandlordTable {
             }
             case 3: {
                 if (!game.messageActive) {
-                    // Early tiers with stage below 3 return to scene 4. Otherwise play restarts
+                    // Without the full game this returns to scene 4. Otherwise play restarts
                     // from state 1.
                     if (game.tier < 2 && game.stage < 3) {
                         syncState();

@@ -90,6 +90,20 @@ public class MidletHost {
 		throw new NoSuchFieldException(name);
 	}
 
+	/** Sets a field of an object of the MIDlet's classes, or a static field of a class. */
+	public static void set(Object target, String name, Object value) throws Exception {
+		for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(target instanceof Class ? null : target, value);
+				return;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	/** Waits until the static int field reaches value, or fails after timeoutMs. */
 	public static void await(String cls, String field, int value, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;

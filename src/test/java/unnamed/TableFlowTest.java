@@ -53,8 +53,20 @@ public class TableFlowTest {
 			MidletHost.call(gc(), "leaveGame");
 		MidletHost.call(MidletHost.type("unnamed.GameCanvas"), "changeScene", Integer.valueOf(4));
 		MidletHost.await("unnamed.GameCanvas", "state", 4, 5000);
-		MidletHost.call(MidletHost.type("unnamed.GameCanvas2"), "writeSaveByte", Byte.valueOf((byte) 0x0e),
+		paid(0x0e);
+	}
+
+	/** Writes the paid bits of the purchase (bit n: item n) into the save record. */
+	static void paid(int bits) throws Exception {
+		MidletHost.call(MidletHost.type("unnamed.GameCanvas2"), "writeSaveByte", Byte.valueOf((byte) bits),
 				MidletHost.get("unnamed.GameCanvas", "paidItems"));
+	}
+
+	/** A restart: the save buffer is gone and state 0 reads the record store again. */
+	static void restart() throws Exception {
+		MidletHost.set(MidletHost.type("unnamed.GameCanvas2"), "saveData", null);
+		MidletHost.call(MidletHost.type("unnamed.GameCanvas"), "changeScene", Integer.valueOf(0));
+		MidletHost.await("unnamed.GameCanvas", "state", 4, 5000);
 	}
 
 	/** The table left for the main menu, where the other tests start. */
@@ -65,10 +77,17 @@ public class TableFlowTest {
 
 	/** Main menu, three or four seats, quick game. */
 	static void startTable(int seats) throws Exception {
+		startTable(seats, 0);
+	}
+
+	/** Main menu, three or four seats, game type 0, 1 or 2. */
+	static void startTable(int seats, int type) throws Exception {
 		if (seats == 4)
 			MidletHost.key(-2, 1);
 		MidletHost.key(FIRE, 2);
 		assertEquals(9, MidletHost.get("unnamed.GameCanvas", "state"));
+		for (int i = 0; i < type; i++)
+			MidletHost.key(-2, 1);
 		MidletHost.key(FIRE, 3);
 		assertEquals(8, MidletHost.get("unnamed.GameCanvas", "state"));
 	}
@@ -94,6 +113,39 @@ public class TableFlowTest {
 			if (state() == 9)
 				return;
 			if (Boolean.TRUE.equals(of(gc(), "messageActive")) && num(gc(), "messageTimer") < 0)
+				MidletHost.key(FIRE, 2);
+			else
+				Thread.sleep(70);
+		}
+	}
+
+	/** Seat 0 is to play and nothing waits: no message box, no tutorial. */
+	static boolean myTurn() throws Exception {
+		return state() == 7 && num(table(), "currentBidder") == 0 && num(table(), "phase") == 0
+				&& !Boolean.TRUE.equals(of(gc(), "messageActive")) && !Boolean.TRUE.equals(of(gc(), "busy"))
+				&& !Boolean.TRUE.equals(of(table(), "canDeal"));
+	}
+
+	/**
+	 * Plays any round by keys until table state stop (or seat 0's turn to play, if turn): fire
+	 * answers bids, choices and messages, seat 0 plays the hint, the result goes on to the score
+	 * table.
+	 */
+	static void playUntil(int stop, boolean turn, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (state() != stop) {
+			assertTrue("table state " + state() + ", not " + stop, System.currentTimeMillis() < end);
+			if (myTurn()) {
+				if (turn)
+					return;
+				MidletHost.key(SOFT_RIGHT, 1);
+				boolean chosen = false;
+				for (byte b : (byte[]) of(panel(), "hand"))
+					chosen |= b < 0;
+				if (!chosen)
+					MidletHost.key(UP, 1);
+				MidletHost.key(FIRE, 2);
+			} else if (state() != 9 || num(table(), "phase2") >= 2)
 				MidletHost.key(FIRE, 2);
 			else
 				Thread.sleep(70);
@@ -204,20 +256,7 @@ public class TableFlowTest {
 	@Test
 	public void roundPlaysToItsResult() throws Exception {
 		bidAndShowHand(3);
-		long end = System.currentTimeMillis() + 120000;
-		while (state() != 9) {
-			assertTrue("no result, state " + state(), System.currentTimeMillis() < end);
-			seatZeroTurn(60000);
-			if (state() == 9)
-				break;
-			MidletHost.key(SOFT_RIGHT, 1);
-			boolean chosen = false;
-			for (byte b : (byte[]) of(panel(), "hand"))
-				chosen |= b < 0;
-			if (!chosen)
-				MidletHost.key(UP, 1);
-			MidletHost.key(FIRE, 2);
-		}
+		playUntil(9, false, 120000);
 		int[] counts = (int[]) of(panel(), "cardCounts"), deltas = (int[]) of(panel(), "scoreDeltas");
 		int lord = num(panel(), "landlord"), stake = ((int[]) of(panel(), "ranks"))[lord] * num(panel(), "multiplier");
 		assertTrue("a hand is empty", counts[0] == 0 || counts[1] == 0 || counts[2] == 0);
@@ -243,13 +282,8 @@ public class TableFlowTest {
 		MidletHost.key(SOFT_RIGHT, 2);
 		byte after = ((Byte) MidletHost.call(c2, "readSaveByte", Integer.valueOf(soundSave))).byteValue();
 		assertEquals("sound switched", 1 - before, after);
-		// A restart: the save buffer is gone, state 0 reads the record store again.
 		byte[] saved = ((byte[]) MidletHost.get("unnamed.GameCanvas2", "saveData")).clone();
-		java.lang.reflect.Field data = c2.getDeclaredField("saveData");
-		data.setAccessible(true);
-		data.set(null, null);
-		MidletHost.call(MidletHost.type("unnamed.GameCanvas"), "changeScene", Integer.valueOf(0));
-		MidletHost.await("unnamed.GameCanvas", "state", 4, 5000);
+		restart();
 		assertArrayEquals(saved, (byte[]) MidletHost.get("unnamed.GameCanvas2", "saveData"));
 		assertEquals(after == 0 ? 80 : 0, MidletHost.get("unnamed.GameCanvas2", "soundLevel"));
 		// the setting back as it was
