@@ -1142,9 +1142,9 @@ public class GameCanvas {
 		smsSender.start();
 	}
 
-	/** Retry after a failed send: back to the dialog's panel, whose confirm sends again. */
+	/** Retry after a failed send: the SMS is sent again and billing waited for anew. */
 	public void onSendBack() {
-		smsDialog.restart();
+		openMenu();
 	}
 
 	/** Billing confirmed: the item is kept in the save record and the hand goes on. */

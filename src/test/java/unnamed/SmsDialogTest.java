@@ -78,9 +78,8 @@ public class SmsDialogTest {
 		frame(NO_KEY);                  // failure screen stays up
 		assertNotNull(GameCanvas.smsDialog);
 		Thread first = GameCanvas.smsSender;
-		frame(-6);                      // retry: back to the panel
-		assertEquals(0, dialogState());
-		frame(-6);                      // confirm sends again
+		frame(-6);                      // retry sends again
+		assertEquals(1, dialogState());
 		assertNotSame(first, GameCanvas.smsSender);
 		waitSend();
 		assertEquals(-1, SendState.status);
