@@ -778,28 +778,14 @@ public class GameCanvas {
 			drawArrow(g, bx + bw - 8, by + bh - 4, Graphics.RIGHT | Graphics.BOTTOM, 3, 0);
 	}
 
-	/** Breaks text into lines no wider than width in the small font. */
+	/** Breaks text into lines no wider than width in the small font, as TextWrapper measures them. */
 	private static String[] wrap(String text, int width) {
-		java.util.Vector lines = new java.util.Vector();
 		if (text == null)
 			text = "";
-		int start = 0;
-		int lineWidth = 0;
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			int cw = GameCanvas2.smallFont.charWidth(c);
-			if (c == '\n' || lineWidth + cw > width) {
-				lines.addElement(text.substring(start, i));
-				start = c == '\n' ? i + 1 : i;
-				lineWidth = c == '\n' ? 0 : cw;
-			} else {
-				lineWidth += cw;
-			}
-		}
-		if (start < text.length())
-			lines.addElement(text.substring(start));
-		String[] result = new String[lines.size()];
-		lines.copyInto(result);
+		byte[] lengths = TextWrapper.wrap(text, width, 127);
+		String[] result = new String[lengths[0]];
+		for (int i = 0, start = 0; i < result.length; start += lengths[++i])
+			result[i] = text.substring(start, start + lengths[i + 1]);
 		return result;
 	}
 
