@@ -59,7 +59,7 @@ public class BinFile
                 return;
             }
             rawData = new byte[offsets[index]];
-            stream.read(rawData);
+            stream.readFully(rawData);
             for (int k = 0; k < rawData.length; k++) 
             {
                 rawData[k] = (byte)(rawData[k] - keyByte);
@@ -92,7 +92,7 @@ public class BinFile
     {
         close();
         stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
-        stream.skip((offsetCount << 2) + 3 + offsets[i]);
+        stream.skipBytes((offsetCount << 2) + 3 + offsets[i]);
         position = i;
         return stream;
     }
@@ -126,7 +126,7 @@ public class BinFile
             if (i > 0) 
             {
                 byte data[] = new byte[i];
-                stream.read(data);
+                stream.readFully(data);
                 for (int j = 0; j < data.length; j++) {
                     data[j] = (byte)(data[j] - keyByte);
                 }

@@ -108,12 +108,12 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Any call while paused resumes at once, whichever value is passed.
+	 * Reactivating while a pause is pending resumes at once.
 	 */
 	public static void setActive(boolean param) 
 	{
 		active = param;
-		if (paused)
+		if (param && paused)
 			pauseGame();
 	}
 	
@@ -494,7 +494,9 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 			if( thisStore != null) {
 				thisStore.closeRecordStore();
 			}
-		} catch (Exception e) { Logger.log(e); }
+		} catch (Exception e) { Logger.log(e);
+			try { thisStore.closeRecordStore(); } catch (Exception ce) {}
+		}
 		thisStore = null;
 		Logger.log("RMS ---- SaveFile END");
 	}
@@ -522,7 +524,9 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 			if( thisStore != null) {
 				thisStore.closeRecordStore();
 			}
-		} catch (Exception e) { Logger.log(e); }
+		} catch (Exception e) { Logger.log(e);
+			try { thisStore.closeRecordStore(); } catch (Exception ce) {}
+		}
 		thisStore = null;
 		Logger.log("RMS ---- LoadData END");
 	}

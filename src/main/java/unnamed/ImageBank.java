@@ -60,7 +60,7 @@ public class ImageBank {
 				// offsets[preloadIndex] is the total length of the payloads before it, all read
 				// into memory at once.
 				rawData = new byte[offsets[currentIndex]];		
-				stream.read(rawData);				
+				stream.readFully(rawData);				
 				for(int i = 0; i < rawData.length; i++){
 					rawData[i] -= xorKey;	
 				}				
@@ -88,7 +88,7 @@ public class ImageBank {
 		
 		stream =  new DataInputStream("".getClass().getResourceAsStream("/"+resourceName) );
 		// Skips the 3-byte header and the 4-byte offset table to reach the payload of index.
-		stream.skip(3+(recordCount<<2)+offsets[index]);
+		stream.skipBytes(3+(recordCount<<2)+offsets[index]);
 		cursor = index;
 		return stream;
 	}
@@ -113,7 +113,7 @@ public class ImageBank {
 			int rawDataSize = offsets[cursor +1] - offsets[cursor];
 			if(rawDataSize > 0){
 				byte[] rawData = new byte[rawDataSize];		
-				stream.read(rawData);					
+				stream.readFully(rawData);					
 				for(int i = 0; i < rawData.length; i++){
 					rawData[i] -= xorKey;	
 				}			

@@ -111,7 +111,7 @@ public class MainCanvas extends Canvas implements Runnable
     {
         active = flag;
         // Reactivating while a pause is pending resumes at once.
-        if (paused)
+        if (flag && paused)
         {
             resume();
         }
@@ -526,6 +526,12 @@ public class MainCanvas extends Canvas implements Runnable
         catch (Exception exception) 
         {
             GameLog.log(exception);
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch (Exception closeException) {
+            }
         }
         recordstore = null;
         GameLog.log("RMS ---- SaveFile END");
@@ -563,6 +569,12 @@ public class MainCanvas extends Canvas implements Runnable
         catch(Exception exception) 
         {
             GameLog.log(exception);
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch (Exception closeException) {
+            }
         }
         recordstore = null;
         GameLog.log("RMS ---- LoadData END");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -20,10 +21,11 @@ public class SoundClip{
 			// Any failure here, including a missing resource, leaves the constructor unchecked
 			// through sneakyThrow.
 			InputStream is = "".getClass().getResourceAsStream("/a"+id);
-			// Relies on available() reporting the full resource length and on one read filling the
-			// buffer.
-			data = new byte[is.available()];
-			is.read(data);
+			// Read to the end: available() and a single read may give less than the whole clip.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; (n = is.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+			data = bytes.toByteArray();
 			is.close();
 			is = null;
 			

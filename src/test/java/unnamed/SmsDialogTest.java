@@ -68,6 +68,22 @@ public class SmsDialogTest {
 		assertEquals(0, dialogState());
 	}
 
+	/** A pause from hideNotify stays pending while the dialog opens; reactivating resumes. */
+	@Test
+	public void pauseStaysPendingWhileTheDialogOpens() throws Exception {
+		Field paused = GameCanvas2.class.getDeclaredField("paused");
+		paused.setAccessible(true);
+		paused.setBoolean(null, true);
+		try {
+			failCheck();
+			assertTrue(paused.getBoolean(null));
+			GameCanvas2.setActive(true);
+			assertFalse(paused.getBoolean(null));
+		} finally {
+			paused.setBoolean(null, false);
+		}
+	}
+
 	@Test
 	public void confirmFailsThenRetrySendsAgainAndBackLeaves() throws Exception {
 		failCheck();
