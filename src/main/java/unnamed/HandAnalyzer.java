@@ -163,9 +163,8 @@ public class HandAnalyzer extends BitCounter {
 			return;
 		if (tryEdge())
 			return;
-		// The secondary pick runs even when tryCenter picked
-		if (tryCenter()) {
-		}
+		if (tryCenter())
+			return;
 		pickSecondary();
 	}
 
@@ -1055,9 +1054,9 @@ public class HandAnalyzer extends BitCounter {
 				return maxCountIndex(hand, 2);
 			}
 			case 5: case 6: {
-				// A lone joker gives 14 (bit 52) or 15 (bit 53), and both jokers give 16.
+				// A lone joker gives 13 (bit 52) or 14 (bit 53), as in computeLimits.
 				if ((hand >> 52 & 3) > 0) {
-					return 13 + (int) (hand >> 52 & 3);
+					return 12 + (int) (hand >> 52 & 3);
 				} else {
 					return maxCountIndex(hand, 1);
 				}
@@ -1137,7 +1136,7 @@ public class HandAnalyzer extends BitCounter {
 		}
 		// Several fours, triples, pairs or singles are not one play, so such a group is never
 		// counted as unbeatable.
-		if (groupIndex >= 2 && groupIndex <= 5 && groupCounts[groupIndex] > 1) {
+		if (groupIndex >= 2 && groupIndex <= 5 && countBits(hand) / (6 - groupIndex) > 1) {
 			return false;
 		}
 		int handLimit = tileKind(groupIndex, hand);
@@ -1178,6 +1177,9 @@ public class HandAnalyzer extends BitCounter {
 				break;
 			}
 		}
+		// A partner left with only a sequence gets no help here.
+		if (i == -1)
+			return false;
 		int c = 0;
 		for (int i3 = 0; i3 < 12; i3++) {
 			if ((game.players[col].groups[i] >> i3 * 4 & 15) > 0) {
@@ -1416,7 +1418,7 @@ public class HandAnalyzer extends BitCounter {
 			if (groups[2] > 0 && (play & 0xf) != 14) {
 				// Direction 1 returns the highest four of a kind.
 				long mask = findIn(2, groups[2], 0, 12, 1);
-				if (mask != -1 && maxCountIndex(mask, 1) + 1 > play >> 4) {
+				if (mask != -1 && maxCountIndex(mask, 1) + 1 > (play >> 4 & 0xf)) {
 					chosen = mask;
 					return true;
 				}
@@ -2006,7 +2008,7 @@ public class HandAnalyzer extends BitCounter {
 			} else {
 				int a = countBitsInRange(groups[1], 48, 52);
 				int b = countBitsInRange(groups[0], 52, 54);
-				if (groupCounts[4] == 1 && groups[5] == 1) {
+				if (groupCounts[4] == 1 && groupCounts[5] == 1) {
 					if (a >= 2) {
 						chosen = findIn(4, groups[4], 0, 12, 0);
 						return true;

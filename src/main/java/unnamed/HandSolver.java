@@ -434,7 +434,7 @@ public class HandSolver extends BitCounter {
 		}
 		
 		if (this.tryAllTiles()) {
-			
+			return;
 		}
 		this.chooseLast();
 	}
@@ -471,11 +471,11 @@ public class HandSolver extends BitCounter {
 		
 		rcount = (plies >> 8) & 15;
 		
-		// Offset of the first following seat that is not the landlord.
+		// The first following seat that is not the landlord.
 		int next = -1;
 		for (int i = 1; i < this.table.playerCount; i++) {
 			if (((this.seat + i) % this.table.playerCount) != this.table.landlord) {
-				next = i;
+				next = (this.seat + i) % this.table.playerCount;
 				break;
 			}
 		}
@@ -566,7 +566,7 @@ public class HandSolver extends BitCounter {
 			hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, prev, 13, false, 0);
 			while (hpick == null && rcount < 8) {
 				rcount++;
-				hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, 0, prev, false, 0);
+				hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, 0, 13, false, 0);
 			}
 			if (this.tryCandidate(hpick, seat, next, 4)) {
 				return;
@@ -1737,7 +1737,7 @@ public class HandSolver extends BitCounter {
 		}
 		
 		if (play >= 2 && play <= 5) {
-			if (this.groupCounts[play] > 1) {
+			if (this.countBitsArray(game) / (6 - play) > 1) {
 				return false;
 			}
 		}
@@ -1782,7 +1782,7 @@ public class HandSolver extends BitCounter {
 
 	/**
 	 * Picks a play lower than the lowest play of seat {@code n}'s first non-empty
-	 * group among groups 0 to 5.
+	 * group; only groups 0, 1 and 3 to 5 give one.
 	 * 
 	 * @param n seat to play against
 	 * @return true if a play was chosen
@@ -1793,7 +1793,7 @@ public class HandSolver extends BitCounter {
 		int seat = -1;
 		int t = 0;
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < this.groups.length; i++) {
 			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
 				play = i;
 				break;
@@ -2409,7 +2409,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param candidate play to make, or null
 	 * @param seat seat that made the previous play
-	 * @param n offset of the first following non-landlord seat
+	 * @param n first following non-landlord seat
 	 * @param play mask of bombs allowed, see {@link #tryMeld}
 	 * @return true if a play was chosen
 	 */
@@ -2449,7 +2449,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param candidate play to make, or null
 	 * @param seat seat that made the previous play
-	 * @param n offset of the first following non-landlord seat
+	 * @param n first following non-landlord seat
 	 * @param play mask of bombs allowed, see {@link #tryMeld}
 	 * @param variableLimit code of the previous play
 	 * @return true if a play was chosen
@@ -2786,7 +2786,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param pendingCandidate play to make, or null
 	 * @param play seat that made the previous play
-	 * @param n offset of the first following non-landlord seat
+	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
 	private boolean tryPending(int[] pendingCandidate, int play, int n) {
@@ -2804,7 +2804,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param play rank of the previous play
 	 * @param type seat that made the previous play
-	 * @param n offset of the first following non-landlord seat
+	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
 	private boolean tryPickSide(int play, int type, int n)
@@ -2887,7 +2887,7 @@ public class HandSolver extends BitCounter {
 					return true;
 				}
 			}
-			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (type == ((this.table.landlord + 2) % this.table.playerCount))) {
+			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (this.seat == ((this.table.landlord + 2) % this.table.playerCount))) {
 				if (tryPending(pendingCandidate, type, n)) {
 					return true;
 				}
@@ -2902,7 +2902,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param play rank of the previous play
 	 * @param type seat that made the previous play
-	 * @param n offset of the first following non-landlord seat
+	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
 	private boolean tryPickSideAlt(int play, int type, int n)

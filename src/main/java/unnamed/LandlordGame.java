@@ -647,7 +647,7 @@ public class LandlordGame extends BaseGame {
 		long chuan = handCards[current] - chn;
 
 		byte counter = 0;
-		long pairs = findPattern(2, 1, chuan);
+		long pairs = findPattern(2, 1, normalizeCards(chuan));
 		while (pairs > -1) {
 			int k;
 
@@ -672,7 +672,7 @@ public class LandlordGame extends BaseGame {
 				}
 			}
 			chuan = handCards[current] - chn;
-			pairs = findPattern(2, 1, chuan);
+			pairs = findPattern(2, 1, normalizeCards(chuan));
 		}
 		return -1;
 	}

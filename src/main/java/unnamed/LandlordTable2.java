@@ -1002,7 +1002,7 @@ public class LandlordTable2 extends BaseGame {
 			for (int kIdx = 0; kIdx < 14; ++kIdx) {
 				if (pair[kIdx] > 0) {
 					for (int bit = 0; bit < 8; ++bit) {
-						if (((rest[kIdx] >> bit) & 1) > 0) {
+						if ((((kIdx == 13 ? pair[13] : rest[kIdx]) >> bit) & 1) > 0) {
 							result[kIdx] |= (1 << bit);
 							++taken;
 							if (taken == 2)
@@ -1089,7 +1089,7 @@ public class LandlordTable2 extends BaseGame {
 				if (kIdx != 13) {
 					int counter = 0;
 					for (int bit = 0; bit < 8; ++bit) {
-						if (((handBits[position][kIdx] >> bit) & 1) > 0) {
+						if (((rest[kIdx] >> bit) & 1) > 0) {
 							result[kIdx] |= (1 << bit);
 							++counter;
 							if (counter == 2)
@@ -1101,13 +1101,13 @@ public class LandlordTable2 extends BaseGame {
 						return result;
 				} else {
 					// take one pair (if any from joker)
-					if ((result[13] & 3) == 3) {
+					if ((rest[13] & 3) == 3) {
 						result[13] |= 3;
 						++pairsFound;
 						if (pairsFound == runLength)
 							return result;
 					}
-					if (((result[13] >> 2) & 3) == 3) {
+					if (((rest[13] >> 2) & 3) == 3) {
 						result[13] |= 12;
 						++pairsFound;
 						if (pairsFound == runLength)

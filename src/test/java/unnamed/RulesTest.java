@@ -121,4 +121,20 @@ public class RulesTest {
 		assertEquals(1, g.bombCount);
 		assertEquals(1, g.rocketCount);
 	}
+
+	@Test
+	public void fourSeatTriplesWithPairsTakeThePairBesideATriple() {
+		LandlordTable2 g = new LandlordTable2();
+		// five cards of rank 3 give a triple and a pair; rank 4 a triple, rank 8 the other pair
+		g.handBits[1] = new int[] { 0, 0, 0, 0x1f, 0x07, 0, 0, 0, 0x03, 0, 0, 0, 0, 0 };
+		int[] last = { 0, 0x07, 0x07, 0, 0, 0, 0x03, 0x03, 0, 0, 0, 0, 0, 0 };
+		int n = g.evaluateHand(last);
+		assertEquals(0x22a, n);
+		// as HandSolver.tryTableSelect asks the table
+		int[] pick = g.findTwoPairs((byte) 1, (n >> 4 & 15) + 2, n >> 8 & 15);
+		assertNotNull(pick);
+		assertEquals(10, g.countTiles(pick));
+		assertEquals(0x1f, pick[3]);
+		assertTrue(beats(g, pick, last));
+	}
 }
