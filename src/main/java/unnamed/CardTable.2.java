@@ -1027,7 +1027,7 @@ public class CardTable {
     private String getLabel(int index) {
         // The index is not range-checked. A value outside the array throws
         // ArrayIndexOutOfBoundsException.
-        return labels[index];
+        return rankTitles[index];
     }
 
 }

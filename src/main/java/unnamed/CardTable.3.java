@@ -35,7 +35,7 @@ public class CardTable {
 	public boolean blinking = false;
 	private final String[] bonusValuesLow = { "4", "20", "50" };
 	private final String[] bonusValuesHigh = { "5", "30", "80" };
-	private Card imageBank;// 场景选择界面的图像包
+	private Card mapFile;// 场景选择界面的图像包
 	private boolean mapOpen = false;// 是否正在播放场景解锁动画
 	public boolean[] enabled;
 	public int[] seatValues;
@@ -70,7 +70,7 @@ public class CardTable {
 	public int cursorKey;
 
 	private void drawScene(Graphics g) {
-		Image img = imageBank.getImage(2);
+		Image img = mapFile.getImage(2);
 		int localOffsetX = 0;
 		int localOffsetY;
 		if (GameCore.isLandscape()) {
@@ -99,8 +99,8 @@ public class CardTable {
 				int startY = -8;
 				int endX = this.buttonX[3] + localOffsetX;
 				int endY = this.buttonY[3] + localOffsetY + topOffset;
-				img = imageBank.getImage(6);
-				g.drawImage(imageBank.image,
+				img = mapFile.getImage(6);
+				g.drawImage(mapFile.image,
 						this.interpolate(startX, startY, endX, endY, 4,
 								(frameTick / 2 > 5) ? 5 : frameTick / 2)[0],
 						this.interpolate(startX, startY, endX, endY, 4,
@@ -108,8 +108,8 @@ public class CardTable {
 						Graphics.HCENTER | Graphics.VCENTER);
 
 				if (frameTick >= 13 && frameTick < 16) {
-					img = imageBank.getImage(7 + frameTick - 13);
-					g.drawImage(imageBank.image, endX, endY,
+					img = mapFile.getImage(7 + frameTick - 13);
+					g.drawImage(mapFile.image, endX, endY,
 							Graphics.HCENTER | Graphics.VCENTER);
 				} else if (frameTick == 18) {
 					this.game.showMessage("隐藏场景已解锁！", 20);
@@ -120,8 +120,8 @@ public class CardTable {
 
 			} else {
 				if (frameTick < 3) {
-					img = imageBank.getImage(7 + frameTick);// 解锁动画帧
-					g.drawImage(imageBank.image, this.buttonX[mapIndex]
+					img = mapFile.getImage(7 + frameTick);// 解锁动画帧
+					g.drawImage(mapFile.image, this.buttonX[mapIndex]
 							+ localOffsetX, this.buttonY[mapIndex]
 							+ localOffsetY, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (frameTick == 4) {
@@ -141,19 +141,19 @@ public class CardTable {
 			// cycle.
 			if (this.bonusClaimed[2]) {
 				mapCount = 4;
-				img = imageBank.getImage(6);
-				g.drawImage(imageBank.image, this.buttonX[3] + localOffsetX,
+				img = mapFile.getImage(6);
+				g.drawImage(mapFile.image, this.buttonX[3] + localOffsetX,
 						this.buttonY[3] + localOffsetY + topOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 
-				img = imageBank.getImage(10);
-				g.drawImage(imageBank.image, 153 + localOffsetX, 162
+				img = mapFile.getImage(10);
+				g.drawImage(mapFile.image, 153 + localOffsetX, 162
 						+ localOffsetY, 20);
 			}
 
 			// frameTick wraps at 6, so frameTick/3 alternates images 0 and 1 every three calls.
-			img = imageBank.getImage(0 + frameTick / 3);// 选中场景的两帧动画
-			g.drawImage(imageBank.image, this.buttonX[mapIndex] + localOffsetX,
+			img = mapFile.getImage(0 + frameTick / 3);// 选中场景的两帧动画
+			g.drawImage(mapFile.image, this.buttonX[mapIndex] + localOffsetX,
 					this.buttonY[mapIndex] + localOffsetY
 							+ ((mapIndex == 3) ? topOffset : 0), 17);
 			frameTick++;
@@ -166,13 +166,13 @@ public class CardTable {
 				morePadding = 56;
 			}
 
-			img = imageBank.getImage(3);
-			g.drawImage(imageBank.image, this.getScreenWidth(), this.getRoundScore()
+			img = mapFile.getImage(3);
+			g.drawImage(mapFile.image, this.getScreenWidth(), this.getRoundScore()
 					- morePadding, Graphics.RIGHT | Graphics.BOTTOM);
 
 			// Shows the 1-based level, e.g. bidLevel 0 gives "1." followed by its label.
 			String str1 = new StringBuffer().append((int) bidLevel + 1)
-					.append(".").append(this.labelFor(bidLevel)).toString();
+					.append(".").append(this.getLabel(bidLevel)).toString();
 			int strW = GameUtil.smallFont.stringWidth(str1);
 			g.setColor(0x2030);
 			g.fillRoundRect(this.getScreenWidth() - strW - 6, this.getRoundScore()
@@ -207,7 +207,7 @@ public class CardTable {
 					this.getScreenWidth() - 3,
 					this.getRoundScore() - morePadding + 3,
 					Graphics.RIGHT | Graphics.TOP,
-					(this.bidLevel == this.hintTexts.length - 1) ? 0xFF7200
+					(this.bidLevel == this.rankTitles.length - 1) ? 0xFF7200
 							: 0xFFC100, 0x2D16);
 
 			if (GameCore.isLandscape()) {
@@ -223,8 +223,8 @@ public class CardTable {
 
 			if (mapIndex != 0) {
 				if (!this.bonusClaimed[mapIndex - 1]) {
-					img = imageBank.getImage(4);
-					g.drawImage(imageBank.image, 7, 7, Graphics.TOP | Graphics.LEFT);
+					img = mapFile.getImage(4);
+					g.drawImage(mapFile.image, 7, 7, Graphics.TOP | Graphics.LEFT);
 					GameCore
 							.drawText(
 									g,
@@ -235,14 +235,14 @@ public class CardTable {
 											.append("万").toString(), 30, 3,
 									Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x24165);
 				} else {
-					img = imageBank.getImage(5);
-					g.drawImage(imageBank.image, 3, 7, Graphics.TOP | Graphics.LEFT);
+					img = mapFile.getImage(5);
+					g.drawImage(mapFile.image, 3, 7, Graphics.TOP | Graphics.LEFT);
 					GameCore.drawText(g, levelNames[mapIndex], 30, 3, Graphics.TOP
 							| Graphics.LEFT, 0xFFFFFF, 0x24165);
 				}
 			} else {
-				img = imageBank.getImage(5);
-				g.drawImage(imageBank.image, 3, 7, Graphics.TOP | Graphics.LEFT);
+				img = mapFile.getImage(5);
+				g.drawImage(mapFile.image, 3, 7, Graphics.TOP | Graphics.LEFT);
 				GameCore.drawText(g, levelNames[mapIndex], 30, 3, Graphics.TOP | Graphics.LEFT,
 						0xFFFFFF, 0x24165);
 			}
@@ -260,10 +260,10 @@ public class CardTable {
 				// Map 0 is always enterable; map i needs bonusClaimed[i-1].
 				if (mapIndex == 0 || this.bonusClaimed[mapIndex - 1]) {
 					this.changeStateQuiet(1);
-					// imageBank is released and nulled on leaving, so drawScene must not run again
+					// mapFile is released and nulled on leaving, so drawScene must not run again
 					// until it is loaded anew.
-					imageBank.release();
-					this.imageBank = null;
+					mapFile.release();
+					this.mapFile = null;
 				} else {
 					this.game.showMessage("场景未解锁！", 10);
 				}
@@ -294,8 +294,8 @@ public class CardTable {
 				break;
 			case -7:
 				GameCore.setScene(4);
-				imageBank.release();
-				this.imageBank = null;
+				mapFile.release();
+				this.mapFile = null;
 				break;
 			}
 
@@ -747,9 +747,9 @@ public class CardTable {
 					// 轮回到起始座位且所有人都已表态时,结束抢地主
 					int firstSeat = startSeat + 1;
 					// The round ends when the turn comes back around. If anyone grabbed, that is
-					// the seat after lastWinner with bidsMade equal to players minus 1. Otherwise
-					// it is lastWinner's own seat with bidsMade equal to players. For 3 players
-					// and lastWinner 1, that is seat 2 after 2 bids or seat 1 after 3 bids.
+					// the seat after lastWinner with bidsMade equal to players. Otherwise it is
+					// lastWinner's own seat with bidsMade equal to players minus 1. For 3 players
+					// and lastWinner 1, that is seat 2 after 3 bids or seat 1 after 2 bids.
 					if (!this.bonusShown)
 					{
 						firstSeat += -1;
@@ -758,7 +758,7 @@ public class CardTable {
 
 					if (currentSeat == firstSeat) {
 						if (bidsMade == this.getPlayerCount()
-								- (this.bonusShown ? 1 : 0)) {
+								- (this.bonusShown ? 0 : 1)) {
 							// 从上一家往前找最后一个抢地主的玩家
 							currentSeat--;
 							// The search starts one seat back from currentSeat, which may be -1

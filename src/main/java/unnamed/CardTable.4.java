@@ -683,8 +683,8 @@ public class CardTable {
         if (autoPlay == false && levelUpPending) {
             if (levelUpStage == 0) {
                 game.showTitledMessage("搓牌等级提升为",
-                                       (bidLevel+1) + "." + hintTexts[(int)bidLevel], -1, 2,
-                                       (bidLevel == hintTexts.length-1) ? 16740864 : 16761088);
+                                       (bidLevel+1) + "." + rankTitles[(int)bidLevel], -1, 2,
+                                       (bidLevel == rankTitles.length-1) ? 16740864 : 16761088);
                 levelUpStage = 1;
             }
 
@@ -816,7 +816,7 @@ public class CardTable {
                                 // Level progress counts only on difficulty 1, below the top level,
                                 // and after 2 won cards or 3 won rounds. Every cuo counts toward
                                 // it, whether or not it succeeded.
-                                if (GameCore.difficulty == 1 && bidLevel < hintTexts.length -1 && (game.cardsWon >= 2 || game.roundsWon >= 3)) {
+                                if (GameCore.difficulty == 1 && bidLevel < rankTitles.length -1 && (game.cardsWon >= 2 || game.roundsWon >= 3)) {
 
                                     actionState++;
                                     // With integer division the test is actionState >= 2 *
@@ -859,8 +859,7 @@ public class CardTable {
                                             cardSelected[i2] = false;
                                         }
                                     }
-                                }
-                                if (!cuoFinishing) {
+                                } else {
                                     buttonSpacing--;
                                     if (buttonSpacing <= 0) {
                                         buttonSpacing = 0;

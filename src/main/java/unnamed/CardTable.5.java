@@ -574,8 +574,7 @@ public class CardTable {
 					this.changeStateQuiet(4);
 					this.cuoFinishing = false;
 				}
-			}
-			if (!this.cuoFinishing) {
+			} else {
 				--this.buttonSpacing;
 				if (this.buttonSpacing <= 0) {
 					this.buttonSpacing = 0;

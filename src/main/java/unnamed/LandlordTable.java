@@ -3172,8 +3172,7 @@ public class LandlordTable {
                                             selected[i] = false;
                                         }
                                     }
-                                }
-                                if (!introRising) {
+                                } else {
                                     cardSpacing--;
                                     if (cardSpacing <= 0) {
                                         cardSpacing = 0;
@@ -3870,10 +3869,9 @@ public class LandlordTable {
                     introRising = false;
                 }
 
-            }
-            // The spacing shrinks to 0, the hand is sorted at that collapsed point, and then the
-            // spacing grows back to 12 before state 4 starts play.
-            if (!introRising) {
+            } else {
+                // The spacing shrinks to 0, the hand is sorted at that collapsed point, and then
+                // the spacing grows back to 12 before state 4 starts play.
                 cardSpacing--;
                 if (cardSpacing <= 0) {//这个是动画执行完才能操作
                     cardSpacing = 0;
