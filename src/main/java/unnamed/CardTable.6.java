@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CardTable {
-    private Image tempImage;
+    private Image backgroundImage;
     private Image bottomImage, imageB, imageC;
-    private Card bottomCards;
+    private Card psFile;
     private int currentState;
     public int selectedIndex = -1;
     public int hoverIndex = -1;
@@ -212,9 +212,9 @@ public class CardTable {
                 }
                 if (cuoStage > 15 && cuoStage < 22) {
                     if (bidCount < splitIndex + 1) {
-                        drawCardMarker(g, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
+                        drawCardImage(g, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
                     } else {
-                        drawCardMarker(g, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (bidCount - splitIndex - 1) * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - rowOffset - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
+                        drawCardImage(g, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (bidCount - splitIndex - 1) * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - rowOffset - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
                     }
                 }
                 if (blinking) {
@@ -256,11 +256,11 @@ public class CardTable {
                     break;
                 }
                 if (cuoStage > 15 && cuoStage < 22) {
-                    drawCardMarker(g, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
+                    drawCardImage(g, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
                 }
                 if (blinking) {
                     if (cuoStage >= 22 && cuoStage <= 24) {
-                        game.images.load(63 + (cuoStage - 22));
+                        game.images.load(62 + (cuoStage - 22));
                         g.drawImage(game.images.image, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -613,8 +613,8 @@ public class CardTable {
                 if (isvisable) {
                     g.fillRect(x - 12, y, 25, 25);
                 }
-                bottomCards.load(0);
-                g.drawImage(bottomCards.image, x, y, 17);
+                psFile.load(0);
+                g.drawImage(psFile.image, x, y, 17);
                 break;
             }
             default:
@@ -624,8 +624,8 @@ public class CardTable {
     }
 
     private void drawSprite(Graphics g, int i, int x, int y, int _type) {
-        bottomCards.load(1 + i);
-        g.drawImage(bottomCards.image, x, y, _type);
+        psFile.load(1 + i);
+        g.drawImage(psFile.image, x, y, _type);
     }
 
     private void paintScreen(Graphics g) {
@@ -651,7 +651,7 @@ public class CardTable {
 			}
         	g.setColor(bgColor);
         	g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-            g.drawImage(tempImage, (getScreenWidth() >> 1) + offsetX, 0 + offsetY, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(backgroundImage, (getScreenWidth() >> 1) + offsetX, 0 + offsetY, Graphics.HCENTER | Graphics.TOP);
             if (GameLogic.playMode == 2) {
                 if (isSameSuit(1, menuTimerB)) {
                     loadActData(1);

@@ -100,13 +100,13 @@ public class CardTable {
 			graphics.drawImage(game.binFile.currentImage, -3 + this.offsetX, 0 + this.offsetY, 20);
 		}
 
-		graphics.drawImage(game.binFile.currentImage, screenWidth() + 3 + this.offsetX, 0 + this.offsetY, 24);
+		graphics.drawImage(game.binFile.currentImage, getScreenWidth() + 3 + this.offsetX, 0 + this.offsetY, 24);
 		game.binFile.getImage(58);
-		graphics.drawImage(game.binFile.currentImage, screenWidth() - 44 + this.offsetX, 0 + this.offsetY, 20);
+		graphics.drawImage(game.binFile.currentImage, getScreenWidth() - 44 + this.offsetX, 0 + this.offsetY, 20);
 		// -1 means no current seat. Indexing seatDone with it would throw.
 		if(this.board.currentSeat > -1) {
-			this.drawDigits(this.board.seatDone[this.board.currentSeat], screenWidth() - 12 + this.offsetX, 1 + this.offsetY, 7, true);
-			this.drawDigits(this.board.dealerDone, screenWidth() - 12 + this.offsetX, 10 + this.offsetY, 7, true);
+			this.drawDigits(this.board.seatDone[this.board.currentSeat], getScreenWidth() - 12 + this.offsetX, 1 + this.offsetY, 7, true);
+			this.drawDigits(this.board.dealerDone, getScreenWidth() - 12 + this.offsetX, 10 + this.offsetY, 7, true);
 		}
 	}
 
@@ -185,25 +185,25 @@ public class CardTable {
 		int slot = this.mapSlotRow(this.board.currentSeat);
 		switch(slot) {
 			case 0:
-				slideX = screenWidth() / 2 + 15 + 3 + 16 + 13;
-				badgeY = screenHeight() / 2 - 30;
+				slideX = getScreenWidth() / 2 + 15 + 3 + 16 + 13;
+				badgeY = getScreenHeight() / 2 - 30;
 				break;
 			case 1:
-				slideX = screenWidth() / 2 + 13;
-				badgeY = screenHeight() / 2 - 15 - 3 - 45;
+				slideX = getScreenWidth() / 2 + 13;
+				badgeY = getScreenHeight() / 2 - 15 - 3 - 45;
 				break;
 			case 2:
-				slideX = screenWidth() / 2 - 15 - 3 - 16 + 13;
-				badgeY = screenHeight() / 2 - 30;
+				slideX = getScreenWidth() / 2 - 15 - 3 - 16 + 13;
+				badgeY = getScreenHeight() / 2 - 30;
 				break;
 			case 3:
-				slideX = screenWidth() / 2 + 13;
-				badgeY = screenHeight() / 2;
+				slideX = getScreenWidth() / 2 + 13;
+				badgeY = getScreenHeight() / 2;
 		}
 
 		if(this.idleTick >= 1 && !GameLogic.isLandscape()) {
 			if(this.board.seatScores[this.board.currentSeat] < 0) {
-				this.drawSeatBadge(graphics, gameTickB + screenWidth() + 13, badgeY - 8, false);
+				this.drawSeatBadge(graphics, gameTickB + getScreenWidth() + 13, badgeY - 8, false);
 			} else {
 				this.drawSeatHint(graphics, slot);
 			}
@@ -268,8 +268,8 @@ public class CardTable {
 					}
 				}
 
-				GameLogic.drawText(graphics, resultText, screenWidth() / 2, screenHeight() - 22 - 5, 17, 16777215, 147813);
-				this.drawIndicator(graphics, screenWidth() / 2 + 2 * chineseWidth + 15, screenHeight() - 5 - 8, 17, 5);
+				GameLogic.drawText(graphics, resultText, getScreenWidth() / 2, getScreenHeight() - 22 - 5, 17, 16777215, 147813);
+				this.drawIndicator(graphics, getScreenWidth() / 2 + 2 * chineseWidth + 15, getScreenHeight() - 5 - 8, 17, 5);
 		}
 
 	}
@@ -306,8 +306,8 @@ public class CardTable {
 		int tickB;
 		switch(posX) {
 			case 0:
-				tickB = screenWidth() / 2 - 15 - 3 - 16;
-				centerY = screenHeight() / 2 + 16 - 8;
+				tickB = getScreenWidth() / 2 - 15 - 3 - 16;
+				centerY = getScreenHeight() / 2 + 16 - 8;
 				// The first image shows while flipTick is at most 7 and the second from 4 on, so
 				// they overlap for ticks 4–7.
 				if(this.flipTick <= 7) {
@@ -319,8 +319,8 @@ public class CardTable {
 				}
 				break;
 			case 1:
-				tickB = screenWidth() / 2;
-				centerY = screenHeight() / 2 - 8 - 8;
+				tickB = getScreenWidth() / 2;
+				centerY = getScreenHeight() / 2 - 8 - 8;
 				if(this.flipTick <= 7) {
 					graphics.drawImage(image2, tickB, centerY - 20, 1 | 2);
 				}
@@ -330,8 +330,8 @@ public class CardTable {
 				}
 				break;
 			case 2:
-				tickB = screenWidth() / 2 + 15 + 3 + 16;
-				centerY = screenHeight() / 2 + 16 - 8;
+				tickB = getScreenWidth() / 2 + 15 + 3 + 16;
+				centerY = getScreenHeight() / 2 + 16 - 8;
 				if(this.flipTick <= 7) {
 					graphics.drawImage(image2, tickB + 20, centerY, 1 | 2);
 				}
@@ -341,8 +341,8 @@ public class CardTable {
 				}
 				break;
 			case 3:
-				tickB = screenWidth() / 2;
-				centerY = screenHeight() / 2 + 15 + 3 + 32;
+				tickB = getScreenWidth() / 2;
+				centerY = getScreenHeight() / 2 + 15 + 3 + 32;
 				centerY -= 8;
 				if(this.flipTick <= 7) {
 					graphics.drawImage(image2, tickB, centerY + 20, 1 | 2);
@@ -389,18 +389,18 @@ public class CardTable {
 		}
 
 		int boardHeight = 130;
-		GameLogic.drawShade(graphics, screenHeight() / 2 - this.rowOffset, this.rowOffset * 2);
+		GameLogic.drawShade(graphics, getScreenHeight() / 2 - this.rowOffset, this.rowOffset * 2);
 		this.rowOffset += 15;
 		// The shade opens 15 px per frame until it reaches half of boardHeight, 65. The text first
 		// appears on the fifth call, when 75 is clamped back to 65.
 		if(this.rowOffset >= boardHeight / 2) {
 			this.rowOffset = boardHeight / 2;
 			int boxWidth = 8 * chineseWidth;
-			int x = (screenWidth() - boxWidth) / 4;
-			int y = screenHeight() / 2 - boardHeight / 2 + 10;
+			int x = (getScreenWidth() - boxWidth) / 4;
+			int y = getScreenHeight() / 2 - boardHeight / 2 + 10;
 			GameLogic.drawText(graphics, "人物", x + chineseWidth, y, 17, 16777215, 147813);
 			GameLogic.drawText(graphics, "分数", x * 2 + chineseWidth * 3, y, 17, 16777215, 147813);
-			GameLogic.drawText(graphics, "本局金钱", screenWidth() - x - chineseWidth * 2, y, 17, 16777215, 147813);
+			GameLogic.drawText(graphics, "本局金钱", getScreenWidth() - x - chineseWidth * 2, y, 17, 16777215, 147813);
 			y += 22;
 
 			int seatIndex = 0;
@@ -447,7 +447,7 @@ public class CardTable {
 				}
 				GameLogic.drawText(graphics, this.seatNames[seatIndex], x + chineseWidth, y, 17, 16777215, 147813);
 				GameLogic.drawText(graphics, seatScore > 0 ? "+" + seatScore : "" + seatScore, x * 2 + chineseWidth * 3, y, 17, 16777215, 147813);
-				GameLogic.drawText(graphics, "" + (seatCoins > 0 ? "+" : "") + seatCoins, screenWidth() - x - chineseWidth * 2, y, 17, 16777215, 147813);
+				GameLogic.drawText(graphics, "" + (seatCoins > 0 ? "+" : "") + seatCoins, getScreenWidth() - x - chineseWidth * 2, y, 17, 16777215, 147813);
 
 				y += 22;
 				if(this.board.seatScores[seat] > 0) {
@@ -471,7 +471,7 @@ public class CardTable {
 
 			if(this.hoverIndex == 0) {
 				if(GameLogic.playMode != 0) {
-					GameLogic.drawText(graphics, "赌注:" + one_point + "元/分", screenWidth() / 2, screenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
+					GameLogic.drawText(graphics, "赌注:" + one_point + "元/分", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 				}
 
 				if(doneCount >= this.getPlayerCount()) {
@@ -507,12 +507,12 @@ public class CardTable {
 
 			if(this.hoverIndex >= 1 && GameLogic.playMode != 0) {
 				if(GameLogic.playMode == 1) {
-					GameLogic.drawText(graphics, this.finished ? "游戏已失败！" : "游戏已存储！", screenWidth() / 2, screenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
+					GameLogic.drawText(graphics, this.finished ? "游戏已失败！" : "游戏已存储！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 				} else if(GameLogic.playMode == 2) {
 					if(this.finished) {
-						GameLogic.drawText(graphics, "游戏已失败！", screenWidth() / 2, screenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
+						GameLogic.drawText(graphics, "游戏已失败！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 					} else if(!this.cuoDone) {
-						GameLogic.drawText(graphics, "游戏已存储！", screenWidth() / 2, screenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
+						GameLogic.drawText(graphics, "游戏已存储！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 					}
 				}
 			}
@@ -566,7 +566,7 @@ public class CardTable {
 			}
 
 			if(this.hoverIndex == 0) {
-				this.drawIndicator(graphics, screenWidth() - 15, screenHeight() / 2 + boardHeight / 2 + 15, 17, 5);
+				this.drawIndicator(graphics, getScreenWidth() - 15, getScreenHeight() / 2 + boardHeight / 2 + 15, 17, 5);
 				switch (GameCanvas.keyHeld) {
 					case -5:
 					case '5':
@@ -867,14 +867,14 @@ public class CardTable {
 	}
 
 	// Screen width, wider in landscape
-	public int screenWidth() {
+	public int getScreenWidth() {
 		return GameLogic.isLandscape() ? 320 : 240;
 	}
 
 	/**
 	 * Height and width swap with orientation.
 	 */
-	public int screenHeight() {
+	public int getScreenHeight() {
 		return GameLogic.isLandscape() ? 240 : 320;
 	}
 }

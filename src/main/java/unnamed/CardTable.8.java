@@ -18,8 +18,8 @@ public class CardTable {
 	private BinFile backImage;
 	private BinFile leftImage;
 	private BinFile middleImages;
-	private BinFile eeImage;
-	private BinFile actImage;
+	private BinFile eeFile;
+	private BinFile actFile;
 
 	public boolean[] enabled;
 	public static int seatLeft = 0;
@@ -555,15 +555,15 @@ public class CardTable {
 			
 			for (int j = 0; j < c; j++) {
 				// Part ids below the side's own image count come from the side's sheet. Ids at or
-				// above it index the shared eeImage sheet, offset by that count. For the left side
-				// the count is 24, so id 30 draws eeImage image 6.
+				// above it index the shared eeFile sheet, offset by that count. For the left side
+				// the count is 24, so id 30 draws eeFile image 6.
 				int imageIndex = cardsLeft[leftFrame][j] - tick;
 				if (imageIndex < 0) {
 					img =  backImage.getImage(cardsLeft[leftFrame][j]);
 				    btnblink = true;
 
 				} else {
-					img =  eeImage.getImage(imageIndex); 
+					img =  eeFile.getImage(imageIndex); 
 				    btnblink = true;
 				}
       // The low two bits of the flags pick the transform: 0 draws as is, 1 flips horizontally, 2
@@ -612,7 +612,7 @@ public class CardTable {
 					    btnblink = true;
 
 					} else {
-						img =  eeImage.getImage(imageIndex); 
+						img =  eeFile.getImage(imageIndex); 
 					    btnblink = true;
 					}
 				
@@ -696,7 +696,7 @@ public class CardTable {
 					    btnblink = true;
 
 					} else {
-						img =  eeImage.getImage(imageIndex); 
+						img =  eeFile.getImage(imageIndex); 
 					    btnblink = true;
 					}
       // the right side is drawn mirrored, so each transform is swapped for its mirror
@@ -783,7 +783,7 @@ public class CardTable {
 				// Stream layout: for each frame, a count byte, then that many records of id byte,
 				// flags byte, x short and y short (6 bytes each). The frame count comes from
 				// getFrameParams, not from the stream.
-				dis = new DataInputStream(actImage.getStream((num)));
+				dis = new DataInputStream(actFile.getStream((num)));
 				int countx =  getFrameParams(seatLeft, leftScroll)[0];
 				leftFrame = 0;
 				while (leftFrame < countx) {
@@ -811,7 +811,7 @@ public class CardTable {
 				flagged = false;
 
 				  int num =  getFrameParams(RIGHT, menuTimerC)[2];
-				  dis = new DataInputStream(actImage.getStream((num)));
+				  dis = new DataInputStream(actFile.getStream((num)));
 				int count =  getFrameParams(RIGHT,menuTimerC)[0];
 				rightFrame = 0;
 				while (rightFrame < count) {
@@ -834,7 +834,7 @@ public class CardTable {
 				flagged = true;
 
 				  int num =  getFrameParams(CENTER_SLOT, menuTimerB)[2];
-				  dis = new DataInputStream(actImage.getStream((num)));
+				  dis = new DataInputStream(actFile.getStream((num)));
 				int count =  getFrameParams(CENTER_SLOT,menuTimerB)[0];
 				middleFrame = 0;
 				while (middleFrame < count) {
@@ -858,11 +858,11 @@ public class CardTable {
 			Log.print(e.getMessage());
 		} finally {
 			try {
-				// actImage is closed only when the stream was opened, so a failure in getStream
+				// actFile is closed only when the stream was opened, so a failure in getStream
 				// leaves it open.
 				if (dis != null) {
 					dis.close();
-					actImage.close();
+					actFile.close();
 				}
 			} catch (Exception e2) {
 				Log.print(e2.getMessage());

@@ -67,9 +67,9 @@ public class CardTable {
     private final String[] rankNames = {"\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5",
             "4", "3"};
 
-    private BinFile seatLeftFile;
-    private BinFile seatRightFile;
-    private BinFile seatCenterFile;
+    private BinFile backImage;
+    private BinFile leftImage;
+    private BinFile middleImages;
     private BinFile eeFile;
     private BinFile actFile;
     private BinFile psFile;
@@ -129,8 +129,8 @@ public class CardTable {
     private boolean idlePaused = false;
     private int passCount = 0;
 
-    private byte[][] cardRowsA;
-    private byte[][] cardRowsB;
+    private byte[][] cardsLeft;
+    private byte[][] cardsRight;
     private short[][] leftOffsetX;
     private short[][] leftOffsetY;
     private byte[][] middleImageIds;
@@ -307,18 +307,18 @@ public class CardTable {
         }
 
         // Release previous player panel images before loading fresh ones
-        seatLeftFile = null;
-        seatCenterFile = null;
-        seatRightFile = null;
+        backImage = null;
+        middleImages = null;
+        leftImage = null;
 
-        seatLeftFile = getPlayerAt(seatLeft);
+        backImage = getPlayerAt(seatLeft);
 
         // The centre seat panel and the act data for slot 1 exist only in the four-player mode 2.
         if (GameLogic.mode == 2) {
-            seatCenterFile = getPlayerAt(CENTER_SLOT);
+            middleImages = getPlayerAt(CENTER_SLOT);
         }
 
-        seatRightFile = getPlayerAt(RIGHT);
+        leftImage = getPlayerAt(RIGHT);
 
         try {
             if (eeFile == null) {
@@ -342,19 +342,19 @@ public class CardTable {
     }
 
     public void releaseImages() {
-        if (seatRightFile != null) {
-            seatRightFile.clearCache();
-            seatRightFile = null;
+        if (leftImage != null) {
+            leftImage.clearCache();
+            leftImage = null;
         }
 
-        if (seatLeftFile != null) {
-            seatLeftFile.clearCache();
-            seatLeftFile = null;
+        if (backImage != null) {
+            backImage.clearCache();
+            backImage = null;
         }
 
-        if (seatCenterFile != null) {
-            seatCenterFile.clearCache();
-            seatCenterFile = null;
+        if (middleImages != null) {
+            middleImages.clearCache();
+            middleImages = null;
         }
 
         if (eeFile != null) {
@@ -432,8 +432,8 @@ public class CardTable {
 
         // Seven rows each. The inner arrays stay null until filled, so readers must not index them
         // before then.
-        cardRowsA = new byte[7][];
-        cardRowsB = new byte[7][];
+        cardsLeft = new byte[7][];
+        cardsRight = new byte[7][];
         leftOffsetX = new short[7][];
         leftOffsetY = new short[7][];
         middleImageIds = new byte[7][];
@@ -651,7 +651,7 @@ public class CardTable {
         // Draw digits right to left, starting from the rightmost position
         int drawX = x + (digitCount - 1) * spacing / 2;
         int digitIdx = 0;
-        while (number > 0) {
+        while (number > 0 || (number == 0 && digitIdx == 0)) {
             GameLogic.drawRegion(digitImage, drawX - digitIdx * spacing, y, number % 10 * spacing, 0, spacing, 9, 17);
             number /= 10;
             ++digitIdx;

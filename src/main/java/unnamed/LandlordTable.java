@@ -466,7 +466,7 @@ public class LandlordTable {
 		x = x + (len - 1) * width / 2;
 		int digit;
 		int position = 0;
-		while (num > 0) {
+		while (num > 0 || (num == 0 && position == 0)) {
 			digit = num % 10;
 			GameCanvas.drawRegion(image, x - position * width, y, digit * width, 0, width, 9, 17);
 			num /= 10;
