@@ -479,9 +479,9 @@ public class CardTable {
         if (activeSeat == 0) {
             seatX = GameCore.isLargeScreen() ? 65 : 38;
         } else if (activeSeat == 1) {
-            seatX = GameCore.tableMode == 2 ? (GameCore.isLargeScreen() ? 160 : 120) : (GameCore.isLargeScreen() ? 250 : 195);
+            seatX = GameCore.tableMode == 2 ? (GameCore.isLargeScreen() ? 160 : 120) : (GameCore.isLargeScreen() ? 251 : 195);
         } else {
-            seatX = GameCore.isLargeScreen() ? 250 : 195;
+            seatX = GameCore.isLargeScreen() ? 251 : 195;
         }
 
         return seatX;

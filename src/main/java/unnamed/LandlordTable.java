@@ -6808,7 +6808,7 @@ public class LandlordTable {
      * the two-column layout outside mode 2.
      */
     public int getLabelX() {
-        return this.drawCount == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.drawCount == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 250 : 195)) : (GameCanvas.isLargeScreen() ? 250 : 195));
+        return this.drawCount == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.drawCount == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 251 : 195)) : (GameCanvas.isLargeScreen() ? 251 : 195));
     }
 
     /**
