@@ -76,14 +76,14 @@ public class CardTable {
 		if (GameCore.isLandscape()) {
 			localOffsetY = 0;
 			GameCore.drawBackground(g, img, 0, 0, 0, -localOffsetY,
-					this.getScreenWidth(), this.getRoundScore());
+					this.getScreenWidth(), this.getScreenHeight());
 		} else {
 			// Portrait shifts the background 40 left and 50 down; marker positions add the same
 			// offsets so they stay on the picture.
 			localOffsetX = -40;// 竖屏时背景及其上的元素整体偏移
 			localOffsetY = 50;
 			GameCore.drawBackground(g, img, 0, localOffsetY, -localOffsetX, 0,
-					this.getScreenWidth(), this.getRoundScore());
+					this.getScreenWidth(), this.getScreenHeight());
 		}
 
 		// Only the UFO marker gets this extra 20 in landscape.
@@ -167,7 +167,7 @@ public class CardTable {
 			}
 
 			img = mapFile.getImage(3);
-			g.drawImage(mapFile.image, this.getScreenWidth(), this.getRoundScore()
+			g.drawImage(mapFile.image, this.getScreenWidth(), this.getScreenHeight()
 					- morePadding, Graphics.RIGHT | Graphics.BOTTOM);
 
 			// Shows the 1-based level, e.g. bidLevel 0 gives "1." followed by its label.
@@ -175,7 +175,7 @@ public class CardTable {
 					.append(".").append(this.getLabel(bidLevel)).toString();
 			int strW = GameUtil.smallFont.stringWidth(str1);
 			g.setColor(0x2030);
-			g.fillRoundRect(this.getScreenWidth() - strW - 6, this.getRoundScore()
+			g.fillRoundRect(this.getScreenWidth() - strW - 6, this.getScreenHeight()
 					- morePadding, strW + 6, 28, 2, 2);
 			g.setColor(0x269AD2);
 			if (!GameCore.isLandscape()) {
@@ -192,11 +192,11 @@ public class CardTable {
 					g.fillRoundRect(320 - 6 - chineseWidth * 2, 0, chineseWidth
 							* 2 + 6, 28, 2, 2);
 				} else {
-					g.fillRoundRect(0, this.getRoundScore() - 22 - 6,
+					g.fillRoundRect(0, this.getScreenHeight() - 22 - 6,
 							chineseWidth * 2 + 6, 28, 2, 2);
 				}
 				g.fillRoundRect(this.getScreenWidth() - 6 - chineseWidth * 4, this
-						.getRoundScore()
+						.getScreenHeight()
 						- 22 - 6, chineseWidth * 4 + 6, 28, 2, 2);
 
 			}
@@ -205,7 +205,7 @@ public class CardTable {
 					g,
 					str1,
 					this.getScreenWidth() - 3,
-					this.getRoundScore() - morePadding + 3,
+					this.getScreenHeight() - morePadding + 3,
 					Graphics.RIGHT | Graphics.TOP,
 					(this.bidLevel == this.rankTitles.length - 1) ? 0xFF7200
 							: 0xFFC100, 0x2D16);
@@ -214,11 +214,11 @@ public class CardTable {
 				GameCore.drawText(g, "进入", 320 - 3 - chineseWidth * 2, 3,
 						Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x24165);
 			} else {
-				GameCore.drawText(g, "进入", 3, this.getRoundScore() - 22 - 6
+				GameCore.drawText(g, "进入", 3, this.getScreenHeight() - 22 - 6
 						+ 3, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x24165);
 
 			}
-			GameCore.drawText(g, "回主菜单", this.getScreenWidth() - 3, this.getRoundScore()
+			GameCore.drawText(g, "回主菜单", this.getScreenWidth() - 3, this.getScreenHeight()
 					- 22 - 6 + 3, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0x24165);
 
 			if (mapIndex != 0) {
@@ -344,7 +344,7 @@ public class CardTable {
 				if (GameCore.isLandscape()) {
 					tmpY = 115 - 0;
 				} else {
-					tmpY = 16 - 8 + 15 + getRoundScore() / 2 - tmpfen;
+					tmpY = 16 - 8 + 15 + getScreenHeight() / 2 - tmpfen;
 				}
 				// 两个选项,用户按方向切换
 				int tmpfen1 = 0;
@@ -496,7 +496,7 @@ public class CardTable {
 		// than the returned value.
 		this.game.cards.getImage(43 + introTick / 3 % 2);
 		int startX = 0;
-		int startY = getRoundScore() / 2 + 20;
+		int startY = getScreenHeight() / 2 + 20;
 		switch (introPhase) {
 		case 0:
 			startX = 0;
@@ -576,7 +576,7 @@ public class CardTable {
 		}
 		if (frameTick == 0) {
 			if (currentSeat == 0) {
-				int tmpY = 16 - 8 + 15 + getRoundScore() / 2;
+				int tmpY = 16 - 8 + 15 + getScreenHeight() / 2;
 				// 两个选项,用户按方向切换
 				int tmpfen1 = 0;
 				int tmp9 = 35;
@@ -828,7 +828,7 @@ public class CardTable {
 				tipY = 140;
 
 			} else {
-				tipY = this.getRoundScore() / 2 - 8 + 15 + 3
+				tipY = this.getScreenHeight() / 2 - 8 + 15 + 3
 						+ 32 + 10;
 			}
 
@@ -839,7 +839,7 @@ public class CardTable {
 			if (GameCore.isLandscape()) {
 				tipY = 110;
 			} else {
-				tipY = this.getRoundScore() / 2 - 8 - tipHeight / 2;
+				tipY = this.getScreenHeight() / 2 - 8 - tipHeight / 2;
 			}
 			break;
 		case 2:
@@ -848,7 +848,7 @@ public class CardTable {
 				if (GameCore.isLandscape()) {
 					tipY = 110;
 				} else {
-					tipY = this.getRoundScore() / 2 - 8 - tipHeight / 2;
+					tipY = this.getScreenHeight() / 2 - 8 - tipHeight / 2;
 				}
 
 			} else {
@@ -856,7 +856,7 @@ public class CardTable {
 				if (GameCore.isLandscape()) {
 					tipY = 100;
 				} else {
-					tipY = this.getRoundScore() / 2 - 8 - 15 - 3 - 32
+					tipY = this.getScreenHeight() / 2 - 8 - 15 - 3 - 32
 							- tipHeight - 10;
 				}
 
@@ -868,7 +868,7 @@ public class CardTable {
 			if (GameCore.isLandscape()) {
 				tipY = 110;
 			} else {
-				tipY = this.getRoundScore() / 2 - 8 - tipHeight / 2;
+				tipY = this.getScreenHeight() / 2 - 8 - tipHeight / 2;
 			}
 
 			break;
@@ -901,7 +901,7 @@ public class CardTable {
 					Graphics.TOP | Graphics.RIGHT);
 		} else {
 			GameCore.drawRegion(g, this.game.cards.image, 1 + offsetX,
-					this.getRoundScore() - 1 + offsetY, 7 * animFrame2, 0, 7,
+					this.getScreenHeight() - 1 + offsetY, 7 * animFrame2, 0, 7,
 					8, Graphics.BOTTOM | Graphics.LEFT);
 
 		}
@@ -926,7 +926,7 @@ public class CardTable {
 						y = 176;
 					} else {
 						x = this.getScreenWidth() / 2 - 15 - 3 - 32 - 5;
-						y = this.getRoundScore() / 2 - 10;
+						y = this.getScreenHeight() / 2 - 10;
 					}
 					break;
 				case 1:
@@ -935,7 +935,7 @@ public class CardTable {
 						y = 100;
 					} else {
 						x = this.getScreenWidth() / 2 + 16 + 5;
-						y = this.getRoundScore() / 2 - 15 - 3 - 32;
+						y = this.getScreenHeight() / 2 - 15 - 3 - 32;
 					}
 					break;
 				case 2:
@@ -945,18 +945,18 @@ public class CardTable {
 					} else {
 
 						x = this.getScreenWidth() / 2 + 15 + 3 + 32 + 5;
-						y = this.getRoundScore() / 2 - 10;
+						y = this.getScreenHeight() / 2 - 10;
 					}
 
 					break;
 				case 3:
 					if (GameCore.isLandscape()) {
 						x = 10;
-						y = this.getRoundScore() - 30;
+						y = this.getScreenHeight() - 30;
 					} else {
 
 						x = this.getScreenWidth() / 2 - 16 - 5;
-						y = this.getRoundScore() / 2 + 15 + 1;
+						y = this.getScreenHeight() / 2 + 15 + 1;
 					}
 
 					break;

@@ -101,7 +101,7 @@ public class CardTable {
                 y = getScreenHeight() - 18;
             }
             else {
-                x = getRoundScore() / 2 - 16 - 7;
+                x = getScreenHeight() / 2 - 16 - 7;
                 y = getScreenHeight() / 2 + 15 + 3 + 16 - 4;
             }
             // 1 | 16 is Graphics.HCENTER | Graphics.TOP.
@@ -114,7 +114,7 @@ public class CardTable {
                 y = 87 - (doubled ? 5 : 10);
             }
             else {
-                x = getRoundScore() / 2 - 15 - 3 - 16;
+                x = getScreenHeight() / 2 - 15 - 3 - 16;
                 y = getScreenHeight() / 2 + 16 + 1;
             }
             anchor = 1 | 16;
@@ -123,11 +123,11 @@ public class CardTable {
         case 2:
             if (GameCore.playerMode == 2) {
                 if (GameCore.isCompact()) {
-                    x = getRoundScore() / 2 - 30;
+                    x = getScreenHeight() / 2 - 30;
                     y = 87 - (doubled ? 5 : 10);
                 }
                 else {
-                    x = getRoundScore() / 2 - 16 - 7;
+                    x = getScreenHeight() / 2 - 16 - 7;
                     y = getScreenHeight() / 2 - 15 - 3 - 16 - 3;
                 }
                 anchor = 1 | 16;
@@ -138,11 +138,11 @@ public class CardTable {
         case 3:
             // Seat 2 reaches here only when playerMode is not 2, and then takes seat 3's position.
             if (GameCore.isCompact()) {
-                x = getRoundScore() - 70;
+                x = getScreenHeight() - 70;
                 y = 87 - (doubled ? 5 : 10);
             }
             else {
-                x = getRoundScore() / 2 + 15 + 3 + 16;
+                x = getScreenHeight() / 2 + 15 + 3 + 16;
                 y = getScreenHeight() / 2 + 16 + 1;
             }
             anchor = 1 | 16;
@@ -196,9 +196,9 @@ public class CardTable {
             changeStateQuiet(3);
         }
 
-        // Half of getRoundScore() serves as the horizontal centre here and in the other draw
+        // Half of getScreenHeight() serves as the horizontal centre here and in the other draw
         // methods.
-        int centerX = getRoundScore() >> 1;
+        int centerX = getScreenHeight() >> 1;
         int centerY = GameCore.isCompact() ? 105 : 5;
 
         // The sound plays only on the first frame after frameTick was zeroed.
@@ -1048,19 +1048,19 @@ public class CardTable {
         int imgHeight = img.getHeight();
         switch(mapSlotRow(seatIdx)) {
         case 0:
-            x = getRoundScore() / 2 - 15 - 3 - 32 - imgWidth + inseting;
+            x = getScreenHeight() / 2 - 15 - 3 - 32 - imgWidth + inseting;
             y = getScreenHeight() / 2 - 16;
             GameUtil.drawImageOverlay(img, x + offsetX, y + offsetY - 8, 20);
             break;
 
         case 1:
-            x = getRoundScore() / 2 - 2;
+            x = getScreenHeight() / 2 - 2;
             y = getScreenHeight() / 2 - 15 - 3 - 32 - imgHeight - 2;
             g.drawImage(img, x + offsetX, y + offsetY - 8, 20);
             break;
 
         case 2:
-            x = getRoundScore() / 2 + 15 + 3 + 32 - inseting;
+            x = getScreenHeight() / 2 + 15 + 3 + 32 - inseting;
             y = getScreenHeight() / 2 - 16;
             g.drawImage(img, x + offsetX, y + offsetY - 8, 20);
             break;

@@ -91,29 +91,29 @@ public class CardTable {
                 // Below stage 15 the two images jitter by one pixel in opposite directions; from
                 // stage 15 they sit 30 px out on each side, e.g. x = w/2 - 30 and w/2 + 32.
                 graphics.drawImage(game.sprites.getImage(18), getViewWidth() / 2 + (cuoStage < 15 ? frameIndex % 2 : -30),
-                        getRoundScore() / 2 + (cuoStage < 15 ? frameIndex % 2 : 0) - 8, 2 | 1);
+                        getScreenHeight() / 2 + (cuoStage < 15 ? frameIndex % 2 : 0) - 8, 2 | 1);
                 graphics.drawImage(game.sprites.getImage(19), getViewWidth() / 2 + 2 - (cuoStage < 15 ? frameIndex % 2 : -30),
-                        getRoundScore() / 2 - (cuoStage < 15 ? frameIndex % 2 : 0) - 8, 2 | 1);
+                        getScreenHeight() / 2 - (cuoStage < 15 ? frameIndex % 2 : 0) - 8, 2 | 1);
             }
             if (cuoStage > 1 && cuoStage < 15) {
                 int count = GameUtil.randomRange(2, 5);
                 for (int j = 0; j < count; j++) {
                     drawCardValue(graphics, GameUtil.randomRange(getViewWidth() / 2 - 30, getViewWidth() / 2 - 20),
-                            GameUtil.randomRange(getRoundScore() / 2 - 25, getRoundScore() / 2 + 25) - 8,
+                            GameUtil.randomRange(getScreenHeight() / 2 - 25, getScreenHeight() / 2 + 25) - 8,
                             GameUtil.randomRange(0, 5));
                     drawCardValue(graphics, GameUtil.randomRange(getViewWidth() / 2 + 20, getViewWidth() / 2 + 30),
-                            GameUtil.randomRange(getRoundScore() / 2 - 25, getRoundScore() / 2 + 25) - 8,
+                            GameUtil.randomRange(getScreenHeight() / 2 - 25, getScreenHeight() / 2 + 25) - 8,
                             GameUtil.randomRange(0, 5));
                 }
             }
             if (cuoStage == 1) {
-                game.drawBanner(graphics, 0, getRoundScore() / 2 - 8 - 11 - 2, getViewWidth(), 26);
+                game.drawBanner(graphics, 0, getScreenHeight() / 2 - 8 - 11 - 2, getViewWidth(), 26);
                 // cuoCursor indexes both cardNames and cardSelected, which both hold 15 entries,
                 // so it must stay within 0..14.
-                GameCore.drawShadowText(graphics, cardNames[cuoCursor], getViewWidth() / 2, getRoundScore() / 2 - 8 - 11, 16 | 1,
+                GameCore.drawShadowText(graphics, cardNames[cuoCursor], getViewWidth() / 2, getScreenHeight() / 2 - 8 - 11, 16 | 1,
                         cardSelected[cuoCursor] ? 16773120 : 15569214, cardSelected[cuoCursor] ? 13699584 : 5970688);
-                game.drawArrow(graphics, getViewWidth() / 2 - 22 - 5 - frameIndex % 2, getRoundScore() / 2 - 8 - 11 + 6, 17, 0, 0);
-                game.drawArrow(graphics, getViewWidth() / 2 + 22 + 5 + frameIndex % 2, getRoundScore() / 2 - 8 - 11 + 6, 17, 1, 0);
+                game.drawArrow(graphics, getViewWidth() / 2 - 22 - 5 - frameIndex % 2, getScreenHeight() / 2 - 8 - 11 + 6, 17, 0, 0);
+                game.drawArrow(graphics, getViewWidth() / 2 + 22 + 5 + frameIndex % 2, getScreenHeight() / 2 - 8 - 11 + 6, 17, 1, 0);
                 GameCore.setLeftSoftKey("\u786e\u5b9a", 16777215);
                 GameCore.setRightSoftKey("\u53d6\u6d88", 16777215);
             }
