@@ -783,7 +783,7 @@ public class CardTable {
 				// Stream layout: for each frame, a count byte, then that many records of id byte,
 				// flags byte, x short and y short (6 bytes each). The frame count comes from
 				// getFrameParams, not from the stream.
-				dis = new DataInputStream(actFile.getStream((num)));
+				dis = new DataInputStream(actFile.seek((num)));
 				int countx =  getFrameParams(seatLeft, leftScroll)[0];
 				leftFrame = 0;
 				while (leftFrame < countx) {
@@ -811,7 +811,7 @@ public class CardTable {
 				flagged = false;
 
 				  int num =  getFrameParams(RIGHT, menuTimerC)[2];
-				  dis = new DataInputStream(actFile.getStream((num)));
+				  dis = new DataInputStream(actFile.seek((num)));
 				int count =  getFrameParams(RIGHT,menuTimerC)[0];
 				rightFrame = 0;
 				while (rightFrame < count) {
@@ -834,7 +834,7 @@ public class CardTable {
 				flagged = true;
 
 				  int num =  getFrameParams(CENTER_SLOT, menuTimerB)[2];
-				  dis = new DataInputStream(actFile.getStream((num)));
+				  dis = new DataInputStream(actFile.seek((num)));
 				int count =  getFrameParams(CENTER_SLOT,menuTimerB)[0];
 				middleFrame = 0;
 				while (middleFrame < count) {
@@ -858,7 +858,7 @@ public class CardTable {
 			Log.print(e.getMessage());
 		} finally {
 			try {
-				// actFile is closed only when the stream was opened, so a failure in getStream
+				// actFile is closed only when the stream was opened, so a failure in seek
 				// leaves it open.
 				if (dis != null) {
 					dis.close();
