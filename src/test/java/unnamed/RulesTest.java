@@ -14,14 +14,14 @@ public class RulesTest {
 	}
 
 	/** Three-seat card: rank 0 is a 3 ... 12 a 2, four suits; 52 and 53 the jokers. */
-	private static long c(int rank, int... suits) {
+	static long c(int rank, int... suits) {
 		long v = 0;
 		for (int s : suits)
 			v |= 1L << (rank * 4 + s);
 		return v;
 	}
 
-	private static long run(int from, int to, int... suits) {
+	static long run(int from, int to, int... suits) {
 		long v = 0;
 		for (int r = from; r <= to; r++)
 			v |= c(r, suits);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.RulesTest.c;
+import static unnamed.RulesTest.run;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,21 +13,6 @@ public class ThreeSeatPlayTest {
 	@BeforeClass
 	public static void host() throws Exception {
 		RoundTest.seedRandom();
-	}
-
-	/** Three-seat card: rank 0 is a 3 ... 12 a 2, four suits; 52 and 53 the jokers. */
-	private static long c(int rank, int... suits) {
-		long v = 0;
-		for (int s : suits)
-			v |= 1L << (rank * 4 + s);
-		return v;
-	}
-
-	private static long run(int from, int to, int... suits) {
-		long v = 0;
-		for (int r = from; r <= to; r++)
-			v |= c(r, suits);
-		return v;
 	}
 
 	private static final long SMALL_JOKER = 1L << 52, BIG_JOKER = 1L << 53;
