@@ -54,10 +54,10 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 		super();
 		stateMachine = new GameCanvas(this);
 		// Every key field starts at the no-key marker so the first frame sees no input.
-		lastInput = 0x0FFFFFFF;
-		keyState = 0x0FFFFFFF;
-		releasedKey = 0x0FFFFFFF;
-		currentKey = 0x0FFFFFFF;
+		lastInput = NO_KEY;
+		keyState = NO_KEY;
+		releasedKey = NO_KEY;
+		currentKey = NO_KEY;
 		idleFrames = 0;
 		quitRequested = false;
 		random = new Random(System.currentTimeMillis());
@@ -161,9 +161,9 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 		    // Only key code -6 leaves the pause screen; all latched keys are then cleared so none
 		    // reaches gameplay.
 		    if (currentKey == -6) pauseGame();
-		    currentKey = 0x0FFFFFFF;
-		    releasedKey = 0x0FFFFFFF;
-			keyState = 0x0FFFFFFF;
+		    currentKey = NO_KEY;
+		    releasedKey = NO_KEY;
+			keyState = NO_KEY;
 			return;
 		}else if( suspended ) 
 		{
@@ -171,13 +171,13 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 			// lastInput keeps this frame's key, then the latch is cleared so each press is seen
 			// once.
 			lastInput = currentKey;
-			currentKey = 0x0FFFFFFF;
+			currentKey = NO_KEY;
 			stateMachine.updateSuspended();
 			++idleFrames;
 			// keyState holds a key until one frame has seen its release.
-			if( releasedKey != 0x0FFFFFFF) {
-				releasedKey = 0x0FFFFFFF;
-				keyState = 0x0FFFFFFF;
+			if( releasedKey != NO_KEY) {
+				releasedKey = NO_KEY;
+				keyState = NO_KEY;
 			}
 			return;
 		}
@@ -188,12 +188,12 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 		{	
 				stateMachine.update();
 				lastInput = currentKey;
-				currentKey = 0x0FFFFFFF;
+				currentKey = NO_KEY;
 				stateMachine.draw(graphics);
 				++idleFrames;
-				if( releasedKey != 0x0FFFFFFF) {
-					releasedKey = 0x0FFFFFFF;
-					keyState = 0x0FFFFFFF;
+				if( releasedKey != NO_KEY) {
+					releasedKey = NO_KEY;
+					keyState = NO_KEY;
 				}
 				// Forces garbage collection once every 20 frames.
 				++gcTimer;
@@ -209,7 +209,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 				Logger.log("Loading Err @ "+loadState);
 				Logger.log(e);
 			}			
-			currentKey = 0x0FFFFFFF;
+			currentKey = NO_KEY;
 		}
 		graphics = null;
 	}
