@@ -96,7 +96,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	 * Restarts the looping sound only if the game was paused, then clears the flag and notifies
 	 * the state machine.
 	 */
-	protected static void pauseGame() 
+	protected static void resumeGame() 
 	{
 		if( paused ) 
 		{
@@ -114,7 +114,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	{
 		active = param;
 		if (param && paused)
-			pauseGame();
+			resumeGame();
 	}
 	
 	public static void setSuspended(boolean param) 
@@ -160,7 +160,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 			GameCanvas.drawPaused();
 		    // Only key code -6 leaves the pause screen; all latched keys are then cleared so none
 		    // reaches gameplay.
-		    if (currentKey == -6) pauseGame();
+		    if (currentKey == -6) resumeGame();
 		    currentKey = NO_KEY;
 		    releasedKey = NO_KEY;
 			keyState = NO_KEY;
