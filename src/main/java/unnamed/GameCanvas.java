@@ -461,10 +461,10 @@ public class GameCanvas {
 	private void keysMain(int key) {
 		if (isUp(key)) {
 			cursor = GameCanvas2.wrapDecrement(cursor, mainItems.length, true);
-			GameCanvas2.playLoopSound(moveCue);
+			GameCanvas2.playSoundOnce(moveCue);
 		} else if (isDown(key)) {
 			cursor = GameCanvas2.wrapIncrement(cursor, mainItems.length, true);
-			GameCanvas2.playLoopSound(moveCue);
+			GameCanvas2.playSoundOnce(moveCue);
 		} else if (isFire(key)) {
 			int item = cursor;
 			switch (item) {
@@ -498,7 +498,7 @@ public class GameCanvas {
 		} else if (isDown(key)) {
 			cursor = GameCanvas2.wrapIncrement(cursor, typeItems.length, true);
 		} else if (isFire(key)) {
-			GameCanvas2.playLoopSound(keySound);
+			GameCanvas2.playSoundOnce(keySound);
 			startGame(gameMode, cursor);
 		} else if (key == -7) {
 			changeScene(SCREEN_MAIN, gameMode - 1);

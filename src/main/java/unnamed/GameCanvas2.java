@@ -406,7 +406,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	/**
 	 * Plays s once; soundPlaying stays false, so a resume will not restart it.
 	 */
-	public static void playLoopSound(SoundClip s) {
+	public static void playSoundOnce(SoundClip s) {
 		if (soundLevel == 0) return;
 		stopSound();
 		try 

@@ -653,7 +653,7 @@ public class LandlordTable {
 			// Returning from the confirm dialog of state 25 keeps the music and the round as they
 			// are.
 			if (hoverIndex != 25) {
-				GameCanvas2.playLoopSound(GameCanvas.musicTitle);
+				GameCanvas2.playSoundOnce(GameCanvas.musicTitle);
 				resetRound2();
 				game.resetView();
 			}
@@ -764,7 +764,7 @@ public class LandlordTable {
 			return;
 
 		case 40:
-			GameCanvas2.playLoopSound(GameCanvas.musicBidding);
+			GameCanvas2.playSoundOnce(GameCanvas.musicBidding);
 			dieFaces = new int[dieOffsetX.length];
 			for (int i = 0; i < dieOffsetX.length; i++) {
 				dieFaces[i] = GameCanvas2.randomInt(0, 2);
@@ -1587,7 +1587,7 @@ public class LandlordTable {
                                     // The keys -6, -5 and 53 play the GameCanvas.keySound sound
                                     // before closing the prompt. The result is applied on a later
                                     // paint through actionDone.
-                                    GameCanvas2.playLoopSound(GameCanvas.keySound);
+                                    GameCanvas2.playSoundOnce(GameCanvas.keySound);
                                     game.closeMessage();
                                     GameCanvas canvas2 = game;
                                     GameCanvas.keyConfirmed = true;
@@ -1947,7 +1947,7 @@ public class LandlordTable {
             case -3:
             case Canvas.KEY_NUM4:
             case Canvas.KEY_NUM8:
-                GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                 selectedRegion--;
                 // Moving left or right wraps around within regionCount.
                 if (selectedRegion < 0) {
@@ -1958,7 +1958,7 @@ public class LandlordTable {
             case -4:
             case Canvas.KEY_NUM2:
             case Canvas.KEY_NUM6:
-                GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                 selectedRegion++;
                 if (selectedRegion > regionCount - 1) {
                     selectedRegion = 0;
@@ -1967,7 +1967,7 @@ public class LandlordTable {
             case -5:
             case -6:
             case Canvas.KEY_NUM5:
-                GameCanvas2.playLoopSound(GameCanvas.keySound);
+                GameCanvas2.playSoundOnce(GameCanvas.keySound);
                 if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
                     enterState(1);
                     game.sceneImages.clearCache();
@@ -2025,7 +2025,7 @@ public class LandlordTable {
                     case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
-                        GameCanvas2.playLoopSound(GameCanvas.keySound);
+                        GameCanvas2.playSoundOnce(GameCanvas.keySound);
                         switch (selectedChoice) {
                             case 0:
                                 game.showMessage("你选择明牌，分数翻倍", 15);
@@ -2053,7 +2053,7 @@ public class LandlordTable {
                         break;
                     case Canvas.KEY_NUM4:
                     case -3:
-                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                         selectedChoice--;
                         if (selectedChoice < 0) {
                             selectedChoice = 1;
@@ -2061,7 +2061,7 @@ public class LandlordTable {
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
-                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                         selectedChoice++;
                         if (selectedChoice > 1) {
                             selectedChoice = 0;
@@ -2193,7 +2193,7 @@ public class LandlordTable {
                     case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
-                        GameCanvas2.playLoopSound(GameCanvas.keySound);
+                        GameCanvas2.playSoundOnce(GameCanvas.keySound);
                         switch (selectedBid) {
                             case 0:
                                 panel.bidLevels[0] = 1;
@@ -2209,7 +2209,7 @@ public class LandlordTable {
                         break;
                     case Canvas.KEY_NUM4:
                     case -3:
-                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                         selectedBid--;
                         if (selectedBid < 0) {
                             selectedBid = 1;
@@ -2217,7 +2217,7 @@ public class LandlordTable {
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
-                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                         selectedBid++;
                         if (selectedBid > 1) {
                             selectedBid = 0;
@@ -2278,7 +2278,7 @@ public class LandlordTable {
                     }
                 } else {
                     if (delayTicks == 0) {
-                        GameCanvas2.playLoopSound(GameCanvas.passCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.passCue);
                     }
                     delayTicks++;
                     if (delayTicks >= 10) {
@@ -2589,7 +2589,7 @@ public class LandlordTable {
         // The start sound plays only on the first call, because animFrame is incremented right
         // after this.
         if (animFrame == 0) {
-            GameCanvas2.playLoopSound(GameCanvas.SOUND_START);
+            GameCanvas2.playSoundOnce(GameCanvas.SOUND_START);
         }
         animFrame++;
         switch (animFrame % 6) {
@@ -2761,7 +2761,7 @@ public class LandlordTable {
             case -5:
             case 53:
             {
-                GameCanvas2.playLoopSound(GameCanvas.keySound);
+                GameCanvas2.playSoundOnce(GameCanvas.keySound);
                 enterState(1);
                 GameCanvas.changeScene(8);
                 break;
@@ -2835,7 +2835,7 @@ public class LandlordTable {
                     case -5:
                     case 53:
                     {
-                        GameCanvas2.playLoopSound(GameCanvas.keySound);
+                        GameCanvas2.playSoundOnce(GameCanvas.keySound);
 
                         // focusIndex 0 stands for passing. Any other value is added on top of the
                         // highest call from seats 1 and up.
@@ -2856,7 +2856,7 @@ public class LandlordTable {
                     case -4:
                     case 54:
                     {
-                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                         focusIndex++;
                         if (focusIndex >= maxBid)
                         {
@@ -2867,7 +2867,7 @@ public class LandlordTable {
                     case -3:
                     case 52:
                     {
-                        GameCanvas2.playLoopSound(GameCanvas.moveCue);
+                        GameCanvas2.playSoundOnce(GameCanvas.moveCue);
                         focusIndex--;
                         if (focusIndex < 0)
                         {
@@ -2885,7 +2885,7 @@ public class LandlordTable {
                 // Other seats bid through the AI as soon as it is their turn and no delay is
                 // running.
                 panel.chooseRank(currentBidder);
-                GameCanvas2.playLoopSound(GameCanvas.SOUND_BID);
+                GameCanvas2.playSoundOnce(GameCanvas.SOUND_BID);
                 chooseBid();
             }
         } else {
@@ -3215,7 +3215,7 @@ public class LandlordTable {
                                         break;
                                     }
                                     game.showMessage("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 10);
-                                    GameCanvas2.playLoopSound(GameCanvas.SOUND_ERROR);
+                                    GameCanvas2.playSoundOnce(GameCanvas.SOUND_ERROR);
                                     panel.clearLastPlay(0);
                                     resetDeck();
                                     break;
@@ -3229,7 +3229,7 @@ public class LandlordTable {
                                     break;
                                 }
                                 game.showMessage("\u4e0d\u80fd\u8fc7\u724c\uff01", 10);
-                                GameCanvas2.playLoopSound(GameCanvas.SOUND_ERROR);
+                                GameCanvas2.playSoundOnce(GameCanvas.SOUND_ERROR);
                                 panel.clearLastPlay(0);
                                 panel.handCounts[0] = -1;
                                 return;
@@ -3237,7 +3237,7 @@ public class LandlordTable {
                             case -4:
                             case 54:
                             {
-                                GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
                                 cursor++;
                                 // The cursor wraps at both ends of the player's hand, cardsNum[0].
                                 if (cursor >= panel.cardCounts[0]) {
@@ -3248,7 +3248,7 @@ public class LandlordTable {
                             case -3:
                             case 52:
                             {
-                                GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
                                 cursor--;
                                 if (cursor < 0) {
                                     cursor = panel.cardCounts[0] - 1;
@@ -3261,14 +3261,14 @@ public class LandlordTable {
                                 // selected cards and up selects only unselected ones.
                                 if (panel.hand[cursor] < 0) {
                                     panel.hand[cursor] = panel.unselectCard(panel.hand[cursor]);
-                                    GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                    GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
                                 }
                                 break;
                             case -1:
                             case 50:
                                 if (panel.hand[cursor] >= 0) {
                                     panel.hand[cursor] = panel.selectCard(panel.hand[cursor]);
-                                    GameCanvas2.playLoopSound(GameCanvas.SOUND_CARD);
+                                    GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
                                 }
                                 break;
                             case 48:
@@ -4560,9 +4560,9 @@ public class LandlordTable {
             // from the others.
             if (frameIndex[id] == 1) {
                 if (id == 0) {
-                    GameCanvas2.playLoopSound(GameCanvas.turnSoundSelf);
+                    GameCanvas2.playSoundOnce(GameCanvas.turnSoundSelf);
                 } else {
-                    GameCanvas2.playLoopSound(GameCanvas.turnSoundOther);
+                    GameCanvas2.playSoundOnce(GameCanvas.turnSoundOther);
                 }
             }
             this.game.uiSprites.getImage(5 + frameIndex[id]);
@@ -4672,7 +4672,7 @@ public class LandlordTable {
         // so the next hour chimes again.
         if (curMin == 0) {
             if (chimed == false) {
-                GameCanvas2.playLoopSound(GameCanvas.chimeSound);
+                GameCanvas2.playSoundOnce(GameCanvas.chimeSound);
                 chimed = true;
             }
             this.chimeTicks++;
@@ -5527,14 +5527,14 @@ public class LandlordTable {
         if (phase2 >= 2) {
             switch (code) {
                 case -7: {
-                    GameCanvas2.playLoopSound(GameCanvas.keySound);
+                    GameCanvas2.playSoundOnce(GameCanvas.keySound);
                     break;
                 }
                 case -6:
                 case -5:
                 case 53: {
                     enterState(23);
-                    GameCanvas2.playLoopSound(GameCanvas.keySound);
+                    GameCanvas2.playSoundOnce(GameCanvas.keySound);
                     break;
                 }
             }
@@ -5552,7 +5552,7 @@ public class LandlordTable {
 			case -6:
 			case -5:
 			case 53:
-				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				GameCanvas2.playSoundOnce(GameCanvas.keySound);
 				game.closeMessage();
 				GameCanvas.keyConfirmed = true;
 				break;
@@ -5585,7 +5585,7 @@ public class LandlordTable {
 			case 53:
 				GameCanvas.keyConfirmed = true;
 				game.closeMessage();
-				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				GameCanvas2.playSoundOnce(GameCanvas.keySound);
 				break;
 			}
 		} else if (GameCanvas.keyConfirmed) {
@@ -5609,14 +5609,14 @@ public class LandlordTable {
 			case -7:
 				GameCanvas.keyCancelled = true;
 				game.closeMessage();
-				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				GameCanvas2.playSoundOnce(GameCanvas.keySound);
 				break;
 			case -6:
 			case -5:
 			case 53:
 				GameCanvas.keyConfirmed = true;
 				game.closeMessage();
-				GameCanvas2.playLoopSound(GameCanvas.keySound);
+				GameCanvas2.playSoundOnce(GameCanvas.keySound);
 				break;
 			}
 		} else {
