@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class ImageBank {
 	
 	private int recordCount = 0;
-	private int currentIndex = 0;
+	private int preloadIndex = 0;
 	private byte[] rawData;
 	private int[] offsets;
 	public Image currentImage;
@@ -21,7 +21,7 @@ public class ImageBank {
 	
 	private String resourceName;
 	private DataInputStream stream;       
-	private int xorKey = 0; 
+	private int keyByte = 0; 
 
 	private short cacheSize = 0;
     private Image[] imageCache;
@@ -31,7 +31,7 @@ public class ImageBank {
 
 	public ImageBank(String s, int preloadIndex, int cachesize) {
 		resourceName = s;
-		currentIndex = preloadIndex;
+		this.preloadIndex = preloadIndex;
 		cacheSize = (short) cachesize;
 		
 		stream =  new DataInputStream("".getClass().getResourceAsStream("/"+s) );
@@ -48,35 +48,35 @@ public class ImageBank {
 	{
 			try {
 				cursor = 0;
-				xorKey = stream.readUnsignedByte();
-				recordCount = stream.readUnsignedShort() - xorKey;
+				keyByte = stream.readUnsignedByte();
+				recordCount = stream.readUnsignedShort() - keyByte;
 				offsets = new int[recordCount];
 				for(int i = 0; i < recordCount; i++){
-					offsets[i] = stream.readInt() - (xorKey*i);	
+					offsets[i] = stream.readInt() - (keyByte*i);	
 				}
 				// With preloadIndex 0 or less only the header is read and no cache is built; the
 				// stream stays at the first payload for loadNextImage.
-				if (currentIndex<=0) return;								
+				if (preloadIndex<=0) return;								
 				// offsets[preloadIndex] is the total length of the payloads before it, all read
 				// into memory at once.
-				rawData = new byte[offsets[currentIndex]];		
+				rawData = new byte[offsets[preloadIndex]];		
 				stream.readFully(rawData);				
 				for(int i = 0; i < rawData.length; i++){
-					rawData[i] -= xorKey;	
+					rawData[i] -= keyByte;	
 				}				
 				
 				if (cacheSize>0) {
 					imageCache= new Image[cacheSize];
 					// When cacheSize equals preloadIndex each image gets the slot of its own
 					// index, so no keys or ages are kept.
-					if (currentIndex != cacheSize) {
+					if (preloadIndex != cacheSize) {
 						cacheKeys= new short[cacheSize];
 						cacheAge= new short[cacheSize];
 					}
 					clearCache();
 				}
 				
-				cursor = currentIndex;		        
+				cursor = preloadIndex;		        
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
 			}
@@ -115,7 +115,7 @@ public class ImageBank {
 				byte[] rawData = new byte[rawDataSize];		
 				stream.readFully(rawData);					
 				for(int i = 0; i < rawData.length; i++){
-					rawData[i] -= xorKey;	
+					rawData[i] -= keyByte;	
 				}			
 				result = Image.createImage(rawData,0,rawData.length);
 				rawData = null;
@@ -162,7 +162,7 @@ public class ImageBank {
 	public void clearCache()
 	{
 		currentImage = null;
-		if (cacheSize == currentIndex)
+		if (cacheSize == preloadIndex)
 		{
 			for(short i=0; i < cacheSize; i++)
 	        {
@@ -185,7 +185,7 @@ public class ImageBank {
 	 */
 	public Image getImage( int index)
 	{
-		if (currentIndex == cacheSize)
+		if (preloadIndex == cacheSize)
 		{
 			if (imageCache[index]==null) imageCache[index]= createRawImage(index, (byte)-1);
 			currentImage = imageCache[index];
