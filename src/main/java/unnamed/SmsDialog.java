@@ -65,12 +65,10 @@ public class SmsDialog
     
     public void onEnter() 
     {
-        int context = GameCanvas.state;
     }
 
     public void onLeave() 
     {
-        int context = GameCanvas.state;
     }
 
     public void open(String title, String body) 
@@ -185,8 +183,8 @@ public class SmsDialog
         {
             drawScrollBar(g, gameContext.getWidth() - 10, y, h, scroll, bodyLines[0]);
         }
-        // Soft keys read keyHeld, which lasts one frame, so they fire once per press. Scrolling
-        // reads keyPressed and repeats while the key is down.
+        // Soft keys read lastInput, which lasts one frame, so they fire once per press. Scrolling
+        // reads keyState and repeats while the key is down.
         switch (mapSoftKey(GameCanvas2.lastInput)) 
         {
         case -7:
