@@ -26,39 +26,38 @@ public class SmsDialog
     }
 
     /**
-     * src[0] is the line count and src[1..] are line lengths; line k starts at the sum of the
+     * lines[0] is the line count and lines[1..] are line lengths; line k starts at the sum of the
      * earlier lengths. The last line runs to the end of the text, and lines are 24 px apart.
      */
-    private void drawWrappedText(Graphics g, String text, int x, int y, int h, byte[] src) 
+    private void drawWrappedText(Graphics g, String text, int x, int y, int anchor, byte[] lines) 
     {
-        int i = 0;
-        int j = 0;
-        for (int k = 0; k < src[0]; k++) {
-            int x1 = x;
+        int start = 0;
+        int end = 0;
+        for (int k = 0; k < lines[0]; k++) {
             if (k == 0) 
             {
-                i = 0;
+                start = 0;
             } 
             else 
             {
-                i += src[k];
+                start += lines[k];
             }
-            if (k + 1 >= src[0]) 
+            if (k + 1 >= lines[0]) 
             {
-                j = text.length();
+                end = text.length();
             } 
             else 
             {
-                j = i + src[k + 1];
+                end = start + lines[k + 1];
             }
-            if (j >= text.length()) 
+            if (end >= text.length()) 
             {
-                j = text.length();
+                end = text.length();
             }
-            if (i < j) 
+            if (start < end) 
             {
                 g.setFont(GameCanvas2.smallFont);
-                g.drawString(text.substring(i, j), x1, y + 24 * k, h);
+                g.drawString(text.substring(start, end), x, y + 24 * k, anchor);
             }
         }
     }
@@ -171,15 +170,15 @@ public class SmsDialog
         // When more lines exist than fit, the body is drawn left-aligned at x=5 (TOP|LEFT, 20)
         // with a scroll bar. Otherwise it is centred (TOP|HCENTER, 17).
         int h = gameContext.getHeight() - 32 - y;
-        boolean flag = h / 24 < bodyLines[0];
+        boolean scrolls = h / 24 < bodyLines[0];
         g.setColor(0xffffff);
         g.drawLine(0, y + h + 3, gameContext.getWidth() - 1, y + h + 3);
         // Height is rounded down to whole 24 px rows; h=200 clips to 192.
         g.setClip(0, y, gameContext.getWidth(), h / 24 * 24);
         g.setColor(0xffffff);
-        drawWrappedText(g, body, flag ? 5 : gameContext.getWidth() >> 1, y - scroll * 24, flag ? 20 : 17, bodyLines);
+        drawWrappedText(g, body, scrolls ? 5 : gameContext.getWidth() >> 1, y - scroll * 24, scrolls ? 20 : 17, bodyLines);
         g.setClip(0, 0, gameContext.getWidth(), gameContext.getHeight());
-        if (flag) 
+        if (scrolls) 
         {
             drawScrollBar(g, gameContext.getWidth() - 10, y, h, scroll, bodyLines[0]);
         }
@@ -293,16 +292,14 @@ public class SmsDialog
     private void drawScrollBar(Graphics g, int x, int y, int h, int firstRow, int totalRows) 
     {
         int visibleRows = h / 24;
-        int barX = x;
-        int barHeight = h;
         g.setColor(11501077);
-        g.drawRect(barX, y, 6, barHeight);
+        g.drawRect(x, y, 6, h);
         g.setColor(11501077);
         // Thumb position and length scale with the row counts. For h=192, 16 rows and first row 4,
         // the offset is 48 and the length is 96.
-        int offset = (firstRow * barHeight) / totalRows;
-        int thickness = ((visibleRows > totalRows ? totalRows : visibleRows) * barHeight) / totalRows;
-        g.fillRect(barX + 2, y + offset, 3, thickness);
+        int offset = (firstRow * h) / totalRows;
+        int thickness = ((visibleRows > totalRows ? totalRows : visibleRows) * h) / totalRows;
+        g.fillRect(x + 2, y + offset, 3, thickness);
     }
 
     private void drawSendResult(Graphics g)
