@@ -20,9 +20,9 @@ public class SmsDialog
     public static int noKeyCode = -1;
     public static int modeSending = 1;
 
-    public SmsDialog(GameCanvas gamelogic) 
+    public SmsDialog(GameCanvas game) 
     {
-        gameContext = gamelogic;
+        gameContext = game;
     }
 
     /**
