@@ -444,10 +444,10 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	
 
 	/**
-	 * Result lies in i..limit inclusive, e.g. (3,5) yields 3, 4 or 5; limit must be at least i.
+	 * Result lies in min..max inclusive, e.g. (3,5) yields 3, 4 or 5; max must be at least min.
 	 */
-	public static int randomInt(int i, int limit){
-		return java.lang.Math.abs(random.nextInt()) % (limit - i + 1) + i;
+	public static int randomInt(int min, int max){
+		return java.lang.Math.abs(random.nextInt()) % (max - min + 1) + min;
 	}
 	
 
@@ -532,11 +532,11 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * data packs a byte position above its low 4 bits; positions from 109 up read as 0.
+	 * packed holds a byte position above its low 4 bits; positions from 109 up read as 0.
 	 */
-	public static byte readSaveByte( int data )
+	public static byte readSaveByte( int packed )
 	{
-		int pos= data >> 4;
+		int pos= packed >> 4;
 		
 		if (pos<109)
 			return saveData[pos];
@@ -545,14 +545,14 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Reads bLen bytes low byte first from entry offset, e.g. data 0x52 with offset 1 reads bytes
+	 * Reads bLen bytes low byte first from entry index, e.g. packed 0x52 with index 1 reads bytes
 	 * 7 and 8; bytes past 108 are dropped.
 	 */
-	public static int readSaveValue( int data, int offset )
+	public static int readSaveValue( int packed, int index )
 	{
 		int result= 0;
-		int bLen= data & 0xF;
-		int pos= (data >> 4)+(offset*bLen);
+		int bLen= packed & 0xF;
+		int pos= (packed >> 4)+(index*bLen);
 		
 		if (pos>=109) return 0;
 		
@@ -566,9 +566,9 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	
 
 	
-	public static void writeSaveByte( byte value, int data )
+	public static void writeSaveByte( byte value, int packed )
 	{
-		int pos= data >> 4;
+		int pos= packed >> 4;
 		
 		if (pos<109)saveData[pos]= value;
 	}
@@ -577,10 +577,10 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	 * Stores the low bLen bytes of value, low byte first, in the same layout readSaveValue reads;
 	 * bytes past 108 are dropped.
 	 */
-	public static void writeSaveValue( int value, int data, int offset)
+	public static void writeSaveValue( int value, int packed, int index)
 	{
-		int bLen= data & 0xF;
-		int pos= (data >> 4)+(offset*bLen);
+		int bLen= packed & 0xF;
+		int pos= (packed >> 4)+(index*bLen);
 		
 		if (pos>=109) return;		
 
