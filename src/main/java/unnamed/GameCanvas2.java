@@ -110,16 +110,16 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
 	/**
 	 * Reactivating while a pause is pending resumes at once.
 	 */
-	public static void setActive(boolean param) 
+	public static void setActive(boolean on) 
 	{
-		active = param;
-		if (param && paused)
+		active = on;
+		if (on && paused)
 			resumeGame();
 	}
 	
-	public static void setSuspended(boolean param) 
+	public static void setSuspended(boolean on) 
 	{
-		suspended = param;
+		suspended = on;
 	}
 	
 	public void hideNotify() 

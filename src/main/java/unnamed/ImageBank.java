@@ -29,15 +29,15 @@ public class ImageBank {
     private short[] cacheAge;
 
 
-	public ImageBank(String s, int preloadIndex, int cachesize) {
-		resourceName = s;
+	public ImageBank(String name, int preloadIndex, int cachesize) {
+		resourceName = name;
 		this.preloadIndex = preloadIndex;
 		cacheSize = (short) cachesize;
 		
-		stream =  new DataInputStream("".getClass().getResourceAsStream("/"+s) );
+		stream =  new DataInputStream("".getClass().getResourceAsStream("/"+name) );
 		readHeader();
 		
-		Logger.log("Open","Bin Files "+s+" OK");
+		Logger.log("Open","Bin Files "+name+" OK");
 	}
 	
 	/**
