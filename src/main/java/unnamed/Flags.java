@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Mutable static switches shared by the whole program; muted starts off and enabled on.
+ * Mutable static switches shared by the whole program; testMode starts off and enabled on.
  */
 public class Flags{
-	public static boolean	muted			= false;
+	public static boolean	testMode		= false;
 	
 	public static boolean	enabled		= true;
 }

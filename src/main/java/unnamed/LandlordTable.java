@@ -3524,7 +3524,7 @@ public class LandlordTable {
             }
             // Test mode overrides the chosen animation with the current entry of actionCodes,
             // which lists the animType values set above.
-            if (Flags.muted && autoMode) {
+            if (Flags.testMode && autoMode) {
                 animType = actionCodes[actionIndex2];
             }
             if (animType != -1) {
@@ -4882,7 +4882,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
         }
-        if (Flags.muted) {
+        if (Flags.testMode) {
             if (autoMode) {
                 g.setColor(0xff00ff);
                 g.drawString("ID:" + actionCodes[actionIndex2], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
@@ -5426,7 +5426,7 @@ public class LandlordTable {
                         break;
                     }
                     case 48: {
-                        if (Flags.muted) {
+                        if (Flags.testMode) {
                             money = 50000;
                             if (GameCanvas.gameMode == 1) {
                                 savedScoresMode1[5] = money;
