@@ -85,10 +85,10 @@ public class GameCanvas {
 	public int closeKeyMode = 0;
 
 	// ---- image banks (ImageBank: name, preloaded images, cache) ----
-	public static ImageBank imageBank;
+	public static ImageBank backBank;
 	public ImageBank images, uiSprites, uiImages, effectSprite, iconSheet, iconSprites, iconBank,
-			tileImages, tileSprites, cardImages, sceneImages, sharedSheet, tableSheet, resourceLoader;
-	public static ImageBank tableBackground;
+			tileImages, tileSprites, cardImages, sceneImages, sharedSheet, tableSheet, actBank;
+	public static ImageBank markBank;
 	public ImageBank roleSheet0, roleSheet1, roleSheet2, roleSheet3, roleSheet4, roleSheet5, roleSheet6,
 			roleSheet7, roleSheet8, roleSheet9, roleSheet10, roleSheet11;
 	/** The own tile counts of the twelve characters, in the order of their banks 01 to 12. */
@@ -202,12 +202,12 @@ public class GameCanvas {
 		tileImages = openBank("tiles", 12, 12);
 		tileSprites = openBank("tilesprites", 9, 9);
 		cardImages = openBank("cards", 12, 12);
-		tableBackground = openBank("mark", 1, 1);
-		imageBank = openBank("back", 13, 13);
+		markBank = openBank("mark", 1, 1);
+		backBank = openBank("back", 13, 13);
 		sceneImages = openBank("map", 11, 8);
 		sharedSheet = openBank("ee", 12, 5);
 		tableSheet = openBank("ps", 13, 4);
-		resourceLoader = openBank("act", 88, 20);
+		actBank = openBank("act", 88, 20);
 		ImageBank[] roles = new ImageBank[12];
 		for (int i = 0; i < 12; i++) {
 			roles[i] = openBank((i < 9 ? "0" : "") + (i + 1), roleCounts[i], roleCounts[i]);

@@ -4730,7 +4730,7 @@ public class LandlordTable {
         final int markerSize = 25;
 
         // One corner image is mirrored into all four 120 by 160 quadrants to fill the table.
-        Image mark = GameCanvas.tableBackground.getImage(0);
+        Image mark = GameCanvas.markBank.getImage(0);
         g.drawImage(mark, 0, 0, 20);//左上
         GameCanvas2.drawSpriteFlipped(mark, 120, 0, 20);
         GameCanvas2.drawSpriteRotated(mark, 0, 160, 20);
@@ -4813,8 +4813,8 @@ public class LandlordTable {
             }
             g.setColor(color);
             g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-            GameCanvas.imageBank.getImage(cardStyle);
-            g.drawImage(GameCanvas.imageBank.currentImage, (getScreenWidth() >> 1) + offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
+            GameCanvas.backBank.getImage(cardStyle);
+            g.drawImage(GameCanvas.backBank.currentImage, (getScreenWidth() >> 1) + offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
                 // The act layer is reloaded only when setVariantIfChanged reports a change.
                 if (setVariantIfChanged(1, delayB)) {
@@ -4825,7 +4825,7 @@ public class LandlordTable {
                 drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
             }
             // bottom cards area
-            g.drawImage(GameCanvas.imageBank.getImage(10), (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(GameCanvas.backBank.getImage(10), (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
                 drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
             }
@@ -4838,10 +4838,10 @@ public class LandlordTable {
             }
             drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, delayC)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
             int offy1 = 141;
-            GameCanvas.imageBank.getImage(11);
-            g.drawImage(GameCanvas.imageBank.currentImage, offsetX, offy1 + offsetY, Graphics.LEFT | Graphics.TOP);
-            GameCanvas.imageBank.getImage(12);
-            g.drawImage(GameCanvas.imageBank.currentImage, 320 + offsetX, offy1 + offsetY, Graphics.RIGHT | Graphics.TOP);
+            GameCanvas.backBank.getImage(11);
+            g.drawImage(GameCanvas.backBank.currentImage, offsetX, offy1 + offsetY, Graphics.LEFT | Graphics.TOP);
+            GameCanvas.backBank.getImage(12);
+            g.drawImage(GameCanvas.backBank.currentImage, 320 + offsetX, offy1 + offsetY, Graphics.RIGHT | Graphics.TOP);
             // remaining card counts of the other seats
             for (int i = 1; i < getPlayerCount(); i++) {
                 int numX = 0;
@@ -4904,12 +4904,12 @@ public class LandlordTable {
     }
 
     private void paintHeader(Graphics g) {
-        GameCanvas.imageBank.getImage(4 + cardStyle);
+        GameCanvas.backBank.getImage(4 + cardStyle);
         // The left header image is drawn only in mode 1. The right one is always drawn.
         if (GameCanvas.gameMode == 1) {
-            g.drawImage(GameCanvas.imageBank.currentImage, -3 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GameCanvas.backBank.currentImage, -3 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
         }
-        g.drawImage(GameCanvas.imageBank.currentImage, getScreenWidth() + 3 + offsetX, offsetY, Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(GameCanvas.backBank.currentImage, getScreenWidth() + 3 + offsetX, offsetY, Graphics.RIGHT | Graphics.TOP);
         game.iconBank.getImage(57);
         g.drawImage(game.iconBank.currentImage, getScreenWidth() - 44 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
         // currentSeat indexes playerTask, so the numbers are skipped while it is -1.
@@ -6282,7 +6282,7 @@ public class LandlordTable {
 				// selects the middle set for characters 0 and 3 to 11.
 				wrapped = false;
 				int resId = getActLayout(LEFT_ACT, bidRound)[2];
-				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
+				dis = new DataInputStream(game.actBank.seekStream(resId));
 				int count = getActLayout(LEFT_ACT, bidRound)[0];
 				cardWidth = 0;
 				while (cardWidth < count) {
@@ -6306,7 +6306,7 @@ public class LandlordTable {
 			} else if (type == 2) {
 				wrapped = false;
 				int resId = getActLayout(RIGHT_ACT, delayC)[2];
-				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
+				dis = new DataInputStream(game.actBank.seekStream(resId));
 				int count = getActLayout(RIGHT_ACT, delayC)[0];
 				marginX = 0;
 				while (marginX < count) {
@@ -6328,7 +6328,7 @@ public class LandlordTable {
 			} else if (type == 1) {
 				wrapped = true;
 				int resId = getActLayout(MIDDLE_ACT, delayB)[2];
-				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
+				dis = new DataInputStream(game.actBank.seekStream(resId));
 				int count = getActLayout(MIDDLE_ACT, delayB)[0];
 				cardHeight = 0;
 				while (cardHeight < count) {
@@ -6356,7 +6356,7 @@ public class LandlordTable {
 				// seekStream fails.
 				if (dis != null) {
 					dis.close();
-					game.resourceLoader.closeStream();
+					game.actBank.closeStream();
 				}
 			} catch (Exception e) {
 				Logger.log(e.getMessage());
