@@ -142,21 +142,21 @@ public class ImageBank {
 			if (cacheKeys[i] == index) return i;
 		}
 		
-		short r = 0;
+		short slot = 0;
 		for(i=0; i<cacheSize; i++)
 		{
 			if (cacheAge[i] == 0)
 			{
-				r= i;
+				slot= i;
 				break;
 			}
 		}
 		
-		imageCache[r] = createRawImage(index, imgCode);
-		cacheKeys[r]= (short)index;
+		imageCache[slot] = createRawImage(index, imgCode);
+		cacheKeys[slot]= (short)index;
 		
 		
-		return r;
+		return slot;
 	}
 
 	public void clearCache()
@@ -203,22 +203,22 @@ public class ImageBank {
 	{
 		
 		short i;
-		short key;
+		short slot;
 		short age;
 		
 		currentImage = null;
 		if (cacheSize <= 0) currentImage = createRawImage(index, imgCode);
 		else
 		{
-			key= findCacheSlot(index, imgCode);
-			age= cacheAge[key];
-			cacheAge[key]= cacheSize;
+			slot= findCacheSlot(index, imgCode);
+			age= cacheAge[slot];
+			cacheAge[slot]= cacheSize;
 			for(i=0; i<cacheSize; i++)
 			{
 				if (cacheAge[i]>age) cacheAge[i]--;
 			}
 			
-			currentImage= imageCache[key];					
+			currentImage= imageCache[slot];					
 		}
 		
 		return currentImage;
