@@ -13,27 +13,27 @@ public class BinFile
 {
     private String name;
     private int offsetCount;
-    private int index;
+    private int preloadIndex;
     private byte[] rawData;
     private int[] offsets;
     public Image currentImage;
     private DataInputStream stream;
     private int position;
     private int keyByte;
-    private short imageCount;
+    private short cacheSize;
     private Image[] imageCache;
     private short[] cacheKeys;
     private short[] cacheAge;
 
-    public BinFile(String name, int index, int count) 
+    public BinFile(String name, int preloadIndex, int count) 
     {
         offsetCount = 0;
-        this.index = 0;
+        this.preloadIndex = 0;
         keyByte = 0;
-        imageCount = 0;
+        cacheSize = 0;
         this.name = name;
-        this.index = index;
-        imageCount = (short) count;
+        this.preloadIndex = preloadIndex;
+        cacheSize = (short) count;
         stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
         readHeader();
         GameLog.log("Open", new StringBuffer().append("Bin Files ").append(name).append(" OK").toString());
@@ -51,32 +51,32 @@ public class BinFile
             {
                 offsets[j] = stream.readInt() - keyByte * j;
             }
-            // With index <= 0 the stream is left at the payload for sequential loadImage().
-            // Otherwise the first offsets[index] payload bytes are decoded into rawData for
+            // With preloadIndex <= 0 the stream is left at the payload for sequential loadImage().
+            // Otherwise the first offsets[preloadIndex] payload bytes are decoded into rawData for
             // createImage().
-            if (index <= 0) 
+            if (preloadIndex <= 0) 
             {
                 return;
             }
-            rawData = new byte[offsets[index]];
+            rawData = new byte[offsets[preloadIndex]];
             stream.readFully(rawData);
             for (int k = 0; k < rawData.length; k++) 
             {
                 rawData[k] = (byte)(rawData[k] - keyByte);
             }
-            if (imageCount > 0) 
+            if (cacheSize > 0) 
             {
-                imageCache = new Image[imageCount];
-                // When index equals imageCount the cache is indexed directly by image number;
-                // otherwise it is an LRU of imageCount slots.
-                if (index != imageCount) 
+                imageCache = new Image[cacheSize];
+                // When preloadIndex equals cacheSize the cache is indexed directly by image number;
+                // otherwise it is an LRU of cacheSize slots.
+                if (preloadIndex != cacheSize) 
                 {
-                    cacheKeys = new short[imageCount];
-                    cacheAge = new short[imageCount];
+                    cacheKeys = new short[cacheSize];
+                    cacheAge = new short[cacheSize];
                 }
                 clearCache();
             }
-            position = index;
+            position = preloadIndex;
         } 
         catch(Throwable throwable) 
         {
@@ -147,7 +147,7 @@ public class BinFile
      */
     private short findCacheSlot(int i, byte mode) 
     {
-        for (short j = 0; j < imageCount; j++) 
+        for (short j = 0; j < cacheSize; j++) 
         {
             if (cacheKeys[j] == i) 
             {
@@ -155,7 +155,7 @@ public class BinFile
             }
         }
         short slot = 0;
-        for (short k = 0; k < imageCount; k++) 
+        for (short k = 0; k < cacheSize; k++) 
         {
             if (cacheAge[k] == 0) 
             {
@@ -171,15 +171,15 @@ public class BinFile
     public void clearCache() 
     {
         currentImage = null;
-        if(imageCount == index) 
+        if(cacheSize == preloadIndex) 
         {
-            for (short s = 0; s < imageCount; s++) {
+            for (short s = 0; s < cacheSize; s++) {
                 imageCache[s] = null;
             }
         } 
         else 
         {
-            for (short s = 0; s < imageCount; s++) 
+            for (short s = 0; s < cacheSize; s++) 
             {
                 cacheKeys[s] = -1;
                 cacheAge[s] = s;
@@ -190,7 +190,7 @@ public class BinFile
 
     public Image getImage(int i) 
     {
-        if (index == imageCount) 
+        if (preloadIndex == cacheSize) 
         {
             if (imageCache[i] == null) 
             {
@@ -208,14 +208,14 @@ public class BinFile
     private Image getCachedImage(int key, byte b) 
     {
         currentImage = null;
-        if (imageCount > 0) 
+        if (cacheSize > 0) 
         {
             short slot = findCacheSlot(key, b);
             // The used slot moves to the top age and those above it shift down, so ages stay
             // 0..n-1. For example, [0,1,2] with slot 0 used becomes [2,0,1].
             short age = cacheAge[slot];
-            cacheAge[slot] = imageCount;
-            for (short k = 0; k < imageCount; k++) 
+            cacheAge[slot] = cacheSize;
+            for (short k = 0; k < cacheSize; k++) 
             {
                 if (cacheAge[k] > age) 
                 {
