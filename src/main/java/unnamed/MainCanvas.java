@@ -580,14 +580,14 @@ public class MainCanvas extends Canvas implements Runnable
         GameLog.log("RMS ---- LoadData END");
     }
 
-    public static byte getSaveByte(int offset) 
+    public static byte getSaveByte(int packed) 
     {
         // Takes the same packed form as getSavePacked but ignores the low 4 bits: 0x25 reads byte
         // 2. Out of range gives 0.
-        int type = offset >> 4;
-        if (type < 109) 
+        int pos = packed >> 4;
+        if (pos < 109) 
         {
-            return saveData[type];
+            return saveData[pos];
         }
         return 0;
     }
@@ -596,28 +596,28 @@ public class MainCanvas extends Canvas implements Runnable
     public static int getSavePacked(int packed, int id) 
     {
         int ret = 0;
-        int bit = packed & 0xf;
+        int width = packed & 0xf;
         // Example: packed 0x52 with id 3 gives width 2 and start 5 + 2*3 = 11, so bytes 11 and 12
         // are read, the low byte first.
-        int offset = (packed >> 4) + bit * id;
+        int offset = (packed >> 4) + width * id;
         if(offset >= 109)
         {
         	return 0;
         }
         int i = offset;
-        for (int j = 0; i < 109 && j < bit; ++j, ++i) 
+        for (int j = 0; i < 109 && j < width; ++j, ++i) 
         {
         	ret |= (0xff & saveData[i]) << (j << 3);
         }    
         return ret;
     }
 
-    public static void setSaveByte(byte type, int offset) 
+    public static void setSaveByte(byte value, int packed) 
     {
-        int i = offset >> 4;
-        if(i < 109) 
+        int pos = packed >> 4;
+        if(pos < 109) 
         {
-        	saveData[i] = type;
+        	saveData[pos] = value;
         }
     }
 
@@ -627,14 +627,14 @@ public class MainCanvas extends Canvas implements Runnable
      */
     public static void setSavePacked(int value, int packed, int id) 
     {
-        int bit = packed & 0xf;
-        int offset = (packed >> 4) + bit * id;
+        int width = packed & 0xf;
+        int offset = (packed >> 4) + width * id;
         if (offset >= 109) 
         {
             return;
         }
         int i = offset;
-        for (int j = 0; i < 109 && j < bit; ++j, ++i) 
+        for (int j = 0; i < 109 && j < width; ++j, ++i) 
         {
             saveData[i] = (byte)(0xff & value);
             value >>= 8;
