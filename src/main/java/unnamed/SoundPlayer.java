@@ -11,11 +11,11 @@ public class SoundPlayer {
     private Player player;
 
 
-    public SoundPlayer(int i) throws IOException, MediaException
+    public SoundPlayer(int id) throws IOException, MediaException
     {
         // The resource is "/a" followed by the number. Ids below 100 open as MIDI, 100 to 199 as
         // WAV, and 200 and up as AMR; for example 150 reads "/a150" as audio/x-wav.
-        player = Manager.createPlayer("".getClass().getResourceAsStream(new StringBuffer().append("/a").append(i).toString()), i < 100 ? "audio/midi" : (i < 200 ? "audio/x-wav" : "audio/amr"));
+        player = Manager.createPlayer("".getClass().getResourceAsStream(new StringBuffer().append("/a").append(id).toString()), id < 100 ? "audio/midi" : (id < 200 ? "audio/x-wav" : "audio/amr"));
     }
 
     public boolean prepare() throws MediaException
