@@ -96,7 +96,7 @@ public class GameCanvas {
 
 	// ---- sounds: /a<id>, below 100 MIDI, below 200 WAV ----
 	public static SoundClip musicTitle, musicBidding, soundReady, keySound, moveCue, passCue,
-			SOUND_CARD, SOUND_ERROR, SOUND_BID, SOUND_START, cardSound, bombSound, chimeSound,
+			cardCue, errorCue, bidCue, startCue, cardSound, bombSound, chimeSound,
 			turnSoundSelf, turnSoundOther;
 
 	// ---- message box ----
@@ -243,10 +243,10 @@ public class GameCanvas {
 		keySound = openSound(100);
 		moveCue = openSound(101);
 		passCue = openSound(102);
-		SOUND_CARD = openSound(103);
-		SOUND_ERROR = openSound(104);
-		SOUND_BID = openSound(105);
-		SOUND_START = openSound(106);
+		cardCue = openSound(103);
+		errorCue = openSound(104);
+		bidCue = openSound(105);
+		startCue = openSound(106);
 		cardSound = openSound(107);
 		bombSound = openSound(108);
 		chimeSound = openSound(109);

@@ -2589,7 +2589,7 @@ public class LandlordTable {
         // The start sound plays only on the first call, because animFrame is incremented right
         // after this.
         if (animFrame == 0) {
-            GameCanvas2.playSoundOnce(GameCanvas.SOUND_START);
+            GameCanvas2.playSoundOnce(GameCanvas.startCue);
         }
         animFrame++;
         switch (animFrame % 6) {
@@ -2885,7 +2885,7 @@ public class LandlordTable {
                 // Other seats bid through the AI as soon as it is their turn and no delay is
                 // running.
                 panel.chooseRank(currentBidder);
-                GameCanvas2.playSoundOnce(GameCanvas.SOUND_BID);
+                GameCanvas2.playSoundOnce(GameCanvas.bidCue);
                 chooseBid();
             }
         } else {
@@ -3215,7 +3215,7 @@ public class LandlordTable {
                                         break;
                                     }
                                     game.showMessage("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 10);
-                                    GameCanvas2.playSoundOnce(GameCanvas.SOUND_ERROR);
+                                    GameCanvas2.playSoundOnce(GameCanvas.errorCue);
                                     panel.clearLastPlay(0);
                                     resetDeck();
                                     break;
@@ -3229,7 +3229,7 @@ public class LandlordTable {
                                     break;
                                 }
                                 game.showMessage("\u4e0d\u80fd\u8fc7\u724c\uff01", 10);
-                                GameCanvas2.playSoundOnce(GameCanvas.SOUND_ERROR);
+                                GameCanvas2.playSoundOnce(GameCanvas.errorCue);
                                 panel.clearLastPlay(0);
                                 panel.handCounts[0] = -1;
                                 return;
@@ -3237,7 +3237,7 @@ public class LandlordTable {
                             case -4:
                             case 54:
                             {
-                                GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
+                                GameCanvas2.playSoundOnce(GameCanvas.cardCue);
                                 cursor++;
                                 // The cursor wraps at both ends of the player's hand, cardsNum[0].
                                 if (cursor >= panel.cardCounts[0]) {
@@ -3248,7 +3248,7 @@ public class LandlordTable {
                             case -3:
                             case 52:
                             {
-                                GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
+                                GameCanvas2.playSoundOnce(GameCanvas.cardCue);
                                 cursor--;
                                 if (cursor < 0) {
                                     cursor = panel.cardCounts[0] - 1;
@@ -3261,14 +3261,14 @@ public class LandlordTable {
                                 // selected cards and up selects only unselected ones.
                                 if (panel.hand[cursor] < 0) {
                                     panel.hand[cursor] = panel.unselectCard(panel.hand[cursor]);
-                                    GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
+                                    GameCanvas2.playSoundOnce(GameCanvas.cardCue);
                                 }
                                 break;
                             case -1:
                             case 50:
                                 if (panel.hand[cursor] >= 0) {
                                     panel.hand[cursor] = panel.selectCard(panel.hand[cursor]);
-                                    GameCanvas2.playSoundOnce(GameCanvas.SOUND_CARD);
+                                    GameCanvas2.playSoundOnce(GameCanvas.cardCue);
                                 }
                                 break;
                             case 48:
