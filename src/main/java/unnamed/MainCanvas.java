@@ -33,7 +33,7 @@ public class MainCanvas extends Canvas implements Runnable
     public static Graphics graphics;
     private static Sprite sprite;
     private static Image spriteImage;
-    private int animFrame;
+    private int gcTimer;
     private Image logoImage;
     private static Image nullImage = null;
     private static int[] intBuffer = null;
@@ -127,18 +127,18 @@ public class MainCanvas extends Canvas implements Runnable
         paused = true;
     }
 
-    protected void keyPressed(int i) 
+    protected void keyPressed(int code) 
     {
-        keyCode = i;
-        keyPressed = i;
+        keyCode = code;
+        keyPressed = code;
         idleFrames = 0;
-        logic.onKeyDown(i);
+        logic.onKeyDown(code);
     }
 
-    protected void keyReleased(int i) 
+    protected void keyReleased(int code) 
     {
-        keyReleased = i;
-        logic.onKeyUp(i);
+        keyReleased = code;
+        logic.onKeyUp(code);
     }
 
     /**
@@ -195,9 +195,9 @@ public class MainCanvas extends Canvas implements Runnable
             	keyReleased = keyPressed = noKey;
             }
             // Forces a GC every 20 frames, about 1.4 s at 70 ms per frame.
-            animFrame++;
-            animFrame %= 20;
-            if (animFrame == 0) 
+            gcTimer++;
+            gcTimer %= 20;
+            if (gcTimer == 0) 
             {
             	System.gc();
             }
