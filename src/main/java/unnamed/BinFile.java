@@ -205,12 +205,12 @@ public class BinFile
         }
     }
 
-    private Image getCachedImage(int key, byte b) 
+    private Image getCachedImage(int index, byte mode) 
     {
         currentImage = null;
         if (cacheSize > 0) 
         {
-            short slot = findCacheSlot(key, b);
+            short slot = findCacheSlot(index, mode);
             // The used slot moves to the top age and those above it shift down, so ages stay
             // 0..n-1. For example, [0,1,2] with slot 0 used becomes [2,0,1].
             short age = cacheAge[slot];
@@ -226,7 +226,7 @@ public class BinFile
         } 
         else 
         {
-            currentImage = createImage(key, b);
+            currentImage = createImage(index, mode);
         }
         return currentImage;
     }
