@@ -6,9 +6,9 @@ public class CardTable {
 
     private int currentState;
 
-    public int selectedIndex = -1;
+    public int nextState = -1;
 
-    public int hoverIndex = -1;
+    public int previousState = -1;
 
     private int frameTick = 0;
 
@@ -616,7 +616,7 @@ public class CardTable {
     public void paintFrame(Graphics graphics) {
         switch (currentState) {
             case 17:
-                if (hoverIndex != 34) {
+                if (previousState != 34) {
                     if (!GameCore.isLoaded(graphics, 0))
                         return;
                 }

@@ -12,8 +12,8 @@ public class CardTable {
 
 	public static final int chineseWidth = GameUtil.smallFont.stringWidth("斗");// 每个汉字的宽度
 	private int currentState;
-	public int selectedIndex = -1;
-	public int hoverIndex = -1;
+	public int nextState = -1;
+	public int previousState = -1;
 	private int frameTick = 0;
 	private int subTick = 0;
 	private int currentSeat = 0;// 当前叫地主的玩家

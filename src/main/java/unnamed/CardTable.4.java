@@ -12,9 +12,9 @@ public class CardTable {
      * Matches the 15 entries of cardSelected and cardNames.
      */
     private static final int MAX_CARD_TYPES = 15;
-    private int stepCount;
-    public int targetIndex = -1;
-    public int sourceIndex = -1;
+    private int currentState;
+    public int nextState = -1;
+    public int previousState = -1;
     private int frameTick = 0;
     private int currentSeat = 0;
     private int turnPhase = 0;

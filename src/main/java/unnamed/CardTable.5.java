@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public class CardTable {
 
-	public int selectedIndex = -1,
-			hoverIndex = -1;
+	public int nextState = -1,
+			previousState = -1;
 
 	private int tick = 0;
 	private int subTick = 0;

@@ -10,8 +10,8 @@ public class CardTable {
     private Image bottomImage, imageB, imageC;
     private Card psFile;
     private int currentState;
-    public int selectedIndex = -1;
-    public int hoverIndex = -1;
+    public int nextState = -1;
+    public int previousState = -1;
     private int frameTick = 0;
     private int dealPhase = 0;
     private int currentSeat = 0;

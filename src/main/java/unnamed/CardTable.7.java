@@ -363,7 +363,7 @@ public class CardTable {
 
 	public static int RIGHT = 1;
 
-	public int selectedIndex = -1;
+	public int nextState = -1;
 
 	// Stage of the result table: 0 counting, 1 saving, 2 waiting, 3 input
 	private int hoverIndex = 0;

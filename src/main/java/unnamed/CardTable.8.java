@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public class CardTable {
 
-	public int selectedIndex = -1;
-   public int hoverIndex=-1;
+	public int nextState = -1;
+   public int previousState=-1;
 	public int status;
 	public GameView display;
 	public int bidFlag = 0;

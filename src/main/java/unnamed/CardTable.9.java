@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class CardTable {
-    public int selectedIndex = -1;
-    public int hoverIndex = -1;
+    public int nextState = -1;
+    public int previousState = -1;
 
     public int offsetX;
     public int offsetY;
@@ -315,7 +315,7 @@ public class CardTable {
         case -5:
         case 53:
             GameCore.setState(7);
-            selectedIndex = 1;
+            nextState = 1;
             animTick = 0;
             animPhase = 0;
             frameIndex = 0;
