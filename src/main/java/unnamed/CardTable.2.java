@@ -26,13 +26,13 @@ public class CardTable {
 
     public static int bgIndex = 0;
 
-    public int bidFlag = 0;
+    public int leaderRank = 0;
 
     private int selectedCard = -1;
 
-    public int animTick = 0;
+    public int spiritGauge = 0;
 
-    public byte bidLevel = 0;
+    public byte skillLevel = 0;
 
     private boolean autoPlay;
 

@@ -21,10 +21,10 @@ public class CardTable {
 	public int offsetX;// 绘制时的X偏移
 	public int offsetY;// 绘制时的Y偏移
 	public Deck board;
-	public int bidFlag = 0;
+	public int leaderRank = 0;
 	private int selectedCard = -1;// 抢到地主的玩家
-	public int animTick = 0;
-	public byte bidLevel = 0;
+	public int spiritGauge = 0;
+	public byte skillLevel = 0;
 	public static int animFrame2 = 0;
 	public int coins = 0;
 	private boolean doubled = false;// 分数是否翻倍
@@ -170,9 +170,9 @@ public class CardTable {
 			g.drawImage(mapFile.image, this.getScreenWidth(), this.getScreenHeight()
 					- morePadding, Graphics.RIGHT | Graphics.BOTTOM);
 
-			// Shows the 1-based level, e.g. bidLevel 0 gives "1." followed by its label.
-			String str1 = new StringBuffer().append((int) bidLevel + 1)
-					.append(".").append(this.getLabel(bidLevel)).toString();
+			// Shows the 1-based level, e.g. skillLevel 0 gives "1." followed by its label.
+			String str1 = new StringBuffer().append((int) skillLevel + 1)
+					.append(".").append(this.getLabel(skillLevel)).toString();
 			int strW = GameUtil.smallFont.stringWidth(str1);
 			g.setColor(0x2030);
 			g.fillRoundRect(this.getScreenWidth() - strW - 6, this.getScreenHeight()
@@ -207,7 +207,7 @@ public class CardTable {
 					this.getScreenWidth() - 3,
 					this.getScreenHeight() - morePadding + 3,
 					Graphics.RIGHT | Graphics.TOP,
-					(this.bidLevel == this.rankTitles.length - 1) ? 0xFF7200
+					(this.skillLevel == this.rankTitles.length - 1) ? 0xFF7200
 							: 0xFFC100, 0x2D16);
 
 			if (GameCore.isLandscape()) {
@@ -691,7 +691,7 @@ public class CardTable {
 							this.board.lordSeat = currentSeat;
 
 							selectedCard = currentSeat;
-							this.board.seatScores[currentSeat] = this.bidFlag;
+							this.board.seatScores[currentSeat] = this.leaderRank;
 
 							String seatName = "";
 							switch (currentSeat) {
@@ -775,7 +775,7 @@ public class CardTable {
 									this.board.lordSeat = seat;
 
 									selectedCard = seat;
-									this.board.seatScores[seat] = this.bidFlag;
+									this.board.seatScores[seat] = this.leaderRank;
 									break;
 								}
 

@@ -23,11 +23,11 @@ public class CardTable {
     public int offsetX;
     public int offsetY;
     public Deck board;
-    public int hoverIndex = 0;
+    public int leaderRank = 0;
     private int selectedCard = -1;
-    public int animTick = 0;
-    public int actionState = 0;
-    public byte bidLevel = 0;
+    public int spiritGauge = 0;
+    public int levelProgress = 0;
+    public byte skillLevel = 0;
     private boolean levelUpPending = false;
     private boolean autoPlay;
     public int roundCount = 0;
@@ -683,8 +683,8 @@ public class CardTable {
         if (autoPlay == false && levelUpPending) {
             if (levelUpStage == 0) {
                 game.showTitledMessage("搓牌等级提升为",
-                                       (bidLevel+1) + "." + rankTitles[(int)bidLevel], -1, 2,
-                                       (bidLevel == rankTitles.length-1) ? 16740864 : 16761088);
+                                       (skillLevel+1) + "." + rankTitles[(int)skillLevel], -1, 2,
+                                       (skillLevel == rankTitles.length-1) ? 16740864 : 16761088);
                 levelUpStage = 1;
             }
 
@@ -794,7 +794,7 @@ public class CardTable {
 
                                 // The chance is 55% plus 5 per level, capped at 100. Level 3 gives
                                 // 70, and level 9 and above always succeed.
-                                int successRate = 55 + bidLevel * 5;
+                                int successRate = 55 + skillLevel * 5;
                                 if (successRate >= 100) successRate = 100;
                                 if (GameUtil.randomInt(1, 100) <= successRate) {
                                     cuoDone = true;
@@ -816,30 +816,30 @@ public class CardTable {
                                 // Level progress counts only on difficulty 1, below the top level,
                                 // and after 2 won cards or 3 won rounds. Every cuo counts toward
                                 // it, whether or not it succeeded.
-                                if (GameCore.difficulty == 1 && bidLevel < rankTitles.length -1 && (game.cardsWon >= 2 || game.roundsWon >= 3)) {
+                                if (GameCore.difficulty == 1 && skillLevel < rankTitles.length -1 && (game.cardsWon >= 2 || game.roundsWon >= 3)) {
 
-                                    actionState++;
-                                    // With integer division the test is actionState >= 2 *
-                                    // bidLevel + 2. Level 0 needs 2 cuo moves, level 1 needs 4 and
+                                    levelProgress++;
+                                    // With integer division the test is levelProgress >= 2 *
+                                    // skillLevel + 2. Level 0 needs 2 cuo moves, level 1 needs 4 and
                                     // level 2 needs 6, each counted from 0 after the last rise.
-                                    if (actionState / 2 + 1 > bidLevel + 1) {
+                                    if (levelProgress / 2 + 1 > skillLevel + 1) {
                                         levelUpPending = true;
-                                        bidLevel++;
-                                        actionState = 0;
+                                        skillLevel++;
+                                        levelProgress = 0;
 
-                                        GameUtil.setByte(bidLevel, 321);
+                                        GameUtil.setByte(skillLevel, 321);
                                     }
                                     // The counter is written and flushed on every counted cuo, not
                                     // only on a level rise.
-                                    GameUtil.setPosition(actionState, 260, 0);
+                                    GameUtil.setPosition(levelProgress, 260, 0);
                                     GameUtil.flushSave();
 
                                 }
                             }
                             else if (cuoStage == 28) {
-                                // animTick is zeroed once, at stage 28, before the refresh
+                                // spiritGauge is zeroed once, at stage 28, before the refresh
                                 // animation starts.
-                                animTick = 0;
+                                spiritGauge = 0;
                             }
                             else if (cuoStage > 28) {
                                 // The refresh runs in two halves. buttonSpacing shrinks by one per

@@ -21,12 +21,12 @@ public class CardTable {
 
 	public static int bgIndex = 0;
 
-	public int startRound = 0;
+	public int leaderRank = 0;
 
 	private int selectedCard = -1;
-	public int animTick = 0;
-	public int stepValue = 0;
-	public byte mode = 0;
+	public int spiritGauge = 0;
+	public int levelProgress = 0;
+	public byte skillLevel = 0;
 	public static int skinIndex = 0;
 	public int optionIndex = 0;
 	public boolean locked = false;

@@ -21,8 +21,8 @@ public class CardTable {
     public int offsetY;
     public Deck board;
     public static int bgIndex = 0;
-    public int actionState = 0;
-    public byte bidLevel = 0;
+    public int levelProgress = 0;
+    public byte skillLevel = 0;
     private boolean autoPlay;
     public static int animFrame2 = 0;
     public int coins = 0;// local money

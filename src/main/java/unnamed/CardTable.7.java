@@ -15,7 +15,7 @@ public class CardTable {
 
 	public GameState board;
 
-	public int bidFlag = 0;
+	public int leaderRank = 0;
 
 	public static int[] cardValuesA = new int[6];
 

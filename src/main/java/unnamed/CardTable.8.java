@@ -11,8 +11,8 @@ public class CardTable {
    public int previousState=-1;
 	public int status;
 	public GameView display;
-	public int bidFlag = 0;
-	public int animTick = 0;
+	public int leaderRank = 0;
+	public int spiritGauge = 0;
 	public boolean[] cardSelected = new boolean[15];
 	public boolean blinking = false;
 	private BinFile backImage;
@@ -910,14 +910,14 @@ public class CardTable {
 		}
 	}
 	/**
-	 * animTick is clamped to 0..22 whatever the sign or size of amount.
+	 * spiritGauge is clamped to 0..22 whatever the sign or size of amount.
 	 */
 	private void addEnergy(int amount){
-		animTick+=amount;
-		if(animTick>22)
-			animTick=22;
-		else if (animTick<0) {
-			animTick=0;
+		spiritGauge+=amount;
+		if(spiritGauge>22)
+			spiritGauge=22;
+		else if (spiritGauge<0) {
+			spiritGauge=0;
 		}
 	}
 }

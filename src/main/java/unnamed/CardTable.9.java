@@ -11,12 +11,12 @@ public class CardTable {
 
     public Deck board;
     public static int bgIndex = 0;
-    public int bidFlag = 0;
-    public int animTick = 0;
+    public int leaderRank = 0;
+    public int spiritGauge = 0;
 
-    public int actionState = 0;
+    public int levelProgress = 0;
 
-    public byte bidLevel = 0;
+    public byte skillLevel = 0;
     private boolean autoPlay;
 
     public int coins = 0;
@@ -64,9 +64,9 @@ public class CardTable {
             x = getViewWidth() / 2 + 16 + 5 + offsetX;
             y = 197 + offsetY - 8;
         }
-        // Once animTick reaches 22, this forces phase 1 whatever the current phase is;
-        // advancePhase zeroes animTick when it moves to phase 3.
-        if (animTick >= 22) {
+        // Once spiritGauge reaches 22, this forces phase 1 whatever the current phase is;
+        // advancePhase zeroes spiritGauge when it moves to phase 3.
+        if (spiritGauge >= 22) {
             animPhase = 1;
         }
         if (visible) {
@@ -81,7 +81,7 @@ public class CardTable {
                         animPhase > 0 ? frameIndex % 2 * 11 : 0, 23, 11);
             }
             // frameIndex / 2 maps 0..5 onto blink frames 0..2, the range drawBar recognises.
-            drawBar(graphics, x, y, 24, animPhase, animTick, frameIndex / 2);
+            drawBar(graphics, x, y, 24, animPhase, spiritGauge, frameIndex / 2);
         }
         if (visible) {
             return;
@@ -272,7 +272,7 @@ public class CardTable {
         if (animPhase == 1) {
             buttonSpacing = GameCore.isLargeScreen() ? 12 : 12;
             autoPlay = true;
-            animTick = 0;
+            spiritGauge = 0;
             animPhase = 3;
         }
     }
@@ -316,7 +316,7 @@ public class CardTable {
         case 53:
             GameCore.setState(7);
             nextState = 1;
-            animTick = 0;
+            spiritGauge = 0;
             animPhase = 0;
             frameIndex = 0;
             break;
@@ -509,11 +509,11 @@ public class CardTable {
         // slot - 1.
         if (GameCore.saveSlot > 0) {
             GameUtil.writeRecord(0, 33, GameCore.saveSlot - 1);
-            // Mode 1 clears the bid level, action state and bonus flags both in memory and in the
+            // Mode 1 clears the skill level, level progress and bonus flags both in memory and in the
             // records.
             if (GameCore.saveMode == 1) {
-                bidLevel = 0;
-                actionState = 0;
+                skillLevel = 0;
+                levelProgress = 0;
                 GameUtil.writeRecord(0, 321, GameCore.saveSlot - 1);
                 GameUtil.writeRecord(0, 260, GameCore.saveSlot - 1);
                 int i = 0;

@@ -23,8 +23,8 @@ public class CardTable {
     private int drawIndex = 0;
     private int bidCount = 0;
     private int actionIndex = 0;
-    public int dealerSeat;
-    public int leaderSeat;
+    public int offsetX;
+    public int offsetY;
     public GameState board;
     public static int roundCounter = 0;
     public int leaderRank = 0;
@@ -34,9 +34,9 @@ public class CardTable {
     public static int[] cardValuesA = new int[6];
     public static int[] cardValuesB = new int[6];
 
-    public int menuCursor = 0;
-    public int menuScroll = 0;
-    public byte displayMode = 0;
+    public int spiritGauge = 0;
+    public int levelProgress = 0;
+    public byte skillLevel = 0;
     private boolean actionPending = false;
     private boolean resumePending;
     public static int bgIndex = 0;
