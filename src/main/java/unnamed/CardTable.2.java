@@ -24,7 +24,7 @@ public class CardTable {
 
     public Deck board;
 
-    public static int bgIndex = 0;
+    public static int roundCounter = 0;
 
     public int leaderRank = 0;
 

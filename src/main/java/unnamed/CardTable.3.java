@@ -25,7 +25,7 @@ public class CardTable {
 	private int selectedCard = -1;// 抢到地主的玩家
 	public int spiritGauge = 0;
 	public byte skillLevel = 0;
-	public static int animFrame2 = 0;
+	public static int bgIndex = 0;
 	public int coins = 0;
 	private boolean doubled = false;// 分数是否翻倍
 	public boolean cuoDone = false;
@@ -357,7 +357,7 @@ public class CardTable {
 				} else {
 					tmpfen1 = 10;
 				}
-				Image buttonImage = this.game.cards.getImage(27 + animFrame2);
+				Image buttonImage = this.game.cards.getImage(27 + bgIndex);
 				Image labelImage = this.game.cards.getImage(59);
 
 				for (int i = 0; i < 2; i++) {
@@ -588,7 +588,7 @@ public class CardTable {
 				} else {
 					tmpfen1 = 10;
 				}
-				Image buttonImage = this.game.cards.getImage(27 + animFrame2);
+				Image buttonImage = this.game.cards.getImage(27 + bgIndex);
 				Image labelImage = this.game.cards.getImage(60);
 
 				for (int i = 0; i < 2; i++) {
@@ -894,14 +894,14 @@ public class CardTable {
 	public void drawSoundIcon(Graphics g) {
 		this.game.cards.getImage(22);
 		if (GameCore.isLandscape()) {
-			// Frames are 7x8 and sit side by side, so animFrame2 selects the one at x
-			// 7*animFrame2.
+			// Frames are 7x8 and sit side by side, so bgIndex selects the one at x
+			// 7*bgIndex.
 			GameCore.drawRegion(g, this.game.cards.image, this.getScreenWidth() - 1
-					+ offsetX, 22 + offsetY, 7 * animFrame2, 0, 7, 8,
+					+ offsetX, 22 + offsetY, 7 * bgIndex, 0, 7, 8,
 					Graphics.TOP | Graphics.RIGHT);
 		} else {
 			GameCore.drawRegion(g, this.game.cards.image, 1 + offsetX,
-					this.getScreenHeight() - 1 + offsetY, 7 * animFrame2, 0, 7,
+					this.getScreenHeight() - 1 + offsetY, 7 * bgIndex, 0, 7,
 					8, Graphics.BOTTOM | Graphics.LEFT);
 
 		}

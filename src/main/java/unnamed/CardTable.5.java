@@ -19,7 +19,7 @@ public class CardTable {
 
 	public Deck board;
 
-	public static int bgIndex = 0;
+	public static int roundCounter = 0;
 
 	public int leaderRank = 0;
 
@@ -27,7 +27,7 @@ public class CardTable {
 	public int spiritGauge = 0;
 	public int levelProgress = 0;
 	public byte skillLevel = 0;
-	public static int skinIndex = 0;
+	public static int bgIndex = 0;
 	public int optionIndex = 0;
 	public boolean locked = false;
 	public boolean[] toggles = new boolean[3];
@@ -745,7 +745,7 @@ public class CardTable {
 		// For example, 240 wide with a highest bid of 1 gives 3 buttons starting at x = 60.
 		int n5 = this.getScreenWidth() - 40 * (4 - n3) >> 1;
 		int n6 = 0;
-		Image image = this.game.images.load(27 + skinIndex);
+		Image image = this.game.images.load(27 + bgIndex);
 		int n7 = 0;
 		while (n7 < 4 - n3) {
 			boolean bl2 = n7 == this.cursorIndex;

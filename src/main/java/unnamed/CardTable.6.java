@@ -20,11 +20,11 @@ public class CardTable {
     public int offsetX;
     public int offsetY;
     public Deck board;
-    public static int bgIndex = 0;
+    public static int roundCounter = 0;
     public int levelProgress = 0;
     public byte skillLevel = 0;
     private boolean autoPlay;
-    public static int animFrame2 = 0;
+    public static int bgIndex = 0;
     public int coins = 0;// local money
     public boolean finished = false;
     public boolean[] cardSelected = new boolean[15];
@@ -266,11 +266,11 @@ public class CardTable {
                 }
             }
         }
-        // The wrap indicator is shown only for seat 0, with its frame chosen by animFrame2 in
+        // The wrap indicator is shown only for seat 0, with its frame chosen by bgIndex in
         // 9-pixel steps.
         if (showArray && currentSeat == 0) {
             game.images.load(26);
-            GameLogic.drawRegion(g, game.images.image, 1 + offsetX, baseY - (GameLogic.isLandscape() ? 20 : 25) + offsetY, 9 * animFrame2, 0, 9, 21);
+            GameLogic.drawRegion(g, game.images.image, 1 + offsetX, baseY - (GameLogic.isLandscape() ? 20 : 25) + offsetY, 9 * bgIndex, 0, 9, 21);
         }
     }
 
@@ -632,8 +632,8 @@ public class CardTable {
         boolean horizontial = GameLogic.isLandscape();
         if (horizontial) {
         	int bgColor = 0;
-        	// The background colour follows animFrame2. Any value outside 0-3 leaves it black.
-        	switch (animFrame2) {
+        	// The background colour follows bgIndex. Any value outside 0-3 leaves it black.
+        	switch (bgIndex) {
 			case 0:
 				bgColor = 0x302000;
 				break;

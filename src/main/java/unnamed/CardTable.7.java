@@ -21,7 +21,7 @@ public class CardTable {
 
 	public static int[] cardValuesB = new int[6];
 
-	public static int animFrame2 = 0;
+	public static int bgIndex = 0;
 
 	public int coins = 0;
 
@@ -93,7 +93,7 @@ public class CardTable {
 	private int menuState = 0;
 
 	private void drawHeader(Graphics graphics) {
-		game.binFile.getImage(11 + animFrame2);
+		game.binFile.getImage(11 + bgIndex);
 		// The side image is drawn at both edges only on tableType 1: TOP|LEFT on the left,
 		// TOP|RIGHT on the right.
 		if(GameLogic.tableType == 1) {
@@ -120,9 +120,9 @@ public class CardTable {
 		this.blinkTick++;
 		if(!this.hasUnresolved()) {
 			this.game.binFile.getImage(24);
-			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 1, animFrame2 * 10, 0, 10, 7);
+			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 1, bgIndex * 10, 0, 10, 7);
 			int color = 0;
-			switch (animFrame2) {
+			switch (bgIndex) {
 				case 0:
 					color = 16742400;
 					break;
@@ -133,7 +133,7 @@ public class CardTable {
 					color = 44023;
 					break;
 				case 3:
-					// If animFrame2 is outside 0–3, the colour stays 0.
+					// If bgIndex is outside 0–3, the colour stays 0.
 					color = 7783718;
 			}
 
@@ -147,13 +147,13 @@ public class CardTable {
 			}
 		} else {
 			this.game.binFile.getImage(25);
-			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 6, 0, animFrame2 * 2, 21, 2);
+			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 6, 0, bgIndex * 2, 21, 2);
 			this.game.binFile.getImage(23);
 			// Ticks 6–10 drop the sprites by one pixel, giving the bobbing effect.
 			this.blinkTick %= 11;
 
 			for(int i = 0; i < 3; ++i) {
-				GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x + i * 8, y + (this.blinkTick < 6 ? 0 : 1), animFrame2 * 5, 0, 5, 5);
+				GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x + i * 8, y + (this.blinkTick < 6 ? 0 : 1), bgIndex * 5, 0, 5, 5);
 			}
 		}
 
@@ -370,10 +370,10 @@ public class CardTable {
 
 	private void drawScoreTable(Graphics graphics) {
 		int one_point = 100;
-		// The stake per point follows animFrame2 only in playMode 1: 100, 200, 500 or 1000. Every
+		// The stake per point follows bgIndex only in playMode 1: 100, 200, 500 or 1000. Every
 		// other mode counts 100 per point.
 		if(GameLogic.playMode == 1) {
-			switch (animFrame2) {
+			switch (bgIndex) {
 				case 0:
 					one_point = 100;
 					break;

@@ -10,7 +10,7 @@ public class CardTable {
     public int offsetY;
 
     public Deck board;
-    public static int bgIndex = 0;
+    public static int roundCounter = 0;
     public int leaderRank = 0;
     public int spiritGauge = 0;
 
