@@ -38,13 +38,13 @@ public class CardTable {
 
     public int coins = 0;
 
-    public boolean finished = false;
+    public boolean gameLost = false;
 
     public boolean cuoDone = false;
 
     public boolean[] bonusClaimed = new boolean[3];
 
-    public int selectedIndex2 = -1;
+    public int stakeIndex = -1;
 
     public boolean[] cardSelected = new boolean[15];
 
@@ -166,7 +166,7 @@ public class CardTable {
         roundScoreD = 0;
         autoPlay = false;
         cuoStage = 0;
-        finished = false;
+        gameLost = false;
         board.shuffle();
     }
 

@@ -30,7 +30,7 @@ public class CardTable {
 	private boolean doubled = false;// 分数是否翻倍
 	public boolean cuoDone = false;
 	public boolean[] bonusClaimed = new boolean[3];// 场景解锁标志
-	public int selectedIndex2 = -1;
+	public int stakeIndex = -1;
 	public boolean[] cardSelected = new boolean[15];
 	public boolean blinking = false;
 	private final String[] bonusValuesLow = { "4", "20", "50" };

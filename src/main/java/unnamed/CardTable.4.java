@@ -30,9 +30,9 @@ public class CardTable {
     public byte skillLevel = 0;
     private boolean levelUpPending = false;
     private boolean autoPlay;
-    public int roundCount = 0;
+    public int coins = 0;
     private boolean doubled = false;
-    public boolean finished = false;
+    public boolean gameLost = false;
     public boolean blinking = false;
     public boolean[] bonusClaimed = new boolean[3];
     public boolean[] cardSelected = new boolean[15];

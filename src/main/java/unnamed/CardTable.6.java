@@ -26,7 +26,7 @@ public class CardTable {
     private boolean autoPlay;
     public static int bgIndex = 0;
     public int coins = 0;// local money
-    public boolean finished = false;
+    public boolean gameLost = false;
     public boolean[] cardSelected = new boolean[15];
     public boolean blinking = false;
     private int hintTicks = 0;

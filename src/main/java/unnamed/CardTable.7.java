@@ -27,13 +27,13 @@ public class CardTable {
 
 	private int baseScore = 0;
 
-	public boolean finished = false;
+	public boolean gameLost = false;
 
 	public boolean cuoDone = false;
 
 	public boolean[] bonusClaimed = new boolean[3];
 
-	public int selectedIndex2 = -1;
+	public int stakeIndex = -1;
 
 	public boolean[] cardSelected = new boolean[15];
 
@@ -479,12 +479,12 @@ public class CardTable {
 					// By now scores[0] equals seatScores[0] times the stake, so this tests the
 					// coins the player will hold after the round. Zero counts as losing.
 					if(GameLogic.playMode != 0 && this.coins + this.scores[0] <= 0) {
-						this.finished = true;
+						this.gameLost = true;
 					}
 
 					// Only stage 1 saves. A lost game, playMode 0, or a playMode 2 game with
 					// cuoDone goes straight to stage 2.
-					if(GameLogic.playMode == 1 && !this.finished || GameLogic.playMode == 2 && !this.finished && !this.cuoDone) {
+					if(GameLogic.playMode == 1 && !this.gameLost || GameLogic.playMode == 2 && !this.gameLost && !this.cuoDone) {
 						this.hoverIndex = 1;
 					} else {
 						this.hoverIndex = 2;
@@ -507,9 +507,9 @@ public class CardTable {
 
 			if(this.hoverIndex >= 1 && GameLogic.playMode != 0) {
 				if(GameLogic.playMode == 1) {
-					GameLogic.drawText(graphics, this.finished ? "游戏已失败！" : "游戏已存储！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
+					GameLogic.drawText(graphics, this.gameLost ? "游戏已失败！" : "游戏已存储！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 				} else if(GameLogic.playMode == 2) {
-					if(this.finished) {
+					if(this.gameLost) {
 						GameLogic.drawText(graphics, "游戏已失败！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 					} else if(!this.cuoDone) {
 						GameLogic.drawText(graphics, "游戏已存储！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
@@ -528,7 +528,7 @@ public class CardTable {
 			if(this.hoverIndex == 3) {
 				int reached;
 				if(GameLogic.playMode == 1) {
-					if(this.finished) {
+					if(this.gameLost) {
 						this.clearRound(one_point);
 						this.changeStateQuiet(36);
 						return;
@@ -555,10 +555,10 @@ public class CardTable {
 				}
 
 				if(this.cuoDone && GameLogic.playMode == 2) {
-					if(!this.finished) {
+					if(!this.gameLost) {
 						GameLogic.setLeftSoftKey("排行榜", 16777215);
 					}
-				} else if((GameLogic.playMode == 0 || !this.finished && GameLogic.playMode != 0) && (this.game.roundCount >= 2 || this.game.levelCount > 2)) {
+				} else if((GameLogic.playMode == 0 || !this.gameLost && GameLogic.playMode != 0) && (this.game.roundCount >= 2 || this.game.levelCount > 2)) {
 					GameLogic.setLeftSoftKey("继续", 16777215);
 				}
 
@@ -594,7 +594,7 @@ public class CardTable {
 
 						this.clearRound(one_point);
 						if(GameLogic.playMode == 1) {
-							if(!this.finished) {
+							if(!this.gameLost) {
 								this.changeStateQuiet(39);
 							} else {
 								GameCanvas.setSavePacked(0, 33, GameLogic.playMode - 1);
@@ -603,7 +603,7 @@ public class CardTable {
 								GameLogic.switchTo(4);
 							}
 						} else if(GameLogic.playMode == 2) {
-							if(this.cuoDone || this.finished) {
+							if(this.cuoDone || this.gameLost) {
 								GameCanvas.setSavePacked(0, 33, GameLogic.playMode - 1);
 
 								GameCanvas.saveData();
@@ -614,7 +614,7 @@ public class CardTable {
 							GameLogic.switchTo(4);
 						}
 
-						this.finished = false;
+						this.gameLost = false;
 						break;
 					case -6:
 					case -5:
@@ -625,7 +625,7 @@ public class CardTable {
 						}
 
 						// Continues unless a scored mode (playMode 1 or 2) has been lost.
-						if(!this.finished && GameLogic.playMode != 0 || GameLogic.playMode == 0) {
+						if(!this.gameLost && GameLogic.playMode != 0 || GameLogic.playMode == 0) {
 							this.clearRound(one_point);
 							if(this.cuoDone && GameLogic.playMode == 2) {
 								this.reset();

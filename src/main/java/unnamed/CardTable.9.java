@@ -20,10 +20,10 @@ public class CardTable {
     private boolean autoPlay;
 
     public int coins = 0;
-    public boolean finished = false;
+    public boolean gameLost = false;
     public boolean cuoDone = false;
     public boolean[] bonusClaimed = new boolean[3];
-    public int selectedIndex2 = -1;
+    public int stakeIndex = -1;
     public boolean[] cardSelected = new boolean[15];
     private final String[] cardNames = new String[] {
             "\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5", "4", "3"

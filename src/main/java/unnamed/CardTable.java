@@ -43,15 +43,15 @@ public class CardTable {
     public int coins = 0;
     private int baseScore = 0;
     private boolean doubled = false;
-    public boolean resultShown = false;
+    public boolean gameLost = false;
     public boolean cuoDone = false;
     public boolean[] bonusClaimed = new boolean[3];
-    public int selectedIndex2 = -1;
+    public int stakeIndex = -1;
     /**
      * One flag per entry in rankNames, which has 15 ranks.
      */
-    public boolean[] rankFlags = new boolean[15];
-    public boolean bidFlag = false;
+    public boolean[] cardSelected = new boolean[15];
+    public boolean blinking = false;
 
     private final int[] lowCoinThresholds = {40000, 200000, 500000};
 
@@ -905,16 +905,16 @@ public class CardTable {
             case 21: {
                 game.changeScreen(7, GameLogic.mode == 1 ? 0 : 1);
                 actionType = 0;
-                selectedIndex2 = -1;
+                stakeIndex = -1;
 
                 // Returning from state 23 preselects the stake that equals the current coins. With
-                // no match selectedIndex2 stays -1.
+                // no match stakeIndex stays -1.
                 if (previousState == 23) {
                     int[] stakes = GameLogic.mode == 1 ? cardValuesA : cardValuesB;
 
                     for (int i = 0; i < 6; i++) {
                         if (coins == stakes[i]) {
-                            selectedIndex2 = i;
+                            stakeIndex = i;
                             break;
                         }
                     }
