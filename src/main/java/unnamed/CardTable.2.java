@@ -121,7 +121,7 @@ public class CardTable {
 
     private boolean cursorVisible = false;
 
-    private int friendCount = 0;
+    private int resultStage = 0;
 
     /** Randomly assigns three distinct seat numbers from base to base + 1. */
     private void assignSeats(int base) {
@@ -668,8 +668,8 @@ public class CardTable {
                 paintScreen(graphics);
                 drawScore(graphics, getScreenWidth() / 2, 1, 17);
                 // This is true on any screen that is not tall, and on tall screens only while
-                // friendCount is below 3.
-                if (GameCore.isTallScreen() && friendCount < 3 || !GameCore.isTallScreen()) {
+                // resultStage is below 3.
+                if (GameCore.isTallScreen() && resultStage < 3 || !GameCore.isTallScreen()) {
                     drawHeader(graphics);
                     drawTileRow(graphics, 3, 13, true, 0);
                 }

@@ -90,7 +90,7 @@ public class CardTable {
 
 	private int rowOffset = 0;
 
-	private int menuState = 0;
+	private int cashOutStep = 0;
 
 	private void drawHeader(Graphics graphics) {
 		game.binFile.getImage(11 + bgIndex);
@@ -279,20 +279,20 @@ public class CardTable {
 		int posX;
 		if(!flag) {
 			posX = 0;
-			// friendCount cycles 0–3, so friendCount / 2 picks one of two 25 px frames, and each
+			// badgeFrame cycles 0–3, so badgeFrame / 2 picks one of two 25 px frames, and each
 			// frame is shown for two calls.
-			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 14, this.friendCount / 2 * 25, posX, 25, 15, 17);
+			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 14, this.badgeFrame / 2 * 25, posX, 25, 15, 17);
 		} else {
 			posX = 0;
-			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y - 14, this.friendCount / 2 * 25, posX, 25, 15, 33, 3);
+			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y - 14, this.badgeFrame / 2 * 25, posX, 25, 15, 33, 3);
 		}
 
 		graphics.drawImage(this.game.binFile.getImage(66), x, y, flag?33:17);
-		++this.friendCount;
-		this.friendCount %= 4;
+		++this.badgeFrame;
+		this.badgeFrame %= 4;
 	}
 
-	private int friendCount = 0;
+	private int badgeFrame = 0;
 
 	/**
 	 * posX here is the slot returned by mapSlotRow.
@@ -366,7 +366,7 @@ public class CardTable {
 	public int nextState = -1;
 
 	// Stage of the result table: 0 counting, 1 saving, 2 waiting, 3 input
-	private int hoverIndex = 0;
+	private int resultStage = 0;
 
 	private void drawScoreTable(Graphics graphics) {
 		int one_point = 100;
@@ -469,7 +469,7 @@ public class CardTable {
 				}
 			}
 
-			if(this.hoverIndex == 0) {
+			if(this.resultStage == 0) {
 				if(GameLogic.playMode != 0) {
 					GameLogic.drawText(graphics, "赌注:" + one_point + "元/分", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 				}
@@ -485,14 +485,14 @@ public class CardTable {
 					// Only stage 1 saves. A lost game, playMode 0, or a playMode 2 game with
 					// cuoDone goes straight to stage 2.
 					if(GameLogic.playMode == 1 && !this.gameLost || GameLogic.playMode == 2 && !this.gameLost && !this.cuoDone) {
-						this.hoverIndex = 1;
+						this.resultStage = 1;
 					} else {
-						this.hoverIndex = 2;
+						this.resultStage = 2;
 					}
 				}
 			}
 
-			if(this.hoverIndex == 1) {
+			if(this.resultStage == 1) {
 				++this.frameTick;
 				// startRound runs once, on the first frame of stage 1. The stage lasts five
 				// frames. frameTick is shared with drawSettlement, which leaves it at 0.
@@ -501,11 +501,11 @@ public class CardTable {
 				}
 				if(this.frameTick >= 5) {
 					this.frameTick = 0;
-					this.hoverIndex = 2;
+					this.resultStage = 2;
 				}
 			}
 
-			if(this.hoverIndex >= 1 && GameLogic.playMode != 0) {
+			if(this.resultStage >= 1 && GameLogic.playMode != 0) {
 				if(GameLogic.playMode == 1) {
 					GameLogic.drawText(graphics, this.gameLost ? "游戏已失败！" : "游戏已存储！", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 				} else if(GameLogic.playMode == 2) {
@@ -517,15 +517,15 @@ public class CardTable {
 				}
 			}
 
-			if(this.hoverIndex == 2) {
+			if(this.resultStage == 2) {
 				++this.frameTick;
 				if(this.frameTick >= 5) {
 					this.frameTick = 0;
-					this.hoverIndex = 3;
+					this.resultStage = 3;
 				}
 			}
 
-			if(this.hoverIndex == 3) {
+			if(this.resultStage == 3) {
 				int reached;
 				if(GameLogic.playMode == 1) {
 					if(this.gameLost) {
@@ -565,7 +565,7 @@ public class CardTable {
 				GameLogic.setRightSoftKey("返回", 16777215);
 			}
 
-			if(this.hoverIndex == 0) {
+			if(this.resultStage == 0) {
 				this.drawIndicator(graphics, getScreenWidth() - 15, getScreenHeight() / 2 + boardHeight / 2 + 15, 17, 5);
 				switch (GameCanvas.keyHeld) {
 					case -5:
@@ -581,7 +581,7 @@ public class CardTable {
 				}
 			}
 
-			if(this.hoverIndex >= 3) {
+			if(this.resultStage >= 3) {
 				switch (this.game.mapKey(GameCanvas.keyHeld)) {
 					case -7:
 						// For ints, roundCount < 2 together with levelCount <= 2 matches the < 3
@@ -690,11 +690,11 @@ public class CardTable {
     }
 
 	private void drawCashOut(Graphics graphics) {
-		switch (this.menuState) {
+		switch (this.cashOutStep) {
 			case 0:
 				// The message is shown once, then the state moves on.
 				this.game.showMessage("您已经输光了！", -1);
-				this.menuState = 1;
+				this.cashOutStep = 1;
 				break;
 			case 1:
 				GameLogic.setLeftSoftKey("取现", 16777215);
@@ -715,7 +715,7 @@ public class CardTable {
 					} else {
 						this.game.showMessage("取现10W杀回牌桌！", 20);
 					}
-					this.menuState = 3;
+					this.cashOutStep = 3;
 				}
 				break;
 			case 3:

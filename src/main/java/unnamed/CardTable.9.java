@@ -42,7 +42,7 @@ public class CardTable {
     private int cuoStage = 0;
     public boolean showBorder = true;
     private int buttonSpacing = GameCore.isLargeScreen() ? 32 : 12;
-    private int menuState = 0;
+    private int cashOutStep = 0;
     private int cuoCursor = 0;
     public int frameIndex = 0;
     public int animPhase = 0;
@@ -279,7 +279,7 @@ public class CardTable {
 
     public void resetGame2() {
         game.resetProgress();
-        menuState = 2;
+        cashOutStep = 2;
         coins = 100000;
     }
 

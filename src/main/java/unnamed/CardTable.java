@@ -239,8 +239,8 @@ public class CardTable {
             "\u5bf9\u5bb6",
             "\u81ea\u5df1"
     };
-    private int friendCount = 0;
-    private int menuState = 0;
+    private int resultStage = 0;
+    private int cashOutStep = 0;
     private int fadeTick = 0;
     private int fadeAlpha = 255;
     private String messageLine1 = "";
@@ -923,7 +923,7 @@ public class CardTable {
             }
             case 23: {
                 MainCanvas.playMusic(GameLogic.seedValue);
-                friendCount = 0;
+                resultStage = 0;
                 rowOffset = 0;
                 baseScore = coins;
                 break;
@@ -941,7 +941,7 @@ public class CardTable {
                 break;
             }
             case 36: {
-                menuState = 0;
+                cashOutStep = 0;
                 break;
             }
             case 37: {
