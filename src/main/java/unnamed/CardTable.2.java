@@ -87,15 +87,15 @@ public class CardTable {
 
     private int rightFrame;
 
-    private int roundScoreD;
+    private int ownFrame;
 
-    private int leftScroll = 0;
+    private int leftAct = 0;
 
-    private int menuTimerB = 0;
+    private int middleAct = 0;
 
-    private int menuTimerC = 0;
+    private int rightAct = 0;
 
-    private int passCountD = 0;
+    private int ownAct = 0;
 
     GameCore game;
 
@@ -156,14 +156,14 @@ public class CardTable {
         board.clearPlayed();
         bidCount = 0;
         cursorVisible = false;
-        leftScroll = 0;
-        menuTimerB = 0;
-        menuTimerC = 0;
-        passCountD = 0;
+        leftAct = 0;
+        middleAct = 0;
+        rightAct = 0;
+        ownAct = 0;
         leftFrame = 0;
         middleFrame = 0;
         rightFrame = 0;
-        roundScoreD = 0;
+        ownFrame = 0;
         autoPlay = false;
         cuoStage = 0;
         gameLost = false;

@@ -41,9 +41,9 @@ public class CardTable {
 	public int[] seatValues;
 	public static int baseScore = 1;
 	public static int scoreStep = 2;
-	private int leftScroll = 0;
-	private int menuTimerB = 0;
-	private int menuTimerC = 0;
+	private int leftAct = 0;
+	private int middleAct = 0;
+	private int rightAct = 0;
 
 	GameCore game;
 	private int idleTick = 0;
@@ -884,9 +884,9 @@ public class CardTable {
 		idleTick = 0;
 		frameTick = 0;
 		subTick = 0;
-		this.leftScroll = 0;
-		this.menuTimerC = 0;
-		this.menuTimerB = 0;
+		this.leftAct = 0;
+		this.rightAct = 0;
+		this.middleAct = 0;
 		this.flipTick = 0;
 		this.gameTickB = 0;
 	}

@@ -8,7 +8,7 @@ public class CardTable {
 	public int nextState = -1,
 			previousState = -1;
 
-	private int tick = 0;
+	private int frameTick = 0;
 	private int subTick = 0;
 	private int currentSeat = 0;
 	private int turnPhase = 0;
@@ -39,10 +39,10 @@ public class CardTable {
 	private int[] animTimers;
 	public static int levelLow = 1;
 	public static int levelHigh = 2;
-	private int leftScroll = 0;
-	private int menuTimerB = 0;
-	private int menuTimerC = 0;
-	private int passCountD = 0;
+	private int leftAct = 0;
+	private int middleAct = 0;
+	private int rightAct = 0;
+	private int ownAct = 0;
 	GameCore game;
 	public boolean flagged = false;
 
@@ -265,54 +265,54 @@ public class CardTable {
 		if (!GameCore.isWideScreen()) return;
 		switch (n) {
 			case 0: {
-				this.passCountD = n2;
+				this.ownAct = n2;
 				break;
 			}
 			case 1: {
-				this.leftScroll = n2;
+				this.leftAct = n2;
 				break;
 			}
 			case 2: {
 				if (GameCore.gameMode == 1) {
-					this.menuTimerC = n2;
+					this.rightAct = n2;
 					break;
 				}
-				this.menuTimerB = n2;
+				this.middleAct = n2;
 				break;
 			}
 			case 3: {
 				if (GameCore.gameMode != 2) break;
-				this.menuTimerC = n2;
+				this.rightAct = n2;
 			}
 		}
 	}
 
 	/**
-	 * Same as setAnimation, except that seat 2 writes menuTimerB in mode 2 and menuTimerC
+	 * Same as setAnimation, except that seat 2 writes middleAct in mode 2 and rightAct
 	 * otherwise.
 	 */
 	public void setAnimationAlt(int n, int n2) {
 		if (!GameCore.isWideScreen()) return;
 		switch (n) {
 			case 0: {
-				this.passCountD = n2;
+				this.ownAct = n2;
 				break;
 			}
 			case 1: {
-				this.leftScroll = n2;
+				this.leftAct = n2;
 				break;
 			}
 			case 2: {
 				if (GameCore.gameMode == 2) {
-					this.menuTimerB = n2;
+					this.middleAct = n2;
 					break;
 				}
-				this.menuTimerC = n2;
+				this.rightAct = n2;
 				break;
 			}
 			case 3: {
 				if (GameCore.gameMode != 2) break;
-				this.menuTimerC = n2;
+				this.rightAct = n2;
 			}
 		}
 	}
@@ -435,11 +435,10 @@ public class CardTable {
 	}
 
 	public void resetAnimations(int n) {
-		int n2 = n;
-		this.leftScroll = n2;
-		this.menuTimerB = n2;
-		this.menuTimerC = n2;
-		this.passCountD = n2;
+		this.leftAct = n;
+		this.middleAct = n;
+		this.rightAct = n;
+		this.ownAct = n;
 	}
 
 	private void savePage() {
@@ -527,11 +526,11 @@ public class CardTable {
 			// (240 - (16 * 12 + 40)) / 2 = 4.
 			int x = (this.getScreenWidth() - ((Math.min(this.board.handSize, perRow) - 1) * spacing + width)) / 2;
 			int baseY = GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact;
-			this.drawItems(g, 0, this.board.cardCounts[0] - (this.currentSeat == 0 ? this.tick % 3 >= 0 && this.tick % 5 <= 0 ? 1 : 0 : 0), x, baseY);
+			this.drawItems(g, 0, this.board.cardCounts[0] - (this.currentSeat == 0 ? this.frameTick % 3 >= 0 && this.frameTick % 5 <= 0 ? 1 : 0 : 0), x, baseY);
 		} else {
 			int x = (this.getScreenWidth() - ((this.board.handSize - perRow - 1) * spacing + width)) / 2;
 			int baseY = (GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact) - (GameCore.isWideScreen() ? 32 : 32);
-			this.drawItems(g, perRow, this.board.cardCounts[0] - (this.currentSeat == 0 ? this.tick % 3 >= 0 && this.tick % 5 <= 0 ? 1 : 0 : 0), x, baseY);
+			this.drawItems(g, perRow, this.board.cardCounts[0] - (this.currentSeat == 0 ? this.frameTick % 3 >= 0 && this.frameTick % 5 <= 0 ? 1 : 0 : 0), x, baseY);
 			this.drawItems(g, 0, perRow, (this.getScreenWidth() - ((perRow - 1) * spacing + width)) / 2, GameCore.isWideScreen() ? GameConfig.handY : GameConfig.handYCompact);
 		}
 	}
@@ -545,9 +544,9 @@ public class CardTable {
 			return;
 		}
 		// Six tiles follow each other three ticks apart. Java's % keeps the sign, so early ticks
-		// give negative frames (tick 2, tile 1 gives -1), and drawTile ignores those.
+		// give negative frames (frameTick 2, tile 1 gives -1), and drawTile ignores those.
 		for (int n3 = 0; n3 < 6; ++n3) {
-			this.tileFrames[n3] = this.tick - n3 * 3;
+			this.tileFrames[n3] = this.frameTick - n3 * 3;
 			this.tileFrames[n3] %= 6;
 			this.drawTile(g, this.currentSeat, this.tileFrames[n3]);
 		}
@@ -555,7 +554,7 @@ public class CardTable {
 		// The tick only advances while the last seat is still short of a full hand, so the flying
 		// tiles freeze once dealing ends.
 		if (this.subTick % 1 == 0 && this.board.cardCounts[this.getPlayerCount() - 1] < this.board.handSize) {
-			++this.tick;
+			++this.frameTick;
 		}
 		this.subTick %= 1;
 	}
@@ -607,7 +606,7 @@ public class CardTable {
 		}
 		// One card is dealt per three ticks. Every seat's count rises together, capped at
 		// handSize, and dealing ends when the last seat is full.
-		if (this.subTick % 1 == 0 && this.currentSeat == 0 && this.tick % 3 == 0) {
+		if (this.subTick % 1 == 0 && this.currentSeat == 0 && this.frameTick % 3 == 0) {
 			if (this.currentSeat == 0) {
 				this.board.dealNext();
 			}

@@ -36,9 +36,9 @@ public class CardTable {
     public static int seatLeft = 0;
     public static int RIGHT = 1;
     public static int CENTER_SLOT = 2;
-    private int leftScroll = 0;
-    private int menuTimerB = 0;
-    private int menuTimerC = 0;
+    private int leftAct = 0;
+    private int middleAct = 0;
+    private int rightAct = 0;
 
     GameLogic game;
     int tickCount = 0;
@@ -653,25 +653,25 @@ public class CardTable {
         	g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             g.drawImage(backgroundImage, (getScreenWidth() >> 1) + offsetX, 0 + offsetY, Graphics.HCENTER | Graphics.TOP);
             if (GameLogic.playMode == 2) {
-                if (isSameSuit(1, menuTimerB)) {
+                if (isSameSuit(1, middleAct)) {
                     loadActData(1);
                 }
                 // The seat 1 figure is drawn in two passes, before and after bottomImage, so
                 // bottomImage ends up between them.
-                drawFrames(g, 1, (getScreenWidth() / 2) + offsetX, 108 + getFrameParams(CENTER_SLOT, menuTimerB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
+                drawFrames(g, 1, (getScreenWidth() / 2) + offsetX, 108 + getFrameParams(CENTER_SLOT, middleAct)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
             }
             g.drawImage(bottomImage, (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY + 0, Graphics.HCENTER | Graphics.BOTTOM);
             if (GameLogic.playMode == 2) {
-                drawFrames(g, 1, (getScreenWidth() / 2) + offsetX, 108 + getFrameParams(CENTER_SLOT, menuTimerB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
+                drawFrames(g, 1, (getScreenWidth() / 2) + offsetX, 108 + getFrameParams(CENTER_SLOT, middleAct)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
             }
-            if (isSameSuit(0, leftScroll)) {
+            if (isSameSuit(0, leftAct)) {
                 loadActData(0);
             }
-            drawFrames(g, 0, offsetX - getFrameParams(seatLeft, leftScroll)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
-            if (isSameSuit(2, menuTimerC)) {
+            drawFrames(g, 0, offsetX - getFrameParams(seatLeft, leftAct)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
+            if (isSameSuit(2, rightAct)) {
                 loadActData(2);
             }
-            drawFrames(g, 2, getScreenWidth() + getFrameParams(RIGHT, menuTimerC)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
+            drawFrames(g, 2, getScreenWidth() + getFrameParams(RIGHT, rightAct)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
 
             int panelY = 141;
             g.drawImage(imageB, 0 + offsetX, panelY + offsetY, 20);

@@ -28,19 +28,19 @@ public class CardTable {
 	private int leftFrame;
 	private int middleFrame;
 	private int rightFrame;
-	private int leftScroll = 0;
-	private int menuTimerB = 0;
-	private int menuTimerC = 0;
+	private int leftAct = 0;
+	private int middleAct = 0;
+	private int rightAct = 0;
 	/**
 	 * All three previous states start at 0, so isSameSuit reports no change for a first state of
 	 * 0.
 	 */
-	private int leftPrevState = leftScroll;
-	private int rightPrevState = menuTimerB;
-	private int middlePrevState = menuTimerC;
+	private int leftPrevState = leftAct;
+	private int rightPrevState = middleAct;
+	private int middlePrevState = rightAct;
 
-	private int dealerSeat;
-	private int leaderSeat;
+	private int leftTick;
+	private int rightTick;
 	private int middleTick;
 	GameCore game;
 	private byte[][] cardsLeft;
@@ -542,16 +542,16 @@ public class CardTable {
 
 		switch (aID) {
 		case LEFT: 
-			dealerSeat++;
+			leftTick++;
 			// The tick wraps at frames*3-1, and the frame advances whenever tick%3 is 0. With 2
 			// frames the tick runs 0..4 and advances at 0 and 3, so the two frames do not get
 			// equal time. A state outside 0..4 gives 0 frames, and the later % frames then throws
 			// ArithmeticException.
-			dealerSeat %= getFrameParams(seatLeft, leftScroll)[0] * DELAY_TICK - 1;
+			leftTick %= getFrameParams(seatLeft, leftAct)[0] * DELAY_TICK - 1;
 			tick = getCardRank(seatLeft);
 			int c = cardsLeft[leftFrame].length;	
-			int frames = getFrameParams(seatLeft,leftScroll)[0];
-			int loopStart = getFrameParams(seatLeft,leftScroll)[1];
+			int frames = getFrameParams(seatLeft,leftAct)[0];
+			int loopStart = getFrameParams(seatLeft,leftAct)[1];
 			
 			for (int j = 0; j < c; j++) {
 				// Part ids below the side's own image count come from the side's sheet. Ids at or
@@ -589,7 +589,7 @@ public class CardTable {
                                     break;
                             }
 			}
-			if (dealerSeat%DELAY_TICK == 0) {
+			if (leftTick%DELAY_TICK == 0) {
 				leftFrame++;
 				// Past the last frame, the animation restarts at the loop start from
 				// getFrameParams rather than at 0, so leading frames play only once.
@@ -603,8 +603,8 @@ public class CardTable {
 		case MIDDLE:
 				tick = getCardRank(CENTER_SLOT);
 				c = middleImageIds[middleFrame].length;
-				frames = getFrameParams(CENTER_SLOT, menuTimerB)[0];
-				loopStart = getFrameParams(CENTER_SLOT,menuTimerB)[1];
+				frames = getFrameParams(CENTER_SLOT, middleAct)[0];
+				loopStart = getFrameParams(CENTER_SLOT,middleAct)[1];
 				for (int j = 0; j < c; j++) {
 					int imageIndex = middleImageIds[middleFrame][j] - tick;
 					if (imageIndex < 0) {
@@ -671,7 +671,7 @@ public class CardTable {
 					return;
 				}
 				middleTick++;
-				middleTick %= getFrameParams(CENTER_SLOT, menuTimerB)[0] * DELAY_TICK - 1;
+				middleTick %= getFrameParams(CENTER_SLOT, middleAct)[0] * DELAY_TICK - 1;
 				if (middleTick%DELAY_TICK == 0) {
 					middleFrame++;
 					if (middleFrame > frames - 1) {
@@ -682,12 +682,12 @@ public class CardTable {
 			
 			break;
 		case RIGHT_SIDE:
-				leaderSeat++;
-				leaderSeat %= getFrameParams(RIGHT, menuTimerC)[0] * DELAY_TICK - 1;
+				rightTick++;
+				rightTick %= getFrameParams(RIGHT, rightAct)[0] * DELAY_TICK - 1;
 				tick = getCardRank(RIGHT);
 				c = handLeft[rightFrame].length;
-				frames = getFrameParams(RIGHT, menuTimerC)[0];
-				loopStart = getFrameParams(RIGHT,menuTimerC)[1];
+				frames = getFrameParams(RIGHT, rightAct)[0];
+				loopStart = getFrameParams(RIGHT,rightAct)[1];
 				
 				for (int j = 0; j < c; j++) {
 					int imageIndex = handLeft[rightFrame][j] - tick;
@@ -718,7 +718,7 @@ public class CardTable {
                             }
 					
 				}
-				if (leaderSeat%DELAY_TICK == 0) {
+				if (rightTick%DELAY_TICK == 0) {
 					rightFrame++;
 					if (rightFrame > frames - 1) {
 						rightFrame = loopStart;
@@ -779,12 +779,12 @@ public class CardTable {
 				// flagged must be set before getFrameParams is called, because the act file number
 				// in [2] depends on it.
 				flagged = false;
-				int num =  getFrameParams(seatLeft, leftScroll)[2];
+				int num =  getFrameParams(seatLeft, leftAct)[2];
 				// Stream layout: for each frame, a count byte, then that many records of id byte,
 				// flags byte, x short and y short (6 bytes each). The frame count comes from
 				// getFrameParams, not from the stream.
 				dis = new DataInputStream(actFile.seek((num)));
-				int countx =  getFrameParams(seatLeft, leftScroll)[0];
+				int countx =  getFrameParams(seatLeft, leftAct)[0];
 				leftFrame = 0;
 				while (leftFrame < countx) {
 					final byte l = dis.readByte();
@@ -810,9 +810,9 @@ public class CardTable {
 			} else if (index == 2) {
 				flagged = false;
 
-				  int num =  getFrameParams(RIGHT, menuTimerC)[2];
+				  int num =  getFrameParams(RIGHT, rightAct)[2];
 				  dis = new DataInputStream(actFile.seek((num)));
-				int count =  getFrameParams(RIGHT,menuTimerC)[0];
+				int count =  getFrameParams(RIGHT,rightAct)[0];
 				rightFrame = 0;
 				while (rightFrame < count) {
 					final byte l = dis.readByte();
@@ -833,9 +833,9 @@ public class CardTable {
 			} else if (index == 1) {
 				flagged = true;
 
-				  int num =  getFrameParams(CENTER_SLOT, menuTimerB)[2];
+				  int num =  getFrameParams(CENTER_SLOT, middleAct)[2];
 				  dis = new DataInputStream(actFile.seek((num)));
-				int count =  getFrameParams(CENTER_SLOT,menuTimerB)[0];
+				int count =  getFrameParams(CENTER_SLOT,middleAct)[0];
 				middleFrame = 0;
 				while (middleFrame < count) {
 					final byte l = dis.readByte();
@@ -870,17 +870,17 @@ public class CardTable {
 		}
 	}
 
-	public void drawIndicator(Graphics graphics, int x, int y, int dealSeat,
-			int dealerSeat) {
+	public void drawIndicator(Graphics graphics, int x, int y, int anchor,
+			int index) {
 
 		// iconFrame cycles 0..3, so iconFrame/2 gives 0,0,1,1. That alternates the 14-pixel source
 		// frame at x 0 and 14 and bobs the icon down by one pixel.
-		GameCore.drawRegion(graphics, game.uiImages.getImage(2), x, y, iconFrame/2*14, 0, 14, 8, dealSeat);
+		GameCore.drawRegion(graphics, game.uiImages.getImage(2), x, y, iconFrame/2*14, 0, 14, 8, anchor);
 		Image image = game.uiImages.getImage(3);
 		int iconX=0;
-		// dealerSeat 3 picks the 6-pixel icon at x 6 and 5 picks the one at x 12. Any other value
+		// index 3 picks the 6-pixel icon at x 6 and 5 picks the one at x 12. Any other value
 		// uses x 0.
-		switch (dealerSeat) {
+		switch (index) {
 		case 3:
 			iconX=6;
 			break;
@@ -888,13 +888,13 @@ public class CardTable {
 			iconX=12;
 			break;
 		}
-		GameCore.drawRegion(graphics, image,x,y-10+iconFrame/2, iconX, 0, 6, 9, dealSeat);
+		GameCore.drawRegion(graphics, image,x,y-10+iconFrame/2, iconX, 0, 6, 9, anchor);
 		iconFrame++;
 		iconFrame=iconFrame%4;
 		image=null;
 		image=null;
 	}
-	private void drawEffect(Graphics graphics,int x,int y,int dealSeat)
+	private void drawEffect(Graphics graphics,int x,int y,int anchor)
 	{
 		if (!effectActive) {
 			return;
@@ -902,7 +902,7 @@ public class CardTable {
 		// effectFrame runs 0..6, which requests images 61, 61, 62, 62, 63, 63 and 64. After seven
 		// calls the effect switches itself off.
 		Image image = game.uiImages.getImage(61+effectFrame/2);
-		graphics.drawImage(game.uiImages.currentImage,x,y,dealSeat);
+		graphics.drawImage(game.uiImages.currentImage,x,y,anchor);
 		effectFrame++;
 		if (effectFrame>6) {
 			effectActive=false;

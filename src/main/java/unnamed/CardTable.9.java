@@ -35,9 +35,9 @@ public class CardTable {
     public static int seatLeft = 0;
     public static int RIGHT = 1;
     public static int CENTER_SLOT = 2;
-    private int leftScroll = 0;
-    private int menuTimerB = 0;
-    private int menuTimerC = 0;
+    private int leftAct = 0;
+    private int middleAct = 0;
+    private int rightAct = 0;
     GameCore game;
     private int cuoStage = 0;
     public boolean showBorder = true;
@@ -419,7 +419,7 @@ public class CardTable {
         } else {
             graphics.setClip(16 + clipDx, 55 + shiftY, 55 + clipDw, 100);
         }
-        drawFrames(graphics, 0, offsetX - getFrameParams(seatLeft, leftScroll)[3] + (GameCore.isLargeScreen() ? 50 : 30),
+        drawFrames(graphics, 0, offsetX - getFrameParams(seatLeft, leftAct)[3] + (GameCore.isLargeScreen() ? 50 : 30),
                 162 + (GameCore.isLargeScreen() ? 0 : shiftY) + offsetY, 32 | 4, false, 0);
         graphics.setClip(0, 0, game.getScreenWidth(), game.getScreenHeight());
         if (GameCore.tableMode == 2) {
@@ -429,7 +429,7 @@ public class CardTable {
                 graphics.setClip(95 + clipDx, 55 + shiftY, 55 + clipDw, 100);
             }
             drawFrames(graphics, 1, getViewWidth() / 2 + offsetX, 148 + (GameCore.isLargeScreen() ? 0 : shiftY)
-                    + getFrameParams(CENTER_SLOT, menuTimerB)[4] + offsetY, 32 | 4, false, 1);
+                    + getFrameParams(CENTER_SLOT, middleAct)[4] + offsetY, 32 | 4, false, 1);
             graphics.setClip(0, 0, game.getScreenWidth(), game.getScreenHeight());
         }
 
@@ -440,7 +440,7 @@ public class CardTable {
         }
         // The right seat is mirrored and anchored at its right edge, so its scroll offset is added
         // rather than subtracted as on the left.
-        drawFrames(graphics, 2, getViewWidth() + getFrameParams(RIGHT, menuTimerC)[3] + offsetX - (GameCore.isLargeScreen() ? 50 : 30),
+        drawFrames(graphics, 2, getViewWidth() + getFrameParams(RIGHT, rightAct)[3] + offsetX - (GameCore.isLargeScreen() ? 50 : 30),
                 162 + (GameCore.isLargeScreen() ? 0 : shiftY) + offsetY, 8 | 32, true, 0);
         graphics.setClip(0, 0, game.getScreenWidth(), game.getScreenHeight());
 

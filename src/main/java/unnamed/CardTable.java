@@ -109,21 +109,21 @@ public class CardTable {
     private int leftFrame;
     private int middleFrame;
     private int rightFrame;
-    private int topFrame;
-    private int leftScroll = 0;
-    private int menuTimerB = 0;
-    private int menuTimerC = 0;
-    private int menuTimerD = 0;
+    private int ownFrame;
+    private int leftAct = 0;
+    private int middleAct = 0;
+    private int rightAct = 0;
+    private int ownAct = 0;
     /**
      * Field initialisers run in order, so these capture the starting values, which are all 0, at
      * construction.
      */
-    private int leftScrollStart = leftScroll;
-    private int menuTimerBStart = menuTimerB;
-    private int menuTimerCStart = menuTimerC;
-    private int cursorX;
-    private int cursorY;
-    private int cursorFrame;
+    private int leftPrevState = leftAct;
+    private int rightPrevState = middleAct;
+    private int middlePrevState = rightAct;
+    private int leftTick;
+    private int rightTick;
+    private int middleTick;
     GameLogic game;
     private int idleTicks = 0;
     private boolean idlePaused = false;
@@ -1200,9 +1200,9 @@ public class CardTable {
             RIGHT = 2;
         }
 
-        menuTimerB = 0;
-        leftScroll = 0;
-        menuTimerC = 0;
+        middleAct = 0;
+        leftAct = 0;
+        rightAct = 0;
 
         // Wide screens get the table images loaded, while other screens release them and keep the
         // "ps" file instead.
