@@ -653,7 +653,7 @@ public class CardTable {
         	g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             g.drawImage(backgroundImage, (getScreenWidth() >> 1) + offsetX, 0 + offsetY, Graphics.HCENTER | Graphics.TOP);
             if (GameLogic.playMode == 2) {
-                if (isSameSuit(1, middleAct)) {
+                if (actChanged(1, middleAct)) {
                     loadActData(1);
                 }
                 // The seat 1 figure is drawn in two passes, before and after bottomImage, so
@@ -664,11 +664,11 @@ public class CardTable {
             if (GameLogic.playMode == 2) {
                 drawFrames(g, 1, (getScreenWidth() / 2) + offsetX, 108 + getFrameParams(CENTER_SLOT, middleAct)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
             }
-            if (isSameSuit(0, leftAct)) {
+            if (actChanged(0, leftAct)) {
                 loadActData(0);
             }
             drawFrames(g, 0, offsetX - getFrameParams(seatLeft, leftAct)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
-            if (isSameSuit(2, rightAct)) {
+            if (actChanged(2, rightAct)) {
                 loadActData(2);
             }
             drawFrames(g, 2, getScreenWidth() + getFrameParams(RIGHT, rightAct)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);

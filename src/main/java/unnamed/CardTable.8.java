@@ -32,7 +32,7 @@ public class CardTable {
 	private int middleAct = 0;
 	private int rightAct = 0;
 	/**
-	 * All three previous states start at 0, so isSameSuit reports no change for a first state of
+	 * All three previous states start at 0, so actChanged reports no change for a first state of
 	 * 0.
 	 */
 	private int leftPrevState = leftAct;
@@ -737,38 +737,38 @@ public class CardTable {
 	 * Returns true only when state differs from the one last seen for that side, and records it. A
 	 * repeat of the same state returns false.
 	 */
-	private boolean isSameSuit(int LeftOrMidderOrRight, int state) {
+	private boolean actChanged(int side, int state) {
 		final int LEFT = 0;
-		final int MIDDIE = 1;
+		final int MIDDLE = 1;
 		final int RIGHT = 2;
-		boolean print = false;
-		switch (LeftOrMidderOrRight) {
+		boolean changed = false;
+		switch (side) {
 		case LEFT:
 			if (leftPrevState == state) {
-				print = false;
+				changed = false;
 			} else {
 				leftPrevState = state;
-				print = true;
+				changed = true;
 			}
 			break;
-		case MIDDIE:
+		case MIDDLE:
 			if (middlePrevState == state) {
-				print = false;
+				changed = false;
 			} else {
 				middlePrevState = state;
-				print = true;
+				changed = true;
 			}
 			break;
 		case RIGHT:
 			if (rightPrevState == state) {
-				print = false;
+				changed = false;
 			} else {
 				rightPrevState = state;
-				print = true;
+				changed = true;
 			}
 			break;
 		}
-		return print;
+		return changed;
 	}
 
 	public void loadActData(int index) {
