@@ -9,8 +9,8 @@ public class CardTable {
 
 	public int nextState = -1;
    public int previousState=-1;
-	public int status;
-	public GameView display;
+	public int offsetX;
+	public GameView board;
 	public int leaderRank = 0;
 	public int spiritGauge = 0;
 	public boolean[] cardSelected = new boolean[15];
