@@ -16,7 +16,7 @@ public class CardTable {
 
     private int turnPhase = 0;
 
-    private int bidCount = 0;
+    private int cardCursor = 0;
 
     public int offsetX;
 
@@ -154,7 +154,7 @@ public class CardTable {
         board.setTurn(0);
         board.clearHands();
         board.clearPlayed();
-        bidCount = 0;
+        cardCursor = 0;
         cursorVisible = false;
         leftAct = 0;
         middleAct = 0;

@@ -18,7 +18,7 @@ public class CardTable {
     private int frameTick = 0;
     private int currentSeat = 0;
     private int turnPhase = 0;
-    private int bidCount = 0;
+    private int cardCursor = 0;
     private int delayCounter = 0;
     public int offsetX;
     public int offsetY;
@@ -557,7 +557,7 @@ public class CardTable {
         // The hand is laid out in rows of 17. curCol is the cursor's row and totalCols is the
         // index of the last row. With 20 cards, totalCols = 2 - 1 = 1, so the last row holds cards
         // 17 to 19.
-        int curCol = bidCount / offset;
+        int curCol = cardCursor / offset;
         int totalCols = board.handCounts[0] / offset + (board.handCounts[0] % offset == 0 ? 0 : 1) - 1;
 
         // From the next-to-last row, key 1 drops into the last row and keeps the distance from the
@@ -566,22 +566,22 @@ public class CardTable {
         if (curCol == totalCols - 1) {
 
             int partSize = board.handCounts[0] - totalCols * offset;
-            int offsetDiff = offset * (totalCols - 1) + offset/2 - bidCount;
-            if (partSize/2 - offsetDiff < 0)        bidCount = board.handCounts[0] - partSize;
-            else if (partSize/2 - offsetDiff >= partSize) bidCount = board.handCounts[0] - 1;
+            int offsetDiff = offset * (totalCols - 1) + offset/2 - cardCursor;
+            if (partSize/2 - offsetDiff < 0)        cardCursor = board.handCounts[0] - partSize;
+            else if (partSize/2 - offsetDiff >= partSize) cardCursor = board.handCounts[0] - 1;
             else  {
-                bidCount = offset * totalCols + partSize/2 - offsetDiff;
-                if (bidCount == 33) bidCount--;
+                cardCursor = offset * totalCols + partSize/2 - offsetDiff;
+                if (cardCursor == 33) cardCursor--;
             }
         } else if (curCol == totalCols) {
             int index = offset * totalCols + (board.handCounts[0] - totalCols * offset)/2;
-            bidCount = offset/2 - (index - bidCount);
+            cardCursor = offset/2 - (index - cardCursor);
         }
         else {
             // Any earlier row simply moves down one row of 17.
-            bidCount += offset;
+            cardCursor += offset;
         }
-        Logger.log("curIndex =" + bidCount);
+        Logger.log("curIndex =" + cardCursor);
     }
 
     private void handleStateKey(int i) {
@@ -810,8 +810,8 @@ public class CardTable {
                             else if (cuoStage == 22) {
 
                                 // The roll result is applied here, seven frames after the roll, at
-                                // hand cursor bidCount with the chosen rank.
-                                board.commitCard(bidCount, cuoCursor, cuoDone);
+                                // hand cursor cardCursor with the chosen rank.
+                                board.commitCard(cardCursor, cuoCursor, cuoDone);
 
                                 // Level progress counts only on difficulty 1, below the top level,
                                 // and after 2 won cards or 3 won rounds. Every cuo counts toward
@@ -868,7 +868,7 @@ public class CardTable {
                                         board.prepareRound();
                                         // Hand indices change when the deck is rebuilt, so the
                                         // cursor is reset from findStart rather than kept.
-                                        bidCount = board.findStart();
+                                        cardCursor = board.findStart();
                                         cuoFinishing = true;
                                     }
                                 }
@@ -936,9 +936,9 @@ public class CardTable {
                         case  54:
                             GameUtil.queueSound(GameCore.SOUND_CURSOR);
 
-                            ++bidCount;
-                            if (bidCount >= board.handCounts[0]) {
-                                bidCount = 0;
+                            ++cardCursor;
+                            if (cardCursor >= board.handCounts[0]) {
+                                cardCursor = 0;
                             }
                             break;
 
@@ -946,24 +946,24 @@ public class CardTable {
                         case 52:
                             GameUtil.queueSound(GameCore.SOUND_CURSOR);
 
-                            --bidCount;
-                            if (bidCount < 0) {
-                                bidCount = board.handCounts[0] - 1;
+                            --cardCursor;
+                            if (cardCursor < 0) {
+                                cardCursor = board.handCounts[0] - 1;
                             }
                             break;
 
                         case -2:
                         case  56:
-                            if ( board.cardStates[bidCount] < 0 ) {
-                                board.cardStates[bidCount] = board.flipped(board.cardStates[bidCount]);
+                            if ( board.cardStates[cardCursor] < 0 ) {
+                                board.cardStates[cardCursor] = board.flipped(board.cardStates[cardCursor]);
                                 GameUtil.queueSound(GameCore.SOUND_CURSOR);
                             }
                             break;
 
                         case -1:
                         case 50:
-                            if ( board.cardStates[bidCount] >= 0 ) {
-                                board.cardStates[bidCount] = board.unflipped(board.cardStates[bidCount]);
+                            if ( board.cardStates[cardCursor] >= 0 ) {
+                                board.cardStates[cardCursor] = board.unflipped(board.cardStates[cardCursor]);
                                 GameUtil.queueSound(GameCore.SOUND_CURSOR);
                             }
                             break;

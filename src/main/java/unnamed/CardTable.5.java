@@ -65,8 +65,8 @@ public class CardTable {
 	private int buttonSpacing = GameCore.isWideScreen() ? 32 : 12;
 
 	private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
-	private int actionIndex = 0;
-	private boolean autoPlay = false;
+	private int codeIndex = 0;
+	private boolean codeEnabled = false;
 	boolean ready = false;
 	private boolean effectActive = false;
 
@@ -236,8 +236,8 @@ public class CardTable {
 			}
 			// In test mode every code in actionCodes differs from -1, so this path always leads to
 			// state 15.
-			if (Settings.testMode && this.autoPlay) {
-				this.animType = this.actionCodes[this.actionIndex];
+			if (Settings.testMode && this.codeEnabled) {
+				this.animType = this.actionCodes[this.codeIndex];
 			}
 			if (this.animType != -1) {
 				this.markSurrounding();

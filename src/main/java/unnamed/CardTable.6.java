@@ -16,7 +16,7 @@ public class CardTable {
     private int dealPhase = 0;
     private int currentSeat = 0;
     private int drawIndex = 0;
-    private int bidCount = 0;
+    private int cardCursor = 0;
     public int offsetX;
     public int offsetY;
     public Deck board;
@@ -47,8 +47,8 @@ public class CardTable {
     private boolean clockBeep = false;
     private int clockTicks = 0;
     private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
-    private int actionIndex2 = 0;
-    private boolean autoPlay2 = false;
+    private int codeIndex = 0;
+    private boolean codeEnabled = false;
 
 	private boolean cursorVisible = false;
     private void drawCursor(Graphics graphics) {
@@ -69,23 +69,23 @@ public class CardTable {
         }
         int spacing = GameLogic.isLandscape() ? 12 : 12;
         int rowHeight = GameLogic.isLandscape() ? 32 : 32;
-        // Keeps bidCount in 0..handSize-1, wrapping at both ends. With an empty hand it ends up 0.
-        if (bidCount >= board.handSizes[0]) {
-            bidCount = 0;
+        // Keeps cardCursor in 0..handSize-1, wrapping at both ends. With an empty hand it ends up 0.
+        if (cardCursor >= board.handSizes[0]) {
+            cardCursor = 0;
         }
-        if (bidCount < 0) {
-            bidCount = board.handSizes[0] - 1;
+        if (cardCursor < 0) {
+            cardCursor = board.handSizes[0] - 1;
         }
         // Shift binds looser than minus, so this is (screenWidth - spacing * cardsInRow) >> 1.
         // Example: landscape with 10 cards gives (320 - 120) >> 1 = 100, so the cursor is at 100 -
         // 3 + 4 = 101 on the first card and 113 on the second.
-        int cursorX = ((screenWidth - spacing * (board.handSizes[0] > maxPerRow ? maxPerRow : board.handSizes[0]) >> 1) - 3 + bidCount * spacing) + 4;
+        int cursorX = ((screenWidth - spacing * (board.handSizes[0] > maxPerRow ? maxPerRow : board.handSizes[0]) >> 1) - 3 + cardCursor * spacing) + 4;
         // cursor sits on the upper row once the hand wraps
-        if (bidCount > maxPerRow - 1) {
+        if (cardCursor > maxPerRow - 1) {
             // The upper row holds handSizes[0] - 17 cards, centred on their own. Example: 20 cards
-            // in landscape with bidCount 18 gives (320 - 36) >> 1 = 142, then x = 142 - 3 + 12 + 4
+            // in landscape with cardCursor 18 gives (320 - 36) >> 1 = 142, then x = 142 - 3 + 12 + 4
             // = 155, and y moves up by 32.
-            cursorX = ((screenWidth - (board.handSizes[0] - maxPerRow) * spacing >> 1) - 3 + (bidCount - maxPerRow) * spacing) + 4;
+            cursorX = ((screenWidth - (board.handSizes[0] - maxPerRow) * spacing >> 1) - 3 + (cardCursor - maxPerRow) * spacing) + 4;
             cursorY -= rowHeight;
         }
         // Alternates 0 and 1 to pick one of two 11-pixel cursor frames. drawIntro2 uses the same
@@ -187,10 +187,10 @@ public class CardTable {
                 // card above the dimmed band. Stages 16 to 21 show marker frames 0, 1 and 2, two
                 // stages each. Stages 22 to 24 add the blink image while blinking is set.
                 if (cuoStage <= 15 || (cuoStage >= 22 && cuoStage < 28)) {
-                    if (bidCount < splitIndex + 1) {
-                        drawItems(g, bidCount, bidCount + 1, rowX + bidCount * spacing, baseY);
+                    if (cardCursor < splitIndex + 1) {
+                        drawItems(g, cardCursor, cardCursor + 1, rowX + cardCursor * spacing, baseY);
                     } else {
-                        drawItems(g, bidCount, bidCount + 1, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (bidCount - splitIndex - 1) * spacing, baseY - rowOffset);
+                        drawItems(g, cardCursor, cardCursor + 1, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (cardCursor - splitIndex - 1) * spacing, baseY - rowOffset);
                     }
                 }
                 int markerFrame = 0;
@@ -211,19 +211,19 @@ public class CardTable {
                     break;
                 }
                 if (cuoStage > 15 && cuoStage < 22) {
-                    if (bidCount < splitIndex + 1) {
-                        drawCardImage(g, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
+                    if (cardCursor < splitIndex + 1) {
+                        drawCardImage(g, rowX + cardCursor * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
                     } else {
-                        drawCardImage(g, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (bidCount - splitIndex - 1) * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - rowOffset - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
+                        drawCardImage(g, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (cardCursor - splitIndex - 1) * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - rowOffset - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
                     }
                 }
                 if (blinking) {
                     if (cuoStage >= 22 && cuoStage <= 24) {
                         game.images.load(62 + (cuoStage - 22));
-                        if (bidCount < splitIndex + 1) {
-                            g.drawImage(game.images.image, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        if (cardCursor < splitIndex + 1) {
+                            g.drawImage(game.images.image, rowX + cardCursor * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            g.drawImage(game.images.image, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (bidCount - splitIndex - 1) * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - rowOffset + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(game.images.image, (screenWidth - (spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0]) >> 1) + (cardCursor - splitIndex - 1) * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - rowOffset + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class CardTable {
             if (autoPlay) {
                 game.drawHighlight(g, 0, baseY - 5, getScreenWidth(), GameLogic.getCardSize(cardType)[1] + 5 + 8);
                 if (cuoStage <= 15 || (cuoStage >= 22 && cuoStage < 28)) {
-                    drawItems(g, bidCount, bidCount + 1, rowX + bidCount * spacing, baseY);
+                    drawItems(g, cardCursor, cardCursor + 1, rowX + cardCursor * spacing, baseY);
                 }
                 int markerFrame = 0;
                 switch (cuoStage) {
@@ -256,12 +256,12 @@ public class CardTable {
                     break;
                 }
                 if (cuoStage > 15 && cuoStage < 22) {
-                    drawCardImage(g, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
+                    drawCardImage(g, rowX + cardCursor * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY - (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2, selectedType, markerFrame);
                 }
                 if (blinking) {
                     if (cuoStage >= 22 && cuoStage <= 24) {
                         game.images.load(62 + (cuoStage - 22));
-                        g.drawImage(game.images.image, rowX + bidCount * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(game.images.image, rowX + cardCursor * spacing + GameLogic.getCardSize(cardType)[0] / 2, baseY + GameLogic.getCardSize(selectedType)[1] / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class CardTable {
         int spacing = GameLogic.isLandscape() ? 12 : 12;
         // negative entries are drawn raised above the row
         int raisedY = y - (selectedType == 3 ? 8 : 5);
-        // drawIndex counts only non-zero cards, so it lines up with bidCount, which is a position
+        // drawIndex counts only non-zero cards, so it lines up with cardCursor, which is a position
         // among visible cards and not an array index.
         drawIndex = from;
         for (int index = from; index < to; index++) {
@@ -289,7 +289,7 @@ public class CardTable {
                 // The card under the cursor is drawn with the larger selected type and lifted by
                 // half the height difference. This applies only to seat 0, outside state 15, with
                 // no popup or menu open.
-                if (drawIndex == bidCount && cursorVisible && currentSeat == 0 && currentState != 15 && !game.popupShown && !game.menuShown) {
+                if (drawIndex == cardCursor && cursorVisible && currentSeat == 0 && currentState != 15 && !game.popupShown && !game.menuShown) {
                     cardY -= (GameLogic.getCardSize(selectedType)[1] - GameLogic.getCardSize(cardType)[1]) / 2;
                     cardType = selectedType;
                 }
@@ -725,21 +725,21 @@ public class CardTable {
             break;
         }
         if (Settings.debug) {
-            if (autoPlay2) {
+            if (codeEnabled) {
                 g.setColor(0xff00ff);
-                g.drawString("ID:" + actionCodes[actionIndex2], getScreenWidth() / 2, 1, 17);
+                g.drawString("ID:" + actionCodes[codeIndex], getScreenWidth() / 2, 1, 17);
             }
             // In debug mode, '#' (35) toggles the action-code overlay and calls addEnergy(22). '7'
-            // (55) steps actionIndex2 through actionCodes, wrapping to 0.
+            // (55) steps codeIndex through actionCodes, wrapping to 0.
             switch (GameUtil.keyCode) {
             case 35:
-                autoPlay2 = !autoPlay2;
+                codeEnabled = !codeEnabled;
                 addEnergy(22);
                 break;
             case 55:
-                actionIndex2++;
-                if (actionIndex2 > actionCodes.length - 1) {
-                    actionIndex2 = 0;
+                codeIndex++;
+                if (codeIndex > actionCodes.length - 1) {
+                    codeIndex = 0;
                 }
                 break;
             default:

@@ -21,7 +21,7 @@ public class CardTable {
     private int currentSeat = 0;
     private int turnPhase = 0;
     private int drawIndex = 0;
-    private int bidCount = 0;
+    private int cardCursor = 0;
     private int actionIndex = 0;
     public int offsetX;
     public int offsetY;
@@ -221,11 +221,11 @@ public class CardTable {
      */
     private int buttonSpacing = GameLogic.isWideScreen() ? 32 : 12;
     private boolean layoutDirty = false;
-    Calendar calendar = Calendar.getInstance();
-    private boolean codeMatched = false;
-    private int codeIndex = 0;
+    Calendar clock = Calendar.getInstance();
+    private boolean clockBeep = false;
+    private int clockTicks = 0;
     private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
-    private int codeTick = 0;
+    private int codeIndex = 0;
     private boolean codeEnabled = false;
     private int scrollX = 0;
     private int scrollY = 0;
@@ -404,7 +404,7 @@ public class CardTable {
         currentSeat = 0;
         turnPhase = 0;
         drawIndex = 0;
-        bidCount = 0;
+        cardCursor = 0;
         selectedCard = -1;
         runEnterActions = true;
         frameDelay = 10;
