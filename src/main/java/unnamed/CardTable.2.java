@@ -61,7 +61,7 @@ public class CardTable {
 
     private int frameDelay = 10;
 
-    private boolean messageVisible = false;
+    private boolean messageBlocking = false;
 
     private int messageCode = -1;
 
@@ -874,7 +874,7 @@ public class CardTable {
                 delayCounter++;
                 if (delayCounter >= frameDelay) {
                     delayCounter = 0;
-                    setPlayerDone(messageCode, messageVisible);
+                    setPlayerDone(messageCode, messageBlocking);
                 }
                 break;
 

@@ -89,7 +89,7 @@ public class CardTable {
 
     // Whether the next state change runs its enter actions
     private boolean runEnterActions = true;
-    private int hoverIndex = -1;
+    private int animType = -1;
 
     // Per-player state arrays (indexed 0..playerCount-1)
     public boolean[] enabled;
