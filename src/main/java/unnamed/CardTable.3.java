@@ -39,8 +39,8 @@ public class CardTable {
 	private boolean mapOpen = false;// 是否正在播放场景解锁动画
 	public boolean[] enabled;
 	public int[] seatValues;
-	public static int baseScore = 1;
-	public static int scoreStep = 2;
+	public static int RIGHT = 1;
+	public static int CENTER_SLOT = 2;
 	private int leftAct = 0;
 	private int middleAct = 0;
 	private int rightAct = 0;

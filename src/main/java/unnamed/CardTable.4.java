@@ -43,7 +43,7 @@ public class CardTable {
     private Sprite primarySprite;
     private Sprite secondarySprite;
     public boolean[] enabled;
-    private int[] cardCounts;
+    private int[] overlayFrames;
     public static int seatLeft = 0;
     public static int CENTER_SLOT = 2;
     GameCore game;
@@ -918,7 +918,7 @@ public class CardTable {
                             } else if ((GameCore.playerMode != 1
                                     && (GameCore.playerMode != 2 || board.canPlay(3)))
                                     || board.canPlay(1) || board.canPlay(2)) {
-                                cardCounts[0] = 0;
+                                overlayFrames[0] = 0;
                                 board.selections[0] = -1;
                                 board.selections[0] = 0;
                                 turnPhase = 1;
@@ -1009,7 +1009,7 @@ public class CardTable {
                 this.idleCounter = 0;
                 board.setOwner((byte)currentSeat, 1);
                 this.turnPhase = 1;
-                cardCounts[currentSeat] = 0;
+                overlayFrames[currentSeat] = 0;
             }
 
         } else {

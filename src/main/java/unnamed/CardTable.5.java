@@ -37,8 +37,8 @@ public class CardTable {
 	private int animType = -1;
 	public boolean[] enabled;
 	private int[] animTimers;
-	public static int levelLow = 1;
-	public static int levelHigh = 2;
+	public static int RIGHT = 1;
+	public static int CENTER_SLOT = 2;
 	private int leftAct = 0;
 	private int middleAct = 0;
 	private int rightAct = 0;

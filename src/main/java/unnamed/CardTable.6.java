@@ -32,7 +32,7 @@ public class CardTable {
     private int hintTicks = 0;
     public boolean[] enabled;
     public int[] scores;
-    private int[] cardCounts;
+    private int[] overlayFrames;
     public static int seatLeft = 0;
     public static int RIGHT = 1;
     public static int CENTER_SLOT = 2;
@@ -395,20 +395,20 @@ public class CardTable {
             // The overlay steps through counts 0 to 3 and plays a sound on count 1, using the own
             // sound for seat 0. At count 4 this returns before drawing or counting, so from then
             // on only the base image is drawn.
-            if (cardCounts[index] > 3) {
+            if (overlayFrames[index] > 3) {
                 return;
             }
-            if (cardCounts[index] == 1) {
+            if (overlayFrames[index] == 1) {
                 if (index == 0) {
                     GameUtil.playSound(GameLogic.soundSelf);
                 } else {
                     GameUtil.playSound(GameLogic.soundOther);
                 }
             }
-            game.images.load(4 + cardCounts[index]);
+            game.images.load(4 + overlayFrames[index]);
             g.drawImage(game.images.image, (arrEmptySlot[index] & 0xffff) + shiftX, (arrEmptySlot[index] >> 16) + shiftY, Graphics.HCENTER | Graphics.VCENTER);
-            cardCounts[index]++;
-            cardCounts[index] %= 5;
+            overlayFrames[index]++;
+            overlayFrames[index] %= 5;
         }
         if (slotState > 0) {
             int seatSpacing = index == 0 ? 10 : 6;

@@ -100,7 +100,7 @@ public class CardTable {
     private int[] playerTrump;
     private int[] bets;
     private boolean[] playerActive;
-    private int[] cardCounts;
+    private int[] overlayFrames;
 
     public static int seatLeft = 0;
     public static int RIGHT = 1;
@@ -424,7 +424,7 @@ public class CardTable {
         scores = new int[getPlayerCount()];
         playerPassed = new boolean[getPlayerCount()];
         playerBid = new int[getPlayerCount()];
-        cardCounts = new int[getPlayerCount()];
+        overlayFrames = new int[getPlayerCount()];
 
         for (int i = 0; i < getPlayerCount(); i++) {
             animTimers[i] = 0;
@@ -495,7 +495,7 @@ public class CardTable {
         scores = new int[getPlayerCount()];
         playerPassed = new boolean[getPlayerCount()];
         playerBid = new int[getPlayerCount()];
-        cardCounts = new int[getPlayerCount()];
+        overlayFrames = new int[getPlayerCount()];
 
         for (int i = 0; i < getPlayerCount(); i++) {
             enabled[i] = false;
@@ -506,7 +506,7 @@ public class CardTable {
             scores[i] = 0;
             playerPassed[i] = false;
             playerBid[i] = 0;
-            cardCounts[i] = 0;
+            overlayFrames[i] = 0;
             // -1 marks a seat with no rank yet.
             board.seatRanks[i] = -1;
         }
