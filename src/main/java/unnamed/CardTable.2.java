@@ -71,7 +71,7 @@ public class CardTable {
 
     public boolean[] enabled;
 
-    private int[] animTimers;
+    private int[] seatPatterns;
 
     public int[] scores;
 
@@ -605,7 +605,7 @@ public class CardTable {
             // cleared before the state returns to 7 and resolveCurrent runs.
             if (frameTick >= 2 * frameLimit - 1) {
                 animType = -1;
-                animTimers[currentSeat] = 0;
+                seatPatterns[currentSeat] = 0;
                 changeStateQuiet(7);
                 resolveCurrent();
             }

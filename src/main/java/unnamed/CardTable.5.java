@@ -36,7 +36,7 @@ public class CardTable {
 	public boolean blinking = false;
 	private int animType = -1;
 	public boolean[] enabled;
-	private int[] animTimers;
+	private int[] seatPatterns;
 	public static int RIGHT = 1;
 	public static int CENTER_SLOT = 2;
 	private int leftAct = 0;
@@ -118,7 +118,7 @@ public class CardTable {
 	 * no pattern and resets the side animations.
 	 */
 	private void evaluateCurrent() {
-		this.animTimers[this.currentSeat] = 0;
+		this.seatPatterns[this.currentSeat] = 0;
 		if (this.currentSeat != 0) {
 			this.board.setSeatState((byte)this.currentSeat, 2);
 		}
@@ -129,24 +129,24 @@ public class CardTable {
 					this.setAnimation(this.currentSeat, 1);
 				}
 			}
-			this.animTimers[this.currentSeat] = this.board.lastPattern(this.currentSeat);
+			this.seatPatterns[this.currentSeat] = this.board.lastPattern(this.currentSeat);
 			// Pattern types 13 and up get the special sound.
-			if ((this.animTimers[this.currentSeat] & 15) >= 13) {
+			if ((this.seatPatterns[this.currentSeat] & 15) >= 13) {
 				GameUtil.playSound(GameCore.soundSpecial);
 			} else {
 				GameUtil.playSound(GameCore.soundNormal);
 			}
 			this.animType = -1;
 			// the low nibble holds the pattern type, the higher nibbles its details
-			switch (this.animTimers[this.currentSeat] & 15) {
+			switch (this.seatPatterns[this.currentSeat] & 15) {
 				case 1: {
-					if (!((this.animTimers[this.currentSeat] >> 4 & 15) > 13)) break;
+					if (!((this.seatPatterns[this.currentSeat] >> 4 & 15) > 13)) break;
 					this.animType = 1;
 					this.addEnergy(5);
 					break;
 				}
 				case 2: {
-					if (!((this.animTimers[this.currentSeat] >> 4 & 15) == 13)) break;
+					if (!((this.seatPatterns[this.currentSeat] >> 4 & 15) == 13)) break;
 					this.animType = 2;
 					this.addEnergy(5);
 					break;
@@ -167,13 +167,13 @@ public class CardTable {
 					break;
 				}
 				case 7: {
-					if (!((this.animTimers[this.currentSeat] >> 8 & 15) >= 3)) break;
+					if (!((this.seatPatterns[this.currentSeat] >> 8 & 15) >= 3)) break;
 					this.animType = 8;
 					this.addEnergy(8);
 					break;
 				}
 				case 8: {
-					if (!((this.animTimers[this.currentSeat] >> 8 & 15) > 2)) break;
+					if (!((this.seatPatterns[this.currentSeat] >> 8 & 15) > 2)) break;
 					this.animType = 8;
 					this.addEnergy(8);
 					break;
@@ -198,7 +198,7 @@ public class CardTable {
 					} else {
 						// Example outside mode 1: a pattern value of 0x50D has type 13 and 5 in
 						// bits 8 to 11, which gives effect 97 and 12 energy.
-						int n = this.animTimers[this.currentSeat] >> 8 & 15;
+						int n = this.seatPatterns[this.currentSeat] >> 8 & 15;
 						if (n == 4) {
 							this.animType = 101;
 							this.addEnergy(8);
@@ -321,7 +321,7 @@ public class CardTable {
 	private void markSurrounding() {
 		boolean bl = GameCore.isWideScreen();
 		if (!bl) return;
-		int n = this.animTimers[this.currentSeat];
+		int n = this.seatPatterns[this.currentSeat];
 		int n2 = this.getPlayerCount();
 		switch (n & 15) {
 			case 1:

@@ -93,7 +93,7 @@ public class CardTable {
 
     // Per-player state arrays (indexed 0..playerCount-1)
     public boolean[] enabled;
-    private int[] animTimers;
+    private int[] seatPatterns;
     public int[] scores;
     private boolean[] playerPassed;
     private int[] playerBid;
@@ -417,7 +417,7 @@ public class CardTable {
         // The per-seat arrays are sized from the current mode, 3 or 4 seats, and must be rebuilt
         // whenever the mode changes because seats index them directly.
         enabled = new boolean[getPlayerCount()];
-        animTimers = new int[getPlayerCount()];
+        seatPatterns = new int[getPlayerCount()];
         bets = new int[getPlayerCount()];
         playerTrump = new int[getPlayerCount()];
         playerActive = new boolean[getPlayerCount()];
@@ -427,7 +427,7 @@ public class CardTable {
         overlayFrames = new int[getPlayerCount()];
 
         for (int i = 0; i < getPlayerCount(); i++) {
-            animTimers[i] = 0;
+            seatPatterns[i] = 0;
         }
 
         // Seven rows each. The inner arrays stay null until filled, so readers must not index them
@@ -488,7 +488,7 @@ public class CardTable {
         }
 
         enabled = new boolean[getPlayerCount()];
-        animTimers = new int[getPlayerCount()];
+        seatPatterns = new int[getPlayerCount()];
         bets = new int[getPlayerCount()];
         playerTrump = new int[getPlayerCount()];
         playerActive = new boolean[getPlayerCount()];
@@ -499,7 +499,7 @@ public class CardTable {
 
         for (int i = 0; i < getPlayerCount(); i++) {
             enabled[i] = false;
-            animTimers[i] = 0;
+            seatPatterns[i] = 0;
             bets[i] = 0;
             playerTrump[i] = -1;
             playerActive[i] = false;
@@ -1114,7 +1114,7 @@ public class CardTable {
         }
 
         delayTicks = 0;
-        animTimers[currentSeat] = 0;
+        seatPatterns[currentSeat] = 0;
 
         // Seat 0 always resets turnPhase, overriding the 2 set by startRound when the round starts
         // at seat 0.
