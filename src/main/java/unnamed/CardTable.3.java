@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class CardTable {
 
-	public static final int chineseWidth = GameUtil.smallFont.stringWidth("斗");// 每个汉字的宽度
+	public static final int GLYPH_WIDTH = GameUtil.smallFont.stringWidth("斗");// 每个汉字的宽度
 	private int currentState;
 	public int nextState = -1;
 	public int previousState = -1;
@@ -187,17 +187,17 @@ public class CardTable {
 			} else {
 				// Boxes are sized in character widths: six after the 30-pixel icon column, two for
 				// 进入 and four for 回主菜单.
-				g.fillRoundRect(0, 0, 30 + chineseWidth * 6 + 5, 28, 2, 2);
+				g.fillRoundRect(0, 0, 30 + GLYPH_WIDTH * 6 + 5, 28, 2, 2);
 				if (GameCore.isLandscape()) {
-					g.fillRoundRect(320 - 6 - chineseWidth * 2, 0, chineseWidth
+					g.fillRoundRect(320 - 6 - GLYPH_WIDTH * 2, 0, GLYPH_WIDTH
 							* 2 + 6, 28, 2, 2);
 				} else {
 					g.fillRoundRect(0, this.getScreenHeight() - 22 - 6,
-							chineseWidth * 2 + 6, 28, 2, 2);
+							GLYPH_WIDTH * 2 + 6, 28, 2, 2);
 				}
-				g.fillRoundRect(this.getScreenWidth() - 6 - chineseWidth * 4, this
+				g.fillRoundRect(this.getScreenWidth() - 6 - GLYPH_WIDTH * 4, this
 						.getScreenHeight()
-						- 22 - 6, chineseWidth * 4 + 6, 28, 2, 2);
+						- 22 - 6, GLYPH_WIDTH * 4 + 6, 28, 2, 2);
 
 			}
 
@@ -211,7 +211,7 @@ public class CardTable {
 							: 0xFFC100, 0x2D16);
 
 			if (GameCore.isLandscape()) {
-				GameCore.drawText(g, "进入", 320 - 3 - chineseWidth * 2, 3,
+				GameCore.drawText(g, "进入", 320 - 3 - GLYPH_WIDTH * 2, 3,
 						Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x24165);
 			} else {
 				GameCore.drawText(g, "进入", 3, this.getScreenHeight() - 22 - 6

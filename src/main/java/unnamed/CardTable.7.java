@@ -114,7 +114,7 @@ public class CardTable {
 	 * The width of one CJK glyph in the small font, used as the column unit. For example, a 12 px
 	 * glyph gives an 8-glyph box of 96, so x = (240 − 96) / 4 = 36 in portrait.
 	 */
-	public static final int chineseWidth = GameCanvas.smallFont.stringWidth("斗");
+	public static final int GLYPH_WIDTH = GameCanvas.smallFont.stringWidth("斗");
 
 	private void drawTurnIndicator(Graphics graphics, int x, int y) {
 		this.blinkTick++;
@@ -269,7 +269,7 @@ public class CardTable {
 				}
 
 				GameLogic.drawText(graphics, resultText, getScreenWidth() / 2, getScreenHeight() - 22 - 5, 17, 16777215, 147813);
-				this.drawIndicator(graphics, getScreenWidth() / 2 + 2 * chineseWidth + 15, getScreenHeight() - 5 - 8, 17, 5);
+				this.drawIndicator(graphics, getScreenWidth() / 2 + 2 * GLYPH_WIDTH + 15, getScreenHeight() - 5 - 8, 17, 5);
 		}
 
 	}
@@ -395,12 +395,12 @@ public class CardTable {
 		// appears on the fifth call, when 75 is clamped back to 65.
 		if(this.rowOffset >= boardHeight / 2) {
 			this.rowOffset = boardHeight / 2;
-			int boxWidth = 8 * chineseWidth;
+			int boxWidth = 8 * GLYPH_WIDTH;
 			int x = (getScreenWidth() - boxWidth) / 4;
 			int y = getScreenHeight() / 2 - boardHeight / 2 + 10;
-			GameLogic.drawText(graphics, "人物", x + chineseWidth, y, 17, 16777215, 147813);
-			GameLogic.drawText(graphics, "分数", x * 2 + chineseWidth * 3, y, 17, 16777215, 147813);
-			GameLogic.drawText(graphics, "本局金钱", getScreenWidth() - x - chineseWidth * 2, y, 17, 16777215, 147813);
+			GameLogic.drawText(graphics, "人物", x + GLYPH_WIDTH, y, 17, 16777215, 147813);
+			GameLogic.drawText(graphics, "分数", x * 2 + GLYPH_WIDTH * 3, y, 17, 16777215, 147813);
+			GameLogic.drawText(graphics, "本局金钱", getScreenWidth() - x - GLYPH_WIDTH * 2, y, 17, 16777215, 147813);
 			y += 22;
 
 			int seatIndex = 0;
@@ -445,9 +445,9 @@ public class CardTable {
 							seatCoins = this.scores[0];
 						}
 				}
-				GameLogic.drawText(graphics, this.seatNames[seatIndex], x + chineseWidth, y, 17, 16777215, 147813);
-				GameLogic.drawText(graphics, seatScore > 0 ? "+" + seatScore : "" + seatScore, x * 2 + chineseWidth * 3, y, 17, 16777215, 147813);
-				GameLogic.drawText(graphics, "" + (seatCoins > 0 ? "+" : "") + seatCoins, getScreenWidth() - x - chineseWidth * 2, y, 17, 16777215, 147813);
+				GameLogic.drawText(graphics, this.seatNames[seatIndex], x + GLYPH_WIDTH, y, 17, 16777215, 147813);
+				GameLogic.drawText(graphics, seatScore > 0 ? "+" + seatScore : "" + seatScore, x * 2 + GLYPH_WIDTH * 3, y, 17, 16777215, 147813);
+				GameLogic.drawText(graphics, "" + (seatCoins > 0 ? "+" : "") + seatCoins, getScreenWidth() - x - GLYPH_WIDTH * 2, y, 17, 16777215, 147813);
 
 				y += 22;
 				if(this.board.seatScores[seat] > 0) {
