@@ -46,7 +46,7 @@ public class CardTable {
 	private int rightAct = 0;
 
 	GameCore game;
-	private int idleTick = 0;
+	private int roundEndStage = 0;
 	private final int[] buttonX = { 110, 165, 212, 220 };
 	private final int[] buttonY = { 165, 130, 117, 45 };
 	private final String[] levelNames = { "赌档", "大赌场", "豪华赌轮", "UFO" };
@@ -881,7 +881,7 @@ public class CardTable {
 	private void resetRound() {
 		if (GameCore.gameMode == 1) {
 		}
-		idleTick = 0;
+		roundEndStage = 0;
 		frameTick = 0;
 		subTick = 0;
 		this.leftAct = 0;

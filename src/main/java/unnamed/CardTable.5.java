@@ -44,7 +44,7 @@ public class CardTable {
 	private int rightAct = 0;
 	private int ownAct = 0;
 	GameCore game;
-	public boolean flagged = false;
+	public boolean exitRequested = false;
 
 	int cardDrawIndex = 0,
 	cursorY = 0;

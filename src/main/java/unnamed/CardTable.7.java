@@ -61,7 +61,7 @@ public class CardTable {
 
 	GameLogic game;
 
-	private int idleTick = 0;
+	private int roundEndStage = 0;
 
 	public boolean exitRequested = false;
 
@@ -201,7 +201,7 @@ public class CardTable {
 				badgeY = getScreenHeight() / 2;
 		}
 
-		if(this.idleTick >= 1 && !GameLogic.isLandscape()) {
+		if(this.roundEndStage >= 1 && !GameLogic.isLandscape()) {
 			if(this.board.seatScores[this.board.currentSeat] < 0) {
 				this.drawSeatBadge(graphics, gameTickB + getScreenWidth() + 13, badgeY - 8, false);
 			} else {
@@ -211,7 +211,7 @@ public class CardTable {
 
 		// Stage 0 holds for 15 frames. Portrait then slides the badge in (stage 1), while
 		// landscape skips straight to the result text (stage 2).
-		switch(this.idleTick) {
+		switch(this.roundEndStage) {
 			case 0:
 				for(int i = 0; i < this.getPlayerCount(); ++i) {
 					this.setPlayerAnim(i, true);
@@ -228,9 +228,9 @@ public class CardTable {
 				if(this.frameTick >= 15) {
 					this.frameTick = 0;
 					if(GameLogic.isLandscape()) {
-						this.idleTick = 2;
+						this.roundEndStage = 2;
 					} else {
-						this.idleTick = 1;
+						this.roundEndStage = 1;
 					}
 				}
 				break;
@@ -241,7 +241,7 @@ public class CardTable {
 				// portrait slot 0, slideX is 120 + 47 = 167, so the badge stops at x = 86.
 				if(this.gameTickB <= -slideX) {
 					this.gameTickB = -slideX;
-					this.idleTick = 2;
+					this.roundEndStage = 2;
 				}
 				break;
 			case 2:
@@ -751,7 +751,7 @@ public class CardTable {
 	}
 
 	private void handleExitKey(int key) {
-		if(this.idleTick >= 2) {
+		if(this.roundEndStage >= 2) {
 			switch(key) {
 				case -7:
 					GameCanvas.getSaveByte(GameLogic.stateCode);

@@ -55,7 +55,7 @@ public class CardTable {
 	private byte[][] handRight;
 	private short[][] handTop;
 	private short[][] handBottom;
-	boolean flagged = false;
+	boolean loadingMiddle = false;
 	private int iconFrame = 0;
 	private boolean effectActive = false;
 	private int effectFrame = 0;
@@ -74,22 +74,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 4 : 0;
+				parms[2] = loadingMiddle ? 4 : 0;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 5 : 1;
+				parms[2] = loadingMiddle ? 5 : 1;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 6 : 2;
+				parms[2] = loadingMiddle ? 6 : 2;
 				break;
 			case 4:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 7 : 3;
+				parms[2] = loadingMiddle ? 7 : 3;
 				break;
 			}
 			parms[3] = 7;
@@ -102,23 +102,23 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				// Both branches name the same file, so flagged has no effect for groups 1 and 2.
-				parms[2] = flagged ? 8 : 8;
+				// Both branches name the same file, so loadingMiddle has no effect for groups 1 and 2.
+				parms[2] = loadingMiddle ? 8 : 8;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 9 : 9;
+				parms[2] = loadingMiddle ? 9 : 9;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 10 : 10;
+				parms[2] = loadingMiddle ? 10 : 10;
 				break;
 			case 4:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 11 : 11;
+				parms[2] = loadingMiddle ? 11 : 11;
 				break;
 			}
 			parms[3] = 1;
@@ -131,22 +131,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 12 : 12;
+				parms[2] = loadingMiddle ? 12 : 12;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 13 : 13;
+				parms[2] = loadingMiddle ? 13 : 13;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 14 : 14;
+				parms[2] = loadingMiddle ? 14 : 14;
 				break;
 			case 4:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 15 : 15;
+				parms[2] = loadingMiddle ? 15 : 15;
 				break;
 			}
 			parms[3] = 5;
@@ -159,22 +159,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 20 : 16;
+				parms[2] = loadingMiddle ? 20 : 16;
 				break;
 			case 2:
 				parms[0] = 5;
 				parms[1] = 0;
-				parms[2] = flagged ? 21 : 17;
+				parms[2] = loadingMiddle ? 21 : 17;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 22 : 18;
+				parms[2] = loadingMiddle ? 22 : 18;
 				break;
 			case 4:
 				parms[0] = 4;
 				parms[1] = 2;
-				parms[2] = flagged ? 23 : 19;
+				parms[2] = loadingMiddle ? 23 : 19;
 				break;
 			}
 			parms[3] = 5;
@@ -187,22 +187,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 28 : 24;
+				parms[2] = loadingMiddle ? 28 : 24;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 29 : 25;
+				parms[2] = loadingMiddle ? 29 : 25;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 30 : 26;
+				parms[2] = loadingMiddle ? 30 : 26;
 				break;
 			case 4:
 				parms[0] = 3;
 				parms[1] = 1;
-				parms[2] = flagged ? 31 : 27;
+				parms[2] = loadingMiddle ? 31 : 27;
 				break;
 			}			
 			parms[3] = 5;
@@ -215,22 +215,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 36 : 32;
+				parms[2] = loadingMiddle ? 36 : 32;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 37 : 33;
+				parms[2] = loadingMiddle ? 37 : 33;
 				break;
 			case 3:
 				parms[0] = 3;
 				parms[1] = 0;
-				parms[2] = flagged ? 38 : 34;
+				parms[2] = loadingMiddle ? 38 : 34;
 				break;
 			case 4:
 				parms[0] = 4;
 				parms[1] = 2;
-				parms[2] = flagged ? 39 : 35;
+				parms[2] = loadingMiddle ? 39 : 35;
 				break;
 			}
 			
@@ -244,22 +244,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 44 : 40;
+				parms[2] = loadingMiddle ? 44 : 40;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 45 : 41;
+				parms[2] = loadingMiddle ? 45 : 41;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 46 : 42;
+				parms[2] = loadingMiddle ? 46 : 42;
 				break;
 			case 4:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 47 : 43;
+				parms[2] = loadingMiddle ? 47 : 43;
 				break;
 			}
 			
@@ -273,22 +273,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 52 : 48;
+				parms[2] = loadingMiddle ? 52 : 48;
 				break;
 			case 2:
 				parms[0] = 6;
 				parms[1] = 0;
-				parms[2] = flagged ? 53 : 49;
+				parms[2] = loadingMiddle ? 53 : 49;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 54 : 50;
+				parms[2] = loadingMiddle ? 54 : 50;
 				break;
 			case 4:
 				parms[0] = 4;
 				parms[1] = 0;
-				parms[2] = flagged ? 55 : 51;
+				parms[2] = loadingMiddle ? 55 : 51;
 				break;
 			}
 			parms[3] = 5;
@@ -301,22 +301,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 60 : 56;
+				parms[2] = loadingMiddle ? 60 : 56;
 				break;
 			case 2:
 				parms[0] = 4;
 				parms[1] = 0;
-				parms[2] = flagged ? 61 : 57;
+				parms[2] = loadingMiddle ? 61 : 57;
 				break;
 			case 3:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 62 : 58;
+				parms[2] = loadingMiddle ? 62 : 58;
 				break;
 			case 4:
 				parms[0] = 7;
 				parms[1] = 0;
-				parms[2] = flagged ? 63 : 59;
+				parms[2] = loadingMiddle ? 63 : 59;
 				break;
 			}
 			parms[3] = 5;
@@ -329,22 +329,22 @@ public class CardTable {
 			 case 1:
 			 parms[0] = 1;
 			 parms[1] = 0;
-			 parms[2] = flagged ? 68 : 64;
+			 parms[2] = loadingMiddle ? 68 : 64;
 			 break;
 			 case 2:
 			 parms[0] = 4;
 			 parms[1] = 0;
-			 parms[2] = flagged ? 69 : 65;
+			 parms[2] = loadingMiddle ? 69 : 65;
 			 break;
 			 case 3:
 			 parms[0] = 4;
 			 parms[1] = 2;
-			 parms[2] = flagged ? 70 : 66;
+			 parms[2] = loadingMiddle ? 70 : 66;
 			 break;
 			 case 4:
 			 parms[0] = 4;
 			 parms[1] = 0;
-			 parms[2] = flagged ? 71 : 67;
+			 parms[2] = loadingMiddle ? 71 : 67;
 			 break;
 			 }
 			 parms[3] = 5;
@@ -357,22 +357,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 76 : 72;
+				parms[2] = loadingMiddle ? 76 : 72;
 				break;
 			case 2:
 				parms[0] = 5;
 				parms[1] = 0;
-				parms[2] = flagged ? 77 : 73;
+				parms[2] = loadingMiddle ? 77 : 73;
 				break;
 			case 3:
 				parms[0] = 3;
 				parms[1] = 0;
-				parms[2] = flagged ? 78 : 74;
+				parms[2] = loadingMiddle ? 78 : 74;
 				break;
 			case 4:
 				parms[0] = 4;
 				parms[1] = 0;
-				parms[2] = flagged ? 79 : 75;
+				parms[2] = loadingMiddle ? 79 : 75;
 				break;
 			}
 			
@@ -386,22 +386,22 @@ public class CardTable {
 			case 1:
 				parms[0] = 1;
 				parms[1] = 0;
-				parms[2] = flagged ? 84 : 80;
+				parms[2] = loadingMiddle ? 84 : 80;
 				break;
 			case 2:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 85 : 81;
+				parms[2] = loadingMiddle ? 85 : 81;
 				break;
 			case 3:
 				parms[0] = 3;
 				parms[1] = 0;
-				parms[2] = flagged ? 86 : 82;
+				parms[2] = loadingMiddle ? 86 : 82;
 				break;
 			case 4:
 				parms[0] = 2;
 				parms[1] = 0;
-				parms[2] = flagged ? 87 : 83;
+				parms[2] = loadingMiddle ? 87 : 83;
 				break;
 					
 			}
@@ -776,9 +776,9 @@ public class CardTable {
 		int offset = 0;
 		try {
 			if (index == 0) {
-				// flagged must be set before getFrameParams is called, because the act file number
+				// loadingMiddle must be set before getFrameParams is called, because the act file number
 				// in [2] depends on it.
-				flagged = false;
+				loadingMiddle = false;
 				int num =  getFrameParams(seatLeft, leftAct)[2];
 				// Stream layout: for each frame, a count byte, then that many records of id byte,
 				// flags byte, x short and y short (6 bytes each). The frame count comes from
@@ -808,7 +808,7 @@ public class CardTable {
 				Log.print("load left act ok !!!!!!!!!!!!!!!");
 
 			} else if (index == 2) {
-				flagged = false;
+				loadingMiddle = false;
 
 				  int num =  getFrameParams(RIGHT, rightAct)[2];
 				  dis = new DataInputStream(actFile.seek((num)));
@@ -831,7 +831,7 @@ public class CardTable {
 				rightFrame = 0;
 				Log.print("load right act ok !!!!!!!!!!!!!!!");
 			} else if (index == 1) {
-				flagged = true;
+				loadingMiddle = true;
 
 				  int num =  getFrameParams(CENTER_SLOT, middleAct)[2];
 				  dis = new DataInputStream(actFile.seek((num)));

@@ -127,7 +127,7 @@ public class CardTable {
     GameLogic game;
     private int idleTicks = 0;
     private boolean idlePaused = false;
-    private int passCount = 0;
+    private int roundEndStage = 0;
 
     private byte[][] cardsLeft;
     private byte[][] cardsRight;
@@ -142,7 +142,7 @@ public class CardTable {
     private short[][] handTop;
     private short[][] handBottom;
 
-    public boolean pauseRequested = false;
+    public boolean exitRequested = false;
     int animPhase = 0;
     int activeSeat = 0;
     private int animFrame = 0;
@@ -246,10 +246,10 @@ public class CardTable {
     private String messageLine1 = "";
     private String messageLine2 = "";
     private int lineHeight = 24;
-    boolean messageShown = false;
-    private int messageTick = 0;
-    private boolean messageScrolling = false;
-    private int scrollOffset = 0;
+    boolean loadingMiddle = false;
+    private int iconFrame = 0;
+    private boolean effectActive = false;
+    private int effectFrame = 0;
     private int scrollMax = 0;
     public int resultCoins = 0;
     public int resultBonus = 0;
@@ -413,7 +413,7 @@ public class CardTable {
         delayCounter = 0;
         hintTicks = 0;
         delayTicks = 0;
-        passCount = 0;
+        roundEndStage = 0;
         // The per-seat arrays are sized from the current mode, 3 or 4 seats, and must be rebuilt
         // whenever the mode changes because seats index them directly.
         enabled = new boolean[getPlayerCount()];
