@@ -65,7 +65,7 @@ public class CardTable {
 
 	public int tutorialStep = 0;
 	private int flipTick = 0;
-	private int gameTickB = 0;
+	private int badgeSlideX = 0;
 	private boolean effectActive = false;
 	public int cursorKey;
 
@@ -888,7 +888,7 @@ public class CardTable {
 		this.rightAct = 0;
 		this.middleAct = 0;
 		this.flipTick = 0;
-		this.gameTickB = 0;
+		this.badgeSlideX = 0;
 	}
 
 	public void drawSoundIcon(Graphics g) {

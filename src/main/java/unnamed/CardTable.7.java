@@ -86,7 +86,7 @@ public class CardTable {
 			"自己"
 	};
 
-	private int gameTickB = 0;
+	private int badgeSlideX = 0;
 
 	private int rowOffset = 0;
 
@@ -203,7 +203,7 @@ public class CardTable {
 
 		if(this.roundEndStage >= 1 && !GameLogic.isLandscape()) {
 			if(this.board.seatScores[this.board.currentSeat] < 0) {
-				this.drawSeatBadge(graphics, gameTickB + getScreenWidth() + 13, badgeY - 8, false);
+				this.drawSeatBadge(graphics, badgeSlideX + getScreenWidth() + 13, badgeY - 8, false);
 			} else {
 				this.drawSeatHint(graphics, slot);
 			}
@@ -235,12 +235,12 @@ public class CardTable {
 				}
 				break;
 			case 1:
-				this.gameTickB -= 10;
-				// gameTickB falls 10 px per frame until it reaches -slideX. The badge at gameTickB
+				this.badgeSlideX -= 10;
+				// badgeSlideX falls 10 px per frame until it reaches -slideX. The badge at badgeSlideX
 				// + width + 13 therefore travels left from past the right edge. For example, in
 				// portrait slot 0, slideX is 120 + 47 = 167, so the badge stops at x = 86.
-				if(this.gameTickB <= -slideX) {
-					this.gameTickB = -slideX;
+				if(this.badgeSlideX <= -slideX) {
+					this.badgeSlideX = -slideX;
 					this.roundEndStage = 2;
 				}
 				break;

@@ -228,8 +228,8 @@ public class CardTable {
     private int codeIndex = 0;
     private boolean codeEnabled = false;
     private int scrollX = 0;
-    private int scrollY = 0;
-    private int scrollLimit = 0;
+    private int flipTick = 0;
+    private int badgeSlideX = 0;
     private int scrollStep = 0;
     private int rowOffset = 0;
 
