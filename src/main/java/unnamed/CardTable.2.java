@@ -101,9 +101,9 @@ public class CardTable {
 
     public boolean exitRequested = false;
 
-    int dealCount = 0;
+    int anchorX = 0;
 
-    int turnCount = 0;
+    int anchorY = 0;
 
     public int winAmount = 0;
 

@@ -49,8 +49,8 @@ public class CardTable {
     GameCore game;
     private int idleCounter = 0;
     private boolean inputLocked = false;
-    int cursorX = 0;
-    int cursorY = 0;
+    int anchorX = 0;
+    int anchorY = 0;
     /**
      * animOffsets are running sums of animWidths (0, 0+3, 3+4, 7+7, 14+11), so each frame's strip
      * starts right after the previous one.

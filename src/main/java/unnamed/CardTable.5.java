@@ -46,8 +46,8 @@ public class CardTable {
 	GameCore game;
 	public boolean exitRequested = false;
 
-	int cardDrawIndex = 0,
-	cursorY = 0;
+	int anchorX = 0,
+	anchorY = 0;
 
 	public int actionType = 0,
 			menuY = 0;

@@ -65,9 +65,9 @@ public class CardTable {
 
 	public boolean exitRequested = false;
 
-	int cardDrawIndex = 0;
+	int anchorX = 0;
 
-	int cardDrawOffset = 0;
+	int anchorY = 0;
 
 	public int pendingFlagE = 0;
 

@@ -143,8 +143,8 @@ public class CardTable {
     private short[][] handBottom;
 
     public boolean exitRequested = false;
-    int animPhase = 0;
-    int activeSeat = 0;
+    int anchorX = 0;
+    int anchorY = 0;
     private int animFrame = 0;
     private boolean mapSelected;
 
