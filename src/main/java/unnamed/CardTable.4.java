@@ -67,7 +67,7 @@ public class CardTable {
     private int animSubStep = 0;
     private boolean animDone = false;
     private boolean introDone = false;
-    public int actionType = 0;
+    public int confirmAction = 0;
     private int cursorSlot = 0;
     private int cuoStage = 0;
     public boolean showBanner = true;
@@ -341,12 +341,12 @@ public class CardTable {
                 break;
 
             case 3:
-                actionType = 2;
+                confirmAction = 2;
                 changeStateQuiet(25);
                 break;
 
             case 4:
-                actionType = 3;
+                confirmAction = 3;
                 changeStateQuiet(25);
                 break;
 
@@ -371,7 +371,7 @@ public class CardTable {
                     changeStateQuiet(21);
                 }
                 else {
-                    actionType = 1;
+                    confirmAction = 1;
                     changeStateQuiet(25);
                 }
                 break;
@@ -381,12 +381,12 @@ public class CardTable {
                 break;
 
             case 4:
-                actionType = 2;
+                confirmAction = 2;
                 changeStateQuiet(25);
                 break;
 
             case 5:
-                actionType = 3;
+                confirmAction = 3;
                 changeStateQuiet(25);
                 break;
 

@@ -49,7 +49,7 @@ public class CardTable {
 	int anchorX = 0,
 	anchorY = 0;
 
-	public int actionType = 0,
+	public int confirmAction = 0,
 			menuY = 0;
 
 	private int cursorIndex = 0;

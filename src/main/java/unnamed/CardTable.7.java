@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class CardTable {
 
-	public int actionType = -1;
+	public int previousState = -1;
 
 	private int frameTick = 0;
 
@@ -69,7 +69,7 @@ public class CardTable {
 
 	int anchorY = 0;
 
-	public int pendingFlagE = 0;
+	public int confirmAction = 0;
 
 	public boolean showBanner = true;
 
@@ -779,23 +779,23 @@ public class CardTable {
 				default:
 			}
 		} else if(this.game.pendingMenu) {
-			// pendingAction 0 dispatches on pendingFlagE. Any other value goes to actionType. Both
+			// pendingAction 0 dispatches on confirmAction. Any other value goes to previousState. Both
 			// flags are cleared afterwards, so this runs only once.
 			if(this.game.pendingAction == 0) {
-				if(this.pendingFlagE == 1) {
+				if(this.confirmAction == 1) {
 					this.changeStateQuiet(39);
-				} else if(this.pendingFlagE == 2) {
+				} else if(this.confirmAction == 2) {
 					this.game.switchTo(4);
-				} else if(this.pendingFlagE == 3) {
+				} else if(this.confirmAction == 3) {
 					this.game.endGame();
 					GameCanvas.requestExit();
 				}
 			} else {
-				this.changeStateQuiet(this.actionType);
+				this.changeStateQuiet(this.previousState);
 			}
 
 			this.game.pendingMenu = false;
-			this.pendingFlagE = 0;
+			this.confirmAction = 0;
 		}
 	}
 

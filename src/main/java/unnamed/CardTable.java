@@ -195,7 +195,7 @@ public class CardTable {
     private boolean animDone = false;
     private boolean introDone = false;
     public int actionCount = 0;
-    public int actionType = 0;
+    public int confirmAction = 0;
     private int cursorTick = 0;
     private int cursorSlot = 0;
     private int cursorLimit = 0;
@@ -904,7 +904,7 @@ public class CardTable {
             }
             case 21: {
                 game.changeScreen(7, GameLogic.mode == 1 ? 0 : 1);
-                actionType = 0;
+                confirmAction = 0;
                 stakeIndex = -1;
 
                 // Returning from state 23 preselects the stake that equals the current coins. With
