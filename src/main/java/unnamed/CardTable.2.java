@@ -113,7 +113,7 @@ public class CardTable {
 
     public boolean showBanner = true;
 
-    public int tipIndex = 0;
+    public int tutorialStep = 0;
 
     private boolean bannerVisible = false;
 

@@ -125,8 +125,8 @@ public class CardTable {
     private int rightTick;
     private int middleTick;
     GameLogic game;
-    private int idleTicks = 0;
-    private boolean idlePaused = false;
+    private int idleCounter = 0;
+    private boolean inputLocked = false;
     private int roundEndStage = 0;
 
     private byte[][] cardsLeft;
@@ -198,7 +198,7 @@ public class CardTable {
     public int confirmAction = 0;
     private int cursorTick = 0;
     private int cursorSlot = 0;
-    private int cursorLimit = 0;
+    private int cuoStage = 0;
     private boolean cursorLocked = false;
     private int cursorDelay = 0;
 
@@ -206,9 +206,9 @@ public class CardTable {
 
     public boolean showBorder = true;
 
-    public int idleCounter = 0;
-    private int bidLevel = 0;
-    private boolean inputLocked = false;
+    public int tutorialStep = 0;
+    private int levelUpStage = 0;
+    private boolean bannerVisible = false;
     public boolean waitingConfirm = false;
     private int actionIndex2 = 0;
 
@@ -844,7 +844,7 @@ public class CardTable {
                         }
                     }
 
-                    idleCounter = 0;
+                    tutorialStep = 0;
                 }
 
                 break;
