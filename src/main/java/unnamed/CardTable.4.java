@@ -83,7 +83,7 @@ public class CardTable {
     private int buttonSpacing = GameCore.isCompact() ? 32 : 12;
     private int cuoCursor = 0;
     public int animPhase = 0;
-    public int resultCode;
+    public int blinkLeft;
 
     private void drawActionIcon(Graphics g, int seatIdx) {
         if (seatIdx < 0) return;

@@ -250,12 +250,12 @@ public class CardTable {
     private int iconFrame = 0;
     private boolean effectActive = false;
     private int effectFrame = 0;
-    private int scrollMax = 0;
-    public int resultCoins = 0;
-    public int resultBonus = 0;
-    public int resultTotal = 0;
-    public int originX;
-    public int originY;
+    private int cuoCursor = 0;
+    public int frameIndex = 0;
+    public int animPhase = 0;
+    public int activeSeat = 0;
+    public int blinkLeft;
+    public int blinkRight;
 
 
     public CardTable(GameLogic logic) {
