@@ -40,8 +40,8 @@ public class CardTable {
     private final String[] bonusValuesLow = {"4", "20", "50"};
     private final String[] cardNames = {"大王", "小王", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5",
             "4", "3"};
-    private Sprite primarySprite;
-    private Sprite secondarySprite;
+    private Sprite leftBank;
+    private Sprite rightBank;
     public boolean[] enabled;
     private int[] overlayFrames;
     public static int seatLeft = 0;

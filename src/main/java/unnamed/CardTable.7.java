@@ -51,9 +51,9 @@ public class CardTable {
 			800000
 	};
 
-	private BinFile actImage;
+	private BinFile leftBank;
 
-	private BinFile extraImage;
+	private BinFile rightBank;
 
 	public int[] scores;
 

@@ -15,9 +15,9 @@ public class CardTable {
 	public int spiritGauge = 0;
 	public boolean[] cardSelected = new boolean[15];
 	public boolean blinking = false;
-	private BinFile backImage;
-	private BinFile leftImage;
-	private BinFile middleImages;
+	private BinFile leftBank;
+	private BinFile rightBank;
+	private BinFile middleBank;
 	private BinFile eeFile;
 	private BinFile actFile;
 
@@ -43,18 +43,18 @@ public class CardTable {
 	private int rightTick;
 	private int middleTick;
 	GameCore game;
-	private byte[][] cardsLeft;
-	private byte[][] cardsRight;
+	private byte[][] leftImageIds;
+	private byte[][] leftFlags;
 	private short[][] leftOffsetX;
 	private short[][] leftOffsetY;
 	private byte[][] middleImageIds;
 	private byte[][] middleFlags;
 	private short[][] middleOffsetX;
 	private short[][] middleOffsetY;
-	private byte[][] handLeft;
-	private byte[][] handRight;
-	private short[][] handTop;
-	private short[][] handBottom;
+	private byte[][] rightImageIds;
+	private byte[][] rightFlags;
+	private short[][] rightOffsetX;
+	private short[][] rightOffsetY;
 	boolean loadingMiddle = false;
 	private int iconFrame = 0;
 	private boolean effectActive = false;
@@ -549,7 +549,7 @@ public class CardTable {
 			// ArithmeticException.
 			leftTick %= getFrameParams(seatLeft, leftAct)[0] * DELAY_TICK - 1;
 			tick = getCardRank(seatLeft);
-			int c = cardsLeft[leftFrame].length;	
+			int c = leftImageIds[leftFrame].length;	
 			int frames = getFrameParams(seatLeft,leftAct)[0];
 			int loopStart = getFrameParams(seatLeft,leftAct)[1];
 			
@@ -557,9 +557,9 @@ public class CardTable {
 				// Part ids below the side's own image count come from the side's sheet. Ids at or
 				// above it index the shared eeFile sheet, offset by that count. For the left side
 				// the count is 24, so id 30 draws eeFile image 6.
-				int imageIndex = cardsLeft[leftFrame][j] - tick;
+				int imageIndex = leftImageIds[leftFrame][j] - tick;
 				if (imageIndex < 0) {
-					img =  backImage.getImage(cardsLeft[leftFrame][j]);
+					img =  leftBank.getImage(leftImageIds[leftFrame][j]);
 				    btnblink = true;
 
 				} else {
@@ -568,7 +568,7 @@ public class CardTable {
 				}
       // The low two bits of the flags pick the transform: 0 draws as is, 1 flips horizontally, 2
       // flips vertically and 3 applies transform 3.
-      switch (cardsRight[leftFrame][j] & 3) {
+      switch (leftFlags[leftFrame][j] & 3) {
                                 
                                 case 0:
                                     g.drawImage(img, leftOffsetX[leftFrame][j] + X, Y + leftOffsetY[leftFrame][j], anchor);
@@ -608,7 +608,7 @@ public class CardTable {
 				for (int j = 0; j < c; j++) {
 					int imageIndex = middleImageIds[middleFrame][j] - tick;
 					if (imageIndex < 0) {
-						img =  middleImages.getImage(middleImageIds[middleFrame][j]);
+						img =  middleBank.getImage(middleImageIds[middleFrame][j]);
 					    btnblink = true;
 
 					} else {
@@ -685,14 +685,14 @@ public class CardTable {
 				rightTick++;
 				rightTick %= getFrameParams(RIGHT, rightAct)[0] * DELAY_TICK - 1;
 				tick = getCardRank(RIGHT);
-				c = handLeft[rightFrame].length;
+				c = rightImageIds[rightFrame].length;
 				frames = getFrameParams(RIGHT, rightAct)[0];
 				loopStart = getFrameParams(RIGHT,rightAct)[1];
 				
 				for (int j = 0; j < c; j++) {
-					int imageIndex = handLeft[rightFrame][j] - tick;
+					int imageIndex = rightImageIds[rightFrame][j] - tick;
 					if (imageIndex < 0) {
-						img =  leftImage.getImage(handLeft[rightFrame][j]);
+						img =  rightBank.getImage(rightImageIds[rightFrame][j]);
 					    btnblink = true;
 
 					} else {
@@ -700,20 +700,20 @@ public class CardTable {
 					    btnblink = true;
 					}
       // the right side is drawn mirrored, so each transform is swapped for its mirror
-      switch (handRight[rightFrame][j] & 3) {
+      switch (rightFlags[rightFrame][j] & 3) {
                                 case 0:
                                 	// Offsets are subtracted from X because this side is mirrored.
-                                	ImageUtil.drawFlipH(img, X - handTop[rightFrame][j], Y + handBottom[rightFrame][j], anchor);
+                                	ImageUtil.drawFlipH(img, X - rightOffsetX[rightFrame][j], Y + rightOffsetY[rightFrame][j], anchor);
                                     break;
                                 case 1:
-                                    g.drawImage(img,  X - handTop[rightFrame][j], Y + handBottom[rightFrame][j], anchor);
+                                    g.drawImage(img,  X - rightOffsetX[rightFrame][j], Y + rightOffsetY[rightFrame][j], anchor);
                                     break;
                                 case 2:
-                                    ImageUtil.drawTransformed(img, X - handTop[rightFrame][j], Y + handBottom[rightFrame][j], anchor,3);
+                                    ImageUtil.drawTransformed(img, X - rightOffsetX[rightFrame][j], Y + rightOffsetY[rightFrame][j], anchor,3);
                                     break;
                                 case 3:
                                 	
-                                	ImageUtil.drawFlipV(img, X - handTop[rightFrame][j], Y + handBottom[rightFrame][j], anchor);
+                                	ImageUtil.drawFlipV(img, X - rightOffsetX[rightFrame][j], Y + rightOffsetY[rightFrame][j], anchor);
                                     break;
                             }
 					
@@ -790,13 +790,13 @@ public class CardTable {
 					final byte l = dis.readByte();
 					// A negative count byte throws here. The exception is only logged, so frames
 					// read before it stay loaded and later frames keep their old arrays.
-					cardsLeft[leftFrame] = new byte[l];
-					cardsRight[leftFrame] = new byte[l];
+					leftImageIds[leftFrame] = new byte[l];
+					leftFlags[leftFrame] = new byte[l];
 					leftOffsetX[leftFrame] = new short[l];
 					leftOffsetY[leftFrame] = new short[l];
 					for (int i = 0; i < l; i++) {
-						cardsLeft[leftFrame][i] = dis.readByte();
-						cardsRight[leftFrame][i] = dis.readByte();
+						leftImageIds[leftFrame][i] = dis.readByte();
+						leftFlags[leftFrame][i] = dis.readByte();
 						leftOffsetX[leftFrame][i] = dis.readShort();
 						leftOffsetY[leftFrame][i] = dis.readShort();
 					}
@@ -816,15 +816,15 @@ public class CardTable {
 				rightFrame = 0;
 				while (rightFrame < count) {
 					final byte l = dis.readByte();
-					handLeft[rightFrame] = new byte[l];
-					handRight[rightFrame] = new byte[l];
-					handTop[rightFrame] = new short[l];
-					handBottom[rightFrame] = new short[l];
+					rightImageIds[rightFrame] = new byte[l];
+					rightFlags[rightFrame] = new byte[l];
+					rightOffsetX[rightFrame] = new short[l];
+					rightOffsetY[rightFrame] = new short[l];
 					for (int i = 0; i < l; i++) {
-						handLeft[rightFrame][i] = dis.readByte();
-						handRight[rightFrame][i] = dis.readByte();
-						handTop[rightFrame][i] = dis.readShort();
-						handBottom[rightFrame][i] = dis.readShort();
+						rightImageIds[rightFrame][i] = dis.readByte();
+						rightFlags[rightFrame][i] = dis.readByte();
+						rightOffsetX[rightFrame][i] = dis.readShort();
+						rightOffsetY[rightFrame][i] = dis.readShort();
 					}
 					rightFrame++;
 				}

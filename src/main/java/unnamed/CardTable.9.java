@@ -28,9 +28,9 @@ public class CardTable {
     private final String[] cardNames = new String[] {
             "\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5", "4", "3"
     };
-    private Card backImage;
-    private Card leftImage;
-    private Card middleImages;
+    private Card leftBank;
+    private Card rightBank;
+    private Card middleBank;
     public boolean[] enabled;
     public static int seatLeft = 0;
     public static int RIGHT = 1;
@@ -335,7 +335,7 @@ public class CardTable {
             switch (activeSeat) {
             case 0:
                 seatLeft = GameUtil.nextIndex(seatLeft, 12, true);
-                backImage = getPlayerAt(seatLeft);
+                leftBank = getPlayerAt(seatLeft);
                 loadActData(0);
                 break;
             case 1:
@@ -351,17 +351,17 @@ public class CardTable {
                     default:
                         break;
                     }
-                    middleImages = getPlayerAt(CENTER_SLOT);
+                    middleBank = getPlayerAt(CENTER_SLOT);
                     loadActData(1);
                     break;
                 }
                 RIGHT = GameUtil.nextIndex(RIGHT, 12, true);
-                leftImage = getPlayerAt(RIGHT);
+                rightBank = getPlayerAt(RIGHT);
                 loadActData(2);
                 break;
             case 2:
                 RIGHT = GameUtil.nextIndex(RIGHT, 12, true);
-                leftImage = getPlayerAt(RIGHT);
+                rightBank = getPlayerAt(RIGHT);
                 loadActData(2);
                 break;
             default:
@@ -373,7 +373,7 @@ public class CardTable {
             switch (activeSeat) {
             case 0:
                 seatLeft = GameUtil.previousIndex(seatLeft, 12, true);
-                backImage = getPlayerAt(seatLeft);
+                leftBank = getPlayerAt(seatLeft);
                 loadActData(0);
                 break;
             case 1:
@@ -387,17 +387,17 @@ public class CardTable {
                     default:
                         break;
                     }
-                    middleImages = getPlayerAt(CENTER_SLOT);
+                    middleBank = getPlayerAt(CENTER_SLOT);
                     loadActData(1);
                     break;
                 }
                 RIGHT = GameUtil.previousIndex(RIGHT, 12, true);
-                leftImage = getPlayerAt(RIGHT);
+                rightBank = getPlayerAt(RIGHT);
                 loadActData(2);
                 break;
             case 2:
                 RIGHT = GameUtil.previousIndex(RIGHT, 12, true);
-                leftImage = getPlayerAt(RIGHT);
+                rightBank = getPlayerAt(RIGHT);
                 loadActData(2);
                 break;
             default:

@@ -67,9 +67,9 @@ public class CardTable {
     private final String[] rankNames = {"\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5",
             "4", "3"};
 
-    private BinFile backImage;
-    private BinFile leftImage;
-    private BinFile middleImages;
+    private BinFile leftBank;
+    private BinFile rightBank;
+    private BinFile middleBank;
     private BinFile eeFile;
     private BinFile actFile;
     private BinFile psFile;
@@ -129,18 +129,18 @@ public class CardTable {
     private boolean inputLocked = false;
     private int roundEndStage = 0;
 
-    private byte[][] cardsLeft;
-    private byte[][] cardsRight;
+    private byte[][] leftImageIds;
+    private byte[][] leftFlags;
     private short[][] leftOffsetX;
     private short[][] leftOffsetY;
     private byte[][] middleImageIds;
     private byte[][] middleFlags;
     private short[][] middleOffsetX;
     private short[][] middleOffsetY;
-    private byte[][] handLeft;
-    private byte[][] handRight;
-    private short[][] handTop;
-    private short[][] handBottom;
+    private byte[][] rightImageIds;
+    private byte[][] rightFlags;
+    private short[][] rightOffsetX;
+    private short[][] rightOffsetY;
 
     public boolean exitRequested = false;
     int anchorX = 0;
@@ -307,18 +307,18 @@ public class CardTable {
         }
 
         // Release previous player panel images before loading fresh ones
-        backImage = null;
-        middleImages = null;
-        leftImage = null;
+        leftBank = null;
+        middleBank = null;
+        rightBank = null;
 
-        backImage = getPlayerAt(seatLeft);
+        leftBank = getPlayerAt(seatLeft);
 
         // The centre seat panel and the act data for slot 1 exist only in the four-player mode 2.
         if (GameLogic.mode == 2) {
-            middleImages = getPlayerAt(CENTER_SLOT);
+            middleBank = getPlayerAt(CENTER_SLOT);
         }
 
-        leftImage = getPlayerAt(RIGHT);
+        rightBank = getPlayerAt(RIGHT);
 
         try {
             if (eeFile == null) {
@@ -342,19 +342,19 @@ public class CardTable {
     }
 
     public void releaseImages() {
-        if (leftImage != null) {
-            leftImage.clearCache();
-            leftImage = null;
+        if (rightBank != null) {
+            rightBank.clearCache();
+            rightBank = null;
         }
 
-        if (backImage != null) {
-            backImage.clearCache();
-            backImage = null;
+        if (leftBank != null) {
+            leftBank.clearCache();
+            leftBank = null;
         }
 
-        if (middleImages != null) {
-            middleImages.clearCache();
-            middleImages = null;
+        if (middleBank != null) {
+            middleBank.clearCache();
+            middleBank = null;
         }
 
         if (eeFile != null) {
@@ -432,18 +432,18 @@ public class CardTable {
 
         // Seven rows each. The inner arrays stay null until filled, so readers must not index them
         // before then.
-        cardsLeft = new byte[7][];
-        cardsRight = new byte[7][];
+        leftImageIds = new byte[7][];
+        leftFlags = new byte[7][];
         leftOffsetX = new short[7][];
         leftOffsetY = new short[7][];
         middleImageIds = new byte[7][];
         middleFlags = new byte[7][];
         middleOffsetX = new short[7][];
         middleOffsetY = new short[7][];
-        handLeft = new byte[7][];
-        handRight = new byte[7][];
-        handTop = new short[7][];
-        handBottom = new short[7][];
+        rightImageIds = new byte[7][];
+        rightFlags = new byte[7][];
+        rightOffsetX = new short[7][];
+        rightOffsetY = new short[7][];
 
         // Only queued: startGame runs through state 1 on the next updateState.
         changeStateQuiet(1);
