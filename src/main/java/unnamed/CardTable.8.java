@@ -479,7 +479,7 @@ public class CardTable {
 	 * callers pass the static fields. These counts equal the sizes used in getPlayerAt for the
 	 * same index and must stay in step with them. Unlisted indexes return 0.
 	 */
-	private byte getCardRank(int index) {
+	private byte getActOffset(int index) {
 	    final byte LEFT = 0;
 	    final byte CENTER_SLOT = 1;
 	    final byte RIGHT = 2;
@@ -532,7 +532,7 @@ public class CardTable {
 		final int MIDDLE = 1;
 		final int RIGHT_SIDE = 2;
 		final int DELAY_TICK = 3;
-		int tick = 0;
+		int actOffset = 0;
 		Image img = null;     
 		boolean btnblink = false;
 		int offsetX = 0;
@@ -548,7 +548,7 @@ public class CardTable {
 			// equal time. A state outside 0..4 gives 0 frames, and the later % frames then throws
 			// ArithmeticException.
 			leftTick %= getFrameParams(seatLeft, leftAct)[0] * DELAY_TICK - 1;
-			tick = getCardRank(seatLeft);
+			actOffset = getActOffset(seatLeft);
 			int c = leftImageIds[leftFrame].length;	
 			int frames = getFrameParams(seatLeft,leftAct)[0];
 			int loopStart = getFrameParams(seatLeft,leftAct)[1];
@@ -557,7 +557,7 @@ public class CardTable {
 				// Part ids below the side's own image count come from the side's sheet. Ids at or
 				// above it index the shared eeFile sheet, offset by that count. For the left side
 				// the count is 24, so id 30 draws eeFile image 6.
-				int imageIndex = leftImageIds[leftFrame][j] - tick;
+				int imageIndex = leftImageIds[leftFrame][j] - actOffset;
 				if (imageIndex < 0) {
 					img =  leftBank.getImage(leftImageIds[leftFrame][j]);
 				    btnblink = true;
@@ -601,12 +601,12 @@ public class CardTable {
 			
 			break;
 		case MIDDLE:
-				tick = getCardRank(CENTER_SLOT);
+				actOffset = getActOffset(CENTER_SLOT);
 				c = middleImageIds[middleFrame].length;
 				frames = getFrameParams(CENTER_SLOT, middleAct)[0];
 				loopStart = getFrameParams(CENTER_SLOT,middleAct)[1];
 				for (int j = 0; j < c; j++) {
-					int imageIndex = middleImageIds[middleFrame][j] - tick;
+					int imageIndex = middleImageIds[middleFrame][j] - actOffset;
 					if (imageIndex < 0) {
 						img =  middleBank.getImage(middleImageIds[middleFrame][j]);
 					    btnblink = true;
@@ -684,13 +684,13 @@ public class CardTable {
 		case RIGHT_SIDE:
 				rightTick++;
 				rightTick %= getFrameParams(RIGHT, rightAct)[0] * DELAY_TICK - 1;
-				tick = getCardRank(RIGHT);
+				actOffset = getActOffset(RIGHT);
 				c = rightImageIds[rightFrame].length;
 				frames = getFrameParams(RIGHT, rightAct)[0];
 				loopStart = getFrameParams(RIGHT,rightAct)[1];
 				
 				for (int j = 0; j < c; j++) {
-					int imageIndex = rightImageIds[rightFrame][j] - tick;
+					int imageIndex = rightImageIds[rightFrame][j] - actOffset;
 					if (imageIndex < 0) {
 						img =  rightBank.getImage(rightImageIds[rightFrame][j]);
 					    btnblink = true;
