@@ -526,7 +526,7 @@ public class CardTable {
 		return count;
 	}
 
-	private void drawFrames(Graphics g, int aID, int X, int Y, int anchor, boolean boolfs,int d)
+	private void drawFrames(Graphics g, int side, int X, int Y, int anchor, boolean frontPass,int holdFrame)
 	{
 		final int LEFT = 0;
 		final int MIDDLE = 1;
@@ -540,7 +540,7 @@ public class CardTable {
 		int zIndex = 0;
 		int RotatingMode = 0;
 
-		switch (aID) {
+		switch (side) {
 		case LEFT: 
 			leftTick++;
 			// The tick wraps at frames*3-1, and the frame advances whenever tick%3 is 0. With 2
@@ -621,9 +621,9 @@ public class CardTable {
                     // bit 2 of the flags selects which facing draws this part
                     int isLeft = (middleFlags[middleFrame][j] >> 2) & 1;
                     
-                    // With boolfs set, only parts with bit 2 set are drawn; without it, only parts
+                    // With frontPass set, only parts with bit 2 set are drawn; without it, only parts
                     // with bit 2 clear are drawn.
-                    if (boolfs) {
+                    if (frontPass) {
                       
                         if (isLeft == 1) {
                             facingCard = 1;
@@ -665,9 +665,9 @@ public class CardTable {
                             }
                     }
 				}
-				// With d == 1 the middle frame is drawn but its tick and frame are not advanced,
+				// With holdFrame == 1 the middle frame is drawn but its tick and frame are not advanced,
 				// so it holds still.
-				if (d == 1) {
+				if (holdFrame == 1) {
 					return;
 				}
 				middleTick++;
