@@ -686,39 +686,33 @@ public class CardTable {
 	}
 
 	/**
-	 * Moves linearly from (n2, n3) toward (n4, n5) in n6 steps and returns {x, y} for step n7. A
-	 * step below 1 gives the start, and a step above n6 gives the end. Each axis delta is divided
-	 * by n6 before it is multiplied, so integer division can leave the last step short: 0 to 10 in
-	 * 4 steps moves 2 per step and reaches 8 at step 4, not 10.
+	 * Moves linearly from (beginX, beginY) toward (endX, endY) in the given number of steps and
+	 * returns {x, y} for step. A step below 1 gives the start, and a step above steps gives the
+	 * end. Each axis delta is divided by steps before it is multiplied, so integer division can
+	 * leave the last step short: 0 to 10 in 4 steps moves 2 per step and reaches 8 at step 4, not
+	 * 10.
 	 */
-	public static int[] interpolate(int n2, int n3, int n4, int n5, int n6, int n7) {
-		int n8;
-		if (n7 < 1) {
-			int[] arrn = new int[2];
-			n8 = 0;
-			arrn[n8] = n2;
-			n8 = 1;
-			arrn[n8] = n3;
-			return arrn;
+	public static int[] interpolate(int beginX, int beginY, int endX, int endY, int steps, int step) {
+		if (step < 1) {
+			int[] point = new int[2];
+			point[0] = beginX;
+			point[1] = beginY;
+			return point;
 		}
-		if (n7 > n6) {
-			int[] arrn = new int[2];
-			n8 = 0;
-			arrn[n8] = n4;
-			n8 = 1;
-			arrn[n8] = n5;
-			return arrn;
+		if (step > steps) {
+			int[] point = new int[2];
+			point[0] = endX;
+			point[1] = endY;
+			return point;
 		}
-		n4 -= n2;
-		n5 -= n3;
-		n2 += n7 * (n4 /= n6);
-		n3 += n7 * (n5 /= n6);
-		int[] arrn = new int[2];
-		n8 = 0;
-		arrn[n8] = n2;
-		n8 = 1;
-		arrn[n8] = n3;
-		return arrn;
+		endX -= beginX;
+		endY -= beginY;
+		beginX += step * (endX /= steps);
+		beginY += step * (endY /= steps);
+		int[] point = new int[2];
+		point[0] = beginX;
+		point[1] = beginY;
+		return point;
 	}
 
 	private void drawEmpty(Graphics graphics) {
