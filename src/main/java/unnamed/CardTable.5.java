@@ -81,7 +81,7 @@ public class CardTable {
 		return false;
 	}
 
-	public void endTurn(boolean bl) {
+	public void endTurn(boolean clear) {
 		// Any negative card in the hand or reserve means tiles are still unresolved. They are
 		// normalized, and the hint is skipped this time.
 		for (int i = 0; i < this.board.handSize + this.board.reserveCount; ++i) {
@@ -90,7 +90,7 @@ public class CardTable {
 			return;
 		}
 		if (GameCore.hintEnabled) {
-			if (bl) {
+			if (clear) {
 				this.board.resetSelection();
 			}
 			if (!this.board.findHint()) {
@@ -198,22 +198,22 @@ public class CardTable {
 					} else {
 						// Example outside mode 1: a pattern value of 0x50D has type 13 and 5 in
 						// bits 8 to 11, which gives effect 97 and 12 energy.
-						int n = this.seatPatterns[this.currentSeat] >> 8 & 15;
-						if (n == 4) {
+						int len = this.seatPatterns[this.currentSeat] >> 8 & 15;
+						if (len == 4) {
 							this.animType = 101;
 							this.addEnergy(8);
-						} else if (n == 5) {
+						} else if (len == 5) {
 							this.animType = 97;
 							this.addEnergy(12);
-						} else if (n == 6) {
+						} else if (len == 6) {
 							this.animType = 98;
 							this.effectActive = true;
 							this.addEnergy(14);
-						} else if (n == 7) {
+						} else if (len == 7) {
 							this.animType = 100;
 							this.effectActive = true;
 							this.addEnergy(16);
-						} else if (n == 8) {
+						} else if (len == 8) {
 							this.animType = 100;
 							this.effectActive = true;
 							this.addEnergy(20);
@@ -259,30 +259,30 @@ public class CardTable {
 		this.resolveCurrent();
 	}
 
-	public void setAnimation(int n, int n2) {
+	public void setAnimation(int seat, int state) {
 		// Only wide screens keep these side animation values. The slot written for seat 2 depends
 		// on the game mode, and seat 3 is used only in mode 2.
 		if (!GameCore.isWideScreen()) return;
-		switch (n) {
+		switch (seat) {
 			case 0: {
-				this.ownAct = n2;
+				this.ownAct = state;
 				break;
 			}
 			case 1: {
-				this.leftAct = n2;
+				this.leftAct = state;
 				break;
 			}
 			case 2: {
 				if (GameCore.gameMode == 1) {
-					this.rightAct = n2;
+					this.rightAct = state;
 					break;
 				}
-				this.middleAct = n2;
+				this.middleAct = state;
 				break;
 			}
 			case 3: {
 				if (GameCore.gameMode != 2) break;
-				this.rightAct = n2;
+				this.rightAct = state;
 			}
 		}
 	}
@@ -291,70 +291,70 @@ public class CardTable {
 	 * Same as setAnimation, except that seat 2 writes middleAct in mode 2 and rightAct
 	 * otherwise.
 	 */
-	public void setAnimationAlt(int n, int n2) {
+	public void setAnimationAlt(int seat, int state) {
 		if (!GameCore.isWideScreen()) return;
-		switch (n) {
+		switch (seat) {
 			case 0: {
-				this.ownAct = n2;
+				this.ownAct = state;
 				break;
 			}
 			case 1: {
-				this.leftAct = n2;
+				this.leftAct = state;
 				break;
 			}
 			case 2: {
 				if (GameCore.gameMode == 2) {
-					this.middleAct = n2;
+					this.middleAct = state;
 					break;
 				}
-				this.rightAct = n2;
+				this.rightAct = state;
 				break;
 			}
 			case 3: {
 				if (GameCore.gameMode != 2) break;
-				this.rightAct = n2;
+				this.rightAct = state;
 			}
 		}
 	}
 
 
 	private void markSurrounding() {
-		boolean bl = GameCore.isWideScreen();
-		if (!bl) return;
-		int n = this.seatPatterns[this.currentSeat];
-		int n2 = this.getPlayerCount();
-		switch (n & 15) {
+		boolean wide = GameCore.isWideScreen();
+		if (!wide) return;
+		int pattern = this.seatPatterns[this.currentSeat];
+		int playerCount = this.getPlayerCount();
+		switch (pattern & 15) {
 			case 1:
 			case 2: {
-				if (!((n >> 4 & 15) > 12)) break;
-				if (bl) {
+				if (!((pattern >> 4 & 15) > 12)) break;
+				if (wide) {
 					this.setAnimationAlt(this.currentSeat, 2);
 				}
-				for (int i = 1; i < n2; ++i) {
-					// Walks the other seats backwards from the current one. Adding n2 before
+				for (int i = 1; i < playerCount; ++i) {
+					// Walks the other seats backwards from the current one. Adding playerCount before
 					// subtracting keeps the modulo non-negative: with three players and seat 0
 					// current, i=1 gives seat 2 and i=2 gives seat 1. A seat on the same side of
 					// the landlord as the current seat gets 2, and a seat on the other side gets 3
 					// or 4.
-					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
-						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+					if ((((this.currentSeat + playerCount - i) % playerCount != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 2);
 						continue;
 					}
-					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, GameUtil.random(0, 1) == 0 ? 4 : 3);
+					this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, GameUtil.random(0, 1) == 0 ? 4 : 3);
 				}
 				break;
 			}
 			case 3: {
-				if (!((n >> 4 & 15) > 11)) break;
-				if (bl) {
+				if (!((pattern >> 4 & 15) > 11)) break;
+				if (wide) {
 					this.setAnimationAlt(this.currentSeat, 2);
 				}
 				for (int i = 1; i < this.getPlayerCount(); ++i) {
-					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.board.landlordSeat != this.currentSeat ? 1 : 0) ? 1 : 0) != 0) {
-						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+					if ((((this.currentSeat + playerCount - i) % playerCount != this.board.landlordSeat ? 1 : 0) == (this.board.landlordSeat != this.currentSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 2);
 						continue;
 					}
-					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, GameUtil.random(0, 1) == 0 ? 4 : 3);
+					this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, GameUtil.random(0, 1) == 0 ? 4 : 3);
 				}
 				break;
 			}
@@ -367,45 +367,45 @@ public class CardTable {
 			case 10:
 			case 11:
 			case 12: {
-				if (bl) {
+				if (wide) {
 					this.setAnimationAlt(this.currentSeat, 2);
 				}
-				for (int i = 1; i < n2; ++i) {
-					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.board.landlordSeat != this.currentSeat ? 1 : 0) ? 1 : 0) != 0) {
-						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+				for (int i = 1; i < playerCount; ++i) {
+					if ((((this.currentSeat + playerCount - i) % playerCount != this.board.landlordSeat ? 1 : 0) == (this.board.landlordSeat != this.currentSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 2);
 						continue;
 					}
-					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 3);
+					this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 3);
 				}
 				break;
 			}
 			case 13: {
-				if (bl) {
+				if (wide) {
 					this.setAnimationAlt(this.currentSeat, 2);
 				} else {
 					this.setAnimationAlt(this.currentSeat, 1);
 				}
-				for (int i = 1; i < n2; ++i) {
-					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
-						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+				for (int i = 1; i < playerCount; ++i) {
+					if ((((this.currentSeat + playerCount - i) % playerCount != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 2);
 						continue;
 					}
-					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 4);
+					this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 4);
 				}
 				break;
 			}
 			case 14: {
-				if (bl) {
+				if (wide) {
 					this.setAnimationAlt(this.currentSeat, 2);
 				} else {
 					this.setAnimationAlt(this.currentSeat, 1);
 				}
-				for (int i = 1; i < n2; ++i) {
-					if ((((this.currentSeat + n2 - i) % n2 != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
-						this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 2);
+				for (int i = 1; i < playerCount; ++i) {
+					if ((((this.currentSeat + playerCount - i) % playerCount != this.board.landlordSeat ? 1 : 0) == (this.currentSeat != this.board.landlordSeat ? 1 : 0) ? 1 : 0) != 0) {
+						this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 2);
 						continue;
 					}
-					this.setAnimationAlt((this.currentSeat + n2 - i) % n2, 4);
+					this.setAnimationAlt((this.currentSeat + playerCount - i) % playerCount, 4);
 				}
 				break;
 			}
@@ -416,11 +416,10 @@ public class CardTable {
 	}
 
 	private void resolveCurrent() {
-		boolean bl = true;
 		// A seat with no cards or no legal continuation ends here instead of passing the turn.
 		if (this.board.cardCounts[this.currentSeat] <= 0 || !this.board.canContinue(this.currentSeat)) {
 			this.board.endSeat((byte)this.currentSeat);
-			this.openMessage(9, 15, bl);
+			this.openMessage(9, 15, true);
 		} else {
 			this.nextPlayer(1);
 			if (this.currentSeat != 0) {
@@ -434,11 +433,11 @@ public class CardTable {
 		}
 	}
 
-	public void resetAnimations(int n) {
-		this.leftAct = n;
-		this.middleAct = n;
-		this.rightAct = n;
-		this.ownAct = n;
+	public void resetAnimations(int state) {
+		this.leftAct = state;
+		this.middleAct = state;
+		this.rightAct = state;
+		this.ownAct = state;
 	}
 
 	private void savePage() {
@@ -457,16 +456,16 @@ public class CardTable {
 			if (this.board.bids[this.currentSeat] == 3) {
 				this.board.landlordSeat = this.currentSeat;
 			} else {
-				int n = -1;
-				int n2 = -1;
+				int highestBid = -1;
+				int winner = -1;
 				for (int i = 0; i < this.getPlayerCount(); ++i) {
-					// The comparison is strict, so on a tie the lowest seat keeps the win. n
+					// The comparison is strict, so on a tie the lowest seat keeps the win. highestBid
 					// starts at -1, so a bid of 0 still counts.
-					if (this.board.bids[i] <= n) continue;
-					n = this.board.bids[i];
-					n2 = i;
+					if (this.board.bids[i] <= highestBid) continue;
+					highestBid = this.board.bids[i];
+					winner = i;
 				}
-				this.board.landlordSeat = n2;
+				this.board.landlordSeat = winner;
 			}
 			// A highest bid of 0 means every seat passed: there is no landlord, and state 11
 			// follows.
@@ -536,19 +535,19 @@ public class CardTable {
 	}
 
 	private void drawFrame(Graphics g) {
-		int n = this.getScreenWidth() >> 1;
-		int n4 = GameCore.isWideScreen() ? 105 : 5;
-		this.drawCardStack(g, 0, this.computeTier(), n, n4 + (3 - this.computeTier()) * 2, false, 0);
+		int centerX = this.getScreenWidth() >> 1;
+		int stackY = GameCore.isWideScreen() ? 105 : 5;
+		this.drawCardStack(g, 0, this.computeTier(), centerX, stackY + (3 - this.computeTier()) * 2, false, 0);
 		this.drawRow(g);
 		if (this.animationDone) {
 			return;
 		}
 		// Six tiles follow each other three ticks apart. Java's % keeps the sign, so early ticks
 		// give negative frames (frameTick 2, tile 1 gives -1), and drawTile ignores those.
-		for (int n3 = 0; n3 < 6; ++n3) {
-			this.tileFrames[n3] = this.frameTick - n3 * 3;
-			this.tileFrames[n3] %= 6;
-			this.drawTile(g, this.currentSeat, this.tileFrames[n3]);
+		for (int tile = 0; tile < 6; ++tile) {
+			this.tileFrames[tile] = this.frameTick - tile * 3;
+			this.tileFrames[tile] %= 6;
+			this.drawTile(g, this.currentSeat, this.tileFrames[tile]);
 		}
 		++this.subTick;
 		// The tick only advances while the last seat is still short of a full hand, so the flying
@@ -719,38 +718,36 @@ public class CardTable {
 	}
 
 	private void drawHand(Graphics g) {
-		int n2 = GameCore.wideLayout ? 115 : 200;
+		int y = GameCore.wideLayout ? 115 : 200;
 		for (int i = 1; i < this.getPlayerCount(); ++i) {
 			this.drawCounter(g, i, this.board.bids[i]);
 		}
 		if (this.currentSeat != 0) {
 			return;
 		}
-		int n3 = 0;
-		int n4 = 1;
-		while (n4 < this.getPlayerCount()) {
-			if (this.board.bids[n4] > n3) {
-				n3 = this.board.bids[n4];
+		int highestBid = 0;
+		int seat = 1;
+		while (seat < this.getPlayerCount()) {
+			if (this.board.bids[seat] > highestBid) {
+				highestBid = this.board.bids[seat];
 			}
-			++n4;
+			++seat;
 		}
 		// Shift binds looser than minus, so this centres the row as (width - 40 * buttons) / 2.
 		// For example, 240 wide with a highest bid of 1 gives 3 buttons starting at x = 60.
-		int n5 = this.getScreenWidth() - 40 * (4 - n3) >> 1;
-		int n6 = 0;
+		int startX = this.getScreenWidth() - 40 * (4 - highestBid) >> 1;
 		Image image = this.game.images.load(27 + bgIndex);
-		int n7 = 0;
-		while (n7 < 4 - n3) {
-			boolean bl2 = n7 == this.cursorIndex;
-			g.drawImage(image, n5 + n7 * 40, n2, 20);
-			// The first button always shows 0, and button n7 otherwise shows n3 + n7. A highest
-			// bid of 1 therefore offers 0, 2 and 3.
-			this.drawDigit(g, bl2, n5 + n7 * 40 + (n7 == 0 ? 4 : 7), n2 + 6, n7 == 0 ? 0 : n3 + n6);
-			++n6;
-			++n7;
+		int button = 0;
+		while (button < 4 - highestBid) {
+			boolean selected = button == this.cursorIndex;
+			g.drawImage(image, startX + button * 40, y, 20);
+			// The first button always shows 0, and any other button shows highestBid + button. A
+			// highest bid of 1 therefore offers 0, 2 and 3.
+			this.drawDigit(g, selected, startX + button * 40 + (button == 0 ? 4 : 7), y + 6, button == 0 ? 0 : highestBid + button);
+			++button;
 		}
 		this.game.images.load(15);
-		g.drawImage(this.game.images.current, n5 + this.cursorIndex * 40, n2 + 14, 20);
+		g.drawImage(this.game.images.current, startX + this.cursorIndex * 40, y + 14, 20);
 		image = null;
 	}
 
@@ -822,82 +819,82 @@ public class CardTable {
 	 * 2 and 3 are 7 + 13. Any other value gives 0.
 	 */
 	private int widthOf(int score) {
-		int n2 = 0;
+		int width = 0;
 		switch (score) {
 			case 0: {
-				n2 = 24;
+				width = 24;
 				break;
 			}
 			case 1: {
-				n2 = 18;
+				width = 18;
 				break;
 			}
 			case 2: {
-				n2 = 20;
+				width = 20;
 				break;
 			}
 			case 3: {
-				n2 = 20;
+				width = 20;
 			}
 		}
-		return n2;
+		return width;
 	}
 
-	private void drawDigit(Graphics g, boolean bl, int n2, int n3, int n4) {
-		this.game.images.load(!bl ? 32 : 33);
-		if (!bl) {
-			switch (n4) {
+	private void drawDigit(Graphics g, boolean selected, int x, int y, int digit) {
+		this.game.images.load(!selected ? 32 : 33);
+		if (!selected) {
+			switch (digit) {
 				case 0: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 0, 0, 24, 13);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 0, 0, 24, 13);
 					break;
 				}
 				case 1: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 37, 0, 5, 13);
-					GameCore.drawRegion(g, this.game.images.current, n2 + 5, n3, 24, 0, 13, 13);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 37, 0, 5, 13);
+					GameCore.drawRegion(g, this.game.images.current, x + 5, y, 24, 0, 13, 13);
 					break;
 				}
 				case 2: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 42, 0, 7, 13);
-					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 24, 0, 13, 13);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 42, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, x + 7, y, 24, 0, 13, 13);
 					break;
 				}
 				case 3: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 49, 0, 7, 13);
-					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 24, 0, 13, 13);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 49, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, x + 7, y, 24, 0, 13, 13);
 				}
 			}
 		} else {
-			switch (n4) {
+			switch (digit) {
 				case 0: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 0, 0, 25, 14);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 0, 0, 25, 14);
 					break;
 				}
 				case 1: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 39, 0, 5, 14);
-					GameCore.drawRegion(g, this.game.images.current, n2 + 5, n3, 25, 0, 14, 14);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 39, 0, 5, 14);
+					GameCore.drawRegion(g, this.game.images.current, x + 5, y, 25, 0, 14, 14);
 					break;
 				}
 				case 2: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 44, 0, 7, 13);
-					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 25, 0, 14, 14);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 44, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, x + 7, y, 25, 0, 14, 14);
 					break;
 				}
 				case 3: {
-					GameCore.drawRegion(g, this.game.images.current, n2, n3, 51, 0, 7, 13);
-					GameCore.drawRegion(g, this.game.images.current, n2 + 7, n3, 25, 0, 14, 14);
+					GameCore.drawRegion(g, this.game.images.current, x, y, 51, 0, 7, 13);
+					GameCore.drawRegion(g, this.game.images.current, x + 7, y, 25, 0, 14, 14);
 				}
 			}
 		}
 	}
 
-	private void drawTileRow(Graphics g, int dx, int spacing, boolean pile, int n) {
+	private void drawTileRow(Graphics g, int dx, int spacing, boolean pile, int backStyle) {
 		// Mode 2 draws no reserve row. Otherwise reserveCount card backs are drawn, or the bottom
 		// cards when pile is set.
 		if (GameCore.gameMode == 2) return;
 		int startX = dx;
 		int rowY = 1;
 		if (!pile) {
-			this.game.sprites.load(3 + n);
+			this.game.sprites.load(3 + backStyle);
 			for (int j = 0; j < this.board.reserveCount; ++j) {
 				g.drawImage(this.game.sprites.current, dx + j * spacing + this.offsetX, rowY + this.offsetY, 20);
 			}
