@@ -421,13 +421,13 @@ public class CardTable {
      * one-element arrays are left unchanged.
      */
     public static void sortDescending(int[] a) {
-        int i1 = 0;
-        for (int i2 = 0; i2 < a.length; ++i2) {
-            for (int i3 = i2 + 1; i3 < a.length; ++i3) {
-                if (a[i3] > a[i2])  {
-                    i1 = a[i3];
-                    a[i3] = a[i2];
-                    a[i2] = i1;
+        int swap = 0;
+        for (int i = 0; i < a.length; ++i) {
+            for (int j = i + 1; j < a.length; ++j) {
+                if (a[j] > a[i])  {
+                    swap = a[j];
+                    a[j] = a[i];
+                    a[i] = swap;
                 }
             }
         }
@@ -458,7 +458,7 @@ public class CardTable {
         }
     }
 
-    private void handleCardKey(int i) {
+    private void handleCardKey(int key) {
         int largestRemainingBid = 0;
         int i2;
         // Seat 0 is left out of the maximum, so only the other seats' bids raise the floor.
@@ -473,7 +473,7 @@ public class CardTable {
         i2 = 4 - largestRemainingBid;
         if (this.turnPhase == 0) {
             if (this.currentSeat == 0) {
-                switch(i) {
+                switch(key) {
                 case -7:
                     if (Settings.soundOn) {
                         GameCore.playSound(4);
@@ -489,9 +489,9 @@ public class CardTable {
                     }
                     else {
                         int maxBid = 0;
-                        for (int i5 = 1; i5 < getPlayerCount(); i5++) {
-                            if (board.playerBids[i5] > maxBid) {
-                                maxBid = board.playerBids[i5];
+                        for (int seat = 1; seat < getPlayerCount(); seat++) {
+                            if (board.playerBids[seat] > maxBid) {
+                                maxBid = board.playerBids[seat];
                             }
                         }
                         board.playerBids[0] = cursorSlot + maxBid;
@@ -584,7 +584,7 @@ public class CardTable {
         Logger.log("curIndex =" + cardCursor);
     }
 
-    private void handleStateKey(int i) {
+    private void handleStateKey(int key) {
         if (showBanner) {
             // Even steps show a message once. Odd steps advance only on key 53 or -5, and only
             // while GameCore.soundEnabled is set. Step 6 ends the banner once the last message has
@@ -598,7 +598,7 @@ public class CardTable {
 
                 case 1: {
                     if (GameCore.soundEnabled) {
-                        switch(i) {
+                        switch(key) {
                             case 53:
                             case -5: {
                                 game.nextMessage();
@@ -622,7 +622,7 @@ public class CardTable {
 
                 case 3: {
                     if (GameCore.soundEnabled) {
-                        switch(i) {
+                        switch(key) {
                             case 53:
                             case -5: {
                                 game.nextMessage();
@@ -646,7 +646,7 @@ public class CardTable {
 
                 case 5: {
                     if (GameCore.soundEnabled) {
-                        switch(i) {
+                        switch(key) {
                             case 53:
                             case -5: {
                                 game.nextMessage();
@@ -689,7 +689,7 @@ public class CardTable {
             }
 
             else if (levelUpStage == 1) {
-                switch(i) {
+                switch(key) {
                     case 53:
                     case -5: {
                         game.nextMessage();
@@ -715,8 +715,8 @@ public class CardTable {
             if (currentSeat == 0) {
                 // The key that closes a message depends on autoMode: 53 or -5 in mode 0, and 48 in
                 // mode 1.
-                if ((game.autoMode == 0 && (i == 53 || i == -5)) ||
-                    (game.autoMode == 1 && i == 48)) {
+                if ((game.autoMode == 0 && (key == 53 || key == -5)) ||
+                    (game.autoMode == 1 && key == 48)) {
                     game.nextMessage();
                 }
                 // Seat 0's selection is cleared on every call, before input is read.
@@ -739,7 +739,7 @@ public class CardTable {
                             // the roll, the apply and the refresh.
                             if (cuoStage == 1) {
 
-                                switch(i) {
+                                switch(key) {
                                 // Cancel drops back to animPhase 1 and clears the cursor, so the
                                 // next cuo starts from rank 0.
                                 case -7:
@@ -784,8 +784,8 @@ public class CardTable {
 
                                 // Stage 0 snapshots which of the 15 ranks may be chosen. The
                                 // picker checks this copy, not the live board.
-                                for (int i2 = 0; i2 < MAX_CARD_TYPES; ++i2) {
-                                    cardSelected[i2] = board.getSelection()[i2];
+                                for (int i = 0; i < MAX_CARD_TYPES; ++i) {
+                                    cardSelected[i] = board.getSelection()[i];
                                 }
                                 cuoStage++;
                             }
@@ -855,8 +855,8 @@ public class CardTable {
                                         cuoStage = 0;
                                         cuoCursor = 0;
 
-                                        for (int i2 = 0; i2 < MAX_CARD_TYPES; i2++) {
-                                            cardSelected[i2] = false;
+                                        for (int i = 0; i < MAX_CARD_TYPES; i++) {
+                                            cardSelected[i] = false;
                                         }
                                     }
                                 } else {
@@ -879,7 +879,7 @@ public class CardTable {
                     }
                     else {
 
-                        switch(i) {
+                        switch(key) {
                         case -7:
                             endTurn(false);
                             break;
@@ -900,9 +900,9 @@ public class CardTable {
 
                                     // Every negative card state among dealt and reserve cards is
                                     // reset to 0 before the hand is sorted.
-                                    for (int i2 = 0; i2 < board.dealtCount + board.reserveCount; ++i2) {
-                                        if (board.cardStates[i2] < 0) {
-                                            board.cardStates[i2] = 0;
+                                    for (int i = 0; i < board.dealtCount + board.reserveCount; ++i) {
+                                        if (board.cardStates[i] < 0) {
+                                            board.cardStates[i] = 0;
                                         }
                                     }
                                     board.sortHand();
