@@ -171,9 +171,9 @@ public class CardTable {
 					- morePadding, Graphics.RIGHT | Graphics.BOTTOM);
 
 			// Shows the 1-based level, e.g. skillLevel 0 gives "1." followed by its label.
-			String str1 = new StringBuffer().append((int) skillLevel + 1)
+			String levelText = new StringBuffer().append(skillLevel + 1)
 					.append(".").append(this.getLabel(skillLevel)).toString();
-			int strW = GameUtil.smallFont.stringWidth(str1);
+			int strW = GameUtil.smallFont.stringWidth(levelText);
 			g.setColor(0x2030);
 			g.fillRoundRect(this.getScreenWidth() - strW - 6, this.getScreenHeight()
 					- morePadding, strW + 6, 28, 2, 2);
@@ -203,7 +203,7 @@ public class CardTable {
 
 			GameCore.drawText(
 					g,
-					str1,
+					levelText,
 					this.getScreenWidth() - 3,
 					this.getScreenHeight() - morePadding + 3,
 					Graphics.RIGHT | Graphics.TOP,
@@ -337,25 +337,25 @@ public class CardTable {
 		}
 
 		if (frameTick == 0) {
-			int tmpfen = 0;
-			int tmpY = 0;
+			int yShift = 0;
+			int baseY = 0;
 			if (lord == 0) {
 				// 我是地主
 				if (GameCore.isLandscape()) {
-					tmpY = 115 - 0;
+					baseY = 115 - 0;
 				} else {
-					tmpY = 16 - 8 + 15 + getScreenHeight() / 2 - tmpfen;
+					baseY = 16 - 8 + 15 + getScreenHeight() / 2 - yShift;
 				}
 				// 两个选项,用户按方向切换
-				int tmpfen1 = 0;
-				int tmp9 = 35;
-				int tmpYNum = 35 / 2 - 1;
-				boolean flag = GameCore.isLandscape();
+				int pad = 0;
+				int chipSize = 35;
+				int chipCenter = 35 / 2 - 1;
+				boolean landscape = GameCore.isLandscape();
 
-				if (flag) {
-					tmpfen1 = 25;
+				if (landscape) {
+					pad = 25;
 				} else {
-					tmpfen1 = 10;
+					pad = 10;
 				}
 				Image buttonImage = this.game.cards.getImage(27 + bgIndex);
 				Image labelImage = this.game.cards.getImage(59);
@@ -363,8 +363,8 @@ public class CardTable {
 				for (int i = 0; i < 2; i++) {
 					// Buttons sit at center - 35 - pad, with the second 35 + 2*pad further right.
 					// With pad 25 on a 320-wide screen, that is x 100 and 185.
-					g.drawImage(buttonImage, this.getScreenWidth() / 2 - tmp9 - tmpfen1 + i
-							* (tmp9 + tmpfen1 * 2), tmpY, 20);
+					g.drawImage(buttonImage, this.getScreenWidth() / 2 - chipSize - pad + i
+							* (chipSize + pad * 2), baseY, 20);
 					int offsetx = 0;
 					int offsety = 0;
 					int width = 0;
@@ -382,16 +382,16 @@ public class CardTable {
 						offsety = 0;
 						height = 13;
 					}
-					GameCore.drawRegion(g, labelImage, this.getScreenWidth() / 2 - tmp9 - tmpfen1
-							+ i * (tmp9 + tmpfen1 * 2) + tmpYNum, tmpY + 7,
+					GameCore.drawRegion(g, labelImage, this.getScreenWidth() / 2 - chipSize - pad
+							+ i * (chipSize + pad * 2) + chipCenter, baseY + 7,
 							offsetx, offsety, width, height, Graphics.HCENTER | Graphics.TOP);
 				}
-				g.drawImage(this.game.cards.getImage(15), this.getScreenWidth() / 2 - tmp9 - tmpfen1 + mapChoice
-						* (tmp9 + tmpfen1 * 2), tmpY + 14, 20);
+				g.drawImage(this.game.cards.getImage(15), this.getScreenWidth() / 2 - chipSize - pad + mapChoice
+						* (chipSize + pad * 2), baseY + 14, 20);
 
-				int k2 = this.game.pollKey(GameUtil.keyAction);
+				int key = this.game.pollKey(GameUtil.keyAction);
 
-				switch (k2) {
+				switch (key) {
 				case -6:
 				case -5:
 				case 53:
@@ -576,24 +576,24 @@ public class CardTable {
 		}
 		if (frameTick == 0) {
 			if (currentSeat == 0) {
-				int tmpY = 16 - 8 + 15 + getScreenHeight() / 2;
+				int baseY = 16 - 8 + 15 + getScreenHeight() / 2;
 				// 两个选项,用户按方向切换
-				int tmpfen1 = 0;
-				int tmp9 = 35;
-				int tmpYNum = 35 / 2 - 1;
-				boolean flag = GameCore.isLandscape();
+				int pad = 0;
+				int chipSize = 35;
+				int chipCenter = 35 / 2 - 1;
+				boolean landscape = GameCore.isLandscape();
 
-				if (flag) {
-					tmpfen1 = 25;
+				if (landscape) {
+					pad = 25;
 				} else {
-					tmpfen1 = 10;
+					pad = 10;
 				}
 				Image buttonImage = this.game.cards.getImage(27 + bgIndex);
 				Image labelImage = this.game.cards.getImage(60);
 
 				for (int i = 0; i < 2; i++) {
-					g.drawImage(buttonImage, this.getScreenWidth() / 2 - tmp9 - tmpfen1 + i
-							* (tmp9 + tmpfen1 * 2), tmpY, 20);
+					g.drawImage(buttonImage, this.getScreenWidth() / 2 - chipSize - pad + i
+							* (chipSize + pad * 2), baseY, 20);
 					int offsetx = 0;
 					int offsety = 0;
 					int width = 0;
@@ -614,16 +614,16 @@ public class CardTable {
 						offsety = 0;
 						height = 13;
 					}
-					GameCore.drawRegion(g, labelImage, this.getScreenWidth() / 2 - tmp9 - tmpfen1
-							+ i * (tmp9 + tmpfen1 * 2) + tmpYNum, tmpY + 7,
+					GameCore.drawRegion(g, labelImage, this.getScreenWidth() / 2 - chipSize - pad
+							+ i * (chipSize + pad * 2) + chipCenter, baseY + 7,
 							offsetx, offsety, width, height, Graphics.HCENTER | Graphics.TOP);
 				}
-				g.drawImage(this.game.cards.getImage(15), this.getScreenWidth() / 2 - tmp9 - tmpfen1 + bidOption
-						* (tmp9 + tmpfen1 * 2), tmpY + 14, 20);
+				g.drawImage(this.game.cards.getImage(15), this.getScreenWidth() / 2 - chipSize - pad + bidOption
+						* (chipSize + pad * 2), baseY + 14, 20);
 
-				int k2 = this.game.pollKey(GameUtil.keyAction);
+				int key = this.game.pollKey(GameUtil.keyAction);
 
-				switch (k2) {
+				switch (key) {
 				case -6:
 				case -5:
 				case 53:

@@ -683,7 +683,7 @@ public class CardTable {
         if (autoPlay == false && levelUpPending) {
             if (levelUpStage == 0) {
                 game.showTitledMessage("搓牌等级提升为",
-                                       (skillLevel+1) + "." + rankTitles[(int)skillLevel], -1, 2,
+                                       (skillLevel+1) + "." + rankTitles[skillLevel], -1, 2,
                                        (skillLevel == rankTitles.length-1) ? 16740864 : 16761088);
                 levelUpStage = 1;
             }
