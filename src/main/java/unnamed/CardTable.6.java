@@ -369,29 +369,29 @@ public class CardTable {
         int shiftY = hintTicks * 3 + offsetY - 8;
         if (slotState == 0) {
             // positions are packed as (y << 16) | x
-            int[] arrEmptySlot = new int[4];
+            int[] emptySlots = new int[4];
             if (GameLogic.isLandscape()) {
                 for (int i = 0; i < 4; i++) {
-                    arrEmptySlot[i] = ColorTable.emptySlotLandscape[i];
+                    emptySlots[i] = ColorTable.emptySlotLandscape[i];
                 }
                 // In playMode 2 seats 2 and 3 trade screen positions.
                 if (GameLogic.playMode == 2) {
-                    arrEmptySlot[2] = ColorTable.emptySlotLandscape[3];
-                    arrEmptySlot[3] = ColorTable.emptySlotLandscape[2];
+                    emptySlots[2] = ColorTable.emptySlotLandscape[3];
+                    emptySlots[3] = ColorTable.emptySlotLandscape[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    arrEmptySlot[i] = ColorTable.emptySlotPortrait[i];
+                    emptySlots[i] = ColorTable.emptySlotPortrait[i];
                 }
                 if (GameLogic.playMode == 2) {
-                    arrEmptySlot[2] = ColorTable.emptySlotPortrait[3];
-                    arrEmptySlot[3] = ColorTable.emptySlotPortrait[2];
+                    emptySlots[2] = ColorTable.emptySlotPortrait[3];
+                    emptySlots[3] = ColorTable.emptySlotPortrait[2];
                 }
             }
             game.images.load(42);
             // Example: a packed value of 6553760 gives x = 160 and y = 100. Both are then moved by
             // hintTicks * 3, and y sits 8 pixels higher.
-            g.drawImage(game.images.image, (arrEmptySlot[index] & 0xffff) + shiftX, (arrEmptySlot[index] >> 16) + shiftY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.images.image, (emptySlots[index] & 0xffff) + shiftX, (emptySlots[index] >> 16) + shiftY, Graphics.HCENTER | Graphics.VCENTER);
             // The overlay steps through counts 0 to 3 and plays a sound on count 1, using the own
             // sound for seat 0. At count 4 this returns before drawing or counting, so from then
             // on only the base image is drawn.
@@ -406,32 +406,32 @@ public class CardTable {
                 }
             }
             game.images.load(4 + overlayFrames[index]);
-            g.drawImage(game.images.image, (arrEmptySlot[index] & 0xffff) + shiftX, (arrEmptySlot[index] >> 16) + shiftY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.images.image, (emptySlots[index] & 0xffff) + shiftX, (emptySlots[index] >> 16) + shiftY, Graphics.HCENTER | Graphics.VCENTER);
             overlayFrames[index]++;
             overlayFrames[index] %= 5;
         }
         if (slotState > 0) {
             int seatSpacing = index == 0 ? 10 : 6;
-            int[] arrCardSlot = new int[4];
+            int[] cardSlots = new int[4];
             if (GameLogic.isLandscape()) {
                 for (int i = 0; i < 4; i++) {
-                    arrCardSlot[i] = ColorTable.cardSlotLandscape[i];
+                    cardSlots[i] = ColorTable.cardSlotLandscape[i];
                 }
                 if (GameLogic.playMode == 2) {
-                    arrCardSlot[2] = ColorTable.cardSlotLandscape[3];
-                    arrCardSlot[3] = ColorTable.cardSlotLandscape[2];
+                    cardSlots[2] = ColorTable.cardSlotLandscape[3];
+                    cardSlots[3] = ColorTable.cardSlotLandscape[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    arrCardSlot[i] = ColorTable.cardSlotPortrait[i];
+                    cardSlots[i] = ColorTable.cardSlotPortrait[i];
                 }
                 if (GameLogic.playMode == 2) {
-                    arrCardSlot[2] = ColorTable.cardSlotPortrait[3];
-                    arrCardSlot[3] = ColorTable.cardSlotPortrait[2];
+                    cardSlots[2] = ColorTable.cardSlotPortrait[3];
+                    cardSlots[3] = ColorTable.cardSlotPortrait[2];
                 }
             }
-            int slotX = arrCardSlot[index] & 0xffff;
-            int slotY = arrCardSlot[index] >> 16;
+            int slotX = cardSlots[index] & 0xffff;
+            int slotY = cardSlots[index] >> 16;
             int drawX = slotX + shiftX;
             int drawY = slotY + shiftY;
             int spacing = GameLogic.isLandscape() ? 12 : 12;
@@ -629,8 +629,8 @@ public class CardTable {
     }
 
     private void paintScreen(Graphics g) {
-        boolean horizontial = GameLogic.isLandscape();
-        if (horizontial) {
+        boolean landscape = GameLogic.isLandscape();
+        if (landscape) {
         	int bgColor = 0;
         	// The background colour follows bgIndex. Any value outside 0-3 leaves it black.
         	switch (bgIndex) {
@@ -710,10 +710,10 @@ public class CardTable {
             // hidden in states 23 and 9.
             if (currentState == 34 || currentState == 17 || currentState == 3 || currentState == 4 || currentState == 36) {
                 // no clock on these screens
-            } else if (!horizontial || GameLogic.playMode != 1 || (currentState != 23 && currentState != 9)) {
+            } else if (!landscape || GameLogic.playMode != 1 || (currentState != 23 && currentState != 9)) {
                 // Landscape playMode 1 centres the clock at the top. Otherwise it sits at x 21,
                 // with y 22 in portrait playMode 1 and 2 elsewhere.
-                drawClock(g, (horizontial && GameLogic.playMode == 1 ? getScreenWidth() / 2 : 21) + offsetX, (GameLogic.playMode == 1 ? (horizontial ? 2 : 22) : 2) + offsetY);
+                drawClock(g, (landscape && GameLogic.playMode == 1 ? getScreenWidth() / 2 : 21) + offsetX, (GameLogic.playMode == 1 ? (landscape ? 2 : 22) : 2) + offsetY);
             }
         }
         // Key code 42 is the '*' key in MIDP.

@@ -274,10 +274,10 @@ public class CardTable {
 
 	}
 
-	private void drawSeatBadge(Graphics graphics, int x, int y, boolean flag) {
+	private void drawSeatBadge(Graphics graphics, int x, int y, boolean above) {
 		this.game.binFile.getImage(65);
 		int posX;
-		if(!flag) {
+		if(!above) {
 			posX = 0;
 			// badgeFrame cycles 0–3, so badgeFrame / 2 picks one of two 25 px frames, and each
 			// frame is shown for two calls.
@@ -287,7 +287,7 @@ public class CardTable {
 			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y - 14, this.badgeFrame / 2 * 25, posX, 25, 15, 33, 3);
 		}
 
-		graphics.drawImage(this.game.binFile.getImage(66), x, y, flag?33:17);
+		graphics.drawImage(this.game.binFile.getImage(66), x, y, above?33:17);
 		++this.badgeFrame;
 		this.badgeFrame %= 4;
 	}
@@ -369,22 +369,22 @@ public class CardTable {
 	private int resultStage = 0;
 
 	private void drawScoreTable(Graphics graphics) {
-		int one_point = 100;
+		int pointValue = 100;
 		// The stake per point follows bgIndex only in playMode 1: 100, 200, 500 or 1000. Every
 		// other mode counts 100 per point.
 		if(GameLogic.playMode == 1) {
 			switch (bgIndex) {
 				case 0:
-					one_point = 100;
+					pointValue = 100;
 					break;
 				case 1:
-					one_point = 200;
+					pointValue = 200;
 					break;
 				case 2:
-					one_point = 500;
+					pointValue = 500;
 					break;
 				case 3:
-					one_point = 1000;
+					pointValue = 1000;
 			}
 		}
 
@@ -451,19 +451,19 @@ public class CardTable {
 
 				y += 22;
 				if(this.board.seatScores[seat] > 0) {
-					this.scores[seat] += one_point;
+					this.scores[seat] += pointValue;
 					// Each frame moves a seat's shown coins one stake step toward its final amount
 					// and clamps at the target. For example, with seatScores 3 and a stake of 200,
 					// the count goes 200, 400, 600 and that seat is done on the third frame. A
 					// zero score takes the else branch and finishes on the first frame.
-					if(this.scores[seat] >= this.board.seatScores[seat] * one_point) {
-						this.scores[seat] = this.board.seatScores[seat] * one_point;
+					if(this.scores[seat] >= this.board.seatScores[seat] * pointValue) {
+						this.scores[seat] = this.board.seatScores[seat] * pointValue;
 						++doneCount;
 					}
 				} else {
-					this.scores[seat] -= one_point;
-					if(this.scores[seat] <= this.board.seatScores[seat] * one_point) {
-						this.scores[seat] = this.board.seatScores[seat] * one_point;
+					this.scores[seat] -= pointValue;
+					if(this.scores[seat] <= this.board.seatScores[seat] * pointValue) {
+						this.scores[seat] = this.board.seatScores[seat] * pointValue;
 						++doneCount;
 					}
 				}
@@ -471,7 +471,7 @@ public class CardTable {
 
 			if(this.resultStage == 0) {
 				if(GameLogic.playMode != 0) {
-					GameLogic.drawText(graphics, "赌注:" + one_point + "元/分", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
+					GameLogic.drawText(graphics, "赌注:" + pointValue + "元/分", getScreenWidth() / 2, getScreenHeight() / 2 + boardHeight / 2 + 5, 17, 16761088, 11542);
 				}
 
 				if(doneCount >= this.getPlayerCount()) {
@@ -529,7 +529,7 @@ public class CardTable {
 				int reached;
 				if(GameLogic.playMode == 1) {
 					if(this.gameLost) {
-						this.clearRound(one_point);
+						this.clearRound(pointValue);
 						this.changeStateQuiet(36);
 						return;
 					}
@@ -541,14 +541,14 @@ public class CardTable {
 					int[] thresholds = GameLogic.tableType == 1?this.lowCoinThresholds: this.highCoinThresholds;
 
 					for(int level = 1; level < 4; ++level) {
-						if(this.baseScore + this.board.seatScores[0] * one_point >= thresholds[level - 1] && !this.bonusClaimed[level - 1]) {
+						if(this.baseScore + this.board.seatScores[0] * pointValue >= thresholds[level - 1] && !this.bonusClaimed[level - 1]) {
 							reached = 1;
 							break;
 						}
 					}
 
 					if(reached != 0) {
-						this.clearRound(one_point);
+						this.clearRound(pointValue);
 						this.changeStateQuiet(39);
 						return;
 					}
@@ -575,7 +575,7 @@ public class CardTable {
 						// Skipping the count jumps every seat to its final amount. doneCount sees
 						// this on the next frame, because the check above has already run.
 						for(int seat = 0; seat < this.getPlayerCount(); ++seat) {
-							this.scores[seat] = this.board.seatScores[seat] * one_point;
+							this.scores[seat] = this.board.seatScores[seat] * pointValue;
 						}
 					default:
 				}
@@ -592,7 +592,7 @@ public class CardTable {
 							return;
 						}
 
-						this.clearRound(one_point);
+						this.clearRound(pointValue);
 						if(GameLogic.playMode == 1) {
 							if(!this.gameLost) {
 								this.changeStateQuiet(39);
@@ -626,7 +626,7 @@ public class CardTable {
 
 						// Continues unless a scored mode (playMode 1 or 2) has been lost.
 						if(!this.gameLost && GameLogic.playMode != 0 || GameLogic.playMode == 0) {
-							this.clearRound(one_point);
+							this.clearRound(pointValue);
 							if(this.cuoDone && GameLogic.playMode == 2) {
 								this.reset();
 								if(this.hasBeatenRecord()) {
@@ -675,10 +675,10 @@ public class CardTable {
 		}
 	}
 
-	private void clearRound(int one_point) {
+	private void clearRound(int pointValue) {
 		// coins is rebuilt from baseScore rather than added to, so calling this twice gives the
 		// same result.
-		this.coins = this.baseScore + this.board.seatScores[0] * one_point;
+		this.coins = this.baseScore + this.board.seatScores[0] * pointValue;
 
 		int i;
 		for(i = 0; i < this.getPlayerCount(); ++i) {

@@ -706,8 +706,8 @@ public class CardTable {
         }
     }
 
-    private void setPlayerAnim(int seat, boolean flag) {
-        playerActive[seat] = flag;
+    private void setPlayerAnim(int seat, boolean active) {
+        playerActive[seat] = active;
     }
 
     private void setPlayerBid(int seat, int bet) {
