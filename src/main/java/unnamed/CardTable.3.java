@@ -467,8 +467,8 @@ public class CardTable {
 
 			if (this.game.finished) {
 
-				int k3 = this.game.pollKey(GameUtil.keyAction);
-				switch (k3) {
+				int key = this.game.pollKey(GameUtil.keyAction);
+				switch (key) {
 
 				case -6:
 				case -5:

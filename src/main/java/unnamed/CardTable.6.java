@@ -453,13 +453,13 @@ public class CardTable {
 
     public void drawButton(Graphics g, int x, int y, int kind) {
         int spacing = GameLogic.isLandscape() ? 12 : 12;
-        int _type;
+        int cardType;
         if (GameLogic.isLandscape()) {
-            _type = 17;
+            cardType = 17;
         } else {
-            _type = 17;
+            cardType = 17;
         }
-        board.drawCards(g, 1, x, y, kind, _type, spacing, false, false, false);
+        board.drawCards(g, 1, x, y, kind, cardType, spacing, false, false, false);
     }
 
     private void drawIntro2(Graphics g) {
@@ -623,9 +623,9 @@ public class CardTable {
         }
     }
 
-    private void drawSprite(Graphics g, int i, int x, int y, int _type) {
-        psFile.load(1 + i);
-        g.drawImage(psFile.image, x, y, _type);
+    private void drawSprite(Graphics g, int seat, int x, int y, int anchor) {
+        psFile.load(1 + seat);
+        g.drawImage(psFile.image, x, y, anchor);
     }
 
     private void paintScreen(Graphics g) {
