@@ -34,7 +34,7 @@ public class CardTable {
 
     public byte skillLevel = 0;
 
-    private boolean autoPlay;
+    private boolean cuoActive;
 
     public int coins = 0;
 
@@ -164,7 +164,7 @@ public class CardTable {
         middleFrame = 0;
         rightFrame = 0;
         ownFrame = 0;
-        autoPlay = false;
+        cuoActive = false;
         cuoStage = 0;
         gameLost = false;
         board.shuffle();
@@ -854,7 +854,7 @@ public class CardTable {
                 // The cursor needs the player's turn, a non-empty hand and no open dialog or
                 // banner. In autoplay only the cursor is drawn.
                 if (currentSeat == 0 && board.handCounts[0] != 0 && !game.dialogVisible && !bannerVisible) {
-                    if (!autoPlay) {
+                    if (!cuoActive) {
                         drawTurnIndicator(graphics, getScreenWidth() - 21 + offsetX, getScreenHeight() - 8 + offsetY);
                         drawSoundIcon(graphics);
                     }

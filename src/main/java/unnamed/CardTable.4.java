@@ -29,7 +29,7 @@ public class CardTable {
     public int levelProgress = 0;
     public byte skillLevel = 0;
     private boolean levelUpPending = false;
-    private boolean autoPlay;
+    private boolean cuoActive;
     public int coins = 0;
     private boolean doubled = false;
     public boolean gameLost = false;
@@ -679,8 +679,8 @@ public class CardTable {
 
         // The level-up notice has three stages: stage 0 shows it, stage 1 waits for key 53 or -5,
         // and stage 2 waits for the message to close. All other input is ignored meanwhile.
-        // autoPlay must be off, so the notice never interrupts a cuo sequence.
-        if (autoPlay == false && levelUpPending) {
+        // cuoActive must be off, so the notice never interrupts a cuo sequence.
+        if (cuoActive == false && levelUpPending) {
             if (levelUpStage == 0) {
                 game.showTitledMessage("搓牌等级提升为",
                                        (skillLevel+1) + "." + rankTitles[skillLevel], -1, 2,
@@ -726,7 +726,7 @@ public class CardTable {
                 // Input is dropped while a message shows or an animation runs.
                 if (!game.messageVisible && game.animating == false) {
 
-                    if (autoPlay) {
+                    if (cuoActive) {
 
                         if (animPhase == 3) {
 
@@ -745,7 +745,7 @@ public class CardTable {
                                 case -7:
                                     animPhase = 1;
                                     cuoStage = 0;
-                                    autoPlay = false;
+                                    cuoActive = false;
                                     cuoCursor = 0;
                                     break;
 
@@ -850,7 +850,7 @@ public class CardTable {
                                     if (buttonSpacing >= (GameCore.isCompact() ? 12 : 12)) {
                                         buttonSpacing = (GameCore.isCompact() ? 12 : 12);
                                         cuoFinishing = false;
-                                        autoPlay = false;
+                                        cuoActive = false;
                                         animPhase = 0;
                                         cuoStage = 0;
                                         cuoCursor = 0;
@@ -1003,7 +1003,7 @@ public class CardTable {
             } else {
                 // For a non-human seat, any cuo in progress is dropped, input is unlocked and the
                 // seat moves to phase 1 at once.
-                autoPlay = false;
+                cuoActive = false;
                 cuoStage = 0;
                 this.inputLocked = false;
                 this.idleCounter = 0;

@@ -23,7 +23,7 @@ public class CardTable {
     public static int roundCounter = 0;
     public int levelProgress = 0;
     public byte skillLevel = 0;
-    private boolean autoPlay;
+    private boolean cuoActive;
     public static int bgIndex = 0;
     public int coins = 0;// local money
     public boolean gameLost = false;
@@ -181,9 +181,9 @@ public class CardTable {
                 game.drawHighlight(g, (screenWidth - topWidth >> 1) + offsetX, (baseY - rowOffset) + offsetY, topWidth, highlightHeight);
                 game.drawHighlight(g, rowX + offsetX, baseY + offsetY, rowWidth, GameLogic.getCardSize(cardType)[1]);
             }
-            if (autoPlay) {
+            if (cuoActive) {
                 game.drawHighlight(g, 0, baseY - rowOffset - 5, getScreenWidth(), GameLogic.getCardSize(cardType)[1] + 5 + rowOffset + 8);
-                // autoPlay stages work as follows. Stages up to 15 and 22 to 27 redraw the cursor
+                // The cuo stages work as follows. Stages up to 15 and 22 to 27 redraw the cursor
                 // card above the dimmed band. Stages 16 to 21 show marker frames 0, 1 and 2, two
                 // stages each. Stages 22 to 24 add the blink image while blinking is set.
                 if (cuoStage <= 15 || (cuoStage >= 22 && cuoStage < 28)) {
@@ -233,7 +233,7 @@ public class CardTable {
             if (isvisable && board.handSizes[0] > 0) {
                 game.drawHighlight(g, rowX + offsetX, baseY + offsetY, rowWidth, GameLogic.getCardSize(cardType)[1]);
             }
-            if (autoPlay) {
+            if (cuoActive) {
                 game.drawHighlight(g, 0, baseY - 5, getScreenWidth(), GameLogic.getCardSize(cardType)[1] + 5 + 8);
                 if (cuoStage <= 15 || (cuoStage >= 22 && cuoStage < 28)) {
                     drawItems(g, cardCursor, cardCursor + 1, rowX + cardCursor * spacing, baseY);
@@ -309,9 +309,9 @@ public class CardTable {
                     } else {
                         GameLogic.drawCard(g, cardType, board.getSuit(board.cards[index]), board.getRank(board.cards[index]) - 1, x, cardY);
                     }
-                    // In state 3 or during autoPlay, cards are spread by buttonSpacing instead of
+                    // In state 3 or during a cuo, cards are spread by buttonSpacing instead of
                     // the overlapping 12-pixel step.
-                    if (currentState != 3 && !autoPlay) {
+                    if (currentState != 3 && !cuoActive) {
                         x += spacing;
                     } else {
                         x += buttonSpacing;
@@ -327,7 +327,7 @@ public class CardTable {
                         } else {
                             GameLogic.drawCard(g, cardType, 1, 13, x, cardY);
                         }
-                        if (currentState != 3 && !autoPlay) {
+                        if (currentState != 3 && !cuoActive) {
                             x += spacing;
                         } else {
                             x += buttonSpacing;
@@ -339,7 +339,7 @@ public class CardTable {
                         } else {
                             GameLogic.drawCard(g, cardType, 0, 13, x, cardY);
                         }
-                        if (currentState != 3 && !autoPlay) {
+                        if (currentState != 3 && !cuoActive) {
                             x += spacing;
                         } else {
                             x += buttonSpacing;

@@ -17,7 +17,7 @@ public class CardTable {
     public int levelProgress = 0;
 
     public byte skillLevel = 0;
-    private boolean autoPlay;
+    private boolean cuoActive;
 
     public int coins = 0;
     public boolean gameLost = false;
@@ -271,7 +271,7 @@ public class CardTable {
         // Acts only in phase 1; other phases are left untouched.
         if (animPhase == 1) {
             buttonSpacing = GameCore.isLargeScreen() ? 12 : 12;
-            autoPlay = true;
+            cuoActive = true;
             spiritGauge = 0;
             animPhase = 3;
         }

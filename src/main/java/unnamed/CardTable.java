@@ -38,7 +38,7 @@ public class CardTable {
     public int levelProgress = 0;
     public byte skillLevel = 0;
     private boolean actionPending = false;
-    private boolean resumePending;
+    private boolean cuoActive;
     public static int bgIndex = 0;
     public int coins = 0;
     private int baseScore = 0;
