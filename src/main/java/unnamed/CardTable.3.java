@@ -47,9 +47,9 @@ public class CardTable {
 
 	GameCore game;
 	private int roundEndStage = 0;
-	private final int[] buttonX = { 110, 165, 212, 220 };
-	private final int[] buttonY = { 165, 130, 117, 45 };
-	private final String[] levelNames = { "赌档", "大赌场", "豪华赌轮", "UFO" };
+	private final int[] mapX = { 110, 165, 212, 220 };
+	private final int[] mapY = { 165, 130, 117, 45 };
+	private final String[] mapNames = { "赌档", "大赌场", "豪华赌轮", "UFO" };
 	private int mapIndex = 0;
 	private int mapChoice = 0;
 	private int[] diceFaces;
@@ -97,8 +97,8 @@ public class CardTable {
 			if (mapIndex == 3) {// UFO
 				int startX = this.getScreenWidth() + 22;
 				int startY = -8;
-				int endX = this.buttonX[3] + localOffsetX;
-				int endY = this.buttonY[3] + localOffsetY + topOffset;
+				int endX = this.mapX[3] + localOffsetX;
+				int endY = this.mapY[3] + localOffsetY + topOffset;
 				img = mapFile.getImage(6);
 				g.drawImage(mapFile.image,
 						this.interpolate(startX, startY, endX, endY, 4,
@@ -121,8 +121,8 @@ public class CardTable {
 			} else {
 				if (frameTick < 3) {
 					img = mapFile.getImage(7 + frameTick);// 解锁动画帧
-					g.drawImage(mapFile.image, this.buttonX[mapIndex]
-							+ localOffsetX, this.buttonY[mapIndex]
+					g.drawImage(mapFile.image, this.mapX[mapIndex]
+							+ localOffsetX, this.mapY[mapIndex]
 							+ localOffsetY, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (frameTick == 4) {
 					this.game.showMessage("新场景已解锁！", 20);
@@ -142,8 +142,8 @@ public class CardTable {
 			if (this.bonusClaimed[2]) {
 				mapCount = 4;
 				img = mapFile.getImage(6);
-				g.drawImage(mapFile.image, this.buttonX[3] + localOffsetX,
-						this.buttonY[3] + localOffsetY + topOffset,
+				g.drawImage(mapFile.image, this.mapX[3] + localOffsetX,
+						this.mapY[3] + localOffsetY + topOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 
 				img = mapFile.getImage(10);
@@ -153,8 +153,8 @@ public class CardTable {
 
 			// frameTick wraps at 6, so frameTick/3 alternates images 0 and 1 every three calls.
 			img = mapFile.getImage(0 + frameTick / 3);// 选中场景的两帧动画
-			g.drawImage(mapFile.image, this.buttonX[mapIndex] + localOffsetX,
-					this.buttonY[mapIndex] + localOffsetY
+			g.drawImage(mapFile.image, this.mapX[mapIndex] + localOffsetX,
+					this.mapY[mapIndex] + localOffsetY
 							+ ((mapIndex == 3) ? topOffset : 0), 17);
 			frameTick++;
 			frameTick %= 6;
@@ -237,13 +237,13 @@ public class CardTable {
 				} else {
 					img = mapFile.getImage(5);
 					g.drawImage(mapFile.image, 3, 7, Graphics.TOP | Graphics.LEFT);
-					GameCore.drawText(g, levelNames[mapIndex], 30, 3, Graphics.TOP
+					GameCore.drawText(g, mapNames[mapIndex], 30, 3, Graphics.TOP
 							| Graphics.LEFT, 0xFFFFFF, 0x24165);
 				}
 			} else {
 				img = mapFile.getImage(5);
 				g.drawImage(mapFile.image, 3, 7, Graphics.TOP | Graphics.LEFT);
-				GameCore.drawText(g, levelNames[mapIndex], 30, 3, Graphics.TOP | Graphics.LEFT,
+				GameCore.drawText(g, mapNames[mapIndex], 30, 3, Graphics.TOP | Graphics.LEFT,
 						0xFFFFFF, 0x24165);
 			}
 

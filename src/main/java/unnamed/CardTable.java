@@ -37,7 +37,7 @@ public class CardTable {
     public int spiritGauge = 0;
     public int levelProgress = 0;
     public byte skillLevel = 0;
-    private boolean actionPending = false;
+    private boolean levelUpPending = false;
     private boolean cuoActive;
     public static int bgIndex = 0;
     public int coins = 0;
@@ -48,7 +48,7 @@ public class CardTable {
     public boolean[] bonusClaimed = new boolean[3];
     public int stakeIndex = -1;
     /**
-     * One flag per entry in rankNames, which has 15 ranks.
+     * One flag per entry in cardNames, which has 15 ranks.
      */
     public boolean[] cardSelected = new boolean[15];
     public boolean blinking = false;
@@ -64,7 +64,7 @@ public class CardTable {
     private final String[] bonusValuesHigh = {"5", "30", "80"};
 
     // Card rank labels, highest first
-    private final String[] rankNames = {"\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5",
+    private final String[] cardNames = {"\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5",
             "4", "3"};
 
     private BinFile leftBank;
