@@ -58,10 +58,10 @@ public class CardTable {
         int x = 0;
         int y = 0;
         if (GameCore.isLargeScreen()) {
-            x = getViewWidth() / 2 + 85 + offsetX;
+            x = getScreenWidth() / 2 + 85 + offsetX;
             y = 190 + offsetY;
         } else {
-            x = getViewWidth() / 2 + 16 + 5 + offsetX;
+            x = getScreenWidth() / 2 + 16 + 5 + offsetX;
             y = 197 + offsetY - 8;
         }
         // Once spiritGauge reaches 22, this forces phase 1 whatever the current phase is;
@@ -90,30 +90,30 @@ public class CardTable {
             if (cuoStage > 1) {
                 // Below stage 15 the two images jitter by one pixel in opposite directions; from
                 // stage 15 they sit 30 px out on each side, e.g. x = w/2 - 30 and w/2 + 32.
-                graphics.drawImage(game.sprites.getImage(18), getViewWidth() / 2 + (cuoStage < 15 ? frameIndex % 2 : -30),
+                graphics.drawImage(game.sprites.getImage(18), getScreenWidth() / 2 + (cuoStage < 15 ? frameIndex % 2 : -30),
                         getScreenHeight() / 2 + (cuoStage < 15 ? frameIndex % 2 : 0) - 8, 2 | 1);
-                graphics.drawImage(game.sprites.getImage(19), getViewWidth() / 2 + 2 - (cuoStage < 15 ? frameIndex % 2 : -30),
+                graphics.drawImage(game.sprites.getImage(19), getScreenWidth() / 2 + 2 - (cuoStage < 15 ? frameIndex % 2 : -30),
                         getScreenHeight() / 2 - (cuoStage < 15 ? frameIndex % 2 : 0) - 8, 2 | 1);
             }
             if (cuoStage > 1 && cuoStage < 15) {
                 int count = GameUtil.randomRange(2, 5);
                 for (int j = 0; j < count; j++) {
-                    drawCardValue(graphics, GameUtil.randomRange(getViewWidth() / 2 - 30, getViewWidth() / 2 - 20),
+                    drawCardValue(graphics, GameUtil.randomRange(getScreenWidth() / 2 - 30, getScreenWidth() / 2 - 20),
                             GameUtil.randomRange(getScreenHeight() / 2 - 25, getScreenHeight() / 2 + 25) - 8,
                             GameUtil.randomRange(0, 5));
-                    drawCardValue(graphics, GameUtil.randomRange(getViewWidth() / 2 + 20, getViewWidth() / 2 + 30),
+                    drawCardValue(graphics, GameUtil.randomRange(getScreenWidth() / 2 + 20, getScreenWidth() / 2 + 30),
                             GameUtil.randomRange(getScreenHeight() / 2 - 25, getScreenHeight() / 2 + 25) - 8,
                             GameUtil.randomRange(0, 5));
                 }
             }
             if (cuoStage == 1) {
-                game.drawBanner(graphics, 0, getScreenHeight() / 2 - 8 - 11 - 2, getViewWidth(), 26);
+                game.drawBanner(graphics, 0, getScreenHeight() / 2 - 8 - 11 - 2, getScreenWidth(), 26);
                 // cuoCursor indexes both cardNames and cardSelected, which both hold 15 entries,
                 // so it must stay within 0..14.
-                GameCore.drawShadowText(graphics, cardNames[cuoCursor], getViewWidth() / 2, getScreenHeight() / 2 - 8 - 11, 16 | 1,
+                GameCore.drawShadowText(graphics, cardNames[cuoCursor], getScreenWidth() / 2, getScreenHeight() / 2 - 8 - 11, 16 | 1,
                         cardSelected[cuoCursor] ? 16773120 : 15569214, cardSelected[cuoCursor] ? 13699584 : 5970688);
-                game.drawArrow(graphics, getViewWidth() / 2 - 22 - 5 - frameIndex % 2, getScreenHeight() / 2 - 8 - 11 + 6, 17, 0, 0);
-                game.drawArrow(graphics, getViewWidth() / 2 + 22 + 5 + frameIndex % 2, getScreenHeight() / 2 - 8 - 11 + 6, 17, 1, 0);
+                game.drawArrow(graphics, getScreenWidth() / 2 - 22 - 5 - frameIndex % 2, getScreenHeight() / 2 - 8 - 11 + 6, 17, 0, 0);
+                game.drawArrow(graphics, getScreenWidth() / 2 + 22 + 5 + frameIndex % 2, getScreenHeight() / 2 - 8 - 11 + 6, 17, 1, 0);
                 GameCore.setLeftSoftKey("\u786e\u5b9a", 16777215);
                 GameCore.setRightSoftKey("\u53d6\u6d88", 16777215);
             }
@@ -408,7 +408,7 @@ public class CardTable {
             break;
         }
 
-        drawOutlinedText(graphics, "\u9009\u62e9\u5bf9\u624b", getViewWidth() / 2, 25, 1 | 32, 0, 16777215);
+        drawOutlinedText(graphics, "\u9009\u62e9\u5bf9\u624b", getScreenWidth() / 2, 25, 1 | 32, 0, 16777215);
         int clipDx = 0;
         int clipDw = 0;
         int shiftY = 40;
@@ -428,7 +428,7 @@ public class CardTable {
             } else {
                 graphics.setClip(95 + clipDx, 55 + shiftY, 55 + clipDw, 100);
             }
-            drawFrames(graphics, 1, getViewWidth() / 2 + offsetX, 148 + (GameCore.isLargeScreen() ? 0 : shiftY)
+            drawFrames(graphics, 1, getScreenWidth() / 2 + offsetX, 148 + (GameCore.isLargeScreen() ? 0 : shiftY)
                     + getFrameParams(CENTER_SLOT, middleAct)[4] + offsetY, 32 | 4, false, 1);
             graphics.setClip(0, 0, game.getScreenWidth(), game.getScreenHeight());
         }
@@ -440,7 +440,7 @@ public class CardTable {
         }
         // The right seat is mirrored and anchored at its right edge, so its scroll offset is added
         // rather than subtracted as on the left.
-        drawFrames(graphics, 2, getViewWidth() + getFrameParams(RIGHT, rightAct)[3] + offsetX - (GameCore.isLargeScreen() ? 50 : 30),
+        drawFrames(graphics, 2, getScreenWidth() + getFrameParams(RIGHT, rightAct)[3] + offsetX - (GameCore.isLargeScreen() ? 50 : 30),
                 162 + (GameCore.isLargeScreen() ? 0 : shiftY) + offsetY, 8 | 32, true, 0);
         graphics.setClip(0, 0, game.getScreenWidth(), game.getScreenHeight());
 
