@@ -118,7 +118,7 @@ public class CardTable {
 
 	private void drawTurnIndicator(Graphics graphics, int x, int y) {
 		this.blinkTick++;
-		if(!this.hasUnresolved()) {
+		if(!this.hasPendingTiles()) {
 			this.game.binFile.getImage(24);
 			GameLogic.drawRegion(graphics, this.game.binFile.currentImage, x, y + 1, bgIndex * 10, 0, 10, 7);
 			int color = 0;

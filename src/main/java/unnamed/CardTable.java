@@ -78,7 +78,7 @@ public class CardTable {
     private Image bottomImage;
     private Image imageB;
     private Image imageC;
-    private int blinkTick = 0;
+    private int pauseTicks = 0;
     private boolean mapOpen = false;
     private int delayTicks = 0;
     private int frameDelay = 10;
@@ -227,7 +227,7 @@ public class CardTable {
     private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
     private int codeIndex = 0;
     private boolean codeEnabled = false;
-    private int scrollX = 0;
+    private int blinkTick = 0;
     private int flipTick = 0;
     private int badgeSlideX = 0;
     private int scrollStep = 0;
