@@ -61,9 +61,9 @@ public class CardTable {
 
     private int frameDelay = 10;
 
-    private boolean messageBlocking = false;
+    private boolean delayedRunEnter = false;
 
-    private int messageCode = -1;
+    private int delayedState = -1;
 
     private int delayCounter = 0;
 
@@ -869,12 +869,12 @@ public class CardTable {
                 break;
 
             case 13:
-                // This state paints nothing. After frameDelay paints, 10 by default, it reports
-                // the stored message and resets the counter.
+                // This state paints nothing. After frameDelay paints, 10 by default, it queues
+                // the stored state and resets the counter.
                 delayCounter++;
                 if (delayCounter >= frameDelay) {
                     delayCounter = 0;
-                    setPlayerDone(messageCode, messageBlocking);
+                    queueState(delayedState, delayedRunEnter);
                 }
                 break;
 

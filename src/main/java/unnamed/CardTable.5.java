@@ -419,7 +419,7 @@ public class CardTable {
 		// A seat with no cards or no legal continuation ends here instead of passing the turn.
 		if (this.board.cardCounts[this.currentSeat] <= 0 || !this.board.canContinue(this.currentSeat)) {
 			this.board.endSeat((byte)this.currentSeat);
-			this.openMessage(9, 15, true);
+			this.queueStateLater(9, 15, true);
 		} else {
 			this.nextPlayer(1);
 			if (this.currentSeat != 0) {
@@ -483,7 +483,7 @@ public class CardTable {
 			this.selectedCard = this.board.landlordSeat;
 			this.board.landlordSeat = -1;
 			boolean landlord = true;
-			this.openMessage(6, 10, landlord);
+			this.queueStateLater(6, 10, landlord);
 			return;
 		}
 		++this.turnPhase;

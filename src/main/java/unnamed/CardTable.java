@@ -82,8 +82,8 @@ public class CardTable {
     private boolean mapOpen = false;
     private int delayTicks = 0;
     private int frameDelay = 10;
-    private boolean messageBlocking = false;
-    private int messageCode = -1;
+    private boolean delayedRunEnter = false;
+    private int delayedState = -1;
     private int delayCounter = 0;
     private int hintTicks = 0;
 
@@ -408,8 +408,8 @@ public class CardTable {
         selectedCard = -1;
         runEnterActions = true;
         frameDelay = 10;
-        messageBlocking = false;
-        messageCode = -1;
+        delayedRunEnter = false;
+        delayedState = -1;
         delayCounter = 0;
         hintTicks = 0;
         delayTicks = 0;
@@ -736,11 +736,11 @@ public class CardTable {
         changeState(newState, runEnter, false);
     }
 
-    // Set up a message and switch to the message state
-    private void openMessage(int code, int delay, boolean blocking) {
-        messageBlocking = blocking;
+    // Switch to the waiting state 13, which queues newState after delay frames
+    private void queueStateLater(int newState, int delay, boolean runEnter) {
+        delayedRunEnter = runEnter;
         frameDelay = delay;
-        messageCode = code;
+        delayedState = newState;
 
         changeStateQuiet(13);
     }
