@@ -606,7 +606,7 @@ public class CardTable {
             if (frameTick >= 2 * frameLimit - 1) {
                 animType = -1;
                 seatPatterns[currentSeat] = 0;
-                changeStateQuiet(7);
+                enterState(7);
                 resolveCurrent();
             }
         }
@@ -658,7 +658,7 @@ public class CardTable {
                         GameCore.dialogDone = true;
                     }
                 } else if (GameCore.dialogDone) {
-                    changeStateQuiet(17);
+                    enterState(17);
                     // dialogDone is cleared here so the state change happens only once.
                     GameCore.dialogDone = false;
                 }
@@ -923,7 +923,7 @@ public class CardTable {
                         board.stakes[0] = 0;
                         turnPhase = 1;
                     }
-                    changeStateQuiet(7);
+                    enterState(7);
                     GameCore.dialogDone = false;
                 }
                 paintScreen(graphics);

@@ -259,7 +259,7 @@ public class CardTable {
 				GameUtil.playSound(GameCore.keyConfirm);
 				// Map 0 is always enterable; map i needs bonusClaimed[i-1].
 				if (mapIndex == 0 || this.bonusClaimed[mapIndex - 1]) {
-					this.changeStateQuiet(1);
+					this.enterState(1);
 					// mapFile is released and nulled on leaving, so drawScene must not run again
 					// until it is loaded anew.
 					mapFile.release();
@@ -315,9 +315,9 @@ public class CardTable {
 		if (!this.game.finished && this.frameTick != 0) {
 			frameTick = 0;
 			if (GameCore.gameMode == 2 && this.cuoDone) {
-				this.changeStateQuiet(35);
+				this.enterState(35);
 			} else {
-				this.changeStateQuiet(7);
+				this.enterState(7);
 				int kind = 1;
 				// Mode 0 maps to kind 1, mode 1 to 3 and any other to 2. If that kind cannot be
 				// paid, game.advance runs right after entering state 7.
@@ -410,9 +410,9 @@ public class CardTable {
 						if (GameCore.gameMode == 2 && this.cuoDone)
 
 						{
-							this.changeStateQuiet(35);
+							this.enterState(35);
 						} else {
-							this.changeStateQuiet(7);
+							this.enterState(7);
 							int kind = 1;
 							if (GameCore.gameMode == 0) {
 								kind = 1;
@@ -786,7 +786,7 @@ public class CardTable {
 									"game.fen[lord] = ").append(
 									this.board.seatScores[this.board.lordSeat]).toString());
 
-							this.changeStateQuiet(12);
+							this.enterState(12);
 						}
 					}
 				}

@@ -193,7 +193,7 @@ public class CardTable {
         // Any lastKey other than 0xFFFFFFF ends the shuffle early, but this frame still draws.
         if (GameUtil.lastKey != 0xFFFFFFF) {
             introDone = true;
-            changeStateQuiet(3);
+            enterState(3);
         }
 
         // Half of getScreenHeight() serves as the horizontal centre here and in the other draw
@@ -264,7 +264,7 @@ public class CardTable {
         }
 
         // The shuffle leaves after 21 frames, which is three and a half loops.
-        if (frameTick > 20) changeStateQuiet(3);
+        if (frameTick > 20) enterState(3);
     }
 
     private void drawCardStack(Graphics g, int stackId, int cardCount,
@@ -329,7 +329,7 @@ public class CardTable {
         if (GameCore.difficulty == 0) {
             switch(i) {
             case 0:
-                changeStateQuiet(7);
+                enterState(7);
                 break;
 
             case 1:
@@ -342,12 +342,12 @@ public class CardTable {
 
             case 3:
                 confirmAction = 2;
-                changeStateQuiet(25);
+                enterState(25);
                 break;
 
             case 4:
                 confirmAction = 3;
-                changeStateQuiet(25);
+                enterState(25);
                 break;
 
             default:
@@ -358,7 +358,7 @@ public class CardTable {
             switch(i) {
 
             case 0:
-                changeStateQuiet(7);
+                enterState(7);
                 break;
 
             case 1:
@@ -368,11 +368,11 @@ public class CardTable {
             case 2:
                 // Entry 2 opens state 21 on difficulty 2 and starts action 1 on difficulty 1.
                 if (GameCore.difficulty == 2) {
-                    changeStateQuiet(21);
+                    enterState(21);
                 }
                 else {
                     confirmAction = 1;
-                    changeStateQuiet(25);
+                    enterState(25);
                 }
                 break;
 
@@ -382,12 +382,12 @@ public class CardTable {
 
             case 4:
                 confirmAction = 2;
-                changeStateQuiet(25);
+                enterState(25);
                 break;
 
             case 5:
                 confirmAction = 3;
-                changeStateQuiet(25);
+                enterState(25);
                 break;
 
             default:
@@ -408,7 +408,7 @@ public class CardTable {
         case -5:
         case 53:
             GameUtil.queueSound(GameCore.SOUND_CONFIRM);
-            changeStateQuiet(1);
+            enterState(1);
             GameCore.playSound(8);
             break;
         default:
@@ -454,7 +454,7 @@ public class CardTable {
         // After 11 frames the card is left shown and the state moves to 40.
         if (frameTick > 10) {
             board.revealIndex = selectedCard;
-            changeStateQuiet(40);
+            enterState(40);
         }
     }
 
@@ -885,7 +885,7 @@ public class CardTable {
                             break;
 
                         case -6:
-                            changeStateQuiet(8);
+                            enterState(8);
                             break;
 
                         case -5:

@@ -251,7 +251,7 @@ public class CardTable {
 			// Any effect hands over to state 15 and leaves resolveCurrent for later. Without an
 			// effect the turn resolves right away below.
 			if (this.animType != -1) {
-				this.changeStateQuiet(15);
+				this.enterState(15);
 				return;
 			}
 		}
@@ -472,9 +472,9 @@ public class CardTable {
 			if (this.board.bids[this.board.landlordSeat] == 0) {
 				this.board.landlordSeat = -1;
 				if (this.currentSeat == 0) {
-					this.changeStateQuiet(11);
+					this.enterState(11);
 				} else {
-					this.changeStateQuiet(11);
+					this.enterState(11);
 				}
 				return;
 			}
@@ -569,7 +569,7 @@ public class CardTable {
 				++this.buttonSpacing;
 				if (this.buttonSpacing >= (GameCore.isWideScreen() ? 12 : 12)) {
 					this.buttonSpacing = GameCore.isWideScreen() ? 12 : 12;
-					this.changeStateQuiet(4);
+					this.enterState(4);
 					this.cuoFinishing = false;
 				}
 			} else {

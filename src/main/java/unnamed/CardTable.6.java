@@ -464,7 +464,7 @@ public class CardTable {
 
     private void drawIntro2(Graphics g) {
         // frameTick 0 to 3 is a pause. From 4 to 8, icon i appears from frame i + 4, 13 pixels
-        // apart. Past 8 the state changes quietly to 5. This relies on frameTick starting low,
+        // apart. Past 8 it queues state 5. This relies on frameTick starting low,
         // since drawCursor shares it.
         if (frameTick < 4) {
             frameTick++;
@@ -480,7 +480,7 @@ public class CardTable {
         }
         frameTick++;
         if (frameTick > 8) {
-            changeStateQuiet(5);
+            enterState(5);
         }
     }
 

@@ -170,11 +170,11 @@ public class CardTable {
 			case '5':
 				this.game.closeMessage();
 				if(this.hasBeatenRecord()) {
-					this.changeStateQuiet(21);
+					this.enterState(21);
 					return;
 				}
 
-				this.changeStateQuiet(21);
+				this.enterState(21);
 			default:
 		}
 	}
@@ -530,7 +530,7 @@ public class CardTable {
 				if(GameLogic.playMode == 1) {
 					if(this.gameLost) {
 						this.clearRound(pointValue);
-						this.changeStateQuiet(36);
+						this.enterState(36);
 						return;
 					}
 
@@ -549,7 +549,7 @@ public class CardTable {
 
 					if(reached != 0) {
 						this.clearRound(pointValue);
-						this.changeStateQuiet(39);
+						this.enterState(39);
 						return;
 					}
 				}
@@ -595,7 +595,7 @@ public class CardTable {
 						this.clearRound(pointValue);
 						if(GameLogic.playMode == 1) {
 							if(!this.gameLost) {
-								this.changeStateQuiet(39);
+								this.enterState(39);
 							} else {
 								GameCanvas.setSavePacked(0, 33, GameLogic.playMode - 1);
 
@@ -644,14 +644,14 @@ public class CardTable {
 								}
 
 								this.exitRequested = true;
-								this.changeStateQuiet(21);
+								this.enterState(21);
 								GameCanvas.setSavePacked(0, 33, GameLogic.playMode - 1);
 
 								GameCanvas.saveData();
 								break;
 							}
 
-							this.changeStateQuiet(17);
+							this.enterState(17);
 						}
 						break;
 					// 48 is the character code of '0'.
@@ -667,7 +667,7 @@ public class CardTable {
 							}
 
 							this.game.saveCoins(GameLogic.tableType);
-							this.changeStateQuiet(21);
+							this.enterState(21);
 						}
 				}
 
@@ -724,7 +724,7 @@ public class CardTable {
 						this.handleUpdate();
 						GameLogic.switchTo(4);
 					} else {
-						this.changeStateQuiet(1);
+						this.enterState(1);
 					}
 		}
 	}
@@ -759,7 +759,7 @@ public class CardTable {
 				case -6:
 				case -5:
 				case '5':
-					this.changeStateQuiet(23);
+					this.enterState(23);
 					GameCanvas.getSaveByte(GameLogic.stateCode);
 			}
 
@@ -783,7 +783,7 @@ public class CardTable {
 			// flags are cleared afterwards, so this runs only once.
 			if(this.game.pendingAction == 0) {
 				if(this.confirmAction == 1) {
-					this.changeStateQuiet(39);
+					this.enterState(39);
 				} else if(this.confirmAction == 2) {
 					this.game.switchTo(4);
 				} else if(this.confirmAction == 3) {
@@ -791,7 +791,7 @@ public class CardTable {
 					GameCanvas.requestExit();
 				}
 			} else {
-				this.changeStateQuiet(this.previousState);
+				this.enterState(this.previousState);
 			}
 
 			this.game.pendingMenu = false;
@@ -815,7 +815,7 @@ public class CardTable {
 		} else if(this.game.pendingMenu) {
 			// The state changes before the affordability check. A failed check rewinds after that
 			// change.
-			this.changeStateQuiet(7);
+			this.enterState(7);
 			this.game.pendingMenu = false;
 			if(GameLogic.playMode == 0) {
 				// Cost depends on playMode: 0 costs 1, 1 costs 3, and any other mode costs 2.
@@ -854,7 +854,7 @@ public class CardTable {
 			// Flags set while the message was locked are consumed once it unlocks. If both are
 			// set, both are handled in the same call.
 			if(this.game.pendingMenu) {
-				this.changeStateQuiet(17);
+				this.enterState(17);
 				this.game.pendingMenu = false;
 			}
 

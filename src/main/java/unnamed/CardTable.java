@@ -446,7 +446,7 @@ public class CardTable {
         rightOffsetY = new short[7][];
 
         // Only queued: startGame runs through state 1 on the next updateState.
-        changeStateQuiet(1);
+        enterState(1);
     }
 
     public int getSpeedLimit() {
@@ -728,7 +728,7 @@ public class CardTable {
     }
 
     // Queue a state change that runs its enter actions
-    private void changeStateQuiet(int newState) {
+    private void enterState(int newState) {
         changeState(newState, true, false);
     }
 
@@ -742,7 +742,7 @@ public class CardTable {
         frameDelay = delay;
         delayedState = newState;
 
-        changeStateQuiet(13);
+        enterState(13);
     }
 
     /**
@@ -776,7 +776,7 @@ public class CardTable {
             case 2: {
                 currentSeat = 0;
                 frameTick = 0;
-                changeStateQuiet(3);
+                enterState(3);
                 break;
             }
             case 3: {
@@ -1076,7 +1076,7 @@ public class CardTable {
         }
 
         if (frameTick > 10) {
-            changeStateQuiet(41);
+            enterState(41);
         }
     }
 
@@ -1174,11 +1174,11 @@ public class CardTable {
             }
 
             bgIndex = MainCanvas.randomInt(0, unlockedMax);
-            changeStateQuiet(17);
+            enterState(17);
         } else if (GameLogic.variant == 1) {
             bgIndex = mapIndex;
             assignSeats(bgIndex * 3);
-            changeStateQuiet(17);
+            enterState(17);
         } else {
             byte unlockedMax = MainCanvas.getSaveByte(385);
             bgIndex = MainCanvas.randomInt(0, unlockedMax);
@@ -1189,7 +1189,7 @@ public class CardTable {
 
             assignSeats(bgIndex * 3);
             coins = 5000;
-            changeStateQuiet(34);
+            enterState(34);
         }
 
         // Remaps the static seat slots used by getPlayerAt. Being static, the remap carries over
