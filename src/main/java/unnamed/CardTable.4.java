@@ -441,14 +441,14 @@ public class CardTable {
         switch (frameTick) {
             case 1:
             case 2:
-                drawDealtHand(g, 3, 13, false, 0);
+                drawTileRow(g, 3, 13, false, 0);
                 break;
             case 3:
             case 4:
-                drawDealtHand(g, 3, 13, false, 0);
+                drawTileRow(g, 3, 13, false, 0);
                 break;
             default:
-                drawDealtHand(g, 3, 13, false, 0);
+                drawTileRow(g, 3, 13, false, 0);
                 break;
         }
         // After 11 frames the card is left shown and the state moves to 40.
@@ -913,7 +913,7 @@ public class CardTable {
                                 else {
                                     game.showToast("不能出此牌！", 10);
                                     board.deselect(0);
-                                    pickBest();
+                                    refreshDeck();
                                 }
                             } else if ((GameCore.playerMode != 1
                                     && (GameCore.playerMode != 2 || board.canPlay(3)))

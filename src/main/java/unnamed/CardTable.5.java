@@ -448,7 +448,7 @@ public class CardTable {
 		this.board.resetSelection();
 	}
 
-	private void pickBest() {
+	private void submitBid() {
 		// Bidding closes when the current seat bids 3. It also closes when seats 0 to 2 have all
 		// bid (a value above -1) in mode 1, or seats 0 to 3 in mode 2. In any other mode only a
 		// bid of 3 closes it; otherwise the next phase is taken.
