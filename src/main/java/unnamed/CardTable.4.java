@@ -75,12 +75,12 @@ public class CardTable {
     private int levelUpStage = 0;
     public boolean helpOpen = false;
     private int blinkPhase = 0;
-    private boolean cuoFinishing = false;
+    private boolean spacingRising = false;
     /**
      * This starts at 32 on compact screens and 12 otherwise. The cuo refresh shrinks it to 0 and
      * grows it back to 12.
      */
-    private int buttonSpacing = GameCore.isCompact() ? 32 : 12;
+    private int cardSpacing = GameCore.isCompact() ? 32 : 12;
     private int cuoCursor = 0;
     public int animPhase = 0;
     public int blinkLeft;
@@ -842,14 +842,14 @@ public class CardTable {
                                 spiritGauge = 0;
                             }
                             else if (cuoStage > 28) {
-                                // The refresh runs in two halves. buttonSpacing shrinks by one per
+                                // The refresh runs in two halves. cardSpacing shrinks by one per
                                 // frame to 0 and the deck is rebuilt; then it grows back to 12 and
                                 // the cuo state is cleared.
-                                if (cuoFinishing) {
-                                    buttonSpacing++;
-                                    if (buttonSpacing >= (GameCore.isCompact() ? 12 : 12)) {
-                                        buttonSpacing = (GameCore.isCompact() ? 12 : 12);
-                                        cuoFinishing = false;
+                                if (spacingRising) {
+                                    cardSpacing++;
+                                    if (cardSpacing >= (GameCore.isCompact() ? 12 : 12)) {
+                                        cardSpacing = (GameCore.isCompact() ? 12 : 12);
+                                        spacingRising = false;
                                         cuoActive = false;
                                         animPhase = 0;
                                         cuoStage = 0;
@@ -860,16 +860,16 @@ public class CardTable {
                                         }
                                     }
                                 } else {
-                                    buttonSpacing--;
-                                    if (buttonSpacing <= 0) {
-                                        buttonSpacing = 0;
+                                    cardSpacing--;
+                                    if (cardSpacing <= 0) {
+                                        cardSpacing = 0;
                                         board.refreshDeck();
                                         board.flipped(0);
                                         board.prepareRound();
                                         // Hand indices change when the deck is rebuilt, so the
                                         // cursor is reset from findStart rather than kept.
                                         cardCursor = board.findStart();
-                                        cuoFinishing = true;
+                                        spacingRising = true;
                                     }
                                 }
                             }

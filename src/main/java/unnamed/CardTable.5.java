@@ -57,12 +57,12 @@ public class CardTable {
 	private int[] tileFrames = new int[6];
 
 	private boolean animationDone = false;
-	private boolean cuoFinishing = false;
+	private boolean spacingRising = false;
 
 	/**
-	 * Hand card spacing. updateAnimation shrinks it to 0 and restores it to 12 after the deal.
+	 * Hand card spacing. updateDealing shrinks it to 0 and restores it to 12 after the deal.
 	 */
-	private int buttonSpacing = GameCore.isWideScreen() ? 32 : 12;
+	private int cardSpacing = GameCore.isWideScreen() ? 32 : 12;
 
 	private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
 	private int codeIndex = 0;
@@ -515,7 +515,7 @@ public class CardTable {
 	private void drawRow(Graphics g) {
 		int cardWidth = GameCore.cardSize(0)[0];
 		int cardHeight = GameCore.cardSize(0)[1];
-		int spacing = this.buttonSpacing;
+		int spacing = this.cardSpacing;
 		int perRow = (GameCore.isWideScreen() ? 17 : 17);
 		int width = cardWidth;
 		// Hands above 17 cards split into two rows: cards from index 17 on sit 32 pixels higher,
@@ -558,26 +558,26 @@ public class CardTable {
 		this.subTick %= 1;
 	}
 
-	private void updateAnimation() {
+	private void updateDealing() {
 		// After dealing, once seat 0 holds a full hand, the spacing shrinks by one per frame down
 		// to 0. The board then collects, the spacing grows back to 12, and state 4 follows.
 		if (this.animationDone) {
 			if (this.board.cardCounts[0] < this.board.handSize) {
 				return;
 			}
-			if (this.cuoFinishing) {
-				++this.buttonSpacing;
-				if (this.buttonSpacing >= (GameCore.isWideScreen() ? 12 : 12)) {
-					this.buttonSpacing = GameCore.isWideScreen() ? 12 : 12;
+			if (this.spacingRising) {
+				++this.cardSpacing;
+				if (this.cardSpacing >= (GameCore.isWideScreen() ? 12 : 12)) {
+					this.cardSpacing = GameCore.isWideScreen() ? 12 : 12;
 					this.enterState(4);
-					this.cuoFinishing = false;
+					this.spacingRising = false;
 				}
 			} else {
-				--this.buttonSpacing;
-				if (this.buttonSpacing <= 0) {
-					this.buttonSpacing = 0;
+				--this.cardSpacing;
+				if (this.cardSpacing <= 0) {
+					this.cardSpacing = 0;
 					this.board.collect();
-					this.cuoFinishing = true;
+					this.spacingRising = true;
 				}
 			}
 		}

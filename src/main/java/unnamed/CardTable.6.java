@@ -309,12 +309,12 @@ public class CardTable {
                     } else {
                         GameLogic.drawCard(g, cardType, board.getSuit(board.cards[index]), board.getRank(board.cards[index]) - 1, x, cardY);
                     }
-                    // In state 3 or during a cuo, cards are spread by buttonSpacing instead of
+                    // In state 3 or during a cuo, cards are spread by cardSpacing instead of
                     // the overlapping 12-pixel step.
                     if (currentState != 3 && !cuoActive) {
                         x += spacing;
                     } else {
-                        x += buttonSpacing;
+                        x += cardSpacing;
                     }
                 } else {
                     // Suits 4 and 5 are drawn as rank index 13 in suit 1 and suit 0. Raised ones
@@ -330,7 +330,7 @@ public class CardTable {
                         if (currentState != 3 && !cuoActive) {
                             x += spacing;
                         } else {
-                            x += buttonSpacing;
+                            x += cardSpacing;
                         }
                         break;
                     case 5:
@@ -342,7 +342,7 @@ public class CardTable {
                         if (currentState != 3 && !cuoActive) {
                             x += spacing;
                         } else {
-                            x += buttonSpacing;
+                            x += cardSpacing;
                         }
                         break;
                     default:
@@ -357,7 +357,7 @@ public class CardTable {
      * This is set once when the table is built, so a later orientation change does not update it.
      * Landscape spreads cards 32 pixels apart.
      */
-    private int buttonSpacing = GameLogic.isLandscape() ? 32 : 12;
+    private int cardSpacing = GameLogic.isLandscape() ? 32 : 12;
     private void drawSlot(int index, Graphics g) {
         int slotState = board.slotStates[index];
         // Negative slot states draw nothing. State 0 draws the empty slot, and positive states

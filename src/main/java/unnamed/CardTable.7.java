@@ -634,10 +634,10 @@ public class CardTable {
 										// The new coin total is written into the last of the six
 										// record slots.
 										cardValuesA[5] = this.coins;
-										this.setCardValues(cardValuesA);
+										this.sortDescending(cardValuesA);
 									} else {
 										cardValuesB[5] = this.coins;
-										this.setCardValues(cardValuesB);
+										this.sortDescending(cardValuesB);
 									}
 
 									this.game.saveCoins(GameLogic.tableType);
@@ -660,10 +660,10 @@ public class CardTable {
 							this.coins = 50000;
 							if(GameLogic.tableType == 1) {
 								cardValuesA[5] = this.coins;
-								this.setCardValues(cardValuesA);
+								this.sortDescending(cardValuesA);
 							} else {
 								cardValuesB[5] = this.coins;
-								this.setCardValues(cardValuesB);
+								this.sortDescending(cardValuesB);
 							}
 
 							this.game.saveCoins(GameLogic.tableType);

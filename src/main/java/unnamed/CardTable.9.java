@@ -41,7 +41,7 @@ public class CardTable {
     GameCore game;
     private int cuoStage = 0;
     public boolean showBorder = true;
-    private int buttonSpacing = GameCore.isLargeScreen() ? 32 : 12;
+    private int cardSpacing = GameCore.isLargeScreen() ? 32 : 12;
     private int cashOutStep = 0;
     private int cuoCursor = 0;
     public int frameIndex = 0;
@@ -270,7 +270,7 @@ public class CardTable {
     public void advancePhase() {
         // Acts only in phase 1; other phases are left untouched.
         if (animPhase == 1) {
-            buttonSpacing = GameCore.isLargeScreen() ? 12 : 12;
+            cardSpacing = GameCore.isLargeScreen() ? 12 : 12;
             cuoActive = true;
             spiritGauge = 0;
             animPhase = 3;

@@ -215,11 +215,11 @@ public class CardTable {
     boolean debugMode = false;
     private int[] debugValues = new int[6];
     private boolean animationDone = false;
-    private boolean cuoFinishing = false;
+    private boolean spacingRising = false;
     /**
      * State 3 later resets this to 12 on every screen.
      */
-    private int buttonSpacing = GameLogic.isWideScreen() ? 32 : 12;
+    private int cardSpacing = GameLogic.isWideScreen() ? 32 : 12;
     private boolean layoutDirty = false;
     Calendar clock = Calendar.getInstance();
     private boolean clockBeep = false;
@@ -783,7 +783,7 @@ public class CardTable {
                 MainCanvas.stopMusic();
                 currentSeat = 0;
                 frameTick = 0;
-                cuoFinishing = false;
+                spacingRising = false;
 
                 if (introDone) {
                     for (int i = 0; i < getPlayerCount(); i++) {
@@ -797,9 +797,9 @@ public class CardTable {
                 }
 
                 if (GameLogic.isWideScreen()) {
-                    buttonSpacing = 12;
+                    cardSpacing = 12;
                 } else {
-                    buttonSpacing = 12;
+                    cardSpacing = 12;
                 }
 
                 break;
