@@ -12,8 +12,8 @@ public class CardTable {
 	private int subTick = 0;
 	private int currentSeat = 0;
 	private int turnPhase = 0;
-	private int idleCounter = 0;
-	private int bidIndex = 0;
+	private int drawIndex = 0;
+	private int cardCursor = 0;
 	public int offsetX,
 			offsetY;
 
@@ -98,7 +98,7 @@ public class CardTable {
 				return;
 			}
 			this.board.applyHint();
-			this.savePage();
+			this.cursorToSelection();
 			return;
 		}
 		this.game.showMessage("提示未开启！", 10);
@@ -428,7 +428,7 @@ public class CardTable {
 				if (GameCore.hintEnabled) {
 					this.refreshDeck();
 				}
-				this.savePage();
+				this.cursorToSelection();
 			}
 		}
 	}
@@ -440,8 +440,8 @@ public class CardTable {
 		this.ownAct = state;
 	}
 
-	private void savePage() {
-		this.bidIndex = this.board.getPage();
+	private void cursorToSelection() {
+		this.cardCursor = this.board.getPage();
 	}
 
 	public void refreshDeck() {

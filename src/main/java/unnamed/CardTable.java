@@ -840,7 +840,7 @@ public class CardTable {
                     if (currentSeat == 0) {
                         if (GameLogic.hasSave) {
                             board.resetPlayers();
-                            savePage();
+                            cursorToSelection();
                         }
                     }
 
