@@ -19,7 +19,7 @@ public class CardTable {
     private int currentSeat = 0;
     private int turnPhase = 0;
     private int cardCursor = 0;
-    private int delayCounter = 0;
+    private int actionIndex = 0;
     public int offsetX;
     public int offsetY;
     public Deck board;
