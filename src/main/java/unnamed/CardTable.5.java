@@ -52,7 +52,7 @@ public class CardTable {
 	public int confirmAction = 0,
 			menuY = 0;
 
-	private int cursorIndex = 0;
+	private int cursorSlot = 0;
 
 	private int[] tileFrames = new int[6];
 
@@ -739,7 +739,7 @@ public class CardTable {
 		Image image = this.game.images.load(27 + bgIndex);
 		int button = 0;
 		while (button < 4 - highestBid) {
-			boolean selected = button == this.cursorIndex;
+			boolean selected = button == this.cursorSlot;
 			g.drawImage(image, startX + button * 40, y, 20);
 			// The first button always shows 0, and any other button shows highestBid + button. A
 			// highest bid of 1 therefore offers 0, 2 and 3.
@@ -747,7 +747,7 @@ public class CardTable {
 			++button;
 		}
 		this.game.images.load(15);
-		g.drawImage(this.game.images.current, startX + this.cursorIndex * 40, y + 14, 20);
+		g.drawImage(this.game.images.current, startX + this.cursorSlot * 40, y + 14, 20);
 		image = null;
 	}
 
