@@ -67,7 +67,7 @@ public class CardTable {
 	private final int[] actionCodes = {1, 2, 8, 6, 50, 97, 98, 100, 101};
 	private int codeIndex = 0;
 	private boolean codeEnabled = false;
-	boolean ready = false;
+	boolean loadingMiddle = false;
 	private boolean effectActive = false;
 
 	/**

@@ -213,7 +213,7 @@ public class CardTable {
     private int actionIndex2 = 0;
 
     boolean debugMode = false;
-    private int[] debugValues = new int[6];
+    private int[] tileFrames = new int[6];
     private boolean animationDone = false;
     private boolean spacingRising = false;
     /**
