@@ -220,7 +220,7 @@ public class CardTable {
      * State 3 later resets this to 12 on every screen.
      */
     private int cardSpacing = GameLogic.isWideScreen() ? 32 : 12;
-    private boolean layoutDirty = false;
+    private boolean cursorVisible = false;
     Calendar clock = Calendar.getInstance();
     private boolean clockBeep = false;
     private int clockTicks = 0;
