@@ -73,7 +73,7 @@ public class CardTable {
     public boolean showBanner = true;
     public int tutorialStep = 0;
     private int levelUpStage = 0;
-    public boolean helpOpen = false;
+    public boolean longPause = false;
     private int blinkPhase = 0;
     private boolean spacingRising = false;
     /**
@@ -1015,9 +1015,9 @@ public class CardTable {
         } else {
 
             if (turnPhase == 1) {
-                // One turn in twenty opens help. This lengthens the wait from 9 to 14 phases and
-                // lets drawBlinkingArrow draw.
-                helpOpen = (GameUtil.randomInt(1, 100) <= 5);
+                // One turn in twenty takes a longer pause. This lengthens the wait from 9 to 14
+                // phases and lets drawBlinkingArrow draw.
+                longPause = (GameUtil.randomInt(1, 100) <= 5);
                 evaluateCurrent();
 
                 // evaluateCurrent may reset turnPhase to 0, and then the counter must not advance.
@@ -1025,19 +1025,19 @@ public class CardTable {
             }
 
             turnPhase++;
-            int openWayDur = 0;
-            if (helpOpen) openWayDur = 5;
-            if (turnPhase >= 9+openWayDur) {
-                helpOpen = false;
+            int extraPhases = 0;
+            if (longPause) extraPhases = 5;
+            if (turnPhase >= 9+extraPhases) {
+                longPause = false;
                 turnPhase = 0;
             }
         }
     }
 
     private void drawBlinkingArrow(Graphics g, int seatIdx) {
-        // Seat 0 never gets the arrow. It shows only while helpOpen is set by the 5% roll in
+        // Seat 0 never gets the arrow. It shows only while longPause is set by the 5% roll in
         // handleStateKey.
-        if (seatIdx == 0 || !helpOpen) return;
+        if (seatIdx == 0 || !longPause) return;
         int x = 0;
         int y = 0;
         int inseting = 3;

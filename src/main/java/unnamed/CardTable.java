@@ -209,7 +209,7 @@ public class CardTable {
     public int tutorialStep = 0;
     private int levelUpStage = 0;
     private boolean bannerVisible = false;
-    public boolean waitingConfirm = false;
+    public boolean longPause = false;
     private int actionIndex2 = 0;
 
     boolean debugMode = false;
