@@ -210,7 +210,7 @@ public class CardTable {
     private int levelUpStage = 0;
     private boolean bannerVisible = false;
     public boolean longPause = false;
-    private int actionIndex2 = 0;
+    private int blinkPhase = 0;
 
     boolean debugMode = false;
     private int[] tileFrames = new int[6];
