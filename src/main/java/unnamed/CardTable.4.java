@@ -1040,7 +1040,7 @@ public class CardTable {
         if (seatIdx == 0 || !longPause) return;
         int x = 0;
         int y = 0;
-        int inseting = 3;
+        int inset = 3;
         // The image alternates between 51 and 52 every frame, and blinkPhase cycles 0 to 7.
         Image img = game.images.getImage(51 + blinkPhase % 2);
 
@@ -1048,7 +1048,7 @@ public class CardTable {
         int imgHeight = img.getHeight();
         switch(mapSlotRow(seatIdx)) {
         case 0:
-            x = getScreenHeight() / 2 - 15 - 3 - 32 - imgWidth + inseting;
+            x = getScreenHeight() / 2 - 15 - 3 - 32 - imgWidth + inset;
             y = getScreenHeight() / 2 - 16;
             GameUtil.drawImageOverlay(img, x + offsetX, y + offsetY - 8, 20);
             break;
@@ -1060,7 +1060,7 @@ public class CardTable {
             break;
 
         case 2:
-            x = getScreenHeight() / 2 + 15 + 3 + 32 - inseting;
+            x = getScreenHeight() / 2 + 15 + 3 + 32 - inset;
             y = getScreenHeight() / 2 - 16;
             g.drawImage(img, x + offsetX, y + offsetY - 8, 20);
             break;

@@ -137,14 +137,14 @@ public class CardTable {
                 splitIndex = index;
             }
         }
-        boolean isvisable = false;
+        boolean highlighted = false;
         int baseY;
         int rowOffset;
         // For other seats (except in state 3), and for seat 0 in state 15, the hand is
         // highlighted, lifted 8 pixels and uses the tighter 17-pixel row gap.
         if (currentSeat != 0) {
             if (currentState != 3) {
-                isvisable = true;
+                highlighted = true;
                 baseY = handY + 8;
                 rowOffset = shortRowHeight;
             } else {
@@ -152,7 +152,7 @@ public class CardTable {
                 rowOffset = rowHeight;
             }
         } else if (currentState == 15) {
-            isvisable = true;
+            highlighted = true;
             baseY = handY + 8;
             rowOffset = shortRowHeight;
         } else {
@@ -161,7 +161,7 @@ public class CardTable {
         }
         // In state 41 an open popup suppresses the highlight.
         if (currentState == 41 && game.popupShown) {
-            isvisable = false;
+            highlighted = false;
         }
         boolean showArray = false;
         // With more than 17 visible cards the hand wraps. The upper row is drawn first, then the
@@ -171,7 +171,7 @@ public class CardTable {
             int topWidth = spacing * (board.handSizes[0] - maxPerRow - 1) + GameLogic.getCardSize(cardType)[0];
             drawItems(g, splitIndex + 1, board.cardCount + board.extraCount, (screenWidth - topWidth >> 1) + offsetX, (baseY - rowOffset) + offsetY);
             drawItems(g, 0, splitIndex + 1, rowX + offsetX, baseY + offsetY);
-            if (isvisable && board.handSizes[0] > 0) {
+            if (highlighted && board.handSizes[0] > 0) {
                 int highlightHeight = GameLogic.getCardSize(cardType)[1];
                 // When a card is taller than the row gap, the upper highlight is cut to rowOffset
                 // so it does not reach into the lower row.
@@ -230,7 +230,7 @@ public class CardTable {
             }
         } else {
             drawItems(g, 0, board.cardCount + board.extraCount, rowX + offsetX, baseY + offsetY);
-            if (isvisable && board.handSizes[0] > 0) {
+            if (highlighted && board.handSizes[0] > 0) {
                 game.drawHighlight(g, rowX + offsetX, baseY + offsetY, rowWidth, GameLogic.getCardSize(cardType)[1]);
             }
             if (cuoActive) {
@@ -436,17 +436,17 @@ public class CardTable {
             int drawY = slotY + shiftY;
             int spacing = GameLogic.isLandscape() ? 12 : 12;
             if (board.isSlotVisible(index)) {
-                boolean isvert = false;
-                boolean isflip = false;
+                boolean vertical = false;
+                boolean mirrored = false;
                 // Fans run vertically for seat 1, for seat 2 in playMode 1 and for seat 3 in
                 // playMode 2, stepping 17 pixels instead of 12. Seat 1 is also flipped.
                 if (index == 1 || (GameLogic.playMode == 1 && index == 2) || (GameLogic.playMode == 2 && index == 3)) {
-                    isvert = true;
+                    vertical = true;
                 }
                 if (index == 1) {
-                    isflip = true;
+                    mirrored = true;
                 }
-                board.drawCards(g, GameLogic.isLandscape() ? 3 : 3, drawX, drawY, index, seatSpacing, isvert ? (GameLogic.isLandscape() ? 17 : 17) : spacing, true, isvert, isflip);
+                board.drawCards(g, GameLogic.isLandscape() ? 3 : 3, drawX, drawY, index, seatSpacing, vertical ? (GameLogic.isLandscape() ? 17 : 17) : spacing, true, vertical, mirrored);
             }
         }
     }
@@ -536,28 +536,28 @@ public class CardTable {
         // Slot 0 maps to 3, drawn as the own image at the bottom. Slot 1 maps to 0 (left). Slot 2
         // maps to the top (1) in playMode 2 and to the right (2) otherwise. Slot 3 maps to the
         // right. Other values give -1 and are drawn nowhere.
-        int isvist = -1;
+        int position = -1;
         switch (row) {
         case 0:
-            isvist = 3;
+            position = 3;
             break;
         case 1:
-            isvist = 0;
+            position = 0;
             break;
         case 2:
             if (GameLogic.playMode == 2) {
-                isvist = 1;
+                position = 1;
             } else {
-                isvist = 2;
+                position = 2;
             }
             break;
         case 3:
-            isvist = 2;
+            position = 2;
             break;
         default:
             break;
         }
-        return isvist;
+        return position;
     }
 
     private void drawHeader2(Graphics g) {
