@@ -574,12 +574,12 @@ public class CardTable {
             int cardHeight = 32;
             int cardWidth = 32;
             g.setColor(0);
-            boolean isvisable = false;
+            boolean highlighted = false;
             switch (mapSlotRow(slot)) {
             case 0: {
                 int x = getScreenWidth() / 2 - sideGap / 2 - 3 - cardWidth + offsetX;
                 int y = getScreenHeight() / 2 - cardHeight / 2 + offsetY - 8;
-                if (isvisable) {
+                if (highlighted) {
                     g.fillRect(x, y, 25, 25);
                 }
                 drawSprite(g, seatLeft, x, y, 20);
@@ -589,7 +589,7 @@ public class CardTable {
             case 1: {
                 int x = getScreenWidth() / 2 + offsetX;
                 int y = getScreenHeight() / 2 - vertGap / 2 - 3 - cardWidth + offsetY - 8;
-                if (isvisable) {
+                if (highlighted) {
                     g.fillRect(x - 12, y, 25, 25);
                 }
                 drawSprite(g, CENTER_SLOT, x, y, 17);
@@ -599,7 +599,7 @@ public class CardTable {
             case 2: {
                 int x = getScreenWidth() / 2 + sideGap / 2 + 3 + offsetX;
                 int y = getScreenHeight() / 2 - cardHeight / 2 + offsetY - 8;
-                if (isvisable) {
+                if (highlighted) {
                     g.fillRect(x, y, 25, 25);
                 }
                 drawSprite(g, RIGHT, x, y, 20);
@@ -610,7 +610,7 @@ public class CardTable {
             case 3: {
                 int x = getScreenWidth() / 2 + offsetX;
                 int y = getScreenHeight() / 2 + vertGap / 2 + 3 + offsetY - 8;
-                if (isvisable) {
+                if (highlighted) {
                     g.fillRect(x - 12, y, 25, 25);
                 }
                 psFile.load(0);
