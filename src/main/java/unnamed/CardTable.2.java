@@ -182,7 +182,6 @@ public class CardTable {
             yShift = 15;
         }
         int frameLimit = 0;
-        int spare = 0;
         int lift = 0;
         switch (animType) {
             case 127:

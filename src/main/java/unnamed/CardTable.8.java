@@ -534,11 +534,6 @@ public class CardTable {
 		final int DELAY_TICK = 3;
 		int actOffset = 0;
 		Image img = null;     
-		boolean btnblink = false;
-		int offsetX = 0;
-		int offsetY = 0;
-		int zIndex = 0;
-		int RotatingMode = 0;
 
 		switch (side) {
 		case LEFT: 
@@ -549,22 +544,20 @@ public class CardTable {
 			// ArithmeticException.
 			leftTick %= getFrameParams(seatLeft, leftAct)[0] * DELAY_TICK - 1;
 			actOffset = getActOffset(seatLeft);
-			int c = leftImageIds[leftFrame].length;	
+			int partCount = leftImageIds[leftFrame].length;	
 			int frames = getFrameParams(seatLeft,leftAct)[0];
 			int loopStart = getFrameParams(seatLeft,leftAct)[1];
 			
-			for (int j = 0; j < c; j++) {
+			for (int j = 0; j < partCount; j++) {
 				// Part ids below the side's own image count come from the side's sheet. Ids at or
 				// above it index the shared eeFile sheet, offset by that count. For the left side
 				// the count is 24, so id 30 draws eeFile image 6.
 				int imageIndex = leftImageIds[leftFrame][j] - actOffset;
 				if (imageIndex < 0) {
 					img =  leftBank.getImage(leftImageIds[leftFrame][j]);
-				    btnblink = true;
 
 				} else {
 					img =  eeFile.getImage(imageIndex); 
-				    btnblink = true;
 				}
       // The low two bits of the flags pick the transform: 0 draws as is, 1 flips horizontally, 2
       // flips vertically and 3 applies transform 3.
@@ -602,18 +595,16 @@ public class CardTable {
 			break;
 		case MIDDLE:
 				actOffset = getActOffset(CENTER_SLOT);
-				c = middleImageIds[middleFrame].length;
+				partCount = middleImageIds[middleFrame].length;
 				frames = getFrameParams(CENTER_SLOT, middleAct)[0];
 				loopStart = getFrameParams(CENTER_SLOT,middleAct)[1];
-				for (int j = 0; j < c; j++) {
+				for (int j = 0; j < partCount; j++) {
 					int imageIndex = middleImageIds[middleFrame][j] - actOffset;
 					if (imageIndex < 0) {
 						img =  middleBank.getImage(middleImageIds[middleFrame][j]);
-					    btnblink = true;
 
 					} else {
 						img =  eeFile.getImage(imageIndex); 
-					    btnblink = true;
 					}
 				
 					int facingCard = 0;
@@ -685,19 +676,17 @@ public class CardTable {
 				rightTick++;
 				rightTick %= getFrameParams(RIGHT, rightAct)[0] * DELAY_TICK - 1;
 				actOffset = getActOffset(RIGHT);
-				c = rightImageIds[rightFrame].length;
+				partCount = rightImageIds[rightFrame].length;
 				frames = getFrameParams(RIGHT, rightAct)[0];
 				loopStart = getFrameParams(RIGHT,rightAct)[1];
 				
-				for (int j = 0; j < c; j++) {
+				for (int j = 0; j < partCount; j++) {
 					int imageIndex = rightImageIds[rightFrame][j] - actOffset;
 					if (imageIndex < 0) {
 						img =  rightBank.getImage(rightImageIds[rightFrame][j]);
-					    btnblink = true;
 
 					} else {
 						img =  eeFile.getImage(imageIndex); 
-					    btnblink = true;
 					}
       // the right side is drawn mirrored, so each transform is swapped for its mirror
       switch (rightFlags[rightFrame][j] & 3) {
