@@ -172,7 +172,7 @@ public class CardTable {
 
     private int animFrame = 0;
 
-    private boolean resultShown;
+    private boolean showOpponentHands;
 
     // Draws one frame of the current effect animation; after two passes it resets and returns to state 7.
     private void animationFinished(Graphics graphics) {
@@ -836,7 +836,7 @@ public class CardTable {
                 if (currentSeat == 0) {
                     drawSelectionPanel(graphics, false);
                 }
-                if (resultShown) {
+                if (showOpponentHands) {
                     int rowY = 0;
                     for (int p = 1; p < getPlayerCount(); p++) {
                         drawButton(
@@ -887,7 +887,7 @@ public class CardTable {
                 drawTileRow(graphics, 3, 13, true, 0);
                 paintTable(graphics);
                 animationFinished(graphics);
-                if (resultShown) {
+                if (showOpponentHands) {
                     int rowY = 0;
                     for (int p = 1; p < getPlayerCount(); p++) {
                         drawButton(

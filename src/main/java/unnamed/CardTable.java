@@ -146,7 +146,7 @@ public class CardTable {
     int anchorX = 0;
     int anchorY = 0;
     private int animFrame = 0;
-    private boolean mapSelected;
+    private boolean showOpponentHands;
 
     // Map screen positions and names
     private final int[] mapX = {110, 165, 212, 220};
