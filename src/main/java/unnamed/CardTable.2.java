@@ -839,7 +839,7 @@ public class CardTable {
                 if (showOpponentHands) {
                     int rowY = 0;
                     for (int p = 1; p < getPlayerCount(); p++) {
-                        drawButton(
+                        drawOpenHand(
                             graphics,
                             getScreenWidth() / 2,
                             rowY + (p - 1) * (GameCore.fontSize(GameCore.isTallScreen() ? 0 : 0)[1] + (GameCore.isTallScreen() ? 32 : 12)),
@@ -890,7 +890,7 @@ public class CardTable {
                 if (showOpponentHands) {
                     int rowY = 0;
                     for (int p = 1; p < getPlayerCount(); p++) {
-                        drawButton(
+                        drawOpenHand(
                             graphics,
                             getScreenWidth() / 2,
                             rowY + (p - 1) * (GameCore.fontSize(GameCore.isTallScreen() ? 0 : 0)[1] + (GameCore.isTallScreen() ? 12 : 12)),

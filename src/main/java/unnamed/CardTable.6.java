@@ -451,7 +451,7 @@ public class CardTable {
         }
     }
 
-    public void drawButton(Graphics g, int x, int y, int kind) {
+    public void drawOpenHand(Graphics g, int x, int y, int seat) {
         int spacing = GameLogic.isLandscape() ? 12 : 12;
         int cardType;
         if (GameLogic.isLandscape()) {
@@ -459,7 +459,7 @@ public class CardTable {
         } else {
             cardType = 17;
         }
-        board.drawCards(g, 1, x, y, kind, cardType, spacing, false, false, false);
+        board.drawCards(g, 1, x, y, seat, cardType, spacing, false, false, false);
     }
 
     private void drawIntro2(Graphics g) {
