@@ -1023,7 +1023,7 @@ public class CardTable {
         return unlocked;
     }
 
-    private String getLabel(int index) {
+    private String getRankTitle(int index) {
         // The index is not range-checked. A value outside the array throws
         // ArrayIndexOutOfBoundsException.
         return rankTitles[index];

@@ -172,7 +172,7 @@ public class CardTable {
 
 			// Shows the 1-based level, e.g. skillLevel 0 gives "1." followed by its label.
 			String levelText = new StringBuffer().append(skillLevel + 1)
-					.append(".").append(this.getLabel(skillLevel)).toString();
+					.append(".").append(this.getRankTitle(skillLevel)).toString();
 			int strW = GameUtil.smallFont.stringWidth(levelText);
 			g.setColor(0x2030);
 			g.fillRoundRect(this.getScreenWidth() - strW - 6, this.getScreenHeight()
