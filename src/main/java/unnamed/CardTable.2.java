@@ -718,7 +718,7 @@ public class CardTable {
                 drawSeatMarkers(graphics);
                 drawHeader(graphics);
                 drawItemList(graphics);
-                drawIntro2(graphics);
+                drawIntroIcons(graphics);
                 break;
 
             case 6:

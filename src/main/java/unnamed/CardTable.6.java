@@ -88,7 +88,7 @@ public class CardTable {
             cursorX = ((screenWidth - (board.handSizes[0] - maxPerRow) * spacing >> 1) - 3 + (cardCursor - maxPerRow) * spacing) + 4;
             cursorY -= rowHeight;
         }
-        // Alternates 0 and 1 to pick one of two 11-pixel cursor frames. drawIntro2 uses the same
+        // Alternates 0 and 1 to pick one of two 11-pixel cursor frames. drawIntroIcons uses the same
         // field as its step counter.
         frameTick++;
         frameTick %= 2;
@@ -462,7 +462,7 @@ public class CardTable {
         board.drawCards(g, 1, x, y, seat, cardType, spacing, false, false, false);
     }
 
-    private void drawIntro2(Graphics g) {
+    private void drawIntroIcons(Graphics g) {
         // frameTick 0 to 3 is a pause. From 4 to 8, icon i appears from frame i + 4, 13 pixels
         // apart. Past 8 it queues state 5. This relies on frameTick starting low,
         // since drawCursor shares it.
@@ -560,7 +560,7 @@ public class CardTable {
         return position;
     }
 
-    private void drawHeader2(Graphics g) {
+    private void drawPlayers(Graphics g) {
         // One image is placed at four 120x160 offsets: plain, mirrored, flipped and transformed.
         // Anchor 20 is TOP | LEFT.
         Image image = GameLogic.tableImages.load(0);
@@ -703,7 +703,7 @@ public class CardTable {
                 }
             }
         } else {
-            drawHeader2(g);
+            drawPlayers(g);
         }
         if (GameLogic.showClock) {
             // No clock is shown in states 34, 17, 3, 4 and 36. In landscape playMode 1 it is also
