@@ -884,27 +884,27 @@ public class LandlordGame extends BaseGame {
 	private int rankByPattern(long chn, int code) {
 		switch (code) {
 		case 5:
-			return rankTripleKicker(chn);
+			return rankTripleWithPair(chn);
 		case 6:
-			return rankTriplePair(chn);
-		case 7:
-			return rankFourPair(chn);
-		case 8:
 			return rankStraight(chn);
-		case 9:
+		case 7:
 			return rankPairStraight(chn);
-		case 10:
+		case 8:
 			return rankTripleStraight(chn);
+		case 9:
+			return rankPlaneWithSingles(chn);
+		case 10:
+			return rankPlaneWithPairs(chn);
 		case 11:
-			return rankPlaneSingle(chn);
+			return rankFourWithSingles(chn);
 		case 12:
-			return rankPlanePair(chn);
+			return rankFourWithPairs(chn);
 		default:
 			return 1;
 		}
 	}
 
-	private int rankTripleKicker(long chn) {
+	private int rankTripleWithPair(long chn) {
 		// a triple with a pair
 		long base, base2, fix = 0;
 
@@ -925,7 +925,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankTriplePair(long chn) {
+	private int rankStraight(long chn) {
 		// a run of single cards
 		int i;
 		long base, base2, fix = 0;
@@ -943,7 +943,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankPairStraight(long chn) {
+	private int rankPlaneWithSingles(long chn) {
 		// a run of triples with one single card each
 		int i, k;
 		long base, base2, fix = 0;
@@ -967,7 +967,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankFourPair(long chn) {
+	private int rankPairStraight(long chn) {
 		// a run of pairs
 		int i;
 		long base, base2, fix = 0;
@@ -986,7 +986,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankStraight(long chn) {
+	private int rankTripleStraight(long chn) {
 		// a run of triples
 		int i;
 		long base, base2, fix = 0;
@@ -1005,7 +1005,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankTripleStraight(long chn) {
+	private int rankPlaneWithPairs(long chn) {
 		// a run of triples with one pair each
 		int i, j;
 		long base, base2, fix = 0;
@@ -1032,7 +1032,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankPlaneSingle(long chn) {
+	private int rankFourWithSingles(long chn) {
 		// four of a kind with two single cards
 		long base, base2, fix = 0;
 
@@ -1053,7 +1053,7 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankPlanePair(long chn) {
+	private int rankFourWithPairs(long chn) {
 		// four of a kind with two pairs
 		int j;
 		long base, base2, fix = 0;
