@@ -1511,11 +1511,11 @@ public class HandAnalyzer extends BitCounter {
 		// Fall back on the game's search for a play of the lead's kind
 		long mask = Long.valueOf(0);
 		if ((play & 0xf) == 3)
-			mask = game.pickSingles((byte) this.seat, (play >> 4 & 0xf) + 2);
+			mask = game.pickTriple((byte) this.seat, (play >> 4 & 0xf) + 2);
 		if ((play & 0xf) == 4)
-			mask = game.pickTripleKicker((byte) this.seat, (play >> 4 & 0xf) + 2);
+			mask = game.pickTripleWithSingle((byte) this.seat, (play >> 4 & 0xf) + 2);
 		if ((play & 0xf) == 5)
-			mask = game.pickPairKicker((byte) this.seat, (play >> 4 & 0xf) + 2);
+			mask = game.pickTripleWithPair((byte) this.seat, (play >> 4 & 0xf) + 2);
 		if ((play & 0xf) == 6)
 			mask = game.pickSequence((byte) this.seat, (play >> 4 & 0xf) + 2, play >> 8 & 0xf);
 		if ((play & 0xf) == 7)

@@ -362,7 +362,7 @@ public class LandlordGame extends BaseGame {
 	 * Finds the lowest three of a kind above the floor set by ranks and returns its suit bits, or
 	 * -1. Example: ranks 5 gives minimum 0x700, so only nibble 3 and up qualify.
 	 */
-	public long pickSingles(byte current, int ranks) {
+	public long pickTriple(byte current, int ranks) {
 		long map = normalizeCards(handCards[current]);
 		long minimum = 0;
 
@@ -405,8 +405,8 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * The triple plus the lowest remaining card, jokers included.
 	 */
-	public long pickTripleKicker(byte current, int ranks) {
-		long chn = pickSingles(current, ranks);
+	public long pickTripleWithSingle(byte current, int ranks) {
+		long chn = pickTriple(current, ranks);
 
 		if (chn == -1)
 			return chn;
@@ -425,8 +425,8 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * The triple plus the lowest pair among the remaining cards.
 	 */
-	public long pickPairKicker(byte current, int ranks) {
-		long chn = pickSingles(current, ranks);
+	public long pickTripleWithPair(byte current, int ranks) {
+		long chn = pickTriple(current, ranks);
 		if (chn == -1)
 			return chn;
 
