@@ -43,7 +43,7 @@ public abstract class BaseGame {
 	public abstract void newRound();
 
 	/** Sets every seat's grab choice (bidLevels) to -1, before the grabbing starts. */
-	public abstract void clearRankTable();
+	public abstract void clearBidLevels();
 
 	public abstract void dealCards(int mode);
 
@@ -73,7 +73,7 @@ public abstract class BaseGame {
 
 	public abstract void clearLastPlay(int seat);
 
-	public abstract boolean hasCards(int seat);
+	public abstract boolean hasLastPlay(int seat);
 
 	public abstract boolean hasHand(int seat);
 

@@ -42,7 +42,7 @@ public class LandlordGame extends BaseGame {
 
 		landlord = -1;
 
-		clearRankTable();
+		clearBidLevels();
 		clearHands();
 		clearLastPlays();
 		clearEncoded();
@@ -92,7 +92,7 @@ public class LandlordGame extends BaseGame {
 			roundStats[i] = 0;
 	}
 
-	public void clearRankTable() {
+	public void clearBidLevels() {
 		for (int i = 0; i < 3; i++) {
 			bidLevels[i] = -1;
 		}
@@ -128,7 +128,7 @@ public class LandlordGame extends BaseGame {
 		lastPlays[idx] = 0;
 	}
 
-	public boolean hasCards(int idx) {
+	public boolean hasLastPlay(int idx) {
 		if (idx > 2 || idx < 0)
 			return false;
 		return (lastPlays[idx] != 0) ? true : false;

@@ -773,7 +773,7 @@ public class LandlordTable {
 			introFrame = 0;
 
 			// The grab choices of the last round are cleared before the grabbing starts.
-			panel.clearRankTable();
+			panel.clearBidLevels();
 
 			currentBidder = panel.landlord;
 			firstBidder = panel.landlord;
@@ -3197,7 +3197,7 @@ public class LandlordTable {
                             case 53:
                             {
                                 panel.decodeHand();
-                                if (panel.hasCards(0)) {
+                                if (panel.hasLastPlay(0)) {
                                     if (panel.canBeatLastPlay()) {
                                         addProgress(3);
                                         if (!GameCanvas.isLargeScreen()) {
@@ -3221,7 +3221,7 @@ public class LandlordTable {
                                     break;
                                 }
                                 // passing is allowed only when someone else has played
-                                if (GameCanvas.gameMode != 1 && (GameCanvas.gameMode != 2 || panel.hasCards(3)) || panel.hasCards(1) || panel.hasCards(2)) {
+                                if (GameCanvas.gameMode != 1 && (GameCanvas.gameMode != 2 || panel.hasLastPlay(3)) || panel.hasLastPlay(1) || panel.hasLastPlay(2)) {
                                     frameIndex[0] = 0;
                                     panel.handCounts[0] = -1;
                                     panel.handCounts[0] = 0;
@@ -3423,7 +3423,7 @@ public class LandlordTable {
         if (currentBidder != 0) {
             panel.playTurn((byte) currentBidder, 2);
         }
-        if (panel.hasCards(currentBidder)) {
+        if (panel.hasLastPlay(currentBidder)) {
             if (currentBidder != 0) {
                 panel.playCounts[currentBidder]++;
                 if (!GameCanvas.isLargeScreen())
@@ -4605,7 +4605,7 @@ public class LandlordTable {
             if (GameCanvas.isLargeScreen()) {
                 yc = 12;
             }
-            if (panel.hasCards(id)) {
+            if (panel.hasLastPlay(id)) {
                 boolean v_6 = false;
                 boolean v_7 = false;
                 // Seat 1, seat 2 in seatMode 1, and seat 3 in seatMode 2 use the 17-pixel height

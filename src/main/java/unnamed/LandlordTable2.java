@@ -105,7 +105,7 @@ public class LandlordTable2 extends BaseGame {
 			stats[i] = 0;
 	}
 
-	public void clearRankTable() {
+	public void clearBidLevels() {
 		for (int i = 0; i < 4; ++i)
 			bidLevels[i] = -1;
 	}
@@ -146,7 +146,7 @@ public class LandlordTable2 extends BaseGame {
 		}
 	}
 
-	public boolean hasCards(int seat) {
+	public boolean hasLastPlay(int seat) {
 		if ((seat > playerCount - 1) || (seat < 0))
 			return false;
 		else {

@@ -100,7 +100,7 @@ public class RoundTest {
 				if (g.hasSelection()) {
 					g.applyHint();
 					g.decodeHand();
-					assertTrue("the hint is a legal play", g.hasCards(0) && g.canBeatLastPlay());
+					assertTrue("the hint is a legal play", g.hasLastPlay(0) && g.canBeatLastPlay());
 					for (int i = 0; i < g.hand.length; i++)
 						if (g.hand[i] < 0)
 							g.hand[i] = 0;
@@ -113,12 +113,12 @@ public class RoundTest {
 			} else {
 				g.playTurn((byte) seat, 1);
 				g.playTurn((byte) seat, 2);
-				if (g.hasCards(seat)) {
+				if (g.hasLastPlay(seat)) {
 					g.playCounts[seat]++;
 					assertTrue("a play has a pattern", g.rankOfLastPlay(seat) > 0);
 				}
 			}
-			if (g.hasCards(seat))
+			if (g.hasLastPlay(seat))
 				played += cards.played(g, seat);
 			int held = 0;
 			for (int i = 0; i < g.playerCount; i++) {
