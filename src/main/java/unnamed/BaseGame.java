@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseGame {
 	/** Joker drawing style (1 in the four-seat game). */
-	public int mode;
+	public int jokerStyle;
 	public int playerCount;
 	/** Cards dealt to each seat (17 or 25). */
 	public int handSize;

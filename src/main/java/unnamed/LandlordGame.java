@@ -15,7 +15,7 @@ public class LandlordGame extends BaseGame {
 	private byte lastCard = 0;
 
 	public LandlordGame() {
-		mode = 0;
+		jokerStyle = 0;
 		playerCount = 3;
 		handSize = 17;
 		extraSize = 3;

@@ -3971,10 +3971,10 @@ public class LandlordTable {
                 int kind = panel.getSuit(card);
                 int val = panel.getValue(card);
                 // The panel's suit and rank are mapped to drawCard's kind and value. Suits below 4
-                // drop the rank by one; in rankMode 1, rank 14 also flips kind between 0 and 1;
+                // drop the rank by one; in jokerStyle 1, rank 14 also flips kind between 0 and 1;
                 // kinds 4 and 5 both draw at value 13.
                 if (kind < 4) {
-                    if (panel.mode == 1 && val == 14) {
+                    if (panel.jokerStyle == 1 && val == 14) {
                         kind = 1 - kind;
                         val--;
                     } else
@@ -4456,12 +4456,12 @@ public class LandlordTable {
                 if (panel.getSuit(panel.hand[i]) < 4) {
                     if (panel.hand[i] < 0) {
                         // With jokerStyle 1, rank 14 draws with the mirrored suit (1 - suit).
-                        if (panel.mode == 1 && panel.getValue(panel.hand[i]) == 14) {
+                        if (panel.jokerStyle == 1 && panel.getValue(panel.hand[i]) == 14) {
                             GameCanvas.drawCard(graphics, raisedSize, 1 - panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, raisedY);
                         } else {
                             GameCanvas.drawCard(graphics, raisedSize, panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, raisedY);
                         }
-                    } else if (panel.mode == 1 && panel.getValue(panel.hand[i]) == 14) {
+                    } else if (panel.jokerStyle == 1 && panel.getValue(panel.hand[i]) == 14) {
                         GameCanvas.drawCard(graphics, size, 1 - panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, verticalOffsetFix);
                     } else {
                         GameCanvas.drawCard(graphics, size, panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, verticalOffsetFix);

@@ -19,7 +19,7 @@ public class LandlordTable2 extends BaseGame {
 
 	public LandlordTable2() {
 		chosenTiles = new int[14];
-		mode = 1;
+		jokerStyle = 1;
 		playerCount = 4;
 		// 25 cards for each of 4 seats plus 8 bottom cards use all 108 cards of two 54-card decks.
 		handSize = 25;
@@ -64,7 +64,7 @@ public class LandlordTable2 extends BaseGame {
 
 		for (int i = 0; i < playerCount; ++i)
 			seats[i] = new HandSolver(this, i);
-		mode = 1;
+		jokerStyle = 1;
 	}
 
 	public void resetPlayer(int seat) {
