@@ -10,7 +10,7 @@ public class LandlordGame extends BaseGame {
 
 	public byte[]			shuffledCards;
 	public HandAnalyzer[] players = new HandAnalyzer[3];
-	public String[] menuLabels = new String[4];
+	public String[] statLabels = new String[4];
 	public int[] roundStats = new int[3];
 	private byte lastCard = 0;
 
@@ -131,12 +131,12 @@ public class LandlordGame extends BaseGame {
 	public boolean hasLastPlay(int idx) {
 		if (idx > 2 || idx < 0)
 			return false;
-		return (lastPlays[idx] != 0) ? true : false;
+		return lastPlays[idx] != 0;
 	}
 
 	public void pickBestPlay()
 	{
-		selectedPlay = chooseLeadPlay();
+		selectedPlay = chooseHintPlay();
 	}
 
 	public void applyHint()
@@ -239,7 +239,7 @@ public class LandlordGame extends BaseGame {
 			}
 	}
 
-	public long chooseLeadPlay() {
+	public long chooseHintPlay() {
 		int current = 0;
 		// Seat (current + 2) % 3 is followed first, the other seat only when it has no play. When
 		// both are empty this seat leads and old plays are cleared.
@@ -268,7 +268,6 @@ public class LandlordGame extends BaseGame {
 	 * Only sets marks on slots whose card is in chn; earlier marks are never cleared.
 	 */
 	public void markCards(long chn) {
-		int cidx = 0;
 		int i;
 
 		for (i = 0; i < 20; i++) {
@@ -293,7 +292,6 @@ public class LandlordGame extends BaseGame {
 	 */
 	public int findCardIndex() {
 		int i;
-		int cidx = 0;
 		long chn = selectedPlay;
 
 		for (i = 0; i < 20; i++) {
@@ -323,7 +321,7 @@ public class LandlordGame extends BaseGame {
 			players[current].computeLimits();
 			return;
 		}
-		// Same following rule as chooseLeadPlay, for any seat.
+		// Same following rule as chooseHintPlay, for any seat.
 		if (lastPlays[(current + 2) % 3] <= 0 && lastPlays[(current + 1) % 3] <= 0) {
 			clearLastPlays();
 			players[current].pick(-1, -1);
@@ -928,7 +926,7 @@ public class LandlordGame extends BaseGame {
 	private int rankStraight(long chn) {
 		// a run of single cards
 		int i;
-		long base, base2, fix = 0;
+		long base, base2;
 
 		base2 = chn;
 		for (i = 12; i >= 5; i--) {
@@ -946,7 +944,7 @@ public class LandlordGame extends BaseGame {
 	private int rankPlaneWithSingles(long chn) {
 		// a run of triples with one single card each
 		int i, k;
-		long base, base2, fix = 0;
+		long base, base2;
 
 		base2 = chn;
 		for (i = 5; i >= 2; i--) {
@@ -970,7 +968,7 @@ public class LandlordGame extends BaseGame {
 	private int rankPairStraight(long chn) {
 		// a run of pairs
 		int i;
-		long base, base2, fix = 0;
+		long base, base2;
 
 		base2 = chn;
 		for (i = 10; i >= 3; i--) {
@@ -989,7 +987,7 @@ public class LandlordGame extends BaseGame {
 	private int rankTripleStraight(long chn) {
 		// a run of triples
 		int i;
-		long base, base2, fix = 0;
+		long base, base2;
 
 		base2 = chn;
 		for (i = 6; i >= 2; i--) {
@@ -1034,7 +1032,7 @@ public class LandlordGame extends BaseGame {
 
 	private int rankFourWithSingles(long chn) {
 		// four of a kind with two single cards
-		long base, base2, fix = 0;
+		long base, base2;
 
 		base2 = chn;
 		base = findPattern(4, 1, base2);
@@ -1269,10 +1267,10 @@ public class LandlordGame extends BaseGame {
 			ranks[id] = 0;
 			break;
 		case 1:
-			ranks[id] = (byte) GameCanvas2.randomInt(0, 1);
+			ranks[id] = GameCanvas2.randomInt(0, 1);
 			break;
 		case 2:
-			ranks[id] = (byte) GameCanvas2.randomInt(0, 2);
+			ranks[id] = GameCanvas2.randomInt(0, 2);
 			break;
 		case 3:
 			// The dealer may bid 0 here; other seats bid at least 1 before the final check.
@@ -1389,15 +1387,15 @@ public class LandlordGame extends BaseGame {
 				}
 			}
 		}
-		menuLabels[0] = "叫分";
-		menuLabels[1] = "火箭";
-		menuLabels[2] = "炸弹";
+		statLabels[0] = "叫分";
+		statLabels[1] = "火箭";
+		statLabels[2] = "炸弹";
 		// Label 3 stays empty unless springFlag is set; roundStats 0-2 line up with labels 0-2.
-		menuLabels[3] = "";
+		statLabels[3] = "";
 		switch (springFlag)
 		{
-			case -1: menuLabels[3] = "反春"; break;
-			case 1: menuLabels[3] = "春天"; break;
+			case -1: statLabels[3] = "反春"; break;
+			case 1: statLabels[3] = "春天"; break;
 		}
 		roundStats[0] = ranks[landlord];
 		roundStats[1] = rocketCount;
@@ -1732,11 +1730,11 @@ public class LandlordGame extends BaseGame {
 		int result = 0;
 		if (value == 52)
 		{
-			result = (result |= 0x74);
+			result |= 0x74;
 		}
 		else if (value == 53)
 		{
-			result = (result |= 0x7d);
+			result |= 0x7d;
 		}
 		else
 		{
