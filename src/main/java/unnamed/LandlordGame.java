@@ -160,10 +160,10 @@ public class LandlordGame extends BaseGame {
 		// all 54 cards start in the deck
 		deck = (1L << 54) - 1;
 		while (deal_counter < 17) {
-			int suit_idx = GameCanvas2.randomInt(0, 53);
-			if (((deck >> suit_idx) & 1) > 0) {
-				deck &= ~(1L << suit_idx);
-				addCardToHand(seat_idx, suit_idx);
+			int card = GameCanvas2.randomInt(0, 53);
+			if (((deck >> card) & 1) > 0) {
+				deck &= ~(1L << card);
+				addCardToHand(seat_idx, card);
 				seat_idx++;
 				if (seat_idx == 3) {
 					seat_idx = 0;
@@ -1406,20 +1406,20 @@ public class LandlordGame extends BaseGame {
 	 * Draws the cards in deck, not a seat's hand. Bits 52 and 53 are drawn with value 13 and suits
 	 * 1 and 0.
 	 */
-	public void drawBottomCards(Graphics gc, int id, int x, int y, int delta) {
+	public void drawBottomCards(Graphics gc, int style, int x, int y, int delta) {
 		int i;
 		for (i = 0; i < 54; i++) {
 			if (((deck >> i) & 1) > 0) {
 				if (i == 52) {
-					GameCanvas.drawCard(gc, id, 1, 13, x, y);
+					GameCanvas.drawCard(gc, style, 1, 13, x, y);
 					x += delta;
 				}
 				else if (i == 53) {
-					GameCanvas.drawCard(gc, id, 0, 13, x, y);
+					GameCanvas.drawCard(gc, style, 0, 13, x, y);
 					x += delta;
 				}
 				else {
-					GameCanvas.drawCard(gc, id, i & 0x03, i / 4, x, y);
+					GameCanvas.drawCard(gc, style, i & 0x03, i / 4, x, y);
 					x += delta;
 				}
 			}
@@ -1445,13 +1445,13 @@ public class LandlordGame extends BaseGame {
 	 * line moves one card width across or half a card height down, and a short last line of mrem
 	 * cards is centered on its own.
 	 */
-	public void drawCards(Graphics gc, int id, int x, int y, int sid, int mod, int delta, boolean selection, boolean direction, boolean inverse) {
-		int c = selection ? countSetCards(sid, true) : cardCounts[sid];
+	public void drawCards(Graphics gc, int style, int x, int y, int seat, int mod, int delta, boolean selection, boolean direction, boolean inverse) {
+		int c = selection ? countSetCards(seat, true) : cardCounts[seat];
 		int mrem = c % mod;
 		int lines = c / mod + (mrem == 0 ? 0 : 1);
 
-		int cx = GameCanvas.getCardSize(id)[0];
-		int cy = GameCanvas.getCardSize(id)[1];
+		int cx = GameCanvas.getCardSize(style)[0];
+		int cy = GameCanvas.getCardSize(style)[1];
 
 		int tmpx = x;
 		int tmpy = y;
@@ -1468,15 +1468,15 @@ public class LandlordGame extends BaseGame {
 		int i, pos = 1, line = 1;
 		long v;
 		if (selection)
-			v = lastPlays[sid];
+			v = lastPlays[seat];
 		else
-			v = handCards[sid];
+			v = handCards[seat];
 
 		for (i = 0; i < 54; i++) {
 			if (((v >> i) & 1) > 0) {
 				pos++;
 				if (i == 52) {
-					GameCanvas.drawCard(gc, id, 1, 13, tmpx, tmpy);
+					GameCanvas.drawCard(gc, style, 1, 13, tmpx, tmpy);
 
 					if (direction)
 						tmpy += delta;
@@ -1511,7 +1511,7 @@ public class LandlordGame extends BaseGame {
 					}
 				}
 				else if (i == 53) {
-					GameCanvas.drawCard(gc, id, 0, 13, tmpx, tmpy);
+					GameCanvas.drawCard(gc, style, 0, 13, tmpx, tmpy);
 
 					if (direction)
 						tmpy += delta;
@@ -1546,7 +1546,7 @@ public class LandlordGame extends BaseGame {
 					}
 				}
 				else {
-					GameCanvas.drawCard(gc, id, i & 0x03, i / 4, tmpx, tmpy);
+					GameCanvas.drawCard(gc, style, i & 0x03, i / 4, tmpx, tmpy);
 
 					if (direction)
 						tmpy += delta;
@@ -1595,7 +1595,7 @@ public class LandlordGame extends BaseGame {
 
 	/**
 	 * flags[0] and flags[1] mean seat 0 lacks bit 53 or 52. flags[2 + n] means it lacks some card
-	 * of nibble 12 - n. The index is replaceCard's direction argument.
+	 * of nibble 12 - n. The index is replaceCard's rank argument.
 	 */
 	public boolean[] getFlags()
 	{
@@ -1670,11 +1670,11 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * Swaps hand[handIndex] for another card. direction 0 and 1 name bits 53 and 52; higher values
-	 * name nibble 14 - direction. With targetDeck a card of that group is taken, in a suit seat 0
+	 * Swaps hand[handIndex] for another card. rank 0 and 1 name bits 53 and 52; higher values
+	 * name nibble 14 - rank. With success a card of that group is taken, in a suit seat 0
 	 * lacks. Otherwise a random card seat 0 lacks, outside that group, is taken.
 	 */
-	public void replaceCard(int handIndex, int direction, boolean targetDeck) {
+	public void replaceCard(int handIndex, int rank, boolean success) {
 		int fromIndex = 0, toIndex = 0;
 
 		if ((hand[handIndex] & 0x07) == 4)
@@ -1685,29 +1685,29 @@ public class LandlordGame extends BaseGame {
 			fromIndex = ((hand[handIndex] >> 3 & 0x0f) - 1) * 4 + (hand[handIndex] & 0x03);
 
 		int rnd = GameCanvas2.randomInt(0, 3);
-		if (direction > 1) {
+		if (rank > 1) {
 			// Ends only if seat 0 lacks some suit of that nibble, as getFlags reports.
-			while (((handCards[0] >> (52 - (direction - 1) * 4) + rnd) & 1) == 1)
+			while (((handCards[0] >> (52 - (rank - 1) * 4) + rnd) & 1) == 1)
 				rnd = GameCanvas2.randomInt(0, 3);
 		}
 
-		if (targetDeck) {
-			int targetOwner = 0;
-			if (direction == 0)
-				targetOwner = 53;
-			else if (direction == 1)
-				targetOwner = 52;
+		if (success) {
+			int targetCard = 0;
+			if (rank == 0)
+				targetCard = 53;
+			else if (rank == 1)
+				targetCard = 52;
 			else
-				targetOwner = (52 - (direction - 1) * 4) + rnd;
+				targetCard = (52 - (rank - 1) * 4) + rnd;
 
-			toIndex = targetOwner;
+			toIndex = targetCard;
 		}
 		else {
 			do {
 				do {
 					toIndex = GameCanvas2.randomInt(0, 53);
 				} while (((handCards[0] >> toIndex) & 1) == 1);
-			} while (direction == 0 ? toIndex == 53 : direction == 1 ? toIndex == 52 : toIndex >= (52 - (direction - 1) * 4) && toIndex <= (52 - (direction - 1) * 4 + 3));
+			} while (rank == 0 ? toIndex == 53 : rank == 1 ? toIndex == 52 : toIndex >= (52 - (rank - 1) * 4) && toIndex <= (52 - (rank - 1) * 4 + 3));
 		}
 
 		Logger.log("newIndex = " + toIndex);
