@@ -7,7 +7,7 @@ public class HandAnalyzer extends BitCounter {
 	// Current hand bitmap, and the cards picked to play
 	public long remaining = 0, chosen = 0;
 	// Card counts of the hand and of the picked cards
-	public int tileCount = 0, auxCount =0;
+	public int cardCount = 0, chosenCount =0;
 	// 16 structural groups: [0]=jokers (bits 52-53), [1]=top-rank cards (bits 48-51),
 	// [2]=four of a kind, [3]=triples, [4]=pairs, [5]=singles, [6-8]=triple sequences,
 	// [9-11]=pair sequences, [12-15]=single sequences
@@ -54,13 +54,13 @@ public class HandAnalyzer extends BitCounter {
 	public void load() {
 		// Load current hand bitmap and compute tile count
 		this.remaining = game.handCards[this.seat];
-		this.tileCount = countBits(remaining);
+		this.cardCount = countBits(remaining);
 		chosen = 0;
-		auxCount = 0;
+		chosenCount = 0;
 	}
 
 	/**
-	 * limits is indexed by play kind as tileKind returns it: 0 bombs, 1 triple runs, 2 triples, 3
+	 * limits is indexed by play kind as playKind returns it: 0 bombs, 1 triple runs, 2 triples, 3
 	 * pair runs, 4 pairs, 5 single runs, 6 singles.
 	 */
 	public void computeLimits() {
@@ -80,10 +80,10 @@ public class HandAnalyzer extends BitCounter {
 		game.handCards[this.seat] = remaining;
 		game.lastPlays[this.seat] = chosen;
 
-		tileCount = countBits(remaining);
-		auxCount = countBits(chosen);
-		game.cardCounts[this.seat] = tileCount;
-		game.handCounts[this.seat] = auxCount;
+		cardCount = countBits(remaining);
+		chosenCount = countBits(chosen);
+		game.cardCounts[this.seat] = cardCount;
+		game.handCounts[this.seat] = chosenCount;
 		// Analysis runs on the hand after the play, so limits describe the cards still held.
 		analyze();
 		// Early exit: the rocket beats everything
@@ -137,7 +137,7 @@ public class HandAnalyzer extends BitCounter {
 		if (seat == -1)
 			pickByPriority();
 		else
-			pickTile(play, seat);
+			pickFollow(play, seat);
 	}
 
 	/**
@@ -147,38 +147,38 @@ public class HandAnalyzer extends BitCounter {
 		// Leader priority cascade: try each strategy until one succeeds
 		if (tryFinish())
 			return;
-		if (tryAllSame())
+		if (tryRocketLead())
 			return;
-		if (tryRemaining())
+		if (tryUnbeatable())
 			return;
-		if (tryTriple())
+		if (tryFourAndKickers())
 			return;
-		if (tryOther())
+		if (tryHelpPartner())
 			return;
-		if (tryNeighbor())
+		if (tryBlockOpponent())
 			return;
-		if (tryEnds())
+		if (tryFarmerLead())
 			return;
-		if (tryDirect())
+		if (tryTwoGroups())
 			return;
-		if (tryEdge())
+		if (tryThreeGroups())
 			return;
-		if (tryCenter())
+		if (tryBeforeLandlord())
 			return;
 		pickSecondary();
 	}
 
-	private void pickTile(int play, int seat) {
+	private void pickFollow(int play, int seat) {
 		// Follow a lead: special cases first, then beat the lead by its kind
-		if (tryMatch(play))
+		if (tryFinishFollow(play))
 			return;
-		if (tryWinning(seat, play))
+		if (tryRocketAnswer(seat, play))
 			return;
-		if (tryKan(seat, play))
+		if (tryBombAnswer(seat, play))
 			return;
-		if (tryShape(seat, play))
+		if (tryPassPartner(seat, play))
 			return;
-		if (tryPairWait(play))
+		if (tryStopNext(play))
 			return;
 		// Extract leader metadata
 		int leaderRank = (play >> 4) & 0xF;
@@ -199,13 +199,13 @@ public class HandAnalyzer extends BitCounter {
 		switch (type) {
 			case 1: {
 				// Beat a single
-				if (tryRelative(leaderRank, seat, other))
+				if (tryBeatSingle(leaderRank, seat, other))
 					return;
 			}
 			break;
 			case 2: {
 				// Beat a pair
-				if (tryRelativeTwo(leaderRank, seat, other))
+				if (tryBeatPair(leaderRank, seat, other))
 					return;
 			}
 			break;
@@ -360,7 +360,7 @@ public class HandAnalyzer extends BitCounter {
 			if (groups[i] > 0) {
 				chosen = groups[i];
 				// One kicker rank per triple in the run.
-				long mask = findSequence(countBits(groups[i]) / 3);
+				long mask = findKickers(countBits(groups[i]) / 3);
 				if (mask != -1) {
 					// Kicker ranks lie outside the triple run, so adding and or-ing give the same
 					// mask.
@@ -371,7 +371,7 @@ public class HandAnalyzer extends BitCounter {
 		}
 		if (groups[3] != 0) {
 			chosen = findRun(groups[3], 0, 12, 0, 1);
-			long mask = findSequence(1);
+			long mask = findKickers(1);
 			if (mask != -1) {
 				chosen |= mask;
 			}
@@ -384,7 +384,7 @@ public class HandAnalyzer extends BitCounter {
 	 * Each band must supply all 'length' kicker ranks. Lower bands of singles, then pairs, are
 	 * tried before wider ones.
 	 */
-	private long findSequence(int length) {
+	private long findKickers(int length) {
 		long mask = -1;
 		mask = findRun(groups[5], 0, 7, 0, length);
 		if (mask != -1)return mask;
@@ -747,7 +747,7 @@ public class HandAnalyzer extends BitCounter {
 		return intersect(previousSum, hand);
 	}
 
-	private long findBestSet(long candidate, long mut) {
+	private long findBestPairRun(long candidate, long mut) {
 		// Find the pair sequence whose pair scores most outweigh the triple scores it breaks
 		// Scan all set lengths, evaluate each, return highest-scoring candidate
 		long b = 0;
@@ -943,7 +943,7 @@ public class HandAnalyzer extends BitCounter {
 			computeScores();
 			// Pair sequences draw only on triples and pairs, so a triple can give two of its cards
 			// to one.
-			long best = findBestSet(groups[3] + groups[4], remainingHand);
+			long best = findBestPairRun(groups[3] + groups[4], remainingHand);
 			if (best == -1)
 				break;
 			groups[9 + i] = best;
@@ -987,28 +987,28 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean isReady() {
+	private boolean canPlayAll() {
 		// Check whether the whole hand can be played at once
 		if (groupTotal == 1) {
 			return true;
 		}
 		if (groupCounts[3] == 1) {
 			// Triple + 1 single
-			if (tileCount - 3 == 1) {
+			if (cardCount - 3 == 1) {
 				return true;
 			}
 			// Triple + a pair or two top-rank cards
-			if (tileCount - 3 == 2 && (groupCounts[4] == 1 || countBitsInRange(groups[1], 48, 52) == 2)) {
+			if (cardCount - 3 == 2 && (groupCounts[4] == 1 || countBitsInRange(groups[1], 48, 52) == 2)) {
 				return true;
 			}
 		}
 		if (countBitsInRange(groups[1], 48, 52) == 3) {
 			// Three top-rank cards + 1 single
-			if (tileCount - 3 == 1) {
+			if (cardCount - 3 == 1) {
 				return true;
 			}
 			// Three top-rank cards + a pair
-			if (tileCount - 3 == 2 && groupCounts[4] == 1) {
+			if (cardCount - 3 == 2 && groupCounts[4] == 1) {
 				return true;
 			}
 		}
@@ -1018,11 +1018,11 @@ public class HandAnalyzer extends BitCounter {
 				continue;
 			}
 			// Triple sequence + 1 single per triple
-			if (tileCount - groupLimit * 3 == groupLimit) {
+			if (cardCount - groupLimit * 3 == groupLimit) {
 				return true;
 			}
 			// Triple sequence + 1 pair per triple
-			if (tileCount - groupLimit * 3 == groupLimit * 2 && groupCounts[4] + (countBitsInRange(groups[1], 48, 52) == 2 ? 1 : 0) == groupLimit) {
+			if (cardCount - groupLimit * 3 == groupLimit * 2 && groupCounts[4] + (countBitsInRange(groups[1], 48, 52) == 2 ? 1 : 0) == groupLimit) {
 				return true;
 			}
 			// Only the first non-empty triple run is checked.
@@ -1032,9 +1032,9 @@ public class HandAnalyzer extends BitCounter {
 	}
 
 	/**
-	 * groupIndex here is a play kind from tileKind, the same index as limits.
+	 * groupIndex here is a play kind from playKind, the same index as limits.
 	 */
-	private int waitIndex(int groupIndex, long hand) {
+	private int highestRank(int groupIndex, long hand) {
 		// Highest rank of the cards for the given play kind
 		if (hand == 0) {
 			return -1;
@@ -1065,7 +1065,7 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private int tileKind(int groupIndex, long hand) {
+	private int playKind(int groupIndex, long hand) {
 		// Play kind of a group (index into limits)
 		int c = 0;
 		if (hand == 0) {
@@ -1129,7 +1129,7 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean canUse(int groupIndex, long hand) {
+	private boolean isUnbeatable(int groupIndex, long hand) {
 		// Whether no opponent can beat this group
 		if (hand == 0) {
 			return false;
@@ -1139,8 +1139,8 @@ public class HandAnalyzer extends BitCounter {
 		if (groupIndex >= 2 && groupIndex <= 5 && countBits(hand) / (6 - groupIndex) > 1) {
 			return false;
 		}
-		int handLimit = tileKind(groupIndex, hand);
-		int index = waitIndex(handLimit, hand);
+		int handLimit = playKind(groupIndex, hand);
+		int index = highestRank(handLimit, hand);
 		// A farmer compares only against the landlord; the landlord must match or top both
 		// farmers. An equal rank counts as unbeatable.
 		if (game.landlord != this.seat) {
@@ -1164,7 +1164,7 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryGroup(int col) {
+	private boolean tryFeedPartner(int col) {
 		// Feed the partner, which has one group left, a low play of its kind
 		int i = -1;
 		int b = 0;
@@ -1254,7 +1254,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryPair(int col) {
+	private boolean tryBlock(int col) {
 		// Opponent with one single or pair left: lead around its rank
 		int i = 0;
 		int type = 0;
@@ -1263,7 +1263,7 @@ public class HandAnalyzer extends BitCounter {
 		for (int i3 = 0; i3 < 16; i3++) {
 			if (game.players[col].groups[i3] > 0) {
 				i = i3;
-				type = tileKind(i, game.players[col].groups[i]);
+				type = playKind(i, game.players[col].groups[i]);
 				// c is the opponent's highest rank for its kind, used as the floor of the singles
 				// or pairs search.
 				c = game.players[col].limits[type];
@@ -1272,7 +1272,7 @@ public class HandAnalyzer extends BitCounter {
 		}
 		// Single or pair
 		if (type == 4 || type == 6) {
-			if (game.players[col].tileCount == 1) {
+			if (game.players[col].cardCount == 1) {
 				if (pickFromGroups()) {
 					return true;
 				}
@@ -1284,7 +1284,7 @@ public class HandAnalyzer extends BitCounter {
 					return true;
 				}
 			}
-			if (game.players[col].tileCount == 2) {
+			if (game.players[col].cardCount == 2) {
 				if (pickFromGroups()) {
 					return true;
 				}
@@ -1304,7 +1304,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryMatch(int play) {
+	private boolean tryFinishFollow(int play) {
 		// With one group left, play the whole hand if it beats the lead
 		if (groupTotal == 1) {
 			int danger = game.getCardRank(remaining);
@@ -1397,7 +1397,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryWinning(int col, int play) {
+	private boolean tryRocketAnswer(int col, int play) {
 		// With two groups left, answer with the rocket
 		if (groupTotal == 2 || remainingGroups == 2) {
 			if ((groups[0] >> 52 & 3) == 3) {
@@ -1408,7 +1408,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryKan(int col, int play) {
+	private boolean tryBombAnswer(int col, int play) {
 		// With two groups left, answer with a bomb of four top-rank cards or a high enough four of a kind
 		if (groupTotal == 2 || remainingGroups == 2) {
 			if (countBitsInRange(groups[1], 48, 52) == 4 && (play & 0xf) != 14) {
@@ -1428,7 +1428,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryShape(int col, int play) {
+	private boolean tryPassPartner(int col, int play) {
 		// The partner led something bigger than a pair and we have more than two groups: pass
 		if (this.seat == game.landlord || col == game.landlord || (play & 0xf) <= 2 || groupTotal <= 2)
 			return false;
@@ -1447,7 +1447,7 @@ public class HandAnalyzer extends BitCounter {
 					chosen = mask;
 					return true;
 				}
-				if (tryFlags(safety)) {
+				if (tryBombs(safety)) {
 					return true;
 				}
 			}
@@ -1471,11 +1471,11 @@ public class HandAnalyzer extends BitCounter {
 			// Unlike tryCandidate, any candidate is played at once, and the fallbacks start only
 			// when the leader has fewer than two groups left.
 			if (game.players[col].remainingGroups < 2) {
-				if (tryFlags(safety)) {
+				if (tryBombs(safety)) {
 					return true;
 				}
 
-				if (tryKind(play)) {
+				if (tryGameSearch(play)) {
 					return true;
 				}
 			}
@@ -1489,7 +1489,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryFlags(int safetyFlags) {
+	private boolean tryBombs(int safetyFlags) {
 		// Fall back on the bombs allowed by the flags: four of a kind (1), four top-rank cards (2), rocket (4)
 		long mask = 0L;
 		if ((safetyFlags & 1) == 1 && (mask = findNibbles(groups[2], 4, 0, 12, false, 0)) != -1) {
@@ -1507,7 +1507,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryKind(int play) {
+	private boolean tryGameSearch(int play) {
 		// Fall back on the game's search for a play of the lead's kind
 		long mask = Long.valueOf(0);
 		if ((play & 0xf) == 3)
@@ -1535,11 +1535,11 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryRun(int col, int safetyFlags, int rmax, int ty) {
+	private boolean tryStopLeader(int col, int safetyFlags, int rmax, int ty) {
 		// Leader close to finishing: beat it with a bomb or any higher cards of the hand
 		if (game.players[col].remainingGroups < 2) {
 			long mask = 0L;
-			if (tryFlags(safetyFlags))
+			if (tryBombs(safetyFlags))
 				return true;
 			// This search runs through rank 13, so jokers count here. For a single at rank 14, the
 			// bit-53 joker replaces any result.
@@ -1555,7 +1555,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private long findRuns(long candidate, int rmax, int ty, int suit) {
+	private long findCardsFrom(long candidate, int rmax, int ty, int suit) {
 		// Take 'ty' cards of a rank from rmax up; singles may fall back on a lone joker
 		long mask = 0L;
 		// Ranks stop below 13, so jokers are reached only through the branch below.
@@ -1579,13 +1579,13 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryMask(long candidate, int rmax, int col, int ty) {
+	private boolean tryCandidateOrStop(long candidate, int rmax, int col, int ty) {
 		// Play the candidate, else beat the leader outright if it is close to finishing
 		if (candidate != -1) {
 			chosen = candidate;
 			return true;
 		}
-		if (tryRun(col, 7, rmax, ty)) {
+		if (tryStopLeader(col, 7, rmax, ty)) {
 			return true;
 		}
 		return false;
@@ -1634,7 +1634,7 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryMatchOnly(long candidate, int col, int impact) {
+	private boolean tryOverPartner(long candidate, int col, int impact) {
 		// Beat the partner only when we are nearly done
 		if (this.seat != game.landlord && col == impact && groupTotal <= 2) {
 			if (candidate != -1) {
@@ -1645,11 +1645,11 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryRelative(int rmax, int col, int impact) {
+	private boolean tryBeatSingle(int rmax, int col, int impact) {
 		// Beat a single, depending on who led and where the landlord sits
-		long mask = findRuns(groups[5] + groups[1] + groups[0], rmax, 1, 0);
+		long mask = findCardsFrom(groups[5] + groups[1] + groups[0], rmax, 1, 0);
 		if (col == game.landlord) {
-			if (this.seat == (col + 1) % 3 && tryMask(mask, rmax, col, 1))
+			if (this.seat == (col + 1) % 3 && tryCandidateOrStop(mask, rmax, col, 1))
 				return true;
 			if (this.seat == (col + 2) % 3) {
 				long m = -1;
@@ -1670,14 +1670,14 @@ public class HandAnalyzer extends BitCounter {
 			}
 		}
 		if (col == (game.landlord + 1) % 3) {
-			if (this.seat == game.landlord && tryMask(mask, rmax, col, 1))
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 1))
 				return true;
 			if (this.seat == (game.landlord + 2) % 3) {
-				if (tryMatchOnly(mask, col, impact)) {
+				if (tryOverPartner(mask, col, impact)) {
 					return true;
 				}
 				// This is the landlord's highest lone single; groups[5] never holds jokers.
-				int r = waitIndex(6, game.players[game.landlord].groups[5]);
+				int r = highestRank(6, game.players[game.landlord].groups[5]);
 				if (r >= rmax) {
 					long m = -1;
 					if ((m = findSubset(groups[5], r, 12, 1, 0)) != -1) {
@@ -1694,10 +1694,10 @@ public class HandAnalyzer extends BitCounter {
 			}
 		}
 		if (col == (game.landlord + 2) % 3) {
-			if (this.seat == game.landlord && tryMask(mask, rmax, col, 1))
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 1))
 				return true;
 			if (this.seat == (game.landlord + 1) % 3) {
-				if (tryMatchOnly(mask, col, impact)) {
+				if (tryOverPartner(mask, col, impact)) {
 					return true;
 				}
 			}
@@ -1705,12 +1705,12 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryRelativeTwo(int rmax, int col, int impact) {
+	private boolean tryBeatPair(int rmax, int col, int impact) {
 		// Beat a pair, depending on who led and where the landlord sits
 		long candidate = groups[4] + groups[9] + groups[10] + groups[11];
-		long mask = findRuns(candidate + groups[1], rmax, 2, 0);
+		long mask = findCardsFrom(candidate + groups[1], rmax, 2, 0);
 		if (col == game.landlord) {
-			if (this.seat == (col + 1) % 3 && tryMask(mask, rmax, col, 2))
+			if (this.seat == (col + 1) % 3 && tryCandidateOrStop(mask, rmax, col, 2))
 				return true;
 			if (this.seat == (col + 2) % 3) {
 				long m = -1;
@@ -1729,13 +1729,13 @@ public class HandAnalyzer extends BitCounter {
 			}
 		}
 		if (col == (game.landlord + 1) % 3) {
-			if (this.seat == game.landlord && tryMask(mask, rmax, col, 2))
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 2))
 				return true;
 			if (this.seat == (game.landlord + 2) % 3) {
-				if (tryMatchOnly(mask, col, impact)) {
+				if (tryOverPartner(mask, col, impact)) {
 					return true;
 				}
-				int r = waitIndex(4, game.players[game.landlord].groups[4] + game.players[game.landlord].groups[9]
+				int r = highestRank(4, game.players[game.landlord].groups[4] + game.players[game.landlord].groups[9]
 						+ game.players[game.landlord].groups[10] + game.players[game.landlord].groups[11]);
 				if (r >= rmax) {
 					long m = -1;
@@ -1753,10 +1753,10 @@ public class HandAnalyzer extends BitCounter {
 			}
 		}
 		if (col == (game.landlord + 2) % 3) {
-			if (this.seat == game.landlord && tryMask(mask, rmax, col, 2))
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 2))
 				return true;
 			if (this.seat == (game.landlord + 1) % 3) {
-				if (tryMatchOnly(mask, col, impact)) {
+				if (tryOverPartner(mask, col, impact)) {
 					return true;
 				}
 			}
@@ -1764,7 +1764,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryPairWait(int play) {
+	private boolean tryStopNext(int play) {
 		// If the next player is an opponent with one group that beats the lead, play above it
 		if ((this.seat + 1) % 3 == game.landlord || this.seat == game.landlord) {
 			if (game.players[(this.seat + 1) % 3].groupTotal == 1) {
@@ -1775,20 +1775,20 @@ public class HandAnalyzer extends BitCounter {
 						if ((play & 0xf) == 1) {
 							// The play must reach that opponent's own rank, so its last group
 							// cannot follow.
-							if ((mask = findRuns(remaining, danger >> 4 & 0xf, 1, 0)) != -1) {
+							if ((mask = findCardsFrom(remaining, danger >> 4 & 0xf, 1, 0)) != -1) {
 								chosen = mask;
 								return true;
 							}
-							if (tryFlags(7)) {
+							if (tryBombs(7)) {
 								return true;
 							}
 						}
 						if ((play & 0xf) == 2) {
-							if ((mask = findRuns(remaining, danger >> 4 & 0xf, 2, 0)) != -1) {
+							if ((mask = findCardsFrom(remaining, danger >> 4 & 0xf, 2, 0)) != -1) {
 								chosen = mask;
 								return true;
 							}
-							if (tryFlags(7)) {
+							if (tryBombs(7)) {
 								return true;
 							}
 						}
@@ -1810,14 +1810,14 @@ public class HandAnalyzer extends BitCounter {
 			chosen = remaining;
 			return true;
 		}
-		if (remainingGroups == 1 && isReady()) {
+		if (remainingGroups == 1 && canPlayAll()) {
 			chosen = remaining;
 			return true;
 		}
 		return false;
 	}
 
-	private boolean tryAllSame() {
+	private boolean tryRocketLead() {
 		// With two groups left, play the rocket first
 		if (groupTotal == 2 || remainingGroups == 2) {
 			if ((groups[0] >> 52 & 3) == 3) {
@@ -1828,7 +1828,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryRemaining() {
+	private boolean tryUnbeatable() {
 		// If all groups but one are unbeatable, lead one of them
 		int c = 0;
 		for (int i1 = 0; i1 < 16; i1++) {
@@ -1837,7 +1837,7 @@ public class HandAnalyzer extends BitCounter {
 				long source = groups[i1];
 				mask = findIn(i1, source, 0, 12, 1);
 				// Direction 1 tries the highest group of the kind first.
-				while (mask > 0 && !canUse(i1, mask)) {
+				while (mask > 0 && !isUnbeatable(i1, mask)) {
 					source -= mask;
 					mask = findIn(i1, source, 0, 12, 1);
 				}
@@ -1847,7 +1847,7 @@ public class HandAnalyzer extends BitCounter {
 				}
 				continue;
 			}
-			if (groups[i1] != 0 && canUse(i1, groups[i1])) {
+			if (groups[i1] != 0 && isUnbeatable(i1, groups[i1])) {
 				chosen = groups[i1];
 				c += 1;
 			}
@@ -1861,7 +1861,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryTriple() {
+	private boolean tryFourAndKickers() {
 		// With three groups left: keep the rocket, or play a four of a kind with its kickers unless it is unbeatable
 		if (groupTotal == 3) {
 			if ((groups[0] >> 52 & 3) == 3) {
@@ -1873,15 +1873,15 @@ public class HandAnalyzer extends BitCounter {
 				// A four of a kind with two singles, two pairs, or a pair plus top-rank cards can
 				// go out together. If the four is unbeatable it is kept, and something else is
 				// led.
-				if (tileCount - 4 == 2) {
+				if (cardCount - 4 == 2) {
 					a = true;
-				} else if (tileCount - 4 == 4 && groupCounts[4] == 2) {
+				} else if (cardCount - 4 == 4 && groupCounts[4] == 2) {
 					a = true;
-				} else if (tileCount - 4 == 4 && groupCounts[1] == 1 && groupCounts[4] == 1) {
+				} else if (cardCount - 4 == 4 && groupCounts[1] == 1 && groupCounts[4] == 1) {
 					a = true;
 				}
 				if (a) {
-					if (canUse(2, groups[2])) {
+					if (isUnbeatable(2, groups[2])) {
 						pickSecondary();
 						return true;
 					}
@@ -1893,7 +1893,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryOther() {
+	private boolean tryHelpPartner() {
 		// Help the partner when it has one group left
 		if (this.seat != game.landlord) {
 			int i = 0;
@@ -1907,7 +1907,7 @@ public class HandAnalyzer extends BitCounter {
 			if (game.players[i].groupTotal == 1) {
 				// Help is skipped when the landlord plays next and is itself down to one group.
 				if ((this.seat + 1) % 3 != game.landlord || game.players[game.landlord].groupTotal > 1) {
-					if (tryGroup(i)) {
+					if (tryFeedPartner(i)) {
 						return true;
 					}
 				}
@@ -1916,7 +1916,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryNeighbor() {
+	private boolean tryBlockOpponent() {
 		// Block an opponent that has one group left
 		int i = -1;
 		for (int i2 = 1; i2 < 3; i2++) {
@@ -1928,14 +1928,14 @@ public class HandAnalyzer extends BitCounter {
 		if (i != -1) {
 			// This acts only when that seat is an opponent.
 			if (game.landlord == i || this.seat == game.landlord) {
-				if (tryPair(i))
+				if (tryBlock(i))
 					return true;
 			}
 		}
 		return false;
 	}
 
-	private boolean tryEnds() {
+	private boolean tryFarmerLead() {
 		// Farmers lead a sequence, or a kind the landlord does not hold
 		long mask = 0L;
 		if (this.seat != game.landlord) {
@@ -1957,7 +1957,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryDirect() {
+	private boolean tryTwoGroups() {
 		// With two groups left, lead the strongest group
 		long mask = 0L;
 		if (groupTotal == 2) {
@@ -1994,7 +1994,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryEdge() {
+	private boolean tryThreeGroups() {
 		// With three groups left, lead the lowest of the kind held twice
 		if (groupTotal == 3) {
 			if (groups[0] == 0 && groups[1] == 0) {
@@ -2026,7 +2026,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryCenter() {
+	private boolean tryBeforeLandlord() {
 		// When the landlord plays next: lead a sequence, a low pair if the landlord lacks a kind,
 		// else a single or pair at or above the landlord's highest
 		long mask = 0L;
