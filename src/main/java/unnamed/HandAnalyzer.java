@@ -132,12 +132,12 @@ public class HandAnalyzer extends BitCounter {
 		computeGroupCounts();
 	}
 
-	public void pick(int play, int seat) {
-		// Route to lead pick (seat == -1) or follow pick
-		if (seat == -1)
+	public void pick(int play, int leader) {
+		// Route to lead pick (leader == -1) or follow pick
+		if (leader == -1)
 			pickByPriority();
 		else
-			pickFollow(play, seat);
+			pickFollow(play, leader);
 	}
 
 	/**
@@ -168,15 +168,15 @@ public class HandAnalyzer extends BitCounter {
 		pickSecondary();
 	}
 
-	private void pickFollow(int play, int seat) {
+	private void pickFollow(int play, int leader) {
 		// Follow a lead: special cases first, then beat the lead by its kind
 		if (tryFinishFollow(play))
 			return;
-		if (tryRocketAnswer(seat, play))
+		if (tryRocketAnswer(leader, play))
 			return;
-		if (tryBombAnswer(seat, play))
+		if (tryBombAnswer(leader, play))
 			return;
-		if (tryPassPartner(seat, play))
+		if (tryPassPartner(leader, play))
 			return;
 		if (tryStopNext(play))
 			return;
@@ -199,13 +199,13 @@ public class HandAnalyzer extends BitCounter {
 		switch (type) {
 			case 1: {
 				// Beat a single
-				if (tryBeatSingle(leaderRank, seat, other))
+				if (tryBeatSingle(leaderRank, leader, other))
 					return;
 			}
 			break;
 			case 2: {
 				// Beat a pair
-				if (tryBeatPair(leaderRank, seat, other))
+				if (tryBeatPair(leaderRank, leader, other))
 					return;
 			}
 			break;
@@ -215,7 +215,7 @@ public class HandAnalyzer extends BitCounter {
 				if (mask == -1)
 					mask = findNibbles(groups[6] + groups[7] + groups[8], 3, leaderRank, 12, false, 0);
 				// Safety 7 allows fours, four top-rank cards and the rocket.
-				if (tryCandidates(mask, seat, other, 7, play))
+				if (tryCandidates(mask, leader, other, 7, play))
 					return;
 			}
 			break;
@@ -230,7 +230,7 @@ public class HandAnalyzer extends BitCounter {
 				// tryCandidates to its fallbacks.
 				if (mask != -1 && ma != -1)
 					mask2 = mask + ma;
-				if (tryCandidates(mask2, seat, other, 7, play))
+				if (tryCandidates(mask2, leader, other, 7, play))
 					return;
 			}
 			break;
@@ -243,25 +243,25 @@ public class HandAnalyzer extends BitCounter {
 				ma = findRun(groups[4], 0, 12, 0, 1);
 				if (mask != -1 && ma != -1)
 					mask2 = mask + ma;
-				if (tryCandidates(mask2, seat, other, 7, play))
+				if (tryCandidates(mask2, leader, other, 7, play))
 					return;
 			}
 			break;
 			case 6: {
 				// Beat single sequence - same length, higher run
-				if (tryCandidates(findRunAt(groups[12] + groups[13] + groups[14] + groups[15], 1, leaderLength, leaderRank, 12, 0), seat, other, 7, play))
+				if (tryCandidates(findRunAt(groups[12] + groups[13] + groups[14] + groups[15], 1, leaderLength, leaderRank, 12, 0), leader, other, 7, play))
 					return;
 			}
 			break;
 			case 7: {
 				// Beat pair sequence - same length, higher run
-				if (tryCandidates(findRunAt(groups[9] + groups[10] + groups[11], 2, leaderLength, leaderRank, 12, 0), seat, other, 7, play))
+				if (tryCandidates(findRunAt(groups[9] + groups[10] + groups[11], 2, leaderLength, leaderRank, 12, 0), leader, other, 7, play))
 					return;
 			}
 			break;
 			case 8: {
 				// Beat triple sequence - same length, higher run
-				if (tryCandidates(findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0), seat, other, 7, play))
+				if (tryCandidates(findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0), leader, other, 7, play))
 					return;
 			}
 			break;
@@ -274,7 +274,7 @@ public class HandAnalyzer extends BitCounter {
 				long merge = -1;
 				if (mask2 != -1 && ma != -1)
 					merge = mask2 + ma;
-				if (tryCandidates(merge, seat, other, 7, play))
+				if (tryCandidates(merge, leader, other, 7, play))
 					return;
 			}
 			break;
@@ -285,20 +285,20 @@ public class HandAnalyzer extends BitCounter {
 				long merge = -1;
 				if (mask2 != -1 && ma != -1)
 					merge = mask2 + ma;
-				if (tryCandidates(merge, seat, other, 7, play))
+				if (tryCandidates(merge, leader, other, 7, play))
 					return;
 			}
 			break;
 			case 11: case 12: {
 				// No search of our own for these kinds: only bombs
-				if (tryCandidate(-1, seat, other, 7))
+				if (tryCandidate(-1, leader, other, 7))
 					return;
 			}
 			break;
 			case 13: {
 				// Bomb lead: beat it with a higher four of a kind
 				mask = findNibbles(groups[2] + groups[1], 4, leaderRank, 13, false, 0);
-				if (tryCandidate(mask, seat, other, 4))
+				if (tryCandidate(mask, leader, other, 4))
 					return;
 			}
 			break;
@@ -1164,7 +1164,7 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryFeedPartner(int col) {
+	private boolean tryFeedPartner(int partner) {
 		// Feed the partner, which has one group left, a low play of its kind
 		int i = -1;
 		int b = 0;
@@ -1172,7 +1172,7 @@ public class HandAnalyzer extends BitCounter {
 		// The partner's first non-empty basic group among 0-5 is used, and c is the lowest rank in
 		// it.
 		for (int i3 = 0; i3 < 6; i3++) {
-			if (game.players[col].groups[i3] > 0) {
+			if (game.players[partner].groups[i3] > 0) {
 				i = i3;
 				break;
 			}
@@ -1182,14 +1182,14 @@ public class HandAnalyzer extends BitCounter {
 			return false;
 		int c = 0;
 		for (int i3 = 0; i3 < 12; i3++) {
-			if ((game.players[col].groups[i] >> i3 * 4 & 15) > 0) {
+			if ((game.players[partner].groups[i] >> i3 * 4 & 15) > 0) {
 				c = i3;
 				break;
 			}
 		}
 		switch (i) {
 			case 0: {
-				if ((game.players[col].groups[0] >> 52 & 3) == 3) {
+				if ((game.players[partner].groups[0] >> 52 & 3) == 3) {
 					return false;
 				}
 				// Partner holds a joker: lead our lowest card
@@ -1225,7 +1225,7 @@ public class HandAnalyzer extends BitCounter {
 			}
 			case 1: {
 				int c1;
-				switch (c1 = countBitsInRange(game.players[col].groups[1], 48, 52)) {
+				switch (c1 = countBitsInRange(game.players[partner].groups[1], 48, 52)) {
 					case 1: {
 						if ((m = findNibbles(remaining, 1, 0, 12, true, 0)) != -1) {
 							chosen = m;
@@ -1254,25 +1254,25 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryBlock(int col) {
+	private boolean tryBlock(int opponent) {
 		// Opponent with one single or pair left: lead around its rank
 		int i = 0;
 		int type = 0;
 		int c = 0;
 		long s = Long.valueOf(0);
 		for (int i3 = 0; i3 < 16; i3++) {
-			if (game.players[col].groups[i3] > 0) {
+			if (game.players[opponent].groups[i3] > 0) {
 				i = i3;
-				type = playKind(i, game.players[col].groups[i]);
+				type = playKind(i, game.players[opponent].groups[i]);
 				// c is the opponent's highest rank for its kind, used as the floor of the singles
 				// or pairs search.
-				c = game.players[col].limits[type];
+				c = game.players[opponent].limits[type];
 				break;
 			}
 		}
 		// Single or pair
 		if (type == 4 || type == 6) {
-			if (game.players[col].cardCount == 1) {
+			if (game.players[opponent].cardCount == 1) {
 				if (pickFromGroups()) {
 					return true;
 				}
@@ -1284,7 +1284,7 @@ public class HandAnalyzer extends BitCounter {
 					return true;
 				}
 			}
-			if (game.players[col].cardCount == 2) {
+			if (game.players[opponent].cardCount == 2) {
 				if (pickFromGroups()) {
 					return true;
 				}
@@ -1397,7 +1397,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryRocketAnswer(int col, int play) {
+	private boolean tryRocketAnswer(int leader, int play) {
 		// With two groups left, answer with the rocket
 		if (groupTotal == 2 || remainingGroups == 2) {
 			if ((groups[0] >> 52 & 3) == 3) {
@@ -1408,7 +1408,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryBombAnswer(int col, int play) {
+	private boolean tryBombAnswer(int leader, int play) {
 		// With two groups left, answer with a bomb of four top-rank cards or a high enough four of a kind
 		if (groupTotal == 2 || remainingGroups == 2) {
 			if (countBitsInRange(groups[1], 48, 52) == 4 && (play & 0xf) != 14) {
@@ -1428,21 +1428,21 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryPassPartner(int col, int play) {
+	private boolean tryPassPartner(int leader, int play) {
 		// The partner led something bigger than a pair and we have more than two groups: pass
-		if (this.seat == game.landlord || col == game.landlord || (play & 0xf) <= 2 || groupTotal <= 2)
+		if (this.seat == game.landlord || leader == game.landlord || (play & 0xf) <= 2 || groupTotal <= 2)
 			return false;
 		chosen = 0;
 		return true;
 	}
 
-	private boolean tryCandidate(long mask, int col, int impact, int safety) {
+	private boolean tryCandidate(long mask, int leader, int other, int safety) {
 		// Play the candidate or a bomb when the leader is close to finishing; against the partner only when we are
-		if (this.seat == game.landlord || col != impact)
+		if (this.seat == game.landlord || leader != other)
 		{
 			// The candidate or a bomb is used only when the leader has fewer than three groups
 			// left after kickers.
-			if (game.players[col].remainingGroups < 3) {
+			if (game.players[leader].remainingGroups < 3) {
 				if (mask != -1) {
 					chosen = mask;
 					return true;
@@ -1461,16 +1461,16 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryCandidates(long mask, int col, int impact, int safety, int play) {
+	private boolean tryCandidates(long mask, int leader, int other, int safety, int play) {
 		// Play the candidate; if the leader is close to finishing, fall back on bombs or the game's search
-		if (this.seat == game.landlord || col != impact) {
+		if (this.seat == game.landlord || leader != other) {
 			if (mask != -1) {
 				chosen = mask;
 				return true;
 			}
 			// Unlike tryCandidate, any candidate is played at once, and the fallbacks start only
 			// when the leader has fewer than two groups left.
-			if (game.players[col].remainingGroups < 2) {
+			if (game.players[leader].remainingGroups < 2) {
 				if (tryBombs(safety)) {
 					return true;
 				}
@@ -1535,9 +1535,9 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryStopLeader(int col, int safetyFlags, int rmax, int ty) {
+	private boolean tryStopLeader(int leader, int safetyFlags, int rmax, int ty) {
 		// Leader close to finishing: beat it with a bomb or any higher cards of the hand
-		if (game.players[col].remainingGroups < 2) {
+		if (game.players[leader].remainingGroups < 2) {
 			long mask = 0L;
 			if (tryBombs(safetyFlags))
 				return true;
@@ -1579,13 +1579,13 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryCandidateOrStop(long candidate, int rmax, int col, int ty) {
+	private boolean tryCandidateOrStop(long candidate, int rmax, int leader, int ty) {
 		// Play the candidate, else beat the leader outright if it is close to finishing
 		if (candidate != -1) {
 			chosen = candidate;
 			return true;
 		}
-		if (tryStopLeader(col, 7, rmax, ty)) {
+		if (tryStopLeader(leader, 7, rmax, ty)) {
 			return true;
 		}
 		return false;
@@ -1634,9 +1634,9 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryOverPartner(long candidate, int col, int impact) {
+	private boolean tryOverPartner(long candidate, int leader, int other) {
 		// Beat the partner only when we are nearly done
-		if (this.seat != game.landlord && col == impact && groupTotal <= 2) {
+		if (this.seat != game.landlord && leader == other && groupTotal <= 2) {
 			if (candidate != -1) {
 				chosen = candidate;
 				return true;
@@ -1645,13 +1645,13 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryBeatSingle(int rmax, int col, int impact) {
+	private boolean tryBeatSingle(int rmax, int leader, int other) {
 		// Beat a single, depending on who led and where the landlord sits
 		long mask = findCardsFrom(groups[5] + groups[1] + groups[0], rmax, 1, 0);
-		if (col == game.landlord) {
-			if (this.seat == (col + 1) % 3 && tryCandidateOrStop(mask, rmax, col, 1))
+		if (leader == game.landlord) {
+			if (this.seat == (leader + 1) % 3 && tryCandidateOrStop(mask, rmax, leader, 1))
 				return true;
-			if (this.seat == (col + 2) % 3) {
+			if (this.seat == (leader + 2) % 3) {
 				long m = -1;
 				// The seat after the other farmer first tries a single of rank 7 or above, then
 				// its highest single at or above the lead.
@@ -1669,11 +1669,11 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		}
-		if (col == (game.landlord + 1) % 3) {
-			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 1))
+		if (leader == (game.landlord + 1) % 3) {
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, leader, 1))
 				return true;
 			if (this.seat == (game.landlord + 2) % 3) {
-				if (tryOverPartner(mask, col, impact)) {
+				if (tryOverPartner(mask, leader, other)) {
 					return true;
 				}
 				// This is the landlord's highest lone single; groups[5] never holds jokers.
@@ -1693,11 +1693,11 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		}
-		if (col == (game.landlord + 2) % 3) {
-			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 1))
+		if (leader == (game.landlord + 2) % 3) {
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, leader, 1))
 				return true;
 			if (this.seat == (game.landlord + 1) % 3) {
-				if (tryOverPartner(mask, col, impact)) {
+				if (tryOverPartner(mask, leader, other)) {
 					return true;
 				}
 			}
@@ -1705,14 +1705,14 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryBeatPair(int rmax, int col, int impact) {
+	private boolean tryBeatPair(int rmax, int leader, int other) {
 		// Beat a pair, depending on who led and where the landlord sits
 		long candidate = groups[4] + groups[9] + groups[10] + groups[11];
 		long mask = findCardsFrom(candidate + groups[1], rmax, 2, 0);
-		if (col == game.landlord) {
-			if (this.seat == (col + 1) % 3 && tryCandidateOrStop(mask, rmax, col, 2))
+		if (leader == game.landlord) {
+			if (this.seat == (leader + 1) % 3 && tryCandidateOrStop(mask, rmax, leader, 2))
 				return true;
-			if (this.seat == (col + 2) % 3) {
+			if (this.seat == (leader + 2) % 3) {
 				long m = -1;
 				if ((m = findSubset(candidate, rmax > 7 ? rmax : 7, 12, 2, 0)) != -1) {
 					chosen = m;
@@ -1728,11 +1728,11 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		}
-		if (col == (game.landlord + 1) % 3) {
-			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 2))
+		if (leader == (game.landlord + 1) % 3) {
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, leader, 2))
 				return true;
 			if (this.seat == (game.landlord + 2) % 3) {
-				if (tryOverPartner(mask, col, impact)) {
+				if (tryOverPartner(mask, leader, other)) {
 					return true;
 				}
 				int r = highestRank(4, game.players[game.landlord].groups[4] + game.players[game.landlord].groups[9]
@@ -1752,11 +1752,11 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		}
-		if (col == (game.landlord + 2) % 3) {
-			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, col, 2))
+		if (leader == (game.landlord + 2) % 3) {
+			if (this.seat == game.landlord && tryCandidateOrStop(mask, rmax, leader, 2))
 				return true;
 			if (this.seat == (game.landlord + 1) % 3) {
-				if (tryOverPartner(mask, col, impact)) {
+				if (tryOverPartner(mask, leader, other)) {
 					return true;
 				}
 			}
