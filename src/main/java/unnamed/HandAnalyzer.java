@@ -452,14 +452,14 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private long findRun(long hand, int rmin, int rmax, int suit, int count) {
-		// Collect the first 'count' non-empty ranks in [rmin,rmax), upward (suit 0) or downward (suit 1)
+	private long findRun(long hand, int rmin, int rmax, int direction, int count) {
+		// Collect the first 'count' non-empty ranks in [rmin,rmax), upward (direction 0) or downward (1)
 		if (hand == 0) {
 			return -1;
 		}
 		int c = 0;
 		long d = 0;
-		if (suit == 0) {
+		if (direction == 0) {
 			for (int i = rmin; i < rmax; i++) {
 				if ((hand >> i * 4 & 0xf) > 0) {
 					// Every card of each found rank is taken, and the ranks need not be adjacent.
@@ -472,7 +472,7 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		}
-		else if (suit == 1) {
+		else if (direction == 1) {
 			for (int i = rmax - 1; i >= rmin; i--) {
 				if ((hand >> i * 4 & 0xf) > 0) {
 					d |= hand & (15L << i * 4);
@@ -608,10 +608,10 @@ public class HandAnalyzer extends BitCounter {
 		}
 	}
 
-	private long findNibbles(long hand, int floor, int low, int high, boolean wrap, int suit) {
-		// Generic: find nibbles with rank-count >= floor (wrap=true) or == floor (wrap=false)
-		// suit=0 forward, suit=1 reverse
-		if (suit == 0) {
+	private long findNibbles(long hand, int floor, int low, int high, boolean atLeast, int direction) {
+		// Generic: find nibbles with rank-count >= floor (atLeast=true) or == floor (atLeast=false)
+		// direction=0 forward, direction=1 reverse
+		if (direction == 0) {
 			for (int i = low; i < high; i++) {
 				int c = 0;
 				for (int j = 0; j < 4; j++) {
@@ -619,7 +619,7 @@ public class HandAnalyzer extends BitCounter {
 						c++;
 					}
 				}
-				if (wrap) {
+				if (atLeast) {
 					if (c >= floor)
 						return 15L << (i * 4) & hand;
 				} else {
@@ -636,7 +636,7 @@ public class HandAnalyzer extends BitCounter {
 						c++;
 					}
 				}
-				if (wrap) {
+				if (atLeast) {
 					if (c >= floor)
 						return 15L << (i * 4) & hand;
 				} else {
@@ -704,7 +704,7 @@ public class HandAnalyzer extends BitCounter {
 		return s;
 	}
 
-	private long findRunAt(long hand, int floor, int length, int low, int high, int suit) {
+	private long findRunAt(long hand, int floor, int length, int low, int high, int direction) {
 		// Find 'length' consecutive ranks with >= floor cards in range [low,high)
 		// Uses packCounts + intersect to locate positions, then maps back via filter
 		if (floor <= 0 || floor > 4)
@@ -725,7 +725,7 @@ public class HandAnalyzer extends BitCounter {
 		// previousSum stays -1 when no window matches, and intersect passes -1 through, so a miss
 		// returns -1.
 		long previousSum = -1;
-		if (suit == 0) {
+		if (direction == 0) {
 			// Find first matching window position forward
 			for (int i = low; i < high + 1 - length; i++) {
 				if ((counts >> (i << 2) & pattern) == pattern) {
@@ -1150,14 +1150,14 @@ public class HandAnalyzer extends BitCounter {
 		}
 	}
 
-	private long findIn(int groupIndex, long source, int low, int high, int suit) {
+	private long findIn(int groupIndex, long source, int low, int high, int direction) {
 		// Find groups matching kind at specified rank range and direction
 		if (groupIndex < 2 || groupIndex > 5) {
 			return -1;
 		}
 		// The exact counts are 4, 3, 2 and 1 for groups 2, 3, 4 and 5. A rank holding more or
 		// fewer cards does not match.
-		long d = findNibbles(source, 6 - groupIndex, low, high, false, suit);
+		long d = findNibbles(source, 6 - groupIndex, low, high, false, direction);
 		if (d > 0) {
 			return d;
 		}
@@ -1535,7 +1535,7 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private boolean tryStopLeader(int leader, int safetyFlags, int rmax, int ty) {
+	private boolean tryStopLeader(int leader, int safetyFlags, int rmax, int count) {
 		// Leader close to finishing: beat it with a bomb or any higher cards of the hand
 		if (game.players[leader].remainingGroups < 2) {
 			long mask = 0L;
@@ -1543,8 +1543,8 @@ public class HandAnalyzer extends BitCounter {
 				return true;
 			// This search runs through rank 13, so jokers count here. For a single at rank 14, the
 			// bit-53 joker replaces any result.
-			mask = findSubset(remaining, rmax, 14, ty, 0);
-			if (rmax == 14 && ty == 1 && (groups[0] >> 53 & 1) > 0) {
+			mask = findSubset(remaining, rmax, 14, count, 0);
+			if (rmax == 14 && count == 1 && (groups[0] >> 53 & 1) > 0) {
 				mask = 1L << 53;
 			}
 			if (mask != -1) {
@@ -1555,15 +1555,15 @@ public class HandAnalyzer extends BitCounter {
 		return false;
 	}
 
-	private long findCardsFrom(long candidate, int rmax, int ty, int suit) {
-		// Take 'ty' cards of a rank from rmax up; singles may fall back on a lone joker
+	private long findCardsFrom(long candidate, int rmax, int count, int direction) {
+		// Take 'count' cards of a rank from rmax up; singles may fall back on a lone joker
 		long mask = 0L;
 		// Ranks stop below 13, so jokers are reached only through the branch below.
-		if ((mask = findSubset(candidate, rmax, 13, ty, suit)) != -1) {
+		if ((mask = findSubset(candidate, rmax, 13, count, direction)) != -1) {
 			return mask;
 		}
 		// Singles: use a joker unless both jokers are held
-		if (ty == 1 && (groups[0] >> 52 & 3) > 0 && (groups[0] >> 52 & 3) != 3) {
+		if (count == 1 && (groups[0] >> 52 & 3) > 0 && (groups[0] >> 52 & 3) != 3) {
 			if (rmax < 14) {
 				for (int i = 52; i < 54; i++) {
 					if ((groups[0] >> i & 1) > 0)
@@ -1579,34 +1579,34 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private boolean tryCandidateOrStop(long candidate, int rmax, int leader, int ty) {
+	private boolean tryCandidateOrStop(long candidate, int rmax, int leader, int count) {
 		// Play the candidate, else beat the leader outright if it is close to finishing
 		if (candidate != -1) {
 			chosen = candidate;
 			return true;
 		}
-		if (tryStopLeader(leader, 7, rmax, ty)) {
+		if (tryStopLeader(leader, 7, rmax, count)) {
 			return true;
 		}
 		return false;
 	}
 
-	private long findSubset(long candidate, int rmin, int rmax, int type, int suit) {
-		// Take 'type' cards from the first rank in [rmin,rmax) that holds that many, upward (0) or downward (1)
+	private long findSubset(long candidate, int rmin, int rmax, int count, int direction) {
+		// Take 'count' cards from the first rank in [rmin,rmax) that holds that many, upward (0) or downward (1)
 		long mask = 0L;
 		int n = 0;
-		if (suit == 0) {
+		if (direction == 0) {
 			for (int i = rmin; i < rmax; i++) {
 				mask = 0L;
 				n = 0;
 				if ((candidate >> (i << 2) & 15) > 0) {
-					// Cards are taken from the lowest suit bit up. A rank with fewer than 'type'
+					// Cards are taken from the lowest suit bit up. A rank with fewer than 'count'
 					// cards is skipped, and its partial mask is reset at the next rank.
 					for (int j = 0; j < 4; j++) {
 						if ((candidate >> (i * 4 + j) & 1) > 0) {
 							n++;
 							mask |= 1L << (i * 4 + j);
-							if (n == type) {
+							if (n == count) {
 								return mask;
 							}
 						}
@@ -1614,7 +1614,7 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		}
-		if (suit == 1) {
+		if (direction == 1) {
 			for (int i = rmax - 1; i >= rmin; i--) {
 				mask = 0L;
 				n = 0;
@@ -1623,7 +1623,7 @@ public class HandAnalyzer extends BitCounter {
 						if ((candidate >> (i * 4 + j) & 1) > 0) {
 							n++;
 							mask |= 1L << (i * 4 + j);
-							if (n == type) {
+							if (n == count) {
 								return mask;
 							}
 						}
