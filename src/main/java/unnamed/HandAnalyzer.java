@@ -52,7 +52,7 @@ public class HandAnalyzer extends BitCounter {
 	}
 
 	public void load() {
-		// Load current hand bitmap and compute tile count
+		// Load current hand bitmap and compute card count
 		this.remaining = game.handCards[this.seat];
 		this.cardCount = countBits(remaining);
 		chosen = 0;
@@ -401,50 +401,50 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private long findCandidate(int fivePass, int fourPass, boolean sFive, boolean sFour) {
+	private long findCandidate(int singleFloor, int pairFloor, boolean useSingles, boolean usePairs) {
 		// Lowest single or pair at or above the given ranks, alternating between singles and pairs by rank band
-		long mask = Long.valueOf(0);
+		long mask = 0L;
 
 		// Low singles
-		if (sFive) {
+		if (useSingles) {
 			// Bands alternate: singles 0-6, pairs 0-4, singles 7-10, pairs 5-7, singles 11, pairs
-			// 8-11. Each band's start is raised to the pass rank, so a negative pass acts as 0.
-			mask = findRun(groups[5], 0 > fivePass ? 0 : fivePass, 7, 0, 1);
+			// 8-11. Each band's start is raised to the floor rank, so a negative floor acts as 0.
+			mask = findRun(groups[5], 0 > singleFloor ? 0 : singleFloor, 7, 0, 1);
 			if (mask != -1) {
 				return mask;
 			}
 		}
 		// Low pairs
-		if (sFour) {
-			mask = findRun(groups[4], 0 > fourPass ? 0 : fourPass, 5, 0, 1);
+		if (usePairs) {
+			mask = findRun(groups[4], 0 > pairFloor ? 0 : pairFloor, 5, 0, 1);
 			if (mask != -1) {
 				return mask;
 			}
 		}
 		// Middle singles
-		if (sFive) {
-			mask = findRun(groups[5], 7 > fivePass ? 7 : fivePass, 11, 0, 1);
+		if (useSingles) {
+			mask = findRun(groups[5], 7 > singleFloor ? 7 : singleFloor, 11, 0, 1);
 			if (mask != -1) {
 				return mask;
 			}
 		}
 		// Middle pairs
-		if (sFour) {
-			mask = findRun(groups[4], 5 > fourPass ? 5 : fourPass, 8, 0, 1);
+		if (usePairs) {
+			mask = findRun(groups[4], 5 > pairFloor ? 5 : pairFloor, 8, 0, 1);
 			if (mask != -1) {
 				return mask;
 			}
 		}
 		// High singles
-		if (sFive) {
-			mask = findRun(groups[5], 11 > fivePass ? 11 : fivePass, 12, 0, 1);
+		if (useSingles) {
+			mask = findRun(groups[5], 11 > singleFloor ? 11 : singleFloor, 12, 0, 1);
 			if (mask != -1) {
 				return mask;
 			}
 		}
 		// High pairs
-		if (sFour) {
-			mask = findRun(groups[4], 8 > fourPass ? 8 : fourPass, 12, 0, 1);
+		if (usePairs) {
+			mask = findRun(groups[4], 8 > pairFloor ? 8 : pairFloor, 12, 0, 1);
 			if (mask != -1) {
 				return mask;
 			}
@@ -747,7 +747,7 @@ public class HandAnalyzer extends BitCounter {
 		return intersect(previousSum, hand);
 	}
 
-	private long findBestPairRun(long candidate, long mut) {
+	private long findBestPairRun(long candidate, long hand) {
 		// Find the pair sequence whose pair scores most outweigh the triple scores it breaks
 		// Scan all set lengths, evaluate each, return highest-scoring candidate
 		long b = 0;
@@ -760,8 +760,8 @@ public class HandAnalyzer extends BitCounter {
 				if (d != -1) {
 					// c sums the scores of the triples the window would break, and s is the pair
 					// scores minus c. Only a positive s is kept.
-					int c = countMatching(d, 8, mut);
-					int s = countMatching(d, 4, mut) - c;
+					int c = countMatching(d, 8, hand);
+					int s = countMatching(d, 4, hand) - c;
 					// A strict comparison keeps the first window on a tie, and the longer length,
 					// since lengths go from long to short. If nothing scores above zero, the
 					// method returns 0, not -1.
@@ -779,7 +779,7 @@ public class HandAnalyzer extends BitCounter {
 		return b;
 	}
 
-	private long findBestRun(long candidate, long mut) {
+	private long findBestRun(long candidate, long hand) {
 		// Find the single sequence that breaks the fewest scored pairs and triples
 		// Scan all run lengths (5-12), return highest-scoring candidate
 		long b = 0;
@@ -793,7 +793,7 @@ public class HandAnalyzer extends BitCounter {
 				if (d != -1) {
 					// The score is the run length minus the scores of the pairs and triples it
 					// would break. A five-card run through a lone pair at rank 2 scores 5 - 2 = 3.
-					int c = l - countMatching(d, 12, mut);
+					int c = l - countMatching(d, 12, hand);
 					if (c > maxScore) {
 						max = d;
 						maxScore = c;
@@ -950,7 +950,7 @@ public class HandAnalyzer extends BitCounter {
 			remainingHand -= best;
 		}
 		// Loop 3: extract triple sequences by decreasing length
-		int oldRem = 0;
+		int runCount = 0;
 		// Longer triple runs are tried first. Once a run is removed its ranks hold no cards, so
 		// later windows cannot reuse them.
 		for (int i = 6; i >= 2; i--) {
@@ -962,9 +962,9 @@ public class HandAnalyzer extends BitCounter {
 				if (seq != -1) {
 					// Runs are stored in order from groups[6]; computeGroupCounts relies on this
 					// when it reads groups[6 + i].
-					groups[6 + oldRem] = seq;
+					groups[6 + runCount] = seq;
 					remainingHand -= seq;
-					oldRem++;
+					runCount++;
 				}
 			}
 		}
@@ -974,14 +974,12 @@ public class HandAnalyzer extends BitCounter {
 
 	private int maxCountIndex(long hand, int min) {
 		// Highest rank holding at least 'min' cards
-		int oldRem = 0;
 		if (hand == 0)
 			return -1;
 		// The scan starts at rank 12, so top-rank cards count and jokers never do.
 		for (int i = 12; i >= 0; i--) {
 			if (countBitsInRange(hand, i << 2, (i << 2) + 4) >= min) {
-				oldRem = i;
-				return oldRem;
+				return i;
 			}
 		}
 		return -1;
@@ -1168,7 +1166,7 @@ public class HandAnalyzer extends BitCounter {
 		// Feed the partner, which has one group left, a low play of its kind
 		int i = -1;
 		int b = 0;
-		long m = Long.valueOf(0);
+		long m = 0L;
 		// The partner's first non-empty basic group among 0-5 is used, and c is the lowest rank in
 		// it.
 		for (int i3 = 0; i3 < 6; i3++) {
@@ -1224,8 +1222,7 @@ public class HandAnalyzer extends BitCounter {
 				break;
 			}
 			case 1: {
-				int c1;
-				switch (c1 = countBitsInRange(game.players[partner].groups[1], 48, 52)) {
+				switch (countBitsInRange(game.players[partner].groups[1], 48, 52)) {
 					case 1: {
 						if ((m = findNibbles(remaining, 1, 0, 12, true, 0)) != -1) {
 							chosen = m;
@@ -1259,7 +1256,7 @@ public class HandAnalyzer extends BitCounter {
 		int i = 0;
 		int type = 0;
 		int c = 0;
-		long s = Long.valueOf(0);
+		long s = 0L;
 		for (int i3 = 0; i3 < 16; i3++) {
 			if (game.players[opponent].groups[i3] > 0) {
 				i = i3;
@@ -1307,86 +1304,86 @@ public class HandAnalyzer extends BitCounter {
 	private boolean tryFinishFollow(int play) {
 		// With one group left, play the whole hand if it beats the lead
 		if (groupTotal == 1) {
-			int danger = game.getCardRank(remaining);
+			int handRank = game.getCardRank(remaining);
 			switch (play & 0xf) {
 				case 1: {
 					// The answer must be the same kind at a higher rank field, and for runs (kinds
 					// 6-8) the same length too. Kinds 13 and 14 answer any of these leads. Kinds
 					// 4, 5 and 9-12 get no whole-hand answer.
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					else if ((danger & 0xf) == 13 || (danger & 0xf) == 14) {
+					else if ((handRank & 0xf) == 13 || (handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
 				}
 				break;
 				case 2: {
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					else if ((danger & 0xf) == 13 || (danger & 0xf) == 14) {
+					else if ((handRank & 0xf) == 13 || (handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
 				}
 				break;
 				case 3: {
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					else if ((danger & 0xf) == 13 || (danger & 0xf) == 14) {
+					else if ((handRank & 0xf) == 13 || (handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
 				}
 				break;
 				case 6: {
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)
-							&& (play >> 8 & 0xf) == (danger >> 8 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)
+							&& (play >> 8 & 0xf) == (handRank >> 8 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					else if ((danger & 0xf) == 13 || (danger & 0xf) == 14) {
+					else if ((handRank & 0xf) == 13 || (handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
 				}
 				break;
 				case 7: {
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)
-							&& (play >> 8 & 0xf) == (danger >> 8 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)
+							&& (play >> 8 & 0xf) == (handRank >> 8 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					else if ((danger & 0xf) == 13 || (danger & 0xf) == 14) {
+					else if ((handRank & 0xf) == 13 || (handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
 				}
 				break;
 				case 8: {
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)
-							&& (play >> 8 & 0xf) == (danger >> 8 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)
+							&& (play >> 8 & 0xf) == (handRank >> 8 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					else if ((danger & 0xf) == 13 || (danger & 0xf) == 14) {
+					else if ((handRank & 0xf) == 13 || (handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
 				}
 				break;
 				case 13: {
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						chosen = remaining;
 						return true;
 					}
-					if ((danger & 0xf) == 14) {
+					if ((handRank & 0xf) == 14) {
 						chosen = remaining;
 						return true;
 					}
@@ -1509,7 +1506,7 @@ public class HandAnalyzer extends BitCounter {
 
 	private boolean tryGameSearch(int play) {
 		// Fall back on the game's search for a play of the lead's kind
-		long mask = Long.valueOf(0);
+		long mask = 0L;
 		if ((play & 0xf) == 3)
 			mask = game.pickTriple((byte) this.seat, (play >> 4 & 0xf) + 2);
 		if ((play & 0xf) == 4)
@@ -1769,13 +1766,13 @@ public class HandAnalyzer extends BitCounter {
 		if ((this.seat + 1) % 3 == game.landlord || this.seat == game.landlord) {
 			if (game.players[(this.seat + 1) % 3].groupTotal == 1) {
 				if ((play & 0xf) == 1 || (play & 0xf) == 2 || (play & 0xf) == 3) {
-					int danger = game.getCardRank(game.handCards[(this.seat + 1) % 3]);
-					if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
+					int handRank = game.getCardRank(game.handCards[(this.seat + 1) % 3]);
+					if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)) {
 						long mask = 0;
 						if ((play & 0xf) == 1) {
 							// The play must reach that opponent's own rank, so its last group
 							// cannot follow.
-							if ((mask = findCardsFrom(remaining, danger >> 4 & 0xf, 1, 0)) != -1) {
+							if ((mask = findCardsFrom(remaining, handRank >> 4 & 0xf, 1, 0)) != -1) {
 								chosen = mask;
 								return true;
 							}
@@ -1784,7 +1781,7 @@ public class HandAnalyzer extends BitCounter {
 							}
 						}
 						if ((play & 0xf) == 2) {
-							if ((mask = findCardsFrom(remaining, danger >> 4 & 0xf, 2, 0)) != -1) {
+							if ((mask = findCardsFrom(remaining, handRank >> 4 & 0xf, 2, 0)) != -1) {
 								chosen = mask;
 								return true;
 							}
@@ -1796,8 +1793,8 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 		} else if (game.players[(this.seat + 1) % 3].groupTotal == 1){
-			int danger = game.getCardRank(game.handCards[(this.seat + 1) % 3]);
-			if ((danger & 0xf) == (play & 0xf) && (danger >> 4 & 0xf) > (play >> 4 & 0xf)) {
+			int handRank = game.getCardRank(game.handCards[(this.seat + 1) % 3]);
+			if ((handRank & 0xf) == (play & 0xf) && (handRank >> 4 & 0xf) > (play >> 4 & 0xf)) {
 				return false;
 			}
 		}
@@ -1805,7 +1802,7 @@ public class HandAnalyzer extends BitCounter {
 	}
 
 	private boolean tryFinish() {
-		// If hand is winnable, play all remaining tiles
+		// If hand is winnable, play all remaining cards
 		if (groupTotal == 1) {
 			chosen = remaining;
 			return true;
