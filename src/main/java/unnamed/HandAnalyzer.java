@@ -1065,7 +1065,6 @@ public class HandAnalyzer extends BitCounter {
 
 	private int playKind(int groupIndex, long hand) {
 		// Play kind of a group (index into limits)
-		int c = 0;
 		if (hand == 0) {
 			return -1;
 		}
@@ -1165,7 +1164,6 @@ public class HandAnalyzer extends BitCounter {
 	private boolean tryFeedPartner(int partner) {
 		// Feed the partner, which has one group left, a low play of its kind
 		int i = -1;
-		int b = 0;
 		long m = 0L;
 		// The partner's first non-empty basic group among 0-5 is used, and c is the lowest rank in
 		// it.
