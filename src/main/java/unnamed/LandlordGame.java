@@ -357,15 +357,15 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * Finds the lowest three of a kind above the floor set by ranks and returns its suit bits, or
-	 * -1. Example: ranks 5 gives minimum 0x700, so only nibble 3 and up qualify.
+	 * Finds the lowest three of a kind above the floor set by rank and returns its suit bits, or
+	 * -1. Example: rank 5 gives minimum 0x700, so only nibble 3 and up qualify.
 	 */
-	public long pickTriple(byte current, int ranks) {
+	public long pickTriple(byte current, int rank) {
 		long map = normalizeCards(handCards[current]);
 		long minimum = 0;
 
-		if (ranks > 2)
-			minimum = 7l << (ranks - 3) * 4;
+		if (rank > 2)
+			minimum = 7l << (rank - 3) * 4;
 
 		long base = findPattern(3, 1, map);
 		while (base > -1) {
@@ -403,8 +403,8 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * The triple plus the lowest remaining card, jokers included.
 	 */
-	public long pickTripleWithSingle(byte current, int ranks) {
-		long chn = pickTriple(current, ranks);
+	public long pickTripleWithSingle(byte current, int rank) {
+		long chn = pickTriple(current, rank);
 
 		if (chn == -1)
 			return chn;
@@ -423,8 +423,8 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * The triple plus the lowest pair among the remaining cards.
 	 */
-	public long pickTripleWithPair(byte current, int ranks) {
-		long chn = pickTriple(current, ranks);
+	public long pickTripleWithPair(byte current, int rank) {
+		long chn = pickTriple(current, rank);
 		if (chn == -1)
 			return chn;
 
@@ -456,19 +456,19 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * Run of count single ranks above the floor. minimum has one bit per nibble from ranks - 3, so
+	 * Run of count single ranks above the floor. minimum has one bit per nibble from rank - 3, so
 	 * comparing masks of the same shape compares start positions. Loops stop at bit 48, like
 	 * findPattern, which never puts a run on nibble 12.
 	 */
-	public long pickSequence(byte current, int ranks, int count) {
+	public long pickSequence(byte current, int rank, int count) {
 		long map = normalizeCards(handCards[current]);
 		long minimum = 0;
 
-		if (ranks > 2) {
+		if (rank > 2) {
 			int i;
 
 			for (i = 0; i < count; i++) {
-				minimum |= 1L << (ranks - 3 + i) * 4;
+				minimum |= 1L << (rank - 3 + i) * 4;
 			}
 		}
 
@@ -510,15 +510,15 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * Same search as pickSequence, with pairs.
 	 */
-	public long pickPairSequence(byte current, int ranks, int count) {
+	public long pickPairSequence(byte current, int rank, int count) {
 		long map = normalizeCards(handCards[current]);
 		long minimum = 0;
 
-		if (ranks > 2) {
+		if (rank > 2) {
 			int i;
 
 			for (i = 0; i < count; i++) {
-				minimum |= 3l << (ranks - 3 + i) * 4;
+				minimum |= 3l << (rank - 3 + i) * 4;
 			}
 		}
 
@@ -561,15 +561,15 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * Same search with triples; the two methods below build on it.
 	 */
-	public long pickTripleSequence(byte current, int ranks, int count) {
+	public long pickTripleSequence(byte current, int rank, int count) {
 		long map = normalizeCards(handCards[current]);
 		long minimum = 0;
 
-		if (ranks > 2) {
+		if (rank > 2) {
 			int i;
 
 			for (i = 0; i < count; i++) {
-				minimum |= 7l << (ranks - 3 + i) * 4;
+				minimum |= 7l << (rank - 3 + i) * 4;
 			}
 		}
 
@@ -612,8 +612,8 @@ public class LandlordGame extends BaseGame {
 	/**
 	 * Adds the count lowest remaining cards, one per triple.
 	 */
-	public long pickTripleWithSingles(byte current, int ranks, int count) {
-		long chn = pickTripleSequence(current, ranks, count);
+	public long pickTripleWithSingles(byte current, int rank, int count) {
+		long chn = pickTripleSequence(current, rank, count);
 		if (chn == -1)
 			return -1;
 
@@ -637,8 +637,8 @@ public class LandlordGame extends BaseGame {
 	 * Adds one pair per triple. chuan is recomputed after each pair so a taken pair is not found
 	 * again.
 	 */
-	public long pickTripleWithPairs(byte current, int ranks, int count) {
-		long chn = pickTripleSequence(current, ranks, count);
+	public long pickTripleWithPairs(byte current, int rank, int count) {
+		long chn = pickTripleSequence(current, rank, count);
 		if (chn == -1)
 			return -1;
 
