@@ -254,8 +254,8 @@ public class LandlordGame extends BaseGame {
 				rel = (current + 1) % 3;
 				lastHand = lastPlays[rel];
 			}
-			int last_ranks = getCardRank(lastHand);
-			players[current].pick(last_ranks, rel);
+			int lastRank = getCardRank(lastHand);
+			players[current].pick(lastRank, rel);
 		}
 		// Always plays for seat 0; chosen is read before load() runs.
 		long result = players[current].chosen;
@@ -333,8 +333,8 @@ public class LandlordGame extends BaseGame {
 				rel = (current + 1) % 3;
 				lastHand = lastPlays[rel];
 			}
-			int last_ranks = getCardRank(lastHand);
-			players[current].pick(last_ranks, rel);
+			int lastRank = getCardRank(lastHand);
+			players[current].pick(lastRank, rel);
 		}
 		// Each rocket or bomb in the chosen set doubles multiplier. Four cards count as a bomb
 		// only when one whole nibble is set.
@@ -410,9 +410,9 @@ public class LandlordGame extends BaseGame {
 			return chn;
 
 		int k;
-		long chuan = handCards[current] - chn;
+		long rest = handCards[current] - chn;
 		for (k = 0; k < 54; k++) {
-			if (((chuan >> k) & 1) > 0) {
+			if (((rest >> k) & 1) > 0) {
 				return chn | 1L << k;
 			}
 		}
@@ -428,8 +428,8 @@ public class LandlordGame extends BaseGame {
 		if (chn == -1)
 			return chn;
 
-		long chuan = handCards[current] - chn;
-		long pairs = findPattern(2, 1, normalizeCards(chuan));
+		long rest = handCards[current] - chn;
+		long pairs = findPattern(2, 1, normalizeCards(rest));
 
 		if (chn == -1)
 			return chn;
@@ -441,7 +441,7 @@ public class LandlordGame extends BaseGame {
 				byte counter = 0;
 
 				while (l < k + 4) {
-					if (((chuan >> l) & 1) > 0) {
+					if (((rest >> l) & 1) > 0) {
 						counter++;
 						chn |= 1L << l;
 						if (counter == 2) {
@@ -618,11 +618,11 @@ public class LandlordGame extends BaseGame {
 			return -1;
 
 		int k;
-		long chuan = handCards[current] - chn;
+		long rest = handCards[current] - chn;
 
 		byte counter = 0;
 		for (k = 0; k < 54; k++) {
-			if (((chuan >> k) & 1) > 0) {
+			if (((rest >> k) & 1) > 0) {
 				counter++;
 				chn |= 1L << k;
 				if (counter == count)
@@ -634,7 +634,7 @@ public class LandlordGame extends BaseGame {
 	}
 
 	/**
-	 * Adds one pair per triple. chuan is recomputed after each pair so a taken pair is not found
+	 * Adds one pair per triple. rest is recomputed after each pair so a taken pair is not found
 	 * again.
 	 */
 	public long pickTripleWithPairs(byte current, int rank, int count) {
@@ -642,10 +642,10 @@ public class LandlordGame extends BaseGame {
 		if (chn == -1)
 			return -1;
 
-		long chuan = handCards[current] - chn;
+		long rest = handCards[current] - chn;
 
 		byte counter = 0;
-		long pairs = findPattern(2, 1, normalizeCards(chuan));
+		long pairs = findPattern(2, 1, normalizeCards(rest));
 		while (pairs > -1) {
 			int k;
 
@@ -654,7 +654,7 @@ public class LandlordGame extends BaseGame {
 					int l = k;
 					byte j = 0;
 					while (l < k + 4) {
-						if (((chuan >> l) & 1) > 0) {
+						if (((rest >> l) & 1) > 0) {
 							chn |= 1L << l;
 							j++;
 							if (j == 2) {
@@ -669,8 +669,8 @@ public class LandlordGame extends BaseGame {
 					break;
 				}
 			}
-			chuan = handCards[current] - chn;
-			pairs = findPattern(2, 1, normalizeCards(chuan));
+			rest = handCards[current] - chn;
+			pairs = findPattern(2, 1, normalizeCards(rest));
 		}
 		return -1;
 	}
@@ -704,24 +704,24 @@ public class LandlordGame extends BaseGame {
 			if (lastHand == 0)
 				lastHand = lastPlays[1];
 
-			int last_ranks = getCardRank(lastHand);
-			int now_ranks = getCardRank(lastPlays[0]);
+			int lastRank = getCardRank(lastHand);
+			int nowRank = getCardRank(lastPlays[0]);
 
-			if ((now_ranks & 0x0f) == 14) {
+			if ((nowRank & 0x0f) == 14) {
 				rocketCount++;
 				multiplier *= 2;
 				return true;
 			}
-			if ((last_ranks & 0x0f) == 14)
+			if ((lastRank & 0x0f) == 14)
 				return false;
-			if ((now_ranks & 0x0f) == 13) {
-				if ((last_ranks & 0x0f) < 13) {
+			if ((nowRank & 0x0f) == 13) {
+				if ((lastRank & 0x0f) < 13) {
 					bombCount++;
 					multiplier *= 2;
 					return true;
 				}
 				else {
-					if (((now_ranks >> 4) & 0xf) > ((last_ranks >> 4) & 0xf)) {
+					if (((nowRank >> 4) & 0xf) > ((lastRank >> 4) & 0xf)) {
 						bombCount++;
 						multiplier *= 2;
 						return true;
@@ -729,8 +729,8 @@ public class LandlordGame extends BaseGame {
 					return false;
 				}
 			}
-			else if ((last_ranks & 0x0f) == (now_ranks & 0x0f)) {
-				if (((now_ranks >> 8) & 0xf) == ((last_ranks >> 8) & 0xf) && ((now_ranks >> 4) & 0xf) > ((last_ranks >> 4) & 0xf)) {
+			else if ((lastRank & 0x0f) == (nowRank & 0x0f)) {
+				if (((nowRank >> 8) & 0xf) == ((lastRank >> 8) & 0xf) && ((nowRank >> 4) & 0xf) > ((lastRank >> 4) & 0xf)) {
 					return true;
 				}
 				return false;
@@ -739,11 +739,11 @@ public class LandlordGame extends BaseGame {
 		}
 		else {
 			// With nothing to follow, any valid shape may lead; -1 fails.
-			int now_ranks = getCardRank(lastPlays[0]);
-			if (now_ranks > 0) {
-				int tm = now_ranks & 0x0f;
-				if (tm == 14 || tm == 13) {
-					if (tm == 14)
+			int nowRank = getCardRank(lastPlays[0]);
+			if (nowRank > 0) {
+				int type = nowRank & 0x0f;
+				if (type == 14 || type == 13) {
+					if (type == 14)
 						rocketCount++;
 					else
 						bombCount++;
