@@ -97,7 +97,7 @@ public abstract class BaseGame {
 
 	public abstract void noop();
 
-	public abstract boolean[] getFlags();
+	public abstract boolean[] getMissingRanks();
 
 	public abstract void replaceCard(int handIndex, int rank, boolean success);
 

@@ -1597,7 +1597,7 @@ public class LandlordGame extends BaseGame {
 	 * flags[0] and flags[1] mean seat 0 lacks bit 53 or 52. flags[2 + n] means it lacks some card
 	 * of nibble 12 - n. The index is replaceCard's rank argument.
 	 */
-	public boolean[] getFlags()
+	public boolean[] getMissingRanks()
 	{
 		boolean[] flags = new boolean[15];
 		long cbuf = handCards[0];
@@ -1686,7 +1686,7 @@ public class LandlordGame extends BaseGame {
 
 		int rnd = GameCanvas2.randomInt(0, 3);
 		if (rank > 1) {
-			// Ends only if seat 0 lacks some suit of that nibble, as getFlags reports.
+			// Ends only if seat 0 lacks some suit of that nibble, as getMissingRanks reports.
 			while (((handCards[0] >> (52 - (rank - 1) * 4) + rnd) & 1) == 1)
 				rnd = GameCanvas2.randomInt(0, 3);
 		}

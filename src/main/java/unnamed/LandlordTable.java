@@ -3118,7 +3118,7 @@ public class LandlordTable {
                                 }
                             } else if (animPhase == 0) {
                                 for (int i = 0; i < 15; i++) {
-                                    selected[i] = panel.getFlags()[i];
+                                    selected[i] = panel.getMissingRanks()[i];
                                 }
                                 animPhase = 1;
                             } else if (animPhase == 15) {

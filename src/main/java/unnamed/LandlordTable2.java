@@ -1637,7 +1637,7 @@ public class LandlordTable2 extends BaseGame {
 	 * 0-1. flags[t] for t >= 2 covers rank 14 - t, so flags[2] is rank 12. These indices match
 	 * replaceCard()'s type.
 	 */
-	public boolean[] getFlags() {
+	public boolean[] getMissingRanks() {
 		boolean[] flags = new boolean[15];
 		int[] counts = handBits[0];
 		int cards = 0;
@@ -1743,7 +1743,7 @@ public class LandlordTable2 extends BaseGame {
 	 */
 	public void replaceCard(int cardIndex, int type, boolean fg) {
 		// cardIndex indexes hand. With fg, the new card is the one type names, as in
-		// getFlags(). The loop only ends on a copy seat 0 lacks, so type must have a true
+		// getMissingRanks(). The loop only ends on a copy seat 0 lacks, so type must have a true
 		// flag. Without fg, a random absent card other than that one is chosen.
 		int position = (hand[cardIndex] >> 3) & 0x0F;
 		--position;
