@@ -194,7 +194,7 @@ public class HandAnalyzer extends BitCounter {
 			other = (this.seat + i) % 3;
 			break;
 		}
-		long ma = -1;
+		long kickers = -1;
 		int type = play & 0xf;
 		switch (type) {
 			case 1: {
@@ -225,11 +225,11 @@ public class HandAnalyzer extends BitCounter {
 				mask = findNibbles(groups[3], 3, leaderRank, 12, false, 0);
 				if (mask == -1)
 					mask = findNibbles(groups[6] + groups[7] + groups[8], 3, leaderRank, 12, false, 0);
-				ma = findRun(groups[5], 0, 12, 0, 1);
+				kickers = findRun(groups[5], 0, 12, 0, 1);
 				// mask2 stays -1 unless both the triple and the kicker were found, which sends
 				// tryCandidates to its fallbacks.
-				if (mask != -1 && ma != -1)
-					mask2 = mask + ma;
+				if (mask != -1 && kickers != -1)
+					mask2 = mask + kickers;
 				if (tryCandidates(mask2, leader, other, 7, play))
 					return;
 			}
@@ -240,9 +240,9 @@ public class HandAnalyzer extends BitCounter {
 				mask = findNibbles(groups[3], 3, leaderRank, 12, false, 0);
 				if (mask == -1)
 					mask = findNibbles(groups[6] + groups[7] + groups[8], 3, leaderRank, 12, false, 0);
-				ma = findRun(groups[4], 0, 12, 0, 1);
-				if (mask != -1 && ma != -1)
-					mask2 = mask + ma;
+				kickers = findRun(groups[4], 0, 12, 0, 1);
+				if (mask != -1 && kickers != -1)
+					mask2 = mask + kickers;
 				if (tryCandidates(mask2, leader, other, 7, play))
 					return;
 			}
@@ -270,10 +270,10 @@ public class HandAnalyzer extends BitCounter {
 				long mask2 = findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0);
 				// The kickers are as many single ranks as the lead's length field, and they need
 				// not be adjacent.
-				ma = findRun(groups[5], 0, 12, 0, leaderLength);
+				kickers = findRun(groups[5], 0, 12, 0, leaderLength);
 				long merge = -1;
-				if (mask2 != -1 && ma != -1)
-					merge = mask2 + ma;
+				if (mask2 != -1 && kickers != -1)
+					merge = mask2 + kickers;
 				if (tryCandidates(merge, leader, other, 7, play))
 					return;
 			}
@@ -281,10 +281,10 @@ public class HandAnalyzer extends BitCounter {
 			case 10: {
 				// Triple sequence with pair kicker - find triple run + pairs kicker
 				long mask2 = findRunAt(groups[6] + groups[7] + groups[8], 3, leaderLength, leaderRank, 12, 0);
-				ma = findRun(groups[4], 0, 12, 0, leaderLength);
+				kickers = findRun(groups[4], 0, 12, 0, leaderLength);
 				long merge = -1;
-				if (mask2 != -1 && ma != -1)
-					merge = mask2 + ma;
+				if (mask2 != -1 && kickers != -1)
+					merge = mask2 + kickers;
 				if (tryCandidates(merge, leader, other, 7, play))
 					return;
 			}
@@ -312,7 +312,7 @@ public class HandAnalyzer extends BitCounter {
 		if (pickFromGroups()) {
 			return;
 		}
-		long mask = findCandidate(0, 0, true, true);
+		long mask = findLowSingleOrPair(0, 0, true, true);
 		if (mask != -1) {
 			chosen = mask;
 			return;
@@ -401,7 +401,7 @@ public class HandAnalyzer extends BitCounter {
 		return -1;
 	}
 
-	private long findCandidate(int singleFloor, int pairFloor, boolean useSingles, boolean usePairs) {
+	private long findLowSingleOrPair(int singleFloor, int pairFloor, boolean useSingles, boolean usePairs) {
 		// Lowest single or pair at or above the given ranks, alternating between singles and pairs by rank band
 		long mask = 0L;
 
@@ -528,7 +528,6 @@ public class HandAnalyzer extends BitCounter {
 		if (mask == -1)
 			return 0;
 		int c = 0;
-		int d = 0;
 		// Only ranks 0-11 are scored; top-rank cards and jokers never add.
 		for (int p = 0; p < 12; p++) {
 			if ((mask >> (p << 2) & 0xf) > 0) {
@@ -722,14 +721,14 @@ public class HandAnalyzer extends BitCounter {
 		for (int i = 0; i < length; i++) {
 			pattern |= bits << (i << 2);
 		}
-		// previousSum stays -1 when no window matches, and intersect passes -1 through, so a miss
+		// window stays -1 when no window matches, and intersect passes -1 through, so a miss
 		// returns -1.
-		long previousSum = -1;
+		long window = -1;
 		if (direction == 0) {
 			// Find first matching window position forward
 			for (int i = low; i < high + 1 - length; i++) {
 				if ((counts >> (i << 2) & pattern) == pattern) {
-					previousSum = pattern << (i << 2);
+					window = pattern << (i << 2);
 					break;
 				}
 			}
@@ -738,13 +737,13 @@ public class HandAnalyzer extends BitCounter {
 			// Find first matching window position reverse
 			for (int i = high - length; i >= low; i--) {
 				if ((counts >> (i << 2) & pattern) == pattern) {
-					previousSum = pattern << (i << 2);
+					window = pattern << (i << 2);
 					break;
 				}
 			}
 		}
 		// Intersect against actual hand bits to recover suit positions
-		return intersect(previousSum, hand);
+		return intersect(window, hand);
 	}
 
 	private long findBestPairRun(long candidate, long hand) {
@@ -1271,7 +1270,7 @@ public class HandAnalyzer extends BitCounter {
 				if (pickFromGroups()) {
 					return true;
 				}
-				if ((s = findCandidate(c, 0, true, true)) != -1) {
+				if ((s = findLowSingleOrPair(c, 0, true, true)) != -1) {
 					chosen = s;
 					return true;
 				}
@@ -1283,7 +1282,7 @@ public class HandAnalyzer extends BitCounter {
 				if (pickFromGroups()) {
 					return true;
 				}
-				if ((s = findCandidate(0, c, true, true)) != -1) {
+				if ((s = findLowSingleOrPair(0, c, true, true)) != -1) {
 					chosen = s;
 					return true;
 				}
@@ -1864,18 +1863,18 @@ public class HandAnalyzer extends BitCounter {
 				return true;
 			}
 			if (groupCounts[2] == 1) {
-				boolean a = false;
+				boolean canGoOut = false;
 				// A four of a kind with two singles, two pairs, or a pair plus top-rank cards can
 				// go out together. If the four is unbeatable it is kept, and something else is
 				// led.
 				if (cardCount - 4 == 2) {
-					a = true;
+					canGoOut = true;
 				} else if (cardCount - 4 == 4 && groupCounts[4] == 2) {
-					a = true;
+					canGoOut = true;
 				} else if (cardCount - 4 == 4 && groupCounts[1] == 1 && groupCounts[4] == 1) {
-					a = true;
+					canGoOut = true;
 				}
-				if (a) {
+				if (canGoOut) {
 					if (isUnbeatable(2, groups[2])) {
 						pickSecondary();
 						return true;
@@ -1891,18 +1890,18 @@ public class HandAnalyzer extends BitCounter {
 	private boolean tryHelpPartner() {
 		// Help the partner when it has one group left
 		if (this.seat != game.landlord) {
-			int i = 0;
+			int partner = 0;
 			for (int i1 = 1; i1 < 3; i1++) {
 				if ((this.seat + i1) % 3 == game.landlord) {
 					continue;
 				}
-				i = (this.seat + i1) % 3;
+				partner = (this.seat + i1) % 3;
 				break;
 			}
-			if (game.players[i].groupTotal == 1) {
+			if (game.players[partner].groupTotal == 1) {
 				// Help is skipped when the landlord plays next and is itself down to one group.
 				if ((this.seat + 1) % 3 != game.landlord || game.players[game.landlord].groupTotal > 1) {
-					if (tryFeedPartner(i)) {
+					if (tryFeedPartner(partner)) {
 						return true;
 					}
 				}
@@ -1938,11 +1937,11 @@ public class HandAnalyzer extends BitCounter {
 				return true;
 			// Landlord has no pairs: lead a pair
 			if (game.players[game.landlord].groups[4] == 0) {
-				mask = findCandidate(0, 0, false, true);
+				mask = findLowSingleOrPair(0, 0, false, true);
 			}
 			// Landlord has no singles: lead a single
 			if (game.players[game.landlord].groups[5] == 0) {
-				mask = findCandidate(0, 0, true, false);
+				mask = findLowSingleOrPair(0, 0, true, false);
 			}
 			if (mask > 0) {
 				chosen = mask;
@@ -2001,10 +2000,10 @@ public class HandAnalyzer extends BitCounter {
 					return true;
 				}
 			} else {
-				int a = countBitsInRange(groups[1], 48, 52);
-				int b = countBitsInRange(groups[0], 52, 54);
+				int topCount = countBitsInRange(groups[1], 48, 52);
+				int jokerCount = countBitsInRange(groups[0], 52, 54);
 				if (groupCounts[4] == 1 && groupCounts[5] == 1) {
-					if (a >= 2) {
+					if (topCount >= 2) {
 						chosen = findIn(4, groups[4], 0, 12, 0);
 						return true;
 					} else {
@@ -2012,7 +2011,7 @@ public class HandAnalyzer extends BitCounter {
 						return true;
 					}
 				}
-				if (groupCounts[4] == 1 && a > 0 && b > 0) {
+				if (groupCounts[4] == 1 && topCount > 0 && jokerCount > 0) {
 					chosen = groups[1];
 					return true;
 				}
@@ -2043,8 +2042,8 @@ public class HandAnalyzer extends BitCounter {
 				}
 			}
 			else {
-				// maxCountIndex gives -1 for an empty group, which findCandidate raises to 0.
-				mask = findCandidate(maxCountIndex(game.players[game.landlord].groups[5], 1), maxCountIndex(game.players[game.landlord].groups[4], 2), true,
+				// maxCountIndex gives -1 for an empty group, which findLowSingleOrPair raises to 0.
+				mask = findLowSingleOrPair(maxCountIndex(game.players[game.landlord].groups[5], 1), maxCountIndex(game.players[game.landlord].groups[4], 2), true,
 						true);
 				if (mask != -1) {
 					chosen = mask;
