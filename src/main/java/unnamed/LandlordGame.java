@@ -154,20 +154,20 @@ public class LandlordGame extends BaseGame {
 	 * That deals 51 cards and leaves three in deck.
 	 */
 	public void dealCards(int mode) {
-		byte seat_idx = 0;
-		byte deal_counter = 0;
+		byte seat = 0;
+		byte rounds = 0;
 
 		// all 54 cards start in the deck
 		deck = (1L << 54) - 1;
-		while (deal_counter < 17) {
+		while (rounds < 17) {
 			int card = GameCanvas2.randomInt(0, 53);
 			if (((deck >> card) & 1) > 0) {
 				deck &= ~(1L << card);
-				addCardToHand(seat_idx, card);
-				seat_idx++;
-				if (seat_idx == 3) {
-					seat_idx = 0;
-					deal_counter++;
+				addCardToHand(seat, card);
+				seat++;
+				if (seat == 3) {
+					seat = 0;
+					rounds++;
 				}
 			}
 		}
@@ -1613,15 +1613,14 @@ public class LandlordGame extends BaseGame {
 			}
 		}
 
-		int j, z;
+		int z;
 
 		for (int i = 51; i >= 0; i -= 4)
 		{
 			z = 0;
 			for (int k = i; k > i - 4; k--)
 			{
-				j = k;
-				if (((cbuf >> j) & 1) == 0)
+				if (((cbuf >> k) & 1) == 0)
 					z++;
 			}
 			if (z > 0)
