@@ -265,9 +265,9 @@ public class LandlordGame extends BaseGame {
 	
 
 	/**
-	 * Only sets marks on slots whose card is in chn; earlier marks are never cleared.
+	 * Only sets marks on slots whose card is in cards; earlier marks are never cleared.
 	 */
-	public void markCards(long chn) {
+	public void markCards(long cards) {
 		int i;
 
 		for (i = 0; i < 20; i++) {
@@ -281,7 +281,7 @@ public class LandlordGame extends BaseGame {
 			else
 				cur = ((hand[i] >> 3 & 0x0f) - 1) * 4 + (hand[i] & 0x03);
 
-			if (((chn >> cur) & 1) > 0) {
+			if (((cards >> cur) & 1) > 0) {
 				hand[i] = selectCard(hand[i]);
 			}
 		}
@@ -292,7 +292,7 @@ public class LandlordGame extends BaseGame {
 	 */
 	public int findCardIndex() {
 		int i;
-		long chn = selectedPlay;
+		long cards = selectedPlay;
 
 		for (i = 0; i < 20; i++) {
 			if (hand[i] == 0)
@@ -305,7 +305,7 @@ public class LandlordGame extends BaseGame {
 			else
 				cur = ((hand[i] >> 3 & 0x0f) - 1) * 4 + (hand[i] & 0x03);
 
-			if (((chn >> cur) & 1) > 0) {
+			if (((cards >> cur) & 1) > 0) {
 				return i;
 			}
 		}
@@ -376,15 +376,15 @@ public class LandlordGame extends BaseGame {
 				for (i = 0; i < 52; i += 4) {
 					if (((base >> i) & 1) > 0) {
 						int k = i;
-						long chn = 0;
+						long picked = 0;
 						byte counter = 0;
 
 						while (k < i + 4) {
 							if (((handCards[current] >> k) & 1) > 0) {
 								counter++;
-								chn |= 1L << k;
+								picked |= 1L << k;
 								if (counter == 3)
-									return chn;
+									return picked;
 							}
 							k++;
 						}
@@ -404,16 +404,16 @@ public class LandlordGame extends BaseGame {
 	 * The triple plus the lowest remaining card, jokers included.
 	 */
 	public long pickTripleWithSingle(byte current, int rank) {
-		long chn = pickTriple(current, rank);
+		long picked = pickTriple(current, rank);
 
-		if (chn == -1)
-			return chn;
+		if (picked == -1)
+			return picked;
 
 		int k;
-		long rest = handCards[current] - chn;
+		long rest = handCards[current] - picked;
 		for (k = 0; k < 54; k++) {
 			if (((rest >> k) & 1) > 0) {
-				return chn | 1L << k;
+				return picked | 1L << k;
 			}
 		}
 
@@ -424,15 +424,15 @@ public class LandlordGame extends BaseGame {
 	 * The triple plus the lowest pair among the remaining cards.
 	 */
 	public long pickTripleWithPair(byte current, int rank) {
-		long chn = pickTriple(current, rank);
-		if (chn == -1)
-			return chn;
+		long picked = pickTriple(current, rank);
+		if (picked == -1)
+			return picked;
 
-		long rest = handCards[current] - chn;
+		long rest = handCards[current] - picked;
 		long pairs = findPattern(2, 1, normalizeCards(rest));
 
-		if (chn == -1)
-			return chn;
+		if (picked == -1)
+			return picked;
 
 		int k;
 		for (k = 0; k < 54; k += 4) {
@@ -443,9 +443,9 @@ public class LandlordGame extends BaseGame {
 				while (l < k + 4) {
 					if (((rest >> l) & 1) > 0) {
 						counter++;
-						chn |= 1L << l;
+						picked |= 1L << l;
 						if (counter == 2) {
-							return chn;
+							return picked;
 						}
 					}
 					l++;
@@ -477,19 +477,19 @@ public class LandlordGame extends BaseGame {
 			if (base > minimum) {
 				int l, i;
 				byte counter = 0;
-				long chn = 0;
+				long picked = 0;
 
 				for (i = 0; i < 48; i += 4) {
 					if (((base >> i) & 1) > 0) {
 						for (l = i; l < i + 4; l++) {
 							if (((handCards[current] >> l) & 1) > 0) {
-								chn |= 1L << l;
+								picked |= 1L << l;
 								break;
 							}
 						}
 						counter++;
 						if (counter == count)
-							return chn;
+							return picked;
 					}
 				}
 			}
@@ -527,7 +527,7 @@ public class LandlordGame extends BaseGame {
 			if (base > minimum) {
 				int l, i;
 				byte counter = 0;
-				long chn = 0;
+				long picked = 0;
 
 				for (i = 0; i < 48; i += 4) {
 					if (((base >> i) & 1) > 0) {
@@ -535,14 +535,14 @@ public class LandlordGame extends BaseGame {
 						for (l = i; l < i + 4; l++) {
 							if (((handCards[current] >> l) & 1) > 0) {
 								j++;
-								chn |= 1L << l;
+								picked |= 1L << l;
 								if (j == 2)
 									break;
 							}
 						}
 						counter++;
 						if (counter == count)
-							return chn;
+							return picked;
 					}
 				}
 			}
@@ -578,7 +578,7 @@ public class LandlordGame extends BaseGame {
 			if (base > minimum) {
 				int l, i;
 				byte counter = 0;
-				long chn = 0;
+				long picked = 0;
 
 				for (i = 0; i < 48; i += 4) {
 					if (((base >> i) & 1) > 0) {
@@ -586,14 +586,14 @@ public class LandlordGame extends BaseGame {
 						for (l = i; l < i + 4; l++) {
 							if (((handCards[current] >> l) & 1) > 0) {
 								j++;
-								chn |= 1L << l;
+								picked |= 1L << l;
 								if (j == 3)
 									break;
 							}
 						}
 						counter++;
 						if (counter == count)
-							return chn;
+							return picked;
 					}
 				}
 			}
@@ -613,20 +613,20 @@ public class LandlordGame extends BaseGame {
 	 * Adds the count lowest remaining cards, one per triple.
 	 */
 	public long pickTripleWithSingles(byte current, int rank, int count) {
-		long chn = pickTripleSequence(current, rank, count);
-		if (chn == -1)
+		long picked = pickTripleSequence(current, rank, count);
+		if (picked == -1)
 			return -1;
 
 		int k;
-		long rest = handCards[current] - chn;
+		long rest = handCards[current] - picked;
 
 		byte counter = 0;
 		for (k = 0; k < 54; k++) {
 			if (((rest >> k) & 1) > 0) {
 				counter++;
-				chn |= 1L << k;
+				picked |= 1L << k;
 				if (counter == count)
-					return chn;
+					return picked;
 			}
 		}
 
@@ -638,11 +638,11 @@ public class LandlordGame extends BaseGame {
 	 * again.
 	 */
 	public long pickTripleWithPairs(byte current, int rank, int count) {
-		long chn = pickTripleSequence(current, rank, count);
-		if (chn == -1)
+		long picked = pickTripleSequence(current, rank, count);
+		if (picked == -1)
 			return -1;
 
-		long rest = handCards[current] - chn;
+		long rest = handCards[current] - picked;
 
 		byte counter = 0;
 		long pairs = findPattern(2, 1, normalizeCards(rest));
@@ -655,12 +655,12 @@ public class LandlordGame extends BaseGame {
 					byte j = 0;
 					while (l < k + 4) {
 						if (((rest >> l) & 1) > 0) {
-							chn |= 1L << l;
+							picked |= 1L << l;
 							j++;
 							if (j == 2) {
 								counter++;
 								if (counter == count)
-									return chn;
+									return picked;
 								break;
 							}
 						}
@@ -669,7 +669,7 @@ public class LandlordGame extends BaseGame {
 					break;
 				}
 			}
-			rest = handCards[current] - chn;
+			rest = handCards[current] - picked;
 			pairs = findPattern(2, 1, normalizeCards(rest));
 		}
 		return -1;
@@ -759,14 +759,14 @@ public class LandlordGame extends BaseGame {
 	 * Returns -1 for an empty set or one that fits no shape, and 14 for both jokers. Run shapes
 	 * also carry their length in bits 8-11, e.g. a five-card run from nibble 0 gives 0x516.
 	 */
-	public int getCardRank(long chn)
+	public int getCardRank(long cards)
 	{
 		byte i;
 		long base = 0, fix = 0;
 		byte[] rank = new byte[8];
 
-		chn = normalizeCards(chn);
-		int cardcount = countCards(chn);
+		cards = normalizeCards(cards);
+		int cardcount = countCards(cards);
 
 		for (i = 0; i < 8; i++)
 			rank[i] = 0;
@@ -774,32 +774,32 @@ public class LandlordGame extends BaseGame {
 		case 0:
 			return -1;
 		case 1:
-			return rankByValue(chn, 1);
+			return rankByValue(cards, 1);
 		case 2:
 			// Checked before findPattern, which would also accept the joker nibble as a pair.
-			if (((chn >> 52) & 3) == 3) // both jokers
+			if (((cards >> 52) & 3) == 3) // both jokers
 			{
 				return 14;
 			}
-			base = findPattern(2, 1, chn);
+			base = findPattern(2, 1, cards);
 			if (base == -1)
 				return -1;
 			else
 				return rankByValue(base, 2);
 		case 3:
-			base = findPattern(3, 1, chn);
+			base = findPattern(3, 1, cards);
 			if (base == -1)
 				return -1;
 			else
 				return rankByValue(base, 3);
 		case 4:
-			base = findPattern(3, 1, chn);
+			base = findPattern(3, 1, cards);
 			if (base == -1)
 				return -1;
 			else {
 				// Four of a kind also passes the triple test, so this check must follow it and
 				// turn the result into code 13.
-				fix = findPattern(4, 1, chn);
+				fix = findPattern(4, 1, cards);
 				if (fix == -1)
 					return rankByValue(base, 4);
 				else
@@ -871,7 +871,7 @@ public class LandlordGame extends BaseGame {
 		for (i = 0; i < 8; i++) {
 			if (rank[i] == 0)
 				break;
-			if ((fix = rankByPattern(chn, rank[i])) == -1)
+			if ((fix = rankByPattern(cards, rank[i])) == -1)
 				continue;
 			else
 				return (int)fix;
@@ -879,38 +879,38 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankByPattern(long chn, int code) {
+	private int rankByPattern(long cards, int code) {
 		switch (code) {
 		case 5:
-			return rankTripleWithPair(chn);
+			return rankTripleWithPair(cards);
 		case 6:
-			return rankStraight(chn);
+			return rankStraight(cards);
 		case 7:
-			return rankPairStraight(chn);
+			return rankPairStraight(cards);
 		case 8:
-			return rankTripleStraight(chn);
+			return rankTripleStraight(cards);
 		case 9:
-			return rankPlaneWithSingles(chn);
+			return rankPlaneWithSingles(cards);
 		case 10:
-			return rankPlaneWithPairs(chn);
+			return rankPlaneWithPairs(cards);
 		case 11:
-			return rankFourWithSingles(chn);
+			return rankFourWithSingles(cards);
 		case 12:
-			return rankFourWithPairs(chn);
+			return rankFourWithPairs(cards);
 		default:
 			return 1;
 		}
 	}
 
-	private int rankTripleWithPair(long chn) {
+	private int rankTripleWithPair(long cards) {
 		// a triple with a pair
 		long base, base2, fix = 0;
 
-		base = findPattern(3, 1, chn);
+		base = findPattern(3, 1, cards);
 		if (base == -1)
 			return -1;
 
-		base2 = chn - base;
+		base2 = cards - base;
 		base2 = normalizeCards(base2);
 
 		fix = findPattern(2, 1, base2);
@@ -923,14 +923,14 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankStraight(long chn) {
+	private int rankStraight(long cards) {
 		// a run of single cards
 		int i;
 		long base, base2;
 
-		base2 = chn;
+		base2 = cards;
 		for (i = 12; i >= 5; i--) {
-			base = findPattern(1, i, chn);
+			base = findPattern(1, i, cards);
 			if (base != -1) {
 				base2 -= base;
 				if (base2 == 0)
@@ -941,12 +941,12 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankPlaneWithSingles(long chn) {
+	private int rankPlaneWithSingles(long cards) {
 		// a run of triples with one single card each
 		int i, k;
 		long base, base2;
 
-		base2 = chn;
+		base2 = cards;
 		for (i = 5; i >= 2; i--) {
 			base = findPattern(3, i, base2);
 
@@ -965,12 +965,12 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankPairStraight(long chn) {
+	private int rankPairStraight(long cards) {
 		// a run of pairs
 		int i;
 		long base, base2;
 
-		base2 = chn;
+		base2 = cards;
 		for (i = 10; i >= 3; i--) {
 			base = findPattern(2, i, base2);
 
@@ -984,12 +984,12 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankTripleStraight(long chn) {
+	private int rankTripleStraight(long cards) {
 		// a run of triples
 		int i;
 		long base, base2;
 
-		base2 = chn;
+		base2 = cards;
 		for (i = 6; i >= 2; i--) {
 			base = findPattern(3, i, base2);
 
@@ -1003,12 +1003,12 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankPlaneWithPairs(long chn) {
+	private int rankPlaneWithPairs(long cards) {
 		// a run of triples with one pair each
 		int i, j;
 		long base, base2, fix = 0;
 
-		base2 = chn;
+		base2 = cards;
 		for (i = 4; i >= 2; i--) {
 			base = findPattern(3, i, base2);
 			if (base != -1) {
@@ -1030,11 +1030,11 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankFourWithSingles(long chn) {
+	private int rankFourWithSingles(long cards) {
 		// four of a kind with two single cards
 		long base, base2;
 
-		base2 = chn;
+		base2 = cards;
 		base = findPattern(4, 1, base2);
 		if (base != -1) {
 			base2 -= base;
@@ -1051,12 +1051,12 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankFourWithPairs(long chn) {
+	private int rankFourWithPairs(long cards) {
 		// four of a kind with two pairs
 		int j;
 		long base, base2, fix = 0;
 
-		base2 = chn;
+		base2 = cards;
 		base = findPattern(4, 1, base2);
 		if (base != -1) {
 			if (base2 - base == 0)
@@ -1078,16 +1078,16 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	private int rankByValue(long chn, int suffix) {
+	private int rankByValue(long cards, int suffix) {
 		// Result layout: bits 0-3 are the type code; bits 4-7 are the nibble index plus one
 		// (1-13), or 14 and 15 for bits 52 and 53. Example: a pair at nibble 4 gives 5 << 4 | 2 =
 		// 0x52.
 		for (byte i = 0; i < 52; i++)
-			if (((chn >> i) & 1) > 0)
+			if (((cards >> i) & 1) > 0)
 				return (i / 4) + 1 << 4 | suffix;
-		if (((chn >> 52) & 1) > 0)
+		if (((cards >> 52) & 1) > 0)
 			return 0xe << 4 | suffix;
-		if (((chn >> 53) & 1) > 0)
+		if (((cards >> 53) & 1) > 0)
 			return 0xf << 4 | suffix;
 		return -1;
 	}
@@ -1129,17 +1129,17 @@ public class LandlordGame extends BaseGame {
 		return -1;
 	}
 
-	public byte countCards(long chn) {
+	public byte countCards(long cards) {
 		byte count = 0;
 		byte i;
 		for (i = 0; i < 54; i++)
-			if (((chn >> i) & 1) > 0)
+			if (((cards >> i) & 1) > 0)
 				count++;
 		return count;
 	}
 
 	// Packs the cards of each rank into the low bits of its nibble.
-	private long normalizeCards(long chn) {
+	private long normalizeCards(long cards) {
 		byte j;
 		byte caseval;
 		long fix = 0;
@@ -1148,7 +1148,7 @@ public class LandlordGame extends BaseGame {
 		// cards) becomes 0b0011, and 0b1011 becomes 0b0111.
 		for (j = 0; j < 13; j++) {
 			fix = 0;
-			caseval = (byte) ((chn >> (j * 4)) & 0xf);
+			caseval = (byte) ((cards >> (j * 4)) & 0xf);
 			switch (caseval) {
 			case 0:
 				break;
@@ -1176,9 +1176,9 @@ public class LandlordGame extends BaseGame {
 				fix |= 7;
 				break;
 			}
-			chn = (chn & ~(15L << j * 4)) | (fix << (j * 4));
+			cards = (cards & ~(15L << j * 4)) | (fix << (j * 4));
 		}
-		return chn;
+		return cards;
 	}
 
 	public byte unselectCard(byte enc_code) {
