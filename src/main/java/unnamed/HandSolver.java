@@ -15,8 +15,8 @@ public class HandSolver extends BitCounter {
 	public int[] result = new int[14];
 
 	// Number of cards in the hand and in the chosen play.
-	public int shanten = 0;
-	public int otherShanten = 0;
+	public int cardCount = 0;
+	public int resultCount = 0;
 
 	// The hand split into groups:
 	// group 0 holds the bits at index 13, group 1 the bits at index 12,
@@ -86,11 +86,11 @@ public class HandSolver extends BitCounter {
 		// The copy keeps later edits to hand from reaching the table's array until evaluate stores
 		// it.
 		this.hand = copyArray(this.table.handBits[this.seat]);
-		this.shanten = countBitsArray(this.hand);
+		this.cardCount = countBitsArray(this.hand);
 		
 		fillArray(this.result, 0);	// Resets results.
 		
-		this.otherShanten = 0;
+		this.resultCount = 0;
 	}
 
 	/**
@@ -139,11 +139,11 @@ public class HandSolver extends BitCounter {
 		this.table.handBits[this.seat] = copyArray(this.hand);
 		this.table.meldBits[this.seat] = copyArray(this.result);
 		
-		this.shanten = countBitsArray(this.hand);
-		this.otherShanten = countBitsArray(this.result);
+		this.cardCount = countBitsArray(this.hand);
+		this.resultCount = countBitsArray(this.result);
 		
-		this.table.cardCounts[this.seat] = this.shanten;
-		this.table.handCounts[this.seat] = this.otherShanten;
+		this.table.cardCounts[this.seat] = this.cardCount;
+		this.table.handCounts[this.seat] = this.resultCount;
 		
 		// Compute scores.
 		this.computeScores();
@@ -1564,11 +1564,11 @@ public class HandSolver extends BitCounter {
 			return true;
 		}
 		// A triple with one pair attached.
-		if (this.groupCounts[3] == 1 && (((this.shanten - 3 == 2) && (this.groupCounts[4] == 1 || this.countBitsInArrayRange(this.groups[1], 12, 13) == 2)) || hasMaxFlag(this.groups[0]))) {
+		if (this.groupCounts[3] == 1 && (((this.cardCount - 3 == 2) && (this.groupCounts[4] == 1 || this.countBitsInArrayRange(this.groups[1], 12, 13) == 2)) || hasMaxFlag(this.groups[0]))) {
 			return true;
 		}
 		// Index 12 held three times with one pair attached.
-		if (this.countBitsInArrayRange(this.groups[1], 12, 13) == 3 && (this.shanten - 3 == 2) && (this.groupCounts[4] == 1 || hasMaxFlag(this.groups[0]))) {
+		if (this.countBitsInArrayRange(this.groups[1], 12, 13) == 3 && (this.cardCount - 3 == 2) && (this.groupCounts[4] == 1 || hasMaxFlag(this.groups[0]))) {
 			return true;
 		}
 		
@@ -1580,7 +1580,7 @@ public class HandSolver extends BitCounter {
 				// A run of n triples with n pairs uses 5n cards. Example: two triples need 10
 				// cards and 2 pairs, taken from group 4, an index-12 pair or index-13 halves. The
 				// first non-empty run group decides the result, true or false.
-				if ((this.shanten - need * 3 == need * 2) && (this.groupCounts[4] + ((this.countBitsInArrayRange(this.groups[1], 12, 13) == 2) ? 1 : 0) + countFlags(this.groups[0]) == need)) {
+				if ((this.cardCount - need * 3 == need * 2) && (this.groupCounts[4] + ((this.countBitsInArrayRange(this.groups[1], 12, 13) == 2) ? 1 : 0) + countFlags(this.groups[0]) == need)) {
 					return true;
 				} else {
 					return false;
@@ -1906,7 +1906,7 @@ public class HandSolver extends BitCounter {
 	
 		// With one card left at seat n, singles start at its score t. With two cards left, pairs
 		// start at t, and after that a single below t is tried.
-		if (this.table.seats[n].shanten == 1) {
+		if (this.table.seats[n].cardCount == 1) {
 			if (this.chooseHonors()) {
 				return true;
 			}
@@ -1921,7 +1921,7 @@ public class HandSolver extends BitCounter {
 			}
 		}
 		
-		if (this.table.seats[n].shanten == 2) {
+		if (this.table.seats[n].cardCount == 2) {
 			if (this.chooseHonors()) {
 				return true;
 			}
