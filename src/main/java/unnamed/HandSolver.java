@@ -1186,11 +1186,11 @@ public class HandSolver extends BitCounter {
 	 * Finds the run of pairs (3 to 10 long) that gains the most value: the values
 	 * of ranks held exactly twice minus those held exactly three times.
 	 * 
-	 * @param error cards to search for runs
-	 * @param limb cards whose bit counts are weighed
+	 * @param arr cards to search for runs
+	 * @param fields cards whose bit counts are weighed
 	 * @return a copy of the best run, or null if none gains value
 	 */
-	private int[] bestSequence(int[] error, int[] limb)
+	private int[] bestPairRun(int[] arr, int[] fields)
 	{
 		int[] rgroup = null;
 
@@ -1201,15 +1201,15 @@ public class HandSolver extends BitCounter {
 		int[] hpick2;
 		
 		// Lengths 10 down to 3, with i + length at most 12, keep every run inside ranks 0 to 11.
-		for (int android = 10; android >= 3; android--) {
-			for (int i = 0; i < 13 - android; i++) {
-				hpick2 = this.pickWithin(error, 2, android, i, i + android, 0);
+		for (int len = 10; len >= 3; len--) {
+			for (int i = 0; i < 13 - len; i++) {
+				hpick2 = this.pickWithin(arr, 2, len, i, i + len, 0);
 				if (hpick2 != null) {
-					// Mask 8 sums ranks held three times in limb and mask 4 ranks held twice. The
+					// Mask 8 sums ranks held three times in fields and mask 4 ranks held twice. The
 					// gain is the value of the pairs the run uses less the value of the triples it
 					// would break. Example: counts 2, 3, 2 with values 10, 3, 10 give 20 - 3 = 17.
-					rval = sumValues(hpick2, 8, limb);
-					rval2 = sumValues(hpick2, 4, limb) - rval;
+					rval = sumValues(hpick2, 8, fields);
+					rval2 = sumValues(hpick2, 4, fields) - rval;
 					// The comparison is strict and best starts at 0, so a run must gain something.
 					// On a tie the run found first stays, which is the longer one and then the
 					// lower one.
@@ -1228,11 +1228,11 @@ public class HandSolver extends BitCounter {
 	 * Finds the run of singles (5 to 12 long) whose length exceeds the value of
 	 * the ranks in it held two or three times by the most.
 	 * 
-	 * @param error cards to search for runs
-	 * @param limb cards whose bit counts are weighed
+	 * @param arr cards to search for runs
+	 * @param fields cards whose bit counts are weighed
 	 * @return a copy of the best run, or null if none is found
 	 */
-	private int[] bestSingleRun(int[] error, int[] limb)
+	private int[] bestSingleRun(int[] arr, int[] fields)
 	{
 		int[] rgroup2 = null;
 
@@ -1241,14 +1241,14 @@ public class HandSolver extends BitCounter {
 
 		int[] hpick2;
 		
-		for (int android = 12; android >= 5; android--) {
-			for (int i = 0; i < 13 - android; i++) {
-				hpick2 = this.pickWithin(error, 1, android, i, i + android, 0);
+		for (int len = 12; len >= 5; len--) {
+			for (int i = 0; i < 13 - len; i++) {
+				hpick2 = this.pickWithin(arr, 1, len, i, i + len, 0);
 				if (hpick2 != null) {
 					// Mask 12 weighs ranks held two or three times. Example: a run of 5 over ranks
 					// 0 to 4 where rank 2 is a pair of value 2 scores 5 - 2 = 3. Only a score
 					// above 0 is kept.
-					rval = android - sumValues(hpick2, 12, limb);
+					rval = len - sumValues(hpick2, 12, fields);
 					if (rval > rval2) {
 						rgroup2 = copyArray(hpick2);
 						rval2 = rval;
@@ -1442,7 +1442,7 @@ public class HandSolver extends BitCounter {
 		int[] hpick = null;
 
 		// Runs of singles.
-		for (int android = 0; android < 7; android++) {
+		for (int run = 0; run < 7; run++) {
 			// decompose and computeValues run again on each pass because the values depend on what
 			// is still free.
 			decompose(free);
@@ -1450,7 +1450,7 @@ public class HandSolver extends BitCounter {
 			computeValues();
 			
 			if ((hpick = bestSingleRun(addThreeArrays(this.groups[3], this.groups[4], this.groups[5]), free)) != null) {
-				this.groups[16 + android] = hpick;
+				this.groups[16 + run] = hpick;
 			} else {
 				break;
 			}
@@ -1459,13 +1459,13 @@ public class HandSolver extends BitCounter {
 		}
 		
 		// Runs of pairs.
-		for (int android = 0; android < 5; android++) {
+		for (int run = 0; run < 5; run++) {
 			decompose(free);
 		
 			computeValues();
 			
-			if ((hpick = bestSequence(addArrays(this.groups[3], this.groups[4]), free)) != null) {
-				this.groups[11 + android] = hpick;
+			if ((hpick = bestPairRun(addArrays(this.groups[3], this.groups[4]), free)) != null) {
+				this.groups[11 + run] = hpick;
 			} else {
 				break;
 			}
