@@ -2410,10 +2410,10 @@ public class HandSolver extends BitCounter {
 	 * @param candidate play to make, or null
 	 * @param seat seat that made the previous play
 	 * @param n first following non-landlord seat
-	 * @param play mask of bombs allowed, see {@link #tryMeld}
+	 * @param bombMask mask of bombs allowed, see {@link #tryBomb}
 	 * @return true if a play was chosen
 	 */
-	private boolean tryCandidate(int[] candidate, int seat, int n, int play)
+	private boolean tryCandidate(int[] candidate, int seat, int n, int bombMask)
 	{
 		int rlimit = 5;
 		
@@ -2434,7 +2434,7 @@ public class HandSolver extends BitCounter {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
 					return true;
-				} else if (this.tryMeld(play)) {
+				} else if (this.tryBomb(bombMask)) {
 					return true;
 				}
 			}
@@ -2450,11 +2450,11 @@ public class HandSolver extends BitCounter {
 	 * @param candidate play to make, or null
 	 * @param seat seat that made the previous play
 	 * @param n first following non-landlord seat
-	 * @param play mask of bombs allowed, see {@link #tryMeld}
-	 * @param variableLimit code of the previous play
+	 * @param bombMask mask of bombs allowed, see {@link #tryBomb}
+	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryCandidateWithCount(int[] candidate, int seat, int n, int play, int variableLimit)
+	private boolean tryCandidateWithCount(int[] candidate, int seat, int n, int bombMask, int prevPlay)
 	{
 		int rlimit = 5;
 		
@@ -2472,10 +2472,10 @@ public class HandSolver extends BitCounter {
 			} else {
 				rlimit = this.seat == 0 ? 100 : 5;
 				if (this.table.seats[seat].remaining <= rlimit) {
-					if (this.tryMeld(play)) {
+					if (this.tryBomb(bombMask)) {
 						return true;
 					}
-					else if (this.tryTableSelect(variableLimit)) {
+					else if (this.tryTableSelect(prevPlay)) {
 						return true;
 					}
 				}
@@ -2489,27 +2489,27 @@ public class HandSolver extends BitCounter {
 	 * Plays a bomb: bit 0 of the mask allows a quad, bit 1 index 12 held four
 	 * times, bit 2 all four bits of index 13.
 	 * 
-	 * @param play mask of bombs allowed
+	 * @param bombMask mask of bombs allowed
 	 * @return true if a play was chosen
 	 */
-	private boolean tryMeld(int play)
+	private boolean tryBomb(int bombMask)
 	{
 		int[] hpick;
 		
-		if ((play & 1) == 1) {
+		if ((bombMask & 1) == 1) {
 			hpick = this.pickCount(this.groups[2], 4, 0, 12, true, 0);
 			if (hpick != null) {
 				this.result = hpick;
 				return true;
 			}
 		}
-		if ((play >> 1 & 1) == 1) {
+		if ((bombMask >> 1 & 1) == 1) {
 			if (this.countBitsInArrayRange(this.groups[1], 12, 13) >= 4) {
 				this.result = copyArray(this.groups[1]);
 				return true;
 			}
 		}
-		if ((play >> 2 & 1) == 1) {
+		if ((bombMask >> 2 & 1) == 1) {
 			if ((this.groups[0][13] & 15) == 15) {
 				this.result = copyArray(this.groups[0]);
 				return true;
@@ -2522,31 +2522,31 @@ public class HandSolver extends BitCounter {
 	/**
 	 * Asks the table for a play of the same kind that beats the previous play.
 	 * 
-	 * @param n code of the previous play
+	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryTableSelect(int n) {
+	private boolean tryTableSelect(int prevPlay) {
 		int[] hpick = null;
 		
-		switch (n & 15)
+		switch (prevPlay & 15)
 		{
 		case 3:
-			hpick = this.table.findTriples((int) (byte) this.seat, (n >> 4 & 15) + 2);
+			hpick = this.table.findTriples(this.seat, (prevPlay >> 4 & 15) + 2);
 			break;
 		case 5:
-			hpick = this.table.findPairs((byte) this.seat, (n >> 4 & 15) + 2);
+			hpick = this.table.findPairs(this.seat, (prevPlay >> 4 & 15) + 2);
 			break;
 		case 6:
-			hpick = this.table.findSingles((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			hpick = this.table.findSingles(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 7:
-			hpick = this.table.findPairsIn((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			hpick = this.table.findPairsIn(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 8:
-			hpick = this.table.findTriplesIn((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			hpick = this.table.findTriplesIn(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 10:
-			hpick = this.table.findTwoPairs((byte) this.seat, (n >> 4 & 15) + 2, n >> 8 & 15);
+			hpick = this.table.findTwoPairs(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		}
 		
@@ -2560,26 +2560,26 @@ public class HandSolver extends BitCounter {
 
 	/**
 	 * When the given seat has few plays left, plays a bomb or the lowest
-	 * {@code limb} cards of a rank from {@code n} up.
+	 * {@code count} cards of a rank from {@code from} up.
 	 * 
 	 * @param seat seat to check
-	 * @param play mask of bombs allowed
-	 * @param n lowest rank to play
-	 * @param limb number of cards to play
+	 * @param bombMask mask of bombs allowed
+	 * @param from lowest rank to play
+	 * @param count number of cards to play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryRange(int seat, int play, int n, int limb)
+	private boolean tryRange(int seat, int bombMask, int from, int count)
 	{
 		int rlimit = this.seat == 0 ? 100 : 3;
 		
 		if (this.table.seats[seat].remaining <= rlimit) {
-			if (this.tryMeld(play)) {
+			if (this.tryBomb(bombMask)) {
 				return true;
 			}
-			int[] hpick = pickCombo(this.hand, n, 14, limb, 0);
+			int[] hpick = pickCombo(this.hand, from, 14, count, 0);
 			// For a single from 14, a high-half bit replaces pickCombo's pick. With both high bits
 			// held, bit 3 wins because the loop keeps the last one.
-			if(n == 14 && limb == 1) {
+			if(from == 14 && count == 1) {
 				for(int i = 2; i < 4; i++) {
 					if(((this.groups[0][13] >> i) & 1) > 0) {
 						hpick = copyArray(scratch);
@@ -2597,29 +2597,29 @@ public class HandSolver extends BitCounter {
 	}
 
 	/**
-	 * Picks {@code limb} cards of one rank from {@code n} up; for a single,
+	 * Picks {@code count} cards of one rank from {@code from} up; for a single,
 	 * falls back to one index-13 bit.
 	 * 
-	 * @param game cards to pick from
-	 * @param n lowest rank
-	 * @param limb number of cards
-	 * @param type 0 scans ascending, 1 descending
+	 * @param cards cards to pick from
+	 * @param from lowest rank
+	 * @param count number of cards
+	 * @param dir 0 scans ascending, 1 descending
 	 * @return the picked cards, or null
 	 */
-	private int[] pickPlan(int[] game, int n, int limb, int type)
+	private int[] pickPlan(int[] cards, int from, int count, int dir)
 	{
-		int []hpick = pickCombo(game, n, 13, limb, type);
+		int []hpick = pickCombo(cards, from, 13, count, dir);
 		
 		if (hpick != null) {
 			return hpick;
 		}
 		hpick = copyArray(scratch);
 		
-		if (limb == 1) {
-			// All four bits held are left alone, which keeps the bomb for tryMeld. For n equal to
+		if (count == 1) {
+			// All four bits held are left alone, which keeps the bomb for tryBomb. When from is
 			// 14, only the high half is drawn from.
 			if ((this.groups[0][13] & 15) > 0 && (this.groups[0][13] & 15) != 15) {
-				if (n < 14) {
+				if (from < 14) {
 					int wilds = 0;
 					
 					// Skip the low bits when both are held and a high bit is too.
@@ -2634,7 +2634,7 @@ public class HandSolver extends BitCounter {
 						}
 					}
 				}
-				if (n == 14 && ((this.groups[0][13] >> 2) & 3) != 0) {
+				if (from == 14 && ((this.groups[0][13] >> 2) & 3) != 0) {
 					for (int i = 2; i < 4; i++) {
 						if (((this.groups[0][13] >> i) & 1) > 0) {
 							hpick[13] = 1 << i;
@@ -2652,39 +2652,39 @@ public class HandSolver extends BitCounter {
 	 * Plays the candidate, or else tries {@link #tryRange}.
 	 * 
 	 * @param candidate play to make, or null
-	 * @param n lowest rank
+	 * @param from lowest rank
 	 * @param seat seat to check
-	 * @param play number of cards
+	 * @param count number of cards
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPlan(int[] candidate, int n, int seat, int play)
+	private boolean tryPlan(int[] candidate, int from, int seat, int count)
 	{
 		if (candidate != null) {
 			this.result = copyArray(candidate);
 			return true;
-		} else if (this.tryRange(seat, 7, n, play)) {
+		} else if (this.tryRange(seat, 7, from, count)) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Picks {@code limb} cards of the first rank in a range that has them; when
+	 * Picks {@code count} cards of the first rank in a range that has them; when
 	 * the range reaches past index 13, falls back to bits of index 13.
 	 * 
 	 * @param arr cards to pick from
-	 * @param view start of the range
+	 * @param from start of the range
 	 * @param upto end of the range (exclusive)
-	 * @param limb number of cards
-	 * @param avail 0 scans ascending, 1 descending
+	 * @param count number of cards
+	 * @param dir 0 scans ascending, 1 descending
 	 * @return the picked cards, or null
 	 */
-	private int[] pickCombo(int[] arr, int view, int upto, int limb, int avail)
+	private int[] pickCombo(int[] arr, int from, int upto, int count, int dir)
 	{
 		boolean special = false;
 		int[] hpick;
 		
-		if (view > 13) {
+		if (from > 13) {
 			return null;
 		}
 		
@@ -2696,10 +2696,10 @@ public class HandSolver extends BitCounter {
 		}
 		hpick = copyArray(scratch);
 		int rdist = 0;
-		if (avail == 0) {
-			for (int i = view; i < upto; i++) {
+		if (dir == 0) {
+			for (int i = from; i < upto; i++) {
 				// hpick is cleared for each rank, so bits from a rank with too few cards do not
-				// carry into the next, and the result always holds one rank. Example: limb 2 with
+				// carry into the next, and the result always holds one rank. Example: count 2 with
 				// arr[5] = 0b0101 returns 0b0101 at index 5.
 				fillArray(hpick, 0);
 				rdist = 0;
@@ -2708,7 +2708,7 @@ public class HandSolver extends BitCounter {
 						if ((arr[i] >> b & 1) > 0) {
 							rdist++;
 							hpick[i] |= 1 << b;
-							if (rdist == limb) {
+							if (rdist == count) {
 								return hpick;
 							}
 						}
@@ -2716,8 +2716,8 @@ public class HandSolver extends BitCounter {
 				}
 			}
 		} 
-		if (avail == 1) {
-			for (int i = upto -1; i >= view; i--) {
+		if (dir == 1) {
+			for (int i = upto -1; i >= from; i--) {
 				fillArray(hpick, 0);
 				rdist = 0;
 				if (arr[i] > 0) {
@@ -2725,7 +2725,7 @@ public class HandSolver extends BitCounter {
 						if ((arr[i] >> b & 1) > 0) {
 							rdist++;
 							hpick[i] |= 1 << b;
-							if (rdist == limb) {
+							if (rdist == count) {
 								return hpick;
 							}
 						}
@@ -2738,15 +2738,15 @@ public class HandSolver extends BitCounter {
 			for (int i = 0; i < 14; i++) {
 				hpick[i] = 0;
 			}
-			if (avail == 0) {
-				if (limb == 1) {
+			if (dir == 0) {
+				if (count == 1) {
 					for (int i = 0; i < 4; i++) {
 						if (((arr[13] >> i) & 1) > 0) {
 							hpick[13] |= 1 << i;
 							return hpick;
 						}
 					}
-				} else if (limb == 2) {
+				} else if (count == 2) {
 					if (((arr[13] & 3) == 3)) {
 						hpick[13] |= 3;
 						return hpick;
@@ -2756,15 +2756,15 @@ public class HandSolver extends BitCounter {
 						return hpick;
 					}
 				}
-			} else if (avail == 1) {
-				if (limb == 1) {
+			} else if (dir == 1) {
+				if (count == 1) {
 					for (int i = 3; i >= 0; i--) {
 						if (((arr[13] >> i) & 1) > 0) {
 							hpick[13] |= 1 << i;
 							return hpick;
 						}
 					}
-				} else if (limb == 2) {
+				} else if (count == 2) {
 					if (((arr[13] >> 2 & 3) == 3)) {
 						hpick[13] |= 3 << 2;
 						return hpick;
@@ -3030,7 +3030,7 @@ public class HandSolver extends BitCounter {
 								if (hpick != null) {
 									this.result = hpick;
 									return true;
-								} else if (this.tryMeld(7)) {
+								} else if (this.tryBomb(7)) {
 									return true;
 								}
 							}
@@ -3041,7 +3041,7 @@ public class HandSolver extends BitCounter {
 								if (hpick != null) {
 									this.result = hpick;
 									return true;
-								} else if (this.tryMeld(7)) {
+								} else if (this.tryBomb(7)) {
 									return true;
 								}
 							}
