@@ -376,17 +376,17 @@ public class HandSolver extends BitCounter {
 	/**
 	 * Chooses the play for this seat.
 	 * 
-	 * @param play code of the play to answer
-	 * @param prev seat that made that play, or -1 for a free lead
+	 * @param prevPlay code of the play to answer
+	 * @param prevSeat seat that made that play, or -1 for a free lead
 	 */
-	public void applyDiscard(int play, int prev)
+	public void applyDiscard(int prevPlay, int prevSeat)
 	{
-		if (prev == -1) {
+		if (prevSeat == -1) {
 			// Free lead.
 			chooseDefault();
 		} else {
 			// Answer the previous play.
-			chooseByMeld(play, prev);
+			chooseByMeld(prevPlay, prevSeat);
 		}
 	}
 	
@@ -440,36 +440,36 @@ public class HandSolver extends BitCounter {
 	}
 	
 	/**
-	 * Picks a play that answers an earlier play. {@code plies} holds the kind of
+	 * Picks a play that answers an earlier play. {@code prevPlay} holds the kind of
 	 * play in bits 0-3, its rank in bits 4-7 and its length in bits 8-11. If no
 	 * answer is found the result is cleared.
 	 * 
-	 * @param plies code of the previous play
-	 * @param seat seat that made the previous play
+	 * @param prevPlay code of the previous play
+	 * @param prevSeat seat that made the previous play
 	 */
-	private void chooseByMeld(int plies, int seat)
+	private void chooseByMeld(int prevPlay, int prevSeat)
 	{
-		int rcount;
+		int length;
 		
-		if (this.tryTileSet(plies)) {
+		if (this.tryTileSet(prevPlay)) {
 			return;
 		}
 		
-		if (this.tryFinishing(seat, plies)) {
+		if (this.tryFinishing(prevSeat, prevPlay)) {
 			return;
 		}
 		
-		if (this.tryHold(seat, plies)) {
+		if (this.tryHold(prevSeat, prevPlay)) {
 			return;
 		}
 				
-		if (this.tryNext(plies)) {
+		if (this.tryNext(prevPlay)) {
 			return;
 		}
 		
-		int prev = (plies >> 4) & 15;
+		int prevRank = (prevPlay >> 4) & 15;
 		
-		rcount = (plies >> 8) & 15;
+		length = (prevPlay >> 8) & 15;
 		
 		// The first following seat that is not the landlord.
 		int next = -1;
@@ -480,37 +480,37 @@ public class HandSolver extends BitCounter {
 			}
 		}
 		
-		switch (plies & 15)
+		switch (prevPlay & 15)
 		{
 		case 1:
 			// Single.
-			if (this.tryPickSide(prev, seat, next)) {
+			if (this.tryPickSide(prevRank, prevSeat, next)) {
 				return;
 			}
 			break;
 		case 2:
 			// Pair.
-			if (this.tryPickSideAlt(prev, seat, next)) {
+			if (this.tryPickSideAlt(prevRank, prevSeat, next)) {
 				return;
 			}
 			break;
 		case 3:
 			// Triple.
-			int[] hpick = this.pickCount(this.groups[3], 3, prev, 12, false, 0);
+			int[] hpick = this.pickCount(this.groups[3], 3, prevRank, 12, false, 0);
 			
 			if (hpick == null) {
-				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prev, 12, false, 0);
+				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
 			}
-			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 5:
 			// Triple with a pair.
-			hpick = this.pickCount(this.groups[3], 3, prev, 12, false, 0);
+			hpick = this.pickCount(this.groups[3], 3, prevRank, 12, false, 0);
 			
 			if (hpick == null) {
-				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prev, 12, false, 0);
+				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
 			}
 			
 			int[] hpick5 = this.pickTiles(this.groups[4], 0, 12, 0, 1);
@@ -523,52 +523,52 @@ public class HandSolver extends BitCounter {
 				hpick = null;
 			}
 			
-			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 6:
 			// Run of singles.
-			hpick = pickWithin(addThreeArrays(addThreeArrays(this.groups[16], this.groups[17], this.groups[18]), addThreeArrays(this.groups[19], this.groups[20], this.groups[21]), this.groups[22]), 1, rcount, prev, 12, 0);
-			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+			hpick = pickWithin(addThreeArrays(addThreeArrays(this.groups[16], this.groups[17], this.groups[18]), addThreeArrays(this.groups[19], this.groups[20], this.groups[21]), this.groups[22]), 1, length, prevRank, 12, 0);
+			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 7:
 			// Run of pairs.
-			hpick = pickWithin(addArrays(addThreeArrays(this.groups[11], this.groups[12], this.groups[13]), addArrays(this.groups[14], this.groups[15])), 2, rcount, prev, 12, 0);
-			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+			hpick = pickWithin(addArrays(addThreeArrays(this.groups[11], this.groups[12], this.groups[13]), addArrays(this.groups[14], this.groups[15])), 2, length, prevRank, 12, 0);
+			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 8:
 			// Run of triples.
-			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, rcount, prev, 12, 0);
-			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
+			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 10:
 			// Run of triples with pairs.
-			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, rcount, prev, 12, 0);
-			hpick5 = pickTiles(this.groups[4], 0, 12, 0, rcount);
+			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
+			hpick5 = pickTiles(this.groups[4], 0, 12, 0, length);
 			if (hpick != null && hpick5 != null) {
 				hpick = addArrays(hpick, hpick5);
 			} else {
 				hpick = null;
 			}
-			if (this.tryCandidateWithCount(hpick, seat, next, 7, plies)) {
+			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 13:
 			// Only the all-four index-13 bomb (mask 4) may answer a bomb here.
-			hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, prev, 13, false, 0);
-			while (hpick == null && rcount < 8) {
-				rcount++;
-				hpick = pickCount(addArrays(this.groups[1], this.groups[2]), rcount, 0, 13, false, 0);
+			hpick = pickCount(addArrays(this.groups[1], this.groups[2]), length, prevRank, 13, false, 0);
+			while (hpick == null && length < 8) {
+				length++;
+				hpick = pickCount(addArrays(this.groups[1], this.groups[2]), length, 0, 13, false, 0);
 			}
-			if (this.tryCandidate(hpick, seat, next, 4)) {
+			if (this.tryCandidate(hpick, prevSeat, next, 4)) {
 				return;
 			}
 			break;
@@ -2292,30 +2292,30 @@ public class HandSolver extends BitCounter {
 	/**
 	 * With one play left, plays the whole hand if it beats the previous play.
 	 * 
-	 * @param play code of the previous play
+	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryTileSet(int play)
+	private boolean tryTileSet(int prevPlay)
 	{
-		int player = 0;
+		int handCode = 0;
 		
 		if ((this.groupTotal == 1)) {
-			player = this.table.evaluateHand(this.hand);
+			handCode = this.table.evaluateHand(this.hand);
 			// Kinds 5 and 10 match no case, so the whole hand is never played against them here.
-			switch (play & 15)
+			switch (prevPlay & 15)
 			{
 			case 1:
 			case 2:
 			case 3:
 				// Singles, pairs and triples are beaten by the same kind with a higher rank, or by
 				// kind 13 or 14 at any rank.
-				if ((player & 15) == (play & 15)) {
-					if ((((player >> 4) & 15) > (play >> 4 & 15))) {
+				if ((handCode & 15) == (prevPlay & 15)) {
+					if ((((handCode >> 4) & 15) > (prevPlay >> 4 & 15))) {
 						this.result = copyArray(this.hand);
 						return true;
 					}
 				}
-				if ((player & 15) == 13 || (player & 15) == 14) {
+				if ((handCode & 15) == 13 || (handCode & 15) == 14) {
 					this.result = copyArray(this.hand);
 					return true;
 				}
@@ -2323,29 +2323,29 @@ public class HandSolver extends BitCounter {
 			case 6:
 			case 7:
 			case 8:
-				if ((player & 15) == (play & 15)) {
-					if ((((player >> 4) & 15) > (play >> 4 & 15))) {
-						if ((play >> 8 & 15) == (player >> 8 & 15)) {
+				if ((handCode & 15) == (prevPlay & 15)) {
+					if ((((handCode >> 4) & 15) > (prevPlay >> 4 & 15))) {
+						if ((prevPlay >> 8 & 15) == (handCode >> 8 & 15)) {
 							this.result = copyArray(this.hand);
 							return true;
 						}
 					}
 				}
-				if ((player & 15) == 13 || (player & 15) == 14) {
+				if ((handCode & 15) == 13 || (handCode & 15) == 14) {
 					this.result = copyArray(this.hand);
 					return true;
 				}
 				break;
 			case 13:
-				if ((player & 15) == (play & 15)) {
+				if ((handCode & 15) == (prevPlay & 15)) {
 					// && binds tighter than ||. A longer play of kind 13 therefore wins whatever
 					// its rank, while one of equal length needs a higher rank.
-					if ((((player >> 4) & 15) > (play >> 4 & 15)) && ((player >> 8 & 15) == (play >> 8 & 15)) || ((player >> 8 & 15) > (play >> 8 & 15))) {
+					if ((((handCode >> 4) & 15) > (prevPlay >> 4 & 15)) && ((handCode >> 8 & 15) == (prevPlay >> 8 & 15)) || ((handCode >> 8 & 15) > (prevPlay >> 8 & 15))) {
 						this.result = copyArray(this.hand);
 						return true;
 					}
 				}
-				if ((player & 15) == 14) {
+				if ((handCode & 15) == 14) {
 					this.result = copyArray(this.hand);
 					return true;
 				}
@@ -2360,11 +2360,11 @@ public class HandSolver extends BitCounter {
 	/**
 	 * With two plays left, plays group 0 when all four of its bits are held.
 	 * 
-	 * @param seat seat that made the previous play (not used)
-	 * @param plies code of the previous play (not used)
+	 * @param prevSeat seat that made the previous play (not used)
+	 * @param prevPlay code of the previous play (not used)
 	 * @return true if a play was chosen
 	 */
-	private boolean tryFinishing(int seat, int plies)
+	private boolean tryFinishing(int prevSeat, int prevPlay)
 	{
 
 		if ((this.groupTotal == 2 || this.remaining == 2)) {
@@ -2381,20 +2381,20 @@ public class HandSolver extends BitCounter {
 	 * Passes on a teammate's larger play while this seat still has many plays
 	 * left.
 	 * 
-	 * @param seat seat that made the previous play
-	 * @param plies code of the previous play
+	 * @param prevSeat seat that made the previous play
+	 * @param prevPlay code of the previous play
 	 * @return true if passing was chosen
 	 */
-	private boolean tryHold(int seat, int plies)
+	private boolean tryHold(int prevSeat, int prevPlay)
 	{
 		// Other seats pass once they have more than two plays left; seat 0 would need more than
 		// 100.
-		int scr = this.seat == 0 ? 100 : 2;
+		int limit = this.seat == 0 ? 100 : 2;
 		
-		if ((this.seat != this.table.landlord && (seat != this.table.landlord))) {
+		if ((this.seat != this.table.landlord && (prevSeat != this.table.landlord))) {
 			// Kind codes above 2 cover everything but singles and pairs, so those two are always
 			// answered.
-			if (((plies & 15) > 2 && this.groupTotal > scr)) {
+			if (((prevPlay & 15) > 2 && this.groupTotal > limit)) {
 				this.result = copyArray(scratch);
 				return true;
 			}
@@ -2408,19 +2408,19 @@ public class HandSolver extends BitCounter {
 	 * how many plays that seat has left.
 	 * 
 	 * @param candidate play to make, or null
-	 * @param seat seat that made the previous play
+	 * @param prevSeat seat that made the previous play
 	 * @param n first following non-landlord seat
 	 * @param bombMask mask of bombs allowed, see {@link #tryBomb}
 	 * @return true if a play was chosen
 	 */
-	private boolean tryCandidate(int[] candidate, int seat, int n, int bombMask)
+	private boolean tryCandidate(int[] candidate, int prevSeat, int n, int bombMask)
 	{
 		int rlimit = 5;
 		
 		// Against the play of seat n, the candidate is played only while few plays are left.
 		// Against any other seat, a candidate or a bomb is played once that seat's remaining is at
 		// most the limit.
-		if ((this.seat != this.table.landlord) && (seat == n)) {
+		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
 			rlimit = this.seat == 0 ? 100 : 2;
 			if (this.groupTotal <= rlimit) {
 				if (candidate != null) {
@@ -2430,7 +2430,7 @@ public class HandSolver extends BitCounter {
 			}
 		} else {
 			rlimit = this.seat == 0 ? 100 : 5;
-			if (this.table.seats[seat].remaining <= rlimit) {
+			if (this.table.seats[prevSeat].remaining <= rlimit) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
 					return true;
@@ -2448,17 +2448,17 @@ public class HandSolver extends BitCounter {
 	 * candidate and otherwise also asks the table for a matching play.
 	 * 
 	 * @param candidate play to make, or null
-	 * @param seat seat that made the previous play
+	 * @param prevSeat seat that made the previous play
 	 * @param n first following non-landlord seat
 	 * @param bombMask mask of bombs allowed, see {@link #tryBomb}
 	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryCandidateWithCount(int[] candidate, int seat, int n, int bombMask, int prevPlay)
+	private boolean tryCandidateWithCount(int[] candidate, int prevSeat, int n, int bombMask, int prevPlay)
 	{
 		int rlimit = 5;
 		
-		if ((this.seat != this.table.landlord) && (seat == n)) {
+		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
 			if (this.groupTotal <= 2) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
@@ -2471,7 +2471,7 @@ public class HandSolver extends BitCounter {
 				return true;
 			} else {
 				rlimit = this.seat == 0 ? 100 : 5;
-				if (this.table.seats[seat].remaining <= rlimit) {
+				if (this.table.seats[prevSeat].remaining <= rlimit) {
 					if (this.tryBomb(bombMask)) {
 						return true;
 					}
@@ -2781,17 +2781,17 @@ public class HandSolver extends BitCounter {
 	}
 	
 	/**
-	 * For a seat other than the landlord, when {@code play} equals {@code n} and
+	 * For a seat other than the landlord, when {@code prevSeat} equals {@code n} and
 	 * two or fewer plays are left, plays the candidate.
 	 * 
-	 * @param pendingCandidate play to make, or null
-	 * @param play seat that made the previous play
+	 * @param candidate play to make, or null
+	 * @param prevSeat seat that made the previous play
 	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPending(int[] pendingCandidate, int play, int n) {
-		if (this.seat != this.table.landlord && play == n && this.groupTotal <= 2 && pendingCandidate != null) {
-			this.result = copyArray(pendingCandidate);
+	private boolean tryPending(int[] candidate, int prevSeat, int n) {
+		if (this.seat != this.table.landlord && prevSeat == n && this.groupTotal <= 2 && candidate != null) {
+			this.result = copyArray(candidate);
 			return true;
 		}
 		
@@ -2802,31 +2802,31 @@ public class HandSolver extends BitCounter {
 	 * Answers a single, depending on the positions of this seat, the seat that
 	 * played and the landlord.
 	 * 
-	 * @param play rank of the previous play
-	 * @param type seat that made the previous play
+	 * @param prevRank rank of the previous play
+	 * @param prevSeat seat that made the previous play
 	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPickSide(int play, int type, int n)
+	private boolean tryPickSide(int prevRank, int prevSeat, int n)
 	{
 		int[] combos = addThreeArrays(this.groups[5], this.groups[1], this.groups[0]);
 		
-		int[] pendingCandidate = pickPlan(combos, play, 1, 0);
+		int[] pendingCandidate = pickPlan(combos, prevRank, 1, 0);
 		
-		if (type == this.table.landlord) {
-			if (this.seat == ((type + 1) % this.table.playerCount) || (this.seat == ((type + 2) % this.table.playerCount)))
+		if (prevSeat == this.table.landlord) {
+			if (this.seat == ((prevSeat + 1) % this.table.playerCount) || (this.seat == ((prevSeat + 2) % this.table.playerCount)))
 			{
-				if (tryPlan(pendingCandidate, play, type, 1)) {
+				if (tryPlan(pendingCandidate, prevRank, prevSeat, 1)) {
 					return true;
 				}
 			}
-			if (this.seat == ((type + 3) % this.table.playerCount)) {
-				int[] hpick = pickCombo(this.groups[5], play > 7 ? play : 7, 12, 1, 0);
+			if (this.seat == ((prevSeat + 3) % this.table.playerCount)) {
+				int[] hpick = pickCombo(this.groups[5], prevRank > 7 ? prevRank : 7, 12, 1, 0);
 				if (hpick != null) {
 					this.result = hpick;
 					return true;
 				}
-				int[] hpick2 = pickCombo(this.groups[5], play, 12, 1, 1);
+				int[] hpick2 = pickCombo(this.groups[5], prevRank, 12, 1, 1);
 				if (hpick2 != null) {
 					this.result = hpick2;
 					return true;
@@ -2840,25 +2840,25 @@ public class HandSolver extends BitCounter {
 				
 		}
 		int t = -1;
-		if (type == ((this.table.landlord + 1) % this.table.playerCount)) {
-			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, play, type, 1))) {
+		if (prevSeat == ((this.table.landlord + 1) % this.table.playerCount)) {
+			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, prevRank, prevSeat, 1))) {
 				return true;
 			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, type, n)) {
+				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 				
 				t = pickByType(6, this.table.seats[this.table.landlord].groups[5]);
 				
-				if (t >= play) {
+				if (t >= prevRank) {
 					int[] hpick = pickCombo(this.groups[5], t, 12, 1, 0);
 					if (hpick != null) {
 						this.result = hpick;
 						return true;
 					}
 					
-					if (play < 8) {
-						int[] hpick2 = pickCombo(this.groups[5], play > 7 ? play : 7, 12, 1, 1);
+					if (prevRank < 8) {
+						int[] hpick2 = pickCombo(this.groups[5], prevRank > 7 ? prevRank : 7, 12, 1, 1);
 						if (hpick2 != null) {
 							this.result = hpick2;
 							return true;
@@ -2869,26 +2869,26 @@ public class HandSolver extends BitCounter {
 			}
 		}
 
-		if (type == ((this.table.landlord + 2) % this.table.playerCount)) {
+		if (prevSeat == ((this.table.landlord + 2) % this.table.playerCount)) {
 			if (this.seat == this.table.landlord) {
-				if (tryPlan(pendingCandidate, play, type, 1)) {
+				if (tryPlan(pendingCandidate, prevRank, prevSeat, 1)) {
 					return true;
 				}
 			}
 			if ((this.seat == ((this.table.landlord + 1) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, type, n)) {
+				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 			}
 		}
-		if (type == ((this.table.landlord + 3) % this.table.playerCount)) {
+		if (prevSeat == ((this.table.landlord + 3) % this.table.playerCount)) {
 			if (this.seat == this.table.landlord) {
-				if (tryPlan(pendingCandidate, play, type, 1)) {
+				if (tryPlan(pendingCandidate, prevRank, prevSeat, 1)) {
 					return true;
 				}
 			}
 			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (this.seat == ((this.table.landlord + 2) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, type, n)) {
+				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 			}
@@ -2900,31 +2900,31 @@ public class HandSolver extends BitCounter {
 	 * Answers a pair, depending on the positions of this seat, the seat that
 	 * played and the landlord.
 	 * 
-	 * @param play rank of the previous play
-	 * @param type seat that made the previous play
+	 * @param prevRank rank of the previous play
+	 * @param prevSeat seat that made the previous play
 	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPickSideAlt(int play, int type, int n)
+	private boolean tryPickSideAlt(int prevRank, int prevSeat, int n)
 	{
 		int[] combos = addArrays(addThreeArrays(this.groups[4], this.groups[11], this.groups[12]), addThreeArrays(this.groups[13], this.groups[14], this.groups[15]));
 		
-		int[] pendingCandidate = pickPlan(subArrays(combos, this.groups[1]), play, 2, 0);
+		int[] pendingCandidate = pickPlan(subArrays(combos, this.groups[1]), prevRank, 2, 0);
 		
-		if (type == this.table.landlord) {
-			if (this.seat == ((type + 1) % this.table.playerCount))
+		if (prevSeat == this.table.landlord) {
+			if (this.seat == ((prevSeat + 1) % this.table.playerCount))
 			{
-				if (tryPlan(pendingCandidate, play, type, 2)) {
+				if (tryPlan(pendingCandidate, prevRank, prevSeat, 2)) {
 					return true;
 				}
 			}
-			if (this.seat == ((type + 2) % this.table.playerCount) || (this.seat == ((type + 3) % this.table.playerCount))) {
-				int[] hpick = pickCombo(combos, play > 7 ? play : 7, 12, 2, 0);
+			if (this.seat == ((prevSeat + 2) % this.table.playerCount) || (this.seat == ((prevSeat + 3) % this.table.playerCount))) {
+				int[] hpick = pickCombo(combos, prevRank > 7 ? prevRank : 7, 12, 2, 0);
 				if (hpick != null) {
 					this.result = hpick;
 					return true;
 				}
-				hpick = pickCombo(combos, play, 12, 2, 1);
+				hpick = pickCombo(combos, prevRank, 12, 2, 1);
 				if (hpick != null) {
 					this.result = hpick;
 					return true;
@@ -2938,26 +2938,26 @@ public class HandSolver extends BitCounter {
 				
 		}
 		
-		if (type == ((this.table.landlord + 1) % this.table.playerCount)) {
-			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, play, type, 2))) {
+		if (prevSeat == ((this.table.landlord + 1) % this.table.playerCount)) {
+			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, prevRank, prevSeat, 2))) {
 				return true;
 			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
 				int t = -1;
 			
-				if (tryPending(pendingCandidate, type, n)) {
+				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 				
 				t = pickByType(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
 
-				if (t >= play) {
+				if (t >= prevRank) {
 					int[] hpick = pickCombo(combos, t, 12, 2, 0);
 					if (hpick != null) {
 						this.result = hpick;
 						return true;
 					}
-					if (play < 8) {
-						int[] hpick2 = pickCombo(combos, play > 7 ? play : 7, 12, 2, 1);
+					if (prevRank < 8) {
+						int[] hpick2 = pickCombo(combos, prevRank > 7 ? prevRank : 7, 12, 2, 1);
 						if (hpick2 != null) {
 							this.result = hpick2;
 							return true;
@@ -2968,26 +2968,26 @@ public class HandSolver extends BitCounter {
 			}
 		}
 
-		if (type == ((this.table.landlord + 2) % this.table.playerCount)) {
+		if (prevSeat == ((this.table.landlord + 2) % this.table.playerCount)) {
 			if (this.seat == this.table.landlord) {
-				if (tryPlan(pendingCandidate, play, type, 2)) {
+				if (tryPlan(pendingCandidate, prevRank, prevSeat, 2)) {
 					return true;
 				}
 			}
 			if ((this.seat == ((this.table.landlord + 1) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, type, n)) {
+				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 			}
 		}
-		if (type == ((this.table.landlord + 3) % this.table.playerCount)) {
+		if (prevSeat == ((this.table.landlord + 3) % this.table.playerCount)) {
 			if (this.seat == this.table.landlord) {
-				if (tryPlan(pendingCandidate, play, type, 2)) {
+				if (tryPlan(pendingCandidate, prevRank, prevSeat, 2)) {
 					return true;
 				}
 			}
 			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (this.seat == ((this.table.landlord + 2) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, type, n)) {
+				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 			}
@@ -3001,32 +3001,32 @@ public class HandSolver extends BitCounter {
 	 * alone; otherwise, when the next seat's hand would beat the previous single
 	 * or pair, plays above that hand's rank or a bomb.
 	 * 
-	 * @param play code of the previous play
+	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryNext(int play) {
-		int limb = 5;
+	private boolean tryNext(int prevPlay) {
+		int limit = 5;
 
 		if ((((this.seat + 1) % this.table.playerCount) != this.table.landlord) && (this.seat != this.table.landlord)) {
 			if (this.table.seats[(this.seat + 1) % this.table.playerCount].groupTotal == 1) {
-				int player = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
+				int nextCode = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
 				
-				if ((player & 15) == (play & 15)) {
-					if (((player >> 4) & 15) > (play >> 4 & 15)) {
+				if ((nextCode & 15) == (prevPlay & 15)) {
+					if (((nextCode >> 4) & 15) > (prevPlay >> 4 & 15)) {
 						return false;
 					}
 				}
 			}
 		} else {
-			limb = this.seat == 0 ? 100 : 5;
-			if (this.table.seats[(this.seat + 1) % this.table.playerCount].groupTotal <= limb) {
-				if ((play & 15) == 1 || (play & 15) == 2 || (play & 15) == 3) {
-					int player = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
+			limit = this.seat == 0 ? 100 : 5;
+			if (this.table.seats[(this.seat + 1) % this.table.playerCount].groupTotal <= limit) {
+				if ((prevPlay & 15) == 1 || (prevPlay & 15) == 2 || (prevPlay & 15) == 3) {
+					int nextCode = this.table.evaluateHand(this.table.handBits[(this.seat + 1) % this.table.playerCount]);
 					
-					if ((player & 15) == (play & 15)) {
-						if ((play & 15) == 1) {
-							if (((player >> 4) & 15) > (play >> 4 & 15)) {
-								int[] hpick = pickPlan(this.hand, player >> 4 & 15, 1, 0);
+					if ((nextCode & 15) == (prevPlay & 15)) {
+						if ((prevPlay & 15) == 1) {
+							if (((nextCode >> 4) & 15) > (prevPlay >> 4 & 15)) {
+								int[] hpick = pickPlan(this.hand, nextCode >> 4 & 15, 1, 0);
 								if (hpick != null) {
 									this.result = hpick;
 									return true;
@@ -3035,9 +3035,9 @@ public class HandSolver extends BitCounter {
 								}
 							}
 						}
-						if ((play & 15) == 2) {
-							if (((player >> 4) & 15) > (play >> 4 & 15)) {
-								int[] hpick = pickPlan(this.hand, player >> 4 & 15, 2, 0);
+						if ((prevPlay & 15) == 2) {
+							if (((nextCode >> 4) & 15) > (prevPlay >> 4 & 15)) {
+								int[] hpick = pickPlan(this.hand, nextCode >> 4 & 15, 2, 0);
 								if (hpick != null) {
 									this.result = hpick;
 									return true;
