@@ -1595,50 +1595,50 @@ public class HandSolver extends BitCounter {
 	 * Returns the highest rank of a group for a kind of play (an index into
 	 * {@link #scores}).
 	 * 
-	 * @param play kind of play
-	 * @param game cards of the group
+	 * @param kind kind of play
+	 * @param cards cards of the group
 	 * @return the rank found, or -1 if the group is empty
 	 */
-	private int pickByType(int play, int[] game)
+	private int topRank(int kind, int[] cards)
 	{
-		if (this.countBitsArray(game) == 0) {
+		if (this.countBitsArray(cards) == 0) {
 			return -1;
 		}
 		
-		switch (play)
+		switch (kind)
 		{
 		case 0:
-			if ((game[13] & 15) == 15) {
+			if ((cards[13] & 15) == 15) {
 			    return 16;
 			}
-			return this.findIndexAtLeast(game, 4);
+			return this.findIndexAtLeast(cards, 4);
 		case 1:
 		case 2:
-			return this.findIndexAtLeast(game, 3);
+			return this.findIndexAtLeast(cards, 3);
 		case 3:
 		case 4:
-			if((game[13] & 15) > 0) {
-				if (((game[13] >> 2) & 3) == 3)
+			if((cards[13] & 15) > 0) {
+				if (((cards[13] >> 2) & 3) == 3)
 				{
 					return 14;
-				} else if (((game[13]) & 3) == 3)
+				} else if (((cards[13]) & 3) == 3)
 				{
 					return 13;
 				}
 			}
-			return this.findIndexAtLeast(game, 2);
+			return this.findIndexAtLeast(cards, 2);
 		case 5:
 		case 6:
-			if((game[13] & 15) > 0) {
-				if (((game[13] >> 2) & 3) > 0)
+			if((cards[13] & 15) > 0) {
+				if (((cards[13] >> 2) & 3) > 0)
 				{
 					return 14;
-				} else if (((game[13]) & 3) > 0)
+				} else if (((cards[13]) & 3) > 0)
 				{
 					return 13;
 				}
 			}
-			return this.findIndexAtLeast(game, 1);
+			return this.findIndexAtLeast(cards, 1);
 		default:
 			return -1;
 		}
@@ -1648,42 +1648,42 @@ public class HandSolver extends BitCounter {
 	 * Maps a group index to the kind of play it makes (an index into
 	 * {@link #scores}).
 	 * 
-	 * @param play group index
-	 * @param game cards of the group
+	 * @param group group index
+	 * @param cards cards of the group
 	 * @return the kind of play, or -1 if the group is empty
 	 */
-	private int typeCode(int play, int[] game)
+	private int kindOf(int group, int[] cards)
 	{
-		int play2 = 0;
-		if (this.countBitsArray(game) == 0) {
+		int count = 0;
+		if (this.countBitsArray(cards) == 0) {
 			return -1;
 		}
 		
 		// Score kinds, in the order evaluate fills scores: 0 bombs, 1 runs of triples, 2 triples,
 		// 3 runs of pairs, 4 pairs, 5 runs of singles, 6 singles.
-		switch (play)
+		switch (group)
 		{
 		case 0:
-			if ((game[13] & 15) == 15) {
+			if ((cards[13] & 15) == 15) {
 			    return 0;
 			}
 			return 6;
 		case 1:
 			// Index 12 maps by how many bits it holds: 1 is a single, 2 a pair, 3 a triple, 4 or
 			// more a bomb.
-			play2 = countBitsInArrayRange(game, 12, 13);
+			count = countBitsInArrayRange(cards, 12, 13);
 			
-			if (play2 == 1) {
+			if (count == 1) {
 				return 6;
 			}
 			
-			if (play2 == 2) {
+			if (count == 2) {
 				return 4;
 			}
-			if (play2 == 3) {
+			if (count == 3) {
 				return 2;
 			}
-			if (play2 == 4) {
+			if (count == 4) {
 				return 0;
 			}
 			return 0;
@@ -1726,52 +1726,52 @@ public class HandSolver extends BitCounter {
 	 * landlord's score for that kind of play, or, for the landlord, every other
 	 * seat's score.
 	 * 
-	 * @param play group index
-	 * @param game cards of the group
+	 * @param group group index
+	 * @param cards cards of the group
 	 * @return true if the group can be played safely
 	 */
-	private boolean canDiscard(int play, int[] game)
+	private boolean canDiscard(int group, int[] cards)
 	{
-		if (this.countBitsArray(game) == 0) {
+		if (this.countBitsArray(cards) == 0) {
 			return false;
 		}
 		
-		if (play >= 2 && play <= 5) {
-			if (this.countBitsArray(game) / (6 - play) > 1) {
+		if (group >= 2 && group <= 5) {
+			if (this.countBitsArray(cards) / (6 - group) > 1) {
 				return false;
 			}
 		}
 		
-		int game2 = typeCode(play, game);
+		int kind = kindOf(group, cards);
 		
-		int rval = pickByType(game2, game);
+		int rank = topRank(kind, cards);
 		
 		if(this.table.landlord != this.seat) {
-			return rval >= this.table.seats[this.table.landlord].scores[game2];
+			return rank >= this.table.seats[this.table.landlord].scores[kind];
 		}
 		
 		// The landlord compares against the three seats after it, taken modulo playerCount.
-		return rval >= this.table.seats[((this.seat + 2) % this.table.playerCount)].scores[game2] && rval >= this.table.seats[((this.seat + 1) % this.table.playerCount)].scores[game2] && rval >= this.table.seats[((this.seat + 3) % this.table.playerCount)].scores[game2];
+		return rank >= this.table.seats[((this.seat + 2) % this.table.playerCount)].scores[kind] && rank >= this.table.seats[((this.seat + 1) % this.table.playerCount)].scores[kind] && rank >= this.table.seats[((this.seat + 3) % this.table.playerCount)].scores[kind];
 	}
 
 	/**
 	 * Picks one rank of group 2 to 5 with exactly the group's number of bits.
 	 * 
-	 * @param play group index
-	 * @param game cards to pick from
-	 * @param rpos start of the range
-	 * @param rdir end of the range (exclusive)
-	 * @param limb 0 scans ascending, otherwise descending
+	 * @param group group index
+	 * @param cards cards to pick from
+	 * @param from start of the range
+	 * @param upto end of the range (exclusive)
+	 * @param dir 0 scans ascending, otherwise descending
 	 * @return the picked rank, or null
 	 */
-	private int[] pickTypeRange(int play, int[] game, int rpos, int rdir, int limb)
+	private int[] pickTypeRange(int group, int[] cards, int from, int upto, int dir)
 	{
 		int[] hpick = null;
 		
-		if (play >= 2 && play <= 5) {
-			// 6 - play maps group 2 to four cards, group 3 to three, group 4 to two and group 5 to
+		if (group >= 2 && group <= 5) {
+			// 6 - group maps group 2 to four cards, group 3 to three, group 4 to two and group 5 to
 			// one, the exact counts those groups hold.
-			hpick = pickCount(game, 6 - play, rpos, rdir, false, limb);
+			hpick = pickCount(cards, 6 - group, from, upto, false, dir);
 			if (hpick != null) {
 				return hpick;
 			}
@@ -1893,7 +1893,7 @@ public class HandSolver extends BitCounter {
 		int[] hpick;
 		for (int i = 0; i < this.groups.length; i++) {
 			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
-				play = typeCode(i, this.table.seats[n].groups[i]);
+				play = kindOf(i, this.table.seats[n].groups[i]);
 				t = this.table.seats[n].scores[play];
 				
 				break;
@@ -2848,7 +2848,7 @@ public class HandSolver extends BitCounter {
 					return true;
 				}
 				
-				t = pickByType(6, this.table.seats[this.table.landlord].groups[5]);
+				t = topRank(6, this.table.seats[this.table.landlord].groups[5]);
 				
 				if (t >= prevRank) {
 					int[] hpick = pickCombo(this.groups[5], t, 12, 1, 0);
@@ -2948,7 +2948,7 @@ public class HandSolver extends BitCounter {
 					return true;
 				}
 				
-				t = pickByType(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
+				t = topRank(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
 
 				if (t >= prevRank) {
 					int[] hpick = pickCombo(combos, t, 12, 2, 0);
