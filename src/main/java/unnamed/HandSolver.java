@@ -38,12 +38,12 @@ public class HandSolver extends BitCounter {
 	// Number of plays needed to empty the hand, and that number less the plays
 	// that can be carried along with others.
 	public int groupTotal = 0;
-	public int remaining = 0;
+	public int remainingGroups = 0;
 
 	/**
 	 * Never written, so a copy of it is an empty play.
 	 */
-	private int[] scratch = new int[14];
+	private int[] emptyPlay = new int[14];
 
 	LandlordTable2 table;
 	private int seat;
@@ -74,7 +74,7 @@ public class HandSolver extends BitCounter {
 		fillArray(this.hand, 0);
 		fillArray(this.result, 0);
 		this.groupTotal = 0;
-		this.remaining = 0;
+		this.remainingGroups = 0;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class HandSolver extends BitCounter {
 	 * Removes the chosen cards from the hand.
 	 * 
 	 */
-	public void subtractTiles()
+	public void subtractResult()
 	{
 		for(int i = 0; i < 14; i++)
 		{
@@ -135,7 +135,7 @@ public class HandSolver extends BitCounter {
 			this.hand = copyArray(this.table.handBits[0]);
 		}
 		
-		this.subtractTiles();
+		this.subtractResult();
 		this.table.handBits[this.seat] = copyArray(this.hand);
 		this.table.meldBits[this.seat] = copyArray(this.result);
 		
@@ -379,7 +379,7 @@ public class HandSolver extends BitCounter {
 	 * @param prevPlay code of the play to answer
 	 * @param prevSeat seat that made that play, or -1 for a free lead
 	 */
-	public void applyDiscard(int prevPlay, int prevSeat)
+	public void choosePlay(int prevPlay, int prevSeat)
 	{
 		if (prevSeat == -1) {
 			// Free lead.
@@ -405,15 +405,15 @@ public class HandSolver extends BitCounter {
 			return;
 		}
 		
-		if (this.tryUseSingles()) {
+		if (this.trySafePlays()) {
 			return;
 		}
 		
-		if (this.tryThreeTile()) {
+		if (this.tryThreeWithBomb()) {
 			return;
 		}
 
-		if (this.tryOpponentDiscard()) {
+		if (this.tryLeadForPartner()) {
 			return;
 		}
 		
@@ -425,7 +425,7 @@ public class HandSolver extends BitCounter {
 			return;
 		}
 			
-		if (this.tryPairs()) {
+		if (this.tryTwoLeft()) {
 			return;
 		}
 	
@@ -433,7 +433,7 @@ public class HandSolver extends BitCounter {
 			return;
 		}
 		
-		if (this.tryAllTiles()) {
+		if (this.tryBeforeLandlord()) {
 			return;
 		}
 		this.chooseLast();
@@ -451,7 +451,7 @@ public class HandSolver extends BitCounter {
 	{
 		int length;
 		
-		if (this.tryTileSet(prevPlay)) {
+		if (this.tryWholeHand(prevPlay)) {
 			return;
 		}
 		
@@ -587,7 +587,7 @@ public class HandSolver extends BitCounter {
 	 */
 	private void chooseLast()
 	{
-		if (this.chooseHonors()) {
+		if (this.chooseFormed()) {
 			return;
 		}
 		
@@ -669,7 +669,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @return true if a play was chosen
 	 */
-	private boolean chooseHonors()
+	private boolean chooseFormed()
 	{
 		// Runs of singles come first, then runs of pairs, then runs of triples.
 		for (int i = 16; i < this.groups.length; i++) {
@@ -690,7 +690,7 @@ public class HandSolver extends BitCounter {
 				this.result = copyArray(this.groups[i]);
 				// One pair goes with each triple in the run, so a run of six cards takes two
 				// pairs. With too few pairs, the run is played alone.
-				int[] hpick = findSequenceAt(countBitsArray(this.groups[i]) / 3);
+				int[] hpick = pickLowPairs(countBitsArray(this.groups[i]) / 3);
 				if (hpick != null) {
 					this.result = addArrays(this.result, hpick);
 				}
@@ -700,7 +700,7 @@ public class HandSolver extends BitCounter {
 		
 		if (this.countBitsArray(this.groups[3]) != 0) {
 			this.result = this.pickTiles(this.groups[3], 0, 12, 0, 1);
-			int[] hpick = findSequenceAt(1);
+			int[] hpick = pickLowPairs(1);
 			if (hpick != null) {
 				this.result = addArrays(this.result, hpick);
 			}
@@ -710,28 +710,28 @@ public class HandSolver extends BitCounter {
 	}
 
 	/**
-	 * Picks {@code rcount} pairs, preferring low ranks.
+	 * Picks {@code count} pairs, preferring low ranks.
 	 * 
-	 * @param rcount number of pairs to pick
+	 * @param count number of pairs to pick
 	 * @return the chosen pairs, or null if there are not enough
 	 */
-	private int[] findSequenceAt(int rcount) {
+	private int[] pickLowPairs(int count) {
 		int[] hgroup;
 		
 		// The bands nest, so this prefers all pairs below rank 5, then below rank 8. Example:
 		// needing two pairs with pairs at ranks 3 and 9 falls through to the full range and
 		// returns both.
-		hgroup = pickTiles(groups[4], 0, 5, 0, rcount);
+		hgroup = pickTiles(groups[4], 0, 5, 0, count);
 		if (hgroup != null) {
 			return hgroup;
 		}
 		
-		hgroup = pickTiles(groups[4], 0, 8, 0, rcount);
+		hgroup = pickTiles(groups[4], 0, 8, 0, count);
 		if (hgroup != null) {
 			return hgroup;
 		}
 		
-		hgroup = pickTiles(groups[4], 0, 12, 0, rcount);
+		hgroup = pickTiles(groups[4], 0, 12, 0, count);
 		if (hgroup != null) {
 			return hgroup;
 		}
@@ -1303,7 +1303,7 @@ public class HandSolver extends BitCounter {
 
 	/**
 	 * Counts the plays of each kind into {@link #groupCounts}, sets
-	 * {@link #groupTotal} to their sum and {@link #remaining} to that sum less
+	 * {@link #groupTotal} to their sum and {@link #remainingGroups} to that sum less
 	 * the pairs and singles that can be attached to triples.
 	 * 
 	 */
@@ -1371,7 +1371,7 @@ public class HandSolver extends BitCounter {
 			this.groupTotal += this.groupCounts[i];
 		}
 		
-		this.remaining = groupTotal;
+		this.remainingGroups = groupTotal;
 		
 		// Pairs available for attaching.
 		int rcount = this.groupCounts[4];
@@ -1388,7 +1388,7 @@ public class HandSolver extends BitCounter {
 		}
 	
 		// Index 12 held twice adds a pair. Held three times it is a triple of its own, which takes
-		// one pair and lowers remaining by one.
+		// one pair and lowers remainingGroups by one.
 		switch (this.countBitsInArrayRange(this.groups[1], 12, 13))
 		{
 		case 2:
@@ -1397,7 +1397,7 @@ public class HandSolver extends BitCounter {
 		case 3:
 			if (rcount > 0) {
 				rcount--;
-				this.remaining--;
+				this.remainingGroups--;
 			}
 			break;
 		default:
@@ -1411,16 +1411,16 @@ public class HandSolver extends BitCounter {
 			
 			if(rcount >= temp) {
 				rcount -= temp;
-				this.remaining--;
+				this.remainingGroups--;
 			}
 		}
 		
 		// Each triple takes one pair. Example: one triple, two pairs and one single give
-		// groupTotal 4 and rcount 2; the triple takes a pair, so remaining is 3.
+		// groupTotal 4 and rcount 2; the triple takes a pair, so remainingGroups is 3.
 		for (int i = 0; i < this.groupCounts[3]; i++) {
 			if(rcount > 0) {
 				rcount--;
-				this.remaining--;
+				this.remainingGroups--;
 			}
 		}
 	}
@@ -1557,7 +1557,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @return true if it can
 	 */
-	private boolean isWinningShape() {
+	private boolean canPlayAll() {
 		int need = 0;
 
 		if (this.groupTotal == 1) {
@@ -1787,10 +1787,10 @@ public class HandSolver extends BitCounter {
 	 * @param n seat to play against
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPickTile(int n)
+	private boolean tryLeadLow(int n)
 	{
 		int play = -1;
-		int seat = -1;
+		int count = -1;
 		int t = 0;
 
 		for (int i = 0; i < this.groups.length; i++) {
@@ -1832,15 +1832,15 @@ public class HandSolver extends BitCounter {
 			
 			break;
 		case 1:
-			seat = countBitsArray(this.table.seats[n].groups[1]);
-			switch(seat)
+			count = countBitsArray(this.table.seats[n].groups[1]);
+			switch(count)
 			{
 			case 1:
 			case 2:
 			case 3:
 				// Matches the number of cards seat n holds at index 12, taken from any rank 0 to
 				// 11.
-				hpick = this.pickCount(this.hand, seat, 0, 12, true, 0);
+				hpick = this.pickCount(this.hand, count, 0, 12, true, 0);
 				if (hpick != null) {
 					this.result = hpick;
 					return true;
@@ -1907,7 +1907,7 @@ public class HandSolver extends BitCounter {
 		// With one card left at seat n, singles start at its score t. With two cards left, pairs
 		// start at t, and after that a single below t is tried.
 		if (this.table.seats[n].cardCount == 1) {
-			if (this.chooseHonors()) {
+			if (this.chooseFormed()) {
 				return true;
 			}
 			
@@ -1922,7 +1922,7 @@ public class HandSolver extends BitCounter {
 		}
 		
 		if (this.table.seats[n].cardCount == 2) {
-			if (this.chooseHonors()) {
+			if (this.chooseFormed()) {
 				return true;
 			}
 			
@@ -1956,7 +1956,7 @@ public class HandSolver extends BitCounter {
 			this.result = copyArray(this.hand);
 			return true;
 		}
-		if (this.remaining == 1 && this.isWinningShape()) {
+		if (this.remainingGroups == 1 && this.canPlayAll()) {
 			this.result = copyArray(this.hand);
 			return true;
 		}
@@ -1971,7 +1971,7 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryFullHand()
 	{
-		if (this.groupTotal == 2 || this.remaining == 2) {
+		if (this.groupTotal == 2 || this.remainingGroups == 2) {
 			if ((this.groups[0][13] & 15) == 15) {
 				this.result = copyArray(this.groups[0]);
 				return true;
@@ -1987,7 +1987,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @return true if enough safe plays were found
 	 */
-	private boolean tryUseSingles() {
+	private boolean trySafePlays() {
 		int rcount = 0;
 		int[] rest;
 		int[] hpick;
@@ -2018,7 +2018,7 @@ public class HandSolver extends BitCounter {
 			return true;
 		}
 		
-		this.result = copyArray(scratch);
+		this.result = copyArray(emptyPlay);
 		
 		return false;
 	}
@@ -2029,7 +2029,7 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @return true if a play was chosen
 	 */
-	private boolean tryThreeTile()
+	private boolean tryThreeWithBomb()
 	{
 		if (this.groupTotal == 3) {
 			if ((this.groups[0][13] & 15) == 15) {
@@ -2050,11 +2050,11 @@ public class HandSolver extends BitCounter {
 
 	/**
 	 * For a seat other than the landlord: when the next non-landlord seat has one
-	 * play left, leads low for it through {@link #tryPickTile}.
+	 * play left, leads low for it through {@link #tryLeadLow}.
 	 * 
 	 * @return true if a play was chosen
 	 */
-	private boolean tryOpponentDiscard()
+	private boolean tryLeadForPartner()
 	{
 		if ((this.seat != this.table.landlord)) {
 			int n = 0;
@@ -2069,7 +2069,7 @@ public class HandSolver extends BitCounter {
 			// Acts when that seat has one play left, unless the landlord sits right after this
 			// seat and could also finish.
 			if (this.table.seats[n].groupTotal == 1 && (((this.seat + 1) % this.table.playerCount) != this.table.landlord || this.table.seats[this.table.landlord].groupTotal > 1)) {
-				return this.tryPickTile(n);
+				return this.tryLeadLow(n);
 			}
 		}
 		
@@ -2117,7 +2117,7 @@ public class HandSolver extends BitCounter {
 		int[] hpick = null;
 
 		if (this.seat != this.table.landlord) {
-			if (this.chooseHonors()) {
+			if (this.chooseFormed()) {
 				return true;
 			}
 						
@@ -2152,10 +2152,10 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPairs()
+	private boolean tryTwoLeft()
 	{
 		if (this.groupTotal == 2) {
-			if (this.chooseHonors()) {
+			if (this.chooseFormed()) {
 				return true;
 			}
 			
@@ -2248,12 +2248,12 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @return true if a play was chosen
 	 */
-	private boolean tryAllTiles()
+	private boolean tryBeforeLandlord()
 	{
 		if (((this.seat + 1) % this.table.playerCount) == this.table.landlord) {
 			int[] hpick = null;
 			
-			if (this.chooseHonors()) {
+			if (this.chooseFormed()) {
 				return true;
 			}
 			
@@ -2272,10 +2272,10 @@ public class HandSolver extends BitCounter {
 						return true;
 					}
 				} else {
-					int rval = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[5], 1);
-					int player = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[4], 2);
+					int singleRank = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[5], 1);
+					int pairRank = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[4], 2);
 
-					hpick = searchWindows(rval, player, true, true);					
+					hpick = searchWindows(singleRank, pairRank, true, true);					
 					if (hpick != null) {
 						this.result = hpick;
 						return true;
@@ -2295,7 +2295,7 @@ public class HandSolver extends BitCounter {
 	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryTileSet(int prevPlay)
+	private boolean tryWholeHand(int prevPlay)
 	{
 		int handCode = 0;
 		
@@ -2367,7 +2367,7 @@ public class HandSolver extends BitCounter {
 	private boolean tryFinishing(int prevSeat, int prevPlay)
 	{
 
-		if ((this.groupTotal == 2 || this.remaining == 2)) {
+		if ((this.groupTotal == 2 || this.remainingGroups == 2)) {
 			if ((this.groups[0][13] & 15) == 15) {
 				this.result = copyArray(this.groups[0]);
 				return true;
@@ -2395,7 +2395,7 @@ public class HandSolver extends BitCounter {
 			// Kind codes above 2 cover everything but singles and pairs, so those two are always
 			// answered.
 			if (((prevPlay & 15) > 2 && this.groupTotal > limit)) {
-				this.result = copyArray(scratch);
+				this.result = copyArray(emptyPlay);
 				return true;
 			}
 		}
@@ -2418,8 +2418,8 @@ public class HandSolver extends BitCounter {
 		int rlimit = 5;
 		
 		// Against the play of seat n, the candidate is played only while few plays are left.
-		// Against any other seat, a candidate or a bomb is played once that seat's remaining is at
-		// most the limit.
+		// Against any other seat, a candidate or a bomb is played once that seat's remainingGroups
+		// is at most the limit.
 		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
 			rlimit = this.seat == 0 ? 100 : 2;
 			if (this.groupTotal <= rlimit) {
@@ -2430,7 +2430,7 @@ public class HandSolver extends BitCounter {
 			}
 		} else {
 			rlimit = this.seat == 0 ? 100 : 5;
-			if (this.table.seats[prevSeat].remaining <= rlimit) {
+			if (this.table.seats[prevSeat].remainingGroups <= rlimit) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
 					return true;
@@ -2471,7 +2471,7 @@ public class HandSolver extends BitCounter {
 				return true;
 			} else {
 				rlimit = this.seat == 0 ? 100 : 5;
-				if (this.table.seats[prevSeat].remaining <= rlimit) {
+				if (this.table.seats[prevSeat].remainingGroups <= rlimit) {
 					if (this.tryBomb(bombMask)) {
 						return true;
 					}
@@ -2572,7 +2572,7 @@ public class HandSolver extends BitCounter {
 	{
 		int rlimit = this.seat == 0 ? 100 : 3;
 		
-		if (this.table.seats[seat].remaining <= rlimit) {
+		if (this.table.seats[seat].remainingGroups <= rlimit) {
 			if (this.tryBomb(bombMask)) {
 				return true;
 			}
@@ -2582,7 +2582,7 @@ public class HandSolver extends BitCounter {
 			if(from == 14 && count == 1) {
 				for(int i = 2; i < 4; i++) {
 					if(((this.groups[0][13] >> i) & 1) > 0) {
-						hpick = copyArray(scratch);
+						hpick = copyArray(emptyPlay);
 						hpick[13] = 1 << i;
 					}
 				}
@@ -2613,7 +2613,7 @@ public class HandSolver extends BitCounter {
 		if (hpick != null) {
 			return hpick;
 		}
-		hpick = copyArray(scratch);
+		hpick = copyArray(emptyPlay);
 		
 		if (count == 1) {
 			// All four bits held are left alone, which keeps the bomb for tryBomb. When from is
@@ -2694,7 +2694,7 @@ public class HandSolver extends BitCounter {
 			upto = 13;
 			special = true;
 		}
-		hpick = copyArray(scratch);
+		hpick = copyArray(emptyPlay);
 		int rdist = 0;
 		if (dir == 0) {
 			for (int i = from; i < upto; i++) {

@@ -298,7 +298,7 @@ public class LandlordTable2 extends BaseGame {
 		}
 		if (bIsLead != 0) {
 			clearLastPlays();
-			seats[seat].applyDiscard(-1, -1);
+			seats[seat].choosePlay(-1, -1);
 		} else {
 			// Follow the last seat that played
 			int lastSeat = (seat + 3) % playerCount;
@@ -312,7 +312,7 @@ public class LandlordTable2 extends BaseGame {
 				count = handCounts[lastSeat];
 			}
 
-			seats[seat].applyDiscard(evaluateHand(meldBits[lastSeat]), lastSeat);
+			seats[seat].choosePlay(evaluateHand(meldBits[lastSeat]), lastSeat);
 		}
 
 		int[] p = HandSolver.copyArray(seats[seat].result);
@@ -912,7 +912,7 @@ public class LandlordTable2 extends BaseGame {
 			if (bIsLead != 0) {
 				// player leads the cards
 				clearLastPlays();
-				seats[seat].applyDiscard(-1, -1);
+				seats[seat].choosePlay(-1, -1);
 			} else {
 				// Follow the last seat that played
 				int lastSeat1 = (seat + 3) % playerCount;
@@ -927,7 +927,7 @@ public class LandlordTable2 extends BaseGame {
 				}
 
 				lastNum = evaluateHand(meldBits[lastSeat1]);
-				seats[seat].applyDiscard(lastNum, lastSeat1);
+				seats[seat].choosePlay(lastNum, lastSeat1);
 			}
 
 			int counter = BitCounter.countBitsArray(seats[seat].result);
