@@ -8,17 +8,17 @@ public class LandlordTable2 extends BaseGame {
 	// bits, rank 13 holds the jokers
 	public int[][] handBits;
 	public int[][] meldBits;
-	public int[] chosenTiles;
+	public int[] hintCards;
 	public byte[] deck;
 	public HandSolver[] seats = new HandSolver[4];
-	public String[] seatLabels = new String[4];
+	public String[] statLabels = new String[4];
 	public int[] stats = new int[3];
 
 	private int[] bitCounts = new int[14];
-	private byte lastTile = 0;
+	private byte lastReplaced = 0;
 
 	public LandlordTable2() {
-		chosenTiles = new int[14];
+		hintCards = new int[14];
 		jokerStyle = 1;
 		playerCount = 4;
 		// 25 cards for each of 4 seats plus 8 bottom cards use all 108 cards of two 54-card decks.
@@ -58,7 +58,7 @@ public class LandlordTable2 extends BaseGame {
 
 		clearHandBits();
 		clearLastPlays();
-		clearWall();
+		clearHand();
 		clearDeck();
 		resetRanks();
 
@@ -82,7 +82,7 @@ public class LandlordTable2 extends BaseGame {
 	public void newRound() {
 		clearHandBits();
 		clearLastPlays();
-		clearWall();
+		clearHand();
 		clearDeck();
 		resetRanks();
 
@@ -158,21 +158,21 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	public void pickBestPlay() {
-		chosenTiles = computeHint();
+		hintCards = computeHint();
 	}
 
 	public void applyHint() {
-		applyMask(chosenTiles);
+		applyMask(hintCards);
 	}
 
 	public boolean hasSelection() {
 		for (int i = 0; i < 14; ++i)
-			if (chosenTiles[i] != 0)
+			if (hintCards[i] != 0)
 				return true;
 		return false;
 	}
 
-	private void clearWall() {
+	private void clearHand() {
 		for (int i = 0; i < handSize + extraSize; ++i)
 			hand[i] = 0;
 	}
@@ -238,7 +238,7 @@ public class LandlordTable2 extends BaseGame {
 
 	// Sort out hand cards
 	public void encodeHand() {
-		clearWall();
+		clearHand();
 		int pos = 0;
 		for (int i = 13; i >= 0; --i)
 			if (handBits[0][i] != 0)
@@ -451,7 +451,7 @@ public class LandlordTable2 extends BaseGame {
 		// bits, so sameCounts() can compare a found pattern with the whole set.
 		int[] original = expandMasks(HandSolver.copyArray(arr));
 		int[] newCounts = null;
-		int numCards = countTiles(original);
+		int numCards = countCardsIn(original);
 		for (byte i = 0; i < 8; ++i) {
 			candis[i] = 0;
 		}
@@ -793,7 +793,7 @@ public class LandlordTable2 extends BaseGame {
 		return null;
 	}
 
-	public int countTiles(int[] arr) {
+	public int countCardsIn(int[] arr) {
 		int counter = 0;
 		for (int i = 0; i < arr.length; ++i) {
 			counter += bitCount(arr[i]);
@@ -1236,7 +1236,7 @@ public class LandlordTable2 extends BaseGame {
 			posIndex = ((hand[z] >> 3) & 0x0F);
 			--posIndex;
 			bitIndex = hand[z] & 7;
-			if (((chosenTiles[posIndex] >> bitIndex) & 1) > 0)
+			if (((hintCards[posIndex] >> bitIndex) & 1) > 0)
 				return z;
 		}
 		// 0 also means no chosen tile was found.
@@ -1272,14 +1272,14 @@ public class LandlordTable2 extends BaseGame {
 	// Gives the bottom cards to the current seat
 	public void settleRound() {
 		// landlord must already be 0-3. handBits[4] is merged, not cleared, so the bottom cards
-		// stay drawable. For seat 0 the hand is re-hand and all handSize + extraSize = 33 tiles
-		// become visible.
+		// stay drawable. For seat 0 the hand is encoded again and all handSize + extraSize = 33
+		// tiles become visible.
 		for (int i = 0; i < playerCount; ++i)
 			cardCounts[i] = handSize;
 		handBits[landlord] = mergeCounts(handBits[landlord],
 				handBits[4]);
 		if (landlord == 0) {
-			clearWall();
+			clearHand();
 			encodeHand();
 			cardCounts[0] = handSize + extraSize;
 		} else {
@@ -1450,17 +1450,17 @@ public class LandlordTable2 extends BaseGame {
 			}
 		}
 
-		// seatLabels[0-2] name stats[0-2]; seatLabels[3] shows the spring state.
-		seatLabels[0] = "叫分";
-		seatLabels[1] = "火箭";
-		seatLabels[2] = "炸弹";
-		seatLabels[3] = "";
+		// statLabels[0-2] name stats[0-2]; statLabels[3] shows the spring state.
+		statLabels[0] = "叫分";
+		statLabels[1] = "火箭";
+		statLabels[2] = "炸弹";
+		statLabels[3] = "";
 		switch (springFlag) {
 		case -1:
-			seatLabels[3] = "反春";
+			statLabels[3] = "反春";
 			break;
 		case 1:
-			seatLabels[3] = "春天";
+			statLabels[3] = "春天";
 			break;
 		default:
 			break;
@@ -1781,8 +1781,8 @@ public class LandlordTable2 extends BaseGame {
 
 		Logger.log("newIndex = " + newIndex);
 		// Recode into byte form
-		hand[cardIndex] = (byte) encodeTile(newIndex, newAspect);
-		lastTile = hand[cardIndex];
+		hand[cardIndex] = (byte) encodeCard(newIndex, newAspect);
+		lastReplaced = hand[cardIndex];
 
 		handBits[0][newIndex] |= (1 << newAspect);
 		handBits[0][position] &= ~(1 << subValue);
@@ -1801,21 +1801,21 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	/**
-	 * Same layout as encodeHand(); encodeTile(3, 5) = (4 << 3) | 5 = 37.
+	 * Same layout as encodeHand(); encodeCard(3, 5) = (4 << 3) | 5 = 37.
 	 */
-	public int encodeTile(int num, int alt) {
-		int hand = 0;
-		hand |= ((num + 1) << 3);
-		hand |= alt;
-		return hand;
+	public int encodeCard(int rank, int bit) {
+		int code = 0;
+		code |= ((rank + 1) << 3);
+		code |= bit;
+		return code;
 	}
 
 	/**
-	 * Returns 0 when lastTile is gone, the same as a match in slot 0.
+	 * Returns 0 when lastReplaced is gone, the same as a match in slot 0.
 	 */
 	public int findLastCardIndex() {
 		for (int i=0; i < extraSize + handSize; ++i) { 
-			if (hand[i] == lastTile)
+			if (hand[i] == lastReplaced)
 				return i;
 		}
 		return 0;

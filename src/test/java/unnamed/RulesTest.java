@@ -95,7 +95,7 @@ public class RulesTest {
 			g.handCounts[i] = -1;
 		g.meldBits[0] = mine;
 		g.meldBits[3] = last;
-		g.handCounts[3] = g.countTiles(last);
+		g.handCounts[3] = g.countCardsIn(last);
 		return g.canBeatLastPlay();
 	}
 
@@ -133,7 +133,7 @@ public class RulesTest {
 		// as HandSolver.tryTableSelect asks the table
 		int[] pick = g.findTwoPairs((byte) 1, (n >> 4 & 15) + 2, n >> 8 & 15);
 		assertNotNull(pick);
-		assertEquals(10, g.countTiles(pick));
+		assertEquals(10, g.countCardsIn(pick));
 		assertEquals(0x1f, pick[3]);
 		assertTrue(beats(g, pick, last));
 	}
