@@ -2534,19 +2534,19 @@ public class HandSolver extends BitCounter {
 			hpick = this.table.findTriples(this.seat, (prevPlay >> 4 & 15) + 2);
 			break;
 		case 5:
-			hpick = this.table.findPairs(this.seat, (prevPlay >> 4 & 15) + 2);
+			hpick = this.table.findTriplePair(this.seat, (prevPlay >> 4 & 15) + 2);
 			break;
 		case 6:
-			hpick = this.table.findSingles(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			hpick = this.table.findSingleRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 7:
-			hpick = this.table.findPairsIn(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			hpick = this.table.findPairRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 8:
-			hpick = this.table.findTriplesIn(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			hpick = this.table.findTripleRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 10:
-			hpick = this.table.findTwoPairs(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			hpick = this.table.findTriplesWithPairs(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		}
 		

@@ -355,7 +355,7 @@ public class LandlordTable2 extends BaseGame {
 		return -1;
 	}
 
-	private int tryHighCard(int[] arr) {
+	private int trySingleRun(int[] arr) {
 		int[] original = HandSolver.copyArray(arr);
 		int[] newCounts = null;
 		int i = 12;
@@ -372,7 +372,7 @@ public class LandlordTable2 extends BaseGame {
 		return -1;
 	}
 
-	private int tryDoubles(int[] arr) {
+	private int tryPairRun(int[] arr) {
 		int[] original = HandSolver.copyArray(arr);
 		int[] newCounts = null;
 		int i = 10;
@@ -389,7 +389,7 @@ public class LandlordTable2 extends BaseGame {
 		return -1;
 	}
 
-	private int tryTriples(int[] arr) {
+	private int tryTripleRun(int[] arr) {
 		int[] original = HandSolver.copyArray(arr);
 		int[] newCounts = null;
 		int i = 11;
@@ -406,7 +406,7 @@ public class LandlordTable2 extends BaseGame {
 		return -1;
 	}
 
-	private int tryPairSteps(int[] arr) {
+	private int tryTriplesWithPairs(int[] arr) {
 		int[] original = HandSolver.copyArray(arr);
 		int[] newCounts = null;
 		int i = 4;
@@ -446,14 +446,14 @@ public class LandlordTable2 extends BaseGame {
 		// a pair at rank index 3 gives (4 << 4) | 2 = 0x42. A 6-card bomb at rank 0 gives (6 << 8)
 		// | (1 << 4) | 13 = 0x61D.
 		int casePtr = 0;
-		byte[] candis = new byte[8];
+		byte[] candidates = new byte[8];
 		// Matching works on counts, not suits. expandMasks() packs each rank's count into its low
 		// bits, so sameCounts() can compare a found pattern with the whole set.
 		int[] original = expandMasks(HandSolver.copyArray(arr));
 		int[] newCounts = null;
 		int numCards = countCardsIn(original);
 		for (byte i = 0; i < 8; ++i) {
-			candis[i] = 0;
+			candidates[i] = 0;
 		}
 		
 		// Types: 1 single, 2 pair, 3 triple, 5 triple with pair, 6 run of singles, 7 run of pairs,
@@ -502,119 +502,119 @@ public class LandlordTable2 extends BaseGame {
 			if (newCounts != null) {
 				return encodeResult(newCounts, 13) | (6 << 8);
 			}
-			candis[casePtr++] = 6;
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 6;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 5:
 			newCounts = findRun(5, 1, original);
 			if (newCounts != null)
 				return encodeResult(newCounts, 13) | (5 << 8);
-			candis[casePtr++] = 5;
-			candis[casePtr++] = 6;
+			candidates[casePtr++] = 5;
+			candidates[casePtr++] = 6;
 			break;
 
 		case 7:
 			newCounts = findRun(7, 1, original);
 			if (newCounts != null)
 				return encodeResult(newCounts, 13) | (7 << 8);
-			candis[casePtr++] = 6;
+			candidates[casePtr++] = 6;
 			break;
 
 		case 8:
 			newCounts = findRun(8, 1, original);
 			if (newCounts != null)
 				return encodeResult(newCounts, 13) | (8 << 8);
-			candis[casePtr++] = 6;
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 6;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 9:
-			candis[casePtr++] = 6;
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 6;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 10:
-			candis[casePtr++] = 6;
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 10;
+			candidates[casePtr++] = 6;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 10;
 			break;
 
 		case 11:
-			candis[casePtr++] = 6;
+			candidates[casePtr++] = 6;
 			break;
 
 		case 12:
-			candis[casePtr++] = 6;
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 6;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 14:
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 15:
-			candis[casePtr++] = 8;
-			candis[casePtr++] = 10;
+			candidates[casePtr++] = 8;
+			candidates[casePtr++] = 10;
 			break;
 
 		case 16:
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 18:
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 20:
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 10;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 10;
 			break;
 
 		case 21:
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 22:
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 24:
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 25:
-			candis[casePtr++] = 10;
+			candidates[casePtr++] = 10;
 			break;
 
 		case 26:
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 27:
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 8;
 			break;
 
 		case 28:
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 30:
-			candis[casePtr++] = 7;
-			candis[casePtr++] = 8;
-			candis[casePtr++] = 10;
+			candidates[casePtr++] = 7;
+			candidates[casePtr++] = 8;
+			candidates[casePtr++] = 10;
 			break;
 
 		case 32:
-			candis[casePtr++] = 7;
+			candidates[casePtr++] = 7;
 			break;
 
 		case 33:
-			candis[casePtr++] = 8;
+			candidates[casePtr++] = 8;
 			break;
 
 		default:
@@ -623,30 +623,30 @@ public class LandlordTable2 extends BaseGame {
 
 		// Candidates are tried in the listed order and the first match wins. For example, 10 cards
 		// may be a 10-card run, five pairs in a row, or two triples with two pairs.
-		for (byte i = 0; i < 8 && candis[i] != 0; ++i) {
-			int winVal = evaluateWith(original, candis[i]);
-			if (winVal != -1)
-				return winVal;
+		for (byte i = 0; i < 8 && candidates[i] != 0; ++i) {
+			int code = evaluateWith(original, candidates[i]);
+			if (code != -1)
+				return code;
 		}
 		return -1;
 	}
 
-	private int evaluateWith(int[] arr, int fmt) {
-		switch (fmt) {
+	private int evaluateWith(int[] arr, int type) {
+		switch (type) {
 		case 5:
 			return tryTriplePair(arr);
 
 		case 6:
-			return tryHighCard(arr);
+			return trySingleRun(arr);
 
 		case 7:
-			return tryDoubles(arr);
+			return tryPairRun(arr);
 
 		case 8:
-			return tryTriples(arr);
+			return tryTripleRun(arr);
 
 		case 10:
-			return tryPairSteps(arr);
+			return tryTriplesWithPairs(arr);
 
 		default:
 			return 1;
@@ -989,7 +989,7 @@ public class LandlordTable2 extends BaseGame {
 	 * @param minValue
 	 * @return
 	 */
-	public int[] findPairs(int position, int minValue) {
+	public int[] findTriplePair(int position, int minValue) {
 		int[] result = findTriples(position, minValue);
 		if (result == null)
 			return result;
@@ -1023,7 +1023,7 @@ public class LandlordTable2 extends BaseGame {
 	 *            consecutive single cards
 	 * @return
 	 */
-	public int[] findSingles(int position, int minValue, int runLength) {
+	public int[] findSingleRun(int position, int minValue, int runLength) {
 		// findRunFrom() works on counts; maskCounts() maps them back onto the hand's own bits.
 		int[] newCounts = findRunFrom(1, runLength, minValue - 2,
 				expandMasks(handBits[position]));
@@ -1043,7 +1043,7 @@ public class LandlordTable2 extends BaseGame {
 	 *            (connected) pairs of cards only
 	 * @return
 	 */
-	public int[] findPairsIn(int position, int minValue, int runLength) {
+	public int[] findPairRun(int position, int minValue, int runLength) {
 		int[] newCounts = findRunFrom(2, runLength, minValue - 2,
 				expandMasks(handBits[position]));
 		if (newCounts == null)
@@ -1062,7 +1062,7 @@ public class LandlordTable2 extends BaseGame {
 	 *            triples only
 	 * @return
 	 */
-	public int[] findTriplesIn(int position, int minValue, int runLength) {
+	public int[] findTripleRun(int position, int minValue, int runLength) {
 		int[] newCounts = findRunFrom(3, runLength, minValue - 2,
 				expandMasks(handBits[position]));
 		if (newCounts == null)
@@ -1073,8 +1073,8 @@ public class LandlordTable2 extends BaseGame {
 		}
 	}
 
-	public int[] findTwoPairs(int position, int minValue, int runLength) {
-		int[] result = findTriplesIn(position, minValue, runLength);
+	public int[] findTriplesWithPairs(int position, int minValue, int runLength) {
+		int[] result = findTripleRun(position, minValue, runLength);
 		if (result == null) {
 			return result;
 		}

@@ -131,7 +131,7 @@ public class RulesTest {
 		int n = g.evaluateHand(last);
 		assertEquals(0x22a, n);
 		// as HandSolver.tryTableSelect asks the table
-		int[] pick = g.findTwoPairs((byte) 1, (n >> 4 & 15) + 2, n >> 8 & 15);
+		int[] pick = g.findTriplesWithPairs((byte) 1, (n >> 4 & 15) + 2, n >> 8 & 15);
 		assertNotNull(pick);
 		assertEquals(10, g.countCardsIn(pick));
 		assertEquals(0x1f, pick[3]);
