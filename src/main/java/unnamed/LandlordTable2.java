@@ -257,9 +257,7 @@ public class LandlordTable2 extends BaseGame {
 
 	// Moves the flagged tiles into the first seat's melds
 	public void decodeHand() {
-		int pos = 0;
 		int counter = 0;
-		int bitIndex = 0;
 		int i = 0;
 		for (i = 0; i < handSize + extraSize; ++i) {
 			// Flagged tiles have bit 7 set, so they read as negative bytes. The & 0x0F strips the
@@ -291,12 +289,12 @@ public class LandlordTable2 extends BaseGame {
 
 	public int[] computeHint() {
 		int seat = 0;
-		int bIsLead = 1;
+		int lead = 1;
 		for (int i = 1; i < playerCount; ++i) {
 			if (handCounts[(seat + i) % playerCount] > 0)
-				bIsLead = 0;
+				lead = 0;
 		}
-		if (bIsLead != 0) {
+		if (lead != 0) {
 			clearLastPlays();
 			seats[seat].choosePlay(-1, -1);
 		} else {
@@ -721,16 +719,15 @@ public class LandlordTable2 extends BaseGame {
 
 		if (answerIndex != -1) {
 			int[] processed = new int[14];
-			i = 0;
 			// A rank holding more than minCount cards still contributes exactly minCount, taken
 			// from its lowest set bits.
 			for (int f = answerIndex; f < answerIndex + countLen; ++f) {
-				int droppedBits = 0;
+				int takenBits = 0;
 				for (int p = 0; p < 8; ++p) {
 					if (((arr[f] >> p) & 1) > 0) {
 						processed[f] |= (1 << p);
-						++droppedBits;
-						if (droppedBits >= minCount) {
+						++takenBits;
+						if (takenBits >= minCount) {
 							break;
 						}
 					}
@@ -775,14 +772,13 @@ public class LandlordTable2 extends BaseGame {
 
 		if (answerIndex != -1) {
 			int[] processed = new int[14];
-			int i = 0;
 			for (int f = answerIndex; f < answerIndex + countLen; ++f) {
-				int droppedBits = 0;
+				int takenBits = 0;
 				for (int p = 0; p < 8; ++p) {
 					if (((arr[f] >> p) & 1) > 0) {
 						processed[f] |= (1 << p);
-						++droppedBits;
-						if (droppedBits >= minCount) {
+						++takenBits;
+						if (takenBits >= minCount) {
 							break;
 						}
 					}
@@ -831,7 +827,6 @@ public class LandlordTable2 extends BaseGame {
 	 */
 	public void applyMask(int[] arr) {
 		int i = 0;
-		int bits = 0;
 		for (i = 0; i < handSize + extraSize; ++i) {
 			if (hand[i] == 0)
 				continue;
@@ -902,14 +897,14 @@ public class LandlordTable2 extends BaseGame {
 
 		} else {
 			int lastNum = 0;
-			int bIsLead = 1;
+			int lead = 1;
 			for (int i = 1; i < 4; ++i) {
 				if (handCounts[(seat + i) % playerCount] > 0) {
-					bIsLead = 0;
+					lead = 0;
 					break;
 				}
 			}
-			if (bIsLead != 0) {
+			if (lead != 0) {
 				// player leads the cards
 				clearLastPlays();
 				seats[seat].choosePlay(-1, -1);
@@ -1149,14 +1144,14 @@ public class LandlordTable2 extends BaseGame {
 	 */
 	public boolean canBeatLastPlay() {
 		int seat = 0;
-		int bIsLead = 1;
+		int lead = 1;
 		for (int i = 1; i < 4; ++i) {
 			if (handCounts[i] > 0) {
-				bIsLead = 0;
+				lead = 0;
 				break;
 			}
 		}
-		if (bIsLead != 0) {
+		if (lead != 0) {
 			int opRanking = evaluateHand(meldBits[seat]);
 			Logger.log("canBeatLastPlay().first.tmp = " + opRanking);
 			
@@ -1204,7 +1199,7 @@ public class LandlordTable2 extends BaseGame {
 						multiplier *= 2;
 					}
 					return true;
-				} else // All bombCount in fight
+				} else // Bomb against bomb
 				if ((((myRanking >> 4) & 0x0F) > ((opRanking >> 4) & 0x0F) && (((myRanking >> 8) & 0x0F) == ((opRanking >> 8) & 0x0F)))
 						|| (((myRanking >> 8) & 0x0F) > ((opRanking >> 8) & 0x0F))) {
 					if ((myRanking >> 8 & 0x0F) >= 6) {
@@ -1306,16 +1301,16 @@ public class LandlordTable2 extends BaseGame {
 		return rank;
 	}
 
-	// Picks a seat's bid from its highest cards; it must beat the earlier bidLevels
+	// Picks a seat's bid from its highest cards; it must beat the earlier bids
 	public void chooseRank(int seatId) {
 		// Strength is the number of rank-12 cards plus jokers in the hand merged with the bottom
 		// cards, from 0 to 12.
 		int[] counts = mergeCounts(handBits[seatId], handBits[4]);
-		int i = bitCount(counts[12]) + bitCount(counts[13]);
-		switch (i) {
+		int strength = bitCount(counts[12]) + bitCount(counts[13]);
+		switch (strength) {
 		case 4:
 		case 5:
-			ranks[seatId] = (byte) GameCanvas2.randomInt(0, 2);
+			ranks[seatId] = GameCanvas2.randomInt(0, 2);
 			break;
 		case 6:
 		case 7:
@@ -1339,7 +1334,7 @@ public class LandlordTable2 extends BaseGame {
 		case 1:
 		case 2:
 		case 3:
-			ranks[seatId] = (byte) GameCanvas2.randomInt(0, 1);
+			ranks[seatId] = GameCanvas2.randomInt(0, 1);
 			break;
 		}
 		// Seats still at -1 from resetRanks() never raise the bar, so only seats that have already
@@ -1354,8 +1349,8 @@ public class LandlordTable2 extends BaseGame {
 		// Uses the same strength count. More strong cards make 1 likelier, and 8 or more always
 		// give 1.
 		int[]counts = mergeCounts(handBits[seatId], handBits[4]);
-		int i = bitCount(counts[12]) + bitCount(counts[13]); 
-		switch (i) {
+		int strength = bitCount(counts[12]) + bitCount(counts[13]); 
+		switch (strength) {
 		case 0:
 			bidLevels[seatId] = GameCanvas2.randomInt(1, 10) > 9 ? 1
 					: 2;
@@ -1386,20 +1381,20 @@ public class LandlordTable2 extends BaseGame {
 
 	// True when the seat holds many of the highest cards
 	public boolean isBidding(int seatId) {
-		// True for a strength of 8 or more, the same threshold at which chooseRank() bidLevels 3.
-		boolean i = false;
+		// True for a strength of 8 or more, the same threshold at which chooseRank() bids 3.
+		boolean bidding = false;
 		int[] counts = mergeCounts(handBits[seatId], handBits[4]);
-		int k = bitCount(counts[12]) + bitCount(counts[13]);
-		switch (k) {
+		int strength = bitCount(counts[12]) + bitCount(counts[13]);
+		switch (strength) {
 		case 8:
 		case 9:
 		case 10:
 		case 11:
 		case 12:
-			i = true;
+			bidding = true;
 			break;
 		}
-		return i;
+		return bidding;
 	}
 
 	// Settles the scores once seatId has won the round
@@ -1515,7 +1510,7 @@ public class LandlordTable2 extends BaseGame {
 	// Draws a seat's hand or melds centred on the given point, rowLimit cards a row
 	public void drawCards(Graphics g, final int style, int posX, int posY,
 			final int seat, final int rowLimit, final int gap,
-			final boolean fromMelds, final boolean fliph, final boolean flipv) {
+			final boolean fromMelds, final boolean vertical, final boolean flip) {
 		// For a hand, the count comes from cardCounts[seat], not from the cards held. rowLimit
 		// must be non-zero.
 		int counter = (fromMelds ? countCards(seat, true) : cardCounts[seat]);
@@ -1528,7 +1523,7 @@ public class LandlordTable2 extends BaseGame {
 		int cardHeight = GameCanvas.getCardSize(style)[1];
 		posOrigX = posX;
 		posOrigY = posY;
-		if (fliph) {
+		if (vertical) {
 			if (counter < rowLimit)
 				posY = posOrigY - ((gap * (counter - 1) + cardHeight) / 2);
 			else
@@ -1553,7 +1548,7 @@ public class LandlordTable2 extends BaseGame {
 					if ((listSize >> b & 1) > 0) {
 						GameCanvas.drawCard(g, style, (b < 2 ? 1 : 0), 13,
 								posX, posY);
-						if (fliph)
+						if (vertical)
 							posY += gap;
 						else
 							posX += gap;
@@ -1563,16 +1558,16 @@ public class LandlordTable2 extends BaseGame {
 							counterX = 1;
 							counterY++;
 							// Horizontal rows overlap by half a card height. A vertical layout
-							// instead steps one card width left, or right with flipv.
-							if (fliph) {
-								if (!flipv)
+							// instead steps one card width left, or right with flip.
+							if (vertical) {
+								if (!flip)
 									posX -= cardWidth;
 								else
 									posX += cardWidth;
 							} else {
 								posY += (cardHeight / 2);
 							}
-							if (fliph) {
+							if (vertical) {
 								if (counterY >= rowCount && row != 0)
 									posY = posOrigY - (((row - 1) * gap + cardHeight) / 2);
 								else
@@ -1592,7 +1587,7 @@ public class LandlordTable2 extends BaseGame {
 					if ((listSize >> b & 1) > 0) {
 						GameCanvas.drawCard(g, style, (b >> 1), i, posX, posY);
 
-						if (fliph)
+						if (vertical)
 							posY += gap;
 						else
 							posX += gap;
@@ -1601,15 +1596,15 @@ public class LandlordTable2 extends BaseGame {
 						if (counterX > rowLimit) {
 							counterX = 1;
 							counterY++;
-							if (fliph) {
-								if (!flipv)
+							if (vertical) {
+								if (!flip)
 									posX -= cardWidth;
 								else
 									posX += cardWidth;
 							} else {
 								posY += (cardHeight / 2);
 							}
-							if (fliph) {
+							if (vertical) {
 								if (counterY >= rowCount && row != 0)
 									posY = posOrigY - (((row - 1) * gap + cardHeight) / 2);
 								else
@@ -1669,29 +1664,29 @@ public class LandlordTable2 extends BaseGame {
 	}
 	
 	/**
-	 * @param face
-	 * @param position
+	 * @param rank
+	 * @param bit
 	 * @return 元素0 : 玩家编号，-1表示无 元素1 : 卡片位移编号，-1表示无
 	 */
-	private int [] findSpare(int face, int position) {
+	private int [] findSpare(int rank, int bit) {
 		// Returns {seat, bit}. When several seats hold the card, the last one checked wins.
-		// position must be the suit's lower bit.
+		// bit must be the suit's lower bit.
 		int[] arr = new int[2];
 		arr[0] = -1;
 		arr[1] = -1;
 
 		int[] free = occupancy();
 		// Only search the other seats when neither slot is free
-		if (((free[face] >> position) & 1) == 1
-				|| ((free[face] >> (position + 1)) & 1) == 1) {
+		if (((free[rank] >> bit) & 1) == 1
+				|| ((free[rank] >> (bit + 1)) & 1) == 1) {
 			arr[0] = -1;
 			arr[1] = -1;
 		} else {
 			for (int playerIndex = 1; playerIndex < 4; ++playerIndex) {
 				for (int bitIndex = 0; bitIndex < 2; ++bitIndex) {
-					if (((handBits[playerIndex][face] >> (position + bitIndex)) & 1) == 1) {
+					if (((handBits[playerIndex][rank] >> (bit + bitIndex)) & 1) == 1) {
 						arr[0] = playerIndex;
-						arr[1] = position + bitIndex;
+						arr[1] = bit + bitIndex;
 					}
 				}
 			}
@@ -1739,28 +1734,28 @@ public class LandlordTable2 extends BaseGame {
 	 * Replaces a card in the first seat's hand.
 	 * @param cardIndex
 	 * @param type
-	 * @param fg
+	 * @param success
 	 */
-	public void replaceCard(int cardIndex, int type, boolean fg) {
-		// cardIndex indexes hand. With fg, the new card is the one type names, as in
+	public void replaceCard(int cardIndex, int type, boolean success) {
+		// cardIndex indexes hand. With success, the new card is the one type names, as in
 		// getMissingRanks(). The loop only ends on a copy seat 0 lacks, so type must have a true
-		// flag. Without fg, a random absent card other than that one is chosen.
-		int position = (hand[cardIndex] >> 3) & 0x0F;
-		--position;
-		int subValue = hand[cardIndex] & 7;
+		// flag. Without success, a random absent card other than that one is chosen.
+		int oldRank = (hand[cardIndex] >> 3) & 0x0F;
+		--oldRank;
+		int oldBit = hand[cardIndex] & 7;
 		int newIndex = 0;
-		int newAspect = 0;
+		int newBit = 0;
 
-		if (fg) {
-			newAspect = (type == 0 ? 2 :
+		if (success) {
+			newBit = (type == 0 ? 2 :
 				(type == 1 ? 0 : GameCanvas2.randomInt(0, 3) * 2));
 			newIndex = (type == 0 ? 13 : (type == 1 ? 13 : 12 - type +2 ));
 			while (true) {
-				if (((handBits[0][newIndex] >> newAspect) & 1) == 1) {
-					++newAspect;
+				if (((handBits[0][newIndex] >> newBit) & 1) == 1) {
+					++newBit;
 					// stepped beyond allowed range
-					if (newIndex != 13 && newAspect > 7 || newIndex == 13 && newAspect > 3)
-						newAspect = 0;
+					if (newIndex != 13 && newBit > 7 || newIndex == 13 && newBit > 3)
+						newBit = 0;
 					continue;
 				}
 				break;
@@ -1770,10 +1765,10 @@ public class LandlordTable2 extends BaseGame {
 			while (true) {
 				newIndex = GameCanvas2.randomInt(0, 13);
 				if (newIndex == 13)
-					newAspect = GameCanvas2.randomInt(0, 1) * 2; 
+					newBit = GameCanvas2.randomInt(0, 1) * 2; 
 				else
-					newAspect = GameCanvas2.randomInt(0, 3) * 2;
-				if (((handBits[0][newIndex] >> newAspect) & 1) == 0)
+					newBit = GameCanvas2.randomInt(0, 3) * 2;
+				if (((handBits[0][newIndex] >> newBit) & 1) == 0)
 					if (newIndex != (type == 0 ? 13 : (type == 1 ? 13 : 12 - type+2)))
 						break;
 			}
@@ -1781,22 +1776,22 @@ public class LandlordTable2 extends BaseGame {
 
 		Logger.log("newIndex = " + newIndex);
 		// Recode into byte form
-		hand[cardIndex] = (byte) encodeCard(newIndex, newAspect);
+		hand[cardIndex] = (byte) encodeCard(newIndex, newBit);
 		lastReplaced = hand[cardIndex];
 
-		handBits[0][newIndex] |= (1 << newAspect);
-		handBits[0][position] &= ~(1 << subValue);
-		if ((newAspect % 2 != 0))
-			--newAspect;
+		handBits[0][newIndex] |= (1 << newBit);
+		handBits[0][oldRank] &= ~(1 << oldBit);
+		if ((newBit % 2 != 0))
+			--newBit;
 		// If no slot of the new card's suit is free, a seat 1-3 holding it swaps. That seat takes
 		// the old card and gives up the new one.
-		int[] arr = findSpare(newIndex, newAspect);
+		int[] arr = findSpare(newIndex, newBit);
 		if (arr[0] != -1) {
-			if (((handBits[arr[0]][position] >> subValue) & 1) == 1)
-				++subValue;
-			handBits[arr[0]][position] |= (1 << subValue);
+			if (((handBits[arr[0]][oldRank] >> oldBit) & 1) == 1)
+				++oldBit;
+			handBits[arr[0]][oldRank] |= (1 << oldBit);
 			// Change the opposite slot
-			handBits[arr[0]][newIndex] &= ~(1 << findSpare(newIndex, newAspect)[1]);
+			handBits[arr[0]][newIndex] &= ~(1 << findSpare(newIndex, newBit)[1]);
 		}
 	}
 
