@@ -742,48 +742,48 @@ public class HandSolver extends BitCounter {
 	 * Looks for the lowest single or pair, alternating between singles and pairs
 	 * over three rank bands.
 	 * 
-	 * @param rlow lowest rank for singles
-	 * @param rpairs lowest rank for pairs
-	 * @param rcheck whether to search singles
-	 * @param pcheck whether to search pairs
+	 * @param singleFrom lowest rank for singles
+	 * @param pairFrom lowest rank for pairs
+	 * @param singles whether to search singles
+	 * @param pairs whether to search pairs
 	 * @return the chosen cards, or null if none is found
 	 */
-	private int[] searchWindows(int rlow, int rpairs, boolean rcheck, boolean pcheck) {
-		if (rcheck) {
+	private int[] searchWindows(int singleFrom, int pairFrom, boolean singles, boolean pairs) {
+		if (singles) {
 			// The lower bound is clamped to 0, so -1 for no rank searches from the bottom. A bound
 			// at or above a band's end skips that band. The bands alternate: singles 0-6, pairs
 			// 0-4, singles 7-10, pairs 5-7, single 11, pairs 8-11.
-			int[] hgroup = pickTiles(groups[5], 0 > rlow ? 0 : rlow, 7, 0, 1);
+			int[] hgroup = pickTiles(groups[5], 0 > singleFrom ? 0 : singleFrom, 7, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
-		if (pcheck) {
-			int[] hgroup = pickTiles(groups[4], 0 > rpairs ? 0 : rpairs, 5, 0, 1);
+		if (pairs) {
+			int[] hgroup = pickTiles(groups[4], 0 > pairFrom ? 0 : pairFrom, 5, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
-		if (rcheck) {
-			int[] hgroup = pickTiles(groups[5], 7 > rlow ? 7 : rlow, 11, 0, 1);
+		if (singles) {
+			int[] hgroup = pickTiles(groups[5], 7 > singleFrom ? 7 : singleFrom, 11, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}		
 		}
-		if (pcheck) {	
-			int[] hgroup = pickTiles(groups[4], 5 > rpairs ? 5 : rpairs, 8, 0, 1);
+		if (pairs) {	
+			int[] hgroup = pickTiles(groups[4], 5 > pairFrom ? 5 : pairFrom, 8, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
-		if (rcheck) {
-			int[] hgroup = pickTiles(groups[5], 11 > rlow ? 11 : rlow, 12, 0, 1);
+		if (singles) {
+			int[] hgroup = pickTiles(groups[5], 11 > singleFrom ? 11 : singleFrom, 12, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
-		if (pcheck) {
-			int[] hgroup = pickTiles(groups[4], 8 > rpairs ? 8 : rpairs, 12, 0, 1);
+		if (pairs) {
+			int[] hgroup = pickTiles(groups[4], 8 > pairFrom ? 8 : pairFrom, 12, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
@@ -806,24 +806,24 @@ public class HandSolver extends BitCounter {
 	private int[] pickTiles(int[] arr, int from, int upto, int type, int need) {
 		// Each picked rank is copied whole, so a pick from group 4 gives both cards of each pair.
 		// Finding fewer than need ranks returns null.
-		int rnum = 0;
-		int[] rcount = new int[14];
+		int found = 0;
+		int[] picked = new int[14];
 		if (type == 0) {
 			for(int i = from; i < upto; i++) {
 				if (arr[i] > 0) {
-					rcount[i] = arr[i];
-					rnum++;
-					if (rnum == need)
-						return rcount;
+					picked[i] = arr[i];
+					found++;
+					if (found == need)
+						return picked;
 				}
 			}
 		} else if (type == 1) {
 			for(int i = upto - 1; i >= from; i--) {
 				if (arr[i] > 0) {
-					rcount[i] = arr[i];
-					rnum++;
-					if (rnum == need)
-						return rcount;
+					picked[i] = arr[i];
+					found++;
+					if (found == need)
+						return picked;
 				}
 			}
 		}
@@ -894,31 +894,31 @@ public class HandSolver extends BitCounter {
 
 	/**
 	 * Sums {@link #values} over the ranks 0-11 set in {@code arr} whose bit count
-	 * in {@code fields} is one of the counts allowed by the mask {@code bits}
+	 * in {@code fields} is one of the counts allowed by the mask {@code countMask}
 	 * (bit n of the mask allows a count of n).
 	 * 
 	 * @param arr ranks to sum over
-	 * @param bits mask of allowed bit counts
+	 * @param countMask mask of allowed bit counts
 	 * @param fields cards whose bit counts are checked
 	 * @return the summed values, or 0 if {@code arr} is null
 	 */
-	private int sumValues(int[] arr, int bits, int[] fields)
+	private int sumValues(int[] arr, int countMask, int[] fields)
 	{
 		if (arr == null) {
 			return 0;
 		}
 			
 		int val = 0;
-		int b = 0;
+		int count = 0;
 		for (int i = 0; i < 12; i++) {
 			if (arr[i] > 0) {
-				b = 0;
+				count = 0;
 				for (int n = 0; n < 8; n++) {
 					if ((fields[i] >> n & 1) > 0) {
-						b++;
+						count++;
 					}
 				}
-				if ((1 << b & bits) > 0) {
+				if ((1 << count & countMask) > 0) {
 					val += this.values[i];
 				}
 			}
@@ -935,75 +935,75 @@ public class HandSolver extends BitCounter {
 	private void computeValues() {
 		fillArray(values, 0);
 		
-		int scr = 0;
-		int dist = 0;
+		int runs = 0;
+		int len = 0;
 
 		for (int i = 0; i < 12; i++) {
 			if (this.groups[3][i] > 0) {
 				// Count the runs of triples through this rank.
-				scr = 1;
-				dist = 2;
+				runs = 1;
+				len = 2;
 				
-				// Forward runs start at rank i, and i + dist stays at most 12, keeping them within
+				// Forward runs start at rank i, and i + len stays at most 12, keeping them within
 				// ranks 0 to 11. The second loop counts runs that end at i.
-				while (dist < (13 - i)) {
-					if (this.pickWithin(this.groups[3], 3, dist, i, i+dist, 0) != null) {
-						scr++;
+				while (len < (13 - i)) {
+					if (this.pickWithin(this.groups[3], 3, len, i, i+len, 0) != null) {
+						runs++;
 					}
-					dist++;
+					len++;
 				}
 				
-				dist = 2;
-				while (dist < (i + 1)) {
-					if (this.pickWithin(this.groups[3], 3, dist, i - dist + 1, i+1, 0) != null) {
-						scr++;
+				len = 2;
+				while (len < (i + 1)) {
+					if (this.pickWithin(this.groups[3], 3, len, i - len + 1, i+1, 0) != null) {
+						runs++;
 					}
-					dist++;
+					len++;
 				}
 		
-				// Example: triples at ranks 4, 5 and 6. Rank 4 finds the runs 4-5 and 4-6, so scr
+				// Example: triples at ranks 4, 5 and 6. Rank 4 finds the runs 4-5 and 4-6, so runs
 				// is 3 and its value is 12 + 10 = 22. A triple in no run keeps its groupScore.
-				if (scr == 1) {
+				if (runs == 1) {
 					this.values[i] = this.groupScore(i, 3);
 				} else {
 					this.values[i] = 12;
 					
 					// 10 more for each further run.
-					while (scr > 2) {
-						scr--;
+					while (runs > 2) {
+						runs--;
 						this.values[i] += 10;
 					}
 				}
 			}
 			if (this.groups[4][i] > 0) {
 				// Count the runs of pairs through this rank.
-				scr = 1;
-				dist = 3;
-				while (dist < (13 - i)) {
-					if (this.pickWithin(this.groups[4], 2, dist, i, i+dist, 0) != null) {
-						scr++;
+				runs = 1;
+				len = 3;
+				while (len < (13 - i)) {
+					if (this.pickWithin(this.groups[4], 2, len, i, i+len, 0) != null) {
+						runs++;
 					}
-					dist++;
+					len++;
 				}
 				
-				dist = 3;
-				while (dist < (i + 1)) {
-					if (this.pickWithin(this.groups[4], 2, dist, i - dist + 1, i+1, 0) != null) {
-						scr++;
+				len = 3;
+				while (len < (i + 1)) {
+					if (this.pickWithin(this.groups[4], 2, len, i - len + 1, i+1, 0) != null) {
+						runs++;
 					}
-					dist++;
+					len++;
 				}
 				
 				// Runs of pairs need at least three ranks. One run gives 10, two give 15, three
 				// give 20.
-				if (scr == 1) {
+				if (runs == 1) {
 					this.values[i] = this.groupScore(i, 2);
 				} else {
 					this.values[i] = 10;
 					
 					// 5 more for each further run.
-					while (scr > 2) {
-						scr--;
+					while (runs > 2) {
+						runs--;
 						this.values[i] += 5;
 					}
 				}
@@ -1034,51 +1034,51 @@ public class HandSolver extends BitCounter {
 		// Bits come only from bits 0 to 7, and the returned array holds the one rank found with
 		// all its bits, not just type of them. Example: atleast with type 2 on 0b0111 returns
 		// 0b0111.
-		int[] rcount = new int[14];
-		int rdist = 0;
+		int[] picked = new int[14];
+		int bits = 0;
 		if (dir == 0) {
 			for (int i = from; i < upto; i++) {
-				rdist = 0;
+				bits = 0;
 				for (int b = 0; b < 8; b++) {
 					if ((arr[i] >> b & 1) > 0) {
-						rcount[i] |= 1 << b;
-						rdist++;
+						picked[i] |= 1 << b;
+						bits++;
 					}
 				}
 				if (atleast) {
-					if (rdist >= type) {
-						return rcount;
+					if (bits >= type) {
+						return picked;
 					} else {
-						rcount[i] = 0;
+						picked[i] = 0;
 					}
 				} else {
-					if (rdist == type) {
-						return rcount;
+					if (bits == type) {
+						return picked;
 					} else {
-						rcount[i] = 0;
+						picked[i] = 0;
 					}
 				}
 			}
 		} else {
 			for (int i = upto - 1; i >= from; i--) {
-				rdist = 0;
+				bits = 0;
 				for (int b = 0; b < 8; b++) {
 					if ((arr[i] >> b & 1) > 0) {
-						rcount[i] |= 1 << b;
-						rdist++;
+						picked[i] |= 1 << b;
+						bits++;
 					}
 				}
 				if (atleast) {
-					if (rdist >= type) {
-						return rcount;
+					if (bits >= type) {
+						return picked;
 					} else {
-						rcount[i] = 0;
+						picked[i] = 0;
 					}
 				} else {
-					if (rdist == type) {
-						return rcount;
+					if (bits == type) {
+						return picked;
 					} else {
-						rcount[i] = 0;
+						picked[i] = 0;
 					}
 				}
 			}
@@ -1114,10 +1114,10 @@ public class HandSolver extends BitCounter {
 	 * @return the chosen bits, or null if no such run is found
 	 */
 	public int[] pickWithin(int[] arr, int type, int len, int from, int upto, int dir) {
-		int[] rcount = new int[14];
-		boolean rmatch = false;
-		int rpos = -1;
-		int rb = 0;
+		int[] picked = new int[14];
+		boolean match = false;
+		int start = -1;
+		int bits = 0;
 		
 		// bitCounts is one array per instance, refilled on every call, so one call's counts are
 		// gone once the next call starts.
@@ -1131,52 +1131,52 @@ public class HandSolver extends BitCounter {
 			// Start positions run from from to upto - len, so the whole run fits inside [from,
 			// upto).
 			for(int x = from; x < upto + 1 - len; x++) {
-				rmatch = true;
+				match = true;
 				
 				for(int n = x; n < x + len; n++) {
 					if (this.bitCounts[n] < type) {
-						rmatch = false;
+						match = false;
 						break;
 					}
 				}
 				
-				if (rmatch) {
-					rpos = x;
+				if (match) {
+					start = x;
 					break;
 				}
 			}
 		} else {
 			for(int x = upto - len; x >= from; x--) {
-				rmatch = true;
+				match = true;
 
 				for(int n = x; n < x + len; n++) {
 					if (this.bitCounts[n] < type) {
-						rmatch = false;
+						match = false;
 						break;
 					}
 				}
 				
-				if (rmatch) {
-					rpos = x;
+				if (match) {
+					start = x;
 					break;
 				}
 			}
 		}
 		
-		if (rpos != -1) {
-			for(int x = rpos; x < rpos + len; x++) {
-				rb = 0;
+		if (start != -1) {
+			for(int x = start; x < start + len; x++) {
+				bits = 0;
 				for (int n = 0; n < 8; n++) {
 					if ((arr[x] >> n & 1) > 0) {
-						rb++;
-						rcount[x] |= 1 << n;
+						bits++;
+						picked[x] |= 1 << n;
 						// Takes the lowest type set bits of each rank in the run. Example: type 2
 						// on 0b1011 takes 0b0011.
-						if (rb >= type) break;
+						if (bits >= type) break;
 					}
 				}
 			}
-			return rcount;
+			return picked;
 		}
 		
 		return null;					
@@ -1192,36 +1192,36 @@ public class HandSolver extends BitCounter {
 	 */
 	private int[] bestPairRun(int[] arr, int[] fields)
 	{
-		int[] rgroup = null;
+		int[] bestRun = null;
 
-		int rval = 0;
-		int rval2 = 0;
+		int tripleValue = 0;
+		int gain = 0;
 		int best = 0;
 
-		int[] hpick2;
+		int[] run;
 		
 		// Lengths 10 down to 3, with i + length at most 12, keep every run inside ranks 0 to 11.
 		for (int len = 10; len >= 3; len--) {
 			for (int i = 0; i < 13 - len; i++) {
-				hpick2 = this.pickWithin(arr, 2, len, i, i + len, 0);
-				if (hpick2 != null) {
+				run = this.pickWithin(arr, 2, len, i, i + len, 0);
+				if (run != null) {
 					// Mask 8 sums ranks held three times in fields and mask 4 ranks held twice. The
 					// gain is the value of the pairs the run uses less the value of the triples it
 					// would break. Example: counts 2, 3, 2 with values 10, 3, 10 give 20 - 3 = 17.
-					rval = sumValues(hpick2, 8, fields);
-					rval2 = sumValues(hpick2, 4, fields) - rval;
+					tripleValue = sumValues(run, 8, fields);
+					gain = sumValues(run, 4, fields) - tripleValue;
 					// The comparison is strict and best starts at 0, so a run must gain something.
 					// On a tie the run found first stays, which is the longer one and then the
 					// lower one.
-					if (rval2 > best) {
-						rgroup = copyArray(hpick2);
-						best = rval2;
+					if (gain > best) {
+						bestRun = copyArray(run);
+						best = gain;
 					}
 				}
 			}
 		}
 
-		return rgroup;
+		return bestRun;
 	}	
 
 	/**
@@ -1234,30 +1234,30 @@ public class HandSolver extends BitCounter {
 	 */
 	private int[] bestSingleRun(int[] arr, int[] fields)
 	{
-		int[] rgroup2 = null;
+		int[] bestRun = null;
 
-		int rval = 0;
-		int rval2 = 0;
+		int score = 0;
+		int bestScore = 0;
 
-		int[] hpick2;
+		int[] run;
 		
 		for (int len = 12; len >= 5; len--) {
 			for (int i = 0; i < 13 - len; i++) {
-				hpick2 = this.pickWithin(arr, 1, len, i, i + len, 0);
-				if (hpick2 != null) {
+				run = this.pickWithin(arr, 1, len, i, i + len, 0);
+				if (run != null) {
 					// Mask 12 weighs ranks held two or three times. Example: a run of 5 over ranks
 					// 0 to 4 where rank 2 is a pair of value 2 scores 5 - 2 = 3. Only a score
 					// above 0 is kept.
-					rval = len - sumValues(hpick2, 12, fields);
-					if (rval > rval2) {
-						rgroup2 = copyArray(hpick2);
-						rval2 = rval;
+					score = len - sumValues(run, 12, fields);
+					if (score > bestScore) {
+						bestRun = copyArray(run);
+						bestScore = score;
 					}
 				}
 			}
 		}
 
-		return rgroup2;
+		return bestRun;
 	}	
 
 	/**
@@ -1272,32 +1272,32 @@ public class HandSolver extends BitCounter {
 			fillRange(this.groups[i], 0, 0, this.groups[i].length);
 		}
 		
-		int[] rcount;
-		rcount = copyArray(arr);
+		int[] rest;
+		rest = copyArray(arr);
 		
 		int[] hpick;
 		
 		// Index 13 keeps at most four bits and index 12 at most eight. Both are then cleared from
-		// rcount, so the rank split below sees only ranks 0 to 11.
-		this.groups[0][13] = (rcount[13]) & 15;
-		this.groups[1][12] = (rcount[12]) & 255;
-		rcount[13] = 0;
-		rcount[12] = 0;
+		// rest, so the rank split below sees only ranks 0 to 11.
+		this.groups[0][13] = (rest[13]) & 15;
+		this.groups[1][12] = (rest[12]) & 255;
+		rest[13] = 0;
+		rest[12] = 0;
 		
 		hpick = null;
 
 		// i = 4, 3, 2 fill groups 2, 3 and 4. Only the first quad search accepts four or more
 		// bits; every later search needs an exact count. Whatever is left becomes group 5.
 		for (int i = 4; i > 1; i--) {
-			hpick = this.pickCount(rcount, i, 0, 12, i == 4, 0);
+			hpick = this.pickCount(rest, i, 0, 12, i == 4, 0);
 			while (hpick != null) {
 				this.groups[2 + (4 - i)] = addArrays(this.groups[2 + (4 - i)], hpick);
-				rcount = subArrays(rcount, hpick);
-				hpick = this.pickCount(rcount, i, 0, 12, false, 0);
+				rest = subArrays(rest, hpick);
+				hpick = this.pickCount(rest, i, 0, 12, false, 0);
 			}
 		}
 		
-		this.groups[5] = rcount;
+		this.groups[5] = rest;
 
 	}
 
@@ -1374,16 +1374,16 @@ public class HandSolver extends BitCounter {
 		this.remainingGroups = groupTotal;
 		
 		// Pairs available for attaching.
-		int rcount = this.groupCounts[4];
+		int pairs = this.groupCounts[4];
 	
 		if ((this.groups[0][13] & 15) != 15) {
 			if ((this.groups[0][13] & 3) == 3)
 			{
-				rcount++;
+				pairs++;
 			}
 			if ((this.groups[0][13] >> 2 & 3) == 3)
 			{
-				rcount++;
+				pairs++;
 			}
 		}
 	
@@ -1392,11 +1392,11 @@ public class HandSolver extends BitCounter {
 		switch (this.countBitsInArrayRange(this.groups[1], 12, 13))
 		{
 		case 2:
-			rcount++;
+			pairs++;
 			break;
 		case 3:
-			if (rcount > 0) {
-				rcount--;
+			if (pairs > 0) {
+				pairs--;
 				this.remainingGroups--;
 			}
 			break;
@@ -1409,17 +1409,17 @@ public class HandSolver extends BitCounter {
 		for (int i = 0; i < this.groupCounts[6]; i++) {
 			int temp = this.countBitsInArrayRange(this.groups[6 + i], 0, 12) / 3;
 			
-			if(rcount >= temp) {
-				rcount -= temp;
+			if(pairs >= temp) {
+				pairs -= temp;
 				this.remainingGroups--;
 			}
 		}
 		
 		// Each triple takes one pair. Example: one triple, two pairs and one single give
-		// groupTotal 4 and rcount 2; the triple takes a pair, so remainingGroups is 3.
+		// groupTotal 4 and pairs 2; the triple takes a pair, so remainingGroups is 3.
 		for (int i = 0; i < this.groupCounts[3]; i++) {
-			if(rcount > 0) {
-				rcount--;
+			if(pairs > 0) {
+				pairs--;
 				this.remainingGroups--;
 			}
 		}
@@ -1474,7 +1474,7 @@ public class HandSolver extends BitCounter {
 		}
 		
 		// Runs of triples, longest first.
-		int dist = 0;
+		int tripleRuns = 0;
 		
 		for (int i = 11; i >= 2; i--) {
 			for (int n = 0; n < 13 - i; n++) {
@@ -1486,9 +1486,9 @@ public class HandSolver extends BitCounter {
 					// Runs of triples fill consecutive groups from 6 with no gaps.
 					// computeGroupCounts depends on this when it reads groups 6 + i. The inner
 					// loop keeps scanning after a hit, so one length can yield several runs.
-					this.groups[6 + dist] = hpick;
+					this.groups[6 + tripleRuns] = hpick;
 					free = subArrays(free, hpick);
-					dist++;
+					tripleRuns++;
 				}
 			}
 		}
@@ -1498,18 +1498,18 @@ public class HandSolver extends BitCounter {
 	}
 
 	/**
-	 * Returns the highest index from 12 down whose entry has at least {@code val}
+	 * Returns the highest index from 12 down whose entry has at least {@code count}
 	 * bits set.
 	 * 
-	 * @param discards cards to scan
-	 * @param val number of bits required
+	 * @param cards cards to scan
+	 * @param count number of bits required
 	 * @return the index found, or -1 if none
 	 */
-	private int findIndexAtLeast(int[] discards, int val) {
+	private int findIndexAtLeast(int[] cards, int count) {
 		// Index 13 is never scanned; its special scores are set by the callers.
 		for (int i = 12; i >= 0; i--) {
-			if (discards[i] > 0) {
-				if (countBits((long) discards[i]) >= val) {
+			if (cards[i] > 0) {
+				if (countBits((long) cards[i]) >= count) {
 					return i;
 				}
 			}
@@ -1520,13 +1520,13 @@ public class HandSolver extends BitCounter {
 	/**
 	 * Checks whether the low or the high two bits at index 13 are both set.
 	 * 
-	 * @param hand cards to check
+	 * @param cards cards to check
 	 * @return true if either pair of bits is complete
 	 */
-	private boolean hasMaxFlag(int[] hand) {
-		if ((hand[13] & 3) == 3)
+	private boolean hasJokerPair(int[] cards) {
+		if ((cards[13] & 3) == 3)
 			return true;
-		if ((hand[13] >> 2 & 3) == 3)
+		if ((cards[13] >> 2 & 3) == 3)
 			return true;
 		return false;
 	}
@@ -1535,14 +1535,14 @@ public class HandSolver extends BitCounter {
 	 * Counts the complete bit pairs at index 13, returning 0 when both are
 	 * complete.
 	 * 
-	 * @param hand cards to check
+	 * @param cards cards to check
 	 * @return 0 or 1
 	 */
-	private int countFlags(int[] hand) {
+	private int countJokerPairs(int[] cards) {
 		int ret = 0;
-		if ((hand[13] & 3) == 3)
+		if ((cards[13] & 3) == 3)
 			ret++;
-		if ((hand[13] >> 2 & 3) == 3)
+		if ((cards[13] >> 2 & 3) == 3)
 			ret++;
 		// Both halves complete means all four index-13 bits. Those play as one bomb rather than
 		// two pairs, so they count as none.
@@ -1564,11 +1564,11 @@ public class HandSolver extends BitCounter {
 			return true;
 		}
 		// A triple with one pair attached.
-		if (this.groupCounts[3] == 1 && (((this.cardCount - 3 == 2) && (this.groupCounts[4] == 1 || this.countBitsInArrayRange(this.groups[1], 12, 13) == 2)) || hasMaxFlag(this.groups[0]))) {
+		if (this.groupCounts[3] == 1 && (((this.cardCount - 3 == 2) && (this.groupCounts[4] == 1 || this.countBitsInArrayRange(this.groups[1], 12, 13) == 2)) || hasJokerPair(this.groups[0]))) {
 			return true;
 		}
 		// Index 12 held three times with one pair attached.
-		if (this.countBitsInArrayRange(this.groups[1], 12, 13) == 3 && (this.cardCount - 3 == 2) && (this.groupCounts[4] == 1 || hasMaxFlag(this.groups[0]))) {
+		if (this.countBitsInArrayRange(this.groups[1], 12, 13) == 3 && (this.cardCount - 3 == 2) && (this.groupCounts[4] == 1 || hasJokerPair(this.groups[0]))) {
 			return true;
 		}
 		
@@ -1580,7 +1580,7 @@ public class HandSolver extends BitCounter {
 				// A run of n triples with n pairs uses 5n cards. Example: two triples need 10
 				// cards and 2 pairs, taken from group 4, an index-12 pair or index-13 halves. The
 				// first non-empty run group decides the result, true or false.
-				if ((this.cardCount - need * 3 == need * 2) && (this.groupCounts[4] + ((this.countBitsInArrayRange(this.groups[1], 12, 13) == 2) ? 1 : 0) + countFlags(this.groups[0]) == need)) {
+				if ((this.cardCount - need * 3 == need * 2) && (this.groupCounts[4] + ((this.countBitsInArrayRange(this.groups[1], 12, 13) == 2) ? 1 : 0) + countJokerPairs(this.groups[0]) == need)) {
 					return true;
 				} else {
 					return false;
@@ -1988,7 +1988,7 @@ public class HandSolver extends BitCounter {
 	 * @return true if enough safe plays were found
 	 */
 	private boolean trySafePlays() {
-		int rcount = 0;
+		int safe = 0;
 		int[] rest;
 		int[] hpick;
 		for (int i = 0; i < this.groups.length; i++) {
@@ -2004,17 +2004,17 @@ public class HandSolver extends BitCounter {
 				}
 				if (hpick != null) {
 					this.result = hpick;
-					rcount++;
+					safe++;
 				}
 			} else if (this.countBitsArray(this.groups[i]) != 0 && (i != 0 || this.groupCounts[i] == 1) && this.canDiscard(i, this.groups[i])) {
 				this.result = copyArray(this.groups[i]);
-				rcount++;
+				safe++;
 			}
 		}
 
 		// Succeeds when every play but at most one is safe. result then holds the last safe play
 		// found.
-		if (rcount + 1 >= this.groupTotal) {
+		if (safe + 1 >= this.groupTotal) {
 			return true;
 		}
 		
@@ -2112,8 +2112,8 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryDefensive()
 	{
-		boolean rcheck;
-		boolean pcheck;
+		boolean landlordNoPairs;
+		boolean landlordNoSingles;
 		int[] hpick = null;
 
 		if (this.seat != this.table.landlord) {
@@ -2121,17 +2121,17 @@ public class HandSolver extends BitCounter {
 				return true;
 			}
 						
-			rcheck = countBitsArray(this.table.seats[this.table.landlord].groups[4]) == 0;
+			landlordNoPairs = countBitsArray(this.table.seats[this.table.landlord].groups[4]) == 0;
 				
-			pcheck = countBitsArray(this.table.seats[this.table.landlord].groups[5]) == 0;
+			landlordNoSingles = countBitsArray(this.table.seats[this.table.landlord].groups[5]) == 0;
 				
 			// A landlord without pairs gets pairs only, and one without singles gets singles only.
 			// When both hold, the single search runs last and its result, even null, is the one
 			// used.
-			if (rcheck) {
+			if (landlordNoPairs) {
 				hpick = searchWindows(0, 0, false, true);
 			}
-			if (pcheck) {
+			if (landlordNoSingles) {
 				hpick = searchWindows(0, 0, true, false);
 			}
 			
@@ -2219,11 +2219,11 @@ public class HandSolver extends BitCounter {
 					return true;
 				}
 			} else {
-				int wildCount = this.countBitsInArrayRange(groups[1], 12, 13);
-				int rcount = this.countBitsInArrayRange(this.groups[0], 13, 14);
+				int twoCount = this.countBitsInArrayRange(groups[1], 12, 13);
+				int jokerCount = this.countBitsInArrayRange(this.groups[0], 13, 14);
 					
 				if (this.groupCounts[4] == 1 && this.groupCounts[5] == 1) {
-					if (wildCount >= 2)
+					if (twoCount >= 2)
 					{
 						this.result = pickTypeRange(4, this.groups[4], 0, 12, 0);
 						return true;
@@ -2231,7 +2231,7 @@ public class HandSolver extends BitCounter {
 						this.result = pickTypeRange(5, this.groups[5], 0, 12, 0);
 						return true;
 					}
-				} else if (this.groupCounts[4] == 1 && wildCount > 0  && rcount > 0) {
+				} else if (this.groupCounts[4] == 1 && twoCount > 0  && jokerCount > 0) {
 					this.result = this.groups[1];
 					return true;
 				}
@@ -2695,20 +2695,20 @@ public class HandSolver extends BitCounter {
 			special = true;
 		}
 		hpick = copyArray(emptyPlay);
-		int rdist = 0;
+		int bits = 0;
 		if (dir == 0) {
 			for (int i = from; i < upto; i++) {
 				// hpick is cleared for each rank, so bits from a rank with too few cards do not
 				// carry into the next, and the result always holds one rank. Example: count 2 with
 				// arr[5] = 0b0101 returns 0b0101 at index 5.
 				fillArray(hpick, 0);
-				rdist = 0;
+				bits = 0;
 				if (arr[i] > 0) {
 					for (int b = 0; b < 8; b++) {
 						if ((arr[i] >> b & 1) > 0) {
-							rdist++;
+							bits++;
 							hpick[i] |= 1 << b;
-							if (rdist == count) {
+							if (bits == count) {
 								return hpick;
 							}
 						}
@@ -2719,13 +2719,13 @@ public class HandSolver extends BitCounter {
 		if (dir == 1) {
 			for (int i = upto -1; i >= from; i--) {
 				fillArray(hpick, 0);
-				rdist = 0;
+				bits = 0;
 				if (arr[i] > 0) {
 					for (int b = 0; b < 8; b++) {
 						if ((arr[i] >> b & 1) > 0) {
-							rdist++;
+							bits++;
 							hpick[i] |= 1 << b;
-							if (rdist == count) {
+							if (bits == count) {
 								return hpick;
 							}
 						}
