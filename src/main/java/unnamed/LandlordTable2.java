@@ -183,25 +183,25 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	public void dealCards(int seat) {
-		int posIndex = 0;
-		int counter = 0;
+		int toSeat = 0;
+		int rounds = 0;
 		// Two 54-bit masks (2^54 - 1), one per deck. Bit n is card n, where n >> 2 is the rank and
 		// n & 3 the suit, so cards 52 and 53 are the two joker kinds.
 		long[] piles = { 18014398509481983L, 18014398509481983L };
 		// Every 4 accepted draws give seats 0-3 one card each. handSize passes deal 25 x 4 = 100
 		// of the 108 cards and leave 8 for the bottom. A draw that hits a card already dealt is
 		// simply retried.
-		while (counter < handSize) {
+		while (rounds < handSize) {
 			int cardIndex = GameCanvas2.randomInt(0, 53);
 			int pileIndex = GameCanvas2.randomInt(0, 1);
 			if (((piles[pileIndex] >> cardIndex) & 1) > 0) {
 				// Card still available
 				piles[pileIndex] ^= (1L << cardIndex);
-				setBit(posIndex, cardIndex);
-				++posIndex;
-				if (posIndex == 4) {
-					posIndex = 0;
-					++counter;
+				setBit(toSeat, cardIndex);
+				++toSeat;
+				if (toSeat == 4) {
+					toSeat = 0;
+					++rounds;
 				}
 			}
 		}
@@ -266,12 +266,12 @@ public class LandlordTable2 extends BaseGame {
 			if (hand[i] >= 0)
 				continue;
 			++counter;
-			int cardIndex = ((hand[i] >> 3) & 0x0F) - 1;
-			int suitIndex = hand[i] & 7;
-			if (cardIndex == 13)
-				meldBits[0][13] |= (1 << suitIndex);
+			int rank = ((hand[i] >> 3) & 0x0F) - 1;
+			int bit = hand[i] & 7;
+			if (rank == 13)
+				meldBits[0][13] |= (1 << bit);
 			else
-				meldBits[0][cardIndex] |= (1 << suitIndex);
+				meldBits[0][rank] |= (1 << bit);
 		}
 		handCounts[0] = counter;
 	}
@@ -313,10 +313,10 @@ public class LandlordTable2 extends BaseGame {
 			seats[seat].choosePlay(evaluateHand(meldBits[lastSeat]), lastSeat);
 		}
 
-		int[] p = HandSolver.copyArray(seats[seat].result);
+		int[] hint = HandSolver.copyArray(seats[seat].result);
 
 		seats[seat].loadHand();
-		return p;
+		return hint;
 	}
 
 	private void subtractCounts(int[] ori, int[] arr) {
@@ -830,10 +830,10 @@ public class LandlordTable2 extends BaseGame {
 		for (i = 0; i < handSize + extraSize; ++i) {
 			if (hand[i] == 0)
 				continue;
-			int cardValue = (hand[i] >> 3) & 0xF;
-			--cardValue;
-			int suitValue = hand[i] & 7;
-			if (((arr[cardValue] >> suitValue) & 1) > 0)
+			int rank = (hand[i] >> 3) & 0xF;
+			--rank;
+			int bit = hand[i] & 7;
+			if (((arr[rank] >> bit) & 1) > 0)
 				hand[i] = selectCard(hand[i]);
 		}
 	}
@@ -896,7 +896,7 @@ public class LandlordTable2 extends BaseGame {
 			seats[seat].evaluate();
 
 		} else {
-			int lastNum = 0;
+			int lastCode = 0;
 			int lead = 1;
 			for (int i = 1; i < 4; ++i) {
 				if (handCounts[(seat + i) % playerCount] > 0) {
@@ -910,19 +910,19 @@ public class LandlordTable2 extends BaseGame {
 				seats[seat].choosePlay(-1, -1);
 			} else {
 				// Follow the last seat that played
-				int lastSeat1 = (seat + 3) % playerCount;
-				int count = handCounts[lastSeat1];
+				int lastSeat = (seat + 3) % playerCount;
+				int count = handCounts[lastSeat];
 				if (count == 0) {
-					lastSeat1 = (seat + 2) % playerCount;
-					count = handCounts[lastSeat1];
+					lastSeat = (seat + 2) % playerCount;
+					count = handCounts[lastSeat];
 				}
 				if (count == 0) {
-					lastSeat1 = (seat + 1) % playerCount;
-					count = handCounts[lastSeat1];
+					lastSeat = (seat + 1) % playerCount;
+					count = handCounts[lastSeat];
 				}
 
-				lastNum = evaluateHand(meldBits[lastSeat1]);
-				seats[seat].choosePlay(lastNum, lastSeat1);
+				lastCode = evaluateHand(meldBits[lastSeat]);
+				seats[seat].choosePlay(lastCode, lastSeat);
 			}
 
 			int counter = BitCounter.countBitsArray(seats[seat].result);
@@ -1170,16 +1170,16 @@ public class LandlordTable2 extends BaseGame {
 				return false;
 		} else {
 			// Follow the last seat that played
-			int posIndex = 0;
+			int lastSeat = 0;
 			// Seat (seat + 3), the one that played just before, is checked first.
-			for (int lastSeat = 3; lastSeat > 0; --lastSeat) {
-				if (handCounts[(seat + lastSeat) % playerCount] > 0) {
-					posIndex = lastSeat;
+			for (int offset = 3; offset > 0; --offset) {
+				if (handCounts[(seat + offset) % playerCount] > 0) {
+					lastSeat = offset;
 					break;
 				}
 			}
 
-			int opRanking = evaluateHand(meldBits[posIndex]);
+			int opRanking = evaluateHand(meldBits[lastSeat]);
 			int myRanking = evaluateHand(meldBits[seat]);
 
 			// A rocket beats everything
@@ -1223,15 +1223,15 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	public int findCardIndex() {
-		int posIndex = 0;
-		int bitIndex = 0;
+		int rank = 0;
+		int bit = 0;
 		for (int z = 0; z < handSize + extraSize; ++z) {
 			if (hand[z] == 0)
 				continue;
-			posIndex = ((hand[z] >> 3) & 0x0F);
-			--posIndex;
-			bitIndex = hand[z] & 7;
-			if (((hintCards[posIndex] >> bitIndex) & 1) > 0)
+			rank = ((hand[z] >> 3) & 0x0F);
+			--rank;
+			bit = hand[z] & 7;
+			if (((hintCards[rank] >> bit) & 1) > 0)
 				return z;
 		}
 		// 0 also means no chosen tile was found.
@@ -1467,11 +1467,11 @@ public class LandlordTable2 extends BaseGame {
 
 	// Draws the bottom cards in one line
 	public void drawBottomCards(Graphics g, int style, int posX, int posY, int span) {
-		for (int counter = 0; counter < 14; counter++) {
-			if (counter == 13) {
+		for (int rank = 0; rank < 14; rank++) {
+			if (rank == 13) {
 				// Jokers use only four bits
 				for (int b = 0; b < 4; b++) {
-					if ((handBits[4][counter] >> b & 1) > 0) {
+					if ((handBits[4][rank] >> b & 1) > 0) {
 						// Bits 0-1 are drawn with suit 1 and bits 2-3 with suit 0.
 						GameCanvas.drawCard(g, style, (b < 2 ? 1 : 0), 13,
 								posX, posY);
@@ -1480,8 +1480,8 @@ public class LandlordTable2 extends BaseGame {
 				}
 			} else {
 				for (int b = 0; b < 8; ++b) {
-					if ((handBits[4][counter] >> b & 1) > 0) {
-						GameCanvas.drawCard(g, style, (b >> 1), counter, posX,
+					if ((handBits[4][rank] >> b & 1) > 0) {
+						GameCanvas.drawCard(g, style, (b >> 1), rank, posX,
 								posY);
 						posX += span;
 					}
@@ -1635,29 +1635,29 @@ public class LandlordTable2 extends BaseGame {
 	public boolean[] getMissingRanks() {
 		boolean[] flags = new boolean[15];
 		int[] counts = handBits[0];
-		int cards = 0;
+		int missing = 0;
 		for (int j = 3; j >= 2; --j) {
 			if (((counts[13] >> j) & 1) == 0)
-				++cards;
+				++missing;
 		}
-		if (cards > 0)
+		if (missing > 0)
 			flags[0] = true;
 
-		cards = 0;
+		missing = 0;
 		for (int j = 1; j >= 0; --j) {
 			if (((counts[13] >> j) & 1) == 0)
-				++cards;
+				++missing;
 		}
-		if (cards > 0)
+		if (missing > 0)
 			flags[1] = true;
 
 		for (int i = 12; i >= 0; --i) {
-			cards  = 0;
+			missing  = 0;
 			for (int j=0; j<8; ++j) {
 				if ((counts[i] >> j & 1) == 0)
-					++cards;
+					++missing;
 			}
-			if (cards >0)
+			if (missing >0)
 				flags[12-i+2] = true;
 		}
 		return flags;
@@ -1702,31 +1702,31 @@ public class LandlordTable2 extends BaseGame {
 		// Counts hands and melds of seats 0-3 only; the bottom cards in handBits[4] are not
 		// counted. A set bit in the result marks a free slot, and rank 13 keeps only 4 bits.
 		int[] arr = new int[14];
-		int[] temps = new int[14];
+		int[] held = new int[14];
 		for (int playerIndex = 0; playerIndex < 4; ++playerIndex) {
 			for (int val = 0; val < 14; ++val) {
 				for (int bitIndex = 0; bitIndex < ((val == 13) ? 4 : 8); ++bitIndex) {
 					if (((handBits[playerIndex][val] >> bitIndex) & 1) != 0)
-						if (((temps[val] >> bitIndex) & 1) > 0)
-							temps[val] |= (1 << (bitIndex + 1));
+						if (((held[val] >> bitIndex) & 1) > 0)
+							held[val] |= (1 << (bitIndex + 1));
 						else
-							temps[val] |= (1 << bitIndex);
+							held[val] |= (1 << bitIndex);
 					if (((meldBits[playerIndex][val] >> bitIndex) & 1) != 0)
-						if (((temps[val] >> bitIndex) & 1) > 0)
-							temps[val] |= (1 << (bitIndex + 1));
+						if (((held[val] >> bitIndex) & 1) > 0)
+							held[val] |= (1 << (bitIndex + 1));
 						else
-							temps[val] |= (1 << bitIndex);
+							held[val] |= (1 << bitIndex);
 				}
 			}
 		}
 		for (int val = 0; val < 14; ++val) {
-			arr[val] |= ~(temps[val] & 0xFF);
+			arr[val] |= ~(held[val] & 0xFF);
 			if (val == 13)
 				arr[val] &= 0x0F;
 			else
 				arr[val] &= 0xFF;
 		}
-		temps = null;
+		held = null;
 		return arr;
 	}
 
