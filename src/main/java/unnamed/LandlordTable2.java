@@ -343,7 +343,7 @@ public class LandlordTable2 extends BaseGame {
 		subtractCounts(original, newCounts);
 		// Subtracting a count mask leaves high bits behind. For example, four cards 0b1111 minus a
 		// triple 0b0111 leaves 0b1000. Repacking turns that into 0b0001 before the pair search.
-		original = expandMasks(original);
+		original = packCounts(original);
 		pairCounts = findRun(2, 1, original);
 		if (pairCounts == null)
 			return -1;
@@ -423,7 +423,7 @@ public class LandlordTable2 extends BaseGame {
 		// Remove the triples, then one pair for each triple
 		for (int pIdx = i; pIdx >= 1; --pIdx) {
 			subtractCounts(original, pair);
-			original = expandMasks(original);
+			original = packCounts(original);
 			pair = findRun(2, 1, original);
 			if (pair == null)
 				return -1;
@@ -445,9 +445,9 @@ public class LandlordTable2 extends BaseGame {
 		// | (1 << 4) | 13 = 0x61D.
 		int casePtr = 0;
 		byte[] candidates = new byte[8];
-		// Matching works on counts, not suits. expandMasks() packs each rank's count into its low
+		// Matching works on counts, not suits. packCounts() packs each rank's count into its low
 		// bits, so sameCounts() can compare a found pattern with the whole set.
-		int[] original = expandMasks(HandSolver.copyArray(arr));
+		int[] original = packCounts(HandSolver.copyArray(arr));
 		int[] newCounts = null;
 		int numCards = countCardsIn(original);
 		for (byte i = 0; i < 8; ++i) {
@@ -798,7 +798,7 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	// Packs the card count of each rank into its low bits
-	private int[] expandMasks(int[] arr) {
+	private int[] packCounts(int[] arr) {
 		// Example: rank bits 0b01010001 (three cards) become 0b111. A joker kind holding only its
 		// upper copy (0b10) moves to the lower bit, so each kind reads 0b01 or 0b11.
 		int[] processed = new int[14];
@@ -991,7 +991,7 @@ public class LandlordTable2 extends BaseGame {
 		// result's bits are a subset of the hand, so subtracting clears exactly those bits.
 		int[] rest = HandSolver.copyArray(handBits[position]);
 		subtractCounts(rest, result);
-		int[] pair = findRun(2, 1, expandMasks(rest));
+		int[] pair = findRun(2, 1, packCounts(rest));
 		if (pair != null) {
 			int taken = 0;
 			for (int kIdx = 0; kIdx < 14; ++kIdx) {
@@ -1021,7 +1021,7 @@ public class LandlordTable2 extends BaseGame {
 	public int[] findSingleRun(int position, int minValue, int runLength) {
 		// findRunFrom() works on counts; maskCounts() maps them back onto the hand's own bits.
 		int[] newCounts = findRunFrom(1, runLength, minValue - 2,
-				expandMasks(handBits[position]));
+				packCounts(handBits[position]));
 		if (newCounts == null)
 			return newCounts;
 		else {
@@ -1040,7 +1040,7 @@ public class LandlordTable2 extends BaseGame {
 	 */
 	public int[] findPairRun(int position, int minValue, int runLength) {
 		int[] newCounts = findRunFrom(2, runLength, minValue - 2,
-				expandMasks(handBits[position]));
+				packCounts(handBits[position]));
 		if (newCounts == null)
 			return newCounts;
 		else {
@@ -1059,7 +1059,7 @@ public class LandlordTable2 extends BaseGame {
 	 */
 	public int[] findTripleRun(int position, int minValue, int runLength) {
 		int[] newCounts = findRunFrom(3, runLength, minValue - 2,
-				expandMasks(handBits[position]));
+				packCounts(handBits[position]));
 		if (newCounts == null)
 			return newCounts;
 		else {
@@ -1490,17 +1490,17 @@ public class LandlordTable2 extends BaseGame {
 		}
 	}
 
-	// Counts the cards in a seat's melds (flag = true) or hand
-	public int countCards(int seat, boolean flag) {
-		int[] p = null;
+	// Counts the cards in a seat's melds (fromMelds = true) or hand
+	public int countCards(int seat, boolean fromMelds) {
+		int[] cards = null;
 		int counter = 0;
-		if (flag)
-			p = meldBits[seat];
+		if (fromMelds)
+			cards = meldBits[seat];
 		else
-			p = handBits[seat];
-		for (int i = 0; i < p.length; ++i) {
+			cards = handBits[seat];
+		for (int i = 0; i < cards.length; ++i) {
 			for (int k = 0; k < 8; ++k) {
-				if (((p[i] >> k) & 1) > 0)
+				if (((cards[i] >> k) & 1) > 0)
 					++counter;
 			}
 		}
@@ -1514,8 +1514,8 @@ public class LandlordTable2 extends BaseGame {
 		// For a hand, the count comes from cardCounts[seat], not from the cards held. rowLimit
 		// must be non-zero.
 		int counter = (fromMelds ? countCards(seat, true) : cardCounts[seat]);
-		int row = counter % rowLimit;
-		int rowCount = (counter / rowLimit + (row == 0 ? 0 : 1));
+		int lastRow = counter % rowLimit;
+		int rowCount = (counter / rowLimit + (lastRow == 0 ? 0 : 1));
 
 		int posOrigX = 0, posOrigY = 0;
 		int counterX = 1, counterY = 1;
@@ -1539,13 +1539,13 @@ public class LandlordTable2 extends BaseGame {
 
 		int[] cards = fromMelds ? meldBits[seat] : handBits[seat];
 		for (int i = 0; i < 14; i++) {
-			int listSize = cards[i];
-			if (listSize <= 0)
+			int bits = cards[i];
+			if (bits <= 0)
 				continue;
 
 			if (i == 13) {
 				for (int b = 0; b < 4; b++) {
-					if ((listSize >> b & 1) > 0) {
+					if ((bits >> b & 1) > 0) {
 						GameCanvas.drawCard(g, style, (b < 2 ? 1 : 0), 13,
 								posX, posY);
 						if (vertical)
@@ -1568,14 +1568,14 @@ public class LandlordTable2 extends BaseGame {
 								posY += (cardHeight / 2);
 							}
 							if (vertical) {
-								if (counterY >= rowCount && row != 0)
-									posY = posOrigY - (((row - 1) * gap + cardHeight) / 2);
+								if (counterY >= rowCount && lastRow != 0)
+									posY = posOrigY - (((lastRow - 1) * gap + cardHeight) / 2);
 								else
 									posY = posOrigY - ((gap * (rowLimit - 1) + cardHeight) / 2);
 							} else {
-								// The last, partial row is recentred on its own card count, row.
-								if (counterY >= rowCount && row != 0)
-									posX = posOrigX - (((row - 1) * gap + cardWidth) / 2);
+								// The last, partial row is recentred on its own card count, lastRow.
+								if (counterY >= rowCount && lastRow != 0)
+									posX = posOrigX - (((lastRow - 1) * gap + cardWidth) / 2);
 								else
 									posX = posOrigX - ((gap * (rowLimit - 1) + cardWidth) / 2);
 							}
@@ -1584,7 +1584,7 @@ public class LandlordTable2 extends BaseGame {
 				}
 			} else {
 				for (int b = 0; b < 8; b++) {
-					if ((listSize >> b & 1) > 0) {
+					if ((bits >> b & 1) > 0) {
 						GameCanvas.drawCard(g, style, (b >> 1), i, posX, posY);
 
 						if (vertical)
@@ -1605,13 +1605,13 @@ public class LandlordTable2 extends BaseGame {
 								posY += (cardHeight / 2);
 							}
 							if (vertical) {
-								if (counterY >= rowCount && row != 0)
-									posY = posOrigY - (((row - 1) * gap + cardHeight) / 2);
+								if (counterY >= rowCount && lastRow != 0)
+									posY = posOrigY - (((lastRow - 1) * gap + cardHeight) / 2);
 								else
 									posY = posOrigY - ((gap * (rowLimit - 1) + cardHeight) / 2);
 							} else {
-								if (counterY >= rowCount && row != 0)
-									posX = posOrigX - (((row - 1) * gap + cardWidth) / 2);
+								if (counterY >= rowCount && lastRow != 0)
+									posX = posOrigX - (((lastRow - 1) * gap + cardWidth) / 2);
 								else
 									posX = posOrigX - ((gap * (rowLimit - 1) + cardWidth) / 2);
 							}
