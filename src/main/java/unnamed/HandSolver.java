@@ -513,12 +513,12 @@ public class HandSolver extends BitCounter {
 				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
 			}
 			
-			int[] hpick5 = this.pickTiles(this.groups[4], 0, 12, 0, 1);
+			int[] pairPick = this.pickTiles(this.groups[4], 0, 12, 0, 1);
 			
 			// A triple with a pair needs both parts. If either is missing, hpick is cleared, so
 			// only a bomb or the table search can answer.
-			if (hpick != null && hpick5 != null) {
-				hpick = addArrays(hpick, hpick5);
+			if (hpick != null && pairPick != null) {
+				hpick = addArrays(hpick, pairPick);
 			} else {
 				hpick = null;
 			}
@@ -551,9 +551,9 @@ public class HandSolver extends BitCounter {
 		case 10:
 			// Run of triples with pairs.
 			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
-			hpick5 = pickTiles(this.groups[4], 0, 12, 0, length);
-			if (hpick != null && hpick5 != null) {
-				hpick = addArrays(hpick, hpick5);
+			pairPick = pickTiles(this.groups[4], 0, 12, 0, length);
+			if (hpick != null && pairPick != null) {
+				hpick = addArrays(hpick, pairPick);
 			} else {
 				hpick = null;
 			}
@@ -1789,25 +1789,25 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryLeadLow(int n)
 	{
-		int play = -1;
+		int group = -1;
 		int count = -1;
-		int t = 0;
+		int lowRank = 0;
 
 		for (int i = 0; i < this.groups.length; i++) {
 			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
-				play = i;
+				group = i;
 				break;
 			}
 		}
 
 		for (int i = 0; i < 12; i++) {
-			if (this.table.seats[n].groups[play][i] > 0) {
-				t = i;
+			if (this.table.seats[n].groups[group][i] > 0) {
+				lowRank = i;
 				break;
 			}
 		}
 		
-		switch (play)
+		switch (group)
 		{
 		case 0:
 			if ((this.table.seats[n].groups[0][13] & 15) == 15) {
@@ -1852,7 +1852,7 @@ public class HandSolver extends BitCounter {
 			}
 		case 3:
 			// Triples below its lowest rank, else the pairs below.
-			hpick = this.pickCount(this.hand, 3, 0, t, true, 0);
+			hpick = this.pickCount(this.hand, 3, 0, lowRank, true, 0);
 			if (hpick != null) {
 				this.result = hpick;
 				return true;
@@ -1860,7 +1860,7 @@ public class HandSolver extends BitCounter {
 		// No break here: with no lower triple, the search falls through to pairs.
 		case 4:
 			// Pairs below its lowest rank.
-			hpick = this.pickCount(this.hand, 2, 0, t, true, 0);
+			hpick = this.pickCount(this.hand, 2, 0, lowRank, true, 0);
 			if (hpick != null) {
 				this.result = hpick;
 				return true;
@@ -1868,7 +1868,7 @@ public class HandSolver extends BitCounter {
 			break;
 		case 5:
 			// Singles below its lowest rank.
-			hpick = this.pickCount(this.hand, 1, 0, t, true, 0);
+			hpick = this.pickCount(this.hand, 1, 0, lowRank, true, 0);
 			if (hpick != null) {
 				this.result = hpick;
 				return true;
@@ -1888,30 +1888,30 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryPickOther(int n)
 	{
-		int play = 0;
-		int t = 0;
+		int kind = 0;
+		int top = 0;
 		int[] hpick;
 		for (int i = 0; i < this.groups.length; i++) {
 			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
-				play = kindOf(i, this.table.seats[n].groups[i]);
-				t = this.table.seats[n].scores[play];
+				kind = kindOf(i, this.table.seats[n].groups[i]);
+				top = this.table.seats[n].scores[kind];
 				
 				break;
 			}
 		}
 		
-		if (play != 4 && play != 6) {
+		if (kind != 4 && kind != 6) {
 			return false;
 		}
 	
-		// With one card left at seat n, singles start at its score t. With two cards left, pairs
-		// start at t, and after that a single below t is tried.
+		// With one card left at seat n, singles start at its score top. With two cards left, pairs
+		// start at top, and after that a single below top is tried.
 		if (this.table.seats[n].cardCount == 1) {
 			if (this.chooseFormed()) {
 				return true;
 			}
 			
-			hpick = searchWindows(t, 0, true, true);
+			hpick = searchWindows(top, 0, true, true);
 			if (hpick != null) {			
 				this.result = hpick;
 				return true;
@@ -1926,13 +1926,13 @@ public class HandSolver extends BitCounter {
 				return true;
 			}
 			
-			hpick = searchWindows(0, t, true, true);
+			hpick = searchWindows(0, top, true, true);
 			if (hpick != null) {			
 				this.result = hpick;
 				return true;
 			}
 			
-			hpick = this.pickCount(this.hand, 1, 0, t, true, 0);
+			hpick = this.pickCount(this.hand, 1, 0, top, true, 0);
 			if (hpick != null) {
 				this.result = hpick;
 				return true;
@@ -2839,7 +2839,7 @@ public class HandSolver extends BitCounter {
 			}
 				
 		}
-		int t = -1;
+		int landlordTop = -1;
 		if (prevSeat == ((this.table.landlord + 1) % this.table.playerCount)) {
 			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, prevRank, prevSeat, 1))) {
 				return true;
@@ -2848,10 +2848,10 @@ public class HandSolver extends BitCounter {
 					return true;
 				}
 				
-				t = topRank(6, this.table.seats[this.table.landlord].groups[5]);
+				landlordTop = topRank(6, this.table.seats[this.table.landlord].groups[5]);
 				
-				if (t >= prevRank) {
-					int[] hpick = pickCombo(this.groups[5], t, 12, 1, 0);
+				if (landlordTop >= prevRank) {
+					int[] hpick = pickCombo(this.groups[5], landlordTop, 12, 1, 0);
 					if (hpick != null) {
 						this.result = hpick;
 						return true;
@@ -2942,16 +2942,16 @@ public class HandSolver extends BitCounter {
 			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, prevRank, prevSeat, 2))) {
 				return true;
 			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
-				int t = -1;
+				int landlordTop = -1;
 			
 				if (tryPending(pendingCandidate, prevSeat, n)) {
 					return true;
 				}
 				
-				t = topRank(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
+				landlordTop = topRank(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
 
-				if (t >= prevRank) {
-					int[] hpick = pickCombo(combos, t, 12, 2, 0);
+				if (landlordTop >= prevRank) {
+					int[] hpick = pickCombo(combos, landlordTop, 12, 2, 0);
 					if (hpick != null) {
 						this.result = hpick;
 						return true;
