@@ -484,13 +484,13 @@ public class HandSolver extends BitCounter {
 		{
 		case 1:
 			// Single.
-			if (this.tryPickSide(prevRank, prevSeat, next)) {
+			if (this.tryAnswerSingle(prevRank, prevSeat, next)) {
 				return;
 			}
 			break;
 		case 2:
 			// Pair.
-			if (this.tryPickSideAlt(prevRank, prevSeat, next)) {
+			if (this.tryAnswerPair(prevRank, prevSeat, next)) {
 				return;
 			}
 			break;
@@ -513,7 +513,7 @@ public class HandSolver extends BitCounter {
 				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
 			}
 			
-			int[] pairPick = this.pickTiles(this.groups[4], 0, 12, 0, 1);
+			int[] pairPick = this.pickRanks(this.groups[4], 0, 12, 0, 1);
 			
 			// A triple with a pair needs both parts. If either is missing, hpick is cleared, so
 			// only a bomb or the table search can answer.
@@ -551,7 +551,7 @@ public class HandSolver extends BitCounter {
 		case 10:
 			// Run of triples with pairs.
 			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
-			pairPick = pickTiles(this.groups[4], 0, 12, 0, length);
+			pairPick = pickRanks(this.groups[4], 0, 12, 0, length);
 			if (hpick != null && pairPick != null) {
 				hpick = addArrays(hpick, pairPick);
 			} else {
@@ -647,7 +647,7 @@ public class HandSolver extends BitCounter {
 		}
 
 		if (this.countBitsArray(this.groups[2]) > 0) {
-			this.result = pickTiles(this.groups[2], 0, 12, 0, 1);
+			this.result = pickRanks(this.groups[2], 0, 12, 0, 1);
 			return true;
 		}
 		
@@ -699,7 +699,7 @@ public class HandSolver extends BitCounter {
 		}
 		
 		if (this.countBitsArray(this.groups[3]) != 0) {
-			this.result = this.pickTiles(this.groups[3], 0, 12, 0, 1);
+			this.result = this.pickRanks(this.groups[3], 0, 12, 0, 1);
 			int[] hpick = pickLowPairs(1);
 			if (hpick != null) {
 				this.result = addArrays(this.result, hpick);
@@ -721,17 +721,17 @@ public class HandSolver extends BitCounter {
 		// The bands nest, so this prefers all pairs below rank 5, then below rank 8. Example:
 		// needing two pairs with pairs at ranks 3 and 9 falls through to the full range and
 		// returns both.
-		hgroup = pickTiles(groups[4], 0, 5, 0, count);
+		hgroup = pickRanks(groups[4], 0, 5, 0, count);
 		if (hgroup != null) {
 			return hgroup;
 		}
 		
-		hgroup = pickTiles(groups[4], 0, 8, 0, count);
+		hgroup = pickRanks(groups[4], 0, 8, 0, count);
 		if (hgroup != null) {
 			return hgroup;
 		}
 		
-		hgroup = pickTiles(groups[4], 0, 12, 0, count);
+		hgroup = pickRanks(groups[4], 0, 12, 0, count);
 		if (hgroup != null) {
 			return hgroup;
 		}
@@ -753,37 +753,37 @@ public class HandSolver extends BitCounter {
 			// The lower bound is clamped to 0, so -1 for no rank searches from the bottom. A bound
 			// at or above a band's end skips that band. The bands alternate: singles 0-6, pairs
 			// 0-4, singles 7-10, pairs 5-7, single 11, pairs 8-11.
-			int[] hgroup = pickTiles(groups[5], 0 > singleFrom ? 0 : singleFrom, 7, 0, 1);
+			int[] hgroup = pickRanks(groups[5], 0 > singleFrom ? 0 : singleFrom, 7, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
 		if (pairs) {
-			int[] hgroup = pickTiles(groups[4], 0 > pairFrom ? 0 : pairFrom, 5, 0, 1);
+			int[] hgroup = pickRanks(groups[4], 0 > pairFrom ? 0 : pairFrom, 5, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
 		if (singles) {
-			int[] hgroup = pickTiles(groups[5], 7 > singleFrom ? 7 : singleFrom, 11, 0, 1);
+			int[] hgroup = pickRanks(groups[5], 7 > singleFrom ? 7 : singleFrom, 11, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}		
 		}
 		if (pairs) {	
-			int[] hgroup = pickTiles(groups[4], 5 > pairFrom ? 5 : pairFrom, 8, 0, 1);
+			int[] hgroup = pickRanks(groups[4], 5 > pairFrom ? 5 : pairFrom, 8, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
 		if (singles) {
-			int[] hgroup = pickTiles(groups[5], 11 > singleFrom ? 11 : singleFrom, 12, 0, 1);
+			int[] hgroup = pickRanks(groups[5], 11 > singleFrom ? 11 : singleFrom, 12, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
 		}
 		if (pairs) {
-			int[] hgroup = pickTiles(groups[4], 8 > pairFrom ? 8 : pairFrom, 12, 0, 1);
+			int[] hgroup = pickRanks(groups[4], 8 > pairFrom ? 8 : pairFrom, 12, 0, 1);
 			if (hgroup != null) {
 				return hgroup;
 			}
@@ -799,16 +799,16 @@ public class HandSolver extends BitCounter {
 	 * @param arr group to pick from
 	 * @param from start index of the range
 	 * @param upto end index (exclusive) of the range
-	 * @param type 0 scans the range ascending, 1 descending
+	 * @param dir 0 scans the range ascending, 1 descending
 	 * @param need number of ranks to pick
 	 * @return the picked ranks, or null if fewer than {@code need} are found
 	 */
-	private int[] pickTiles(int[] arr, int from, int upto, int type, int need) {
+	private int[] pickRanks(int[] arr, int from, int upto, int dir, int need) {
 		// Each picked rank is copied whole, so a pick from group 4 gives both cards of each pair.
 		// Finding fewer than need ranks returns null.
 		int found = 0;
 		int[] picked = new int[14];
-		if (type == 0) {
+		if (dir == 0) {
 			for(int i = from; i < upto; i++) {
 				if (arr[i] > 0) {
 					picked[i] = arr[i];
@@ -817,7 +817,7 @@ public class HandSolver extends BitCounter {
 						return picked;
 				}
 			}
-		} else if (type == 1) {
+		} else if (dir == 1) {
 			for(int i = upto - 1; i >= from; i--) {
 				if (arr[i] > 0) {
 					picked[i] = arr[i];
@@ -2807,7 +2807,7 @@ public class HandSolver extends BitCounter {
 	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPickSide(int prevRank, int prevSeat, int n)
+	private boolean tryAnswerSingle(int prevRank, int prevSeat, int n)
 	{
 		int[] combos = addThreeArrays(this.groups[5], this.groups[1], this.groups[0]);
 		
@@ -2905,7 +2905,7 @@ public class HandSolver extends BitCounter {
 	 * @param n first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPickSideAlt(int prevRank, int prevSeat, int n)
+	private boolean tryAnswerPair(int prevRank, int prevSeat, int n)
 	{
 		int[] combos = addArrays(addThreeArrays(this.groups[4], this.groups[11], this.groups[12]), addThreeArrays(this.groups[13], this.groups[14], this.groups[15]));
 		
