@@ -114,7 +114,7 @@ public class HandSolver extends BitCounter {
 	public void prepare()
 	{
 		this.loadHand();
-		this.computeScores();
+		this.groupHand();
 	}
 
 	/**
@@ -145,8 +145,8 @@ public class HandSolver extends BitCounter {
 		this.table.cardCounts[this.seat] = this.cardCount;
 		this.table.handCounts[this.seat] = this.resultCount;
 		
-		// Compute scores.
-		this.computeScores();
+		// Regroup the hand.
+		this.groupHand();
 		
 		// All four index-13 bits held.
 		if (this.groups[0][13] == 15) {
@@ -366,7 +366,7 @@ public class HandSolver extends BitCounter {
 	 * Groups the current hand and counts the plays it needs.
 	 * 
 	 */
-	public void computeScores()
+	public void groupHand()
 	{
 		this.buildGroups();
 
