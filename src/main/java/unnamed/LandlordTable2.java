@@ -319,11 +319,11 @@ public class LandlordTable2 extends BaseGame {
 		return hint;
 	}
 
-	private void subtractCounts(int[] ori, int[] arr) {
+	private void subtractCounts(int[] counts, int[] arr) {
 		if (arr == null)
 			return;
-		for (int idx = 0; idx < ori.length; ++idx)
-			ori[idx] -= arr[idx];
+		for (int idx = 0; idx < counts.length; ++idx)
+			counts[idx] -= arr[idx];
 	}
 
 	private boolean sameCounts(int[] original, int[] newCounts) {
@@ -886,13 +886,13 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	/**
-	 * msg 0 runs prepare(), msg 2 runs evaluate(), and any other value plays a turn for seat.
+	 * action 0 runs prepare(), action 2 runs evaluate(), and any other value plays a turn for seat.
 	 */
-	public void playTurn(byte seat, int msg) {
-		if (msg == 0) {
+	public void playTurn(byte seat, int action) {
+		if (action == 0) {
 			seats[seat].prepare();
 
-		} else if (msg == 2) {
+		} else if (action == 2) {
 			seats[seat].evaluate();
 
 		} else {
@@ -950,11 +950,11 @@ public class LandlordTable2 extends BaseGame {
 	/**
 	 * Finds three cards of the lowest rank from minValue up.
 	 * 
-	 * @param position
+	 * @param seat
 	 * @param minValue
 	 * @return
 	 */
-	public int[] findTriples(int position, int minValue) {
+	public int[] findTriples(int seat, int minValue) {
 		// minValue is two above the rank index, so minValue 2 starts at rank 0 and smaller values
 		// index below 0. Takes the lowest three bits of the first rank holding three cards; jokers
 		// are never searched.
@@ -962,11 +962,11 @@ public class LandlordTable2 extends BaseGame {
 		int bit = 0;
 		int listCounter = 0;
 		for (int rank = minValue - 2; rank < 13; ++rank) {
-			if (bitCount(handBits[position][rank]) < 3)
+			if (bitCount(handBits[seat][rank]) < 3)
 				continue;
 			// current triple found
 			for (bit = 0; bit < 8; ++bit) {
-				if (((handBits[position][rank] >> bit) & 1) > 0) {
+				if (((handBits[seat][rank] >> bit) & 1) > 0) {
 					result[rank] |= (1 << bit);
 					++listCounter;
 					if (listCounter == 3)
@@ -980,25 +980,25 @@ public class LandlordTable2 extends BaseGame {
 	/**
 	 * Finds a triple plus a pair.
 	 * 
-	 * @param position
+	 * @param seat
 	 * @param minValue
 	 * @return
 	 */
-	public int[] findTriplePair(int position, int minValue) {
-		int[] result = findTriples(position, minValue);
+	public int[] findTriplePair(int seat, int minValue) {
+		int[] result = findTriples(seat, minValue);
 		if (result == null)
 			return result;
 		// result's bits are a subset of the hand, so subtracting clears exactly those bits.
-		int[] rest = HandSolver.copyArray(handBits[position]);
+		int[] rest = HandSolver.copyArray(handBits[seat]);
 		subtractCounts(rest, result);
 		int[] pair = findRun(2, 1, packCounts(rest));
 		if (pair != null) {
 			int taken = 0;
-			for (int kIdx = 0; kIdx < 14; ++kIdx) {
-				if (pair[kIdx] > 0) {
+			for (int rank = 0; rank < 14; ++rank) {
+				if (pair[rank] > 0) {
 					for (int bit = 0; bit < 8; ++bit) {
-						if ((((kIdx == 13 ? pair[13] : rest[kIdx]) >> bit) & 1) > 0) {
-							result[kIdx] |= (1 << bit);
+						if ((((rank == 13 ? pair[13] : rest[rank]) >> bit) & 1) > 0) {
+							result[rank] |= (1 << bit);
 							++taken;
 							if (taken == 2)
 								return result;
@@ -1011,81 +1011,81 @@ public class LandlordTable2 extends BaseGame {
 	}
 
 	/**
-	 * @param position
+	 * @param seat
 	 * @param minValue
 	 *            Lowest card involved.
 	 * @param runLength
 	 *            consecutive single cards
 	 * @return
 	 */
-	public int[] findSingleRun(int position, int minValue, int runLength) {
+	public int[] findSingleRun(int seat, int minValue, int runLength) {
 		// findRunFrom() works on counts; maskCounts() maps them back onto the hand's own bits.
 		int[] newCounts = findRunFrom(1, runLength, minValue - 2,
-				packCounts(handBits[position]));
+				packCounts(handBits[seat]));
 		if (newCounts == null)
 			return newCounts;
 		else {
-			newCounts = maskCounts(newCounts, handBits[position]);
+			newCounts = maskCounts(newCounts, handBits[seat]);
 			return newCounts;
 		}
 	}
 
 	/**
-	 * @param position
+	 * @param seat
 	 * @param minValue
 	 *            Lowest card involved.
 	 * @param runLength
 	 *            (connected) pairs of cards only
 	 * @return
 	 */
-	public int[] findPairRun(int position, int minValue, int runLength) {
+	public int[] findPairRun(int seat, int minValue, int runLength) {
 		int[] newCounts = findRunFrom(2, runLength, minValue - 2,
-				packCounts(handBits[position]));
+				packCounts(handBits[seat]));
 		if (newCounts == null)
 			return newCounts;
 		else {
-			newCounts = maskCounts(newCounts, handBits[position]);
+			newCounts = maskCounts(newCounts, handBits[seat]);
 			return newCounts;
 		}
 	}
 
 	/**
-	 * @param position
+	 * @param seat
 	 * @param minValue
 	 *            Lowest card involved.
 	 * @param runLength
 	 *            triples only
 	 * @return
 	 */
-	public int[] findTripleRun(int position, int minValue, int runLength) {
+	public int[] findTripleRun(int seat, int minValue, int runLength) {
 		int[] newCounts = findRunFrom(3, runLength, minValue - 2,
-				packCounts(handBits[position]));
+				packCounts(handBits[seat]));
 		if (newCounts == null)
 			return newCounts;
 		else {
-			newCounts = maskCounts(newCounts, handBits[position]);
+			newCounts = maskCounts(newCounts, handBits[seat]);
 			return newCounts;
 		}
 	}
 
-	public int[] findTriplesWithPairs(int position, int minValue, int runLength) {
-		int[] result = findTripleRun(position, minValue, runLength);
+	public int[] findTriplesWithPairs(int seat, int minValue, int runLength) {
+		int[] result = findTripleRun(seat, minValue, runLength);
 		if (result == null) {
 			return result;
 		}
-		int[] rest = HandSolver.copyArray(handBits[position]);
+		int[] rest = HandSolver.copyArray(handBits[seat]);
 		subtractCounts(rest, result);
 
 		int pairsFound = 0;
 
 		// find a pair for each triple from the remaining cards
-		for (int kIdx = 0; kIdx < 14; ++kIdx) {
-			if (bitCount(rest[kIdx]) >= 2) {
-				if (kIdx != 13) {
+		for (int rank = 0; rank < 14; ++rank) {
+			if (bitCount(rest[rank]) >= 2) {
+				if (rank != 13) {
 					int counter = 0;
 					for (int bit = 0; bit < 8; ++bit) {
-						if (((rest[kIdx] >> bit) & 1) > 0) {
-							result[kIdx] |= (1 << bit);
+						if (((rest[rank] >> bit) & 1) > 0) {
+							result[rank] |= (1 << bit);
 							++counter;
 							if (counter == 2)
 								break;
@@ -1225,14 +1225,14 @@ public class LandlordTable2 extends BaseGame {
 	public int findCardIndex() {
 		int rank = 0;
 		int bit = 0;
-		for (int z = 0; z < handSize + extraSize; ++z) {
-			if (hand[z] == 0)
+		for (int i = 0; i < handSize + extraSize; ++i) {
+			if (hand[i] == 0)
 				continue;
-			rank = ((hand[z] >> 3) & 0x0F);
+			rank = ((hand[i] >> 3) & 0x0F);
 			--rank;
-			bit = hand[z] & 7;
+			bit = hand[i] & 7;
 			if (((hintCards[rank] >> bit) & 1) > 0)
-				return z;
+				return i;
 		}
 		// 0 also means no chosen tile was found.
 		return 0;
