@@ -496,79 +496,79 @@ public class HandSolver extends BitCounter {
 			break;
 		case 3:
 			// Triple.
-			int[] hpick = this.pickCount(this.groups[3], 3, prevRank, 12, false, 0);
+			int[] pick = this.pickCount(this.groups[3], 3, prevRank, 12, false, 0);
 			
-			if (hpick == null) {
-				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
+			if (pick == null) {
+				pick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
 			}
-			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
+			if (this.tryCandidateWithCount(pick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 5:
 			// Triple with a pair.
-			hpick = this.pickCount(this.groups[3], 3, prevRank, 12, false, 0);
+			pick = this.pickCount(this.groups[3], 3, prevRank, 12, false, 0);
 			
-			if (hpick == null) {
-				hpick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
+			if (pick == null) {
+				pick = this.pickCount(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, prevRank, 12, false, 0);
 			}
 			
 			int[] pairPick = this.pickRanks(this.groups[4], 0, 12, 0, 1);
 			
-			// A triple with a pair needs both parts. If either is missing, hpick is cleared, so
+			// A triple with a pair needs both parts. If either is missing, pick is cleared, so
 			// only a bomb or the table search can answer.
-			if (hpick != null && pairPick != null) {
-				hpick = addArrays(hpick, pairPick);
+			if (pick != null && pairPick != null) {
+				pick = addArrays(pick, pairPick);
 			} else {
-				hpick = null;
+				pick = null;
 			}
 			
-			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
+			if (this.tryCandidateWithCount(pick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 6:
 			// Run of singles.
-			hpick = pickWithin(addThreeArrays(addThreeArrays(this.groups[16], this.groups[17], this.groups[18]), addThreeArrays(this.groups[19], this.groups[20], this.groups[21]), this.groups[22]), 1, length, prevRank, 12, 0);
-			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
+			pick = pickWithin(addThreeArrays(addThreeArrays(this.groups[16], this.groups[17], this.groups[18]), addThreeArrays(this.groups[19], this.groups[20], this.groups[21]), this.groups[22]), 1, length, prevRank, 12, 0);
+			if (this.tryCandidateWithCount(pick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 7:
 			// Run of pairs.
-			hpick = pickWithin(addArrays(addThreeArrays(this.groups[11], this.groups[12], this.groups[13]), addArrays(this.groups[14], this.groups[15])), 2, length, prevRank, 12, 0);
-			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
+			pick = pickWithin(addArrays(addThreeArrays(this.groups[11], this.groups[12], this.groups[13]), addArrays(this.groups[14], this.groups[15])), 2, length, prevRank, 12, 0);
+			if (this.tryCandidateWithCount(pick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 8:
 			// Run of triples.
-			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
-			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
+			pick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
+			if (this.tryCandidateWithCount(pick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 10:
 			// Run of triples with pairs.
-			hpick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
+			pick = pickWithin(addArrays(addThreeArrays(this.groups[6], this.groups[7], this.groups[8]), addArrays(this.groups[9], this.groups[10])), 3, length, prevRank, 12, 0);
 			pairPick = pickRanks(this.groups[4], 0, 12, 0, length);
-			if (hpick != null && pairPick != null) {
-				hpick = addArrays(hpick, pairPick);
+			if (pick != null && pairPick != null) {
+				pick = addArrays(pick, pairPick);
 			} else {
-				hpick = null;
+				pick = null;
 			}
-			if (this.tryCandidateWithCount(hpick, prevSeat, next, 7, prevPlay)) {
+			if (this.tryCandidateWithCount(pick, prevSeat, next, 7, prevPlay)) {
 				return;
 			}
 			break;
 		case 13:
 			// Only the all-four index-13 bomb (mask 4) may answer a bomb here.
-			hpick = pickCount(addArrays(this.groups[1], this.groups[2]), length, prevRank, 13, false, 0);
-			while (hpick == null && length < 8) {
+			pick = pickCount(addArrays(this.groups[1], this.groups[2]), length, prevRank, 13, false, 0);
+			while (pick == null && length < 8) {
 				length++;
-				hpick = pickCount(addArrays(this.groups[1], this.groups[2]), length, 0, 13, false, 0);
+				pick = pickCount(addArrays(this.groups[1], this.groups[2]), length, 0, 13, false, 0);
 			}
-			if (this.tryCandidate(hpick, prevSeat, next, 4)) {
+			if (this.tryCandidate(pick, prevSeat, next, 4)) {
 				return;
 			}
 			break;
@@ -690,9 +690,9 @@ public class HandSolver extends BitCounter {
 				this.result = copyArray(this.groups[i]);
 				// One pair goes with each triple in the run, so a run of six cards takes two
 				// pairs. With too few pairs, the run is played alone.
-				int[] hpick = pickLowPairs(countBitsArray(this.groups[i]) / 3);
-				if (hpick != null) {
-					this.result = addArrays(this.result, hpick);
+				int[] pick = pickLowPairs(countBitsArray(this.groups[i]) / 3);
+				if (pick != null) {
+					this.result = addArrays(this.result, pick);
 				}
 				return true;
 			}
@@ -700,9 +700,9 @@ public class HandSolver extends BitCounter {
 		
 		if (this.countBitsArray(this.groups[3]) != 0) {
 			this.result = this.pickRanks(this.groups[3], 0, 12, 0, 1);
-			int[] hpick = pickLowPairs(1);
-			if (hpick != null) {
-				this.result = addArrays(this.result, hpick);
+			int[] pick = pickLowPairs(1);
+			if (pick != null) {
+				this.result = addArrays(this.result, pick);
 			}
 			return true;
 		}
@@ -716,24 +716,24 @@ public class HandSolver extends BitCounter {
 	 * @return the chosen pairs, or null if there are not enough
 	 */
 	private int[] pickLowPairs(int count) {
-		int[] hgroup;
+		int[] pick;
 		
 		// The bands nest, so this prefers all pairs below rank 5, then below rank 8. Example:
 		// needing two pairs with pairs at ranks 3 and 9 falls through to the full range and
 		// returns both.
-		hgroup = pickRanks(groups[4], 0, 5, 0, count);
-		if (hgroup != null) {
-			return hgroup;
+		pick = pickRanks(groups[4], 0, 5, 0, count);
+		if (pick != null) {
+			return pick;
 		}
 		
-		hgroup = pickRanks(groups[4], 0, 8, 0, count);
-		if (hgroup != null) {
-			return hgroup;
+		pick = pickRanks(groups[4], 0, 8, 0, count);
+		if (pick != null) {
+			return pick;
 		}
 		
-		hgroup = pickRanks(groups[4], 0, 12, 0, count);
-		if (hgroup != null) {
-			return hgroup;
+		pick = pickRanks(groups[4], 0, 12, 0, count);
+		if (pick != null) {
+			return pick;
 		}
 		return null;
 	}
@@ -753,39 +753,39 @@ public class HandSolver extends BitCounter {
 			// The lower bound is clamped to 0, so -1 for no rank searches from the bottom. A bound
 			// at or above a band's end skips that band. The bands alternate: singles 0-6, pairs
 			// 0-4, singles 7-10, pairs 5-7, single 11, pairs 8-11.
-			int[] hgroup = pickRanks(groups[5], 0 > singleFrom ? 0 : singleFrom, 7, 0, 1);
-			if (hgroup != null) {
-				return hgroup;
+			int[] pick = pickRanks(groups[5], 0 > singleFrom ? 0 : singleFrom, 7, 0, 1);
+			if (pick != null) {
+				return pick;
 			}
 		}
 		if (pairs) {
-			int[] hgroup = pickRanks(groups[4], 0 > pairFrom ? 0 : pairFrom, 5, 0, 1);
-			if (hgroup != null) {
-				return hgroup;
+			int[] pick = pickRanks(groups[4], 0 > pairFrom ? 0 : pairFrom, 5, 0, 1);
+			if (pick != null) {
+				return pick;
 			}
 		}
 		if (singles) {
-			int[] hgroup = pickRanks(groups[5], 7 > singleFrom ? 7 : singleFrom, 11, 0, 1);
-			if (hgroup != null) {
-				return hgroup;
+			int[] pick = pickRanks(groups[5], 7 > singleFrom ? 7 : singleFrom, 11, 0, 1);
+			if (pick != null) {
+				return pick;
 			}		
 		}
 		if (pairs) {	
-			int[] hgroup = pickRanks(groups[4], 5 > pairFrom ? 5 : pairFrom, 8, 0, 1);
-			if (hgroup != null) {
-				return hgroup;
+			int[] pick = pickRanks(groups[4], 5 > pairFrom ? 5 : pairFrom, 8, 0, 1);
+			if (pick != null) {
+				return pick;
 			}
 		}
 		if (singles) {
-			int[] hgroup = pickRanks(groups[5], 11 > singleFrom ? 11 : singleFrom, 12, 0, 1);
-			if (hgroup != null) {
-				return hgroup;
+			int[] pick = pickRanks(groups[5], 11 > singleFrom ? 11 : singleFrom, 12, 0, 1);
+			if (pick != null) {
+				return pick;
 			}
 		}
 		if (pairs) {
-			int[] hgroup = pickRanks(groups[4], 8 > pairFrom ? 8 : pairFrom, 12, 0, 1);
-			if (hgroup != null) {
-				return hgroup;
+			int[] pick = pickRanks(groups[4], 8 > pairFrom ? 8 : pairFrom, 12, 0, 1);
+			if (pick != null) {
+				return pick;
 			}
 		}
 		
@@ -1275,7 +1275,7 @@ public class HandSolver extends BitCounter {
 		int[] rest;
 		rest = copyArray(arr);
 		
-		int[] hpick;
+		int[] pick;
 		
 		// Index 13 keeps at most four bits and index 12 at most eight. Both are then cleared from
 		// rest, so the rank split below sees only ranks 0 to 11.
@@ -1284,16 +1284,16 @@ public class HandSolver extends BitCounter {
 		rest[13] = 0;
 		rest[12] = 0;
 		
-		hpick = null;
+		pick = null;
 
 		// i = 4, 3, 2 fill groups 2, 3 and 4. Only the first quad search accepts four or more
 		// bits; every later search needs an exact count. Whatever is left becomes group 5.
 		for (int i = 4; i > 1; i--) {
-			hpick = this.pickCount(rest, i, 0, 12, i == 4, 0);
-			while (hpick != null) {
-				this.groups[2 + (4 - i)] = addArrays(this.groups[2 + (4 - i)], hpick);
-				rest = subArrays(rest, hpick);
-				hpick = this.pickCount(rest, i, 0, 12, false, 0);
+			pick = this.pickCount(rest, i, 0, 12, i == 4, 0);
+			while (pick != null) {
+				this.groups[2 + (4 - i)] = addArrays(this.groups[2 + (4 - i)], pick);
+				rest = subArrays(rest, pick);
+				pick = this.pickCount(rest, i, 0, 12, false, 0);
 			}
 		}
 		
@@ -1407,10 +1407,10 @@ public class HandSolver extends BitCounter {
 		// Each run of n triples takes n attachments at once or none. Example: with 2 pairs
 		// available, a run of three triples takes none and still counts as a play.
 		for (int i = 0; i < this.groupCounts[6]; i++) {
-			int temp = this.countBitsInArrayRange(this.groups[6 + i], 0, 12) / 3;
+			int triples = this.countBitsInArrayRange(this.groups[6 + i], 0, 12) / 3;
 			
-			if(pairs >= temp) {
-				pairs -= temp;
+			if(pairs >= triples) {
+				pairs -= triples;
 				this.remainingGroups--;
 			}
 		}
@@ -1439,7 +1439,7 @@ public class HandSolver extends BitCounter {
 			fillRange(this.groups[i], 0, 0, this.groups[i].length);
 		}
 		
-		int[] hpick = null;
+		int[] pick = null;
 
 		// Runs of singles.
 		for (int run = 0; run < 7; run++) {
@@ -1449,12 +1449,12 @@ public class HandSolver extends BitCounter {
 		
 			computeValues();
 			
-			if ((hpick = bestSingleRun(addThreeArrays(this.groups[3], this.groups[4], this.groups[5]), free)) != null) {
-				this.groups[16 + run] = hpick;
+			if ((pick = bestSingleRun(addThreeArrays(this.groups[3], this.groups[4], this.groups[5]), free)) != null) {
+				this.groups[16 + run] = pick;
 			} else {
 				break;
 			}
-			free = subArrays(free, hpick);
+			free = subArrays(free, pick);
 			
 		}
 		
@@ -1464,12 +1464,12 @@ public class HandSolver extends BitCounter {
 		
 			computeValues();
 			
-			if ((hpick = bestPairRun(addArrays(this.groups[3], this.groups[4]), free)) != null) {
-				this.groups[11 + run] = hpick;
+			if ((pick = bestPairRun(addArrays(this.groups[3], this.groups[4]), free)) != null) {
+				this.groups[11 + run] = pick;
 			} else {
 				break;
 			}
-			free = subArrays(free, hpick);
+			free = subArrays(free, pick);
 			
 		}
 		
@@ -1481,13 +1481,13 @@ public class HandSolver extends BitCounter {
 				// Index 13, index 12 and quads are kept out of the search so a quad is not split
 				// as a triple. Groups 0 to 2 still match free here because the run loops above
 				// only draw on groups 3 to 5.
-				hpick = this.pickWithin(subArrays(free, addThreeArrays(this.groups[0], this.groups[1], this.groups[2])), 3, i, n, n+i, 0);
-				if (hpick != null) {
+				pick = this.pickWithin(subArrays(free, addThreeArrays(this.groups[0], this.groups[1], this.groups[2])), 3, i, n, n+i, 0);
+				if (pick != null) {
 					// Runs of triples fill consecutive groups from 6 with no gaps.
 					// computeGroupCounts depends on this when it reads groups 6 + i. The inner
 					// loop keeps scanning after a hit, so one length can yield several runs.
-					this.groups[6 + tripleRuns] = hpick;
-					free = subArrays(free, hpick);
+					this.groups[6 + tripleRuns] = pick;
+					free = subArrays(free, pick);
 					tripleRuns++;
 				}
 			}
@@ -1766,14 +1766,14 @@ public class HandSolver extends BitCounter {
 	 */
 	private int[] pickTypeRange(int group, int[] cards, int from, int upto, int dir)
 	{
-		int[] hpick = null;
+		int[] pick = null;
 		
 		if (group >= 2 && group <= 5) {
 			// 6 - group maps group 2 to four cards, group 3 to three, group 4 to two and group 5 to
 			// one, the exact counts those groups hold.
-			hpick = pickCount(cards, 6 - group, from, upto, false, dir);
-			if (hpick != null) {
-				return hpick;
+			pick = pickCount(cards, 6 - group, from, upto, false, dir);
+			if (pick != null) {
+				return pick;
 			}
 		}
 		
@@ -1817,16 +1817,16 @@ public class HandSolver extends BitCounter {
 			// otherwise lead the lowest single.
 			if (((this.table.seats[n].groups[0][13]) & 3) == 3 || ((this.table.seats[n].groups[0][13] >> 2) & 3) == 3)
 			{
-				int[] hpick = this.pickCount(this.hand, 2, 0, 13, true, 0);
-				if (hpick != null) {
-					this.result = hpick;
+				int[] pick = this.pickCount(this.hand, 2, 0, 13, true, 0);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				}
 			}
-			int[] hpick = this.pickCount(this.hand, 1, 0, 13, true, 0);
+			int[] pick = this.pickCount(this.hand, 1, 0, 13, true, 0);
 			
-			if(hpick != null) {
-				this.result = hpick;
+			if(pick != null) {
+				this.result = pick;
 				return true;
 			}
 			
@@ -1840,9 +1840,9 @@ public class HandSolver extends BitCounter {
 			case 3:
 				// Matches the number of cards seat n holds at index 12, taken from any rank 0 to
 				// 11.
-				hpick = this.pickCount(this.hand, count, 0, 12, true, 0);
-				if (hpick != null) {
-					this.result = hpick;
+				pick = this.pickCount(this.hand, count, 0, 12, true, 0);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				} else {
 					return false;
@@ -1852,25 +1852,25 @@ public class HandSolver extends BitCounter {
 			}
 		case 3:
 			// Triples below its lowest rank, else the pairs below.
-			hpick = this.pickCount(this.hand, 3, 0, lowRank, true, 0);
-			if (hpick != null) {
-				this.result = hpick;
+			pick = this.pickCount(this.hand, 3, 0, lowRank, true, 0);
+			if (pick != null) {
+				this.result = pick;
 				return true;
 			}
 		// No break here: with no lower triple, the search falls through to pairs.
 		case 4:
 			// Pairs below its lowest rank.
-			hpick = this.pickCount(this.hand, 2, 0, lowRank, true, 0);
-			if (hpick != null) {
-				this.result = hpick;
+			pick = this.pickCount(this.hand, 2, 0, lowRank, true, 0);
+			if (pick != null) {
+				this.result = pick;
 				return true;
 			}
 			break;
 		case 5:
 			// Singles below its lowest rank.
-			hpick = this.pickCount(this.hand, 1, 0, lowRank, true, 0);
-			if (hpick != null) {
-				this.result = hpick;
+			pick = this.pickCount(this.hand, 1, 0, lowRank, true, 0);
+			if (pick != null) {
+				this.result = pick;
 				return true;
 			}
 			break;
@@ -1890,7 +1890,7 @@ public class HandSolver extends BitCounter {
 	{
 		int kind = 0;
 		int top = 0;
-		int[] hpick;
+		int[] pick;
 		for (int i = 0; i < this.groups.length; i++) {
 			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
 				kind = kindOf(i, this.table.seats[n].groups[i]);
@@ -1911,9 +1911,9 @@ public class HandSolver extends BitCounter {
 				return true;
 			}
 			
-			hpick = searchWindows(top, 0, true, true);
-			if (hpick != null) {			
-				this.result = hpick;
+			pick = searchWindows(top, 0, true, true);
+			if (pick != null) {			
+				this.result = pick;
 				return true;
 			}
 			if (this.chooseIsolated()) {
@@ -1926,15 +1926,15 @@ public class HandSolver extends BitCounter {
 				return true;
 			}
 			
-			hpick = searchWindows(0, top, true, true);
-			if (hpick != null) {			
-				this.result = hpick;
+			pick = searchWindows(0, top, true, true);
+			if (pick != null) {			
+				this.result = pick;
 				return true;
 			}
 			
-			hpick = this.pickCount(this.hand, 1, 0, top, true, 0);
-			if (hpick != null) {
-				this.result = hpick;
+			pick = this.pickCount(this.hand, 1, 0, top, true, 0);
+			if (pick != null) {
+				this.result = pick;
 				return true;
 			}
 			if (this.chooseIsolated()) {
@@ -1990,20 +1990,20 @@ public class HandSolver extends BitCounter {
 	private boolean trySafePlays() {
 		int safe = 0;
 		int[] rest;
-		int[] hpick;
+		int[] pick;
 		for (int i = 0; i < this.groups.length; i++) {
 			
 			if (i >= 2 && i <= 5 && this.groupCounts[i] > 1) {
 				rest = copyArray(this.groups[i]);
 				// Tries the highest rank first (direction 1) and drops unsafe ranks until a safe
 				// one is found or none is left.
-				hpick = pickTypeRange(i, rest, 0, 12, 1);
-				while (hpick != null && !this.canDiscard(i, hpick)) {
-					rest = subArrays(rest, hpick);
-					hpick = pickTypeRange(i, rest, 0, 12, 1);
+				pick = pickTypeRange(i, rest, 0, 12, 1);
+				while (pick != null && !this.canDiscard(i, pick)) {
+					rest = subArrays(rest, pick);
+					pick = pickTypeRange(i, rest, 0, 12, 1);
 				}
-				if (hpick != null) {
-					this.result = hpick;
+				if (pick != null) {
+					this.result = pick;
 					safe++;
 				}
 			} else if (this.countBitsArray(this.groups[i]) != 0 && (i != 0 || this.groupCounts[i] == 1) && this.canDiscard(i, this.groups[i])) {
@@ -2114,7 +2114,7 @@ public class HandSolver extends BitCounter {
 	{
 		boolean landlordNoPairs;
 		boolean landlordNoSingles;
-		int[] hpick = null;
+		int[] pick = null;
 
 		if (this.seat != this.table.landlord) {
 			if (this.chooseFormed()) {
@@ -2129,17 +2129,17 @@ public class HandSolver extends BitCounter {
 			// When both hold, the single search runs last and its result, even null, is the one
 			// used.
 			if (landlordNoPairs) {
-				hpick = searchWindows(0, 0, false, true);
+				pick = searchWindows(0, 0, false, true);
 			}
 			if (landlordNoSingles) {
-				hpick = searchWindows(0, 0, true, false);
+				pick = searchWindows(0, 0, true, false);
 			}
 			
 		} else {
 			return false;
 		}
-		if (hpick != null) {
-			this.result = hpick;
+		if (pick != null) {
+			this.result = pick;
 			return true;
 		}
 		
@@ -2172,26 +2172,26 @@ public class HandSolver extends BitCounter {
 			}
 			
 			if (this.countBitsArray(this.groups[2]) != 0) {
-				int[] hpick = pickTypeRange(2, this.groups[2], 0, 12, 1);
-				if (hpick != null) {
-					this.result = hpick;
+				int[] pick = pickTypeRange(2, this.groups[2], 0, 12, 1);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				}
 			}
 
 			if (this.countBitsArray(this.groups[4]) != 0)
 			{
-				int[] hpick = pickTypeRange(4, this.groups[4], 0, 12, 1);
-				if(hpick != null) {
-					this.result = hpick;
+				int[] pick = pickTypeRange(4, this.groups[4], 0, 12, 1);
+				if(pick != null) {
+					this.result = pick;
 					return true;
 				}
 			}
 			if (this.countBitsArray(this.groups[5]) != 0)
 			{
-				int[] hpick = pickTypeRange(5, this.groups[5], 0, 12, 1);
-				if(hpick != null) {
-					this.result = hpick;
+				int[] pick = pickTypeRange(5, this.groups[5], 0, 12, 1);
+				if(pick != null) {
+					this.result = pick;
 					return true;
 				}
 			}
@@ -2251,7 +2251,7 @@ public class HandSolver extends BitCounter {
 	private boolean tryBeforeLandlord()
 	{
 		if (((this.seat + 1) % this.table.playerCount) == this.table.landlord) {
-			int[] hpick = null;
+			int[] pick = null;
 			
 			if (this.chooseFormed()) {
 				return true;
@@ -2259,25 +2259,25 @@ public class HandSolver extends BitCounter {
 			
 			if (this.countBitsArray(this.table.seats[this.table.landlord].groups[5]) == 0)
 			{
-				hpick = pickTypeRange(4, this.groups[4], 0, 12, 0);
-				if (hpick != null) {
-					this.result = hpick;
+				pick = pickTypeRange(4, this.groups[4], 0, 12, 0);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				}
 			} else {
 				if (this.countBitsArray(this.table.seats[this.table.landlord].groups[4]) == 0) {
-					hpick = pickTypeRange(4, this.groups[4], 0, 12, 0);
-					if (hpick != null) {
-						this.result = hpick;
+					pick = pickTypeRange(4, this.groups[4], 0, 12, 0);
+					if (pick != null) {
+						this.result = pick;
 						return true;
 					}
 				} else {
 					int singleRank = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[5], 1);
 					int pairRank = this.findIndexAtLeast(this.table.seats[this.table.landlord].groups[4], 2);
 
-					hpick = searchWindows(singleRank, pairRank, true, true);					
-					if (hpick != null) {
-						this.result = hpick;
+					pick = searchWindows(singleRank, pairRank, true, true);					
+					if (pick != null) {
+						this.result = pick;
 						return true;
 					}				
 					
@@ -2415,22 +2415,22 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryCandidate(int[] candidate, int prevSeat, int n, int bombMask)
 	{
-		int rlimit = 5;
+		int limit = 5;
 		
 		// Against the play of seat n, the candidate is played only while few plays are left.
 		// Against any other seat, a candidate or a bomb is played once that seat's remainingGroups
 		// is at most the limit.
 		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
-			rlimit = this.seat == 0 ? 100 : 2;
-			if (this.groupTotal <= rlimit) {
+			limit = this.seat == 0 ? 100 : 2;
+			if (this.groupTotal <= limit) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
 					return true;
 				}
 			}
 		} else {
-			rlimit = this.seat == 0 ? 100 : 5;
-			if (this.table.seats[prevSeat].remainingGroups <= rlimit) {
+			limit = this.seat == 0 ? 100 : 5;
+			if (this.table.seats[prevSeat].remainingGroups <= limit) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
 					return true;
@@ -2456,7 +2456,7 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryCandidateWithCount(int[] candidate, int prevSeat, int n, int bombMask, int prevPlay)
 	{
-		int rlimit = 5;
+		int limit = 5;
 		
 		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
 			if (this.groupTotal <= 2) {
@@ -2470,8 +2470,8 @@ public class HandSolver extends BitCounter {
 				this.result = copyArray(candidate);
 				return true;
 			} else {
-				rlimit = this.seat == 0 ? 100 : 5;
-				if (this.table.seats[prevSeat].remainingGroups <= rlimit) {
+				limit = this.seat == 0 ? 100 : 5;
+				if (this.table.seats[prevSeat].remainingGroups <= limit) {
 					if (this.tryBomb(bombMask)) {
 						return true;
 					}
@@ -2494,12 +2494,12 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryBomb(int bombMask)
 	{
-		int[] hpick;
+		int[] pick;
 		
 		if ((bombMask & 1) == 1) {
-			hpick = this.pickCount(this.groups[2], 4, 0, 12, true, 0);
-			if (hpick != null) {
-				this.result = hpick;
+			pick = this.pickCount(this.groups[2], 4, 0, 12, true, 0);
+			if (pick != null) {
+				this.result = pick;
 				return true;
 			}
 		}
@@ -2526,32 +2526,32 @@ public class HandSolver extends BitCounter {
 	 * @return true if a play was chosen
 	 */
 	private boolean tryTableSelect(int prevPlay) {
-		int[] hpick = null;
+		int[] pick = null;
 		
 		switch (prevPlay & 15)
 		{
 		case 3:
-			hpick = this.table.findTriples(this.seat, (prevPlay >> 4 & 15) + 2);
+			pick = this.table.findTriples(this.seat, (prevPlay >> 4 & 15) + 2);
 			break;
 		case 5:
-			hpick = this.table.findTriplePair(this.seat, (prevPlay >> 4 & 15) + 2);
+			pick = this.table.findTriplePair(this.seat, (prevPlay >> 4 & 15) + 2);
 			break;
 		case 6:
-			hpick = this.table.findSingleRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			pick = this.table.findSingleRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 7:
-			hpick = this.table.findPairRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			pick = this.table.findPairRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 8:
-			hpick = this.table.findTripleRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			pick = this.table.findTripleRun(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		case 10:
-			hpick = this.table.findTriplesWithPairs(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
+			pick = this.table.findTriplesWithPairs(this.seat, (prevPlay >> 4 & 15) + 2, prevPlay >> 8 & 15);
 			break;
 		}
 		
-		if (hpick != null) {
-			this.result = hpick;
+		if (pick != null) {
+			this.result = pick;
 			return true;
 		}
 		
@@ -2570,25 +2570,25 @@ public class HandSolver extends BitCounter {
 	 */
 	private boolean tryRange(int seat, int bombMask, int from, int count)
 	{
-		int rlimit = this.seat == 0 ? 100 : 3;
+		int limit = this.seat == 0 ? 100 : 3;
 		
-		if (this.table.seats[seat].remainingGroups <= rlimit) {
+		if (this.table.seats[seat].remainingGroups <= limit) {
 			if (this.tryBomb(bombMask)) {
 				return true;
 			}
-			int[] hpick = pickCombo(this.hand, from, 14, count, 0);
+			int[] pick = pickCombo(this.hand, from, 14, count, 0);
 			// For a single from 14, a high-half bit replaces pickCombo's pick. With both high bits
 			// held, bit 3 wins because the loop keeps the last one.
 			if(from == 14 && count == 1) {
 				for(int i = 2; i < 4; i++) {
 					if(((this.groups[0][13] >> i) & 1) > 0) {
-						hpick = copyArray(emptyPlay);
-						hpick[13] = 1 << i;
+						pick = copyArray(emptyPlay);
+						pick[13] = 1 << i;
 					}
 				}
 			}
-			if (hpick != null) {
-				this.result = hpick;
+			if (pick != null) {
+				this.result = pick;
 				return true;
 			}
 		}
@@ -2608,12 +2608,12 @@ public class HandSolver extends BitCounter {
 	 */
 	private int[] pickPlan(int[] cards, int from, int count, int dir)
 	{
-		int []hpick = pickCombo(cards, from, 13, count, dir);
+		int []pick = pickCombo(cards, from, 13, count, dir);
 		
-		if (hpick != null) {
-			return hpick;
+		if (pick != null) {
+			return pick;
 		}
-		hpick = copyArray(emptyPlay);
+		pick = copyArray(emptyPlay);
 		
 		if (count == 1) {
 			// All four bits held are left alone, which keeps the bomb for tryBomb. When from is
@@ -2629,16 +2629,16 @@ public class HandSolver extends BitCounter {
 					
 					for (int i = wilds; i < 4; i++) {
 						if (((this.groups[0][13] >> i) & 1) > 0) {
-							hpick[13] = 1 << i;
-							return hpick;
+							pick[13] = 1 << i;
+							return pick;
 						}
 					}
 				}
 				if (from == 14 && ((this.groups[0][13] >> 2) & 3) != 0) {
 					for (int i = 2; i < 4; i++) {
 						if (((this.groups[0][13] >> i) & 1) > 0) {
-							hpick[13] = 1 << i;
-							return hpick;
+							pick[13] = 1 << i;
+							return pick;
 						}
 					}
 				}
@@ -2682,7 +2682,7 @@ public class HandSolver extends BitCounter {
 	private int[] pickCombo(int[] arr, int from, int upto, int count, int dir)
 	{
 		boolean special = false;
-		int[] hpick;
+		int[] pick;
 		
 		if (from > 13) {
 			return null;
@@ -2694,22 +2694,22 @@ public class HandSolver extends BitCounter {
 			upto = 13;
 			special = true;
 		}
-		hpick = copyArray(emptyPlay);
+		pick = copyArray(emptyPlay);
 		int bits = 0;
 		if (dir == 0) {
 			for (int i = from; i < upto; i++) {
-				// hpick is cleared for each rank, so bits from a rank with too few cards do not
+				// pick is cleared for each rank, so bits from a rank with too few cards do not
 				// carry into the next, and the result always holds one rank. Example: count 2 with
 				// arr[5] = 0b0101 returns 0b0101 at index 5.
-				fillArray(hpick, 0);
+				fillArray(pick, 0);
 				bits = 0;
 				if (arr[i] > 0) {
 					for (int b = 0; b < 8; b++) {
 						if ((arr[i] >> b & 1) > 0) {
 							bits++;
-							hpick[i] |= 1 << b;
+							pick[i] |= 1 << b;
 							if (bits == count) {
-								return hpick;
+								return pick;
 							}
 						}
 					}
@@ -2718,15 +2718,15 @@ public class HandSolver extends BitCounter {
 		} 
 		if (dir == 1) {
 			for (int i = upto -1; i >= from; i--) {
-				fillArray(hpick, 0);
+				fillArray(pick, 0);
 				bits = 0;
 				if (arr[i] > 0) {
 					for (int b = 0; b < 8; b++) {
 						if ((arr[i] >> b & 1) > 0) {
 							bits++;
-							hpick[i] |= 1 << b;
+							pick[i] |= 1 << b;
 							if (bits == count) {
-								return hpick;
+								return pick;
 							}
 						}
 					}
@@ -2736,42 +2736,42 @@ public class HandSolver extends BitCounter {
 
 		if (special) {
 			for (int i = 0; i < 14; i++) {
-				hpick[i] = 0;
+				pick[i] = 0;
 			}
 			if (dir == 0) {
 				if (count == 1) {
 					for (int i = 0; i < 4; i++) {
 						if (((arr[13] >> i) & 1) > 0) {
-							hpick[13] |= 1 << i;
-							return hpick;
+							pick[13] |= 1 << i;
+							return pick;
 						}
 					}
 				} else if (count == 2) {
 					if (((arr[13] & 3) == 3)) {
-						hpick[13] |= 3;
-						return hpick;
+						pick[13] |= 3;
+						return pick;
 					}
 					if (((arr[13] >> 2 & 3) == 3)) {
-						hpick[13] |= 3 << 2;
-						return hpick;
+						pick[13] |= 3 << 2;
+						return pick;
 					}
 				}
 			} else if (dir == 1) {
 				if (count == 1) {
 					for (int i = 3; i >= 0; i--) {
 						if (((arr[13] >> i) & 1) > 0) {
-							hpick[13] |= 1 << i;
-							return hpick;
+							pick[13] |= 1 << i;
+							return pick;
 						}
 					}
 				} else if (count == 2) {
 					if (((arr[13] >> 2 & 3) == 3)) {
-						hpick[13] |= 3 << 2;
-						return hpick;
+						pick[13] |= 3 << 2;
+						return pick;
 					}
 					if (((arr[13] & 3) == 3)) {
-						hpick[13] |= 3;
-						return hpick;
+						pick[13] |= 3;
+						return pick;
 					}
 				}
 			}
@@ -2821,14 +2821,14 @@ public class HandSolver extends BitCounter {
 				}
 			}
 			if (this.seat == ((prevSeat + 3) % this.table.playerCount)) {
-				int[] hpick = pickCombo(this.groups[5], prevRank > 7 ? prevRank : 7, 12, 1, 0);
-				if (hpick != null) {
-					this.result = hpick;
+				int[] pick = pickCombo(this.groups[5], prevRank > 7 ? prevRank : 7, 12, 1, 0);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				}
-				int[] hpick2 = pickCombo(this.groups[5], prevRank, 12, 1, 1);
-				if (hpick2 != null) {
-					this.result = hpick2;
+				int[] pick2 = pickCombo(this.groups[5], prevRank, 12, 1, 1);
+				if (pick2 != null) {
+					this.result = pick2;
 					return true;
 				}
 					
@@ -2851,16 +2851,16 @@ public class HandSolver extends BitCounter {
 				landlordTop = topRank(6, this.table.seats[this.table.landlord].groups[5]);
 				
 				if (landlordTop >= prevRank) {
-					int[] hpick = pickCombo(this.groups[5], landlordTop, 12, 1, 0);
-					if (hpick != null) {
-						this.result = hpick;
+					int[] pick = pickCombo(this.groups[5], landlordTop, 12, 1, 0);
+					if (pick != null) {
+						this.result = pick;
 						return true;
 					}
 					
 					if (prevRank < 8) {
-						int[] hpick2 = pickCombo(this.groups[5], prevRank > 7 ? prevRank : 7, 12, 1, 1);
-						if (hpick2 != null) {
-							this.result = hpick2;
+						int[] pick2 = pickCombo(this.groups[5], prevRank > 7 ? prevRank : 7, 12, 1, 1);
+						if (pick2 != null) {
+							this.result = pick2;
 							return true;
 						}
 					}
@@ -2919,14 +2919,14 @@ public class HandSolver extends BitCounter {
 				}
 			}
 			if (this.seat == ((prevSeat + 2) % this.table.playerCount) || (this.seat == ((prevSeat + 3) % this.table.playerCount))) {
-				int[] hpick = pickCombo(combos, prevRank > 7 ? prevRank : 7, 12, 2, 0);
-				if (hpick != null) {
-					this.result = hpick;
+				int[] pick = pickCombo(combos, prevRank > 7 ? prevRank : 7, 12, 2, 0);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				}
-				hpick = pickCombo(combos, prevRank, 12, 2, 1);
-				if (hpick != null) {
-					this.result = hpick;
+				pick = pickCombo(combos, prevRank, 12, 2, 1);
+				if (pick != null) {
+					this.result = pick;
 					return true;
 				}
 					
@@ -2951,15 +2951,15 @@ public class HandSolver extends BitCounter {
 				landlordTop = topRank(4, addArrays(addThreeArrays(this.table.seats[this.table.landlord].groups[4], this.table.seats[this.table.landlord].groups[11], this.table.seats[this.table.landlord].groups[12]), this.table.seats[this.table.landlord].addThreeArrays(this.table.seats[this.table.landlord].groups[13], this.table.seats[this.table.landlord].groups[14], this.table.seats[this.table.landlord].groups[15])));
 
 				if (landlordTop >= prevRank) {
-					int[] hpick = pickCombo(combos, landlordTop, 12, 2, 0);
-					if (hpick != null) {
-						this.result = hpick;
+					int[] pick = pickCombo(combos, landlordTop, 12, 2, 0);
+					if (pick != null) {
+						this.result = pick;
 						return true;
 					}
 					if (prevRank < 8) {
-						int[] hpick2 = pickCombo(combos, prevRank > 7 ? prevRank : 7, 12, 2, 1);
-						if (hpick2 != null) {
-							this.result = hpick2;
+						int[] pick2 = pickCombo(combos, prevRank > 7 ? prevRank : 7, 12, 2, 1);
+						if (pick2 != null) {
+							this.result = pick2;
 							return true;
 						}
 					}
@@ -3026,9 +3026,9 @@ public class HandSolver extends BitCounter {
 					if ((nextCode & 15) == (prevPlay & 15)) {
 						if ((prevPlay & 15) == 1) {
 							if (((nextCode >> 4) & 15) > (prevPlay >> 4 & 15)) {
-								int[] hpick = pickPlan(this.hand, nextCode >> 4 & 15, 1, 0);
-								if (hpick != null) {
-									this.result = hpick;
+								int[] pick = pickPlan(this.hand, nextCode >> 4 & 15, 1, 0);
+								if (pick != null) {
+									this.result = pick;
 									return true;
 								} else if (this.tryBomb(7)) {
 									return true;
@@ -3037,9 +3037,9 @@ public class HandSolver extends BitCounter {
 						}
 						if ((prevPlay & 15) == 2) {
 							if (((nextCode >> 4) & 15) > (prevPlay >> 4 & 15)) {
-								int[] hpick = pickPlan(this.hand, nextCode >> 4 & 15, 2, 0);
-								if (hpick != null) {
-									this.result = hpick;
+								int[] pick = pickPlan(this.hand, nextCode >> 4 & 15, 2, 0);
+								if (pick != null) {
+									this.result = pick;
 									return true;
 								} else if (this.tryBomb(7)) {
 									return true;
@@ -3064,14 +3064,14 @@ public class HandSolver extends BitCounter {
 	{
 		if (arr == null)
 			return arr;
-		int[] rarr = new int[arr.length];
+		int[] copy = new int[arr.length];
 		
 		for (int i = 0; i < arr.length; i++)
 		{
-			rarr[i] = arr[i];
+			copy[i] = arr[i];
 		}
 		
-		return rarr;
+		return copy;
 	}
 
 
