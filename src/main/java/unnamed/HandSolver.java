@@ -1781,27 +1781,27 @@ public class HandSolver extends BitCounter {
 	}
 
 	/**
-	 * Picks a play lower than the lowest play of seat {@code n}'s first non-empty
+	 * Picks a play lower than the lowest play of seat {@code target}'s first non-empty
 	 * group; only groups 0, 1 and 3 to 5 give one.
 	 * 
-	 * @param n seat to play against
+	 * @param target seat to play against
 	 * @return true if a play was chosen
 	 */
-	private boolean tryLeadLow(int n)
+	private boolean tryLeadLow(int target)
 	{
 		int group = -1;
 		int count = -1;
 		int lowRank = 0;
 
 		for (int i = 0; i < this.groups.length; i++) {
-			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
+			if (this.countBitsArray(this.table.seats[target].groups[i]) > 0) {
 				group = i;
 				break;
 			}
 		}
 
 		for (int i = 0; i < 12; i++) {
-			if (this.table.seats[n].groups[group][i] > 0) {
+			if (this.table.seats[target].groups[group][i] > 0) {
 				lowRank = i;
 				break;
 			}
@@ -1810,12 +1810,12 @@ public class HandSolver extends BitCounter {
 		switch (group)
 		{
 		case 0:
-			if ((this.table.seats[n].groups[0][13] & 15) == 15) {
+			if ((this.table.seats[target].groups[0][13] & 15) == 15) {
 				return false;
 			}
-			// When seat n holds a complete index-13 half, lead the lowest pair of ranks 0 to 12;
-			// otherwise lead the lowest single.
-			if (((this.table.seats[n].groups[0][13]) & 3) == 3 || ((this.table.seats[n].groups[0][13] >> 2) & 3) == 3)
+			// When seat target holds a complete index-13 half, lead the lowest pair of ranks 0 to
+			// 12; otherwise lead the lowest single.
+			if (((this.table.seats[target].groups[0][13]) & 3) == 3 || ((this.table.seats[target].groups[0][13] >> 2) & 3) == 3)
 			{
 				int[] pick = this.pickCount(this.hand, 2, 0, 13, true, 0);
 				if (pick != null) {
@@ -1832,14 +1832,14 @@ public class HandSolver extends BitCounter {
 			
 			break;
 		case 1:
-			count = countBitsArray(this.table.seats[n].groups[1]);
+			count = countBitsArray(this.table.seats[target].groups[1]);
 			switch(count)
 			{
 			case 1:
 			case 2:
 			case 3:
-				// Matches the number of cards seat n holds at index 12, taken from any rank 0 to
-				// 11.
+				// Matches the number of cards seat target holds at index 12, taken from any rank 0
+				// to 11.
 				pick = this.pickCount(this.hand, count, 0, 12, true, 0);
 				if (pick != null) {
 					this.result = pick;
@@ -1880,21 +1880,21 @@ public class HandSolver extends BitCounter {
 	}
 
 	/**
-	 * Plays against seat {@code n} when its first group makes pairs or singles,
+	 * Plays against seat {@code target} when its first group makes pairs or singles,
 	 * staying above that seat's score for the kind of play.
 	 * 
-	 * @param n seat to play against
+	 * @param target seat to play against
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPickOther(int n)
+	private boolean tryPickOther(int target)
 	{
 		int kind = 0;
 		int top = 0;
 		int[] pick;
 		for (int i = 0; i < this.groups.length; i++) {
-			if (this.countBitsArray(this.table.seats[n].groups[i]) > 0) {
-				kind = kindOf(i, this.table.seats[n].groups[i]);
-				top = this.table.seats[n].scores[kind];
+			if (this.countBitsArray(this.table.seats[target].groups[i]) > 0) {
+				kind = kindOf(i, this.table.seats[target].groups[i]);
+				top = this.table.seats[target].scores[kind];
 				
 				break;
 			}
@@ -1904,9 +1904,9 @@ public class HandSolver extends BitCounter {
 			return false;
 		}
 	
-		// With one card left at seat n, singles start at its score top. With two cards left, pairs
-		// start at top, and after that a single below top is tried.
-		if (this.table.seats[n].cardCount == 1) {
+		// With one card left at seat target, singles start at its score top. With two cards left,
+		// pairs start at top, and after that a single below top is tried.
+		if (this.table.seats[target].cardCount == 1) {
 			if (this.chooseFormed()) {
 				return true;
 			}
@@ -1921,7 +1921,7 @@ public class HandSolver extends BitCounter {
 			}
 		}
 		
-		if (this.table.seats[n].cardCount == 2) {
+		if (this.table.seats[target].cardCount == 2) {
 			if (this.chooseFormed()) {
 				return true;
 			}
@@ -2057,19 +2057,19 @@ public class HandSolver extends BitCounter {
 	private boolean tryLeadForPartner()
 	{
 		if ((this.seat != this.table.landlord)) {
-			int n = 0;
+			int partner = 0;
 
 			for (int i = 1; i < 4; i++) {
 				if (((this.seat + i) % this.table.playerCount) != this.table.landlord) {
-					n = (this.seat + i) % this.table.playerCount;
+					partner = (this.seat + i) % this.table.playerCount;
 					break;
 				}
 			}
 			
 			// Acts when that seat has one play left, unless the landlord sits right after this
 			// seat and could also finish.
-			if (this.table.seats[n].groupTotal == 1 && (((this.seat + 1) % this.table.playerCount) != this.table.landlord || this.table.seats[this.table.landlord].groupTotal > 1)) {
-				return this.tryLeadLow(n);
+			if (this.table.seats[partner].groupTotal == 1 && (((this.seat + 1) % this.table.playerCount) != this.table.landlord || this.table.seats[this.table.landlord].groupTotal > 1)) {
+				return this.tryLeadLow(partner);
 			}
 		}
 		
@@ -2085,19 +2085,19 @@ public class HandSolver extends BitCounter {
 	private boolean tryNearDone()
 	{
 		int i = 0;
-		int n = -1;
+		int target = -1;
 
 		for (i = 1; i < 4; i++) {
 			if (this.table.seats[(this.seat + i) % this.table.playerCount].groupTotal == 1) {
-				n = (this.seat + i) % this.table.playerCount;
+				target = (this.seat + i) % this.table.playerCount;
 				break;
 			}
 		}
 	
-		if (n != -1) {
+		if (target != -1) {
 			// Acts only against the landlord, or as the landlord against anyone.
-			if (((this.table.landlord == n) || (this.seat == this.table.landlord))) {
-				return this.tryPickOther(n);
+			if (((this.table.landlord == target) || (this.seat == this.table.landlord))) {
+				return this.tryPickOther(target);
 			}
 		}
 		
@@ -2409,18 +2409,18 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param candidate play to make, or null
 	 * @param prevSeat seat that made the previous play
-	 * @param n first following non-landlord seat
+	 * @param nextFarmer first following non-landlord seat
 	 * @param bombMask mask of bombs allowed, see {@link #tryBomb}
 	 * @return true if a play was chosen
 	 */
-	private boolean tryCandidate(int[] candidate, int prevSeat, int n, int bombMask)
+	private boolean tryCandidate(int[] candidate, int prevSeat, int nextFarmer, int bombMask)
 	{
 		int limit = 5;
 		
-		// Against the play of seat n, the candidate is played only while few plays are left.
-		// Against any other seat, a candidate or a bomb is played once that seat's remainingGroups
+		// Against the play of seat nextFarmer, the candidate is played only while few plays are
+		// left. Against any other seat, a candidate or a bomb is played once that seat's remainingGroups
 		// is at most the limit.
-		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
+		if ((this.seat != this.table.landlord) && (prevSeat == nextFarmer)) {
 			limit = this.seat == 0 ? 100 : 2;
 			if (this.groupTotal <= limit) {
 				if (candidate != null) {
@@ -2449,16 +2449,16 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param candidate play to make, or null
 	 * @param prevSeat seat that made the previous play
-	 * @param n first following non-landlord seat
+	 * @param nextFarmer first following non-landlord seat
 	 * @param bombMask mask of bombs allowed, see {@link #tryBomb}
 	 * @param prevPlay code of the previous play
 	 * @return true if a play was chosen
 	 */
-	private boolean tryCandidateWithCount(int[] candidate, int prevSeat, int n, int bombMask, int prevPlay)
+	private boolean tryCandidateWithCount(int[] candidate, int prevSeat, int nextFarmer, int bombMask, int prevPlay)
 	{
 		int limit = 5;
 		
-		if ((this.seat != this.table.landlord) && (prevSeat == n)) {
+		if ((this.seat != this.table.landlord) && (prevSeat == nextFarmer)) {
 			if (this.groupTotal <= 2) {
 				if (candidate != null) {
 					this.result = copyArray(candidate);
@@ -2781,16 +2781,16 @@ public class HandSolver extends BitCounter {
 	}
 	
 	/**
-	 * For a seat other than the landlord, when {@code prevSeat} equals {@code n} and
+	 * For a seat other than the landlord, when {@code prevSeat} equals {@code nextFarmer} and
 	 * two or fewer plays are left, plays the candidate.
 	 * 
 	 * @param candidate play to make, or null
 	 * @param prevSeat seat that made the previous play
-	 * @param n first following non-landlord seat
+	 * @param nextFarmer first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryPending(int[] candidate, int prevSeat, int n) {
-		if (this.seat != this.table.landlord && prevSeat == n && this.groupTotal <= 2 && candidate != null) {
+	private boolean tryPending(int[] candidate, int prevSeat, int nextFarmer) {
+		if (this.seat != this.table.landlord && prevSeat == nextFarmer && this.groupTotal <= 2 && candidate != null) {
 			this.result = copyArray(candidate);
 			return true;
 		}
@@ -2804,10 +2804,10 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param prevRank rank of the previous play
 	 * @param prevSeat seat that made the previous play
-	 * @param n first following non-landlord seat
+	 * @param nextFarmer first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryAnswerSingle(int prevRank, int prevSeat, int n)
+	private boolean tryAnswerSingle(int prevRank, int prevSeat, int nextFarmer)
 	{
 		int[] combos = addThreeArrays(this.groups[5], this.groups[1], this.groups[0]);
 		
@@ -2844,7 +2844,7 @@ public class HandSolver extends BitCounter {
 			if ((this.seat == this.table.landlord) && (tryPlan(pendingCandidate, prevRank, prevSeat, 1))) {
 				return true;
 			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, prevSeat, n)) {
+				if (tryPending(pendingCandidate, prevSeat, nextFarmer)) {
 					return true;
 				}
 				
@@ -2876,7 +2876,7 @@ public class HandSolver extends BitCounter {
 				}
 			}
 			if ((this.seat == ((this.table.landlord + 1) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, prevSeat, n)) {
+				if (tryPending(pendingCandidate, prevSeat, nextFarmer)) {
 					return true;
 				}
 			}
@@ -2888,7 +2888,7 @@ public class HandSolver extends BitCounter {
 				}
 			}
 			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (this.seat == ((this.table.landlord + 2) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, prevSeat, n)) {
+				if (tryPending(pendingCandidate, prevSeat, nextFarmer)) {
 					return true;
 				}
 			}
@@ -2902,10 +2902,10 @@ public class HandSolver extends BitCounter {
 	 * 
 	 * @param prevRank rank of the previous play
 	 * @param prevSeat seat that made the previous play
-	 * @param n first following non-landlord seat
+	 * @param nextFarmer first following non-landlord seat
 	 * @return true if a play was chosen
 	 */
-	private boolean tryAnswerPair(int prevRank, int prevSeat, int n)
+	private boolean tryAnswerPair(int prevRank, int prevSeat, int nextFarmer)
 	{
 		int[] combos = addArrays(addThreeArrays(this.groups[4], this.groups[11], this.groups[12]), addThreeArrays(this.groups[13], this.groups[14], this.groups[15]));
 		
@@ -2944,7 +2944,7 @@ public class HandSolver extends BitCounter {
 			} else if ((this.seat == ((this.table.landlord + 2) % this.table.playerCount)) || (this.seat == ((this.table.landlord + 3) % this.table.playerCount))) {
 				int landlordTop = -1;
 			
-				if (tryPending(pendingCandidate, prevSeat, n)) {
+				if (tryPending(pendingCandidate, prevSeat, nextFarmer)) {
 					return true;
 				}
 				
@@ -2975,7 +2975,7 @@ public class HandSolver extends BitCounter {
 				}
 			}
 			if ((this.seat == ((this.table.landlord + 1) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, prevSeat, n)) {
+				if (tryPending(pendingCandidate, prevSeat, nextFarmer)) {
 					return true;
 				}
 			}
@@ -2987,7 +2987,7 @@ public class HandSolver extends BitCounter {
 				}
 			}
 			if (this.seat == ((this.table.landlord + 1) % this.table.playerCount) || (this.seat == ((this.table.landlord + 2) % this.table.playerCount))) {
-				if (tryPending(pendingCandidate, prevSeat, n)) {
+				if (tryPending(pendingCandidate, prevSeat, nextFarmer)) {
 					return true;
 				}
 			}

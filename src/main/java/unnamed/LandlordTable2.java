@@ -1573,7 +1573,7 @@ public class LandlordTable2 extends BaseGame {
 								else
 									posY = posOrigY - ((gap * (rowLimit - 1) + cardHeight) / 2);
 							} else {
-								// The last, partial row is recentred on its own card count, lastRow.
+								// The last, partial row is recentred on its card count, lastRow.
 								if (counterY >= rowCount && lastRow != 0)
 									posX = posOrigX - (((lastRow - 1) * gap + cardWidth) / 2);
 								else
