@@ -2418,8 +2418,8 @@ public class HandSolver extends BitCounter {
 		int limit = 5;
 		
 		// Against the play of seat nextFarmer, the candidate is played only while few plays are
-		// left. Against any other seat, a candidate or a bomb is played once that seat's remainingGroups
-		// is at most the limit.
+		// left. Against any other seat, a candidate or a bomb is played once that seat's
+		// remainingGroups is at most the limit.
 		if ((this.seat != this.table.landlord) && (prevSeat == nextFarmer)) {
 			limit = this.seat == 0 ? 100 : 2;
 			if (this.groupTotal <= limit) {
