@@ -14,8 +14,8 @@ public class LandlordTable {
 	 */
 	public static final int glyphWidth = GameCanvas2.smallFont.stringWidth("斗"); // 每个字符的宽度
 	private int currentState; // 当前状态
-	public int cursor2 = -1; // 待切换的状态
-	public int hoverIndex = -1; // 上一个状态
+	public int nextState = -1; // 待切换的状态
+	public int previousState = -1; // 上一个状态
 	private int animFrame = 0; // 动画帧
 	private int delayTicks = 0; // 延迟计数
 	private int idleTicks = 0; // 空闲计数
@@ -60,7 +60,7 @@ public class LandlordTable {
 	private int animTarget = -1; // 动画目标
 	private int animCounter = 0; // 动画计数
 	private int animOffset = 0; // 动画偏移
-	private boolean stateEnabled = true;
+	private boolean runEntryActions = true;
 	private int animType = -1;
 	public boolean[] cardFlags;
 	private int[] handCodes;
@@ -231,7 +231,7 @@ public class LandlordTable {
 		drawIndex = 0;
 		cursor = 0;
 		highlightIndex = -1;
-		stateEnabled = true;
+		runEntryActions = true;
 		frameDelay = 10;
 		loopAnim = false;
 		animTarget = -1;
@@ -538,20 +538,20 @@ public class LandlordTable {
 	 * Only queues the new state. Nothing happens until processState runs, either here when
 	 * applyNow is true or later from the caller's loop.
 	 */
-	private void setState(int cursor, boolean flag, boolean applyNow) {
-		stateEnabled = flag;
-		cursor2 = cursor;
+	private void setState(int state, boolean runEntry, boolean applyNow) {
+		runEntryActions = runEntry;
+		nextState = state;
 		if (applyNow) {
 			processState();
 		}
 	}
 
-	private void enterState(int cursor) {
-		setState(cursor, true, false);
+	private void enterState(int state) {
+		setState(state, true, false);
 	}
 
-	private void setStateDirect(int cursor, boolean flag1) {
-		setState(cursor, flag1, false);
+	private void setStateDirect(int state, boolean runEntry) {
+		setState(state, runEntry, false);
 	}
 
 	private void startRaise(int target, int delay, boolean loop) {
@@ -562,19 +562,19 @@ public class LandlordTable {
 	}
 
 	/**
-	 * Applies a state queued by setState. A negative cursor2 means nothing is pending. The old
-	 * state moves to hoverIndex, which the entry actions below check to see where the switch came
-	 * from, and the pending key press is cleared. With stateEnabled false the state still changes,
+	 * Applies a state queued by setState. A negative nextState means nothing is pending. The old
+	 * state moves to previousState, which the entry actions below check to see where the switch came
+	 * from, and the pending key press is cleared. With runEntryActions false the state still changes,
 	 * but its entry actions are skipped.
 	 */
 	public void processState() {
-		if (cursor2 < 0)
+		if (nextState < 0)
 			return;
-		hoverIndex = currentState;
-		currentState = cursor2;
-		cursor2 = -1;
+		previousState = currentState;
+		currentState = nextState;
+		nextState = -1;
 		GameCanvas.pressedKey = 0;
-		if (!stateEnabled) {
+		if (!runEntryActions) {
 			return;
 		}
 		tickState();
@@ -633,7 +633,7 @@ public class LandlordTable {
 
 		case 7:
 			resetDelays(0);
-			if (hoverIndex == 41 || hoverIndex == 35) {
+			if (previousState == 41 || previousState == 35) {
 				// With hints on, seat 0's first turn after states 41 or 35 gets its hint and the
 				// cursor on it, as accout gives every later turn.
 				if (currentBidder == 0 && GameCanvas.hintEnabled) {
@@ -652,7 +652,7 @@ public class LandlordTable {
 		case 9:
 			// Returning from the confirm dialog of state 25 keeps the music and the round as they
 			// are.
-			if (hoverIndex != 25) {
+			if (previousState != 25) {
 				GameCanvas2.playLoopSound(GameCanvas.musicTitle);
 				resetRound2();
 				game.resetView();
@@ -687,9 +687,9 @@ public class LandlordTable {
 			introShown = false;
 			game.closeMessage();
 			// Coming from these states, or from 5 with quick restart on, starts a fresh round.
-			if (hoverIndex == 9 || hoverIndex == 23 || hoverIndex == 36 || hoverIndex == 11)
+			if (previousState == 9 || previousState == 23 || previousState == 36 || previousState == 11)
 				reset2();
-			if (Flags.enabled && hoverIndex == 5)
+			if (Flags.enabled && previousState == 5)
 				reset2();
 			break;
 
@@ -697,7 +697,7 @@ public class LandlordTable {
 			game.changeScene(7, GameCanvas.gameMode == 1 ? 0 : 1);
 			actionIndex = 0;
 			dealer = -1;
-			if (hoverIndex == 23) {
+			if (previousState == 23) {
 				// Finds which saved slot holds the current money. dealer stays -1 when no slot
 				// matches.
 				int[] savedScores = GameCanvas.gameMode == 1 ? savedScoresMode1 : savedScoresMode2;
@@ -889,7 +889,7 @@ public class LandlordTable {
 	}
 
 	public void tickState() {
-		switch (hoverIndex) {
+		switch (previousState) {
 		default:
 			return;
 		}
@@ -1638,8 +1638,8 @@ public class LandlordTable {
                 }
                 break;
             case 17:
-                // Returns without drawing until loading is done, except when hoverIndex is 34.
-                if (hoverIndex != 34 && !GameCanvas.drawLoading(graphics, 0)) {
+                // Returns without drawing until loading is done, except when previousState is 34.
+                if (previousState != 34 && !GameCanvas.drawLoading(graphics, 0)) {
                     return;
                 }
                 paintTable2(graphics);
@@ -5559,7 +5559,7 @@ public class LandlordTable {
 			}
 		} else if (GameCanvas.keyConfirmed) {
 			// Choice 0 runs the pending actionIndex: 1 goes to state 39, 2 shows screen 4, 3
-			// quits. Any other choice returns to the hovered state.
+			// quits. Any other choice returns to the previous state.
 			if (game.selectedOption == 0) {
 				game.resetMessageBox();
 				if (this.actionIndex == 1) {
@@ -5570,7 +5570,7 @@ public class LandlordTable {
 					GameCanvas2.requestStop();
 				}
 			} else {
-				enterState(this.hoverIndex);
+				enterState(this.previousState);
 			}
 			GameCanvas.keyConfirmed = false;
 			this.actionIndex = 0;
@@ -6751,7 +6751,7 @@ public class LandlordTable {
                 // Confirming resets the gauge state (progress, menuState, activeSeat), so
                 // drawPanel starts from an empty gauge in the next state.
                 GameCanvas.setState(7);
-                this.cursor2 = 1;
+                this.nextState = 1;
                 this.drawProgress = 0;
                 this.menuState = 0;
                 this.activeSeat = 0;
