@@ -85,13 +85,13 @@ public class LandlordTable {
 	private int leftCached = bidRound;
 	private int middleCached = delayB;
 	private int rightCached = delayC;
-	private int leftTick2;
+	private int leftTick;
 	private int rightTick;
 	private int middleTick;
 	private int actionStep = 0;
 	private boolean actionDone = false;
 	GameCanvas game;
-	private int phase2 = 0;
+	private int resultPhase = 0;
 	private byte[][] leftImageIds;
 	private byte[][] leftFlags;
 	private short[][] leftX;
@@ -146,7 +146,7 @@ public class LandlordTable {
 	private int levelUpStep = 0;
 	private boolean trickOver = false;
 	public boolean autoPlay = false;
-	private int animFrame2 = 0;
+	private int waitingFrame = 0;
 	boolean redrawNeeded = false;
 	private int[] slotOffsets = new int[6];
 	private boolean introDone = false;
@@ -160,7 +160,7 @@ public class LandlordTable {
 	private boolean chimed = false;
 	private int chimeTicks = 0;
 	private final int[] actionCodes = { 1, 2, 8, 6, 50, 97, 98, 100, 101 };
-	private int actionIndex2 = 0;
+	private int actionCodeIndex = 0;
 	private boolean autoMode = false;
 	private int spinFrame = 0;
 	private int cardCountA = 0;
@@ -191,8 +191,8 @@ public class LandlordTable {
 	public int activeSeat = 0;
 	public int menuState = 0;
 	public int drawCount = 0;
-	public int leftTick;
-	public int nextScene;
+	public int upperArrowTick;
+	public int lowerArrowTick;
 
 	public LandlordTable(GameCanvas canvas) {
 		game = canvas;
@@ -238,7 +238,7 @@ public class LandlordTable {
 		animCounter = 0;
 		animOffset = 0;
 		messageTick = 0;
-		phase2 = 0;
+		resultPhase = 0;
 
 		cardFlags = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
@@ -2383,7 +2383,7 @@ public class LandlordTable {
         if (GameCanvas.playMode == 1) {
             
         }
-        phase2 = 0;
+        resultPhase = 0;
         animFrame = 0;
         delayTicks = 0;
         bidRound = 0;
@@ -3340,7 +3340,7 @@ public class LandlordTable {
             return;
         int x = 0;
         int y = 0;
-        Image cus = game.images.getImage(46 + animFrame2 % 2);
+        Image cus = game.images.getImage(46 + waitingFrame % 2);
         int cusW = cus.getWidth();
         int cusH = cus.getHeight();
         // 绘制光标
@@ -3362,12 +3362,12 @@ public class LandlordTable {
                 break;
         }
         g.setColor(0);
-        // animFrame2 cycles 0 to 7: the cursor image alternates between 46 and 47, and 0 to 3 dots
+        // waitingFrame cycles 0 to 7: the cursor image alternates between 46 and 47, and 0 to 3 dots
         // are drawn 4 pixels apart.
-        for (int i = 0; i < animFrame2 / 2; i++)
+        for (int i = 0; i < waitingFrame / 2; i++)
             g.fillRect(x + 4 + i * 4 + offsetX, y + 4 + offsetY - 8, 2, 2);
-        animFrame2++;
-        animFrame2 %= 8;
+        waitingFrame++;
+        waitingFrame %= 8;
 
     }
 
@@ -3525,7 +3525,7 @@ public class LandlordTable {
             // Test mode overrides the chosen animation with the current entry of actionCodes,
             // which lists the animType values set above.
             if (Flags.muted && autoMode) {
-                animType = actionCodes[actionIndex2];
+                animType = actionCodes[actionCodeIndex];
             }
             if (animType != -1) {
                 doRound();
@@ -4885,7 +4885,7 @@ public class LandlordTable {
         if (Flags.muted) {
             if (autoMode) {
                 g.setColor(0xff00ff);
-                g.drawString("ID:" + actionCodes[actionIndex2], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("ID:" + actionCodes[actionCodeIndex], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
             }
             switch (GameCanvas2.lastInput) {
                 case 35: {
@@ -4893,10 +4893,10 @@ public class LandlordTable {
                     addProgress(22);
                 } break;
                 case 55: {
-                    actionIndex2++;
-                    // Wrapping keeps actionIndex2 inside actionCodes.
-                    if (actionIndex2 > actionCodes.length - 1) {
-                        actionIndex2 = 0;
+                    actionCodeIndex++;
+                    // Wrapping keeps actionCodeIndex inside actionCodes.
+                    if (actionCodeIndex > actionCodes.length - 1) {
+                        actionCodeIndex = 0;
                     }
                 } break;
             }
@@ -5075,7 +5075,7 @@ public class LandlordTable {
                 height = getScreenHeight() / 2;
                 break;
         }
-        if (phase2 >= 1 && !GameCanvas.isLargeScreen()) {
+        if (resultPhase >= 1 && !GameCanvas.isLargeScreen()) {
             if (panel.scoreDeltas[panel.landlord] < 0) {
                 // The arrow's final x is cardCountB + screen width + 13 = screen width + 13 -
                 // width. For slot 0 with a 240-pixel screen, width is 167, so the arrow stops at x
@@ -5086,7 +5086,7 @@ public class LandlordTable {
             }
         }
         // 0: update the seats, 1: slide the arrow in, 2: show the winning side
-        switch (phase2) {
+        switch (resultPhase) {
             case 0: {
                 for (int i = 0; i < getPlayerCount(); i++) {
                     setSeatActive(i, true);
@@ -5104,9 +5104,9 @@ public class LandlordTable {
                 if (animFrame >= 15) {
                     animFrame = 0;
                     if (GameCanvas.isLargeScreen()) {
-                        phase2 = 2;
+                        resultPhase = 2;
                     } else {
-                        phase2 = 1;
+                        resultPhase = 1;
                     }
                 }
                 break;
@@ -5117,7 +5117,7 @@ public class LandlordTable {
                 cardCountB -= 10;
                 if (cardCountB <= -width) {
                     cardCountB = -width;
-                    phase2 = 2;
+                    resultPhase = 2;
                 }
                 break;
             }
@@ -5524,7 +5524,7 @@ public class LandlordTable {
     private void handleResultKey(int code) {
         // Keys are ignored until the result has reached phase 2. On confirm, the state is entered
         // before the save byte is read.
-        if (phase2 >= 2) {
+        if (resultPhase >= 2) {
             switch (code) {
                 case -7: {
                     GameCanvas2.playLoopSound(GameCanvas.keySound);
@@ -6083,12 +6083,12 @@ public class LandlordTable {
 		int offset3 = 0;
 		switch (type) {
 		case 0:
-			leftTick2++;
+			leftTick++;
 			// The tick counts modulo frames*3-1, and the frame advances whenever the tick is a
 			// multiple of 3. With 2 frames the modulus is 5, so ticks run 1,2,3,4,0 and the frame
 			// advances at 3 and at 0: twice per five draws. With 1 frame the modulus is 2, and the
 			// frame resets to 0 on every second draw.
-			leftTick2 %= (getActLayout(LEFT_ACT, bidRound)[0] * DELAY_METHOD) - 1;
+			leftTick %= (getActLayout(LEFT_ACT, bidRound)[0] * DELAY_METHOD) - 1;
 			offset = getActOffset(LEFT_ACT);
 			count = leftImageIds[cardWidth].length;
 			sheet = getActSheet(LEFT_ACT);
@@ -6120,7 +6120,7 @@ public class LandlordTable {
 							y + leftY[cardWidth][i], anc, 3);
 				}
 			}
-			if (leftTick2 % DELAY_METHOD == 0) {
+			if (leftTick % DELAY_METHOD == 0) {
 				cardWidth++;
 				if (cardWidth > count2 - 1) {
 					// Past the last frame, playback restarts at the loop start from the layout,
@@ -6797,8 +6797,8 @@ public class LandlordTable {
         }
         drawShadowText(g, "\u53f3\u5bb6", GameCanvas.isLargeScreen() ? 251 : 195, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
         // bobbing markers above and below the selected opponent
-        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.leftTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
-        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.nextScene++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.upperArrowTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.lowerArrowTick++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
         GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
         GameCanvas.setRightSoftKey("\u8fd4\u56de", 16777215);
     }

@@ -145,7 +145,7 @@ public class TableFlowTest {
 				if (!chosen)
 					MidletHost.key(UP, 1);
 				MidletHost.key(FIRE, 2);
-			} else if (state() != 9 || num(table(), "phase2") >= 2)
+			} else if (state() != 9 || num(table(), "resultPhase") >= 2)
 				MidletHost.key(FIRE, 2);
 			else
 				Thread.sleep(70);
@@ -263,7 +263,7 @@ public class TableFlowTest {
 		boolean lordWon = counts[lord] == 0;
 		assertEquals((lordWon ? 2 : -2) * stake, deltas[lord]);
 		assertEquals(0, deltas[0] + deltas[1] + deltas[2]);
-		while (num(table(), "phase2") < 2)
+		while (num(table(), "resultPhase") < 2)
 			Thread.sleep(70);
 		MidletHost.key(FIRE, 2);
 		assertEquals("the score table", 23, state());
