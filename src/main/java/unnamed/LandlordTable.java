@@ -74,17 +74,17 @@ public class LandlordTable {
 	public static int LEFT_ACT = 0; // 左侧玩家
 	public static int RIGHT_ACT = 1; // 右侧玩家
 	public static int MIDDLE_ACT = 2; // 中间玩家
-	private int cardWidth;
-	private int cardHeight;
-	private int marginX;
+	private int leftFrame;
+	private int middleFrame;
+	private int rightFrame;
 	private int marginY;
-	private int bidRound = 0;
-	private int delayB = 0;
-	private int delayC = 0;
-	private int delayD = 0;
-	private int leftCached = bidRound;
-	private int middleCached = delayB;
-	private int rightCached = delayC;
+	private int leftLevel = 0;
+	private int middleLevel = 0;
+	private int rightLevel = 0;
+	private int selfLevel = 0;
+	private int leftCached = leftLevel;
+	private int middleCached = middleLevel;
+	private int rightCached = rightLevel;
 	private int leftTick;
 	private int rightTick;
 	private int middleTick;
@@ -632,7 +632,7 @@ public class LandlordTable {
 			break;
 
 		case 7:
-			resetDelays(0);
+			resetActLevels(0);
 			if (previousState == 41 || previousState == 35) {
 				// With hints on, seat 0's first turn after states 41 or 35 gets its hint and the
 				// cursor on it, as accout gives every later turn.
@@ -935,9 +935,9 @@ public class LandlordTable {
 			LEFT_ACT = 1;
 			RIGHT_ACT = 2;
 		}
-		delayB = 0;
-		bidRound = 0;
-		delayC = 0;
+		middleLevel = 0;
+		leftLevel = 0;
+		rightLevel = 0;
 		if (GameCanvas.isLargeScreen()) {
 			loadAct(1);
 			loadAct(2);
@@ -980,13 +980,13 @@ public class LandlordTable {
         panel.clearLastPlays();
         cursor = 0;
         cursorShown = false;
-        bidRound = 0;
-        delayB = 0;
-        delayC = 0;
-        delayD = 0;
-        cardWidth = 0;
-        cardHeight = 0;
-        marginX = 0;
+        leftLevel = 0;
+        middleLevel = 0;
+        rightLevel = 0;
+        selfLevel = 0;
+        leftFrame = 0;
+        middleFrame = 0;
+        rightFrame = 0;
         marginY = 0;
         finished = false;
         animPhase = 0;
@@ -2386,9 +2386,9 @@ public class LandlordTable {
         resultPhase = 0;
         animFrame = 0;
         delayTicks = 0;
-        bidRound = 0;
-        delayC = 0;
-        delayB = 0;
+        leftLevel = 0;
+        rightLevel = 0;
+        middleLevel = 0;
         cardCountA = 0;
         cardCountB = 0;
     }
@@ -3201,7 +3201,7 @@ public class LandlordTable {
                                     if (panel.canBeatLastPlay()) {
                                         addProgress(3);
                                         if (!GameCanvas.isLargeScreen()) {
-                                            doWait(0, 1);
+                                            setPlayedActLevel(0, 1);
                                         }
                                         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
                                             if (panel.hand[i] < 0) {
@@ -3418,7 +3418,7 @@ public class LandlordTable {
 
     private void 审牌() {
         // Cleared first so that a pass leaves type 0; doRound then hits its default branch and
-        // zeroes every delay.
+        // zeroes every act level.
         handCodes[currentBidder] = 0;
         if (currentBidder != 0) {
             panel.playTurn((byte) currentBidder, 2);
@@ -3427,7 +3427,7 @@ public class LandlordTable {
             if (currentBidder != 0) {
                 panel.playCounts[currentBidder]++;
                 if (!GameCanvas.isLargeScreen())
-                    doWait(currentBidder, 1);
+                    setPlayedActLevel(currentBidder, 1);
             }
             handCodes[currentBidder] = panel.rankOfLastPlay(currentBidder);
             if ((handCodes[currentBidder] & 15) >= 13)
@@ -3546,51 +3546,51 @@ public class LandlordTable {
         accout();
     }
 
-    public void doWait(int index, int doWait) {
+    public void setPlayedActLevel(int seat, int level) {
         if (!GameCanvas.isLargeScreen()) return;
-        switch (index) {
+        switch (seat) {
             case 0:
-                delayD = doWait;
+                selfLevel = level;
                 break;
             case 1:
-                bidRound = doWait;
+                leftLevel = level;
                 break;
             case 2:
                 if (GameCanvas.gameMode == 1)
-                    delayC = doWait;
+                    rightLevel = level;
                 else
-                    delayB = doWait;
+                    middleLevel = level;
                 break;
             case 3:
                 if (GameCanvas.gameMode == 2)
-                    delayC = doWait;
+                    rightLevel = level;
                 break;
         }
     }
 
     /**
-     * The delay for seat 0 goes to delayD and seat 1 to bidRound. In gameMode 2, seat 2 goes to
-     * delayB and seat 3 to delayC; otherwise seat 2 goes to delayC and seat 3 is ignored. Nothing
-     * is set on small screens.
+     * The act level for seat 0 goes to selfLevel and seat 1 to leftLevel. In gameMode 2, seat 2
+     * goes to middleLevel and seat 3 to rightLevel; otherwise seat 2 goes to rightLevel and seat 3
+     * is ignored. Nothing is set on small screens.
      */
-    public void setDelay(int index, int doWait) {
+    public void setActLevel(int seat, int level) {
         if (!GameCanvas.isLargeScreen()) return;
-        switch (index) {
+        switch (seat) {
             case 0:
-                delayD = doWait;
+                selfLevel = level;
                 break;
             case 1:
-                bidRound = doWait;
+                leftLevel = level;
                 break;
             case 2:
                 if (GameCanvas.gameMode == 2)
-                    delayB = doWait;
+                    middleLevel = level;
                 else
-                    delayC = doWait;
+                    rightLevel = level;
                 break;
             case 3:
                 if (GameCanvas.gameMode == 2)
-                    delayC = doWait;
+                    rightLevel = level;
                 break;
         }
     }
@@ -3601,24 +3601,24 @@ public class LandlordTable {
             return;
         int no = handCodes[currentBidder];
         int playerCount = getPlayerCount();
-        // Only single and pair plays above rank 12 and triples above rank 11 set delays; every
+        // Only single and pair plays above rank 12 and triples above rank 11 set act levels; every
         // other type from 4 to 14 always does, and anything else clears them all.
         switch (no & 15) {
             case 1:
             case 2:
                 if (((no >> 4) & 15) > 12) {
                     if (largeScreen) {
-                        setDelay(currentBidder, 2);
+                        setActLevel(currentBidder, 2);
                     }
                     for (int i = 1; i < playerCount; i++) {
                         // This is true when the seat is on the same side as the current player,
-                        // both landlord or both not: partners get delay 2 and opponents 3 or 4.
+                        // both landlord or both not: partners get level 2 and opponents 3 or 4.
                         // Adding playerCount before % keeps the index non-negative, so with 3
                         // players and slot 0, i=1 gives seat 2 and i=2 gives seat 1.
                         if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                            setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                            setActLevel((currentBidder + playerCount - i) % playerCount, 2);
                         } else {
-                            setDelay((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                            setActLevel((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
                         }
 
                     }
@@ -3627,13 +3627,13 @@ public class LandlordTable {
             case 3:
                 if (((no >> 4) & 15) > 11) {
                     if (largeScreen) {
-                        setDelay(currentBidder, 2);
+                        setActLevel(currentBidder, 2);
                     }
                     for (int i = 1; i < getPlayerCount(); i++) {
                         if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
-                            setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                            setActLevel((currentBidder + playerCount - i) % playerCount, 2);
                         } else {
-                            setDelay((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                            setActLevel((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
                         }
                     }
                 }
@@ -3648,44 +3648,44 @@ public class LandlordTable {
             case 11:
             case 12:
                 if (largeScreen) {
-                    setDelay(currentBidder, 2);
+                    setActLevel(currentBidder, 2);
                 }
                 for (int i = 1; i < playerCount; i++) {
                     if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        setActLevel((currentBidder + playerCount - i) % playerCount, 2);
                     } else {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 3);
+                        setActLevel((currentBidder + playerCount - i) % playerCount, 3);
                     }
                 }
                 break;
             case 13://炸弹
                 if (largeScreen)
-                    setDelay(currentBidder, 2);
+                    setActLevel(currentBidder, 2);
                 else
-                    setDelay(currentBidder, 1);
+                    setActLevel(currentBidder, 1);
                 for (int i = 1; i < playerCount; i++) {
                     if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        setActLevel((currentBidder + playerCount - i) % playerCount, 2);
                     } else {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 4);
+                        setActLevel((currentBidder + playerCount - i) % playerCount, 4);
                     }
                 }
                 break;
             case 14://火箭
                 if (largeScreen)
-                    setDelay(currentBidder, 2);
+                    setActLevel(currentBidder, 2);
                 else
-                    setDelay(currentBidder, 1);
+                    setActLevel(currentBidder, 1);
                 for (int i = 1; i < playerCount; i++) {
                     if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        setActLevel((currentBidder + playerCount - i) % playerCount, 2);
                     } else {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 4);
+                        setActLevel((currentBidder + playerCount - i) % playerCount, 4);
                     }
                 }
                 break;
             default:
-                resetDelays(0);
+                resetActLevels(0);
                 break;
         }
 
@@ -3713,11 +3713,11 @@ public class LandlordTable {
         }
     }
 
-    public void resetDelays(int value) {
-        bidRound = value;
-        delayB = value;
-        delayC = value;
-        delayD = value;
+    public void resetActLevels(int value) {
+        leftLevel = value;
+        middleLevel = value;
+        rightLevel = value;
+        selfLevel = value;
     }
 
     private void recordPosition() {
@@ -4817,26 +4817,26 @@ public class LandlordTable {
             g.drawImage(GameCanvas.imageBank.currentImage, (getScreenWidth() >> 1) + offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
                 // The act layer is reloaded only when setVariantIfChanged reports a change.
-                if (setVariantIfChanged(1, delayB)) {
+                if (setVariantIfChanged(1, middleLevel)) {
                     loadAct(1);
                 }
                 // In mode 2 the middle act is drawn in two layers, one before and one after the
                 // bottom-cards image, so that image sits between them.
-                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
             }
             // bottom cards area
             g.drawImage(GameCanvas.imageBank.getImage(10), (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
-                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
             }
-            if (setVariantIfChanged(0, bidRound)) {
+            if (setVariantIfChanged(0, leftLevel)) {
                 loadAct(0);
             }
-            drawActLayer(g, 0, offsetX - getActLayout(LEFT_ACT, bidRound)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
-            if (setVariantIfChanged(2, delayC)) {
+            drawActLayer(g, 0, offsetX - getActLayout(LEFT_ACT, leftLevel)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
+            if (setVariantIfChanged(2, rightLevel)) {
                 loadAct(2);
             }
-            drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, delayC)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
+            drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, rightLevel)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
             int offy1 = 141;
             GameCanvas.imageBank.getImage(11);
             g.drawImage(GameCanvas.imageBank.currentImage, offsetX, offy1 + offsetY, Graphics.LEFT | Graphics.TOP);
@@ -5124,22 +5124,22 @@ public class LandlordTable {
             case 2: {
                 String s;
                 // A negative score for the current seat selects the first text. It also gives that
-                // seat delay 4 and the others delay 2, and the delays are reversed otherwise. This
+                // seat act level 4 and the others level 2, and the levels are reversed otherwise. This
                 // runs again on every frame of phase 2.
                 if (panel.scoreDeltas[panel.landlord] < 0) {
                     s = "\u519c\u6c11\u80dc\u51fa";
-                    setDelay(panel.landlord, 4);
+                    setActLevel(panel.landlord, 4);
                     for (int i = 0; i < getPlayerCount(); i++) {
                         if (i != panel.landlord) {
-                            setDelay(i, 2);
+                            setActLevel(i, 2);
                         }
                     }
                 } else {
                     s = "\u5730\u4e3b\u80dc\u51fa";
-                    setDelay(panel.landlord, 2);
+                    setActLevel(panel.landlord, 2);
                     for (int i = 0; i < getPlayerCount(); i++) {
                         if (i != panel.landlord) {
-                            setDelay(i, 4);
+                            setActLevel(i, 4);
                         }
                     }
                 }
@@ -6088,60 +6088,60 @@ public class LandlordTable {
 			// multiple of 3. With 2 frames the modulus is 5, so ticks run 1,2,3,4,0 and the frame
 			// advances at 3 and at 0: twice per five draws. With 1 frame the modulus is 2, and the
 			// frame resets to 0 on every second draw.
-			leftTick %= (getActLayout(LEFT_ACT, bidRound)[0] * DELAY_METHOD) - 1;
+			leftTick %= (getActLayout(LEFT_ACT, leftLevel)[0] * DELAY_METHOD) - 1;
 			offset = getActOffset(LEFT_ACT);
-			count = leftImageIds[cardWidth].length;
+			count = leftImageIds[leftFrame].length;
 			sheet = getActSheet(LEFT_ACT);
-			count2 = getActLayout(LEFT_ACT, bidRound)[0];
-			offset2 = getActLayout(LEFT_ACT, bidRound)[1];
+			count2 = getActLayout(LEFT_ACT, leftLevel)[0];
+			offset2 = getActLayout(LEFT_ACT, leftLevel)[1];
 			for (int i = 0; i < count; i++) {
 				// Ids below the character's own tile count are drawn from the character's sheet.
 				// Higher ids are shifted down and read from the shared sheet. For character 0
 				// (count 24), id 30 draws shared tile 6.
-				int i2 = leftImageIds[cardWidth][i] - offset;
+				int i2 = leftImageIds[leftFrame][i] - offset;
 				if (i2 < 0) {
-					img2 = sheet.getImage(leftImageIds[cardWidth][i]);
+					img2 = sheet.getImage(leftImageIds[leftFrame][i]);
 					offset3 = 1;
 				} else {
 					img2 = game.sharedSheet.getImage(i2);
 					offset3 = 1;
 				}
-				if ((leftFlags[cardWidth][i] & 0x03) == 0) {
-					g.drawImage(img2, x + leftX[cardWidth][i], y
-							+ leftY[cardWidth][i], anc);
-				} else if ((leftFlags[cardWidth][i] & 0x03) == 1) {
-					GameCanvas2.drawSpriteFlipped(img2, x + leftX[cardWidth][i], y
-							+ leftY[cardWidth][i], anc);
-				} else if ((leftFlags[cardWidth][i] & 0x03) == 2) {
-					GameCanvas2.drawSpriteRotated(img2, x + leftX[cardWidth][i], y
-							+ leftY[cardWidth][i], anc);
-				} else if ((leftFlags[cardWidth][i] & 0x03) == 3) {
-					GameCanvas2.drawSprite(img2, x + leftX[cardWidth][i],
-							y + leftY[cardWidth][i], anc, 3);
+				if ((leftFlags[leftFrame][i] & 0x03) == 0) {
+					g.drawImage(img2, x + leftX[leftFrame][i], y
+							+ leftY[leftFrame][i], anc);
+				} else if ((leftFlags[leftFrame][i] & 0x03) == 1) {
+					GameCanvas2.drawSpriteFlipped(img2, x + leftX[leftFrame][i], y
+							+ leftY[leftFrame][i], anc);
+				} else if ((leftFlags[leftFrame][i] & 0x03) == 2) {
+					GameCanvas2.drawSpriteRotated(img2, x + leftX[leftFrame][i], y
+							+ leftY[leftFrame][i], anc);
+				} else if ((leftFlags[leftFrame][i] & 0x03) == 3) {
+					GameCanvas2.drawSprite(img2, x + leftX[leftFrame][i],
+							y + leftY[leftFrame][i], anc, 3);
 				}
 			}
 			if (leftTick % DELAY_METHOD == 0) {
-				cardWidth++;
-				if (cardWidth > count2 - 1) {
+				leftFrame++;
+				if (leftFrame > count2 - 1) {
 					// Past the last frame, playback restarts at the loop start from the layout,
 					// not at frame 0. This lets frames before it play only once.
-					cardWidth = offset2;
+					leftFrame = offset2;
 				}
 			}
 			// The modulo keeps the frame in range when the level changed to one with fewer frames
 			// since the last draw.
-			cardWidth %= count2;
+			leftFrame %= count2;
 			break;
 		case 1:
 			offset = getActOffset(MIDDLE_ACT);
-			count = middleImageIds[cardHeight].length;
+			count = middleImageIds[middleFrame].length;
 			sheet = getActSheet(MIDDLE_ACT);
-			count2 = getActLayout(MIDDLE_ACT, delayB)[0];
-			offset2 = getActLayout(MIDDLE_ACT, delayB)[1];
+			count2 = getActLayout(MIDDLE_ACT, middleLevel)[0];
+			offset2 = getActLayout(MIDDLE_ACT, middleLevel)[1];
 			for (int i = 0; i < count; i++) {
-				int i2 = middleImageIds[cardHeight][i] - offset;
+				int i2 = middleImageIds[middleFrame][i] - offset;
 				if (i2 < 0) {
-					img2 = sheet.getImage(middleImageIds[cardHeight][i]);
+					img2 = sheet.getImage(middleImageIds[middleFrame][i]);
 					offset3 = 1;
 				} else {
 					img2 = game.sharedSheet.getImage(i2);
@@ -6149,26 +6149,26 @@ public class LandlordTable {
 				}
 				offset3 = 0;
 				// 第 3 位决定图块画在前层还是后层
-				int layer = middleFlags[cardHeight][i] >> 2 & 1;
+				int layer = middleFlags[middleFrame][i] >> 2 & 1;
 				// The middle figure is drawn in two passes. dir true draws only the tiles with the
 				// layer bit set, and false draws the rest, so other sprites can go between the
 				// passes.
 				if ((dir && layer == 1) || (!dir && layer == 0)) {
-					if ((middleFlags[cardHeight][i] & 0x03) == 0) {
-						g.drawImage(img2, x + middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc);
-					} else if ((middleFlags[cardHeight][i] & 0x03) == 1) {
+					if ((middleFlags[middleFrame][i] & 0x03) == 0) {
+						g.drawImage(img2, x + middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc);
+					} else if ((middleFlags[middleFrame][i] & 0x03) == 1) {
 						GameCanvas2.drawSpriteFlipped(img2, x
-								+ middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc);
-					} else if ((middleFlags[cardHeight][i] & 0x03) == 2) {
+								+ middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc);
+					} else if ((middleFlags[middleFrame][i] & 0x03) == 2) {
 						GameCanvas2.drawSpriteRotated(img2, x
-								+ middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc);
-					} else if ((middleFlags[cardHeight][i] & 0x03) == 3) {
+								+ middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc);
+					} else if ((middleFlags[middleFrame][i] & 0x03) == 3) {
 						GameCanvas2.drawSprite(img2, x
-								+ middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc, 3);
+								+ middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc, 3);
 					}
 				}
 			}
@@ -6178,27 +6178,27 @@ public class LandlordTable {
 				return;
 			}
 			middleTick++;
-			middleTick %= (getActLayout(MIDDLE_ACT, delayB)[0] * DELAY_METHOD) - 1;
+			middleTick %= (getActLayout(MIDDLE_ACT, middleLevel)[0] * DELAY_METHOD) - 1;
 			if (middleTick % DELAY_METHOD == 0) {
-				cardHeight++;
-				if (cardHeight > count2 - 1) {
-					cardHeight = offset2;
+				middleFrame++;
+				if (middleFrame > count2 - 1) {
+					middleFrame = offset2;
 				}
 			}
-			cardHeight %= count2;
+			middleFrame %= count2;
 			break;
 		case 2:
 			rightTick++;
-			rightTick %= (getActLayout(RIGHT_ACT, delayC)[0] * DELAY_METHOD) - 1;
+			rightTick %= (getActLayout(RIGHT_ACT, rightLevel)[0] * DELAY_METHOD) - 1;
 			offset = getActOffset(RIGHT_ACT);
-			count = rightImageIds[marginX].length;
+			count = rightImageIds[rightFrame].length;
 			sheet = getActSheet(RIGHT_ACT);
-			count2 = getActLayout(RIGHT_ACT, delayC)[0];
-			offset2 = getActLayout(RIGHT_ACT, delayC)[1];
+			count2 = getActLayout(RIGHT_ACT, rightLevel)[0];
+			offset2 = getActLayout(RIGHT_ACT, rightLevel)[1];
 			for (int i = 0; i < count; i++) {
-				int i2 = rightImageIds[marginX][i] - offset;
+				int i2 = rightImageIds[rightFrame][i] - offset;
 				if (i2 < 0) {
-					img2 = sheet.getImage(rightImageIds[marginX][i]);
+					img2 = sheet.getImage(rightImageIds[rightFrame][i]);
 					offset3 = 1;
 				} else {
 					img2 = game.sharedSheet.getImage(i2);
@@ -6207,28 +6207,28 @@ public class LandlordTable {
 				// The right seat mirrors the whole figure. X offsets are subtracted, and each flag
 				// value maps to the opposite transform of the left seat: 0 draws mirrored, 1
 				// plain, 2 transform 3, 3 flipped.
-				if ((rightFlags[marginX][i] & 0x03) == 0) {
-					GameCanvas2.drawSpriteFlipped(img2, x - rightX[marginX][i],
-							y + rightY[marginX][i], anc);
-				} else if ((rightFlags[marginX][i] & 0x03) == 1) {
-					g.drawImage(img2, x - rightX[marginX][i], y
-							+ rightY[marginX][i], anc);
-				} else if ((rightFlags[marginX][i] & 0x03) == 2) {
+				if ((rightFlags[rightFrame][i] & 0x03) == 0) {
+					GameCanvas2.drawSpriteFlipped(img2, x - rightX[rightFrame][i],
+							y + rightY[rightFrame][i], anc);
+				} else if ((rightFlags[rightFrame][i] & 0x03) == 1) {
+					g.drawImage(img2, x - rightX[rightFrame][i], y
+							+ rightY[rightFrame][i], anc);
+				} else if ((rightFlags[rightFrame][i] & 0x03) == 2) {
 					GameCanvas2.drawSprite(img2, x
-							- rightX[marginX][i], y
-							+ rightY[marginX][i], anc, 3);
-				} else if ((rightFlags[marginX][i] & 0x03) == 3) {
-					GameCanvas2.drawSpriteRotated(img2, x - rightX[marginX][i],
-							y + rightY[marginX][i], anc);
+							- rightX[rightFrame][i], y
+							+ rightY[rightFrame][i], anc, 3);
+				} else if ((rightFlags[rightFrame][i] & 0x03) == 3) {
+					GameCanvas2.drawSpriteRotated(img2, x - rightX[rightFrame][i],
+							y + rightY[rightFrame][i], anc);
 				}
 			}
 			if (rightTick % DELAY_METHOD == 0) {
-				marginX++;
-				if (marginX > count2 - 1) {
-					marginX = offset2;
+				rightFrame++;
+				if (rightFrame > count2 - 1) {
+					rightFrame = offset2;
 				}
 			}
-			marginX %= count2;
+			rightFrame %= count2;
 			break;
 		}
 	}
@@ -6281,71 +6281,71 @@ public class LandlordTable {
 				// wrapped must be set before the resource number is looked up, because it
 				// selects the middle set for characters 0 and 3 to 11.
 				wrapped = false;
-				int resId = getActLayout(LEFT_ACT, bidRound)[2];
+				int resId = getActLayout(LEFT_ACT, leftLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
-				int count = getActLayout(LEFT_ACT, bidRound)[0];
-				cardWidth = 0;
-				while (cardWidth < count) {
+				int count = getActLayout(LEFT_ACT, leftLevel)[0];
+				leftFrame = 0;
+				while (leftFrame < count) {
 					lines = dis.readByte();
-					leftImageIds[cardWidth] = new byte[lines];
-					leftFlags[cardWidth] = new byte[lines];
-					leftX[cardWidth] = new short[lines];
-					leftY[cardWidth] = new short[lines];
+					leftImageIds[leftFrame] = new byte[lines];
+					leftFlags[leftFrame] = new byte[lines];
+					leftX[leftFrame] = new short[lines];
+					leftY[leftFrame] = new short[lines];
 					for (int i = 0; i < lines; i++) {
-						leftImageIds[cardWidth][i] = dis.readByte();
-						leftFlags[cardWidth][i] = dis.readByte();
-						leftX[cardWidth][i] = dis.readShort();
-						leftY[cardWidth][i] = dis.readShort();
+						leftImageIds[leftFrame][i] = dis.readByte();
+						leftFlags[leftFrame][i] = dis.readByte();
+						leftX[leftFrame][i] = dis.readShort();
+						leftY[leftFrame][i] = dis.readShort();
 					}
-					cardWidth++;
+					leftFrame++;
 				}
 				// The frame index doubles as the load counter, so it must be reset before the
 				// first draw.
-				cardWidth = 0;
+				leftFrame = 0;
 				Logger.log("load left act ok !!!!!!!!!!!!!!!");
 			} else if (type == 2) {
 				wrapped = false;
-				int resId = getActLayout(RIGHT_ACT, delayC)[2];
+				int resId = getActLayout(RIGHT_ACT, rightLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
-				int count = getActLayout(RIGHT_ACT, delayC)[0];
-				marginX = 0;
-				while (marginX < count) {
+				int count = getActLayout(RIGHT_ACT, rightLevel)[0];
+				rightFrame = 0;
+				while (rightFrame < count) {
 					lines = dis.readByte();
-					rightImageIds[marginX] = new byte[lines];
-					rightFlags[marginX] = new byte[lines];
-					rightX[marginX] = new short[lines];
-					rightY[marginX] = new short[lines];
+					rightImageIds[rightFrame] = new byte[lines];
+					rightFlags[rightFrame] = new byte[lines];
+					rightX[rightFrame] = new short[lines];
+					rightY[rightFrame] = new short[lines];
 					for (int i = 0; i < lines; i++) {
-						rightImageIds[marginX][i] = dis.readByte();
-						rightFlags[marginX][i] = dis.readByte();
-						rightX[marginX][i] = dis.readShort();
-						rightY[marginX][i] = dis.readShort();
+						rightImageIds[rightFrame][i] = dis.readByte();
+						rightFlags[rightFrame][i] = dis.readByte();
+						rightX[rightFrame][i] = dis.readShort();
+						rightY[rightFrame][i] = dis.readShort();
 					}
-					marginX++;
+					rightFrame++;
 				}
-				marginX = 0;
+				rightFrame = 0;
 				Logger.log("load right act ok !!!!!!!!!!!!!!!");
 			} else if (type == 1) {
 				wrapped = true;
-				int resId = getActLayout(MIDDLE_ACT, delayB)[2];
+				int resId = getActLayout(MIDDLE_ACT, middleLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
-				int count = getActLayout(MIDDLE_ACT, delayB)[0];
-				cardHeight = 0;
-				while (cardHeight < count) {
+				int count = getActLayout(MIDDLE_ACT, middleLevel)[0];
+				middleFrame = 0;
+				while (middleFrame < count) {
 					lines = dis.readByte();
-					middleImageIds[cardHeight] = new byte[lines];
-					middleFlags[cardHeight] = new byte[lines];
-					middleX[cardHeight] = new short[lines];
-					middleY[cardHeight] = new short[lines];
+					middleImageIds[middleFrame] = new byte[lines];
+					middleFlags[middleFrame] = new byte[lines];
+					middleX[middleFrame] = new short[lines];
+					middleY[middleFrame] = new short[lines];
 					for (int i = 0; i < lines; i++) {
-						middleImageIds[cardHeight][i] = dis.readByte();
-						middleFlags[cardHeight][i] = dis.readByte();
-						middleX[cardHeight][i] = dis.readShort();
-						middleY[cardHeight][i] = dis.readShort();
+						middleImageIds[middleFrame][i] = dis.readByte();
+						middleFlags[middleFrame][i] = dis.readByte();
+						middleX[middleFrame][i] = dis.readShort();
+						middleY[middleFrame][i] = dis.readShort();
 					}
-					cardHeight++;
+					middleFrame++;
 				}
-				cardHeight = 0;
+				middleFrame = 0;
 				Logger.log("load middle act ok !!!!!!!!!!!!!!!");
 			}
 		} catch (Exception e) {
@@ -6773,7 +6773,7 @@ public class LandlordTable {
         } else {
             g.setClip(16 + nn, 55 + ny, 55 + nw, 100);
         }
-        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.bidRound)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 4 | 0x20, false, 0);
+        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.leftLevel)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 4 | 0x20, false, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         if (GameCanvas.gameMode == 2) {
             if (GameCanvas.isLargeScreen()) {
@@ -6781,7 +6781,7 @@ public class LandlordTable {
             } else {
                 g.setClip(95 + nn, 55 + ny, 55 + nw, 100);
             }
-            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.getActLayout(MIDDLE_ACT, this.delayB)[4] + this.offsetY, 4 | 0x20, false, 1);
+            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.getActLayout(MIDDLE_ACT, this.middleLevel)[4] + this.offsetY, 4 | 0x20, false, 1);
             g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         }
         if (GameCanvas.isLargeScreen()) {
@@ -6789,7 +6789,7 @@ public class LandlordTable {
         } else {
             g.setClip(170 + nn, 55 + ny, 55 + nw, 100);
         }
-        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.delayC)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 8 | 0x20, true, 0);
+        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.rightLevel)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 8 | 0x20, true, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
         if (GameCanvas.gameMode == 2) {
