@@ -19,7 +19,7 @@ public class LandlordTable {
 	private int animFrame = 0; // 动画帧
 	private int delayTicks = 0; // 延迟计数
 	private int idleTicks = 0; // 空闲计数
-	private int currentBidder = 0; // 当前玩家
+	private int currentPlayer = 0; // 当前玩家
 	private int phase = 0; // 阶段
 	private int drawIndex = 0; // 绘制索引
 	private int cursor = 0; // 光标
@@ -226,7 +226,7 @@ public class LandlordTable {
 		animFrame = 0;
 		delayTicks = 0;
 		idleTicks = 0;
-		currentBidder = 0;
+		currentPlayer = 0;
 		phase = 0;
 		drawIndex = 0;
 		cursor = 0;
@@ -586,14 +586,14 @@ public class LandlordTable {
 			break;
 
 		case 2:
-			currentBidder = 0;
+			currentPlayer = 0;
 			animFrame = 0;
 			enterState(3);
 			break;
 
 		case 3:
 			GameCanvas2.stopSound();
-			currentBidder = 0;
+			currentPlayer = 0;
 			animFrame = 0;
 			introRising = false;
 			if (introShown) {
@@ -636,7 +636,7 @@ public class LandlordTable {
 			if (previousState == 41 || previousState == 35) {
 				// With hints on, seat 0's first turn after states 41 or 35 gets its hint and the
 				// cursor on it, as accout gives every later turn.
-				if (currentBidder == 0 && GameCanvas.hintEnabled) {
+				if (currentPlayer == 0 && GameCanvas.hintEnabled) {
 					panel.pickBestPlay();
 					recordPosition();
 				}
@@ -775,13 +775,13 @@ public class LandlordTable {
 			// The grab choices of the last round are cleared before the grabbing starts.
 			panel.clearRankTable();
 
-			currentBidder = panel.landlord;
+			currentPlayer = panel.landlord;
 			firstBidder = panel.landlord;
 			score = panel.ranks[panel.landlord];
 
 			// Bidding continues from the seat after the lord, wrapping. Example: 3 players with
 			// lord 2 gives seat 0.
-			currentBidder = (currentBidder + 1) % getPlayerCount();
+			currentPlayer = (currentPlayer + 1) % getPlayerCount();
 
 			animFrame = 0;
 			delayTicks = 0;
@@ -858,7 +858,7 @@ public class LandlordTable {
 	}
 
 	private void setCurrentPlayer(int player) {
-		currentBidder = player;
+		currentPlayer = player;
 		phase = 2;
 		advancePlayer(0);
 	}
@@ -869,22 +869,22 @@ public class LandlordTable {
 	 */
 	private void advancePlayer(int delta) {
 		if (delta > 0) {
-			currentBidder++;
-			currentBidder %= getPlayerCount();
+			currentPlayer++;
+			currentPlayer %= getPlayerCount();
 		}
 		messageTick = 0;
-		handCodes[currentBidder] = 0;
-		if (currentBidder == 0) {
+		handCodes[currentPlayer] = 0;
+		if (currentPlayer == 0) {
 			phase = 0;
 		}
 		// In state 5, reaching seat 0 restarts its animation.
-		if (currentState == 5 && currentBidder == 0) {
+		if (currentState == 5 && currentPlayer == 0) {
 			animFrame = 0;
 			idleTicks = 3;
 		}
 		if (currentState == 7) {
-			panel.clearLastPlay(currentBidder);
-			panel.handCounts[currentBidder] = -1;
+			panel.clearLastPlay(currentPlayer);
+			panel.handCounts[currentPlayer] = -1;
 		}
 	}
 
@@ -974,7 +974,7 @@ public class LandlordTable {
         panel.newRound();
         phase = 0;
         highlightIndex = -1;
-        currentBidder = 0;
+        currentPlayer = 0;
         panel.dealCards(0);
         panel.encodeHand();
         panel.clearLastPlays();
@@ -1402,7 +1402,7 @@ public class LandlordTable {
                 // Ending clears animType, zeroes the current seat's handCodes entry and returns to
                 // state 7 before accout runs.
                 animType = -1;
-                handCodes[currentBidder] = 0;
+                handCodes[currentPlayer] = 0;
                 enterState(7);
                 accout();
             }
@@ -1477,7 +1477,7 @@ public class LandlordTable {
                 // When seat 0 is to act, the panel is drawn in two passes around the markers and
                 // list. Seat 0's marker is drawn after the list so it stays on top, while seats 1
                 // and up are drawn below it.
-                if (currentBidder == 0) {
+                if (currentPlayer == 0) {
                     drawPanel(graphics, true);
                 }
                 for (int slot = 1; slot < getPlayerCount(); slot++) {
@@ -1485,7 +1485,7 @@ public class LandlordTable {
                 }
                 drawList(graphics);
                 drawPlayerMarker(0, graphics);
-                if (currentBidder == 0) {
+                if (currentPlayer == 0) {
                     drawPanel(graphics, false);
                 }
                 if (showTrump) {
@@ -1498,12 +1498,12 @@ public class LandlordTable {
                     }
                 }
                 if (!GameCanvas.isLargeScreen()) {
-                    drawYelloWindow(graphics, currentBidder);
+                    drawYelloWindow(graphics, currentPlayer);
                 }
                 // The timer, corner icon and cursor show only on seat 0's turn, with cards left,
                 // no dialog open and the trick not over. finished hides the timer and icon but
                 // keeps the cursor.
-                if (currentBidder == 0 && panel.cardCounts[0] != 0 && !game.messageActive && !trickOver) {
+                if (currentPlayer == 0 && panel.cardCounts[0] != 0 && !game.messageActive && !trickOver) {
                     if (!finished) {
                         // offsetX and offsetY carry the shake left by drawAnimation.
                         paintTimer(graphics, getScreenWidth() - 21 + offsetX, getScreenHeight() - 8 + offsetY);
@@ -2168,7 +2168,7 @@ public class LandlordTable {
             return;
         }
         if (animFrame == 0) {
-            if (currentBidder == 0) {
+            if (currentPlayer == 0) {
                 int baseY = (getScreenHeight() / 2 + 15 + 16 - 8 - 0);
                 int chipSize = 35;
                 int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
@@ -2225,7 +2225,7 @@ public class LandlordTable {
                         break;
                 }
             } else {
-                panel.chooseBidLevel(currentBidder);
+                panel.chooseBidLevel(currentPlayer);
                 animFrame++;
                 bidCount++;
             }
@@ -2235,7 +2235,7 @@ public class LandlordTable {
             } else if (animFrame == 5) {
                 // grabChoices uses 1 for a grab and 2 for a pass. drawBidResult shows nothing for
                 // 0 or below.
-                if (panel.bidLevels[currentBidder] == 1) {
+                if (panel.bidLevels[currentPlayer] == 1) {
                     // delayTicks stays non-zero for the whole hold, so the doubling and the
                     // message happen once per grab. Every grab doubles the multiplier again.
                     if (delayTicks == 0) {
@@ -2243,12 +2243,12 @@ public class LandlordTable {
                         panel.multiplier *= 2;
                         // The latest grabber is lord for now. The final choice is made when
                         // bidding closes.
-                        panel.landlord = currentBidder;
-                        highlightIndex = currentBidder;
-                        panel.ranks[currentBidder] = score;
+                        panel.landlord = currentPlayer;
+                        highlightIndex = currentPlayer;
+                        panel.ranks[currentPlayer] = score;
                         String player = "";
                         // Seat 2 is named 对家 when tableMode is 2, otherwise 右家.
-                        switch (currentBidder) {
+                        switch (currentPlayer) {
                             case 0:
                                 player = "玩家";
                                 break;
@@ -2273,8 +2273,8 @@ public class LandlordTable {
                     // A grab is held for 15 ticks before the turn passes. A pass is held for 10.
                     if (delayTicks >= 15) {
                         delayTicks = 0;
-                        currentBidder++;
-                        currentBidder %= getPlayerCount();
+                        currentPlayer++;
+                        currentPlayer %= getPlayerCount();
                     }
                 } else {
                     if (delayTicks == 0) {
@@ -2283,18 +2283,18 @@ public class LandlordTable {
                     delayTicks++;
                     if (delayTicks >= 10) {
                         delayTicks = 0;
-                        currentBidder++;
-                        currentBidder %= getPlayerCount();
+                        currentPlayer++;
+                        currentPlayer %= getPlayerCount();
                     }
                 }
                 // every seat has bid: the last seat that grabbed becomes the lord
-                if (currentBidder == (!lordDecided ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!lordDecided ? 1 : 0))) {
+                if (currentPlayer == (!lordDecided ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!lordDecided ? 1 : 0))) {
                     // Steps back to the seat that bid last. The backward scan below stays
                     // non-negative even when this gives -1, because it adds the seat count before
                     // the modulo.
-                    currentBidder--;
+                    currentPlayer--;
                     for (int i = 0; i < getPlayerCount(); i++) {
-                        int player = (currentBidder - i + getPlayerCount()) % getPlayerCount();
+                        int player = (currentPlayer - i + getPlayerCount()) % getPlayerCount();
                         // The first grabber found walking backwards from the last bidder wins. If
                         // nobody grabbed, lord keeps its earlier value.
                         if (panel.bidLevels[player] == 1) {
@@ -2824,7 +2824,7 @@ public class LandlordTable {
         int maxBid = 4 - max;
 
         if (phase == 0) {
-            if (currentBidder == 0) {
+            if (currentPlayer == 0) {
                 switch (keyCode) {
                     case -7:
                         if (Flags.enabled) {
@@ -2884,7 +2884,7 @@ public class LandlordTable {
             } else {
                 // Other seats bid through the AI as soon as it is their turn and no delay is
                 // running.
-                panel.chooseRank(currentBidder);
+                panel.chooseRank(currentPlayer);
                 GameCanvas2.playLoopSound(GameCanvas.SOUND_BID);
                 chooseBid();
             }
@@ -3060,7 +3060,7 @@ public class LandlordTable {
             return;
         }
         if (phase == 0) {
-            if (currentBidder == 0) {
+            if (currentPlayer == 0) {
                 // closeKeyMode decides which key closes a message: 53 or -5 in mode 0, and 48 in
                 // mode 1.
                 if (game.closeKeyMode == 0 && (keyCode == 53 || keyCode == -5) || game.closeKeyMode == 1 && keyCode == 48) {
@@ -3307,9 +3307,9 @@ public class LandlordTable {
                 animPhase = 0;
                 actionDone = false;
                 actionStep = 0;
-                panel.playTurn((byte) currentBidder, 1);
+                panel.playTurn((byte) currentPlayer, 1);
                 phase = 1;
-                frameIndex[currentBidder] = 0;
+                frameIndex[currentPlayer] = 0;
             }
         } else {
             // After a play, phase counts the pause before the next turn. It goes from 1 to 9
@@ -3419,32 +3419,32 @@ public class LandlordTable {
     private void 审牌() {
         // Cleared first so that a pass leaves type 0; doRound then hits its default branch and
         // zeroes every act level.
-        handCodes[currentBidder] = 0;
-        if (currentBidder != 0) {
-            panel.playTurn((byte) currentBidder, 2);
+        handCodes[currentPlayer] = 0;
+        if (currentPlayer != 0) {
+            panel.playTurn((byte) currentPlayer, 2);
         }
-        if (panel.hasCards(currentBidder)) {
-            if (currentBidder != 0) {
-                panel.playCounts[currentBidder]++;
+        if (panel.hasCards(currentPlayer)) {
+            if (currentPlayer != 0) {
+                panel.playCounts[currentPlayer]++;
                 if (!GameCanvas.isLargeScreen())
-                    setPlayedActLevel(currentBidder, 1);
+                    setPlayedActLevel(currentPlayer, 1);
             }
-            handCodes[currentBidder] = panel.rankOfLastPlay(currentBidder);
-            if ((handCodes[currentBidder] & 15) >= 13)
+            handCodes[currentPlayer] = panel.rankOfLastPlay(currentPlayer);
+            if ((handCodes[currentPlayer] & 15) >= 13)
                 GameCanvas2.playSound(GameCanvas.bombSound);
             else
                 GameCanvas2.playSound(GameCanvas.cardSound);
             animType = -1;
-            switch (handCodes[currentBidder] & 15) {
+            switch (handCodes[currentPlayer] & 15) {
                 // 单张2 单张A
                 case 1:
-                    if (((handCodes[currentBidder] >> 4) & 15) > 13) {
+                    if (((handCodes[currentPlayer] >> 4) & 15) > 13) {
                         animType = 1;
                         addProgress(5);
                     }
                     break;
                 case 2:
-                    if (((handCodes[currentBidder] >> 4) & 15) == 13) {
+                    if (((handCodes[currentPlayer] >> 4) & 15) == 13) {
                         animType = 2;
                         addProgress(5);
                     }
@@ -3459,13 +3459,13 @@ public class LandlordTable {
                     animType = 8;
                     break;
                 case 7:
-                    if (((handCodes[currentBidder] >> 8) & 15) >= 3) {
+                    if (((handCodes[currentPlayer] >> 8) & 15) >= 3) {
                         animType = 8;
                         addProgress(8);
                     }
                     break;
                 case 8:
-                    if (((handCodes[currentBidder] >> 8) & 15) > 2) {
+                    if (((handCodes[currentPlayer] >> 8) & 15) > 2) {
                         animType = 8;
                         addProgress(8);
                     }
@@ -3492,7 +3492,7 @@ public class LandlordTable {
                     // The packed value is low 4 bits type, bits 4-7 rank, bits 8-11 length. A
                     // length-4 bomb of rank 5 is 13 | 5<<4 | 4<<8 = 1117. Lengths outside 4..8 set
                     // no animType and add no progress.
-                    int len = (handCodes[currentBidder] >> 8) & 15;
+                    int len = (handCodes[currentPlayer] >> 8) & 15;
                     if (len == 4) {
                         animType = 101;
                         addProgress(8);
@@ -3532,7 +3532,7 @@ public class LandlordTable {
             }
             // Only the human seat reaches this: an out-of-cards or cannot-continue finish with no
             // play animation still gets animType 127, so it goes through state 15.
-            if (currentBidder == 0 && animType == -1 && (panel.cardCounts[currentBidder] <= 0 || !panel.hasHand(currentBidder)))
+            if (currentPlayer == 0 && animType == -1 && (panel.cardCounts[currentPlayer] <= 0 || !panel.hasHand(currentPlayer)))
                 animType = 127;
 
             // Returning here skips doRound and accout below, so they run directly only for a pass
@@ -3599,7 +3599,7 @@ public class LandlordTable {
         boolean largeScreen = GameCanvas.isLargeScreen();
         if (!largeScreen)
             return;
-        int no = handCodes[currentBidder];
+        int no = handCodes[currentPlayer];
         int playerCount = getPlayerCount();
         // Only single and pair plays above rank 12 and triples above rank 11 set act levels; every
         // other type from 4 to 14 always does, and anything else clears them all.
@@ -3608,17 +3608,17 @@ public class LandlordTable {
             case 2:
                 if (((no >> 4) & 15) > 12) {
                     if (largeScreen) {
-                        setActLevel(currentBidder, 2);
+                        setActLevel(currentPlayer, 2);
                     }
                     for (int i = 1; i < playerCount; i++) {
                         // This is true when the seat is on the same side as the current player,
                         // both landlord or both not: partners get level 2 and opponents 3 or 4.
                         // Adding playerCount before % keeps the index non-negative, so with 3
                         // players and slot 0, i=1 gives seat 2 and i=2 gives seat 1.
-                        if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                            setActLevel((currentBidder + playerCount - i) % playerCount, 2);
+                        if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (currentPlayer == panel.landlord))) {
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                         } else {
-                            setActLevel((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
                         }
 
                     }
@@ -3627,13 +3627,13 @@ public class LandlordTable {
             case 3:
                 if (((no >> 4) & 15) > 11) {
                     if (largeScreen) {
-                        setActLevel(currentBidder, 2);
+                        setActLevel(currentPlayer, 2);
                     }
                     for (int i = 1; i < getPlayerCount(); i++) {
-                        if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
-                            setActLevel((currentBidder + playerCount - i) % playerCount, 2);
+                        if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentPlayer))) {
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                         } else {
-                            setActLevel((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
                         }
                     }
                 }
@@ -3648,39 +3648,39 @@ public class LandlordTable {
             case 11:
             case 12:
                 if (largeScreen) {
-                    setActLevel(currentBidder, 2);
+                    setActLevel(currentPlayer, 2);
                 }
                 for (int i = 1; i < playerCount; i++) {
-                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
-                        setActLevel((currentBidder + playerCount - i) % playerCount, 2);
+                    if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentPlayer))) {
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                     } else {
-                        setActLevel((currentBidder + playerCount - i) % playerCount, 3);
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 3);
                     }
                 }
                 break;
             case 13://炸弹
                 if (largeScreen)
-                    setActLevel(currentBidder, 2);
+                    setActLevel(currentPlayer, 2);
                 else
-                    setActLevel(currentBidder, 1);
+                    setActLevel(currentPlayer, 1);
                 for (int i = 1; i < playerCount; i++) {
-                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                        setActLevel((currentBidder + playerCount - i) % playerCount, 2);
+                    if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (currentPlayer == panel.landlord))) {
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                     } else {
-                        setActLevel((currentBidder + playerCount - i) % playerCount, 4);
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 4);
                     }
                 }
                 break;
             case 14://火箭
                 if (largeScreen)
-                    setActLevel(currentBidder, 2);
+                    setActLevel(currentPlayer, 2);
                 else
-                    setActLevel(currentBidder, 1);
+                    setActLevel(currentPlayer, 1);
                 for (int i = 1; i < playerCount; i++) {
-                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                        setActLevel((currentBidder + playerCount - i) % playerCount, 2);
+                    if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (currentPlayer == panel.landlord))) {
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                     } else {
-                        setActLevel((currentBidder + playerCount - i) % playerCount, 4);
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 4);
                     }
                 }
                 break;
@@ -3694,11 +3694,11 @@ public class LandlordTable {
     private void accout() {
         // The same seat keeps play only while it has cards and can continue; otherwise the round
         // is finished for it.
-        if (panel.cardCounts[currentBidder] > 0
-                && panel.hasHand(currentBidder)) {
+        if (panel.cardCounts[currentPlayer] > 0
+                && panel.hasHand(currentPlayer)) {
             advancePlayer(1);
-            if (currentBidder != 0) {
-                panel.playTurn((byte) currentBidder, 0);
+            if (currentPlayer != 0) {
+                panel.playTurn((byte) currentPlayer, 0);
             } else {
                 // With hints on, the human's selection is cleared before its position is recorded.
                 if (GameCanvas.hintEnabled) {
@@ -3707,7 +3707,7 @@ public class LandlordTable {
                 recordPosition();
             }
         } else {
-            panel.updateScores((byte) currentBidder);
+            panel.updateScores((byte) currentPlayer);
             startRaise(9, 15, true);
 
         }
@@ -3733,9 +3733,9 @@ public class LandlordTable {
         // gameMode 2, or at once when the current seat bids 3.
         if ((((GameCanvas.gameMode == 1) || (GameCanvas.gameMode == 2 && panel.ranks[3] > -1)) && panel.ranks[0] > -1 && panel.ranks[1] > -1
                 && panel.ranks[2] > -1)
-                || panel.ranks[currentBidder] == 3) {
-            if (panel.ranks[currentBidder] == 3) {
-                panel.landlord = currentBidder;
+                || panel.ranks[currentPlayer] == 3) {
+            if (panel.ranks[currentPlayer] == 3) {
+                panel.landlord = currentPlayer;
             } else {
                 int max = -1;
                 int maxCP = -1;
@@ -3751,7 +3751,7 @@ public class LandlordTable {
             // entered.
             if (panel.ranks[panel.landlord] == 0) {
                 panel.landlord = -1;
-                if (currentBidder == 0) {
+                if (currentPlayer == 0) {
                     enterState(11);
                 } else
                     enterState(11);
@@ -3807,7 +3807,7 @@ public class LandlordTable {
                     g,
                     0,
                     panel.cardCounts[0]
-                            - ((currentBidder == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
+                            - ((currentPlayer == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
                             : 0), sX, sY);
         } else {
             int sX = (getScreenWidth() - ((panel.handSize - maxSignLen - 1)
@@ -3819,7 +3819,7 @@ public class LandlordTable {
                     g,
                     maxSignLen,
                     panel.cardCounts[0]
-                            - ((currentBidder == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
+                            - ((currentPlayer == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
                             : 0), sX, sY);
             sX = (getScreenWidth() - ((maxSignLen - 1) * signDiv + width))
                     / 2 + offsetX;
@@ -3843,7 +3843,7 @@ public class LandlordTable {
             // animFrame 0 with i=1 gives -3, which drawSeatCards rejects as step < 0.
             slotOffsets[i] = animFrame - i * 3;
             slotOffsets[i] %= 6;
-            drawSeatCards(g, currentBidder, slotOffsets[i]);
+            drawSeatCards(g, currentPlayer, slotOffsets[i]);
         }
         delayTicks++;
         if (delayTicks % 1 == 0) {
@@ -3900,8 +3900,8 @@ public class LandlordTable {
             return;
         // One card per seat is dealt every third frame, and only while seat 0 is current. Counts
         // are clamped to handSize, and the deal ends when the last seat is full.
-        if (delayTicks % 1 == 0 && currentBidder == 0 && animFrame % 3 == 0) {
-            if (currentBidder == 0) {
+        if (delayTicks % 1 == 0 && currentPlayer == 0 && animFrame % 3 == 0) {
+            if (currentPlayer == 0) {
                 panel.restoreCard();
             }
             for (int i = 0; i < getPlayerCount(); i++) {
@@ -4027,7 +4027,7 @@ public class LandlordTable {
         for (int i = 1; i < getPlayerCount(); i++) {
             drawBidBadge(g, i, panel.ranks[i]);
         }
-        if (currentBidder != 0)
+        if (currentPlayer != 0)
             return;
         int max = 0;
         for (int i = 1; i < getPlayerCount(); i++) {
@@ -4292,9 +4292,9 @@ public class LandlordTable {
         int imgSpacing = 0;
         int backY;
         int gap;
-        // A non-zero currentBidder outside state 3, or state 15, lowers the hand by 8, uses the
+        // A non-zero currentPlayer outside state 3, or state 15, lowers the hand by 8, uses the
         // tighter 17-pixel row gap, and asks for the background panel.
-        if (this.currentBidder != 0) {
+        if (this.currentPlayer != 0) {
             if (this.currentState != 3) {
                 imgSpacing = 1;
                 backY = viewy + 8;
@@ -4429,8 +4429,8 @@ public class LandlordTable {
                 }
             }
         }
-        // The row indicator is drawn only when the hand is split and currentBidder is 0.
-        if (overflow != 0 && currentBidder == 0) {
+        // The row indicator is drawn only when the hand is split and currentPlayer is 0.
+        if (overflow != 0 && currentPlayer == 0) {
             game.uiSprites.getImage(25);
             GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, 1 + offsetX, backY - (GameCanvas.isLargeScreen() ? 20 : 25) + offsetY, cardStyle * 9, 0, 9, 21);
         }
@@ -4449,7 +4449,7 @@ public class LandlordTable {
             int verticalOffsetFix = verticalOffset;
             if (panel.hand[i] != 0) {
                 // 光标所在的牌放大抬高
-                if (this.drawIndex == this.cursor && this.cursorShown && currentBidder == 0 && this.currentState != 15 && !game.messageActive && !game.messageActive) {
+                if (this.drawIndex == this.cursor && this.cursorShown && currentPlayer == 0 && this.currentState != 15 && !game.messageActive && !game.messageActive) {
                     verticalOffsetFix -= (GameCanvas.getCardSize(raisedSize)[1] - GameCanvas.getCardSize(size)[1]) / 2;
                     size = raisedSize;
                 }
@@ -4912,7 +4912,7 @@ public class LandlordTable {
         g.drawImage(GameCanvas.imageBank.currentImage, getScreenWidth() + 3 + offsetX, offsetY, Graphics.RIGHT | Graphics.TOP);
         game.iconBank.getImage(57);
         g.drawImage(game.iconBank.currentImage, getScreenWidth() - 44 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
-        // currentSeat indexes playerTask, so the numbers are skipped while it is -1.
+        // panel.landlord indexes ranks, so the numbers are skipped while it is -1.
         if (panel.landlord > -1) {
             drawNumber(panel.ranks[panel.landlord], getScreenWidth() - 12 + offsetX, 1 + offsetY, 7, true);
             drawNumber(panel.multiplier, getScreenWidth() - 12 + offsetX, 10 + offsetY, 7, true);

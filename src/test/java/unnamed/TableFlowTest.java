@@ -107,7 +107,7 @@ public class TableFlowTest {
 	/** Waits until seat 0 is to act in play: message boxes that wait for a key are closed. */
 	static void seatZeroTurn(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (!(state() == 7 && num(table(), "currentBidder") == 0 && num(table(), "phase") == 0
+		while (!(state() == 7 && num(table(), "currentPlayer") == 0 && num(table(), "phase") == 0
 				&& !Boolean.TRUE.equals(of(gc(), "messageActive")) && !Boolean.TRUE.equals(of(gc(), "busy")))) {
 			assertTrue("seat 0 never got its turn, state " + state(), System.currentTimeMillis() < end);
 			if (state() == 9)
@@ -121,7 +121,7 @@ public class TableFlowTest {
 
 	/** Seat 0 is to play and nothing waits: no message box, no tutorial. */
 	static boolean myTurn() throws Exception {
-		return state() == 7 && num(table(), "currentBidder") == 0 && num(table(), "phase") == 0
+		return state() == 7 && num(table(), "currentPlayer") == 0 && num(table(), "phase") == 0
 				&& !Boolean.TRUE.equals(of(gc(), "messageActive")) && !Boolean.TRUE.equals(of(gc(), "busy"))
 				&& !Boolean.TRUE.equals(of(table(), "canDeal"));
 	}
@@ -165,7 +165,7 @@ public class TableFlowTest {
 		until(5, 0, 10000);
 		for (int i = 0; i < seats; i++)
 			assertEquals(p.num("handSize"), p.ints("cardCounts")[i]);
-		while (num(table(), "currentBidder") != 0 || num(table(), "phase") != 0)
+		while (num(table(), "currentPlayer") != 0 || num(table(), "phase") != 0)
 			Thread.sleep(70);
 		MidletHost.key(LEFT, 1);
 		MidletHost.key(FIRE, 1);
@@ -174,7 +174,7 @@ public class TableFlowTest {
 		assertEquals("the caller is landlord while the others may grab", 0, p.num("landlord"));
 		assertEquals("no grab choice left from before", -1, p.ints("bidLevels")[0]);
 		while (state() == 40) {
-			if (num(table(), "currentBidder") == 0 && num(table(), "animFrame") == 0 && num(table(), "introPhase") > 6
+			if (num(table(), "currentPlayer") == 0 && num(table(), "animFrame") == 0 && num(table(), "introPhase") > 6
 					&& !Boolean.TRUE.equals(of(gc(), "messageActive")))
 				MidletHost.key(FIRE, 1);
 			else
@@ -193,7 +193,7 @@ public class TableFlowTest {
 		assertEquals("showing the hand doubles", 2 * multiplier, p.num("multiplier"));
 		assertTrue(message(), message().indexOf("明牌") >= 0);
 		until(7, 0, 10000);
-		assertEquals("the landlord leads", 0, num(table(), "currentBidder"));
+		assertEquals("the landlord leads", 0, num(table(), "currentPlayer"));
 	}
 
 	/** Reads the model's fields by name, whichever model the table keeps. */
@@ -250,7 +250,7 @@ public class TableFlowTest {
 		assertEquals("highest and lowest card are no pattern", "不能出此牌！", message());
 		assertEquals(20, ((int[]) of(panel(), "cardCounts"))[0]);
 		assertEquals(7, state());
-		assertEquals(0, num(table(), "currentBidder"));
+		assertEquals(0, num(table(), "currentPlayer"));
 	}
 
 	@Test
