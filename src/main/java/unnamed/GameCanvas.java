@@ -293,7 +293,7 @@ public class GameCanvas {
 			if (type == 1) {
 				// The run's unlocked scenes (save 337), skill level (321) and its draws (260).
 				for (int i = 0; i < 3; i++)
-					table.bidFlags[i] = GameCanvas2.readSaveValue(337, i) != 0;
+					table.unlockedScenes[i] = GameCanvas2.readSaveValue(337, i) != 0;
 				table.extraCount = GameCanvas2.readSaveByte(321);
 				table.cardCount = GameCanvas2.readSaveValue(260, 0);
 			}

@@ -43,14 +43,14 @@ public class LandlordTable {
 	private boolean alarmFlag = false;
 	public boolean bankrupt = false;
 	public boolean bidding = false;
-	public boolean[] bidFlags = new boolean[3];
+	public boolean[] unlockedScenes = new boolean[3];
 	public int dealer = -1;
 	public boolean[] selected = new boolean[15];
 	public boolean animating = false;
-	private final int[] thresholdsA = { 40000, 200000, 500000 };
-	private final int[] scoreTiers = { 50000, 300000, 800000 };
-	private final String[] baseStakesLow = { "4", "20", "50" };
-	private final String[] baseStakesHigh = { "5", "30", "80" };
+	private final int[] unlockMoneyLow = { 40000, 200000, 500000 };
+	private final int[] unlockMoneyHigh = { 50000, 300000, 800000 };
+	private final String[] unlockLabelsLow = { "4", "20", "50" };
+	private final String[] unlockLabelsHigh = { "5", "30", "80" };
 	private final String[] cardNames = { "大王", "小王", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5", "4", "3" };
 	private int pauseTicks = 0;
 	private boolean showingUnlock = false;
@@ -750,8 +750,8 @@ public class LandlordTable {
 			// Unlocks at most one new level per visit by returning after the first one. The stored
 			// level in save byte 385 is only ever raised, never lowered.
 			for (byte level = 1; level < 4; level++) {
-				if (hasReachedThreshold(level) && !bidFlags[level - 1]) {
-					bidFlags[level - 1] = true;
+				if (hasReachedThreshold(level) && !unlockedScenes[level - 1]) {
+					unlockedScenes[level - 1] = true;
 					GameCanvas2.writeSaveValue(1, 337, level - 1);
 					if (GameCanvas2.readSaveByte(385) < level)
 						GameCanvas2.writeSaveByte(level, 385);
@@ -1766,18 +1766,18 @@ public class LandlordTable {
         drawSeats(g);
     }
     /**
-     * Seat 0 is always available. Seats 1-3 need money at or above the matching tier. Any other
-     * seat returns false.
+     * Scene 0 is always available. Scenes 1-3 need money at or above the matching tier. Any other
+     * scene returns false.
      */
-    private boolean hasReachedThreshold(int seat) {
+    private boolean hasReachedThreshold(int scene) {
         boolean reached = false;
         int[] thresholds = null;
         if (GameCanvas.gameMode == 1) {
-            thresholds = thresholdsA;
+            thresholds = unlockMoneyLow;
         } else {
-            thresholds = scoreTiers;
+            thresholds = unlockMoneyHigh;
         }
-        switch (seat) {
+        switch (scene) {
             case 0:
                 reached = true;
                 break;
@@ -1869,10 +1869,10 @@ public class LandlordTable {
             animFrame++;
             return;
         }
-        // The fourth region only becomes selectable after bidFlags[2] is set. Region i > 0 is
-        // unlocked by bidFlags[i - 1].
+        // The fourth region only becomes selectable after unlockedScenes[2] is set. Region i > 0 is
+        // unlocked by unlockedScenes[i - 1].
         int regionCount = 3;
-        if (bidFlags[2]) {
+        if (unlockedScenes[2]) {
             regionCount = 4;
             //UFO标
             bgImage = game.sceneImages.getImage(6);
@@ -1920,14 +1920,14 @@ public class LandlordTable {
         }
         GameCanvas.drawShadowText(g, "回主菜单", getScreenWidth() - 3, getScreenHeight() - 18 - 6 + 3, g.RIGHT | g.TOP, 0xffffff, 147813);
 
-        if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
+        if (selectedRegion == 0 || unlockedScenes[selectedRegion - 1]) {
             bgImage = game.sceneImages.getImage(5);
             g.drawImage(game.sceneImages.currentImage, 3, 5, g.LEFT | g.TOP);
             GameCanvas.drawShadowText(g, regionTitles[selectedRegion], 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
         } else {
             bgImage = game.sceneImages.getImage(4);
             g.drawImage(game.sceneImages.currentImage, 7, 5, g.LEFT | g.TOP);
-            GameCanvas.drawShadowText(g, "资产达到" + (GameCanvas.gameMode == 1 ? baseStakesLow[selectedRegion - 1] : baseStakesHigh[selectedRegion - 1]) + "万", 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
+            GameCanvas.drawShadowText(g, "资产达到" + (GameCanvas.gameMode == 1 ? unlockLabelsLow[selectedRegion - 1] : unlockLabelsHigh[selectedRegion - 1]) + "万", 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
         }
         drawMoneyText(g, 2, 24, g.LEFT | g.TOP);//绘制资金
 
@@ -1968,7 +1968,7 @@ public class LandlordTable {
             case -6:
             case Canvas.KEY_NUM5:
                 GameCanvas2.playLoopSound(GameCanvas.keySound);
-                if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
+                if (selectedRegion == 0 || unlockedScenes[selectedRegion - 1]) {
                     enterState(1);
                     game.sceneImages.clearCache();
                 } else {
@@ -5313,12 +5313,12 @@ public class LandlordTable {
                         return;
                     }
                     int count = 0;
-                    int[] temp = GameCanvas.gameMode == 1 ? thresholdsA : scoreTiers;
+                    int[] temp = GameCanvas.gameMode == 1 ? unlockMoneyLow : unlockMoneyHigh;
                     for (int i = 1; i < 4; i++) {
-                        // Each target is checked only while its bidFlags flag is false.
+                        // Each target is checked only while its unlockedScenes flag is false.
                         // The first unreached target that the projected money meets sends play to
                         // state 39.
-                        if (baseScore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !bidFlags[i - 1]) {
+                        if (baseScore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !unlockedScenes[i - 1]) {
                             count = 1;
                             break;
                         }
@@ -6837,8 +6837,8 @@ public class LandlordTable {
                 this.cardCount = 0;
                 GameCanvas2.writeSaveValue(0, 321, GameCanvas.playMode - 1);
                 GameCanvas2.writeSaveValue(0, 260, GameCanvas.playMode - 1);
-                for (int i = 0; i < this.bidFlags.length; ++i) {
-                    this.bidFlags[i] = false;
+                for (int i = 0; i < this.unlockedScenes.length; ++i) {
+                    this.unlockedScenes[i] = false;
                     GameCanvas2.writeSaveValue(0, 337, i);
                 }
             } else if (GameCanvas.playMode == 2) {

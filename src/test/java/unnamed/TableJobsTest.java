@@ -53,7 +53,7 @@ public class TableJobsTest {
 	@Test
 	public void sceneSelectUnlocksByMoney() throws Exception {
 		startTable(3, 1);
-		MidletHost.set(table(), "bidFlags", new boolean[3]);
+		MidletHost.set(table(), "unlockedScenes", new boolean[3]);
 		MidletHost.set(table(), "money", Integer.valueOf(50000));
 		playUntil(0, true, 60000);
 		menuItem(2);
@@ -61,7 +61,7 @@ public class TableJobsTest {
 		MidletHost.key(LEFT, 1);
 		MidletHost.key(FIRE, 3);
 		until(39, 0, 3000);
-		assertTrue("4万 unlocks scene 1", ((boolean[]) of(table(), "bidFlags"))[0]);
+		assertTrue("4万 unlocks scene 1", ((boolean[]) of(table(), "unlockedScenes"))[0]);
 		assertEquals(1, ((Number) save("readSaveValue", 337, 0)).intValue());
 		assertTrue(((Byte) save("readSaveByte", 385, -1)).byteValue() >= 1);
 		waitFor("the unlock shown", () -> !Boolean.TRUE.equals(of(table(), "showingUnlock")));
@@ -191,16 +191,16 @@ public class TableJobsTest {
 	@Test
 	public void runSurvivesARestart() throws Exception {
 		startTable(3, 1);
-		MidletHost.set(table(), "bidFlags", new boolean[3]);
+		MidletHost.set(table(), "unlockedScenes", new boolean[3]);
 		MidletHost.set(table(), "money", Integer.valueOf(100000));
 		playUntil(23, false, 180000);
 		until(39, 0, 10000);
-		waitFor("scene 1 unlocked", () -> ((boolean[]) of(table(), "bidFlags"))[0]);
+		waitFor("scene 1 unlocked", () -> ((boolean[]) of(table(), "unlockedScenes"))[0]);
 		int money = num(table(), "money");
 		assertEquals("the money after the round is kept", money, save("readSaveValue", 93 << 4 | 4, 0));
 		restart();
 		startTable(3, 1);
 		assertEquals(money, num(table(), "money"));
-		assertTrue("scene 1 is kept", ((boolean[]) of(table(), "bidFlags"))[0]);
+		assertTrue("scene 1 is kept", ((boolean[]) of(table(), "unlockedScenes"))[0]);
 	}
 }
