@@ -44,9 +44,9 @@ public class LandlordTable {
 	public boolean bankrupt = false;
 	public boolean bidding = false;
 	public boolean[] unlockedScenes = new boolean[3];
-	public int dealer = -1;
-	public boolean[] selected = new boolean[15];
-	public boolean animating = false;
+	public int recordSlot = -1;
+	public boolean[] allowedRanks = new boolean[15];
+	public boolean cuoSuccess = false;
 	private final int[] unlockMoneyLow = { 40000, 200000, 500000 };
 	private final int[] unlockMoneyHigh = { 50000, 300000, 800000 };
 	private final String[] unlockLabelsLow = { "4", "20", "50" };
@@ -696,15 +696,15 @@ public class LandlordTable {
 		case 21:
 			game.changeScene(7, GameCanvas.gameMode == 1 ? 0 : 1);
 			actionIndex = 0;
-			dealer = -1;
+			recordSlot = -1;
 			if (previousState == 23) {
-				// Finds which saved slot holds the current money. dealer stays -1 when no slot
+				// Finds which saved slot holds the current money. recordSlot stays -1 when no slot
 				// matches.
 				int[] savedScores = GameCanvas.gameMode == 1 ? savedScoresMode1 : savedScoresMode2;
 
 				for (int slot = 0; slot < 6; slot++)
 					if (money == savedScores[slot]) {
-						dealer = slot;
+						recordSlot = slot;
 						break;
 					}
 
@@ -968,7 +968,7 @@ public class LandlordTable {
 
     /**
      * Resets round state and the panel's deck and turn. It leaves currentState, money, score,
-     * dealer, selected and the animation counters (animFrame, frameIndex2, animType) as they were.
+     * recordSlot, allowedRanks and the animation counters (animFrame, frameIndex2, animType) as they were.
      */
     public void reset2() {
         panel.newRound();
@@ -3090,10 +3090,10 @@ public class LandlordTable {
                                     case -6:
                                     case -5:
                                     case 53:
-                                        // Only ranks flagged in selected can be confirmed. That
-                                        // array is filled from getAvailableRanks while animPhase is
+                                        // Only ranks flagged in allowedRanks can be confirmed. That
+                                        // array is filled from panel.getFlags() while animPhase is
                                         // still 0.
-                                        if (selected[cursorCard]) {
+                                        if (allowedRanks[cursorCard]) {
                                             animPhase++;
                                             break;
                                         }
@@ -3118,7 +3118,7 @@ public class LandlordTable {
                                 }
                             } else if (animPhase == 0) {
                                 for (int i = 0; i < 15; i++) {
-                                    selected[i] = panel.getFlags()[i];
+                                    allowedRanks[i] = panel.getFlags()[i];
                                 }
                                 animPhase = 1;
                             } else if (animPhase == 15) {
@@ -3128,16 +3128,16 @@ public class LandlordTable {
                                     chance = 100;
                                 }
                                 if (GameCanvas2.randomInt(1, 100) <= chance) {
-                                    animating = true;
+                                    cuoSuccess = true;
                                 } else {
-                                    animating = false;
+                                    cuoSuccess = false;
                                 }
-                                if (!animating) {
+                                if (!cuoSuccess) {
                                     game.showMessage("\u6413\u724c\u5931\u624b\u4e86\uff01", 10);
                                 }
-                                Logger.log("bCuoSuccess = " + animating);
+                                Logger.log("bCuoSuccess = " + cuoSuccess);
                             } else if (animPhase == 22) {
-                                panel.replaceCard(cursor, cursorCard, animating);
+                                panel.replaceCard(cursor, cursorCard, cuoSuccess);
                                 // Experience is only earned in game type 1, below the top level,
                                 // and in the full game (GameCanvas.tier).
                                 if (GameCanvas.playMode == 1 && extraCount < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
@@ -3169,7 +3169,7 @@ public class LandlordTable {
                                         animPhase = 0;
                                         cursorCard = 0;
                                         for (int i = 0; i < 15; i++) {
-                                            selected[i] = false;
+                                            allowedRanks[i] = false;
                                         }
                                     }
                                 } else {
@@ -4339,7 +4339,7 @@ public class LandlordTable {
                         GameCanvas.getCardSize(boardgap)[1] + 5 + gap + 8);
                 // animPhase timeline: up to 15 and from 22 to 27 the cursor card is drawn
                 // normally. From 16 to 21 it is replaced by flip frames, two phases per frame.
-                // From 22 to 24 sprites 66 to 68 are overlaid while animating.
+                // From 22 to 24 sprites 66 to 68 are overlaid when the cuo succeeded.
                 if (this.animPhase <= 15 || (this.animPhase >= 22 && this.animPhase < 28)) {
                     if (this.cursor < leftEnd + 1) {
                         drawItemRow(graphics, this.cursor, this.cursor + 1, len + this.cursor * cardwidth, backY);
@@ -4376,7 +4376,7 @@ public class LandlordTable {
                                 + GameCanvas.getCardSize(boardgap)[0] / 2, backY - gap - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, iconType);
                     }
                 }
-                if (this.animating && this.animPhase >= 22 && this.animPhase <= 24) {
+                if (this.cuoSuccess && this.animPhase >= 22 && this.animPhase <= 24) {
                     game.uiSprites.getImage(66 + (this.animPhase - 22));
                     if (this.cursor < leftEnd + 1) {
                         // Anchor 1 | 2 is HCENTER | VCENTER, so the overlay is centred on the
@@ -4423,7 +4423,7 @@ public class LandlordTable {
                     drawCardImage(graphics, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, kind);
                 }
 
-                if (this.animating && this.animPhase >= 22 && this.animPhase <= 24) {
+                if (this.cuoSuccess && this.animPhase >= 22 && this.animPhase <= 24) {
                     game.uiSprites.getImage(66 + (this.animPhase - 22));
                     graphics.drawImage(game.uiSprites.currentImage, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY + GameCanvas.getCardSize(cardheight)[1] / 2, 1 | 0x02);
                 }
@@ -6474,9 +6474,9 @@ public class LandlordTable {
             }
             if (this.animPhase == 1) {
                 this.game.drawBanner(g, 0, this.getScreenHeight() / 2 - 8 - 9 - 2, this.getScreenWidth(), 22);
-                // cursorCard indexes both cardNames and selected, which are both 15 long. Selected
+                // cursorCard indexes both cardNames and allowedRanks, which are both 15 long. Allowed
                 // entries use the first colour pair.
-                GameCanvas.drawOutlinedText(g, this.cardNames[this.cursorCard], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.selected[this.cursorCard] ? 16773120 : 15569214, this.selected[this.cursorCard] ? 13699584 : 5970688);
+                GameCanvas.drawOutlinedText(g, this.cardNames[this.cursorCard], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.allowedRanks[this.cursorCard] ? 16773120 : 15569214, this.allowedRanks[this.cursorCard] ? 13699584 : 5970688);
                 this.game.drawArrow(g, centerX - 18 - 5 - this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
                 this.game.drawArrow(g, centerX + 18 + 5 + this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
                 GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);

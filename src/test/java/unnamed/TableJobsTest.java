@@ -88,7 +88,7 @@ public class TableJobsTest {
 		MidletHost.key(51, 2);
 		assertEquals(3, num(table(), "menuState"));
 		waitFor("the ranks to choose", () -> num(table(), "animPhase") == 1);
-		boolean[] allowed = (boolean[]) of(table(), "selected");
+		boolean[] allowed = (boolean[]) of(table(), "allowedRanks");
 		int rank = 0;
 		for (; !allowed[rank]; rank++)
 			MidletHost.key(RIGHT, 0);
@@ -96,7 +96,7 @@ public class TableJobsTest {
 		waitFor("the skill done", () -> num(table(), "menuState") == 0);
 		assertEquals(count, ((int[]) of(panel(), "cardCounts"))[0]);
 		byte card = ((byte[]) of(panel(), "hand"))[num(table(), "cursor")];
-		if (Boolean.TRUE.equals(of(table(), "animating")))
+		if (Boolean.TRUE.equals(of(table(), "cuoSuccess")))
 			assertEquals("the chosen rank", 15 - rank, card >> 3 & 15);
 		assertEquals(1, num(table(), "extraCount"));
 		assertEquals((byte) 1, save("readSaveByte", 321, -1));
