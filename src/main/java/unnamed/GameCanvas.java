@@ -294,8 +294,8 @@ public class GameCanvas {
 				// The run's unlocked scenes (save 337), skill level (321) and its draws (260).
 				for (int i = 0; i < 3; i++)
 					table.unlockedScenes[i] = GameCanvas2.readSaveValue(337, i) != 0;
-				table.extraCount = GameCanvas2.readSaveByte(321);
-				table.cardCount = GameCanvas2.readSaveValue(260, 0);
+				table.cuoLevel = GameCanvas2.readSaveByte(321);
+				table.cuoExp = GameCanvas2.readSaveValue(260, 0);
 			}
 		} else if (type == 1) {
 			table.money = 5000;

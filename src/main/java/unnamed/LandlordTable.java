@@ -32,9 +32,9 @@ public class LandlordTable {
 	private int highlightIndex = -1; // 高亮项目索引
 	public static int[] savedScoresMode1 = new int[6];
 	public static int[] savedScoresMode2 = new int[6];
-	public int drawProgress = 0;
-	public int cardCount = 0;
-	public byte extraCount = 0;
+	public int spiritGauge = 0;
+	public int cuoExp = 0;
+	public byte cuoLevel = 0;
 	private boolean levelUpShown = false;
 	private boolean finished;
 	public static int cardStyle = 0; // 背景索引
@@ -1800,8 +1800,8 @@ public class LandlordTable {
         return reached;
     }
 
-    private String getSceneName(int scene) {
-        return rankTitles[scene];
+    private String getRankTitle(int level) {
+        return rankTitles[level];
     }
     private void drawSceneSelect(Graphics g) {
         int ox = 0;
@@ -1894,10 +1894,10 @@ public class LandlordTable {
         Y = GameCanvas.isLargeScreen() ? 48 : 54;
         bgImage = game.sceneImages.getImage(3);
         g.drawImage(game.sceneImages.currentImage, getScreenWidth(), getScreenHeight() - Y, g.RIGHT | g.BOTTOM);
-        // Scene numbers shown start at 1. extraCount must be a valid index into rankTitles.
-        String scenename = (extraCount + 1) + "." + getSceneName(extraCount);
+        // Level numbers shown start at 1. cuoLevel must be a valid index into rankTitles.
+        String rankTitle = (cuoLevel + 1) + "." + getRankTitle(cuoLevel);
         g.setColor(0x2030);
-        g.fillRoundRect(getScreenWidth() - GameCanvas2.smallFont.stringWidth(scenename) - 6, getScreenHeight() - Y, GameCanvas2.smallFont.stringWidth(scenename) + 6, 24, 2, 2);
+        g.fillRoundRect(getScreenWidth() - GameCanvas2.smallFont.stringWidth(rankTitle) - 6, getScreenHeight() - Y, GameCanvas2.smallFont.stringWidth(rankTitle) + 6, 24, 2, 2);
         g.setColor(0x269AD2);
 
         if (!GameCanvas.isLargeScreen()) {
@@ -1912,7 +1912,7 @@ public class LandlordTable {
             g.fillRoundRect(getScreenWidth() - 4 * glyphWidth - 6, getScreenHeight() - 18 - 6, XX + 4 * glyphWidth + 6, 24, 2, 2);//“回主菜单”
         }
         // The last scene's name is drawn in a different colour from the others.
-        GameCanvas.drawShadowText(g, scenename, getScreenWidth() - 3, getScreenHeight() - Y + 3, g.RIGHT | g.TOP, extraCount == rankTitles.length-1 ? 0xFF7200 : 0xFFC100, 11542);
+        GameCanvas.drawShadowText(g, rankTitle, getScreenWidth() - 3, getScreenHeight() - Y + 3, g.RIGHT | g.TOP, cuoLevel == rankTitles.length-1 ? 0xFF7200 : 0xFFC100, 11542);
         if (GameCanvas.isLargeScreen()) {
             GameCanvas.drawShadowText(g, "进入", 320 - XX - 2 * glyphWidth - 3, 3, g.LEFT | g.TOP, 0xffffff, 147813);
         } else {
@@ -3040,8 +3040,8 @@ public class LandlordTable {
         if (!finished && levelUpShown) {
             if (levelUpStep == 0) {
                 game.showMessage("\u6413\u724c\u7b49\u7ea7\u63d0\u5347\u4e3a",
-                        (extraCount + 1) + "." + rankTitles[extraCount], -1, 2,
-                        extraCount == rankTitles.length - 1 ? 0xff7200 : 0xffc100);
+                        (cuoLevel + 1) + "." + rankTitles[cuoLevel], -1, 2,
+                        cuoLevel == rankTitles.length - 1 ? 0xff7200 : 0xffc100);
                 levelUpStep = 1;
             } else if (levelUpStep == 1) {
                 switch (keyCode) {
@@ -3073,7 +3073,7 @@ public class LandlordTable {
                         if (menuState == 3) {
                             // Once the rank is confirmed, animPhase works as a frame counter. It
                             // advances once per call, rolls the outcome at 15, replaces the card
-                            // at 22 and resets drawProgress at 28. After 28 it runs the hand
+                            // at 22 and resets spiritGauge at 28. After 28 it runs the hand
                             // animation.
                             if (animPhase > 1) {
                                 animPhase++;
@@ -3123,7 +3123,7 @@ public class LandlordTable {
                                 animPhase = 1;
                             } else if (animPhase == 15) {
                                 // success chance grows with the skill level
-                                int chance = 55 + extraCount * 5;
+                                int chance = 55 + cuoLevel * 5;
                                 if (chance >= 100) {
                                     chance = 100;
                                 }
@@ -3140,23 +3140,23 @@ public class LandlordTable {
                                 panel.replaceCard(cursor, cursorCard, cuoSuccess);
                                 // Experience is only earned in game type 1, below the top level,
                                 // and in the full game (GameCanvas.tier).
-                                if (GameCanvas.playMode == 1 && extraCount < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
-                                    cardCount++;
-                                    // A level is gained once cardCount / 2 > extraCount, that is at
-                                    // cardCount = 2 * extraCount + 2. From level 0 that takes 2
-                                    // draws and from level 2 it takes 6. cardCount is zeroed first,
+                                if (GameCanvas.playMode == 1 && cuoLevel < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
+                                    cuoExp++;
+                                    // A level is gained once cuoExp / 2 > cuoLevel, that is at
+                                    // cuoExp = 2 * cuoLevel + 2. From level 0 that takes 2
+                                    // draws and from level 2 it takes 6. cuoExp is zeroed first,
                                     // so the saveInt below stores 0 after a level-up.
-                                    if (cardCount / 2 + 1 > extraCount + 1) {
+                                    if (cuoExp / 2 + 1 > cuoLevel + 1) {
                                         levelUpShown = true;
-                                        extraCount++;
-                                        cardCount = 0;
-                                        GameCanvas2.writeSaveByte(extraCount, 321);
+                                        cuoLevel++;
+                                        cuoExp = 0;
+                                        GameCanvas2.writeSaveByte(cuoLevel, 321);
                                     }
-                                    GameCanvas2.writeSaveValue(cardCount, 260, 0);
+                                    GameCanvas2.writeSaveValue(cuoExp, 260, 0);
                                     GameCanvas2.saveRecords();
                                 }
                             } else if (animPhase == 28) {
-                                drawProgress = 0;
+                                spiritGauge = 0;
                             } else if (animPhase > 28) {
                                 // lower the hand, rearrange it, then raise it again
                                 if (introRising) {
@@ -4184,7 +4184,7 @@ public class LandlordTable {
     }
 
     private void drawTileRow(Graphics graphics, int from, int width, boolean flag, int offset) {
-        // Nothing is drawn in seatMode 2. Otherwise extraCount card backs are drawn, width pixels
+        // Nothing is drawn in gameMode 2. Otherwise panel.extraSize card backs are drawn, width pixels
         // apart, or the blinking group when flag is set.
         if (GameCanvas.gameMode == 2) {
             return;
@@ -6406,15 +6406,15 @@ public class LandlordTable {
     }
 
     /**
-     * Clamps drawProgress to 0..22. 22 is the full inner width of the 24-pixel gauge drawn by
+     * Clamps spiritGauge to 0..22. 22 is the full inner width of the 24-pixel gauge drawn by
      * drawProgressBar: drawRect spans 23, leaving x+1..x+22 inside.
      */
     private void addProgress(int i) {
-        this.drawProgress += i;
-        if (this.drawProgress >= 22) {
-            this.drawProgress = 22;
-        } else if (this.drawProgress <= 0) {
-            this.drawProgress = 0;
+        this.spiritGauge += i;
+        if (this.spiritGauge >= 22) {
+            this.spiritGauge = 22;
+        } else if (this.spiritGauge <= 0) {
+            this.spiritGauge = 0;
         }
     }
 
@@ -6435,7 +6435,7 @@ public class LandlordTable {
             y_ = 197 + this.offsetY - 8;
         }
         // A full gauge moves menuState to 1, which is the only state startRound accepts.
-        if (this.drawProgress >= 22) {
+        if (this.spiritGauge >= 22) {
             this.menuState = 1;
         }
         if (isLeft) {
@@ -6450,7 +6450,7 @@ public class LandlordTable {
                 }
                 GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), x_ + 1, y_ - 14, 0, this.menuState > 0 ? this.activeSeat % 2 * 11 : 0, 23, 11);
             }
-            this.drawProgressBar(g, x_, y_, 24, this.menuState, this.drawProgress, this.activeSeat / 2);
+            this.drawProgressBar(g, x_, y_, 24, this.menuState, this.spiritGauge, this.activeSeat / 2);
         }
         // the gauge pass ends here; the overlay pass below also advances the animation
         if (isLeft) {
@@ -6628,7 +6628,7 @@ public class LandlordTable {
         if (this.menuState == 1) {
             this.cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
             this.finished = true;
-            this.drawProgress = 0;
+            this.spiritGauge = 0;
             this.menuState = 3;
         }
     }
@@ -6752,7 +6752,7 @@ public class LandlordTable {
                 // drawPanel starts from an empty gauge in the next state.
                 GameCanvas.setState(7);
                 this.nextState = 1;
-                this.drawProgress = 0;
+                this.spiritGauge = 0;
                 this.menuState = 0;
                 this.activeSeat = 0;
                 break;
@@ -6833,8 +6833,8 @@ public class LandlordTable {
         if (GameCanvas.playMode > 0) {
             GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
             if (GameCanvas.playMode == 1) {
-                this.extraCount = 0;
-                this.cardCount = 0;
+                this.cuoLevel = 0;
+                this.cuoExp = 0;
                 GameCanvas2.writeSaveValue(0, 321, GameCanvas.playMode - 1);
                 GameCanvas2.writeSaveValue(0, 260, GameCanvas.playMode - 1);
                 for (int i = 0; i < this.unlockedScenes.length; ++i) {

@@ -79,10 +79,10 @@ public class TableJobsTest {
 	public void cuoTurnsACardAndLevelsUp() throws Exception {
 		paid(0x1e);
 		startTable(3, 1);
-		MidletHost.set(table(), "extraCount", Byte.valueOf((byte) 0));
-		MidletHost.set(table(), "cardCount", Integer.valueOf(1));
+		MidletHost.set(table(), "cuoLevel", Byte.valueOf((byte) 0));
+		MidletHost.set(table(), "cuoExp", Integer.valueOf(1));
 		playUntil(0, true, 60000);
-		MidletHost.set(table(), "drawProgress", Integer.valueOf(22));
+		MidletHost.set(table(), "spiritGauge", Integer.valueOf(22));
 		waitFor("the gauge full", () -> num(table(), "menuState") == 1);
 		int count = ((int[]) of(panel(), "cardCounts"))[0];
 		MidletHost.key(51, 2);
@@ -98,7 +98,7 @@ public class TableJobsTest {
 		byte card = ((byte[]) of(panel(), "hand"))[num(table(), "cursor")];
 		if (Boolean.TRUE.equals(of(table(), "cuoSuccess")))
 			assertEquals("the chosen rank", 15 - rank, card >> 3 & 15);
-		assertEquals(1, num(table(), "extraCount"));
+		assertEquals(1, num(table(), "cuoLevel"));
 		assertEquals((byte) 1, save("readSaveByte", 321, -1));
 		waitFor("the level-up message", () -> message().equals("2.半生不熟"));
 	}
