@@ -36,7 +36,7 @@ public class LandlordTable {
 	public int cuoExp = 0;
 	public byte cuoLevel = 0;
 	private boolean levelUpShown = false;
-	private boolean finished;
+	private boolean cuoActive;
 	public static int cardStyle = 0; // 背景索引
 	public int money = 0;
 	private int baseScore = 0;
@@ -188,9 +188,9 @@ public class LandlordTable {
 	private boolean flashing = false;
 	private int flashFrame = 0;
 	private int cursorCard = 0;
-	public int activeSeat = 0;
-	public int menuState = 0;
-	public int drawCount = 0;
+	public int gaugeFrame = 0;
+	public int cuoState = 0;
+	public int opponentColumn = 0;
 	public int upperArrowTick;
 	public int lowerArrowTick;
 
@@ -988,7 +988,7 @@ public class LandlordTable {
         middleFrame = 0;
         rightFrame = 0;
         marginY = 0;
-        finished = false;
+        cuoActive = false;
         animPhase = 0;
         bankrupt = false;
         panel.shuffleCards();
@@ -1501,10 +1501,10 @@ public class LandlordTable {
                     drawYelloWindow(graphics, currentPlayer);
                 }
                 // The timer, corner icon and cursor show only on seat 0's turn, with cards left,
-                // no dialog open and the trick not over. finished hides the timer and icon but
+                // no dialog open and the trick not over. cuoActive hides the timer and icon but
                 // keeps the cursor.
                 if (currentPlayer == 0 && panel.cardCounts[0] != 0 && !game.messageActive && !trickOver) {
-                    if (!finished) {
+                    if (!cuoActive) {
                         // offsetX and offsetY carry the shake left by drawAnimation.
                         paintTimer(graphics, getScreenWidth() - 21 + offsetX, getScreenHeight() - 8 + offsetY);
                         drawCornerIcon(graphics);
@@ -3037,7 +3037,7 @@ public class LandlordTable {
             return;
         }
         // announce a raised skill level
-        if (!finished && levelUpShown) {
+        if (!cuoActive && levelUpShown) {
             if (levelUpStep == 0) {
                 game.showMessage("\u6413\u724c\u7b49\u7ea7\u63d0\u5347\u4e3a",
                         (cuoLevel + 1) + "." + rankTitles[cuoLevel], -1, 2,
@@ -3069,8 +3069,8 @@ public class LandlordTable {
                 panel.clearLastPlay(0);
                 panel.handCounts[0] = -1;
                 if (!game.messageActive && !game.busy) {
-                    if (finished) {
-                        if (menuState == 3) {
+                    if (cuoActive) {
+                        if (cuoState == 3) {
                             // Once the rank is confirmed, animPhase works as a frame counter. It
                             // advances once per call, rolls the outcome at 15, replaces the card
                             // at 22 and resets spiritGauge at 28. After 28 it runs the hand
@@ -3082,9 +3082,9 @@ public class LandlordTable {
                                 // choosing the rank to draw
                                 switch (keyCode) {
                                     case -7:
-                                        menuState = 1;
+                                        cuoState = 1;
                                         animPhase = 0;
-                                        finished = false;
+                                        cuoActive = false;
                                         cursorCard = 0;
                                         break;
                                     case -6:
@@ -3164,8 +3164,8 @@ public class LandlordTable {
                                     if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
                                         cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
                                         introRising = false;
-                                        finished = false;
-                                        menuState = 0;
+                                        cuoActive = false;
+                                        cuoState = 0;
                                         animPhase = 0;
                                         cursorCard = 0;
                                         for (int i = 0; i < 15; i++) {
@@ -3289,7 +3289,7 @@ public class LandlordTable {
                                 break;
                             case 51:
                                 if (!game.checkBlocked(4)) {
-                                    startRound();
+                                    startCuo();
                                 }
                                 break;
                             default:
@@ -3303,7 +3303,7 @@ public class LandlordTable {
             } else {
                 // When another seat plays, any skill sequence is dropped and that seat's wait
                 // timer restarts.
-                finished = false;
+                cuoActive = false;
                 animPhase = 0;
                 actionDone = false;
                 actionStep = 0;
@@ -4334,7 +4334,7 @@ public class LandlordTable {
                 game.drawPanel(graphics, (screenwidth - upperWidth >> 1) + offsetX, backY - gap + offsetY, upperWidth, upperHeight);
                 game.drawPanel(graphics, len + offsetX, backY + offsetY, rowWidth, GameCanvas.getCardSize(boardgap)[1]);
             }
-            if (this.finished) {
+            if (this.cuoActive) {
                 game.drawPanel(graphics, 0, backY - gap - 5, getScreenWidth(),
                         GameCanvas.getCardSize(boardgap)[1] + 5 + gap + 8);
                 // animPhase timeline: up to 15 and from 22 to 27 the cursor card is drawn
@@ -4394,7 +4394,7 @@ public class LandlordTable {
             if (imgSpacing != 0 && panel.cardCounts[0] > 0) {
                 game.drawPanel(graphics, len + offsetX, backY + offsetY, rowWidth, GameCanvas.getCardSize(boardgap)[1]);
             }
-            if (this.finished) {
+            if (this.cuoActive) {
                 game.drawPanel(graphics, 0, backY - 5, getScreenWidth(),
                         GameCanvas.getCardSize(boardgap)[1] + 5 + 8);
 
@@ -4467,8 +4467,8 @@ public class LandlordTable {
                         GameCanvas.drawCard(graphics, size, panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, verticalOffsetFix);
                     }
                     // Cards advance 12 pixels during play, but spread to cardSpacing in state 3 or
-                    // once finished.
-                    if (this.currentState != 3 && !finished) {
+                    // while the cuo runs.
+                    if (this.currentState != 3 && !cuoActive) {
                         origin += cardinterval;
                     } else {
                         origin += cardSpacing;
@@ -4483,7 +4483,7 @@ public class LandlordTable {
                             } else {
                                 GameCanvas.drawCard(graphics, size, 1, 13, origin, verticalOffsetFix);
                             }
-                            if (this.currentState != 3 && !finished) {
+                            if (this.currentState != 3 && !cuoActive) {
                                 origin += cardinterval;
                                 break;
                             }
@@ -4495,7 +4495,7 @@ public class LandlordTable {
                             } else {
                                 GameCanvas.drawCard(graphics, size, 0, 13, origin, verticalOffsetFix);
                             }
-                            if (this.currentState != 3 && !finished) {
+                            if (this.currentState != 3 && !cuoActive) {
                                 origin += cardinterval;
                                 break;
                             }
@@ -6420,7 +6420,7 @@ public class LandlordTable {
 
     /**
      * This is meant to run twice per frame. The isLeft pass draws the gauge; the other pass draws
-     * the overlay and advances activeSeat. activeSeat cycles 0..5 and only moves in the second
+     * the overlay and advances gaugeFrame. gaugeFrame cycles 0..5 and only moves in the second
      * pass, so calling it once per frame with only one flag would freeze or double the animation.
      */
     private void drawPanel(Graphics g, boolean isLeft) {
@@ -6434,34 +6434,34 @@ public class LandlordTable {
             x_ = centerX + 16 + 5 + this.offsetX;
             y_ = 197 + this.offsetY - 8;
         }
-        // A full gauge moves menuState to 1, which is the only state startRound accepts.
+        // A full gauge moves cuoState to 1, which is the only state startCuo accepts.
         if (this.spiritGauge >= 22) {
-            this.menuState = 1;
+            this.cuoState = 1;
         }
         if (isLeft) {
-            if (this.menuState > 0) {
-                // activeSeat % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
-                // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, activeSeat
+            if (this.cuoState > 0) {
+                // gaugeFrame % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
+                // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, gaugeFrame
                 // 5 gives column 25, row 11 and index 2.
-                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), x_, y_, this.activeSeat % 4 * 25, 0, 25, 28, 4 | 0x20);
-                // menuState 3 is set by startRound. It stops the blink marker.
-                if (this.menuState != 3) {
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), x_, y_, this.gaugeFrame % 4 * 25, 0, 25, 28, 4 | 0x20);
+                // cuoState 3 is set by startCuo. It stops the blink marker.
+                if (this.cuoState != 3) {
                     this.drawBlink(g, x_ + 25 + 7, y_ - 5, 17, 3);
                 }
-                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), x_ + 1, y_ - 14, 0, this.menuState > 0 ? this.activeSeat % 2 * 11 : 0, 23, 11);
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), x_ + 1, y_ - 14, 0, this.cuoState > 0 ? this.gaugeFrame % 2 * 11 : 0, 23, 11);
             }
-            this.drawProgressBar(g, x_, y_, 24, this.menuState, this.spiritGauge, this.activeSeat / 2);
+            this.drawProgressBar(g, x_, y_, 24, this.cuoState, this.spiritGauge, this.gaugeFrame / 2);
         }
         // the gauge pass ends here; the overlay pass below also advances the animation
         if (isLeft) {
             return;
         }
-        if (this.menuState >= 2) {
-            // For phases 2..14 the two images jitter by activeSeat % 2. From phase 15 on, they sit
+        if (this.cuoState >= 2) {
+            // For phases 2..14 the two images jitter by gaugeFrame % 2. From phase 15 on, they sit
             // 30 pixels apart on each side of centre.
             if (this.animPhase > 1) {
-                g.drawImage(this.game.uiImages.getImage(15), centerX + (this.animPhase < 15 ? this.activeSeat % 2 : -30), this.getScreenHeight() / 2 + (this.animPhase < 15 ? this.activeSeat % 2 : 0) - 8, 1 | 2);
-                g.drawImage(this.game.uiImages.getImage(16), centerX + 2 - (this.animPhase < 15 ? this.activeSeat % 2 : -30), this.getScreenHeight() / 2 - (this.animPhase < 15 ? this.activeSeat % 2 : 0) - 8, 1 | 2);
+                g.drawImage(this.game.uiImages.getImage(15), centerX + (this.animPhase < 15 ? this.gaugeFrame % 2 : -30), this.getScreenHeight() / 2 + (this.animPhase < 15 ? this.gaugeFrame % 2 : 0) - 8, 1 | 2);
+                g.drawImage(this.game.uiImages.getImage(16), centerX + 2 - (this.animPhase < 15 ? this.gaugeFrame % 2 : -30), this.getScreenHeight() / 2 - (this.animPhase < 15 ? this.gaugeFrame % 2 : 0) - 8, 1 | 2);
             }
             if (this.animPhase > 1 && this.animPhase < 15) {
                 // The chip count and positions are re-rolled every frame, so the chips flicker
@@ -6477,14 +6477,14 @@ public class LandlordTable {
                 // cursorCard indexes both cardNames and allowedRanks, which are both 15 long. Allowed
                 // entries use the first colour pair.
                 GameCanvas.drawOutlinedText(g, this.cardNames[this.cursorCard], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.allowedRanks[this.cursorCard] ? 16773120 : 15569214, this.allowedRanks[this.cursorCard] ? 13699584 : 5970688);
-                this.game.drawArrow(g, centerX - 18 - 5 - this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
-                this.game.drawArrow(g, centerX + 18 + 5 + this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
+                this.game.drawArrow(g, centerX - 18 - 5 - this.gaugeFrame % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
+                this.game.drawArrow(g, centerX + 18 + 5 + this.gaugeFrame % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
                 GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
                 GameCanvas.setRightSoftKey("\u53d6\u6d88", 16777215);
             }
         }
-        this.activeSeat += 1;
-        this.activeSeat %= 6;
+        this.gaugeFrame += 1;
+        this.gaugeFrame %= 6;
     }
 
     /**
@@ -6622,14 +6622,14 @@ public class LandlordTable {
         g.drawImage(this.game.cardImages.currentImage, x, y, 17);
     }
 
-    public void startRound() {
-        // This does nothing unless the gauge has filled (menuState 1). It then moves to state 3
+    public void startCuo() {
+        // This does nothing unless the gauge has filled (cuoState 1). It then moves to state 3
         // and empties the gauge.
-        if (this.menuState == 1) {
+        if (this.cuoState == 1) {
             this.cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
-            this.finished = true;
+            this.cuoActive = true;
             this.spiritGauge = 0;
-            this.menuState = 3;
+            this.cuoState = 3;
         }
     }
 
@@ -6669,9 +6669,9 @@ public class LandlordTable {
         switch (this.game.translateKey(GameCanvas2.lastInput)) {
             case -2: 
             case 56: {
-                // drawCount is the selected column. Outside mode 2 there are only two columns, so
+                // opponentColumn is the selected column. Outside mode 2 there are only two columns, so
                 // column 1 is the right opponent.
-                switch (this.drawCount) {
+                switch (this.opponentColumn) {
                     case 0: {
                         LEFT_ACT = GameCanvas2.wrapIncrement(LEFT_ACT, 12, true);
                         this.loadAct(0);
@@ -6704,7 +6704,7 @@ public class LandlordTable {
             }
             case -1: 
             case 50: {
-                switch (this.drawCount) {
+                switch (this.opponentColumn) {
                     case 0: {
                         LEFT_ACT = GameCanvas2.wrapDecrement(LEFT_ACT, 12, true);
                         this.loadAct(0);
@@ -6737,24 +6737,24 @@ public class LandlordTable {
             case 52: {
                 // The column count is 3 in mode 2 and 2 otherwise, matching the portraits drawn
                 // below.
-                this.drawCount = GameCanvas2.wrapDecrement(this.drawCount, GameCanvas.gameMode == 2 ? 3 : 2, true);
+                this.opponentColumn = GameCanvas2.wrapDecrement(this.opponentColumn, GameCanvas.gameMode == 2 ? 3 : 2, true);
                 break;
             }
             case -4: 
             case 54: {
-                this.drawCount = GameCanvas2.wrapIncrement(this.drawCount, GameCanvas.gameMode == 2 ? 3 : 2, true);
+                this.opponentColumn = GameCanvas2.wrapIncrement(this.opponentColumn, GameCanvas.gameMode == 2 ? 3 : 2, true);
                 break;
             }
             case -5: 
             case -6: 
             case 53: {
-                // Confirming resets the gauge state (progress, menuState, activeSeat), so
+                // Confirming resets the gauge state (progress, cuoState, gaugeFrame), so
                 // drawPanel starts from an empty gauge in the next state.
                 GameCanvas.setState(7);
                 this.nextState = 1;
                 this.spiritGauge = 0;
-                this.menuState = 0;
-                this.activeSeat = 0;
+                this.cuoState = 0;
+                this.gaugeFrame = 0;
                 break;
             }
             case -7: {
@@ -6808,7 +6808,7 @@ public class LandlordTable {
      * the two-column layout outside mode 2.
      */
     public int getLabelX() {
-        return this.drawCount == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.drawCount == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 251 : 195)) : (GameCanvas.isLargeScreen() ? 251 : 195));
+        return this.opponentColumn == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.opponentColumn == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 251 : 195)) : (GameCanvas.isLargeScreen() ? 251 : 195));
     }
 
     /**

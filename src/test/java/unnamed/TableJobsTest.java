@@ -83,17 +83,17 @@ public class TableJobsTest {
 		MidletHost.set(table(), "cuoExp", Integer.valueOf(1));
 		playUntil(0, true, 60000);
 		MidletHost.set(table(), "spiritGauge", Integer.valueOf(22));
-		waitFor("the gauge full", () -> num(table(), "menuState") == 1);
+		waitFor("the gauge full", () -> num(table(), "cuoState") == 1);
 		int count = ((int[]) of(panel(), "cardCounts"))[0];
 		MidletHost.key(51, 2);
-		assertEquals(3, num(table(), "menuState"));
+		assertEquals(3, num(table(), "cuoState"));
 		waitFor("the ranks to choose", () -> num(table(), "animPhase") == 1);
 		boolean[] allowed = (boolean[]) of(table(), "allowedRanks");
 		int rank = 0;
 		for (; !allowed[rank]; rank++)
 			MidletHost.key(RIGHT, 0);
 		MidletHost.key(FIRE, 2);
-		waitFor("the skill done", () -> num(table(), "menuState") == 0);
+		waitFor("the skill done", () -> num(table(), "cuoState") == 0);
 		assertEquals(count, ((int[]) of(panel(), "cardCounts"))[0]);
 		byte card = ((byte[]) of(panel(), "hand"))[num(table(), "cursor")];
 		if (Boolean.TRUE.equals(of(table(), "cuoSuccess")))
