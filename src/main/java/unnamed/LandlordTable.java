@@ -42,7 +42,7 @@ public class LandlordTable {
 	private int baseScore = 0;
 	private boolean alarmFlag = false;
 	public boolean bankrupt = false;
-	public boolean bidding = false;
+	public boolean allBeenLandlord = false;
 	public boolean[] unlockedScenes = new boolean[3];
 	public int recordSlot = -1;
 	public boolean[] allowedRanks = new boolean[15];
@@ -62,7 +62,7 @@ public class LandlordTable {
 	private int animOffset = 0; // 动画偏移
 	private boolean runEntryActions = true;
 	private int animType = -1;
-	public boolean[] cardFlags;
+	public boolean[] beenLandlord;
 	private int[] handCodes;
 	public int[] scores;
 	private boolean[] seatFolded;
@@ -240,7 +240,7 @@ public class LandlordTable {
 		messageTick = 0;
 		resultPhase = 0;
 
-		cardFlags = new boolean[getPlayerCount()];
+		beenLandlord = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
 		bonusPoints = new int[getPlayerCount()];
 		seatValue = new int[getPlayerCount()];
@@ -318,7 +318,7 @@ public class LandlordTable {
 			panel = new LandlordGame();
 		}
 
-		cardFlags = new boolean[getPlayerCount()];
+		beenLandlord = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
 		bonusPoints = new int[getPlayerCount()];
 		seatValue = new int[getPlayerCount()];
@@ -329,7 +329,7 @@ public class LandlordTable {
 		frameIndex = new int[getPlayerCount()];
 
 		for (int i = 0; i < getPlayerCount(); i++) {
-			cardFlags[i] = false;
+			beenLandlord[i] = false;
 			handCodes[i] = 0;
 			bonusPoints[i] = 0;
 			seatValue[i] = -1;
@@ -792,7 +792,7 @@ public class LandlordTable {
 			break;
 
 		case 41:
-			cardFlags[panel.landlord] = true;
+			beenLandlord[panel.landlord] = true;
 			alarmFlag = false;
 			selectedChoice = 0;
 			animFrame = 0;
@@ -801,14 +801,14 @@ public class LandlordTable {
 			animDone = false;
 			int flagCount = 0;
 			for (int i = 0; i < getPlayerCount(); i++) {
-				if (cardFlags[i])
+				if (beenLandlord[i])
 					flagCount++;
 			}
-			// bidding is true only when every seat has its card flag set.
+			// allBeenLandlord is true only when every seat has its beenLandlord flag set.
 			if (flagCount == getPlayerCount()) {
-				bidding = true;
+				allBeenLandlord = true;
 			} else {
-				bidding = false;
+				allBeenLandlord = false;
 			}
 			break;
 
@@ -1982,10 +1982,10 @@ public class LandlordTable {
         // After a choice, the game waits here until the message closes, then moves on.
         if (!game.messageActive && animFrame != 0) {
             animFrame = 0;
-            // gameType 2 with bidding set goes to state 35. Otherwise it goes to state 7, with
+            // gameType 2 with allBeenLandlord set goes to state 35. Otherwise it goes to state 7, with
             // gameType 0/1/2 mapped to prepareMode 1/3/2, and prepareDefault is used if
             // prepareMode returns false.
-            if (GameCanvas.playMode == 2 && bidding == true) {
+            if (GameCanvas.playMode == 2 && allBeenLandlord == true) {
                 enterState(35);
             } else {
                 enterState(7);
@@ -2037,7 +2037,7 @@ public class LandlordTable {
                                 break;
                             case 1:
                                 alarmFlag = false;
-                                if (GameCanvas.playMode == 2 && bidding == true) {
+                                if (GameCanvas.playMode == 2 && allBeenLandlord == true) {
                                     enterState(35);
                                 } else {
                                     enterState(7);
@@ -2402,7 +2402,7 @@ public class LandlordTable {
         }
     }
     private void drawSeatMarkers(Graphics g) {
-        // Seat markers are only drawn for gameType 2, and only for seats whose cardFlags entry is
+        // Seat markers are only drawn for gameType 2, and only for seats whose beenLandlord entry is
         // set.
         if (GameCanvas.playMode != 2) {
             return;
@@ -2411,7 +2411,7 @@ public class LandlordTable {
         int baseY = 0;
         Image im = game.uiImages.getImage(32);
         for (int i = 0; i < getPlayerCount(); i++) {
-            if (cardFlags[i]) {
+            if (beenLandlord[i]) {
                 switch (mapSlotIndex(i)) {
                     case 0:
                         if (GameCanvas.isLargeScreen()) {
@@ -2627,9 +2627,9 @@ public class LandlordTable {
     }
     // xMid, middel of card
     // yTop, top of card
-    private void drawCard(Graphics graphics, int type, int cardFlags, int xMid, int yTop, boolean space, int cardMark) {
-        // cardFlags is the height of the stack. A value of 0 or less draws nothing.
-        if (cardFlags <= 0) return;
+    private void drawCard(Graphics graphics, int type, int stackHeight, int xMid, int yTop, boolean space, int cardMark) {
+        // stackHeight is the height of the stack. A value of 0 or less draws nothing.
+        if (stackHeight <= 0) return;
         int imageIndex = 0;
 
         switch (type) {
@@ -2647,20 +2647,20 @@ public class LandlordTable {
         if (space)
         {
             // horizontal offset, vertical offset
-            GameCanvas.drawSlotHeader(graphics, type, xMid - cardWidth / 2 + 4, yTop + 4 + (cardFlags - 1) * 2);
+            GameCanvas.drawSlotHeader(graphics, type, xMid - cardWidth / 2 + 4, yTop + 4 + (stackHeight - 1) * 2);
         }
         game.tileImages.getImage(imageIndex);
 
-        if (cardFlags > 1) {
+        if (stackHeight > 1) {
             // draw left, right link line
             if (type != 2) {
                 graphics.setColor(0xb9ab80);
-                graphics.drawLine(xMid - cardWidth / 2, yTop + card_height - 1, xMid - cardWidth / 2, yTop + card_height + cardFlags * 2 - 4);
-                graphics.drawLine(xMid + cardWidth / 2 - 1, yTop + card_height - 1, xMid + cardWidth / 2 - 1, yTop + card_height + cardFlags * 2 - 4);
+                graphics.drawLine(xMid - cardWidth / 2, yTop + card_height - 1, xMid - cardWidth / 2, yTop + card_height + stackHeight * 2 - 4);
+                graphics.drawLine(xMid + cardWidth / 2 - 1, yTop + card_height - 1, xMid + cardWidth / 2 - 1, yTop + card_height + stackHeight * 2 - 4);
             }
-            // Each layer below the top copies the last 2 pixel rows of the card. With cardFlags 3,
+            // Each layer below the top copies the last 2 pixel rows of the card. With stackHeight 3,
             // strips go at yTop + h and yTop + h + 2, and the side lines end at yTop + h + 2.
-            for (int i = 0; i < cardFlags - 1; i++) {
+            for (int i = 0; i < stackHeight - 1; i++) {
                 GameCanvas.drawRegion(graphics, game.tileImages.currentImage, xMid - cardWidth / 2, yTop + card_height + i * 2, 0, card_height - 2, cardWidth, 2);
             }
         }
@@ -5275,7 +5275,7 @@ public class LandlordTable {
                     // Phase 1 is entered only when the game continues: mode 1 and not broke, or
                     // mode 2 and neither broke nor finished. Every other case goes straight to
                     // phase 2.
-                    if ((GameCanvas.playMode == 1 && !bankrupt) || (GameCanvas.playMode == 2 && !bankrupt && !bidding)) {
+                    if ((GameCanvas.playMode == 1 && !bankrupt) || (GameCanvas.playMode == 2 && !bankrupt && !allBeenLandlord)) {
                         resultState = 1;
                     } else {
                         resultState = 2;
@@ -5300,7 +5300,7 @@ public class LandlordTable {
                 } else if (GameCanvas.playMode == 2) {
                     if (bankrupt) {
                         GameCanvas.drawShadowText(g, "\u6e38\u620f\u5df2\u5931\u8d25\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
-                    } else if (!bidding) {
+                    } else if (!allBeenLandlord) {
                         GameCanvas.drawShadowText(g, "\u6e38\u620f\u5df2\u5b58\u50a8\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
                     }
                 }
@@ -5329,7 +5329,7 @@ public class LandlordTable {
                         return;
                     }
                 }
-                if (bidding && GameCanvas.playMode == 2) {
+                if (allBeenLandlord && GameCanvas.playMode == 2) {
                     if (!bankrupt) {
                         GameCanvas.setLeftSoftKey("\u6392\u884c\u699c", 0xffffff);
                     }
@@ -5377,7 +5377,7 @@ public class LandlordTable {
                                 GameCanvas.changeScene(4);
                             }
                         } else if (GameCanvas.playMode == 2) {
-                            if (bidding || bankrupt) {
+                            if (allBeenLandlord || bankrupt) {
                                 GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
                                 GameCanvas2.saveRecords();
                             }
@@ -5399,7 +5399,7 @@ public class LandlordTable {
                             // resetScores must run before isNewRecord, because it is what stores
                             // the round's result in money.
                             resetScores(taskScore);
-                            if (bidding && GameCanvas.playMode == 2) {
+                            if (allBeenLandlord && GameCanvas.playMode == 2) {
                                 recordScore();
                                 if (isNewRecord()) {
                                     if (GameCanvas.gameMode == 1) {
@@ -6842,9 +6842,9 @@ public class LandlordTable {
                     GameCanvas2.writeSaveValue(0, 337, i);
                 }
             } else if (GameCanvas.playMode == 2) {
-                // cardFlags must already be assigned in slot mode 2. At most its first 4 entries
+                // beenLandlord must already be assigned in slot mode 2. At most its first 4 entries
                 // are written.
-                for (int i = 0; i < Math.min(this.cardFlags.length, 4); ++i) {
+                for (int i = 0; i < Math.min(this.beenLandlord.length, 4); ++i) {
                     GameCanvas2.writeSaveValue(0, 401, i);
                 }
             }

@@ -142,7 +142,7 @@ public class TableJobsTest {
 	public void challengeEndSavesTheRecord() throws Exception {
 		startTable(3, 2);
 		until(34, 0, 5000);
-		MidletHost.set(table(), "cardFlags", new boolean[] { true, true, true });
+		MidletHost.set(table(), "beenLandlord", new boolean[] { true, true, true });
 		MidletHost.set(table(), "money", Integer.valueOf(1000000));
 		playUntil(23, false, 180000);
 		waitFor("counted", () -> num(table(), "resultState") == 2);
