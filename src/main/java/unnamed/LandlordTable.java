@@ -29,7 +29,7 @@ public class LandlordTable {
 	public BaseGame panel; // 游戏面板
 	public static int baseY = 0;
 	public int score = 0; // 分数
-	private int highlightIndex = -1; // 高亮项目索引
+	private int lordSeat = -1; // 地主座位
 	public static int[] savedScoresMode1 = new int[6];
 	public static int[] savedScoresMode2 = new int[6];
 	public int spiritGauge = 0;
@@ -40,7 +40,7 @@ public class LandlordTable {
 	public static int cardStyle = 0; // 背景索引
 	public int money = 0;
 	private int baseScore = 0;
-	private boolean alarmFlag = false;
+	private boolean handShown = false;
 	public boolean bankrupt = false;
 	public boolean allBeenLandlord = false;
 	public boolean[] unlockedScenes = new boolean[3];
@@ -183,7 +183,7 @@ public class LandlordTable {
 	final int[] hintYs = { 150, 160, 170 };
 	final int[] iconXs = { 70, 80, 70 };
 	final int[] iconYs = { 100, 110, 100 };
-	boolean wrapped = false;
+	boolean middleSet = false;
 	private int blinkPhase = 0;
 	private boolean flashing = false;
 	private int flashFrame = 0;
@@ -230,7 +230,7 @@ public class LandlordTable {
 		phase = 0;
 		drawIndex = 0;
 		cursor = 0;
-		highlightIndex = -1;
+		lordSeat = -1;
 		runEntryActions = true;
 		frameDelay = 10;
 		loopAnim = false;
@@ -793,7 +793,7 @@ public class LandlordTable {
 
 		case 41:
 			beenLandlord[panel.landlord] = true;
-			alarmFlag = false;
+			handShown = false;
 			selectedChoice = 0;
 			animFrame = 0;
 			animIndex = 0;
@@ -973,7 +973,7 @@ public class LandlordTable {
     public void reset2() {
         panel.newRound();
         phase = 0;
-        highlightIndex = -1;
+        lordSeat = -1;
         currentPlayer = 0;
         panel.dealCards(0);
         panel.encodeHand();
@@ -1458,7 +1458,7 @@ public class LandlordTable {
                 // Input is handled after the background but before the hand and markers, so those
                 // reflect this frame's key.
                 handlePlayKey(game.translateKey(GameCanvas2.lastInput));
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1514,7 +1514,7 @@ public class LandlordTable {
                 break;
             case 8:
                 paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1612,7 +1612,7 @@ public class LandlordTable {
                     }
                 }
                 paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1622,7 +1622,7 @@ public class LandlordTable {
                 break;
             case 15:
                 paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
@@ -1672,7 +1672,7 @@ public class LandlordTable {
                 break;
             case 25:
                 paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
@@ -1698,7 +1698,7 @@ public class LandlordTable {
                 break;
             case 35:
                 paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
@@ -1759,7 +1759,7 @@ public class LandlordTable {
      */
     public void paintTable(Graphics g) {
         paintTable2(g);
-        drawAlert(g, highlightIndex);
+        drawAlert(g, lordSeat);
         drawSeatMarkers(g);
         paintHeader(g);
         drawTileRow(g, 3, 13, true, 0);
@@ -2032,11 +2032,11 @@ public class LandlordTable {
                                 // Choosing choice 0 doubles the multiplier. Choice 1 moves
                                 // straight to the next state.
                                 panel.multiplier *= 2;
-                                alarmFlag = true;
+                                handShown = true;
                                 flashing = true;
                                 break;
                             case 1:
-                                alarmFlag = false;
+                                handShown = false;
                                 if (GameCanvas.playMode == 2 && allBeenLandlord == true) {
                                     enterState(35);
                                 } else {
@@ -2074,10 +2074,10 @@ public class LandlordTable {
                 if (panel.isBidding(player)) {
                     game.showMessage("地主明牌,底分翻倍", -1, 1);
                     panel.multiplier *= 2;
-                    alarmFlag = true;
+                    handShown = true;
                     flashing = true;
                 } else {
-                    alarmFlag = false;
+                    handShown = false;
                 }
                 animFrame++;
             }
@@ -2244,7 +2244,7 @@ public class LandlordTable {
                         // The latest grabber is lord for now. The final choice is made when
                         // bidding closes.
                         panel.landlord = currentPlayer;
-                        highlightIndex = currentPlayer;
+                        lordSeat = currentPlayer;
                         panel.ranks[currentPlayer] = score;
                         String player = "";
                         // Seat 2 is named 对家 when tableMode is 2, otherwise 右家.
@@ -2299,7 +2299,7 @@ public class LandlordTable {
                         // nobody grabbed, lord keeps its earlier value.
                         if (panel.bidLevels[player] == 1) {
                             panel.landlord = player;
-                            highlightIndex = player;
+                            lordSeat = player;
                             panel.ranks[player] = score;
                             break;
                         }
@@ -2462,7 +2462,7 @@ public class LandlordTable {
         }
         // This only selects game.images.currentImage. Both the framed alarm and the plain icon
         // below read that image.
-        game.images.getImage(alarmFlag ? 0 : (GameCanvas.isLargeScreen() ? 17 : 18));
+        game.images.getImage(handShown ? 0 : (GameCanvas.isLargeScreen() ? 17 : 18));
         int x_coord = 0;
         int y_coord = 0;
         int anchor = 0;
@@ -2471,7 +2471,7 @@ public class LandlordTable {
             case 0:
                 if (GameCanvas.isLargeScreen())
                 {
-                    x_coord = alarmFlag ? 7 : 9;
+                    x_coord = handShown ? 7 : 9;
                     y_coord = getScreenHeight() - 18;
                 } else
                 {
@@ -2484,7 +2484,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen())
                 {
                     x_coord = 70;
-                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                    y_coord = 87 - (handShown ? 5 : 10);
                 } else
                 {
                     x_coord = getScreenWidth() / 2 - 15 - 3 - 16;
@@ -2500,7 +2500,7 @@ public class LandlordTable {
                     if (GameCanvas.isLargeScreen())
                     {
                         x_coord = getScreenWidth() / 2 - 30;
-                        y_coord = 87 - (alarmFlag ? 5 : 10);
+                        y_coord = 87 - (handShown ? 5 : 10);
                     } else
                     {
                         x_coord = getScreenWidth() / 2 - 16 - 7;
@@ -2512,7 +2512,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen())
                 {
                     x_coord = getScreenWidth() - 70;
-                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                    y_coord = 87 - (handShown ? 5 : 10);
                 } else
                 {
                     x_coord = getScreenWidth() / 2 + 15 + 3 + 16;
@@ -2524,7 +2524,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen())
                 {
                     x_coord = getScreenWidth() - 70;
-                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                    y_coord = 87 - (handShown ? 5 : 10);
                 } else
                 {
                     x_coord = getScreenWidth() / 2 + 15 + 3 + 16;
@@ -2536,7 +2536,7 @@ public class LandlordTable {
                 break;
         }
 
-        if (alarmFlag) {
+        if (handShown) {
             // A seat beyond 3 leaves the anchor at 0, so no row offset is added for it.
             if (anchor == (Graphics.HCENTER | Graphics.TOP)) {
                 y_coord += frameYOffsets[frameOrder[animIndex]];
@@ -2789,7 +2789,7 @@ public class LandlordTable {
     }
     private void drawYeSengAnim(Graphics graphics) {
         // blink the landlord on every other frame
-        panel.landlord = (animFrame % 2 == 0) ? highlightIndex : -1;
+        panel.landlord = (animFrame % 2 == 0) ? lordSeat : -1;
         animFrame++;
         switch (animFrame) {
             case 1:
@@ -2805,7 +2805,7 @@ public class LandlordTable {
                 break;
         }
         if (animFrame > 10) {
-            panel.landlord = highlightIndex;
+            panel.landlord = lordSeat;
             enterState(40);
         }
     }
@@ -3278,7 +3278,7 @@ public class LandlordTable {
                                     game.showMessage("\u65e0\u9700\u67e5\u770b\u81ea\u5df1", 15);
                                     break;
                                 }
-                                if (alarmFlag) {
+                                if (handShown) {
                                     game.showMessage("\u5730\u4e3b\u660e\u724c", -1, 1);
                                     break;
                                 }
@@ -3757,9 +3757,9 @@ public class LandlordTable {
                     enterState(11);
                 return;
             }
-            // The winner is kept in highlightIndex and panel.landlord goes back to -1 before
+            // The winner is kept in lordSeat and panel.landlord goes back to -1 before
             // startRaise.
-            highlightIndex = panel.landlord;
+            lordSeat = panel.landlord;
             panel.landlord = -1;
             startRaise(6, 10, true);
         } else
@@ -5658,22 +5658,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 4 : 0;
+				args[2] = middleSet ? 4 : 0;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 5 : 1;
+				args[2] = middleSet ? 5 : 1;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 6 : 2;
+				args[2] = middleSet ? 6 : 2;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 7 : 3;
+				args[2] = middleSet ? 7 : 3;
 				break;
 			}
 			args[3] = 7;
@@ -5685,22 +5685,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 8 : 8;
+				args[2] = middleSet ? 8 : 8;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 9 : 9;
+				args[2] = middleSet ? 9 : 9;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 10 : 10;
+				args[2] = middleSet ? 10 : 10;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 11 : 11;
+				args[2] = middleSet ? 11 : 11;
 				break;
 			}
 			args[3] = 1;
@@ -5712,22 +5712,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 12 : 12;
+				args[2] = middleSet ? 12 : 12;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 13 : 13;
+				args[2] = middleSet ? 13 : 13;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 14 : 14;
+				args[2] = middleSet ? 14 : 14;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 15 : 15;
+				args[2] = middleSet ? 15 : 15;
 				break;
 			}
 			args[3] = 5;
@@ -5739,22 +5739,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 20 : 16;
+				args[2] = middleSet ? 20 : 16;
 				break;
 			case 2:
 				args[0] = 5;
 				args[1] = 0;
-				args[2] = wrapped ? 21 : 17;
+				args[2] = middleSet ? 21 : 17;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 22 : 18;
+				args[2] = middleSet ? 22 : 18;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 2;
-				args[2] = wrapped ? 23 : 19;
+				args[2] = middleSet ? 23 : 19;
 				break;
 			}
 			args[3] = 5;
@@ -5766,22 +5766,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 28 : 24;
+				args[2] = middleSet ? 28 : 24;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 29 : 25;
+				args[2] = middleSet ? 29 : 25;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 30 : 26;
+				args[2] = middleSet ? 30 : 26;
 				break;
 			case 4:
 				args[0] = 3;
 				args[1] = 1;
-				args[2] = wrapped ? 31 : 27;
+				args[2] = middleSet ? 31 : 27;
 				break;
 			}
 			args[3] = 5;
@@ -5793,22 +5793,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 36 : 32;
+				args[2] = middleSet ? 36 : 32;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 37 : 33;
+				args[2] = middleSet ? 37 : 33;
 				break;
 			case 3:
 				args[0] = 3;
 				args[1] = 0;
-				args[2] = wrapped ? 38 : 34;
+				args[2] = middleSet ? 38 : 34;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 2;
-				args[2] = wrapped ? 39 : 35;
+				args[2] = middleSet ? 39 : 35;
 				break;
 			}
 			args[3] = 5;
@@ -5820,22 +5820,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 44 : 40;
+				args[2] = middleSet ? 44 : 40;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 45 : 41;
+				args[2] = middleSet ? 45 : 41;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 46 : 42;
+				args[2] = middleSet ? 46 : 42;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 47 : 43;
+				args[2] = middleSet ? 47 : 43;
 				break;
 			}
 			args[3] = 5;
@@ -5847,22 +5847,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 52 : 48;
+				args[2] = middleSet ? 52 : 48;
 				break;
 			case 2:
 				args[0] = 6;
 				args[1] = 0;
-				args[2] = wrapped ? 53 : 49;
+				args[2] = middleSet ? 53 : 49;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 54 : 50;
+				args[2] = middleSet ? 54 : 50;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 55 : 51;
+				args[2] = middleSet ? 55 : 51;
 				break;
 			}
 			args[3] = 5;
@@ -5874,22 +5874,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 60 : 56;
+				args[2] = middleSet ? 60 : 56;
 				break;
 			case 2:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 61 : 57;
+				args[2] = middleSet ? 61 : 57;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 62 : 58;
+				args[2] = middleSet ? 62 : 58;
 				break;
 			case 4:
 				args[0] = 7;
 				args[1] = 0;
-				args[2] = wrapped ? 63 : 59;
+				args[2] = middleSet ? 63 : 59;
 				break;
 			}
 			args[3] = 5;
@@ -5901,22 +5901,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 68 : 64;
+				args[2] = middleSet ? 68 : 64;
 				break;
 			case 2:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 69 : 65;
+				args[2] = middleSet ? 69 : 65;
 				break;
 			case 3:
 				args[0] = 4;
 				args[1] = 2;
-				args[2] = wrapped ? 70 : 66;
+				args[2] = middleSet ? 70 : 66;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 71 : 67;
+				args[2] = middleSet ? 71 : 67;
 				break;
 			}
 			args[3] = 5;
@@ -5928,22 +5928,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 76 : 72;
+				args[2] = middleSet ? 76 : 72;
 				break;
 			case 2:
 				args[0] = 5;
 				args[1] = 0;
-				args[2] = wrapped ? 77 : 73;
+				args[2] = middleSet ? 77 : 73;
 				break;
 			case 3:
 				args[0] = 3;
 				args[1] = 0;
-				args[2] = wrapped ? 78 : 74;
+				args[2] = middleSet ? 78 : 74;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 79 : 75;
+				args[2] = middleSet ? 79 : 75;
 				break;
 			}
 			args[3] = 5;
@@ -5955,22 +5955,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 84 : 80;
+				args[2] = middleSet ? 84 : 80;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 85 : 81;
+				args[2] = middleSet ? 85 : 81;
 				break;
 			case 3:
 				args[0] = 3;
 				args[1] = 0;
-				args[2] = wrapped ? 86 : 82;
+				args[2] = middleSet ? 86 : 82;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 87 : 83;
+				args[2] = middleSet ? 87 : 83;
 				break;
 			}
 			args[3] = 5;
@@ -6278,9 +6278,9 @@ public class LandlordTable {
 		int lines = 0;
 		try {
 			if (type == 0) {
-				// wrapped must be set before the resource number is looked up, because it
+				// middleSet must be set before the resource number is looked up, because it
 				// selects the middle set for characters 0 and 3 to 11.
-				wrapped = false;
+				middleSet = false;
 				int resId = getActLayout(LEFT_ACT, leftLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
 				int count = getActLayout(LEFT_ACT, leftLevel)[0];
@@ -6304,7 +6304,7 @@ public class LandlordTable {
 				leftFrame = 0;
 				Logger.log("load left act ok !!!!!!!!!!!!!!!");
 			} else if (type == 2) {
-				wrapped = false;
+				middleSet = false;
 				int resId = getActLayout(RIGHT_ACT, rightLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
 				int count = getActLayout(RIGHT_ACT, rightLevel)[0];
@@ -6326,7 +6326,7 @@ public class LandlordTable {
 				rightFrame = 0;
 				Logger.log("load right act ok !!!!!!!!!!!!!!!");
 			} else if (type == 1) {
-				wrapped = true;
+				middleSet = true;
 				int resId = getActLayout(MIDDLE_ACT, middleLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
 				int count = getActLayout(MIDDLE_ACT, middleLevel)[0];
