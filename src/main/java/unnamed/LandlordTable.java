@@ -140,12 +140,12 @@ public class LandlordTable {
 	private int animPhase = 0;
 	private boolean pauseFlag = false;
 	private int holdTicks = 0;
-	public boolean canDeal = true;
+	public boolean tutorialActive = true;
 	public boolean canBet = true;
-	public int menuIndex = 0;
+	public int tutorialStep = 0;
 	private int levelUpStep = 0;
 	private boolean trickOver = false;
-	public boolean autoPlay = false;
+	public boolean longPause = false;
 	private int waitingFrame = 0;
 	boolean redrawNeeded = false;
 	private int[] slotOffsets = new int[6];
@@ -161,7 +161,7 @@ public class LandlordTable {
 	private int chimeTicks = 0;
 	private final int[] actionCodes = { 1, 2, 8, 6, 50, 97, 98, 100, 101 };
 	private int actionCodeIndex = 0;
-	private boolean autoMode = false;
+	private boolean testMode = false;
 	private int spinFrame = 0;
 	private int cardCountA = 0;
 	private int cardCountB = 0;
@@ -640,7 +640,7 @@ public class LandlordTable {
 					panel.pickBestPlay();
 					recordPosition();
 				}
-				menuIndex = 0;
+				tutorialStep = 0;
 			}
 			break;
 
@@ -1463,7 +1463,7 @@ public class LandlordTable {
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
-                if (canDeal && trickOver) {
+                if (tutorialActive && trickOver) {
                     game.effectSprite.getImage(30);
                     if (GameCanvas.isLargeScreen()) {
                         GameCanvas2.drawSprite(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8, 1 | 2, 6);
@@ -2961,14 +2961,14 @@ public class LandlordTable {
 
     private void handlePlayKey(int keyCode) {
         // first game: step through the tutorial messages
-        if (canDeal) {
+        if (tutorialActive) {
             // Even steps show the next message once none is active. Odd steps wait for -5 or 53 to
-            // close it. While canDeal is set, the return below keeps every play key from
+            // close it. While tutorialActive is set, the return below keeps every play key from
             // reaching the table.
-            switch (menuIndex) {
+            switch (tutorialStep) {
                 case 0:
                     game.showMessage("\u64cd\u4f5c\u8bf4\u660e", -1, 3);
-                    menuIndex = 1;
+                    tutorialStep = 1;
                     break;
                 case 1:
                     if (GameCanvas.messageShown) {
@@ -2976,7 +2976,7 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 game.closeMessage();
-                                menuIndex = 2;
+                                tutorialStep = 2;
                                 break;
                             default:
                                 break;
@@ -2987,7 +2987,7 @@ public class LandlordTable {
                     if (!game.messageActive) {
                         game.showMessage("\u7cbe\u795e\u69fd\u6ee1\u683c\u540e\u63093\u952e\u53ef\u53d1\u52a8\u6413\u724c\u5927\u6cd5\u3002\u73a9\u5bb6\u6216\u7535\u8111\u6253\u51fa\u5f3a\u529b\u724c\u578b\u90fd\u53ef\u4ee5\u6fc0\u52b1\u73a9\u5bb6\u7684\u7cbe\u795e\u503c\u3002",
                                 -1);
-                        menuIndex = 3;
+                        tutorialStep = 3;
                     }
                     break;
                 case 3:
@@ -2996,7 +2996,7 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 game.closeMessage();
-                                menuIndex = 4;
+                                tutorialStep = 4;
                                 break;
                             default:
                                 break;
@@ -3006,7 +3006,7 @@ public class LandlordTable {
                 case 4:
                     if (!game.messageActive) {
                         game.showMessage("*\u952e\u53ef\u5feb\u901f\u5207\u6362\u6e38\u620f\u89c6\u89d2\uff01", -1);
-                        menuIndex = 5;
+                        tutorialStep = 5;
                     }
                     break;
                 case 5:
@@ -3015,7 +3015,7 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 game.closeMessage();
-                                menuIndex = 6;
+                                tutorialStep = 6;
                                 break;
                             default:
                                 break;
@@ -3026,7 +3026,7 @@ public class LandlordTable {
                     if (!game.messageActive) {
                         // Byte slot 1 is saved as 1 and committed, so the tutorial is marked as
                         // seen.
-                        canDeal = false;
+                        tutorialActive = false;
                         GameCanvas2.writeSaveByte((byte) 1, 1);
                         GameCanvas2.saveRecords();
                     }
@@ -3313,10 +3313,10 @@ public class LandlordTable {
             }
         } else {
             // After a play, phase counts the pause before the next turn. It goes from 1 to 9
-            // over 8 calls, or to 14 over 13 calls when autoPlay adds 5.
+            // over 8 calls, or to 14 over 13 calls when longPause adds 5.
             if (phase == 1) {
                 // occasionally take a longer pause before the turn ends
-                autoPlay = GameCanvas2.randomInt(1, 100) <= 5;
+                longPause = GameCanvas2.randomInt(1, 100) <= 5;
                 审牌();
                 if (phase == 0) {
                     return;
@@ -3324,11 +3324,11 @@ public class LandlordTable {
             }
             phase++;
             int extra = 0;
-            if (autoPlay) {
+            if (longPause) {
                 extra = 5;
             }
             if (phase >= 9 + extra) {
-                autoPlay = false;
+                longPause = false;
                 phase = 0;
             }
         }
@@ -3336,7 +3336,7 @@ public class LandlordTable {
 
     private void drawYelloWindow(Graphics g, int itemIdx) {
         // Item 0 or a hidden cursor draws nothing and leaves the animation frame unchanged.
-        if (itemIdx == 0 || !autoPlay)
+        if (itemIdx == 0 || !longPause)
             return;
         int x = 0;
         int y = 0;
@@ -3524,7 +3524,7 @@ public class LandlordTable {
             }
             // Test mode overrides the chosen animation with the current entry of actionCodes,
             // which lists the animType values set above.
-            if (Flags.muted && autoMode) {
+            if (Flags.muted && testMode) {
                 animType = actionCodes[actionCodeIndex];
             }
             if (animType != -1) {
@@ -4883,13 +4883,13 @@ public class LandlordTable {
                 break;
         }
         if (Flags.muted) {
-            if (autoMode) {
+            if (testMode) {
                 g.setColor(0xff00ff);
                 g.drawString("ID:" + actionCodes[actionCodeIndex], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
             }
             switch (GameCanvas2.lastInput) {
                 case 35: {
-                    autoMode = !autoMode;
+                    testMode = !testMode;
                     addProgress(22);
                 } break;
                 case 55: {

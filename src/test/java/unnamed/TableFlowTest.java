@@ -123,7 +123,7 @@ public class TableFlowTest {
 	static boolean myTurn() throws Exception {
 		return state() == 7 && num(table(), "currentPlayer") == 0 && num(table(), "phase") == 0
 				&& !Boolean.TRUE.equals(of(gc(), "messageActive")) && !Boolean.TRUE.equals(of(gc(), "busy"))
-				&& !Boolean.TRUE.equals(of(table(), "canDeal"));
+				&& !Boolean.TRUE.equals(of(table(), "tutorialActive"));
 	}
 
 	/**
