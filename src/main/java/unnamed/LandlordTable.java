@@ -107,7 +107,7 @@ public class LandlordTable {
 	public boolean dirty = false;
 	int anchorX = 0;
 	int anchorY = 0;
-	private int frameIndex2 = 0;
+	private int effectFrame = 0;
 	private boolean showTrump;
 	private final int[] regionX = { 110, 165, 212, 220 };
 	private final int[] regionY = { 165, 130, 117, 45 };
@@ -678,7 +678,7 @@ public class LandlordTable {
 
 		case 15:
 			animFrame = 0;
-			frameIndex2 = 0;
+			effectFrame = 0;
 			break;
 
 		case 17:
@@ -968,7 +968,7 @@ public class LandlordTable {
 
     /**
      * Resets round state and the panel's deck and turn. It leaves currentState, money, score,
-     * recordSlot, allowedRanks and the animation counters (animFrame, frameIndex2, animType) as they were.
+     * recordSlot, allowedRanks and the animation counters (animFrame, effectFrame, animType) as they were.
      */
     public void reset2() {
         panel.newRound();
@@ -1009,10 +1009,10 @@ public class LandlordTable {
         switch (animType) {
             case 1:
                 frameCount = 10;
-                if (frameIndex2 <= 7) {
-                    game.effectSprite.getImage(0 + frameIndex2);
+                if (effectFrame <= 7) {
+                    game.effectSprite.getImage(0 + effectFrame);
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
-                } else if (frameIndex2 == 8) {
+                } else if (effectFrame == 8) {
                     game.effectSprite.getImage(8);
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
                     // Frame 8 bursts ten particles around the centre: the first three use sprite
@@ -1025,7 +1025,7 @@ public class LandlordTable {
                     }
                     dxs = null;
                     dys = null;
-                } else if (frameIndex2 == 9) {
+                } else if (effectFrame == 9) {
                     // Frame 9 drops the centre sprite and scatters eight particles.
                     int[] dxs = {-33, -15, 52, 60, -55, -58, 30, 30};
                     int[] dys = {-50, 60, 30, -35, -30, 35, 55, -53};
@@ -1038,7 +1038,7 @@ public class LandlordTable {
                 }
                 // Frames 2, 4 and 6 nudge the view down 1 px, and every other frame resets it,
                 // giving a shake.
-                if (frameIndex2 != 2 && frameIndex2 != 4 && frameIndex2 != 6) {
+                if (effectFrame != 2 && effectFrame != 4 && effectFrame != 6) {
                     offsetY = 0;
                     break;
                 }
@@ -1047,21 +1047,21 @@ public class LandlordTable {
             case 2:
                 {
                     frameCount = 6;
-                    if (frameIndex2 == 1) {
+                    if (effectFrame == 1) {
                         offsetY = 1;
-                    } else if (frameIndex2 == 3) {
+                    } else if (effectFrame == 3) {
                         offsetY = -1;
                     } else {
                         offsetY = 0;
                     }
-                    game.effectSprite.getImage(12 + frameIndex2);
+                    game.effectSprite.getImage(12 + effectFrame);
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
                     break;
                 }
             case 6:
                 {
                     frameCount = 8;
-                    switch (frameIndex2) {
+                    switch (effectFrame) {
                         case 0:
                             yOffset = 1;
                             offsetY = 1;
@@ -1081,11 +1081,11 @@ public class LandlordTable {
                         default:
                             break;
                     }
-                    if (frameIndex2 > 3) {
+                    if (effectFrame > 3) {
                         offsetY = 0;
                         // From frame 4 the row climbs by h / 2 / 4 per frame. On a 208 px screen
                         // that is 26 px, reaching 104 px at frame 7.
-                        yOffset = getScreenHeight() / 2 / 4 * (frameIndex2 - 3);
+                        yOffset = getScreenHeight() / 2 / 4 * (effectFrame - 3);
                     }
                     game.effectSprite.getImage(18);
                     for (int idx = 0; idx < 3; idx++) {
@@ -1094,7 +1094,7 @@ public class LandlordTable {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 50 + 50 * idx, getScreenHeight() / 2 - yOffset - 8 + yShift + (idx != 1 ? 15 : 0),
                                 1 | 2);
                     }
-                    game.effectSprite.getImage(19 + frameIndex2 % 2);
+                    game.effectSprite.getImage(19 + effectFrame % 2);
                     for (int idx = 0; idx < 3; idx++) {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 50 + 50 * idx,
                                 getScreenHeight() / 2 + 12 - yOffset - 8 + yShift + (idx != 1 ? 15 : 0), 1 | 0x10);
@@ -1106,12 +1106,12 @@ public class LandlordTable {
                     // Small screens get an eighth frame. On it, sprite 21 + 7 = 28, the same image
                     // drawn behind frames 3 to 6.
                     frameCount = GameCanvas.isLargeScreen() ? 7 : 8;
-                    if (!GameCanvas.isLargeScreen() && frameIndex2 >= 3 && frameIndex2 < 7) {
+                    if (!GameCanvas.isLargeScreen() && effectFrame >= 3 && effectFrame < 7) {
                         game.effectSprite.getImage(28);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
                     }
-                    game.effectSprite.getImage(21 + frameIndex2);
-                    switch (frameIndex2) {
+                    game.effectSprite.getImage(21 + effectFrame);
+                    switch (effectFrame) {
                         case 0:
                         case 1:
                         case 2:
@@ -1133,7 +1133,7 @@ public class LandlordTable {
                             break;
                     }
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
-                    if (frameIndex2 != 0 && frameIndex2 != 2) {
+                    if (effectFrame != 0 && effectFrame != 2) {
                         offsetY = 0;
                         break;
                     }
@@ -1143,9 +1143,9 @@ public class LandlordTable {
             case 50:
                 {
                     frameCount = 6;
-                    game.effectSprite.getImage(53 + frameIndex2);
-                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 + 15 - 10 - 8 + yShift - (frameIndex2 == 4 ? 5 : 0), 1 | 0x20);
-                    if (frameIndex2 != 2 && frameIndex2 != 4) {
+                    game.effectSprite.getImage(53 + effectFrame);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 + 15 - 10 - 8 + yShift - (effectFrame == 4 ? 5 : 0), 1 | 0x20);
+                    if (effectFrame != 2 && effectFrame != 4) {
                         offsetX = 0;
                         offsetY = 0;
                         break;
@@ -1157,34 +1157,34 @@ public class LandlordTable {
             case 97:
                 {
                     frameCount = 9;
-                    if (frameIndex2 == 1) {
+                    if (effectFrame == 1) {
                         game.effectSprite.getImage(30);
                         // Only frame 1 enters here, so each ternary adds 4 and the sprite shifts 4
                         // px right and down on that frame alone.
-                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 1 | 2);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (effectFrame == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (effectFrame == 1 ? 4 : 0), 1 | 2);
                     }
                     game.effectSprite.getImage(29);
-                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 4 | 0x10);
-                    if (frameIndex2 == 2) {
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (effectFrame == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (effectFrame == 1 ? 4 : 0), 4 | 0x10);
+                    if (effectFrame == 2) {
                         game.effectSprite.getImage(31);
                         // y sits above the 3/4 line by the gap between x = w - 24 and x = 3w/4.
                         // With w = 176 that gap is 152 - 132 = 20, so y = 3h/4 - 15.
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() * 3 / 4 + 5, getScreenHeight() * 3 / 4 - (getScreenWidth() - 24 - getScreenWidth() * 3 / 4) + 5, 1 | 2);
-                    } else if (frameIndex2 == 3) {
+                    } else if (effectFrame == 3) {
                         game.effectSprite.getImage(32);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + 13, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
                     }
-                    if (frameIndex2 == 2 || frameIndex2 == 3) {
-                        game.effectSprite.getImage(33 + frameIndex2 - 2);
-                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 1 | 2);
+                    if (effectFrame == 2 || effectFrame == 3) {
+                        game.effectSprite.getImage(33 + effectFrame - 2);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (effectFrame == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (effectFrame == 1 ? 4 : 0), 1 | 2);
                     }
                     // Frames 4 and 6 shift by (-1, 1), frames 5 and 7 by (1, -1), and frame 8
                     // clears both. Frames 0 to 3 leave offsetX and offsetY as they were.
-                    if (frameIndex2 > 3) {
-                        game.effectSprite.getImage(35 + frameIndex2 - 4);
+                    if (effectFrame > 3) {
+                        game.effectSprite.getImage(35 + effectFrame - 4);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
-                        if (frameIndex2 != 4 && frameIndex2 != 6) {
-                            if (frameIndex2 != 5 && frameIndex2 != 7) {
+                        if (effectFrame != 4 && effectFrame != 6) {
+                            if (effectFrame != 5 && effectFrame != 7) {
                                 offsetX = 0;
                                 offsetY = 0;
                                 break;
@@ -1203,14 +1203,14 @@ public class LandlordTable {
                     frameCount = 11;
                     // From frame 5 the stack rises by h / 2 / 4 per frame, for example 26 px per
                     // frame on a 208 px screen.
-                    if (frameIndex2 > 4) {
-                        yOffset = getScreenHeight() / 2 / 4 * (frameIndex2 - 4);
+                    if (effectFrame > 4) {
+                        yOffset = getScreenHeight() / 2 / 4 * (effectFrame - 4);
                     }
                     int idx = 0;
                     int extraY = 0;
                     // idx picks sprite 45 + idx for the bottom layer, and extraY pushes it down.
                     // Frames 6, 8, 9 and 10 leave offsetY unchanged.
-                    switch (frameIndex2) {
+                    switch (effectFrame) {
                         case 0:
                         case 2:
                             idx = 0;
@@ -1256,8 +1256,8 @@ public class LandlordTable {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
                                 getScreenHeight() / 2 - yOffset - 8 + yShift - 25 - yOffset + (col == 1 ? 0 : 15), 1 | 0x10);
                         // The ternary binds last: frames before 5 use 41, and later ones use 43 +
-                        // frameIndex2 % 2, alternating 43 and 44.
-                        game.effectSprite.getImage(frameIndex2 < 5 ? 41 : 43 + frameIndex2 % 2);
+                        // effectFrame % 2, alternating 43 and 44.
+                        game.effectSprite.getImage(effectFrame < 5 ? 41 : 43 + effectFrame % 2);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
                                 getScreenHeight() / 2 - yOffset - 8 + yShift - 25 + 45 - yOffset + (col == 1 ? 0 : 15), 1 | 0x10);
                         game.effectSprite.getImage(45 + idx);
@@ -1270,7 +1270,7 @@ public class LandlordTable {
                 {
                     frameCount = 6;
                     int idx = 0;
-                    switch (frameIndex2) {
+                    switch (effectFrame) {
                         case 0:
                             idx = 0;
                             offsetY = 1;
@@ -1304,7 +1304,7 @@ public class LandlordTable {
                             break;
                     }
                     game.effectSprite.getImage(59 + idx);
-                    if (frameIndex2 != 1 && frameIndex2 != 2) {
+                    if (effectFrame != 1 && effectFrame != 2) {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
                     }
                     break;
@@ -1314,12 +1314,12 @@ public class LandlordTable {
                 // Frames 0 and 2 show sprite 63 on a solid fill, dropping from y -45 to 0. Frames
                 // 1 and 3 show sprite 64 on white, from -20 to 0. Frames 4 to 7 use sprites 66 to
                 // 69.
-                if (frameIndex2 != 0 && frameIndex2 != 2) {
-                    if (frameIndex2 != 1 && frameIndex2 != 3) {
-                        if (frameIndex2 > 3 && frameIndex2 < 8) {
-                            game.effectSprite.getImage(65 + frameIndex2 - 3);
+                if (effectFrame != 0 && effectFrame != 2) {
+                    if (effectFrame != 1 && effectFrame != 3) {
+                        if (effectFrame > 3 && effectFrame < 8) {
+                            game.effectSprite.getImage(65 + effectFrame - 3);
                             graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
-                        } else if (frameIndex2 == 8) {
+                        } else if (effectFrame == 8) {
                             game.effectSprite.getImage(69);
                             graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
                             int[] dxs = {-19, -32, -7, 29, 16, -4, -22, -37, -19, 13, 20, 36};
@@ -1332,7 +1332,7 @@ public class LandlordTable {
                             }
                             dxs = null;
                             dys = null;
-                        } else if (frameIndex2 == 9) {
+                        } else if (effectFrame == 9) {
                             game.effectSprite.getImage(70);
                             graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
                             int[] dxs = {-29, -44, 17, 55, 19, -9, -54, -62, -23, -32, 4, 30, 54, 28, 47, 30};
@@ -1343,7 +1343,7 @@ public class LandlordTable {
                             }
                             dxs = null;
                             dys = null;
-                        } else if (frameIndex2 == 10) {
+                        } else if (effectFrame == 10) {
                             // The last frame draws only the 18 scattered particles, with no
                             // central sprite.
                             int[] dxs = {-86, -82, 44, 98, 6, -52, -89, -105, -51, -66, -24, 20, 62, 78, 99, 64, 97, 52};
@@ -1359,20 +1359,20 @@ public class LandlordTable {
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                         game.effectSprite.getImage(64);
-                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, frameIndex2 == 1 ? -20 : 0, 1 | 0x10);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, effectFrame == 1 ? -20 : 0, 1 | 0x10);
                     }
                 } else {
                     graphics.setColor(5483);
                     graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                     game.effectSprite.getImage(63);
-                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, frameIndex2 == 0 ? -45 : 0, 1 | 0x10);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, effectFrame == 0 ? -45 : 0, 1 | 0x10);
                 }
                 // Frame 6 jolts down 2 px and frame 7 back up 1 px; all others clear offsetY.
-                if (frameIndex2 == 6) {
+                if (effectFrame == 6) {
                     offsetY = 2;
                     break;
                 }
-                if (frameIndex2 == 7) {
+                if (effectFrame == 7) {
                     offsetY = -1;
                     break;
                 }
@@ -1387,16 +1387,16 @@ public class LandlordTable {
                 break;
         }
         // Each call is one paint, but the sprite frame advances only on every second call, so
-        // every frame shows for two paints. frameIndex2 wraps modulo frameCount, so any animType
+        // every frame shows for two paints. effectFrame wraps modulo frameCount, so any animType
         // that reaches here must have set frameCount above zero, or the modulo throws
         // ArithmeticException.
         animFrame++;
         if (animFrame % 2 == 0) {
-            frameIndex2++;
-            frameIndex2 %= frameCount;
+            effectFrame++;
+            effectFrame %= frameCount;
             // This is checked only on even counts. For frameCount 6 the test first passes at
-            // animFrame 12 (>= 11), after frameIndex2 has wrapped back to 0, so all six frames got
-            // two paints each. It assumes animFrame and frameIndex2 start at 0 for each animation,
+            // animFrame 12 (>= 11), after effectFrame has wrapped back to 0, so all six frames got
+            // two paints each. It assumes animFrame and effectFrame start at 0 for each animation,
             // and this method does not reset them.
             if (animFrame >= 2 * frameCount - 1) {
                 // Ending clears animType, zeroes the current seat's handCodes entry and returns to
