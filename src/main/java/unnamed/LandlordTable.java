@@ -163,8 +163,8 @@ public class LandlordTable {
 	private int actionCodeIndex = 0;
 	private boolean testMode = false;
 	private int spinFrame = 0;
-	private int cardCountA = 0;
-	private int cardCountB = 0;
+	private int markerFrame = 0;
+	private int arrowSlide = 0;
 	private int blinkFrame = 0;
 	private int panelHeight = 0;
 	private final String[] seatLabels = { "左家", "右家", "对家", "自己" };
@@ -187,7 +187,7 @@ public class LandlordTable {
 	private int blinkPhase = 0;
 	private boolean flashing = false;
 	private int flashFrame = 0;
-	private int cursorCard = 0;
+	private int cuoRank = 0;
 	public int gaugeFrame = 0;
 	public int cuoState = 0;
 	public int opponentColumn = 0;
@@ -2389,8 +2389,8 @@ public class LandlordTable {
         leftLevel = 0;
         rightLevel = 0;
         middleLevel = 0;
-        cardCountA = 0;
-        cardCountB = 0;
+        markerFrame = 0;
+        arrowSlide = 0;
     }
     public void drawCornerIcon(Graphics g) {
         Image icon = game.uiImages.getImage(19);
@@ -3085,7 +3085,7 @@ public class LandlordTable {
                                         cuoState = 1;
                                         animPhase = 0;
                                         cuoActive = false;
-                                        cursorCard = 0;
+                                        cuoRank = 0;
                                         break;
                                     case -6:
                                     case -5:
@@ -3093,7 +3093,7 @@ public class LandlordTable {
                                         // Only ranks flagged in allowedRanks can be confirmed. That
                                         // array is filled from panel.getFlags() while animPhase is
                                         // still 0.
-                                        if (allowedRanks[cursorCard]) {
+                                        if (allowedRanks[cuoRank]) {
                                             animPhase++;
                                             break;
                                         }
@@ -3101,16 +3101,16 @@ public class LandlordTable {
                                         break;
                                     case -4:
                                     case 54:
-                                        cursorCard++;
-                                        if (cursorCard > cardNames.length - 1) {
-                                            cursorCard = 0;
+                                        cuoRank++;
+                                        if (cuoRank > cardNames.length - 1) {
+                                            cuoRank = 0;
                                         }
                                         break;
                                     case -3:
                                     case 52:
-                                        cursorCard--;
-                                        if (cursorCard < 0) {
-                                            cursorCard = cardNames.length - 1;
+                                        cuoRank--;
+                                        if (cuoRank < 0) {
+                                            cuoRank = cardNames.length - 1;
                                         }
                                         break;
                                     default:
@@ -3137,7 +3137,7 @@ public class LandlordTable {
                                 }
                                 Logger.log("bCuoSuccess = " + cuoSuccess);
                             } else if (animPhase == 22) {
-                                panel.replaceCard(cursor, cursorCard, cuoSuccess);
+                                panel.replaceCard(cursor, cuoRank, cuoSuccess);
                                 // Experience is only earned in game type 1, below the top level,
                                 // and in the full game (GameCanvas.tier).
                                 if (GameCanvas.playMode == 1 && cuoLevel < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
@@ -3167,7 +3167,7 @@ public class LandlordTable {
                                         cuoActive = false;
                                         cuoState = 0;
                                         animPhase = 0;
-                                        cursorCard = 0;
+                                        cuoRank = 0;
                                         for (int i = 0; i < 15; i++) {
                                             allowedRanks[i] = false;
                                         }
@@ -4978,10 +4978,10 @@ public class LandlordTable {
     }
 
     private void paintSeatMarker(Graphics g, int playerIndex) {
-        // The avatar and card frames are picked from cardCountA. Because cardCountA stops at 9,
-        // the avatar settles on image 14 once cardCountA reaches 5.
-        Image iconAvatar = game.iconBank.getImage(13 + cardCountA / 5 % 2);
-        Image card = game.iconBank.getImage(52 + cardCountA / 2 % 4);
+        // The avatar and card frames are picked from markerFrame. Because markerFrame stops at 9,
+        // the avatar settles on image 14 once markerFrame reaches 5.
+        Image iconAvatar = game.iconBank.getImage(13 + markerFrame / 5 % 2);
+        Image card = game.iconBank.getImage(52 + markerFrame / 2 % 4);
         int offx1 = 0;
         int offy1 = 0;
         switch (playerIndex) {
@@ -4990,10 +4990,10 @@ public class LandlordTable {
                 offy1 = getScreenHeight() / 2 + 16 - 8;
                 // The card shows for frames 0 to 7 and the avatar from frame 4, so they overlap on
                 // frames 4 to 7. After that only the avatar remains.
-                if (cardCountA <= 7) {
+                if (markerFrame <= 7) {
                     g.drawImage(card, offx1 - 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
+                if (markerFrame >= 4) {
                     g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
@@ -5001,10 +5001,10 @@ public class LandlordTable {
             case 1: {
                 offx1 = getScreenWidth() / 2;
                 offy1 = getScreenHeight() / 2 - 8 - 8;
-                if (cardCountA <= 7) {
+                if (markerFrame <= 7) {
                     g.drawImage(card, offx1, offy1 - 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
+                if (markerFrame >= 4) {
                     g.drawImage(iconAvatar, offx1, offy1, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
@@ -5012,10 +5012,10 @@ public class LandlordTable {
             case 2: {
                 offx1 = getScreenWidth() / 2 + 15 + 3 + 16;
                 offy1 = getScreenHeight() / 2 + 16 - 8;
-                if (cardCountA <= 7) {
+                if (markerFrame <= 7) {
                     g.drawImage(card, offx1 + 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
+                if (markerFrame >= 4) {
                     g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
@@ -5023,20 +5023,20 @@ public class LandlordTable {
             case 3: {
                 offx1 = getScreenWidth() / 2;
                 offy1 = getScreenHeight() / 2 + 15 + 3 + 32 - 8;
-                if (cardCountA <= 7) {
+                if (markerFrame <= 7) {
                     g.drawImage(card, offx1, offy1 + 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
+                if (markerFrame >= 4) {
                     g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
         }
-        cardCountA++;
-        // cardCountA is clamped rather than wrapped, so the animation plays once. It is not reset
+        markerFrame++;
+        // markerFrame is clamped rather than wrapped, so the animation plays once. It is not reset
         // here.
-        if (cardCountA >= 9) {
-            cardCountA = 9;
+        if (markerFrame >= 9) {
+            markerFrame = 9;
         }
     }
 
@@ -5077,10 +5077,10 @@ public class LandlordTable {
         }
         if (resultPhase >= 1 && !GameCanvas.isLargeScreen()) {
             if (panel.scoreDeltas[panel.landlord] < 0) {
-                // The arrow's final x is cardCountB + screen width + 13 = screen width + 13 -
+                // The arrow's final x is arrowSlide + screen width + 13 = screen width + 13 -
                 // width. For slot 0 with a 240-pixel screen, width is 167, so the arrow stops at x
                 // 86. That is half the width minus 34, the same x paintSeatMarker uses for seat 0.
-                paintBlinkArrow(g, cardCountB + getScreenWidth() + 13, height - 8, false);
+                paintBlinkArrow(g, arrowSlide + getScreenWidth() + 13, height - 8, false);
             } else {
                 paintSeatMarker(g, index);
             }
@@ -5114,9 +5114,9 @@ public class LandlordTable {
             case 1: {
                 // The arrow slides left 10 pixels per frame until it reaches -width, then phase 2
                 // starts.
-                cardCountB -= 10;
-                if (cardCountB <= -width) {
-                    cardCountB = -width;
+                arrowSlide -= 10;
+                if (arrowSlide <= -width) {
+                    arrowSlide = -width;
                     resultPhase = 2;
                 }
                 break;
@@ -6474,9 +6474,9 @@ public class LandlordTable {
             }
             if (this.animPhase == 1) {
                 this.game.drawBanner(g, 0, this.getScreenHeight() / 2 - 8 - 9 - 2, this.getScreenWidth(), 22);
-                // cursorCard indexes both cardNames and allowedRanks, which are both 15 long. Allowed
+                // cuoRank indexes both cardNames and allowedRanks, which are both 15 long. Allowed
                 // entries use the first colour pair.
-                GameCanvas.drawOutlinedText(g, this.cardNames[this.cursorCard], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.allowedRanks[this.cursorCard] ? 16773120 : 15569214, this.allowedRanks[this.cursorCard] ? 13699584 : 5970688);
+                GameCanvas.drawOutlinedText(g, this.cardNames[this.cuoRank], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.allowedRanks[this.cuoRank] ? 16773120 : 15569214, this.allowedRanks[this.cuoRank] ? 13699584 : 5970688);
                 this.game.drawArrow(g, centerX - 18 - 5 - this.gaugeFrame % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
                 this.game.drawArrow(g, centerX + 18 + 5 + this.gaugeFrame % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
                 GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
