@@ -67,8 +67,8 @@ public class LandlordTable {
 	public int[] scores;
 	private boolean[] seatFolded;
 	private int[] cardValues;
-	private int[] seatValue;
-	private int[] bonusPoints;
+	private int[] badgeValue;
+	private int[] badgeSlide;
 	private boolean[] seatActive;
 	private int[] frameIndex;
 	public static int LEFT_ACT = 0; // 左侧玩家
@@ -242,8 +242,8 @@ public class LandlordTable {
 
 		beenLandlord = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
-		bonusPoints = new int[getPlayerCount()];
-		seatValue = new int[getPlayerCount()];
+		badgeSlide = new int[getPlayerCount()];
+		badgeValue = new int[getPlayerCount()];
 		seatActive = new boolean[getPlayerCount()];
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
@@ -320,8 +320,8 @@ public class LandlordTable {
 
 		beenLandlord = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
-		bonusPoints = new int[getPlayerCount()];
-		seatValue = new int[getPlayerCount()];
+		badgeSlide = new int[getPlayerCount()];
+		badgeValue = new int[getPlayerCount()];
 		seatActive = new boolean[getPlayerCount()];
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
@@ -331,8 +331,8 @@ public class LandlordTable {
 		for (int i = 0; i < getPlayerCount(); i++) {
 			beenLandlord[i] = false;
 			handCodes[i] = 0;
-			bonusPoints[i] = 0;
-			seatValue[i] = -1;
+			badgeSlide[i] = 0;
+			badgeValue[i] = -1;
 			seatActive[i] = false;
 			scores[i] = 0;
 			seatFolded[i] = false;
@@ -369,40 +369,40 @@ public class LandlordTable {
 		for (int seat = 0; seat < getPlayerCount(); seat++) {
 			if (seatActive[seat]) {
 				if (seat == 1 || seat == 2)
-					if (bonusPoints[seat] < sideSlide)
-						bonusPoints[seat] += sideSlide / steps;
+					if (badgeSlide[seat] < sideSlide)
+						badgeSlide[seat] += sideSlide / steps;
 				if (seat == 0)
-					if (bonusPoints[seat] < bottomSlide)
-						bonusPoints[seat] += bottomSlide / steps;
+					if (badgeSlide[seat] < bottomSlide)
+						badgeSlide[seat] += bottomSlide / steps;
 				if (seat == 3)
-					if (bonusPoints[seat] < topSlide)
-						bonusPoints[seat] += topSlide / steps;
+					if (badgeSlide[seat] < topSlide)
+						badgeSlide[seat] += topSlide / steps;
 			} else {
 				if (seat == 1 || seat == 2)
-					if (bonusPoints[seat] > 0)
-						bonusPoints[seat] -= sideSlide / steps;
+					if (badgeSlide[seat] > 0)
+						badgeSlide[seat] -= sideSlide / steps;
 				if (seat == 0)
-					if (bonusPoints[seat] > 0)
-						bonusPoints[seat] -= bottomSlide / steps;
+					if (badgeSlide[seat] > 0)
+						badgeSlide[seat] -= bottomSlide / steps;
 				if (seat == 3)
-					if (bonusPoints[seat] > 0)
-						bonusPoints[seat] -= topSlide / steps;
+					if (badgeSlide[seat] > 0)
+						badgeSlide[seat] -= topSlide / steps;
 			}
 			// Clamping is needed because the step does not divide the limit evenly, and the badge
 			// would overshoot.
-			if (bonusPoints[seat] < 0)
-				bonusPoints[seat] = 0;
+			if (badgeSlide[seat] < 0)
+				badgeSlide[seat] = 0;
 			if (seat == 1 || seat == 2)
-				if (bonusPoints[seat] > sideSlide)
-					bonusPoints[seat] = sideSlide;
+				if (badgeSlide[seat] > sideSlide)
+					badgeSlide[seat] = sideSlide;
 			if (seat == 0)
-				if (bonusPoints[seat] > bottomSlide)
-					bonusPoints[seat] = bottomSlide;
+				if (badgeSlide[seat] > bottomSlide)
+					badgeSlide[seat] = bottomSlide;
 			if (seat == 3)
-				if (bonusPoints[seat] > topSlide)
-					bonusPoints[seat] = topSlide;
-			if (bonusPoints[seat] > 0) {
-				int value = seatValue[seat];
+				if (badgeSlide[seat] > topSlide)
+					badgeSlide[seat] = topSlide;
+			if (badgeSlide[seat] > 0) {
+				int value = badgeValue[seat];
 				int badgeWidth = 16;
 				int magnitude = Math.abs(value);
 				if (magnitude > 99) {
@@ -416,25 +416,25 @@ public class LandlordTable {
 				// left-anchored and enters from the right.
 				switch (seat) {
 				case 0:
-					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, getScreenHeight() - bonusPoints[seat],
+					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, getScreenHeight() - badgeSlide[seat],
 							1 | 16);
-					drawSignedNumber(value, screenW / 2, getScreenHeight() - bonusPoints[seat] + 3);
+					drawSignedNumber(value, screenW / 2, getScreenHeight() - badgeSlide[seat] + 3);
 					break;
 
 				case 1:
-					graphics.drawImage(game.images.currentImage, bonusPoints[seat], sideY, 8 | 16);
-					drawSignedNumber(value, bonusPoints[seat] - sideSlide / 2, sideY + 3);
+					graphics.drawImage(game.images.currentImage, badgeSlide[seat], sideY, 8 | 16);
+					drawSignedNumber(value, badgeSlide[seat] - sideSlide / 2, sideY + 3);
 					break;
 
 				case 2:
-					graphics.drawImage(game.images.currentImage, getScreenWidth() - bonusPoints[seat], sideY, 4 | 16);
-					drawSignedNumber(value, getScreenWidth() - bonusPoints[seat] + sideSlide / 2, sideY + 3);
+					graphics.drawImage(game.images.currentImage, getScreenWidth() - badgeSlide[seat], sideY, 4 | 16);
+					drawSignedNumber(value, getScreenWidth() - badgeSlide[seat] + sideSlide / 2, sideY + 3);
 					break;
 
 				case 3:
-					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, bonusPoints[seat] - 15,
+					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, badgeSlide[seat] - 15,
 							1 | 16);
-					drawSignedNumber(value, screenW / 2, bonusPoints[seat] - 15 + 3);
+					drawSignedNumber(value, screenW / 2, badgeSlide[seat] - 15 + 3);
 					break;
 
 				default:
@@ -530,8 +530,8 @@ public class LandlordTable {
 		seatActive[seat] = flag;
 	}
 
-	private void setSeatValue(int seat, int num) {
-		seatValue[seat] = num;
+	private void setBadgeValue(int seat, int num) {
+		badgeValue[seat] = num;
 	}
 
 	/**
@@ -898,11 +898,11 @@ public class LandlordTable {
 	private void startGame() {
 		panel.cardCounts[0] = 0;
 		panel.dealer = getPlayerCount() - 1;
-		for (int i = 0; i < bonusPoints.length; i++) {
-			bonusPoints[i] = 0;
+		for (int i = 0; i < badgeSlide.length; i++) {
+			badgeSlide[i] = 0;
 		}
-		for (int i = 0; i < seatValue.length; i++) {
-			seatValue[i] = -1;
+		for (int i = 0; i < badgeValue.length; i++) {
+			badgeValue[i] = -1;
 		}
 		for (int i = 0; i < seatActive.length; i++) {
 			seatActive[i] = false;
@@ -5090,13 +5090,13 @@ public class LandlordTable {
             case 0: {
                 for (int i = 0; i < getPlayerCount(); i++) {
                     setSeatActive(i, true);
-                    setSeatValue(i, panel.scoreDeltas[i]);
+                    setBadgeValue(i, panel.scoreDeltas[i]);
                 }
                 // In mode 2, seat slots 2 and 3 show panel seats 3 and 2. This mirrors the mapping
                 // used for the card counts and the score rows.
                 if (GameCanvas.gameMode == 2) {
-                    setSeatValue(2, panel.scoreDeltas[3]);
-                    setSeatValue(3, panel.scoreDeltas[2]);
+                    setBadgeValue(2, panel.scoreDeltas[3]);
+                    setBadgeValue(3, panel.scoreDeltas[2]);
                 }
                 animFrame++;
                 // The seats hold for 15 frames. Landlord mode then skips the arrow slide and goes
@@ -5452,8 +5452,8 @@ public class LandlordTable {
         for (int i = 0; i < getPlayerCount(); i++) {
             scores[i] = 0;
         }
-        for (int i = 0; i < bonusPoints.length; i++) {
-            bonusPoints[i] = 0;
+        for (int i = 0; i < badgeSlide.length; i++) {
+            badgeSlide[i] = 0;
         }
     }
 
