@@ -635,7 +635,7 @@ public class LandlordTable {
 			resetActLevels(0);
 			if (previousState == 41 || previousState == 35) {
 				// With hints on, seat 0's first turn after states 41 or 35 gets its hint and the
-				// cursor on it, as accout gives every later turn.
+				// cursor on it, as nextTurn gives every later turn.
 				if (currentPlayer == 0 && GameCanvas.hintEnabled) {
 					panel.pickBestPlay();
 					recordPosition();
@@ -1400,11 +1400,11 @@ public class LandlordTable {
             // and this method does not reset them.
             if (animFrame >= 2 * frameCount - 1) {
                 // Ending clears animType, zeroes the current seat's handCodes entry and returns to
-                // state 7 before accout runs.
+                // state 7 before nextTurn runs.
                 animType = -1;
                 handCodes[currentPlayer] = 0;
                 enterState(7);
-                accout();
+                nextTurn();
             }
         }
     }
@@ -1451,7 +1451,7 @@ public class LandlordTable {
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawList(graphics);
-                drawYeSengAnim(graphics);
+                drawLordBlink(graphics);
                 break;
             case 7:
                 paintTable2(graphics);
@@ -1498,7 +1498,7 @@ public class LandlordTable {
                     }
                 }
                 if (!GameCanvas.isLargeScreen()) {
-                    drawYelloWindow(graphics, currentPlayer);
+                    drawWaitingCursor(graphics, currentPlayer);
                 }
                 // The timer, corner icon and cursor show only on seat 0's turn, with cards left,
                 // no dialog open and the trick not over. cuoActive hides the timer and icon but
@@ -2787,7 +2787,7 @@ public class LandlordTable {
             }
         }
     }
-    private void drawYeSengAnim(Graphics graphics) {
+    private void drawLordBlink(Graphics graphics) {
         // blink the landlord on every other frame
         panel.landlord = (animFrame % 2 == 0) ? lordSeat : -1;
         animFrame++;
@@ -2905,7 +2905,7 @@ public class LandlordTable {
         }
     }
 
-    private void isFirst() {
+    private void moveCursorDown() {
         // check against edge. At edge just round back to head
         int mod;
         if (Flags.enabled) mod = GameCanvas.isLargeScreen() ? 17 : 17;
@@ -3199,7 +3199,7 @@ public class LandlordTable {
                                 panel.decodeHand();
                                 if (panel.hasCards(0)) {
                                     if (panel.canBeatLastPlay()) {
-                                        addProgress(3);
+                                        addSpirit(3);
                                         if (!GameCanvas.isLargeScreen()) {
                                             setPlayedActLevel(0, 1);
                                         }
@@ -3285,7 +3285,7 @@ public class LandlordTable {
                                 game.showMessage("\u5730\u4e3b\u672a\u4eae\u724c", 15);
                                 break;
                             case 49:
-                                isFirst();
+                                moveCursorDown();
                                 break;
                             case 51:
                                 if (!game.checkBlocked(4)) {
@@ -3317,7 +3317,7 @@ public class LandlordTable {
             if (phase == 1) {
                 // occasionally take a longer pause before the turn ends
                 longPause = GameCanvas2.randomInt(1, 100) <= 5;
-                审牌();
+                reviewPlay();
                 if (phase == 0) {
                     return;
                 }
@@ -3334,7 +3334,7 @@ public class LandlordTable {
         }
     }
 
-    private void drawYelloWindow(Graphics g, int itemIdx) {
+    private void drawWaitingCursor(Graphics g, int itemIdx) {
         // Item 0 or a hidden cursor draws nothing and leaves the animation frame unchanged.
         if (itemIdx == 0 || !longPause)
             return;
@@ -3372,7 +3372,7 @@ public class LandlordTable {
     }
 
 
-    private boolean hasPrev() {
+    private boolean hasMarkedCards() {
         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
             if (panel.hand[i] < 0) {
                 return true;
@@ -3383,12 +3383,12 @@ public class LandlordTable {
 
     /**
      * If any card is marked (negative), this only clears the marks and shows no hint. The scan
-     * covers handSize + bottomCount cards, while absoult clears the whole array.
+     * covers handSize + extraSize cards, while clearMarks clears the whole array.
      */
     public void suggestPlay(boolean clear) {
         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
             if (panel.hand[i] < 0) {
-                absoult();
+                clearMarks();
                 return;
             }
         }
@@ -3408,7 +3408,7 @@ public class LandlordTable {
     /**
      * Marked cards are stored negative; unmark turns each one back into its plain value.
      */
-    public void absoult() {
+    public void clearMarks() {
         for (int i = 0; i < panel.hand.length; i++) {
             if (panel.hand[i] < 0) {
                 panel.hand[i] = panel.unselectCard(panel.hand[i]);
@@ -3416,7 +3416,7 @@ public class LandlordTable {
         }
     }
 
-    private void 审牌() {
+    private void reviewPlay() {
         // Cleared first so that a pass leaves type 0; doRound then hits its default branch and
         // zeroes every act level.
         handCodes[currentPlayer] = 0;
@@ -3440,20 +3440,20 @@ public class LandlordTable {
                 case 1:
                     if (((handCodes[currentPlayer] >> 4) & 15) > 13) {
                         animType = 1;
-                        addProgress(5);
+                        addSpirit(5);
                     }
                     break;
                 case 2:
                     if (((handCodes[currentPlayer] >> 4) & 15) == 13) {
                         animType = 2;
-                        addProgress(5);
+                        addSpirit(5);
                     }
                     break;
                 case 3:
                 case 4:
                 case 5:
                     animType = 8;
-                    addProgress(6);
+                    addSpirit(6);
                     break;
                 case 6:
                     animType = 8;
@@ -3461,24 +3461,24 @@ public class LandlordTable {
                 case 7:
                     if (((handCodes[currentPlayer] >> 8) & 15) >= 3) {
                         animType = 8;
-                        addProgress(8);
+                        addSpirit(8);
                     }
                     break;
                 case 8:
                     if (((handCodes[currentPlayer] >> 8) & 15) > 2) {
                         animType = 8;
-                        addProgress(8);
+                        addSpirit(8);
                     }
                     break;
                 case 9:
                 case 10:
                     animType = 6;
-                    addProgress(10);
+                    addSpirit(10);
                     break;
                 case 11:
                 case 12:
                     animType = 50;
-                    addProgress(10);
+                    addSpirit(10);
                     break;
                 case 13:// 炸弹
                     // In gameMode 1 every bomb gets the same effect whatever its length; the
@@ -3486,7 +3486,7 @@ public class LandlordTable {
                     if (GameCanvas.gameMode == 1) {
                         animType = 100;
                         flashing = true;
-                        addProgress(16);
+                        addSpirit(16);
                         break;
                     }
                     // The packed value is low 4 bits type, bits 4-7 rank, bits 8-11 length. A
@@ -3495,22 +3495,22 @@ public class LandlordTable {
                     int len = (handCodes[currentPlayer] >> 8) & 15;
                     if (len == 4) {
                         animType = 101;
-                        addProgress(8);
+                        addSpirit(8);
                     } else if (len == 5) {
                         animType = 97;
-                        addProgress(12);
+                        addSpirit(12);
                     } else if (len == 6) {
                         animType = 98;
                         flashing = true;
-                        addProgress(14);
+                        addSpirit(14);
                     } else if (len == 7) {
                         animType = 100;
                         flashing = true;
-                        addProgress(16);
+                        addSpirit(16);
                     } else if (len == 8) {
                         animType = 100;
                         flashing = true;
-                        addProgress(20);
+                        addSpirit(20);
                     }
                     break;
                 case 14:// 火箭
@@ -3519,7 +3519,7 @@ public class LandlordTable {
                     else
                         animType = 100;
                     flashing = true;
-                    addProgress(20);
+                    addSpirit(20);
                     break;
             }
             // Test mode overrides the chosen animation with the current entry of actionCodes,
@@ -3535,7 +3535,7 @@ public class LandlordTable {
             if (currentPlayer == 0 && animType == -1 && (panel.cardCounts[currentPlayer] <= 0 || !panel.hasHand(currentPlayer)))
                 animType = 127;
 
-            // Returning here skips doRound and accout below, so they run directly only for a pass
+            // Returning here skips doRound and nextTurn below, so they run directly only for a pass
             // or for a play with no animation.
             if (animType != -1) {
                 enterState(15); // 动画播放
@@ -3543,7 +3543,7 @@ public class LandlordTable {
             }
         }
         doRound();
-        accout();
+        nextTurn();
     }
 
     public void setPlayedActLevel(int seat, int level) {
@@ -3691,7 +3691,7 @@ public class LandlordTable {
 
     }
 
-    private void accout() {
+    private void nextTurn() {
         // The same seat keeps play only while it has cards and can continue; otherwise the round
         // is finished for it.
         if (panel.cardCounts[currentPlayer] > 0
@@ -4890,7 +4890,7 @@ public class LandlordTable {
             switch (GameCanvas2.lastInput) {
                 case 35: {
                     testMode = !testMode;
-                    addProgress(22);
+                    addSpirit(22);
                 } break;
                 case 55: {
                     actionCodeIndex++;
@@ -4921,7 +4921,7 @@ public class LandlordTable {
 
     private void paintTimer(Graphics g, int x, int y) {
         spinFrame++;
-        if (!hasPrev()) {
+        if (!hasMarkedCards()) {
             game.iconBank.getImage(23);
             GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 1, cardStyle * 10, 0, 10, 7);
             int color = 0;
@@ -6409,7 +6409,7 @@ public class LandlordTable {
      * Clamps spiritGauge to 0..22. 22 is the full inner width of the 24-pixel gauge drawn by
      * drawProgressBar: drawRect spans 23, leaving x+1..x+22 inside.
      */
-    private void addProgress(int i) {
+    private void addSpirit(int i) {
         this.spiritGauge += i;
         if (this.spiritGauge >= 22) {
             this.spiritGauge = 22;
