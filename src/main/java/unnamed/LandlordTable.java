@@ -654,7 +654,7 @@ public class LandlordTable {
 			// are.
 			if (previousState != 25) {
 				GameCanvas2.playLoopSound(GameCanvas.musicTitle);
-				resetRound2();
+				resetResult();
 				game.resetView();
 			}
 			break;
@@ -688,9 +688,9 @@ public class LandlordTable {
 			game.closeMessage();
 			// Coming from these states, or from 5 with quick restart on, starts a fresh round.
 			if (previousState == 9 || previousState == 23 || previousState == 36 || previousState == 11)
-				reset2();
+				resetForDeal();
 			if (Flags.enabled && previousState == 5)
-				reset2();
+				resetForDeal();
 			break;
 
 		case 21:
@@ -907,7 +907,7 @@ public class LandlordTable {
 		for (int i = 0; i < seatActive.length; i++) {
 			seatActive[i] = false;
 		}
-		reset2();
+		resetForDeal();
 
 		if (GameCanvas.playMode == 0) {
 			Logger.log("canUseMap = " + GameCanvas2.readSaveByte(385));
@@ -970,7 +970,7 @@ public class LandlordTable {
      * Resets round state and the panel's deck and turn. It leaves currentState, money, score,
      * recordSlot, allowedRanks and the animation counters (animFrame, effectFrame, animType) as they were.
      */
-    public void reset2() {
+    public void resetForDeal() {
         panel.newRound();
         phase = 0;
         lordSeat = -1;
@@ -1417,10 +1417,10 @@ public class LandlordTable {
     public void paint(Graphics graphics) {
         switch (currentState) {
             case 2:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 break;
             case 3:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 updateIntro();
                 drawScene(graphics);
                 paintHeader(graphics);
@@ -1429,7 +1429,7 @@ public class LandlordTable {
                 }
                 break;
             case 4:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawList(graphics);
@@ -1439,7 +1439,7 @@ public class LandlordTable {
                 // Input is handled before anything is drawn, so a bid made this frame is already
                 // shown.
                 handleBidKey(game.translateKey(GameCanvas2.lastInput));
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawList(graphics);
@@ -1447,14 +1447,14 @@ public class LandlordTable {
                 drawBidStatus(graphics);
                 break;
             case 6:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawList(graphics);
                 drawLordBlink(graphics);
                 break;
             case 7:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 // Input is handled after the background but before the hand and markers, so those
                 // reflect this frame's key.
                 handlePlayKey(game.translateKey(GameCanvas2.lastInput));
@@ -1513,7 +1513,7 @@ public class LandlordTable {
                 }
                 break;
             case 8:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
@@ -1524,7 +1524,7 @@ public class LandlordTable {
                 break;
             case 9:
                 handleResultKey(game.translateKey(GameCanvas2.lastInput));
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawMoneyText(graphics, getScreenWidth() / 2, 1, 17);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1534,7 +1534,7 @@ public class LandlordTable {
                 break;
             case 11:
                 {
-                    paintTable2(graphics);
+                    paintBoard(graphics);
                     paintHeader(GameCanvas2.graphics);
                     drawList(graphics);
                     drawTileRow(graphics, 3, 13, false, 0);
@@ -1560,7 +1560,7 @@ public class LandlordTable {
                     break;
                 }
             case 12:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawList(graphics);
@@ -1611,7 +1611,7 @@ public class LandlordTable {
                         GameCanvas.keyConfirmed = false;
                     }
                 }
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
@@ -1621,7 +1621,7 @@ public class LandlordTable {
                 drawSeats(graphics);
                 break;
             case 15:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
@@ -1642,7 +1642,7 @@ public class LandlordTable {
                 if (previousState != 34 && !GameCanvas.drawLoading(graphics, 0)) {
                     return;
                 }
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawWelcomeAnim(graphics);
                 game.drawSoftKey(GameCanvas2.graphics, getScreenWidth() - 23, getScreenHeight() - 11, 20);
                 break;
@@ -1656,11 +1656,11 @@ public class LandlordTable {
                     game.leaveGame();
                     break;
                 } else {
-                    paintTable2(graphics);
+                    paintBoard(graphics);
                     break;
                 }
             case 23:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawMoneyText(graphics, getScreenWidth() / 2, 1, 17);
                 // On large screens the header and tiles drop out once resultState reaches 2. Small
                 // screens always keep them.
@@ -1671,7 +1671,7 @@ public class LandlordTable {
                 paintScoreTable(graphics);
                 break;
             case 25:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
@@ -1691,13 +1691,13 @@ public class LandlordTable {
                             -1);
                 }
                 animFrame++;
-                paintTable2(graphics);
+                paintBoard(graphics);
                 if (animFrame >= 5) {
-                    handleMenuKey2(game.translateKey(GameCanvas2.lastInput));
+                    handlePromptKey(game.translateKey(GameCanvas2.lastInput));
                 }
                 break;
             case 35:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
@@ -1709,11 +1709,11 @@ public class LandlordTable {
                 if (!GameCanvas.drawLoading(graphics, 0)) {
                     return;
                 }
-                paintTable2(graphics);
+                paintBoard(graphics);
                 paintEnding(graphics);
                 break;
             case 37:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 paintEmpty(graphics);
                 handleKey(game.translateKey(GameCanvas2.lastInput));
                 break;
@@ -1724,7 +1724,7 @@ public class LandlordTable {
                 drawSceneSelect(graphics);
                 break;
             case 40:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
@@ -1733,7 +1733,7 @@ public class LandlordTable {
                 drawBidding(graphics);
                 break;
             case 41:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
@@ -1758,7 +1758,7 @@ public class LandlordTable {
      * Drawing order sets the layering; each later step paints over the earlier ones.
      */
     public void paintTable(Graphics g) {
-        paintTable2(g);
+        paintBoard(g);
         drawAlert(g, lordSeat);
         drawSeatMarkers(g);
         paintHeader(g);
@@ -2379,7 +2379,7 @@ public class LandlordTable {
         g.setColor(0);
         g.drawString(bidText, x + w / 2, y + 3, g.HCENTER | g.TOP);
     }
-    private void resetRound2() {
+    private void resetResult() {
         if (GameCanvas.playMode == 1) {
             
         }
@@ -4797,7 +4797,7 @@ public class LandlordTable {
         g.drawImage(game.iconSprites.currentImage, c0, c1, v_1);
     }
 
-    private void paintTable2(Graphics g) {
+    private void paintBoard(Graphics g) {
         boolean landlordScene = GameCanvas.isLargeScreen();
         if (landlordScene) {
             int color = 0;
@@ -5603,7 +5603,7 @@ public class LandlordTable {
 	 * Code -7 cancels and the three confirm codes accept. Each only raises a flag here. The flag
 	 * is handled on the next call, once the prompt is closed.
 	 */
-	private void handleMenuKey2(int keyCode) {
+	private void handlePromptKey(int keyCode) {
 		if (game.messageActive) {
 			switch (keyCode) {
 			case -7:
