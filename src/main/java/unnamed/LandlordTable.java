@@ -949,16 +949,16 @@ public class LandlordTable {
 
 	/**
 	 * The retry loops keep drawing until all three acts differ, so they only end if randomInt can
-	 * return at least three distinct values in i..i+2. Callers pass cardStyle * 3, giving each
+	 * return at least three distinct values in first..first+2. Callers pass cardStyle * 3, giving each
 	 * style its own block, e.g. style 2 starts at 6.
 	 */
-	private void choosePlayers(int i) {
-		LEFT_ACT = GameCanvas2.randomInt(i, i + 2);
-		MIDDLE_ACT = GameCanvas2.randomInt(i, i + 2);
-		for (; MIDDLE_ACT == LEFT_ACT; MIDDLE_ACT = GameCanvas2.randomInt(i, i + 2)) {
+	private void choosePlayers(int first) {
+		LEFT_ACT = GameCanvas2.randomInt(first, first + 2);
+		MIDDLE_ACT = GameCanvas2.randomInt(first, first + 2);
+		for (; MIDDLE_ACT == LEFT_ACT; MIDDLE_ACT = GameCanvas2.randomInt(first, first + 2)) {
 		}
-		RIGHT_ACT = GameCanvas2.randomInt(i, i + 2);
-		for (; RIGHT_ACT == LEFT_ACT || RIGHT_ACT == MIDDLE_ACT; RIGHT_ACT = GameCanvas2.randomInt(i, i + 2)) {
+		RIGHT_ACT = GameCanvas2.randomInt(first, first + 2);
+		for (; RIGHT_ACT == LEFT_ACT || RIGHT_ACT == MIDDLE_ACT; RIGHT_ACT = GameCanvas2.randomInt(first, first + 2)) {
 		}
 
 		Logger.log("player_left = " + LEFT_ACT);
@@ -2752,7 +2752,7 @@ public class LandlordTable {
 
     private void drawIdle(Graphics graphics) {}
 
-    public void handleSoftKey(Graphics graphics1)
+    public void handleSoftKey(Graphics graphics)
     {
         switch (game.translateKey(GameCanvas2.lastInput))
         {
@@ -4792,9 +4792,9 @@ public class LandlordTable {
      * The icon sprite index is 1 plus the act value, so LEFT_ACT, RIGHT_ACT and MIDDLE_ACT select
      * sprites 1, 2 and 3.
      */
-    private void drawSeatIcon(Graphics g, int v_0, int c0, int c1, int v_1) {
-        game.iconSprites.getImage(1 + v_0);
-        g.drawImage(game.iconSprites.currentImage, c0, c1, v_1);
+    private void drawSeatIcon(Graphics g, int act, int x, int y, int anchor) {
+        game.iconSprites.getImage(1 + act);
+        g.drawImage(game.iconSprites.currentImage, x, y, anchor);
     }
 
     private void paintBoard(Graphics g) {
@@ -6237,9 +6237,9 @@ public class LandlordTable {
 	 * The index order here is 0 left, 1 right, 2 middle, unlike drawActLayer, where 1 is middle.
 	 * Returns true only when the cached level changed, and stores the new value.
 	 */
-	private boolean setVariantIfChanged(int index1, int newValue) {
+	private boolean setVariantIfChanged(int index, int newValue) {
 		boolean equals = false;
-		switch (index1) {
+		switch (index) {
 		case 0:
 			if (leftCached == newValue) {
 				equals = false;
