@@ -37,7 +37,7 @@ public class LandlordTable {
 	public byte cuoLevel = 0;
 	private boolean levelUpShown = false;
 	private boolean cuoActive;
-	public static int cardStyle = 0; // 背景索引
+	public static int sceneIndex = 0; // 背景索引
 	public int money = 0;
 	private int baseScore = 0;
 	private boolean handShown = false;
@@ -475,13 +475,13 @@ public class LandlordTable {
 	}
 
 	/**
-	 * Two-digit field using 5x7 glyphs. The row in the image comes from cardStyle * 7. Example: 47
+	 * Two-digit field using 5x7 glyphs. The row in the image comes from sceneIndex * 7. Example: 47
 	 * takes its units from source x 35 and its tens from source x 20. Only 0..99 fit.
 	 */
 	public void drawSmallNumber(Graphics graphics, int num, int x, int y) {
 		Image image = game.images.getImage(34);
-		GameCanvas.drawRegion(graphics, image, x + 1, y, num % 10 * 5, cardStyle * 7, 5, 7);
-		GameCanvas.drawRegion(graphics, image, x - 5, y, num / 10 == 0 ? 0 : num / 10 * 5, cardStyle * 7, 5, 7);
+		GameCanvas.drawRegion(graphics, image, x + 1, y, num % 10 * 5, sceneIndex * 7, 5, 7);
+		GameCanvas.drawRegion(graphics, image, x - 5, y, num / 10 == 0 ? 0 : num / 10 * 5, sceneIndex * 7, 5, 7);
 	}
 
 	/**
@@ -915,22 +915,22 @@ public class LandlordTable {
 			byte unlocked = GameCanvas2.readSaveByte(385);
 			if (unlocked > 3)
 				unlocked = 3;
-			cardStyle = GameCanvas2.randomInt(0, unlocked);
+			sceneIndex = GameCanvas2.randomInt(0, unlocked);
 			enterState(17);
 		} else if (GameCanvas.playMode == 1) {
-			cardStyle = selectedRegion;
-			choosePlayers(cardStyle * 3);
+			sceneIndex = selectedRegion;
+			choosePlayers(sceneIndex * 3);
 			enterState(17);
 		} else {
 			byte unlocked = GameCanvas2.readSaveByte(385);
-			cardStyle = GameCanvas2.randomInt(0, unlocked);
-			choosePlayers(cardStyle * 3);
+			sceneIndex = GameCanvas2.randomInt(0, unlocked);
+			choosePlayers(sceneIndex * 3);
 			money = 5000;
 			enterState(34);
 		}
 		// Style 0 outside game type 0 uses a fixed act order, overriding the random one. These
 		// fields are static, so every table sees the change.
-		if (cardStyle == 0 && GameCanvas.playMode != 0) {
+		if (sceneIndex == 0 && GameCanvas.playMode != 0) {
 			MIDDLE_ACT = 0;
 			LEFT_ACT = 1;
 			RIGHT_ACT = 2;
@@ -944,13 +944,13 @@ public class LandlordTable {
 			loadAct(0);
 		}
 
-		Logger.log("bgIndex = " + cardStyle);
+		Logger.log("bgIndex = " + sceneIndex);
 	}
 
 	/**
 	 * The retry loops keep drawing until all three acts differ, so they only end if randomInt can
-	 * return at least three distinct values in first..first+2. Callers pass cardStyle * 3, giving each
-	 * style its own block, e.g. style 2 starts at 6.
+	 * return at least three distinct values in first..first+2. Callers pass sceneIndex * 3, giving each
+	 * scene its own block, e.g. scene 2 starts at 6.
 	 */
 	private void choosePlayers(int first) {
 		LEFT_ACT = GameCanvas2.randomInt(first, first + 2);
@@ -2000,7 +2000,7 @@ public class LandlordTable {
                 int baseY = (GameCanvas.isLargeScreen() ? 115 : getScreenHeight() / 2 + 15 + 16 - 8 - 0);
                 int chipSize = 35;
                 int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
-                Image imchip = game.cardImages.getImage(8 + cardStyle);
+                Image imchip = game.cardImages.getImage(8 + sceneIndex);
                 Image imkuang = game.uiImages.getImage(59);
                 for (int i = 0; i < 2; i++) {
                     // Chip i sits at width/2 - chipSize - gap + i * (chipSize + 2 * gap), so the
@@ -2173,7 +2173,7 @@ public class LandlordTable {
                 int chipSize = 35;
                 int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
 
-                Image imchip = game.cardImages.getImage(8 + cardStyle);
+                Image imchip = game.cardImages.getImage(8 + sceneIndex);
                 Image imkuang = game.uiImages.getImage(60);
                 for (int i = 0; i < 2; i++) {
                     g.drawImage(imchip, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2), baseY, g.LEFT | g.TOP);
@@ -2395,10 +2395,10 @@ public class LandlordTable {
     public void drawCornerIcon(Graphics g) {
         Image icon = game.uiImages.getImage(19);
         if (GameCanvas.isLargeScreen()) {
-            // Each cardStyle takes a 7-pixel-wide cell of the strip; style 2 starts at x 14.
-            GameCanvas.drawRegion(g, game.uiImages.currentImage, getScreenWidth() - 1 + offsetX, 22 + offsetY, cardStyle * 7, 0, 7, 8, g.RIGHT | g.TOP);
+            // Each sceneIndex takes a 7-pixel-wide cell of the strip; style 2 starts at x 14.
+            GameCanvas.drawRegion(g, game.uiImages.currentImage, getScreenWidth() - 1 + offsetX, 22 + offsetY, sceneIndex * 7, 0, 7, 8, g.RIGHT | g.TOP);
         } else {
-            GameCanvas.drawRegion(g, game.uiImages.currentImage, 1 + offsetX, getScreenHeight() - 1 + offsetY, cardStyle * 7, 0, 7, 8, g.LEFT | g.BOTTOM);
+            GameCanvas.drawRegion(g, game.uiImages.currentImage, 1 + offsetX, getScreenHeight() - 1 + offsetY, sceneIndex * 7, 0, 7, 8, g.LEFT | g.BOTTOM);
         }
     }
     private void drawSeatMarkers(Graphics g) {
@@ -4039,7 +4039,7 @@ public class LandlordTable {
         // 1 gives (240 - 120) >> 1 = 60.
         int startX = getScreenWidth() - (35 + 5) * (4 - max) >> 1;
         int disX = 0;
-        Image cus = game.cardImages.getImage(8 + cardStyle);
+        Image cus = game.cardImages.getImage(8 + sceneIndex);
         // Shows 4 - max buttons: the first is a pass (0) and the rest count up from max+1. With
         // max 1 the buttons read 0, 2, 3.
         for (int i = 0; i < (4 - max); i++) {
@@ -4432,7 +4432,7 @@ public class LandlordTable {
         // The row indicator is drawn only when the hand is split and currentPlayer is 0.
         if (overflow != 0 && currentPlayer == 0) {
             game.uiSprites.getImage(25);
-            GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, 1 + offsetX, backY - (GameCanvas.isLargeScreen() ? 20 : 25) + offsetY, cardStyle * 9, 0, 9, 21);
+            GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, 1 + offsetX, backY - (GameCanvas.isLargeScreen() ? 20 : 25) + offsetY, sceneIndex * 9, 0, 9, 21);
         }
     }
 
@@ -4801,7 +4801,7 @@ public class LandlordTable {
         boolean landlordScene = GameCanvas.isLargeScreen();
         if (landlordScene) {
             int color = 0;
-            switch (cardStyle) {
+            switch (sceneIndex) {
                 case 0:
                     color = 0x302000; break;
                 case 1:
@@ -4813,7 +4813,7 @@ public class LandlordTable {
             }
             g.setColor(color);
             g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-            GameCanvas.imageBank.getImage(cardStyle);
+            GameCanvas.imageBank.getImage(sceneIndex);
             g.drawImage(GameCanvas.imageBank.currentImage, (getScreenWidth() >> 1) + offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
                 // The act layer is reloaded only when setVariantIfChanged reports a change.
@@ -4904,7 +4904,7 @@ public class LandlordTable {
     }
 
     private void paintHeader(Graphics g) {
-        GameCanvas.imageBank.getImage(4 + cardStyle);
+        GameCanvas.imageBank.getImage(4 + sceneIndex);
         // The left header image is drawn only in mode 1. The right one is always drawn.
         if (GameCanvas.gameMode == 1) {
             g.drawImage(GameCanvas.imageBank.currentImage, -3 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
@@ -4923,9 +4923,9 @@ public class LandlordTable {
         spinFrame++;
         if (!hasMarkedCards()) {
             game.iconBank.getImage(23);
-            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 1, cardStyle * 10, 0, 10, 7);
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 1, sceneIndex * 10, 0, 10, 7);
             int color = 0;
-            switch (cardStyle) {
+            switch (sceneIndex) {
                 case 0:
                     color = 0xff7800; break;
                 case 1:
@@ -4946,13 +4946,13 @@ public class LandlordTable {
         } else {
             // three jumping dots over a base line
             game.iconBank.getImage(24);
-            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 6, 0, cardStyle * 2, 21, 2);
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 6, 0, sceneIndex * 2, 21, 2);
             game.iconBank.getImage(22);
             // With 11 frames, frames 0 to 5 draw the dots at y and frames 6 to 10 draw them one
             // pixel lower. All three dots move together.
             spinFrame = spinFrame % 11;
             for (int i = 0; i < 3; i++) {
-                GameCanvas.drawRegion(g, game.iconBank.currentImage, x + i * 8, y + (spinFrame < 6 ? 0 : 1), cardStyle * 5, 0, 5, 5);
+                GameCanvas.drawRegion(g, game.iconBank.currentImage, x + i * 8, y + (spinFrame < 6 ? 0 : 1), sceneIndex * 5, 0, 5, 5);
             }
         }
     }
@@ -5151,10 +5151,10 @@ public class LandlordTable {
     }
 
     private void paintScoreTable(Graphics g) {
-        // The stake per point depends on cardStyle only in play mode 1. Every other mode uses 100.
+        // The stake per point depends on sceneIndex only in play mode 1. Every other mode uses 100.
         int taskScore = 100;
         if (GameCanvas.playMode == 1) {
-            switch (cardStyle) {
+            switch (sceneIndex) {
                 case 0:
                     taskScore = 100;
                     break;

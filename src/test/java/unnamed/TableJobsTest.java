@@ -71,7 +71,7 @@ public class TableJobsTest {
 		MidletHost.key(LEFT, 1);
 		MidletHost.key(FIRE, 1);
 		until(17, 0, 3000);
-		assertEquals(1, MidletHost.get("unnamed.LandlordTable", "cardStyle"));
+		assertEquals(1, MidletHost.get("unnamed.LandlordTable", "sceneIndex"));
 	}
 
 	/** Job 6: with the gauge full, key 3 turns the card at the cursor into the chosen rank; a level is gained. */
