@@ -35,11 +35,11 @@ public class LandlordTable {
 	public int spiritGauge = 0;
 	public int cuoExp = 0;
 	public byte cuoLevel = 0;
-	private boolean levelUpShown = false;
+	private boolean levelUpPending = false;
 	private boolean cuoActive;
 	public static int sceneIndex = 0; // 背景索引
 	public int money = 0;
-	private int baseScore = 0;
+	private int moneyBefore = 0;
 	private boolean handShown = false;
 	public boolean bankrupt = false;
 	public boolean allBeenLandlord = false;
@@ -715,7 +715,7 @@ public class LandlordTable {
 			GameCanvas2.playSound(GameCanvas.soundReady);
 			resultState = 0;
 			panelHeight = 0;
-			baseScore = money;
+			moneyBefore = money;
 			break;
 
 		case 25:
@@ -3037,7 +3037,7 @@ public class LandlordTable {
             return;
         }
         // announce a raised skill level
-        if (!cuoActive && levelUpShown) {
+        if (!cuoActive && levelUpPending) {
             if (levelUpStep == 0) {
                 game.showMessage("\u6413\u724c\u7b49\u7ea7\u63d0\u5347\u4e3a",
                         (cuoLevel + 1) + "." + rankTitles[cuoLevel], -1, 2,
@@ -3054,7 +3054,7 @@ public class LandlordTable {
                         break;
                 }
             } else if (levelUpStep == 2 && !game.messageActive) {
-                levelUpShown = false;
+                levelUpPending = false;
                 levelUpStep = 0;
             }
             return;
@@ -3147,7 +3147,7 @@ public class LandlordTable {
                                     // draws and from level 2 it takes 6. cuoExp is zeroed first,
                                     // so the saveInt below stores 0 after a level-up.
                                     if (cuoExp / 2 + 1 > cuoLevel + 1) {
-                                        levelUpShown = true;
+                                        levelUpPending = true;
                                         cuoLevel++;
                                         cuoExp = 0;
                                         GameCanvas2.writeSaveByte(cuoLevel, 321);
@@ -5318,7 +5318,7 @@ public class LandlordTable {
                         // Each target is checked only while its unlockedScenes flag is false.
                         // The first unreached target that the projected money meets sends play to
                         // state 39.
-                        if (baseScore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !unlockedScenes[i - 1]) {
+                        if (moneyBefore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !unlockedScenes[i - 1]) {
                             count = 1;
                             break;
                         }
@@ -5446,9 +5446,9 @@ public class LandlordTable {
     }
 
     private void resetScores(int taskScore) {
-        // money is rebuilt from baseScore plus seat 0's score at this stake, not from the counted
+        // money is rebuilt from moneyBefore plus seat 0's score at this stake, not from the counted
         // scores. Both the per-seat round money and every cached key are cleared.
-        money = baseScore + panel.scoreDeltas[0] * taskScore;
+        money = moneyBefore + panel.scoreDeltas[0] * taskScore;
         for (int i = 0; i < getPlayerCount(); i++) {
             scores[i] = 0;
         }
