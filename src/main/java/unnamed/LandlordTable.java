@@ -115,7 +115,7 @@ public class LandlordTable {
 	private final String[] rankTitles = { "初窥门径", "半生不熟", "已有小成", "渐入佳境", "了然于胸", "出类拔萃",
 			"出神入化", "举世无双", "深不可测", "一代宗师" };
 	private int selectedRegion = 0;
-	private int selectedChoice = 0;
+	private int showHandChoice = 0;
 	private int[] dieFaces;
 	private final int[] dieOffsetX = { -60, 60, -56, -39, -15, 10, 25, 45, 50 };
 	private final int[] dieOffsetY = { 12, 12, -18, -9, -10, -7, -10, -8, -12 };
@@ -134,9 +134,9 @@ public class LandlordTable {
 	private boolean animDone = false;
 	private boolean introShown = false;
 	public int bidWinner = 0;
-	public int actionIndex = 0;
+	public int pendingAction = 0;
 	private int tickCounter = 0;
-	private int focusIndex = 0;
+	private int bidChoice = 0;
 	private int animPhase = 0;
 	private boolean pauseFlag = false;
 	private int holdTicks = 0;
@@ -623,7 +623,7 @@ public class LandlordTable {
 			for (int i = 0; i < getPlayerCount(); i++) {
 				panel.ranks[i] = -1;
 			}
-			focusIndex = 0;
+			bidChoice = 0;
 			break;
 
 		case 6:
@@ -695,7 +695,7 @@ public class LandlordTable {
 
 		case 21:
 			game.changeScene(7, GameCanvas.gameMode == 1 ? 0 : 1);
-			actionIndex = 0;
+			pendingAction = 0;
 			recordSlot = -1;
 			if (previousState == 23) {
 				// Finds which saved slot holds the current money. recordSlot stays -1 when no slot
@@ -794,7 +794,7 @@ public class LandlordTable {
 		case 41:
 			beenLandlord[panel.landlord] = true;
 			handShown = false;
-			selectedChoice = 0;
+			showHandChoice = 0;
 			animFrame = 0;
 			animIndex = 0;
 			animTick = 0;
@@ -2011,7 +2011,7 @@ public class LandlordTable {
                     int aw = 13;
                     // The selected chip takes the 14-pixel-tall label row at y 13. The others take
                     // the 13-pixel-tall row at y 0.
-                    if (i == selectedChoice) {
+                    if (i == showHandChoice) {
                         ah = 13;
                         aw = 14;
                     }
@@ -2019,14 +2019,14 @@ public class LandlordTable {
                 }
 
                 imkuang = game.uiImages.getImage(12);
-                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + selectedChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
+                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + showHandChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
 
                 switch (game.translateKey(GameCanvas2.lastInput)) {
                     case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         GameCanvas2.playLoopSound(GameCanvas.keySound);
-                        switch (selectedChoice) {
+                        switch (showHandChoice) {
                             case 0:
                                 game.showMessage("你选择明牌，分数翻倍", 15);
                                 // Choosing choice 0 doubles the multiplier. Choice 1 moves
@@ -2054,17 +2054,17 @@ public class LandlordTable {
                     case Canvas.KEY_NUM4:
                     case -3:
                         GameCanvas2.playLoopSound(GameCanvas.moveCue);
-                        selectedChoice--;
-                        if (selectedChoice < 0) {
-                            selectedChoice = 1;
+                        showHandChoice--;
+                        if (showHandChoice < 0) {
+                            showHandChoice = 1;
                         }
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
                         GameCanvas2.playLoopSound(GameCanvas.moveCue);
-                        selectedChoice++;
-                        if (selectedChoice > 1) {
-                            selectedChoice = 0;
+                        showHandChoice++;
+                        if (showHandChoice > 1) {
+                            showHandChoice = 0;
                         }
                         break;
                 }
@@ -2685,17 +2685,17 @@ public class LandlordTable {
                     GameCanvas.changeScene(5);
                     break;
                 }
-                // State 25 is entered with the same value for several items, so actionIndex is what
+                // State 25 is entered with the same value for several items, so pendingAction is what
                 // tells them apart. It is set before the state change.
                 case 3:
                 {
-                    this.actionIndex = 2;
+                    this.pendingAction = 2;
                     enterState(25);
                     break;
                 }
                 case 4:
                 {
-                    this.actionIndex = 3;
+                    this.pendingAction = 3;
                     enterState(25);
                     break;
                 }
@@ -2723,7 +2723,7 @@ public class LandlordTable {
                         enterState(21);
                         break;
                     }
-                    this.actionIndex = 1;
+                    this.pendingAction = 1;
                     enterState(25);
                     break;
                 }
@@ -2734,13 +2734,13 @@ public class LandlordTable {
                 }
                 case 4:
                 {
-                    this.actionIndex = 2;
+                    this.pendingAction = 2;
                     enterState(25);
                     break;
                 }
                 case 5:
                 {
-                    this.actionIndex = 3;
+                    this.pendingAction = 3;
                     enterState(25);
                     break;
                 }
@@ -2819,7 +2819,7 @@ public class LandlordTable {
             }
         }
         // The player's choices are pass plus the steps that keep the bid at 3 or below. If the
-        // highest call is 1, maxBid is 3: focusIndex 0, 1 and 2 give bids 0, 2 and 3. If someone
+        // highest call is 1, maxBid is 3: bidChoice 0, 1 and 2 give bids 0, 2 and 3. If someone
         // has already called 3 or more, only pass remains.
         int maxBid = 4 - max;
 
@@ -2837,9 +2837,9 @@ public class LandlordTable {
                     {
                         GameCanvas2.playLoopSound(GameCanvas.keySound);
 
-                        // focusIndex 0 stands for passing. Any other value is added on top of the
+                        // bidChoice 0 stands for passing. Any other value is added on top of the
                         // highest call from seats 1 and up.
-                        if (focusIndex == 0) panel.ranks[0] = 0;
+                        if (bidChoice == 0) panel.ranks[0] = 0;
                         else {
                             // bid above the highest call so far
                             int highest = 0;
@@ -2848,7 +2848,7 @@ public class LandlordTable {
                                     highest = panel.ranks[i];
                                 }
                             }
-                            panel.ranks[0] = focusIndex + highest;
+                            panel.ranks[0] = bidChoice + highest;
                         }
                         chooseBid();
                         break;
@@ -2857,10 +2857,10 @@ public class LandlordTable {
                     case 54:
                     {
                         GameCanvas2.playLoopSound(GameCanvas.moveCue);
-                        focusIndex++;
-                        if (focusIndex >= maxBid)
+                        bidChoice++;
+                        if (bidChoice >= maxBid)
                         {
-                            focusIndex = 0;
+                            bidChoice = 0;
                         }
                         break;
                     }
@@ -2868,10 +2868,10 @@ public class LandlordTable {
                     case 52:
                     {
                         GameCanvas2.playLoopSound(GameCanvas.moveCue);
-                        focusIndex--;
-                        if (focusIndex < 0)
+                        bidChoice--;
+                        if (bidChoice < 0)
                         {
-                            focusIndex = maxBid - 1;
+                            bidChoice = maxBid - 1;
                         }
                         break;
                     }
@@ -4044,7 +4044,7 @@ public class LandlordTable {
         // max 1 the buttons read 0, 2, 3.
         for (int i = 0; i < (4 - max); i++) {
             boolean selected = false;
-            if (i == focusIndex)
+            if (i == bidChoice)
                 selected = true;
             g.drawImage(cus, startX + i * 40, y, 20);
             drawArrowButton(g, selected, startX + i * 40 + (i == 0 ? 4 : 7), y + 6,
@@ -4052,7 +4052,7 @@ public class LandlordTable {
             disX++;
         }
         game.images.getImage(12);
-        g.drawImage(game.images.currentImage, startX + focusIndex * 40, y + 14, 20);
+        g.drawImage(game.images.currentImage, startX + bidChoice * 40, y + 14, 20);
     }
 
 
@@ -5544,7 +5544,7 @@ public class LandlordTable {
 	/**
 	 * The first press of a confirm key only closes the message box and sets keyConfirmed. The
 	 * following call, with the box gone, acts on the chosen option. It then clears both
-	 * keyConfirmed and actionIndex, so a confirmation fires once.
+	 * keyConfirmed and pendingAction, so a confirmation fires once.
 	 */
 	private void handleOkKey(int keyCode) {
 		if (game.messageActive) {
@@ -5558,22 +5558,22 @@ public class LandlordTable {
 				break;
 			}
 		} else if (GameCanvas.keyConfirmed) {
-			// Choice 0 runs the pending actionIndex: 1 goes to state 39, 2 shows screen 4, 3
+			// Choice 0 runs pendingAction: 1 goes to state 39, 2 shows screen 4, 3
 			// quits. Any other choice returns to the previous state.
 			if (game.selectedOption == 0) {
 				game.resetMessageBox();
-				if (this.actionIndex == 1) {
+				if (this.pendingAction == 1) {
 					enterState(39);
-				} else if (this.actionIndex == 2) {
+				} else if (this.pendingAction == 2) {
 					GameCanvas.changeScene(4);
-				} else if (this.actionIndex == 3) {
+				} else if (this.pendingAction == 3) {
 					GameCanvas2.requestStop();
 				}
 			} else {
 				enterState(this.previousState);
 			}
 			GameCanvas.keyConfirmed = false;
-			this.actionIndex = 0;
+			this.pendingAction = 0;
 		}
 	}
 
