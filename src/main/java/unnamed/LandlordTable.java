@@ -121,10 +121,10 @@ public class LandlordTable {
 	private final int[] dieOffsetY = { 12, 12, -18, -9, -10, -7, -10, -8, -12 };
 	private int introPhase = 0;
 	private int introFrame = 0;
-	private int selectedBid = 0;
+	private int grabChoice = 0;
 	private int firstBidder = -1;
 	private int bidCount = 0;
-	private boolean lordDecided = false;
+	private boolean grabbed = false;
 	private final int[] frameWidths = { 3, 4, 7, 11, 7 };
 	private final int[] frameOffsets = { 0, 3, 7, 14, 25 };
 	private final int[] frameYOffsets = { 5, 4, 3, 0, 3 };
@@ -785,9 +785,9 @@ public class LandlordTable {
 
 			animFrame = 0;
 			delayTicks = 0;
-			selectedBid = 0;
+			grabChoice = 0;
 			bidCount = 0;
-			lordDecided = false;
+			grabbed = false;
 
 			break;
 
@@ -2179,7 +2179,7 @@ public class LandlordTable {
                     g.drawImage(imchip, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2), baseY, g.LEFT | g.TOP);
                     int ah = 0;
                     int aw = 13;
-                    if (i == selectedBid) {
+                    if (i == grabChoice) {
                         ah = 13;
                         aw = 14;
                     }
@@ -2187,18 +2187,18 @@ public class LandlordTable {
                 }
 
                 imkuang = game.uiImages.getImage(12);
-                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + selectedBid * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
+                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + grabChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
 
                 switch (game.translateKey(GameCanvas2.lastInput)) {
                     case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         GameCanvas2.playLoopSound(GameCanvas.keySound);
-                        switch (selectedBid) {
+                        switch (grabChoice) {
                             case 0:
                                 panel.bidLevels[0] = 1;
                                 flashing = true;
-                                lordDecided = true;
+                                grabbed = true;
                                 break;
                             case 1:
                                 panel.bidLevels[0] = 2;
@@ -2210,17 +2210,17 @@ public class LandlordTable {
                     case Canvas.KEY_NUM4:
                     case -3:
                         GameCanvas2.playLoopSound(GameCanvas.moveCue);
-                        selectedBid--;
-                        if (selectedBid < 0) {
-                            selectedBid = 1;
+                        grabChoice--;
+                        if (grabChoice < 0) {
+                            grabChoice = 1;
                         }
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
                         GameCanvas2.playLoopSound(GameCanvas.moveCue);
-                        selectedBid++;
-                        if (selectedBid > 1) {
-                            selectedBid = 0;
+                        grabChoice++;
+                        if (grabChoice > 1) {
+                            grabChoice = 0;
                         }
                         break;
                 }
@@ -2233,13 +2233,13 @@ public class LandlordTable {
             if (animFrame < 5) {
                 animFrame++;
             } else if (animFrame == 5) {
-                // grabChoices uses 1 for a grab and 2 for a pass. drawBidResult shows nothing for
+                // panel.bidLevels uses 1 for a grab and 2 for a pass. drawBidResult shows nothing for
                 // 0 or below.
                 if (panel.bidLevels[currentPlayer] == 1) {
                     // delayTicks stays non-zero for the whole hold, so the doubling and the
                     // message happen once per grab. Every grab doubles the multiplier again.
                     if (delayTicks == 0) {
-                        lordDecided = true;
+                        grabbed = true;
                         panel.multiplier *= 2;
                         // The latest grabber is lord for now. The final choice is made when
                         // bidding closes.
@@ -2288,7 +2288,7 @@ public class LandlordTable {
                     }
                 }
                 // every seat has bid: the last seat that grabbed becomes the lord
-                if (currentPlayer == (!lordDecided ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!lordDecided ? 1 : 0))) {
+                if (currentPlayer == (!grabbed ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!grabbed ? 1 : 0))) {
                     // Steps back to the seat that bid last. The backward scan below stays
                     // non-negative even when this gives -1, because it adds the seat count before
                     // the modulo.
