@@ -56,9 +56,9 @@ public class LandlordTable {
 	private boolean showingUnlock = false;
 	private int messageTick = 0;
 	private int frameDelay = 10;
-	private boolean loopAnim = false; // 循环动画
-	private int animTarget = -1; // 动画目标
-	private int animCounter = 0; // 动画计数
+	private boolean delayedEntry = false; // 延迟后是否执行进入动作
+	private int delayedState = -1; // 延迟后切换的状态
+	private int delayCounter = 0; // 延迟计数
 	private int animOffset = 0; // 动画偏移
 	private boolean runEntryActions = true;
 	private int animType = -1;
@@ -233,9 +233,9 @@ public class LandlordTable {
 		lordSeat = -1;
 		runEntryActions = true;
 		frameDelay = 10;
-		loopAnim = false;
-		animTarget = -1;
-		animCounter = 0;
+		delayedEntry = false;
+		delayedState = -1;
+		delayCounter = 0;
 		animOffset = 0;
 		messageTick = 0;
 		resultPhase = 0;
@@ -554,10 +554,10 @@ public class LandlordTable {
 		setState(state, runEntry, false);
 	}
 
-	private void startRaise(int target, int delay, boolean loop) {
-		loopAnim = loop;
+	private void enterStateLater(int target, int delay, boolean runEntry) {
+		delayedEntry = runEntry;
 		frameDelay = delay;
-		animTarget = target;
+		delayedState = target;
 		enterState(13);
 	}
 
@@ -669,7 +669,7 @@ public class LandlordTable {
 			break;
 
 		case 13:
-			animCounter = 0;
+			delayCounter = 0;
 			break;
 
 		case 14:
@@ -1567,12 +1567,12 @@ public class LandlordTable {
                 drawStateAnimation(graphics);
                 break;
             case 13:
-                animCounter++;
-                // Waits frameDelay paints (10 unless changed), then switches to animTarget.
+                delayCounter++;
+                // Waits frameDelay paints (10 unless changed), then switches to delayedState.
                 // Nothing is drawn meanwhile.
-                if (animCounter >= frameDelay) {
-                    animCounter = 0;
-                    setStateDirect(animTarget, loopAnim);
+                if (delayCounter >= frameDelay) {
+                    delayCounter = 0;
+                    setStateDirect(delayedState, delayedEntry);
                 }
                 break;
             case 14:
@@ -3708,7 +3708,7 @@ public class LandlordTable {
             }
         } else {
             panel.updateScores((byte) currentPlayer);
-            startRaise(9, 15, true);
+            enterStateLater(9, 15, true);
 
         }
     }
@@ -3758,10 +3758,10 @@ public class LandlordTable {
                 return;
             }
             // The winner is kept in lordSeat and panel.landlord goes back to -1 before
-            // startRaise.
+            // enterStateLater.
             lordSeat = panel.landlord;
             panel.landlord = -1;
-            startRaise(6, 10, true);
+            enterStateLater(6, 10, true);
         } else
             phase++;
     }
