@@ -4524,32 +4524,32 @@ public class LandlordTable {
         }
         int startX = this.animOffset * 3 + this.offsetX;
         int startY = this.animOffset * 3 + this.offsetY - 8;
-        int[] v_2;
+        int[] positions;
 
         if (fc == 0) {
-            v_2 = new int[4];
+            positions = new int[4];
             if (GameCanvas.isLargeScreen()) {
                 for (int i = 0; i < 4; i++) {
                     // Each packed position holds x in the low 16 bits and y in the high 16 bits.
-                    v_2[i] = Layout.glowPosLandscape[i];
+                    positions[i] = Layout.glowPosLandscape[i];
                 }
                 // In seatMode 2, the positions of seats 2 and 3 are swapped.
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.glowPosLandscape[3];
-                    v_2[3] = Layout.glowPosLandscape[2];
+                    positions[2] = Layout.glowPosLandscape[3];
+                    positions[3] = Layout.glowPosLandscape[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    v_2[i] = Layout.glowPosPortrait[i];
+                    positions[i] = Layout.glowPosPortrait[i];
                 }
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.glowPosPortrait[3];
-                    v_2[3] = Layout.glowPosPortrait[2];
+                    positions[2] = Layout.glowPosPortrait[3];
+                    positions[3] = Layout.glowPosPortrait[2];
                 }
             }
             this.game.uiSprites.getImage(37);
-            g.drawImage(this.game.uiSprites.currentImage, startX + (v_2[id] & 0xffff),
-                    startY + (v_2[id] >> 16), 1 | 0x02);
+            g.drawImage(this.game.uiSprites.currentImage, startX + (positions[id] & 0xffff),
+                    startY + (positions[id] >> 16), 1 | 0x02);
 
             // Once a seat's index reaches 4, this return skips the glow frames and the sound on
             // every later call, until something else resets the index.
@@ -4566,8 +4566,8 @@ public class LandlordTable {
                 }
             }
             this.game.uiSprites.getImage(5 + frameIndex[id]);
-            g.drawImage(this.game.uiSprites.currentImage, startX + (v_2[id] & 0xffff),
-                    startY + (v_2[id] >> 16), 1 | 0x02);
+            g.drawImage(this.game.uiSprites.currentImage, startX + (positions[id] & 0xffff),
+                    startY + (positions[id] >> 16), 1 | 0x02);
 
             frameIndex[id]++;
             frameIndex[id] %= 5;
@@ -4575,48 +4575,48 @@ public class LandlordTable {
         }
 
         if (fc > 0) {
-            int v_3 = 0; //x
-            int v_4 = 0; //y
-            int v_5 = id == 0 ? 10 : 6;
+            int x = 0;
+            int y = 0;
+            int rowLimit = id == 0 ? 10 : 6;
 
-            v_2 = new int[4];
+            positions = new int[4];
             if (GameCanvas.isLargeScreen()) {
                 for (int i = 0; i < 4; i++) {
-                    v_2[i] = Layout.markerPosLandscape[i];
+                    positions[i] = Layout.markerPosLandscape[i];
                 }
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.markerPosLandscape[3];
-                    v_2[3] = Layout.markerPosLandscape[2];
+                    positions[2] = Layout.markerPosLandscape[3];
+                    positions[3] = Layout.markerPosLandscape[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    v_2[i] = Layout.markerPosPortrait[i];
+                    positions[i] = Layout.markerPosPortrait[i];
                 }
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.markerPosPortrait[3];
-                    v_2[3] = Layout.markerPosPortrait[2];
+                    positions[2] = Layout.markerPosPortrait[3];
+                    positions[3] = Layout.markerPosPortrait[2];
                 }
             }
-            int v_8 = v_2[id] & 0xffff;
-            int v_9 = v_2[id] >> 16;
-            v_3 = v_8 + startX;
-            v_4 = v_9 + startY;
+            int dx = positions[id] & 0xffff;
+            int dy = positions[id] >> 16;
+            x = dx + startX;
+            y = dy + startY;
             int yc = 12;
             if (GameCanvas.isLargeScreen()) {
                 yc = 12;
             }
             if (panel.hasCards(id)) {
-                boolean v_6 = false;
-                boolean v_7 = false;
+                boolean vertical = false;
+                boolean flip = false;
                 // Seat 1, seat 2 in seatMode 1, and seat 3 in seatMode 2 use the 17-pixel height
                 // and the extra flag. Only seat 1 sets the last flag.
                 if ((id == 1) || (GameCanvas.gameMode == 1 && id == 2) || (GameCanvas.gameMode == 2 && id == 3)) {
-                    v_6 = true;
+                    vertical = true;
                 }
                 if (id == 1) {
-                    v_7 = true;
+                    flip = true;
                 }
-                panel.drawCards(g, GameCanvas.isLargeScreen() ? 3 : 3, v_3, v_4, id, v_5, v_6 ? (GameCanvas.isLargeScreen() ? 17 : 17) : yc, true, v_6, v_7);
+                panel.drawCards(g, GameCanvas.isLargeScreen() ? 3 : 3, x, y, id, rowLimit, vertical ? (GameCanvas.isLargeScreen() ? 17 : 17) : yc, true, vertical, flip);
             }
         }
     }
