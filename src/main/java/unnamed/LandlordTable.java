@@ -1831,13 +1831,13 @@ public class LandlordTable {
         if (showingUnlock) {
             if (selectedRegion == 3) {
                 int m = 22;
-                int t0x = -8;
+                int fromY = -8;
                 int tox = regionX[3] + ox;
                 int toy = regionY[3] + oy + Y;
                 bgImage = game.sceneImages.getImage(6);
                 // The fly-in step is animFrame / 2 capped at 5, so the marker stops moving from
                 // frame 10 onward.
-                g.drawImage(game.sceneImages.currentImage, interpolatePoint(getScreenWidth() + m, t0x, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[0], interpolatePoint(getScreenWidth() + m, t0x, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[1], g.HCENTER | g.VCENTER);
+                g.drawImage(game.sceneImages.currentImage, interpolatePoint(getScreenWidth() + m, fromY, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[0], interpolatePoint(getScreenWidth() + m, fromY, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[1], g.HCENTER | g.VCENTER);
                 // Frames 13-15 show images 7-9. The message appears at frame 18. After frame 20
                 // the animation ends once the message has been closed.
                 if (animFrame >= 13 && animFrame < 16) {//飞入
@@ -4837,11 +4837,11 @@ public class LandlordTable {
                 loadAct(2);
             }
             drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, rightLevel)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
-            int offy1 = 141;
+            int tableY = 141;
             GameCanvas.imageBank.getImage(11);
-            g.drawImage(GameCanvas.imageBank.currentImage, offsetX, offy1 + offsetY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GameCanvas.imageBank.currentImage, offsetX, tableY + offsetY, Graphics.LEFT | Graphics.TOP);
             GameCanvas.imageBank.getImage(12);
-            g.drawImage(GameCanvas.imageBank.currentImage, 320 + offsetX, offy1 + offsetY, Graphics.RIGHT | Graphics.TOP);
+            g.drawImage(GameCanvas.imageBank.currentImage, 320 + offsetX, tableY + offsetY, Graphics.RIGHT | Graphics.TOP);
             // remaining card counts of the other seats
             for (int i = 1; i < getPlayerCount(); i++) {
                 int numX = 0;
@@ -4982,52 +4982,52 @@ public class LandlordTable {
         // the avatar settles on image 14 once markerFrame reaches 5.
         Image iconAvatar = game.iconBank.getImage(13 + markerFrame / 5 % 2);
         Image card = game.iconBank.getImage(52 + markerFrame / 2 % 4);
-        int offx1 = 0;
-        int offy1 = 0;
+        int markerX = 0;
+        int markerY = 0;
         switch (playerIndex) {
             case 0: {
-                offx1 = getScreenWidth() / 2 - 15 - 3 - 16;
-                offy1 = getScreenHeight() / 2 + 16 - 8;
+                markerX = getScreenWidth() / 2 - 15 - 3 - 16;
+                markerY = getScreenHeight() / 2 + 16 - 8;
                 // The card shows for frames 0 to 7 and the avatar from frame 4, so they overlap on
                 // frames 4 to 7. After that only the avatar remains.
                 if (markerFrame <= 7) {
-                    g.drawImage(card, offx1 - 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(card, markerX - 20, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (markerFrame >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
             case 1: {
-                offx1 = getScreenWidth() / 2;
-                offy1 = getScreenHeight() / 2 - 8 - 8;
+                markerX = getScreenWidth() / 2;
+                markerY = getScreenHeight() / 2 - 8 - 8;
                 if (markerFrame <= 7) {
-                    g.drawImage(card, offx1, offy1 - 20, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(card, markerX, markerY - 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (markerFrame >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             }
             case 2: {
-                offx1 = getScreenWidth() / 2 + 15 + 3 + 16;
-                offy1 = getScreenHeight() / 2 + 16 - 8;
+                markerX = getScreenWidth() / 2 + 15 + 3 + 16;
+                markerY = getScreenHeight() / 2 + 16 - 8;
                 if (markerFrame <= 7) {
-                    g.drawImage(card, offx1 + 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(card, markerX + 20, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (markerFrame >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
             case 3: {
-                offx1 = getScreenWidth() / 2;
-                offy1 = getScreenHeight() / 2 + 15 + 3 + 32 - 8;
+                markerX = getScreenWidth() / 2;
+                markerY = getScreenHeight() / 2 + 15 + 3 + 32 - 8;
                 if (markerFrame <= 7) {
-                    g.drawImage(card, offx1, offy1 + 20, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(card, markerX, markerY + 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (markerFrame >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
@@ -5191,7 +5191,7 @@ public class LandlordTable {
             int index = 0;
             int score = 0;
             int reword = 0;
-            int count_npc = 0;
+            int settledSeats = 0;
             for (int i = 0; i < getPlayerCount(); i++) {
                 // Rows are drawn in seat-name order, so panel seat 0 is always the last row. The
                 // counting below still walks panel indices directly, so a row's text and the seat
@@ -5249,13 +5249,13 @@ public class LandlordTable {
                     // is clamped back to 0 on the first frame.
                     if (scores[i] >= panel.scoreDeltas[i] * taskScore) {
                         scores[i] = panel.scoreDeltas[i] * taskScore;
-                        count_npc++;
+                        settledSeats++;
                     }
                 } else {
                     scores[i] -= taskScore;
                     if (scores[i] <= panel.scoreDeltas[i] * taskScore) {
                         scores[i] = panel.scoreDeltas[i] * taskScore;
-                        count_npc++;
+                        settledSeats++;
                     }
                 }
             }
@@ -5263,9 +5263,9 @@ public class LandlordTable {
                 if (GameCanvas.playMode != 0) {
                     GameCanvas.drawShadowText(g, "\u8d4c\u6ce8:" + taskScore + "\u5143/\u5206", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
                 }
-                // count_npc counts the seats already at their target on this frame, so it reaches
+                // settledSeats counts the seats already at their target on this frame, so it reaches
                 // the player count only when every seat has finished counting.
-                if (count_npc >= getPlayerCount()) {
+                if (settledSeats >= getPlayerCount()) {
                     GameCanvas2.stopSound();
                     // A seat with no money left is decided from money plus seat 0's counted round
                     // money, and only outside play mode 0.
@@ -6074,12 +6074,12 @@ public class LandlordTable {
 	private void drawActLayer(Graphics g, int type, int x, int y, int anc,
 			boolean dir, int arg) {
 		final int DELAY_METHOD = 3;
-		Image img2 = null;
+		Image tile = null;
 		int offset = 0;
 		int count = 0;
-		int count2 = 0;
+		int frameCount = 0;
 		ImageBank sheet = null;
-		int offset2 = 0;
+		int loopStart = 0;
 		int offset3 = 0;
 		switch (type) {
 		case 0:
@@ -6092,59 +6092,59 @@ public class LandlordTable {
 			offset = getActOffset(LEFT_ACT);
 			count = leftImageIds[leftFrame].length;
 			sheet = getActSheet(LEFT_ACT);
-			count2 = getActLayout(LEFT_ACT, leftLevel)[0];
-			offset2 = getActLayout(LEFT_ACT, leftLevel)[1];
+			frameCount = getActLayout(LEFT_ACT, leftLevel)[0];
+			loopStart = getActLayout(LEFT_ACT, leftLevel)[1];
 			for (int i = 0; i < count; i++) {
 				// Ids below the character's own tile count are drawn from the character's sheet.
 				// Higher ids are shifted down and read from the shared sheet. For character 0
 				// (count 24), id 30 draws shared tile 6.
-				int i2 = leftImageIds[leftFrame][i] - offset;
-				if (i2 < 0) {
-					img2 = sheet.getImage(leftImageIds[leftFrame][i]);
+				int sharedId = leftImageIds[leftFrame][i] - offset;
+				if (sharedId < 0) {
+					tile = sheet.getImage(leftImageIds[leftFrame][i]);
 					offset3 = 1;
 				} else {
-					img2 = game.sharedSheet.getImage(i2);
+					tile = game.sharedSheet.getImage(sharedId);
 					offset3 = 1;
 				}
 				if ((leftFlags[leftFrame][i] & 0x03) == 0) {
-					g.drawImage(img2, x + leftX[leftFrame][i], y
+					g.drawImage(tile, x + leftX[leftFrame][i], y
 							+ leftY[leftFrame][i], anc);
 				} else if ((leftFlags[leftFrame][i] & 0x03) == 1) {
-					GameCanvas2.drawSpriteFlipped(img2, x + leftX[leftFrame][i], y
+					GameCanvas2.drawSpriteFlipped(tile, x + leftX[leftFrame][i], y
 							+ leftY[leftFrame][i], anc);
 				} else if ((leftFlags[leftFrame][i] & 0x03) == 2) {
-					GameCanvas2.drawSpriteRotated(img2, x + leftX[leftFrame][i], y
+					GameCanvas2.drawSpriteRotated(tile, x + leftX[leftFrame][i], y
 							+ leftY[leftFrame][i], anc);
 				} else if ((leftFlags[leftFrame][i] & 0x03) == 3) {
-					GameCanvas2.drawSprite(img2, x + leftX[leftFrame][i],
+					GameCanvas2.drawSprite(tile, x + leftX[leftFrame][i],
 							y + leftY[leftFrame][i], anc, 3);
 				}
 			}
 			if (leftTick % DELAY_METHOD == 0) {
 				leftFrame++;
-				if (leftFrame > count2 - 1) {
+				if (leftFrame > frameCount - 1) {
 					// Past the last frame, playback restarts at the loop start from the layout,
 					// not at frame 0. This lets frames before it play only once.
-					leftFrame = offset2;
+					leftFrame = loopStart;
 				}
 			}
 			// The modulo keeps the frame in range when the level changed to one with fewer frames
 			// since the last draw.
-			leftFrame %= count2;
+			leftFrame %= frameCount;
 			break;
 		case 1:
 			offset = getActOffset(MIDDLE_ACT);
 			count = middleImageIds[middleFrame].length;
 			sheet = getActSheet(MIDDLE_ACT);
-			count2 = getActLayout(MIDDLE_ACT, middleLevel)[0];
-			offset2 = getActLayout(MIDDLE_ACT, middleLevel)[1];
+			frameCount = getActLayout(MIDDLE_ACT, middleLevel)[0];
+			loopStart = getActLayout(MIDDLE_ACT, middleLevel)[1];
 			for (int i = 0; i < count; i++) {
-				int i2 = middleImageIds[middleFrame][i] - offset;
-				if (i2 < 0) {
-					img2 = sheet.getImage(middleImageIds[middleFrame][i]);
+				int sharedId = middleImageIds[middleFrame][i] - offset;
+				if (sharedId < 0) {
+					tile = sheet.getImage(middleImageIds[middleFrame][i]);
 					offset3 = 1;
 				} else {
-					img2 = game.sharedSheet.getImage(i2);
+					tile = game.sharedSheet.getImage(sharedId);
 					offset3 = 1;
 				}
 				offset3 = 0;
@@ -6155,18 +6155,18 @@ public class LandlordTable {
 				// passes.
 				if ((dir && layer == 1) || (!dir && layer == 0)) {
 					if ((middleFlags[middleFrame][i] & 0x03) == 0) {
-						g.drawImage(img2, x + middleX[middleFrame][i], y
+						g.drawImage(tile, x + middleX[middleFrame][i], y
 								+ middleY[middleFrame][i], anc);
 					} else if ((middleFlags[middleFrame][i] & 0x03) == 1) {
-						GameCanvas2.drawSpriteFlipped(img2, x
+						GameCanvas2.drawSpriteFlipped(tile, x
 								+ middleX[middleFrame][i], y
 								+ middleY[middleFrame][i], anc);
 					} else if ((middleFlags[middleFrame][i] & 0x03) == 2) {
-						GameCanvas2.drawSpriteRotated(img2, x
+						GameCanvas2.drawSpriteRotated(tile, x
 								+ middleX[middleFrame][i], y
 								+ middleY[middleFrame][i], anc);
 					} else if ((middleFlags[middleFrame][i] & 0x03) == 3) {
-						GameCanvas2.drawSprite(img2, x
+						GameCanvas2.drawSprite(tile, x
 								+ middleX[middleFrame][i], y
 								+ middleY[middleFrame][i], anc, 3);
 					}
@@ -6181,11 +6181,11 @@ public class LandlordTable {
 			middleTick %= (getActLayout(MIDDLE_ACT, middleLevel)[0] * DELAY_METHOD) - 1;
 			if (middleTick % DELAY_METHOD == 0) {
 				middleFrame++;
-				if (middleFrame > count2 - 1) {
-					middleFrame = offset2;
+				if (middleFrame > frameCount - 1) {
+					middleFrame = loopStart;
 				}
 			}
-			middleFrame %= count2;
+			middleFrame %= frameCount;
 			break;
 		case 2:
 			rightTick++;
@@ -6193,42 +6193,42 @@ public class LandlordTable {
 			offset = getActOffset(RIGHT_ACT);
 			count = rightImageIds[rightFrame].length;
 			sheet = getActSheet(RIGHT_ACT);
-			count2 = getActLayout(RIGHT_ACT, rightLevel)[0];
-			offset2 = getActLayout(RIGHT_ACT, rightLevel)[1];
+			frameCount = getActLayout(RIGHT_ACT, rightLevel)[0];
+			loopStart = getActLayout(RIGHT_ACT, rightLevel)[1];
 			for (int i = 0; i < count; i++) {
-				int i2 = rightImageIds[rightFrame][i] - offset;
-				if (i2 < 0) {
-					img2 = sheet.getImage(rightImageIds[rightFrame][i]);
+				int sharedId = rightImageIds[rightFrame][i] - offset;
+				if (sharedId < 0) {
+					tile = sheet.getImage(rightImageIds[rightFrame][i]);
 					offset3 = 1;
 				} else {
-					img2 = game.sharedSheet.getImage(i2);
+					tile = game.sharedSheet.getImage(sharedId);
 					offset3 = 1;
 				}
 				// The right seat mirrors the whole figure. X offsets are subtracted, and each flag
 				// value maps to the opposite transform of the left seat: 0 draws mirrored, 1
 				// plain, 2 transform 3, 3 flipped.
 				if ((rightFlags[rightFrame][i] & 0x03) == 0) {
-					GameCanvas2.drawSpriteFlipped(img2, x - rightX[rightFrame][i],
+					GameCanvas2.drawSpriteFlipped(tile, x - rightX[rightFrame][i],
 							y + rightY[rightFrame][i], anc);
 				} else if ((rightFlags[rightFrame][i] & 0x03) == 1) {
-					g.drawImage(img2, x - rightX[rightFrame][i], y
+					g.drawImage(tile, x - rightX[rightFrame][i], y
 							+ rightY[rightFrame][i], anc);
 				} else if ((rightFlags[rightFrame][i] & 0x03) == 2) {
-					GameCanvas2.drawSprite(img2, x
+					GameCanvas2.drawSprite(tile, x
 							- rightX[rightFrame][i], y
 							+ rightY[rightFrame][i], anc, 3);
 				} else if ((rightFlags[rightFrame][i] & 0x03) == 3) {
-					GameCanvas2.drawSpriteRotated(img2, x - rightX[rightFrame][i],
+					GameCanvas2.drawSpriteRotated(tile, x - rightX[rightFrame][i],
 							y + rightY[rightFrame][i], anc);
 				}
 			}
 			if (rightTick % DELAY_METHOD == 0) {
 				rightFrame++;
-				if (rightFrame > count2 - 1) {
-					rightFrame = offset2;
+				if (rightFrame > frameCount - 1) {
+					rightFrame = loopStart;
 				}
 			}
-			rightFrame %= count2;
+			rightFrame %= frameCount;
 			break;
 		}
 	}
