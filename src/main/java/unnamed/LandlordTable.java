@@ -3707,7 +3707,7 @@ public class LandlordTable {
                 recordPosition();
             }
         } else {
-            panel.updateScores((byte) currentPlayer);
+            panel.updateScores(currentPlayer);
             enterStateLater(9, 15, true);
 
         }
