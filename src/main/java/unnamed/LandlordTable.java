@@ -645,8 +645,8 @@ public class LandlordTable {
 			break;
 
 		case 8:
-			GameCanvas.menuPage = 2;
-			game.changeScene(6, 0);
+			GameCanvas.menuPage = GameCanvas.PAGE_GAME;
+			game.changeScene(GameCanvas.SCREEN_MENU, 0);
 			break;
 
 		case 9:
@@ -694,7 +694,7 @@ public class LandlordTable {
 			break;
 
 		case 21:
-			game.changeScene(7, GameCanvas.gameMode == 1 ? 0 : 1);
+			game.changeScene(GameCanvas.SCREEN_RECORDS, GameCanvas.gameMode == 1 ? 0 : 1);
 			pendingAction = 0;
 			recordSlot = -1;
 			if (previousState == 23) {
@@ -1933,14 +1933,14 @@ public class LandlordTable {
 
         switch (game.translateKey(GameCanvas2.lastInput)) {
             case Canvas.KEY_STAR:
-                GameCanvas.changeScene(15);
+                GameCanvas.changeScene(GameCanvas.SCREEN_VIEW);
                 // The view turns on the next update: landscape draws the acts, portrait the ps sheet.
                 if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
             // Image resources are released when leaving for the main menu, and also after entering
             // a scene.
             case -7:
-                GameCanvas.changeScene(4);
+                GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                 game.sceneImages.clearCache();
                 break;
             case -2:
@@ -2677,12 +2677,12 @@ public class LandlordTable {
                     break;
                 case 1:
                 {
-                    GameCanvas.changeScene(6);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_MENU);
                     break;
                 }
                 case 2:
                 {
-                    GameCanvas.changeScene(5);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_SETTINGS);
                     break;
                 }
                 // State 25 is entered with the same value for several items, so pendingAction is what
@@ -2713,7 +2713,7 @@ public class LandlordTable {
                     break;
                 case 1:
                 {
-                    GameCanvas.changeScene(6);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_MENU);
                     break;
                 }
                 case 2:
@@ -2729,7 +2729,7 @@ public class LandlordTable {
                 }
                 case 3:
                 {
-                    GameCanvas.changeScene(5);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_SETTINGS);
                     break;
                 }
                 case 4:
@@ -2763,7 +2763,7 @@ public class LandlordTable {
             {
                 GameCanvas2.playLoopSound(GameCanvas.keySound);
                 enterState(1);
-                GameCanvas.changeScene(8);
+                GameCanvas.changeScene(GameCanvas.SCREEN_TABLE);
                 break;
             }
             default:
@@ -2828,7 +2828,7 @@ public class LandlordTable {
                 switch (keyCode) {
                     case -7:
                         if (Flags.enabled) {
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                         }
                         break;
                     case -6:
@@ -4878,7 +4878,7 @@ public class LandlordTable {
         }
         switch (GameCanvas2.lastInput) {
             case 42:
-                GameCanvas.changeScene(15);
+                GameCanvas.changeScene(GameCanvas.SCREEN_VIEW);
                 if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
         }
@@ -5362,7 +5362,7 @@ public class LandlordTable {
                         // scores keeps its counted values.
                         if (game.tier < 2 && game.stage <= 2) {
                             syncState();
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                             return;
                         }
                         resetScores(taskScore);
@@ -5374,16 +5374,16 @@ public class LandlordTable {
                                 // ends: broke in mode 1, or finished or broke in mode 2.
                                 GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
                                 GameCanvas2.saveRecords();
-                                GameCanvas.changeScene(4);
+                                GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                             }
                         } else if (GameCanvas.playMode == 2) {
                             if (allBeenLandlord || bankrupt) {
                                 GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
                                 GameCanvas2.saveRecords();
                             }
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                         } else if (GameCanvas.playMode == 0) {
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                         }
                         bankrupt = false;
                         break;
@@ -5500,7 +5500,7 @@ public class LandlordTable {
                     // from state 1.
                     if (game.tier < 2 && game.stage < 3) {
                         syncState();
-                        GameCanvas.changeScene(4);
+                        GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                     } else {
                         enterState(1);
                     }
@@ -5565,7 +5565,7 @@ public class LandlordTable {
 				if (this.pendingAction == 1) {
 					enterState(39);
 				} else if (this.pendingAction == 2) {
-					GameCanvas.changeScene(4);
+					GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
 				} else if (this.pendingAction == 3) {
 					GameCanvas2.requestStop();
 				}
@@ -5625,7 +5625,7 @@ public class LandlordTable {
 				GameCanvas.keyConfirmed = false;
 			}
 			if (GameCanvas.keyCancelled) {
-				GameCanvas.changeScene(8);
+				GameCanvas.changeScene(GameCanvas.SCREEN_TABLE);
 				GameCanvas.keyCancelled = false;
 			}
 		}
