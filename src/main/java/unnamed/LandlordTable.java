@@ -28,7 +28,7 @@ public class LandlordTable {
 	public int offsetY; // Y偏移量
 	public BaseGame panel; // 游戏面板
 	public static int baseY = 0;
-	public int score = 0; // 分数
+	public int lordBid = 0; // 地主叫的分
 	private int lordSeat = -1; // 地主座位
 	public static int[] savedScoresMode1 = new int[6];
 	public static int[] savedScoresMode2 = new int[6];
@@ -777,7 +777,7 @@ public class LandlordTable {
 
 			currentPlayer = panel.landlord;
 			firstBidder = panel.landlord;
-			score = panel.ranks[panel.landlord];
+			lordBid = panel.ranks[panel.landlord];
 
 			// Bidding continues from the seat after the lord, wrapping. Example: 3 players with
 			// lord 2 gives seat 0.
@@ -967,7 +967,7 @@ public class LandlordTable {
 	}
 
     /**
-     * Resets round state and the panel's deck and turn. It leaves currentState, money, score,
+     * Resets round state and the panel's deck and turn. It leaves currentState, money, lordBid,
      * recordSlot, allowedRanks and the animation counters (animFrame, effectFrame, animType) as they were.
      */
     public void resetForDeal() {
@@ -2245,7 +2245,7 @@ public class LandlordTable {
                         // bidding closes.
                         panel.landlord = currentPlayer;
                         lordSeat = currentPlayer;
-                        panel.ranks[currentPlayer] = score;
+                        panel.ranks[currentPlayer] = lordBid;
                         String player = "";
                         // Seat 2 is named 对家 when tableMode is 2, otherwise 右家.
                         switch (currentPlayer) {
@@ -2300,7 +2300,7 @@ public class LandlordTable {
                         if (panel.bidLevels[player] == 1) {
                             panel.landlord = player;
                             lordSeat = player;
-                            panel.ranks[player] = score;
+                            panel.ranks[player] = lordBid;
                             break;
                         }
                     }
