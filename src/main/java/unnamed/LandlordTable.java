@@ -1544,17 +1544,15 @@ public class LandlordTable {
                         if (GameCanvas2.lastInput != 53 && GameCanvas2.lastInput != -5) {
                             break;
                         }
-                        // actionDone is a static handshake. It is set here, read on a later paint
-                        // once the dialog is gone, then cleared so state 17 is entered only once.
+                        // GameCanvas.keyConfirmed is a static handshake. It is set here, read on a
+                        // later paint once the dialog is gone, then cleared so state 17 is entered
+                        // only once.
                         game.closeMessage();
-                        GameCanvas canvas = game;
                         GameCanvas.keyConfirmed = true;
                         break;
                     }
-                    GameCanvas canvas = game;
                     if (GameCanvas.keyConfirmed) {
                         enterState(17);
-                        GameCanvas canvas2 = game;
                         GameCanvas.keyConfirmed = false;
                     }
                     break;
@@ -1583,13 +1581,11 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 {
-                                    GameCanvas canvas = game;
                                     // The keys -6, -5 and 53 play the GameCanvas.keySound sound
                                     // before closing the prompt. The result is applied on a later
-                                    // paint through actionDone.
+                                    // paint through GameCanvas.keyConfirmed.
                                     GameCanvas2.playLoopSound(GameCanvas.keySound);
                                     game.closeMessage();
-                                    GameCanvas canvas2 = game;
                                     GameCanvas.keyConfirmed = true;
                                     break;
                                 }
@@ -1598,7 +1594,6 @@ public class LandlordTable {
                         }
                     }
                 } else {
-                    GameCanvas canvas = game;
                     if (GameCanvas.keyConfirmed) {
                         // Option 0 makes seat 0 pass and sets phase 1 before play resumes in
                         // state 7.
@@ -1607,7 +1602,6 @@ public class LandlordTable {
                             phase = 1;
                         }
                         enterState(7);
-                        GameCanvas canvas2 = game;
                         GameCanvas.keyConfirmed = false;
                     }
                 }
