@@ -4690,13 +4690,13 @@ public class LandlordTable {
         GameCanvas.drawRegion(g, game.uiSprites.currentImage, x + skipcount / 2 + skipcount + 1, y, skipcount * (curMin % 10), 0, skipcount, slots);
     }
 
-    private void drawMoneyText(Graphics g, int m, int n, int y) {
+    private void drawMoneyText(Graphics g, int x, int y, int anchor) {
         // Nothing is shown when showMoney is 0. The amount shown is money plus scores[0].
         if (GameCanvas.showMoney == 0) return;
         StringBuffer strBuf = new StringBuffer();
         strBuf.append("￥");
         strBuf.append(money + scores[0]);
-        GameCanvas.drawOutlinedText(g, strBuf.toString(), m, n, y, 0xFCF790, 0x901E14);
+        GameCanvas.drawOutlinedText(g, strBuf.toString(), x, y, anchor, 0xFCF790, 0x901E14);
         strBuf = null;
     }
 
