@@ -70,7 +70,7 @@ public class LandlordTable {
 	private int[] badgeValue;
 	private int[] badgeSlide;
 	private boolean[] seatActive;
-	private int[] frameIndex;
+	private int[] glowFrame;
 	public static int LEFT_ACT = 0; // 左侧玩家
 	public static int RIGHT_ACT = 1; // 右侧玩家
 	public static int MIDDLE_ACT = 2; // 中间玩家
@@ -248,7 +248,7 @@ public class LandlordTable {
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
 		cardValues = new int[getPlayerCount()];
-		frameIndex = new int[getPlayerCount()];
+		glowFrame = new int[getPlayerCount()];
 
 		int i = 0;
 		for (; i < getPlayerCount(); i++) {
@@ -326,7 +326,7 @@ public class LandlordTable {
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
 		cardValues = new int[getPlayerCount()];
-		frameIndex = new int[getPlayerCount()];
+		glowFrame = new int[getPlayerCount()];
 
 		for (int i = 0; i < getPlayerCount(); i++) {
 			beenLandlord[i] = false;
@@ -337,7 +337,7 @@ public class LandlordTable {
 			scores[i] = 0;
 			seatFolded[i] = false;
 			cardValues[i] = 0;
-			frameIndex[i] = 0;
+			glowFrame[i] = 0;
 			panel.ranks[i] = -1;
 		}
 
@@ -3216,7 +3216,7 @@ public class LandlordTable {
                                 }
                                 // passing is allowed only when someone else has played
                                 if (GameCanvas.gameMode != 1 && (GameCanvas.gameMode != 2 || panel.hasCards(3)) || panel.hasCards(1) || panel.hasCards(2)) {
-                                    frameIndex[0] = 0;
+                                    glowFrame[0] = 0;
                                     panel.handCounts[0] = -1;
                                     panel.handCounts[0] = 0;
                                     phase = 1;
@@ -3303,7 +3303,7 @@ public class LandlordTable {
                 actionStep = 0;
                 panel.playTurn((byte) currentPlayer, 1);
                 phase = 1;
-                frameIndex[currentPlayer] = 0;
+                glowFrame[currentPlayer] = 0;
             }
         } else {
             // After a play, phase counts the pause before the next turn. It goes from 1 to 9
@@ -4547,24 +4547,24 @@ public class LandlordTable {
 
             // Once a seat's index reaches 4, this return skips the glow frames and the sound on
             // every later call, until something else resets the index.
-            if (frameIndex[id] > 3) {
+            if (glowFrame[id] > 3) {
                 return;
             }
             // The turn sound starts only on glow index 1. The own seat (0) uses a different sound
             // from the others.
-            if (frameIndex[id] == 1) {
+            if (glowFrame[id] == 1) {
                 if (id == 0) {
                     GameCanvas2.playLoopSound(GameCanvas.turnSoundSelf);
                 } else {
                     GameCanvas2.playLoopSound(GameCanvas.turnSoundOther);
                 }
             }
-            this.game.uiSprites.getImage(5 + frameIndex[id]);
+            this.game.uiSprites.getImage(5 + glowFrame[id]);
             g.drawImage(this.game.uiSprites.currentImage, startX + (positions[id] & 0xffff),
                     startY + (positions[id] >> 16), 1 | 0x02);
 
-            frameIndex[id]++;
-            frameIndex[id] %= 5;
+            glowFrame[id]++;
+            glowFrame[id] %= 5;
 
         }
 
