@@ -69,7 +69,7 @@ public class LandlordTable {
 	private int[] cardValues;
 	private int[] badgeValue;
 	private int[] badgeSlide;
-	private boolean[] seatActive;
+	private boolean[] badgeShown;
 	private int[] glowFrame;
 	public static int LEFT_ACT = 0; // 左侧玩家
 	public static int RIGHT_ACT = 1; // 右侧玩家
@@ -244,7 +244,7 @@ public class LandlordTable {
 		handCodes = new int[getPlayerCount()];
 		badgeSlide = new int[getPlayerCount()];
 		badgeValue = new int[getPlayerCount()];
-		seatActive = new boolean[getPlayerCount()];
+		badgeShown = new boolean[getPlayerCount()];
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
 		cardValues = new int[getPlayerCount()];
@@ -322,7 +322,7 @@ public class LandlordTable {
 		handCodes = new int[getPlayerCount()];
 		badgeSlide = new int[getPlayerCount()];
 		badgeValue = new int[getPlayerCount()];
-		seatActive = new boolean[getPlayerCount()];
+		badgeShown = new boolean[getPlayerCount()];
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
 		cardValues = new int[getPlayerCount()];
@@ -333,7 +333,7 @@ public class LandlordTable {
 			handCodes[i] = 0;
 			badgeSlide[i] = 0;
 			badgeValue[i] = -1;
-			seatActive[i] = false;
+			badgeShown[i] = false;
 			scores[i] = 0;
 			seatFolded[i] = false;
 			cardValues[i] = 0;
@@ -367,7 +367,7 @@ public class LandlordTable {
 		}
 		int steps = 5;
 		for (int seat = 0; seat < getPlayerCount(); seat++) {
-			if (seatActive[seat]) {
+			if (badgeShown[seat]) {
 				if (seat == 1 || seat == 2)
 					if (badgeSlide[seat] < sideSlide)
 						badgeSlide[seat] += sideSlide / steps;
@@ -526,8 +526,8 @@ public class LandlordTable {
 		}
 	}
 
-	private void setSeatActive(int seat, boolean flag) {
-		seatActive[seat] = flag;
+	private void setBadgeShown(int seat, boolean flag) {
+		badgeShown[seat] = flag;
 	}
 
 	private void setBadgeValue(int seat, int num) {
@@ -904,8 +904,8 @@ public class LandlordTable {
 		for (int i = 0; i < badgeValue.length; i++) {
 			badgeValue[i] = -1;
 		}
-		for (int i = 0; i < seatActive.length; i++) {
-			seatActive[i] = false;
+		for (int i = 0; i < badgeShown.length; i++) {
+			badgeShown[i] = false;
 		}
 		resetForDeal();
 
@@ -5083,7 +5083,7 @@ public class LandlordTable {
         switch (resultPhase) {
             case 0: {
                 for (int i = 0; i < getPlayerCount(); i++) {
-                    setSeatActive(i, true);
+                    setBadgeShown(i, true);
                     setBadgeValue(i, panel.scoreDeltas[i]);
                 }
                 // In mode 2, seat slots 2 and 3 show panel seats 3 and 2. This mirrors the mapping
