@@ -3139,7 +3139,7 @@ public class LandlordTable {
                                     // A level is gained once cuoExp / 2 > cuoLevel, that is at
                                     // cuoExp = 2 * cuoLevel + 2. From level 0 that takes 2
                                     // draws and from level 2 it takes 6. cuoExp is zeroed first,
-                                    // so the saveInt below stores 0 after a level-up.
+                                    // so the writeSaveValue below stores 0 after a level-up.
                                     if (cuoExp / 2 + 1 > cuoLevel + 1) {
                                         levelUpPending = true;
                                         cuoLevel++;
