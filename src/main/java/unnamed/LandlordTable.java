@@ -150,7 +150,7 @@ public class LandlordTable {
 	boolean redrawNeeded = false;
 	private int[] slotOffsets = new int[6];
 	private boolean introDone = false;
-	private boolean introRising = false;
+	private boolean handSpreading = false;
 	/**
 	 * The card gap is 32 on large screens and 12 otherwise; state 3 later sets it to 12 on both.
 	 */
@@ -595,7 +595,7 @@ public class LandlordTable {
 			GameCanvas2.stopSound();
 			currentPlayer = 0;
 			animFrame = 0;
-			introRising = false;
+			handSpreading = false;
 			if (introShown) {
 				for (int i = 0; i < getPlayerCount(); i++) {
 					panel.cardCounts[i] = panel.handSize;
@@ -3153,11 +3153,11 @@ public class LandlordTable {
                                 spiritGauge = 0;
                             } else if (animPhase > 28) {
                                 // lower the hand, rearrange it, then raise it again
-                                if (introRising) {
+                                if (handSpreading) {
                                     cardSpacing++;
                                     if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
                                         cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
-                                        introRising = false;
+                                        handSpreading = false;
                                         cuoActive = false;
                                         cuoState = 0;
                                         animPhase = 0;
@@ -3174,7 +3174,7 @@ public class LandlordTable {
                                         panel.resetPlayer(0);
                                         panel.encodeHand();
                                         cursor = panel.findLastCardIndex();
-                                        introRising = true;
+                                        handSpreading = true;
                                     }
                                 }
                             }
@@ -3855,12 +3855,12 @@ public class LandlordTable {
         if (introDone) {
             if (panel.cardCounts[0] < panel.handSize)
                 return;
-            if (introRising) {
+            if (handSpreading) {
                 cardSpacing++;
                 if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
                     cardSpacing = (GameCanvas.isLargeScreen() ? 12 : 12);
                     enterState(4);
-                    introRising = false;
+                    handSpreading = false;
                 }
 
             } else {
@@ -3870,7 +3870,7 @@ public class LandlordTable {
                 if (cardSpacing <= 0) {//这个是动画执行完才能操作
                     cardSpacing = 0;
                     panel.encodeHand();
-                    introRising = true;
+                    handSpreading = true;
                 }
             }
         }
