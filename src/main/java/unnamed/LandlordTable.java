@@ -5307,12 +5307,12 @@ public class LandlordTable {
                         return;
                     }
                     int count = 0;
-                    int[] temp = GameCanvas.gameMode == 1 ? unlockMoneyLow : unlockMoneyHigh;
+                    int[] thresholds = GameCanvas.gameMode == 1 ? unlockMoneyLow : unlockMoneyHigh;
                     for (int i = 1; i < 4; i++) {
                         // Each target is checked only while its unlockedScenes flag is false.
                         // The first unreached target that the projected money meets sends play to
                         // state 39.
-                        if (moneyBefore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !unlockedScenes[i - 1]) {
+                        if (moneyBefore + panel.scoreDeltas[0] * taskScore >= thresholds[i - 1] && !unlockedScenes[i - 1]) {
                             count = 1;
                             break;
                         }
