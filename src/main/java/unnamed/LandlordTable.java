@@ -6757,42 +6757,42 @@ public class LandlordTable {
             }
         }
         drawShadowText(g, "\u9009\u62e9\u5bf9\u624b", this.getScreenWidth() / 2, 25, 1 | 0x20, 0, 16777215);
-        int nn = 0;
-        int nw = 0;
-        int ny = 40;
+        int clipDx = 0;
+        int clipDw = 0;
+        int portraitDy = 40;
         if (GameCanvas.isLargeScreen()) {
             // Each portrait is clipped to its own box. The clip is restored to the full canvas
             // after each one, so the labels and arrows are not cut off.
-            g.setClip(45 + nn, 55, 40 + nw, 100);
+            g.setClip(45 + clipDx, 55, 40 + clipDw, 100);
         } else {
-            g.setClip(16 + nn, 55 + ny, 55 + nw, 100);
+            g.setClip(16 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
         }
-        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.leftLevel)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 4 | 0x20, false, 0);
+        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.leftLevel)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 4 | 0x20, false, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         if (GameCanvas.gameMode == 2) {
             if (GameCanvas.isLargeScreen()) {
-                g.setClip(144 + nn, 55, 40 + nw, 100);
+                g.setClip(144 + clipDx, 55, 40 + clipDw, 100);
             } else {
-                g.setClip(95 + nn, 55 + ny, 55 + nw, 100);
+                g.setClip(95 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
             }
-            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.getActLayout(MIDDLE_ACT, this.middleLevel)[4] + this.offsetY, 4 | 0x20, false, 1);
+            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.getActLayout(MIDDLE_ACT, this.middleLevel)[4] + this.offsetY, 4 | 0x20, false, 1);
             g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         }
         if (GameCanvas.isLargeScreen()) {
-            g.setClip(230 + nn, 55, 40 + nw, 100);
+            g.setClip(230 + clipDx, 55, 40 + clipDw, 100);
         } else {
-            g.setClip(170 + nn, 55 + ny, 55 + nw, 100);
+            g.setClip(170 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
         }
-        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.rightLevel)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 8 | 0x20, true, 0);
+        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.rightLevel)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 8 | 0x20, true, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
-        drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         if (GameCanvas.gameMode == 2) {
-            drawShadowText(g, "\u5bf9\u5bb6", GameCanvas.isLargeScreen() ? 160 : 120, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+            drawShadowText(g, "\u5bf9\u5bb6", GameCanvas.isLargeScreen() ? 160 : 120, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         }
-        drawShadowText(g, "\u53f3\u5bb6", GameCanvas.isLargeScreen() ? 251 : 195, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        drawShadowText(g, "\u53f3\u5bb6", GameCanvas.isLargeScreen() ? 251 : 195, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         // bobbing markers above and below the selected opponent
-        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.upperArrowTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
-        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.lowerArrowTick++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : portraitDy)) + ((this.upperArrowTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : portraitDy)) + ((this.lowerArrowTick++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
         GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
         GameCanvas.setRightSoftKey("\u8fd4\u56de", 16777215);
     }
