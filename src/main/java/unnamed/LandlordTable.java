@@ -3593,14 +3593,14 @@ public class LandlordTable {
         boolean largeScreen = GameCanvas.isLargeScreen();
         if (!largeScreen)
             return;
-        int no = handCodes[currentPlayer];
+        int code = handCodes[currentPlayer];
         int playerCount = getPlayerCount();
         // Only single and pair plays above rank 12 and triples above rank 11 set act levels; every
         // other type from 4 to 14 always does, and anything else clears them all.
-        switch (no & 15) {
+        switch (code & 15) {
             case 1:
             case 2:
-                if (((no >> 4) & 15) > 12) {
+                if (((code >> 4) & 15) > 12) {
                     if (largeScreen) {
                         setActLevel(currentPlayer, 2);
                     }
@@ -3619,7 +3619,7 @@ public class LandlordTable {
                 }
                 break;
             case 3:
-                if (((no >> 4) & 15) > 11) {
+                if (((code >> 4) & 15) > 11) {
                     if (largeScreen) {
                         setActLevel(currentPlayer, 2);
                     }
