@@ -3411,7 +3411,7 @@ public class LandlordTable {
     }
 
     private void reviewPlay() {
-        // Cleared first so that a pass leaves type 0; doRound then hits its default branch and
+        // Cleared first so that a pass leaves type 0; reactToPlay then hits its default branch and
         // zeroes every act level.
         handCodes[currentPlayer] = 0;
         if (currentPlayer != 0) {
@@ -3522,21 +3522,21 @@ public class LandlordTable {
                 animType = actionCodes[actionCodeIndex];
             }
             if (animType != -1) {
-                doRound();
+                reactToPlay();
             }
             // Only the human seat reaches this: an out-of-cards or cannot-continue finish with no
             // play animation still gets animType 127, so it goes through state 15.
             if (currentPlayer == 0 && animType == -1 && (panel.cardCounts[currentPlayer] <= 0 || !panel.hasHand(currentPlayer)))
                 animType = 127;
 
-            // Returning here skips doRound and nextTurn below, so they run directly only for a pass
+            // Returning here skips reactToPlay and nextTurn below, so they run directly only for a pass
             // or for a play with no animation.
             if (animType != -1) {
                 enterState(15); // 动画播放
                 return;
             }
         }
-        doRound();
+        reactToPlay();
         nextTurn();
     }
 
@@ -3589,7 +3589,7 @@ public class LandlordTable {
         }
     }
 
-    private void doRound() {
+    private void reactToPlay() {
         boolean largeScreen = GameCanvas.isLargeScreen();
         if (!largeScreen)
             return;
