@@ -3211,7 +3211,7 @@ public class LandlordTable {
                                     game.showMessage("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 10);
                                     GameCanvas2.playLoopSound(GameCanvas.SOUND_ERROR);
                                     panel.clearLastPlay(0);
-                                    resetDeck();
+                                    pickHint();
                                     break;
                                 }
                                 // passing is allowed only when someone else has played
@@ -3694,9 +3694,9 @@ public class LandlordTable {
             if (currentPlayer != 0) {
                 panel.playTurn((byte) currentPlayer, 0);
             } else {
-                // With hints on, the human's selection is cleared before its position is recorded.
+                // With hints on, seat 0's hint is picked before the cursor is placed on it.
                 if (GameCanvas.hintEnabled) {
-                    resetDeck();
+                    pickHint();
                 }
                 recordPosition();
             }
@@ -3718,7 +3718,7 @@ public class LandlordTable {
         cursor = panel.findCardIndex();
     }
 
-    public void resetDeck() {
+    public void pickHint() {
         panel.pickBestPlay();
     }
 
