@@ -638,7 +638,7 @@ public class LandlordTable {
 				// cursor on it, as nextTurn gives every later turn.
 				if (currentPlayer == 0 && GameCanvas.hintEnabled) {
 					panel.pickBestPlay();
-					recordPosition();
+					cursorToHint();
 				}
 				tutorialStep = 0;
 			}
@@ -3396,7 +3396,7 @@ public class LandlordTable {
             return;
         }
         panel.applyHint();
-        recordPosition();
+        cursorToHint();
     }
 
     /**
@@ -3698,7 +3698,7 @@ public class LandlordTable {
                 if (GameCanvas.hintEnabled) {
                     pickHint();
                 }
-                recordPosition();
+                cursorToHint();
             }
         } else {
             panel.updateScores(currentPlayer);
@@ -3714,7 +3714,7 @@ public class LandlordTable {
         selfLevel = value;
     }
 
-    private void recordPosition() {
+    private void cursorToHint() {
         cursor = panel.findCardIndex();
     }
 
