@@ -71,9 +71,9 @@ public class LandlordTable {
 	private int[] badgeSlide;
 	private boolean[] badgeShown;
 	private int[] glowFrame;
-	public static int LEFT_ACT = 0; // 左侧玩家
-	public static int RIGHT_ACT = 1; // 右侧玩家
-	public static int MIDDLE_ACT = 2; // 中间玩家
+	public static int leftAct = 0; // 左侧玩家
+	public static int rightAct = 1; // 右侧玩家
+	public static int middleAct = 2; // 中间玩家
 	private int leftFrame;
 	private int middleFrame;
 	private int rightFrame;
@@ -212,9 +212,9 @@ public class LandlordTable {
 	}
 
 	public void refreshSeats() {
-		getActSheet(LEFT_ACT).clearCache();
-		getActSheet(MIDDLE_ACT).clearCache();
-		getActSheet(RIGHT_ACT).clearCache();
+		getActSheet(leftAct).clearCache();
+		getActSheet(middleAct).clearCache();
+		getActSheet(rightAct).clearCache();
 	}
 
 	/**
@@ -931,9 +931,9 @@ public class LandlordTable {
 		// Style 0 outside game type 0 uses a fixed act order, overriding the random one. These
 		// fields are static, so every table sees the change.
 		if (sceneIndex == 0 && GameCanvas.playMode != 0) {
-			MIDDLE_ACT = 0;
-			LEFT_ACT = 1;
-			RIGHT_ACT = 2;
+			middleAct = 0;
+			leftAct = 1;
+			rightAct = 2;
 		}
 		middleLevel = 0;
 		leftLevel = 0;
@@ -953,17 +953,17 @@ public class LandlordTable {
 	 * scene its own block, e.g. scene 2 starts at 6.
 	 */
 	private void choosePlayers(int first) {
-		LEFT_ACT = GameCanvas2.randomInt(first, first + 2);
-		MIDDLE_ACT = GameCanvas2.randomInt(first, first + 2);
-		for (; MIDDLE_ACT == LEFT_ACT; MIDDLE_ACT = GameCanvas2.randomInt(first, first + 2)) {
+		leftAct = GameCanvas2.randomInt(first, first + 2);
+		middleAct = GameCanvas2.randomInt(first, first + 2);
+		for (; middleAct == leftAct; middleAct = GameCanvas2.randomInt(first, first + 2)) {
 		}
-		RIGHT_ACT = GameCanvas2.randomInt(first, first + 2);
-		for (; RIGHT_ACT == LEFT_ACT || RIGHT_ACT == MIDDLE_ACT; RIGHT_ACT = GameCanvas2.randomInt(first, first + 2)) {
+		rightAct = GameCanvas2.randomInt(first, first + 2);
+		for (; rightAct == leftAct || rightAct == middleAct; rightAct = GameCanvas2.randomInt(first, first + 2)) {
 		}
 
-		Logger.log("player_left = " + LEFT_ACT);
-		Logger.log("player_middle = " + MIDDLE_ACT);
-		Logger.log("player_right = " + RIGHT_ACT);
+		Logger.log("player_left = " + leftAct);
+		Logger.log("player_middle = " + middleAct);
+		Logger.log("player_right = " + rightAct);
 	}
 
     /**
@@ -4746,7 +4746,7 @@ public class LandlordTable {
                     if (length) {
                         g.fillRect(x, y, markerSize, markerSize);
                     }
-                    drawSeatIcon(g, LEFT_ACT, x, y, 20);
+                    drawSeatIcon(g, leftAct, x, y, 20);
                     drawSmallNumber(g, panel.cardCounts[1], x + iconWidth / 2, y - 7);
                     break;
                 case 1:  //自身
@@ -4755,7 +4755,7 @@ public class LandlordTable {
                     if (length) {
                         g.fillRect(x - 12, y, markerSize, markerSize);
                     }
-                    drawSeatIcon(g, MIDDLE_ACT, x, y, 17);
+                    drawSeatIcon(g, middleAct, x, y, 17);
                     drawSmallNumber(g, panel.cardCounts[2], x, y - 7);
                     break;
                 case 2:  //右边
@@ -4764,7 +4764,7 @@ public class LandlordTable {
                     if (length) {
                         g.fillRect(x, y, markerSize, markerSize);
                     }
-                    drawSeatIcon(g, RIGHT_ACT, x, y, 20);
+                    drawSeatIcon(g, rightAct, x, y, 20);
                     // In seatMode 1 the right seat shows handCounts[2]. Otherwise it shows
                     // handCounts[3].
                     drawSmallNumber(g, GameCanvas.gameMode == 1 ? panel.cardCounts[2] : panel.cardCounts[3], x + iconWidth / 2, y - 7);
@@ -4783,7 +4783,7 @@ public class LandlordTable {
     }
 
     /**
-     * The icon sprite index is 1 plus the act value, so LEFT_ACT, RIGHT_ACT and MIDDLE_ACT select
+     * The icon sprite index is 1 plus the act value, so leftAct, rightAct and middleAct select
      * sprites 1, 2 and 3.
      */
     private void drawSeatIcon(Graphics g, int act, int x, int y, int anchor) {
@@ -4816,21 +4816,21 @@ public class LandlordTable {
                 }
                 // In mode 2 the middle act is drawn in two layers, one before and one after the
                 // bottom-cards image, so that image sits between them.
-                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(middleAct, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
             }
             // bottom cards area
             g.drawImage(GameCanvas.imageBank.getImage(10), (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
-                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(middleAct, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
             }
             if (setVariantIfChanged(0, leftLevel)) {
                 loadAct(0);
             }
-            drawActLayer(g, 0, offsetX - getActLayout(LEFT_ACT, leftLevel)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
+            drawActLayer(g, 0, offsetX - getActLayout(leftAct, leftLevel)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
             if (setVariantIfChanged(2, rightLevel)) {
                 loadAct(2);
             }
-            drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, rightLevel)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
+            drawActLayer(g, 2, getScreenWidth() + getActLayout(rightAct, rightLevel)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
             int tableY = 141;
             GameCanvas.imageBank.getImage(11);
             g.drawImage(GameCanvas.imageBank.currentImage, offsetX, tableY + offsetY, Graphics.LEFT | Graphics.TOP);
@@ -6082,12 +6082,12 @@ public class LandlordTable {
 			// multiple of 3. With 2 frames the modulus is 5, so ticks run 1,2,3,4,0 and the frame
 			// advances at 3 and at 0: twice per five draws. With 1 frame the modulus is 2, and the
 			// frame resets to 0 on every second draw.
-			leftTick %= (getActLayout(LEFT_ACT, leftLevel)[0] * DELAY_METHOD) - 1;
-			offset = getActOffset(LEFT_ACT);
+			leftTick %= (getActLayout(leftAct, leftLevel)[0] * DELAY_METHOD) - 1;
+			offset = getActOffset(leftAct);
 			count = leftImageIds[leftFrame].length;
-			sheet = getActSheet(LEFT_ACT);
-			frameCount = getActLayout(LEFT_ACT, leftLevel)[0];
-			loopStart = getActLayout(LEFT_ACT, leftLevel)[1];
+			sheet = getActSheet(leftAct);
+			frameCount = getActLayout(leftAct, leftLevel)[0];
+			loopStart = getActLayout(leftAct, leftLevel)[1];
 			for (int i = 0; i < count; i++) {
 				// Ids below the character's own tile count are drawn from the character's sheet.
 				// Higher ids are shifted down and read from the shared sheet. For character 0
@@ -6127,11 +6127,11 @@ public class LandlordTable {
 			leftFrame %= frameCount;
 			break;
 		case 1:
-			offset = getActOffset(MIDDLE_ACT);
+			offset = getActOffset(middleAct);
 			count = middleImageIds[middleFrame].length;
-			sheet = getActSheet(MIDDLE_ACT);
-			frameCount = getActLayout(MIDDLE_ACT, middleLevel)[0];
-			loopStart = getActLayout(MIDDLE_ACT, middleLevel)[1];
+			sheet = getActSheet(middleAct);
+			frameCount = getActLayout(middleAct, middleLevel)[0];
+			loopStart = getActLayout(middleAct, middleLevel)[1];
 			for (int i = 0; i < count; i++) {
 				int sharedId = middleImageIds[middleFrame][i] - offset;
 				if (sharedId < 0) {
@@ -6172,7 +6172,7 @@ public class LandlordTable {
 				return;
 			}
 			middleTick++;
-			middleTick %= (getActLayout(MIDDLE_ACT, middleLevel)[0] * DELAY_METHOD) - 1;
+			middleTick %= (getActLayout(middleAct, middleLevel)[0] * DELAY_METHOD) - 1;
 			if (middleTick % DELAY_METHOD == 0) {
 				middleFrame++;
 				if (middleFrame > frameCount - 1) {
@@ -6183,12 +6183,12 @@ public class LandlordTable {
 			break;
 		case 2:
 			rightTick++;
-			rightTick %= (getActLayout(RIGHT_ACT, rightLevel)[0] * DELAY_METHOD) - 1;
-			offset = getActOffset(RIGHT_ACT);
+			rightTick %= (getActLayout(rightAct, rightLevel)[0] * DELAY_METHOD) - 1;
+			offset = getActOffset(rightAct);
 			count = rightImageIds[rightFrame].length;
-			sheet = getActSheet(RIGHT_ACT);
-			frameCount = getActLayout(RIGHT_ACT, rightLevel)[0];
-			loopStart = getActLayout(RIGHT_ACT, rightLevel)[1];
+			sheet = getActSheet(rightAct);
+			frameCount = getActLayout(rightAct, rightLevel)[0];
+			loopStart = getActLayout(rightAct, rightLevel)[1];
 			for (int i = 0; i < count; i++) {
 				int sharedId = rightImageIds[rightFrame][i] - offset;
 				if (sharedId < 0) {
@@ -6275,9 +6275,9 @@ public class LandlordTable {
 				// middleSet must be set before the resource number is looked up, because it
 				// selects the middle set for characters 0 and 3 to 11.
 				middleSet = false;
-				int resId = getActLayout(LEFT_ACT, leftLevel)[2];
+				int resId = getActLayout(leftAct, leftLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
-				int count = getActLayout(LEFT_ACT, leftLevel)[0];
+				int count = getActLayout(leftAct, leftLevel)[0];
 				leftFrame = 0;
 				while (leftFrame < count) {
 					lines = dis.readByte();
@@ -6299,9 +6299,9 @@ public class LandlordTable {
 				Logger.log("load left act ok !!!!!!!!!!!!!!!");
 			} else if (type == 2) {
 				middleSet = false;
-				int resId = getActLayout(RIGHT_ACT, rightLevel)[2];
+				int resId = getActLayout(rightAct, rightLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
-				int count = getActLayout(RIGHT_ACT, rightLevel)[0];
+				int count = getActLayout(rightAct, rightLevel)[0];
 				rightFrame = 0;
 				while (rightFrame < count) {
 					lines = dis.readByte();
@@ -6321,9 +6321,9 @@ public class LandlordTable {
 				Logger.log("load right act ok !!!!!!!!!!!!!!!");
 			} else if (type == 1) {
 				middleSet = true;
-				int resId = getActLayout(MIDDLE_ACT, middleLevel)[2];
+				int resId = getActLayout(middleAct, middleLevel)[2];
 				dis = new DataInputStream(game.resourceLoader.seekStream(resId));
-				int count = getActLayout(MIDDLE_ACT, middleLevel)[0];
+				int count = getActLayout(middleAct, middleLevel)[0];
 				middleFrame = 0;
 				while (middleFrame < count) {
 					lines = dis.readByte();
@@ -6667,30 +6667,30 @@ public class LandlordTable {
                 // column 1 is the right opponent.
                 switch (this.opponentColumn) {
                     case 0: {
-                        LEFT_ACT = GameCanvas2.wrapIncrement(LEFT_ACT, 12, true);
+                        leftAct = GameCanvas2.wrapIncrement(leftAct, 12, true);
                         this.loadAct(0);
                         break;
                     }
                     case 1: {
                         if (GameCanvas.gameMode == 2) {
-                            MIDDLE_ACT = GameCanvas2.wrapIncrement(MIDDLE_ACT, 12, true);
+                            middleAct = GameCanvas2.wrapIncrement(middleAct, 12, true);
                             // The middle seat never takes values 1 or 2. Stepping forward lands on
                             // 3, and stepping back lands on 0.
-                            switch (MIDDLE_ACT) {
+                            switch (middleAct) {
                                 case 1: 
                                 case 2: {
-                                    MIDDLE_ACT = 3;
+                                    middleAct = 3;
                                 }
                             }
                             this.loadAct(1);
                             break;
                         }
-                        RIGHT_ACT = GameCanvas2.wrapIncrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapIncrement(rightAct, 12, true);
                         this.loadAct(2);
                         break;
                     }
                     case 2: {
-                        RIGHT_ACT = GameCanvas2.wrapIncrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapIncrement(rightAct, 12, true);
                         this.loadAct(2);
                     }
                 }
@@ -6700,28 +6700,28 @@ public class LandlordTable {
             case 50: {
                 switch (this.opponentColumn) {
                     case 0: {
-                        LEFT_ACT = GameCanvas2.wrapDecrement(LEFT_ACT, 12, true);
+                        leftAct = GameCanvas2.wrapDecrement(leftAct, 12, true);
                         this.loadAct(0);
                         break;
                     }
                     case 1: {
                         if (GameCanvas.gameMode == 2) {
-                            MIDDLE_ACT = GameCanvas2.wrapDecrement(MIDDLE_ACT, 12, true);
-                            switch (MIDDLE_ACT) {
+                            middleAct = GameCanvas2.wrapDecrement(middleAct, 12, true);
+                            switch (middleAct) {
                                 case 1: 
                                 case 2: {
-                                    MIDDLE_ACT = 0;
+                                    middleAct = 0;
                                 }
                             }
                             this.loadAct(1);
                             break;
                         }
-                        RIGHT_ACT = GameCanvas2.wrapDecrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapDecrement(rightAct, 12, true);
                         this.loadAct(2);
                         break;
                     }
                     case 2: {
-                        RIGHT_ACT = GameCanvas2.wrapDecrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapDecrement(rightAct, 12, true);
                         this.loadAct(2);
                     }
                 }
@@ -6767,7 +6767,7 @@ public class LandlordTable {
         } else {
             g.setClip(16 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
         }
-        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.leftLevel)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 4 | 0x20, false, 0);
+        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(leftAct, this.leftLevel)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 4 | 0x20, false, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         if (GameCanvas.gameMode == 2) {
             if (GameCanvas.isLargeScreen()) {
@@ -6775,7 +6775,7 @@ public class LandlordTable {
             } else {
                 g.setClip(95 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
             }
-            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.getActLayout(MIDDLE_ACT, this.middleLevel)[4] + this.offsetY, 4 | 0x20, false, 1);
+            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.getActLayout(middleAct, this.middleLevel)[4] + this.offsetY, 4 | 0x20, false, 1);
             g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         }
         if (GameCanvas.isLargeScreen()) {
@@ -6783,7 +6783,7 @@ public class LandlordTable {
         } else {
             g.setClip(170 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
         }
-        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.rightLevel)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 8 | 0x20, true, 0);
+        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(rightAct, this.rightLevel)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 8 | 0x20, true, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         if (GameCanvas.gameMode == 2) {
