@@ -5643,9 +5643,9 @@ public class LandlordTable {
 	}
 
 	// 返回 {帧数, 循环起始帧, 资源编号, ?, ?}
-	private int[] getActLayout(int type, int level) {
+	private int[] getActLayout(int act, int level) {
 		int[] args = new int[5];
-		switch (type) {
+		switch (act) {
 		case 0:
 			switch (level) {
 			case 0:
@@ -5977,9 +5977,9 @@ public class LandlordTable {
 	/**
 	 * Takes a character number from 0 to 11. Returns null for any other number.
 	 */
-	private ImageBank getActSheet(int seat) {
+	private ImageBank getActSheet(int act) {
 		ImageBank sheet = null;
-		switch (seat) {
+		switch (act) {
 		case 0:
 			sheet = game.roleSheet0;
 			break;
@@ -6021,9 +6021,9 @@ public class LandlordTable {
 	}
 
 	// 角色专用图块数，超出部分取公共图块
-	private byte getActOffset(int seat) {
+	private byte getActOffset(int act) {
 		int offset = 0;
-		switch (seat) {
+		switch (act) {
 		case 0:
 			offset = 24;
 			break;
