@@ -1478,7 +1478,7 @@ public class LandlordTable {
                 // list. Seat 0's marker is drawn after the list so it stays on top, while seats 1
                 // and up are drawn below it.
                 if (currentPlayer == 0) {
-                    drawPanel(graphics, true);
+                    drawSpiritGauge(graphics, true);
                 }
                 for (int slot = 1; slot < getPlayerCount(); slot++) {
                     drawPlayerMarker(slot, graphics);
@@ -1486,7 +1486,7 @@ public class LandlordTable {
                 drawList(graphics);
                 drawPlayerMarker(0, graphics);
                 if (currentPlayer == 0) {
-                    drawPanel(graphics, false);
+                    drawSpiritGauge(graphics, false);
                 }
                 if (showTrump) {
                     int yBase = 0;
@@ -6417,7 +6417,7 @@ public class LandlordTable {
      * the overlay and advances gaugeFrame. gaugeFrame cycles 0..5 and only moves in the second
      * pass, so calling it once per frame with only one flag would freeze or double the animation.
      */
-    private void drawPanel(Graphics g, boolean isLeft) {
+    private void drawSpiritGauge(Graphics g, boolean isLeft) {
         int y_;
         int x_;
         int centerX = this.getScreenWidth() / 2;
@@ -6742,8 +6742,8 @@ public class LandlordTable {
             case -5: 
             case -6: 
             case 53: {
-                // Confirming resets the gauge state (progress, cuoState, gaugeFrame), so
-                // drawPanel starts from an empty gauge in the next state.
+                // Confirming resets the gauge state (spiritGauge, cuoState, gaugeFrame), so
+                // drawSpiritGauge starts from an empty gauge in the next state.
                 GameCanvas.setState(7);
                 this.nextState = 1;
                 this.spiritGauge = 0;
