@@ -6413,11 +6413,11 @@ public class LandlordTable {
     }
 
     /**
-     * This is meant to run twice per frame. The isLeft pass draws the gauge; the other pass draws
+     * This is meant to run twice per frame. The gaugePass pass draws the gauge; the other pass draws
      * the overlay and advances gaugeFrame. gaugeFrame cycles 0..5 and only moves in the second
      * pass, so calling it once per frame with only one flag would freeze or double the animation.
      */
-    private void drawSpiritGauge(Graphics g, boolean isLeft) {
+    private void drawSpiritGauge(Graphics g, boolean gaugePass) {
         int y_;
         int x_;
         int centerX = this.getScreenWidth() / 2;
@@ -6432,7 +6432,7 @@ public class LandlordTable {
         if (this.spiritGauge >= 22) {
             this.cuoState = 1;
         }
-        if (isLeft) {
+        if (gaugePass) {
             if (this.cuoState > 0) {
                 // gaugeFrame % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
                 // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, gaugeFrame
@@ -6447,7 +6447,7 @@ public class LandlordTable {
             this.drawProgressBar(g, x_, y_, 24, this.cuoState, this.spiritGauge, this.gaugeFrame / 2);
         }
         // the gauge pass ends here; the overlay pass below also advances the animation
-        if (isLeft) {
+        if (gaugePass) {
             return;
         }
         if (this.cuoState >= 2) {
