@@ -6413,7 +6413,7 @@ public class LandlordTable {
     }
 
     /**
-     * This is meant to run twice per frame. The gaugePass pass draws the gauge; the other pass draws
+     * This is meant to run twice per frame. With gaugePass it draws the gauge; the other pass draws
      * the overlay and advances gaugeFrame. gaugeFrame cycles 0..5 and only moves in the second
      * pass, so calling it once per frame with only one flag would freeze or double the animation.
      */
