@@ -1432,7 +1432,7 @@ public class LandlordTable {
                 paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawIntroBlink(graphics);
                 break;
             case 5:
@@ -1442,7 +1442,7 @@ public class LandlordTable {
                 paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawTileRow(graphics, 3, 13, false, 0);
                 drawBidStatus(graphics);
                 break;
@@ -1450,7 +1450,7 @@ public class LandlordTable {
                 paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawLordBlink(graphics);
                 break;
             case 7:
@@ -1474,8 +1474,8 @@ public class LandlordTable {
                     }
                 }
                 drawTileRow(graphics, 3, 13, true, 0);
-                // When seat 0 is to act, the panel is drawn in two passes around the markers and
-                // list. Seat 0's marker is drawn after the list so it stays on top, while seats 1
+                // When seat 0 is to act, the gauge is drawn in two passes around the markers and
+                // hand. Seat 0's marker is drawn after the hand so it stays on top, while seats 1
                 // and up are drawn below it.
                 if (currentPlayer == 0) {
                     drawSpiritGauge(graphics, true);
@@ -1483,7 +1483,7 @@ public class LandlordTable {
                 for (int slot = 1; slot < getPlayerCount(); slot++) {
                     drawPlayerMarker(slot, graphics);
                 }
-                drawList(graphics);
+                drawHand(graphics);
                 drawPlayerMarker(0, graphics);
                 if (currentPlayer == 0) {
                     drawSpiritGauge(graphics, false);
@@ -1536,7 +1536,7 @@ public class LandlordTable {
                 {
                     paintBoard(graphics);
                     paintHeader(GameCanvas2.graphics);
-                    drawList(graphics);
+                    drawHand(graphics);
                     drawTileRow(graphics, 3, 13, false, 0);
                     if (game.messageActive) {
                         // The dialog closes only on 53 (Canvas.KEY_NUM5) or -5; other keys keep it
@@ -1561,7 +1561,7 @@ public class LandlordTable {
                 paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawStateAnimation(graphics);
                 break;
             case 13:
@@ -1696,7 +1696,7 @@ public class LandlordTable {
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
-                drawList(graphics);
+                drawHand(graphics);
                 handleBackKey(game.translateKey(GameCanvas2.lastInput));
                 break;
             case 36:
@@ -1722,7 +1722,7 @@ public class LandlordTable {
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
-                drawList(graphics);
+                drawHand(graphics);
                 drawTileRow(graphics, 3, 13, false, 0);
                 drawBidding(graphics);
                 break;
@@ -1731,7 +1731,7 @@ public class LandlordTable {
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
-                drawList(graphics);
+                drawHand(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
                 handleDoubleChoice(graphics);
                 break;
@@ -1744,8 +1744,8 @@ public class LandlordTable {
         for (int i = 1; i < getPlayerCount(); i++) {
             drawPlayerMarker(i, g);
         }
-        drawList(g);
-        // Seat 0 is drawn last, after the list, so it is painted over everything else.
+        drawHand(g);
+        // Seat 0 is drawn last, after the hand, so it is painted over everything else.
         drawPlayerMarker(0, g);
     }
     /**
@@ -4243,7 +4243,7 @@ public class LandlordTable {
         this.cursorShown = true;
     }
 
-    public void drawList(Graphics graphics) {
+    public void drawHand(Graphics graphics) {
         int screenwidth;
         int viewy;
         int jumpValue;
