@@ -3379,7 +3379,7 @@ public class LandlordTable {
      * If any card is marked (negative), this only clears the marks and shows no hint. The scan
      * covers handSize + extraSize cards, while clearMarks clears the whole array.
      */
-    public void suggestPlay(boolean clear) {
+    public void suggestPlay(boolean pickAnew) {
         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
             if (panel.hand[i] < 0) {
                 clearMarks();
@@ -3390,7 +3390,7 @@ public class LandlordTable {
             game.showMessage("提示未开启！", 10);
             return;
         }
-        if (clear) panel.pickBestPlay();
+        if (pickAnew) panel.pickBestPlay();
         if (!panel.hasSelection()) {
             game.showMessage("建议按5过牌！", 10);
             return;
