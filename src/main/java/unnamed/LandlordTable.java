@@ -6418,15 +6418,15 @@ public class LandlordTable {
      * pass, so calling it once per frame with only one flag would freeze or double the animation.
      */
     private void drawSpiritGauge(Graphics g, boolean gaugePass) {
-        int y_;
-        int x_;
+        int gaugeY;
+        int gaugeX;
         int centerX = this.getScreenWidth() / 2;
         if (GameCanvas.isLargeScreen()) {
-            x_ = centerX + 85 + this.offsetX;
-            y_ = 190 + this.offsetY;
+            gaugeX = centerX + 85 + this.offsetX;
+            gaugeY = 190 + this.offsetY;
         } else {
-            x_ = centerX + 16 + 5 + this.offsetX;
-            y_ = 197 + this.offsetY - 8;
+            gaugeX = centerX + 16 + 5 + this.offsetX;
+            gaugeY = 197 + this.offsetY - 8;
         }
         // A full gauge moves cuoState to 1, which is the only state startCuo accepts.
         if (this.spiritGauge >= 22) {
@@ -6437,14 +6437,14 @@ public class LandlordTable {
                 // gaugeFrame % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
                 // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, gaugeFrame
                 // 5 gives column 25, row 11 and index 2.
-                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), x_, y_, this.gaugeFrame % 4 * 25, 0, 25, 28, 4 | 0x20);
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), gaugeX, gaugeY, this.gaugeFrame % 4 * 25, 0, 25, 28, 4 | 0x20);
                 // cuoState 3 is set by startCuo. It stops the blink marker.
                 if (this.cuoState != 3) {
-                    this.drawBlink(g, x_ + 25 + 7, y_ - 5, 17, 3);
+                    this.drawBlink(g, gaugeX + 25 + 7, gaugeY - 5, 17, 3);
                 }
-                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), x_ + 1, y_ - 14, 0, this.cuoState > 0 ? this.gaugeFrame % 2 * 11 : 0, 23, 11);
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), gaugeX + 1, gaugeY - 14, 0, this.cuoState > 0 ? this.gaugeFrame % 2 * 11 : 0, 23, 11);
             }
-            this.drawProgressBar(g, x_, y_, 24, this.cuoState, this.spiritGauge, this.gaugeFrame / 2);
+            this.drawProgressBar(g, gaugeX, gaugeY, 24, this.cuoState, this.spiritGauge, this.gaugeFrame / 2);
         }
         // the gauge pass ends here; the overlay pass below also advances the animation
         if (gaugePass) {
