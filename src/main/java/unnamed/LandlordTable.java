@@ -2555,13 +2555,13 @@ public class LandlordTable {
                 }
             } else {
                 // blink the last frames once per cycle
-                int ALARM_RHY = 50;
+                int ALARM_CYCLE = 50;
                 animTick++;
-                animTick %= ALARM_RHY;
+                animTick %= ALARM_CYCLE;
                 // Frames 45-46 of each cycle show step 5 and frames 47-48 show step 6. Every other
                 // frame shows step 7.
-                if (animTick == ALARM_RHY - 4 || animTick == ALARM_RHY - 5) animIndex = 5;
-                else if (animTick == ALARM_RHY - 2 || animTick == ALARM_RHY - 3) animIndex = 6;
+                if (animTick == ALARM_CYCLE - 4 || animTick == ALARM_CYCLE - 5) animIndex = 5;
+                else if (animTick == ALARM_CYCLE - 2 || animTick == ALARM_CYCLE - 3) animIndex = 6;
                 else animIndex = 7;
             }
         } else {
@@ -6067,7 +6067,7 @@ public class LandlordTable {
 	// type: 0 左 1 中 2 右（右边水平镜像绘制）
 	private void drawActLayer(Graphics g, int type, int x, int y, int anc,
 			boolean dir, int arg) {
-		final int DELAY_METHOD = 3;
+		final int TICKS_PER_FRAME = 3;
 		Image tile = null;
 		int offset = 0;
 		int count = 0;
@@ -6082,7 +6082,7 @@ public class LandlordTable {
 			// multiple of 3. With 2 frames the modulus is 5, so ticks run 1,2,3,4,0 and the frame
 			// advances at 3 and at 0: twice per five draws. With 1 frame the modulus is 2, and the
 			// frame resets to 0 on every second draw.
-			leftTick %= (getActLayout(leftAct, leftLevel)[0] * DELAY_METHOD) - 1;
+			leftTick %= (getActLayout(leftAct, leftLevel)[0] * TICKS_PER_FRAME) - 1;
 			offset = getActOffset(leftAct);
 			count = leftImageIds[leftFrame].length;
 			sheet = getActSheet(leftAct);
@@ -6114,7 +6114,7 @@ public class LandlordTable {
 							y + leftY[leftFrame][i], anc, 3);
 				}
 			}
-			if (leftTick % DELAY_METHOD == 0) {
+			if (leftTick % TICKS_PER_FRAME == 0) {
 				leftFrame++;
 				if (leftFrame > frameCount - 1) {
 					// Past the last frame, playback restarts at the loop start from the layout,
@@ -6172,8 +6172,8 @@ public class LandlordTable {
 				return;
 			}
 			middleTick++;
-			middleTick %= (getActLayout(middleAct, middleLevel)[0] * DELAY_METHOD) - 1;
-			if (middleTick % DELAY_METHOD == 0) {
+			middleTick %= (getActLayout(middleAct, middleLevel)[0] * TICKS_PER_FRAME) - 1;
+			if (middleTick % TICKS_PER_FRAME == 0) {
 				middleFrame++;
 				if (middleFrame > frameCount - 1) {
 					middleFrame = loopStart;
@@ -6183,7 +6183,7 @@ public class LandlordTable {
 			break;
 		case 2:
 			rightTick++;
-			rightTick %= (getActLayout(rightAct, rightLevel)[0] * DELAY_METHOD) - 1;
+			rightTick %= (getActLayout(rightAct, rightLevel)[0] * TICKS_PER_FRAME) - 1;
 			offset = getActOffset(rightAct);
 			count = rightImageIds[rightFrame].length;
 			sheet = getActSheet(rightAct);
@@ -6216,7 +6216,7 @@ public class LandlordTable {
 							y + rightY[rightFrame][i], anc);
 				}
 			}
-			if (rightTick % DELAY_METHOD == 0) {
+			if (rightTick % TICKS_PER_FRAME == 0) {
 				rightFrame++;
 				if (rightFrame > frameCount - 1) {
 					rightFrame = loopStart;
