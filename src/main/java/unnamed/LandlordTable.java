@@ -14,12 +14,12 @@ public class LandlordTable {
 	 */
 	public static final int glyphWidth = GameCanvas2.smallFont.stringWidth("斗"); // 每个字符的宽度
 	private int currentState; // 当前状态
-	public int cursor2 = -1; // 待切换的状态
-	public int hoverIndex = -1; // 上一个状态
+	public int nextState = -1; // 待切换的状态
+	public int previousState = -1; // 上一个状态
 	private int animFrame = 0; // 动画帧
 	private int delayTicks = 0; // 延迟计数
 	private int idleTicks = 0; // 空闲计数
-	private int currentBidder = 0; // 当前玩家
+	private int currentPlayer = 0; // 当前玩家
 	private int phase = 0; // 阶段
 	private int drawIndex = 0; // 绘制索引
 	private int cursor = 0; // 光标
@@ -28,70 +28,70 @@ public class LandlordTable {
 	public int offsetY; // Y偏移量
 	public BaseGame panel; // 游戏面板
 	public static int baseY = 0;
-	public int score = 0; // 分数
-	private int highlightIndex = -1; // 高亮项目索引
+	public int lordBid = 0; // 地主叫的分
+	private int lordSeat = -1; // 地主座位
 	public static int[] savedScoresMode1 = new int[6];
 	public static int[] savedScoresMode2 = new int[6];
-	public int drawProgress = 0;
-	public int cardCount = 0;
-	public byte extraCount = 0;
-	private boolean levelUpShown = false;
-	private boolean finished;
-	public static int cardStyle = 0; // 背景索引
+	public int spiritGauge = 0;
+	public int cuoExp = 0;
+	public byte cuoLevel = 0;
+	private boolean levelUpPending = false;
+	private boolean cuoActive;
+	public static int sceneIndex = 0; // 背景索引
 	public int money = 0;
-	private int baseScore = 0;
-	private boolean alarmFlag = false;
+	private int moneyBefore = 0;
+	private boolean handShown = false;
 	public boolean bankrupt = false;
-	public boolean bidding = false;
-	public boolean[] bidFlags = new boolean[3];
-	public int dealer = -1;
-	public boolean[] selected = new boolean[15];
-	public boolean animating = false;
-	private final int[] thresholdsA = { 40000, 200000, 500000 };
-	private final int[] scoreTiers = { 50000, 300000, 800000 };
-	private final String[] baseStakesLow = { "4", "20", "50" };
-	private final String[] baseStakesHigh = { "5", "30", "80" };
+	public boolean allBeenLandlord = false;
+	public boolean[] unlockedScenes = new boolean[3];
+	public int recordSlot = -1;
+	public boolean[] allowedRanks = new boolean[15];
+	public boolean cuoSuccess = false;
+	private final int[] unlockMoneyLow = { 40000, 200000, 500000 };
+	private final int[] unlockMoneyHigh = { 50000, 300000, 800000 };
+	private final String[] unlockLabelsLow = { "4", "20", "50" };
+	private final String[] unlockLabelsHigh = { "5", "30", "80" };
 	private final String[] cardNames = { "大王", "小王", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6", "5", "4", "3" };
 	private int pauseTicks = 0;
 	private boolean showingUnlock = false;
 	private int messageTick = 0;
 	private int frameDelay = 10;
-	private boolean loopAnim = false; // 循环动画
-	private int animTarget = -1; // 动画目标
-	private int animCounter = 0; // 动画计数
+	private boolean delayedEntry = false; // 延迟后是否执行进入动作
+	private int delayedState = -1; // 延迟后切换的状态
+	private int delayCounter = 0; // 延迟计数
 	private int animOffset = 0; // 动画偏移
-	private boolean stateEnabled = true;
+	private boolean runEntryActions = true;
 	private int animType = -1;
-	public boolean[] cardFlags;
+	public boolean[] beenLandlord;
 	private int[] handCodes;
 	public int[] scores;
 	private boolean[] seatFolded;
 	private int[] cardValues;
-	private int[] seatValue;
-	private int[] bonusPoints;
-	private boolean[] seatActive;
-	private int[] frameIndex;
-	public static int LEFT_ACT = 0; // 左侧玩家
-	public static int RIGHT_ACT = 1; // 右侧玩家
-	public static int MIDDLE_ACT = 2; // 中间玩家
-	private int cardWidth;
-	private int cardHeight;
-	private int marginX;
+	private int[] badgeValue;
+	private int[] badgeSlide;
+	private boolean[] badgeShown;
+	private int[] glowFrame;
+	public static int leftAct = 0; // 左侧玩家
+	public static int rightAct = 1; // 右侧玩家
+	public static int middleAct = 2; // 中间玩家
+	private int leftFrame;
+	private int middleFrame;
+	private int rightFrame;
 	private int marginY;
-	private int bidRound = 0;
-	private int delayB = 0;
-	private int delayC = 0;
-	private int delayD = 0;
-	private int leftCached = bidRound;
-	private int middleCached = delayB;
-	private int rightCached = delayC;
-	private int leftTick2;
+	private int leftLevel = 0;
+	private int middleLevel = 0;
+	private int rightLevel = 0;
+	private int selfLevel = 0;
+	private int leftCached = leftLevel;
+	private int middleCached = middleLevel;
+	private int rightCached = rightLevel;
+	private int leftTick;
 	private int rightTick;
 	private int middleTick;
 	private int actionStep = 0;
 	private boolean actionDone = false;
 	GameCanvas game;
-	private int phase2 = 0;
+	private int resultPhase = 0;
 	private byte[][] leftImageIds;
 	private byte[][] leftFlags;
 	private short[][] leftX;
@@ -107,7 +107,7 @@ public class LandlordTable {
 	public boolean dirty = false;
 	int anchorX = 0;
 	int anchorY = 0;
-	private int frameIndex2 = 0;
+	private int effectFrame = 0;
 	private boolean showTrump;
 	private final int[] regionX = { 110, 165, 212, 220 };
 	private final int[] regionY = { 165, 130, 117, 45 };
@@ -115,16 +115,16 @@ public class LandlordTable {
 	private final String[] rankTitles = { "初窥门径", "半生不熟", "已有小成", "渐入佳境", "了然于胸", "出类拔萃",
 			"出神入化", "举世无双", "深不可测", "一代宗师" };
 	private int selectedRegion = 0;
-	private int selectedChoice = 0;
+	private int showHandChoice = 0;
 	private int[] dieFaces;
 	private final int[] dieOffsetX = { -60, 60, -56, -39, -15, 10, 25, 45, 50 };
 	private final int[] dieOffsetY = { 12, 12, -18, -9, -10, -7, -10, -8, -12 };
 	private int introPhase = 0;
 	private int introFrame = 0;
-	private int selectedBid = 0;
+	private int grabChoice = 0;
 	private int firstBidder = -1;
 	private int bidCount = 0;
-	private boolean lordDecided = false;
+	private boolean grabbed = false;
 	private final int[] frameWidths = { 3, 4, 7, 11, 7 };
 	private final int[] frameOffsets = { 0, 3, 7, 14, 25 };
 	private final int[] frameYOffsets = { 5, 4, 3, 0, 3 };
@@ -134,23 +134,23 @@ public class LandlordTable {
 	private boolean animDone = false;
 	private boolean introShown = false;
 	public int bidWinner = 0;
-	public int actionIndex = 0;
+	public int pendingAction = 0;
 	private int tickCounter = 0;
-	private int focusIndex = 0;
+	private int bidChoice = 0;
 	private int animPhase = 0;
 	private boolean pauseFlag = false;
 	private int holdTicks = 0;
-	public boolean canDeal = true;
+	public boolean tutorialActive = true;
 	public boolean canBet = true;
-	public int menuIndex = 0;
+	public int tutorialStep = 0;
 	private int levelUpStep = 0;
 	private boolean trickOver = false;
-	public boolean autoPlay = false;
-	private int animFrame2 = 0;
+	public boolean longPause = false;
+	private int waitingFrame = 0;
 	boolean redrawNeeded = false;
 	private int[] slotOffsets = new int[6];
 	private boolean introDone = false;
-	private boolean introRising = false;
+	private boolean handSpreading = false;
 	/**
 	 * The card gap is 32 on large screens and 12 otherwise; state 3 later sets it to 12 on both.
 	 */
@@ -160,11 +160,11 @@ public class LandlordTable {
 	private boolean chimed = false;
 	private int chimeTicks = 0;
 	private final int[] actionCodes = { 1, 2, 8, 6, 50, 97, 98, 100, 101 };
-	private int actionIndex2 = 0;
-	private boolean autoMode = false;
+	private int actionCodeIndex = 0;
+	private boolean testMode = false;
 	private int spinFrame = 0;
-	private int cardCountA = 0;
-	private int cardCountB = 0;
+	private int markerFrame = 0;
+	private int arrowSlide = 0;
 	private int blinkFrame = 0;
 	private int panelHeight = 0;
 	private final String[] seatLabels = { "左家", "右家", "对家", "自己" };
@@ -183,16 +183,16 @@ public class LandlordTable {
 	final int[] hintYs = { 150, 160, 170 };
 	final int[] iconXs = { 70, 80, 70 };
 	final int[] iconYs = { 100, 110, 100 };
-	boolean wrapped = false;
+	boolean middleSet = false;
 	private int blinkPhase = 0;
 	private boolean flashing = false;
 	private int flashFrame = 0;
-	private int cursorCard = 0;
-	public int activeSeat = 0;
-	public int menuState = 0;
-	public int drawCount = 0;
-	public int leftTick;
-	public int nextScene;
+	private int cuoRank = 0;
+	public int gaugeFrame = 0;
+	public int cuoState = 0;
+	public int opponentColumn = 0;
+	public int upperArrowTick;
+	public int lowerArrowTick;
 
 	public LandlordTable(GameCanvas canvas) {
 		game = canvas;
@@ -212,9 +212,9 @@ public class LandlordTable {
 	}
 
 	public void refreshSeats() {
-		getActSheet(LEFT_ACT).clearCache();
-		getActSheet(MIDDLE_ACT).clearCache();
-		getActSheet(RIGHT_ACT).clearCache();
+		getActSheet(leftAct).clearCache();
+		getActSheet(middleAct).clearCache();
+		getActSheet(rightAct).clearCache();
 	}
 
 	/**
@@ -226,29 +226,29 @@ public class LandlordTable {
 		animFrame = 0;
 		delayTicks = 0;
 		idleTicks = 0;
-		currentBidder = 0;
+		currentPlayer = 0;
 		phase = 0;
 		drawIndex = 0;
 		cursor = 0;
-		highlightIndex = -1;
-		stateEnabled = true;
+		lordSeat = -1;
+		runEntryActions = true;
 		frameDelay = 10;
-		loopAnim = false;
-		animTarget = -1;
-		animCounter = 0;
+		delayedEntry = false;
+		delayedState = -1;
+		delayCounter = 0;
 		animOffset = 0;
 		messageTick = 0;
-		phase2 = 0;
+		resultPhase = 0;
 
-		cardFlags = new boolean[getPlayerCount()];
+		beenLandlord = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
-		bonusPoints = new int[getPlayerCount()];
-		seatValue = new int[getPlayerCount()];
-		seatActive = new boolean[getPlayerCount()];
+		badgeSlide = new int[getPlayerCount()];
+		badgeValue = new int[getPlayerCount()];
+		badgeShown = new boolean[getPlayerCount()];
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
 		cardValues = new int[getPlayerCount()];
-		frameIndex = new int[getPlayerCount()];
+		glowFrame = new int[getPlayerCount()];
 
 		int i = 0;
 		for (; i < getPlayerCount(); i++) {
@@ -318,26 +318,26 @@ public class LandlordTable {
 			panel = new LandlordGame();
 		}
 
-		cardFlags = new boolean[getPlayerCount()];
+		beenLandlord = new boolean[getPlayerCount()];
 		handCodes = new int[getPlayerCount()];
-		bonusPoints = new int[getPlayerCount()];
-		seatValue = new int[getPlayerCount()];
-		seatActive = new boolean[getPlayerCount()];
+		badgeSlide = new int[getPlayerCount()];
+		badgeValue = new int[getPlayerCount()];
+		badgeShown = new boolean[getPlayerCount()];
 		scores = new int[getPlayerCount()];
 		seatFolded = new boolean[getPlayerCount()];
 		cardValues = new int[getPlayerCount()];
-		frameIndex = new int[getPlayerCount()];
+		glowFrame = new int[getPlayerCount()];
 
 		for (int i = 0; i < getPlayerCount(); i++) {
-			cardFlags[i] = false;
+			beenLandlord[i] = false;
 			handCodes[i] = 0;
-			bonusPoints[i] = 0;
-			seatValue[i] = -1;
-			seatActive[i] = false;
+			badgeSlide[i] = 0;
+			badgeValue[i] = -1;
+			badgeShown[i] = false;
 			scores[i] = 0;
 			seatFolded[i] = false;
 			cardValues[i] = 0;
-			frameIndex[i] = 0;
+			glowFrame[i] = 0;
 			panel.ranks[i] = -1;
 		}
 
@@ -367,42 +367,42 @@ public class LandlordTable {
 		}
 		int steps = 5;
 		for (int seat = 0; seat < getPlayerCount(); seat++) {
-			if (seatActive[seat]) {
+			if (badgeShown[seat]) {
 				if (seat == 1 || seat == 2)
-					if (bonusPoints[seat] < sideSlide)
-						bonusPoints[seat] += sideSlide / steps;
+					if (badgeSlide[seat] < sideSlide)
+						badgeSlide[seat] += sideSlide / steps;
 				if (seat == 0)
-					if (bonusPoints[seat] < bottomSlide)
-						bonusPoints[seat] += bottomSlide / steps;
+					if (badgeSlide[seat] < bottomSlide)
+						badgeSlide[seat] += bottomSlide / steps;
 				if (seat == 3)
-					if (bonusPoints[seat] < topSlide)
-						bonusPoints[seat] += topSlide / steps;
+					if (badgeSlide[seat] < topSlide)
+						badgeSlide[seat] += topSlide / steps;
 			} else {
 				if (seat == 1 || seat == 2)
-					if (bonusPoints[seat] > 0)
-						bonusPoints[seat] -= sideSlide / steps;
+					if (badgeSlide[seat] > 0)
+						badgeSlide[seat] -= sideSlide / steps;
 				if (seat == 0)
-					if (bonusPoints[seat] > 0)
-						bonusPoints[seat] -= bottomSlide / steps;
+					if (badgeSlide[seat] > 0)
+						badgeSlide[seat] -= bottomSlide / steps;
 				if (seat == 3)
-					if (bonusPoints[seat] > 0)
-						bonusPoints[seat] -= topSlide / steps;
+					if (badgeSlide[seat] > 0)
+						badgeSlide[seat] -= topSlide / steps;
 			}
 			// Clamping is needed because the step does not divide the limit evenly, and the badge
 			// would overshoot.
-			if (bonusPoints[seat] < 0)
-				bonusPoints[seat] = 0;
+			if (badgeSlide[seat] < 0)
+				badgeSlide[seat] = 0;
 			if (seat == 1 || seat == 2)
-				if (bonusPoints[seat] > sideSlide)
-					bonusPoints[seat] = sideSlide;
+				if (badgeSlide[seat] > sideSlide)
+					badgeSlide[seat] = sideSlide;
 			if (seat == 0)
-				if (bonusPoints[seat] > bottomSlide)
-					bonusPoints[seat] = bottomSlide;
+				if (badgeSlide[seat] > bottomSlide)
+					badgeSlide[seat] = bottomSlide;
 			if (seat == 3)
-				if (bonusPoints[seat] > topSlide)
-					bonusPoints[seat] = topSlide;
-			if (bonusPoints[seat] > 0) {
-				int value = seatValue[seat];
+				if (badgeSlide[seat] > topSlide)
+					badgeSlide[seat] = topSlide;
+			if (badgeSlide[seat] > 0) {
+				int value = badgeValue[seat];
 				int badgeWidth = 16;
 				int magnitude = Math.abs(value);
 				if (magnitude > 99) {
@@ -416,25 +416,25 @@ public class LandlordTable {
 				// left-anchored and enters from the right.
 				switch (seat) {
 				case 0:
-					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, getScreenHeight() - bonusPoints[seat],
+					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, getScreenHeight() - badgeSlide[seat],
 							1 | 16);
-					drawSignedNumber(value, screenW / 2, getScreenHeight() - bonusPoints[seat] + 3);
+					drawSignedNumber(value, screenW / 2, getScreenHeight() - badgeSlide[seat] + 3);
 					break;
 
 				case 1:
-					graphics.drawImage(game.images.currentImage, bonusPoints[seat], sideY, 8 | 16);
-					drawSignedNumber(value, bonusPoints[seat] - sideSlide / 2, sideY + 3);
+					graphics.drawImage(game.images.currentImage, badgeSlide[seat], sideY, 8 | 16);
+					drawSignedNumber(value, badgeSlide[seat] - sideSlide / 2, sideY + 3);
 					break;
 
 				case 2:
-					graphics.drawImage(game.images.currentImage, getScreenWidth() - bonusPoints[seat], sideY, 4 | 16);
-					drawSignedNumber(value, getScreenWidth() - bonusPoints[seat] + sideSlide / 2, sideY + 3);
+					graphics.drawImage(game.images.currentImage, getScreenWidth() - badgeSlide[seat], sideY, 4 | 16);
+					drawSignedNumber(value, getScreenWidth() - badgeSlide[seat] + sideSlide / 2, sideY + 3);
 					break;
 
 				case 3:
-					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, bonusPoints[seat] - 15,
+					graphics.drawImage(game.images.currentImage, getScreenWidth() / 2, badgeSlide[seat] - 15,
 							1 | 16);
-					drawSignedNumber(value, screenW / 2, bonusPoints[seat] - 15 + 3);
+					drawSignedNumber(value, screenW / 2, badgeSlide[seat] - 15 + 3);
 					break;
 
 				default:
@@ -475,13 +475,13 @@ public class LandlordTable {
 	}
 
 	/**
-	 * Two-digit field using 5x7 glyphs. The row in the image comes from cardStyle * 7. Example: 47
+	 * Two-digit field using 5x7 glyphs. The row in the image comes from sceneIndex * 7. Example: 47
 	 * takes its units from source x 35 and its tens from source x 20. Only 0..99 fit.
 	 */
 	public void drawSmallNumber(Graphics graphics, int num, int x, int y) {
 		Image image = game.images.getImage(34);
-		GameCanvas.drawRegion(graphics, image, x + 1, y, num % 10 * 5, cardStyle * 7, 5, 7);
-		GameCanvas.drawRegion(graphics, image, x - 5, y, num / 10 == 0 ? 0 : num / 10 * 5, cardStyle * 7, 5, 7);
+		GameCanvas.drawRegion(graphics, image, x + 1, y, num % 10 * 5, sceneIndex * 7, 5, 7);
+		GameCanvas.drawRegion(graphics, image, x - 5, y, num / 10 == 0 ? 0 : num / 10 * 5, sceneIndex * 7, 5, 7);
 	}
 
 	/**
@@ -526,55 +526,55 @@ public class LandlordTable {
 		}
 	}
 
-	private void setSeatActive(int seat, boolean flag) {
-		seatActive[seat] = flag;
+	private void setBadgeShown(int seat, boolean flag) {
+		badgeShown[seat] = flag;
 	}
 
-	private void setSeatValue(int seat, int num) {
-		seatValue[seat] = num;
+	private void setBadgeValue(int seat, int num) {
+		badgeValue[seat] = num;
 	}
 
 	/**
 	 * Only queues the new state. Nothing happens until processState runs, either here when
 	 * applyNow is true or later from the caller's loop.
 	 */
-	private void setState(int cursor, boolean flag, boolean applyNow) {
-		stateEnabled = flag;
-		cursor2 = cursor;
+	private void setState(int state, boolean runEntry, boolean applyNow) {
+		runEntryActions = runEntry;
+		nextState = state;
 		if (applyNow) {
 			processState();
 		}
 	}
 
-	private void enterState(int cursor) {
-		setState(cursor, true, false);
+	private void enterState(int state) {
+		setState(state, true, false);
 	}
 
-	private void setStateDirect(int cursor, boolean flag1) {
-		setState(cursor, flag1, false);
+	private void setStateDirect(int state, boolean runEntry) {
+		setState(state, runEntry, false);
 	}
 
-	private void startRaise(int target, int delay, boolean loop) {
-		loopAnim = loop;
+	private void enterStateLater(int target, int delay, boolean runEntry) {
+		delayedEntry = runEntry;
 		frameDelay = delay;
-		animTarget = target;
+		delayedState = target;
 		enterState(13);
 	}
 
 	/**
-	 * Applies a state queued by setState. A negative cursor2 means nothing is pending. The old
-	 * state moves to hoverIndex, which the entry actions below check to see where the switch came
-	 * from, and the pending key press is cleared. With stateEnabled false the state still changes,
+	 * Applies a state queued by setState. A negative nextState means nothing is pending. The old
+	 * state moves to previousState, which the entry actions below check to see where the switch came
+	 * from, and the pending key press is cleared. With runEntryActions false the state still changes,
 	 * but its entry actions are skipped.
 	 */
 	public void processState() {
-		if (cursor2 < 0)
+		if (nextState < 0)
 			return;
-		hoverIndex = currentState;
-		currentState = cursor2;
-		cursor2 = -1;
+		previousState = currentState;
+		currentState = nextState;
+		nextState = -1;
 		GameCanvas.pressedKey = 0;
-		if (!stateEnabled) {
+		if (!runEntryActions) {
 			return;
 		}
 		tickState();
@@ -586,16 +586,16 @@ public class LandlordTable {
 			break;
 
 		case 2:
-			currentBidder = 0;
+			currentPlayer = 0;
 			animFrame = 0;
 			enterState(3);
 			break;
 
 		case 3:
 			GameCanvas2.stopSound();
-			currentBidder = 0;
+			currentPlayer = 0;
 			animFrame = 0;
-			introRising = false;
+			handSpreading = false;
 			if (introShown) {
 				for (int i = 0; i < getPlayerCount(); i++) {
 					panel.cardCounts[i] = panel.handSize;
@@ -623,7 +623,7 @@ public class LandlordTable {
 			for (int i = 0; i < getPlayerCount(); i++) {
 				panel.ranks[i] = -1;
 			}
-			focusIndex = 0;
+			bidChoice = 0;
 			break;
 
 		case 6:
@@ -632,29 +632,29 @@ public class LandlordTable {
 			break;
 
 		case 7:
-			resetDelays(0);
-			if (hoverIndex == 41 || hoverIndex == 35) {
+			resetActLevels(0);
+			if (previousState == 41 || previousState == 35) {
 				// With hints on, seat 0's first turn after states 41 or 35 gets its hint and the
-				// cursor on it, as accout gives every later turn.
-				if (currentBidder == 0 && GameCanvas.hintEnabled) {
+				// cursor on it, as nextTurn gives every later turn.
+				if (currentPlayer == 0 && GameCanvas.hintEnabled) {
 					panel.pickBestPlay();
-					recordPosition();
+					cursorToHint();
 				}
-				menuIndex = 0;
+				tutorialStep = 0;
 			}
 			break;
 
 		case 8:
-			GameCanvas.menuPage = 2;
-			game.changeScene(6, 0);
+			GameCanvas.menuPage = GameCanvas.PAGE_GAME;
+			game.changeScene(GameCanvas.SCREEN_MENU, 0);
 			break;
 
 		case 9:
 			// Returning from the confirm dialog of state 25 keeps the music and the round as they
 			// are.
-			if (hoverIndex != 25) {
+			if (previousState != 25) {
 				GameCanvas2.playSoundOnce(GameCanvas.musicTitle);
-				resetRound2();
+				resetResult();
 				game.resetView();
 			}
 			break;
@@ -669,7 +669,7 @@ public class LandlordTable {
 			break;
 
 		case 13:
-			animCounter = 0;
+			delayCounter = 0;
 			break;
 
 		case 14:
@@ -678,7 +678,7 @@ public class LandlordTable {
 
 		case 15:
 			animFrame = 0;
-			frameIndex2 = 0;
+			effectFrame = 0;
 			break;
 
 		case 17:
@@ -687,24 +687,24 @@ public class LandlordTable {
 			introShown = false;
 			game.closeMessage();
 			// Coming from these states, or from 5 with quick restart on, starts a fresh round.
-			if (hoverIndex == 9 || hoverIndex == 23 || hoverIndex == 36 || hoverIndex == 11)
-				reset2();
-			if (Flags.enabled && hoverIndex == 5)
-				reset2();
+			if (previousState == 9 || previousState == 23 || previousState == 36 || previousState == 11)
+				resetForDeal();
+			if (Flags.enabled && previousState == 5)
+				resetForDeal();
 			break;
 
 		case 21:
-			game.changeScene(7, GameCanvas.gameMode == 1 ? 0 : 1);
-			actionIndex = 0;
-			dealer = -1;
-			if (hoverIndex == 23) {
-				// Finds which saved slot holds the current money. dealer stays -1 when no slot
+			game.changeScene(GameCanvas.SCREEN_RECORDS, GameCanvas.gameMode == 1 ? 0 : 1);
+			pendingAction = 0;
+			recordSlot = -1;
+			if (previousState == 23) {
+				// Finds which saved slot holds the current money. recordSlot stays -1 when no slot
 				// matches.
 				int[] savedScores = GameCanvas.gameMode == 1 ? savedScoresMode1 : savedScoresMode2;
 
 				for (int slot = 0; slot < 6; slot++)
 					if (money == savedScores[slot]) {
-						dealer = slot;
+						recordSlot = slot;
 						break;
 					}
 
@@ -715,7 +715,7 @@ public class LandlordTable {
 			GameCanvas2.playSound(GameCanvas.soundReady);
 			resultState = 0;
 			panelHeight = 0;
-			baseScore = money;
+			moneyBefore = money;
 			break;
 
 		case 25:
@@ -750,8 +750,8 @@ public class LandlordTable {
 			// Unlocks at most one new level per visit by returning after the first one. The stored
 			// level in save byte 385 is only ever raised, never lowered.
 			for (byte level = 1; level < 4; level++) {
-				if (hasReachedThreshold(level) && !bidFlags[level - 1]) {
-					bidFlags[level - 1] = true;
+				if (hasReachedThreshold(level) && !unlockedScenes[level - 1]) {
+					unlockedScenes[level - 1] = true;
 					GameCanvas2.writeSaveValue(1, 337, level - 1);
 					if (GameCanvas2.readSaveByte(385) < level)
 						GameCanvas2.writeSaveByte(level, 385);
@@ -775,40 +775,40 @@ public class LandlordTable {
 			// The grab choices of the last round are cleared before the grabbing starts.
 			panel.clearBidLevels();
 
-			currentBidder = panel.landlord;
+			currentPlayer = panel.landlord;
 			firstBidder = panel.landlord;
-			score = panel.ranks[panel.landlord];
+			lordBid = panel.ranks[panel.landlord];
 
 			// Bidding continues from the seat after the lord, wrapping. Example: 3 players with
 			// lord 2 gives seat 0.
-			currentBidder = (currentBidder + 1) % getPlayerCount();
+			currentPlayer = (currentPlayer + 1) % getPlayerCount();
 
 			animFrame = 0;
 			delayTicks = 0;
-			selectedBid = 0;
+			grabChoice = 0;
 			bidCount = 0;
-			lordDecided = false;
+			grabbed = false;
 
 			break;
 
 		case 41:
-			cardFlags[panel.landlord] = true;
-			alarmFlag = false;
-			selectedChoice = 0;
+			beenLandlord[panel.landlord] = true;
+			handShown = false;
+			showHandChoice = 0;
 			animFrame = 0;
 			animIndex = 0;
 			animTick = 0;
 			animDone = false;
 			int flagCount = 0;
 			for (int i = 0; i < getPlayerCount(); i++) {
-				if (cardFlags[i])
+				if (beenLandlord[i])
 					flagCount++;
 			}
-			// bidding is true only when every seat has its card flag set.
+			// allBeenLandlord is true only when every seat has its beenLandlord flag set.
 			if (flagCount == getPlayerCount()) {
-				bidding = true;
+				allBeenLandlord = true;
 			} else {
-				bidding = false;
+				allBeenLandlord = false;
 			}
 			break;
 
@@ -858,7 +858,7 @@ public class LandlordTable {
 	}
 
 	private void setCurrentPlayer(int player) {
-		currentBidder = player;
+		currentPlayer = player;
 		phase = 2;
 		advancePlayer(0);
 	}
@@ -869,27 +869,27 @@ public class LandlordTable {
 	 */
 	private void advancePlayer(int delta) {
 		if (delta > 0) {
-			currentBidder++;
-			currentBidder %= getPlayerCount();
+			currentPlayer++;
+			currentPlayer %= getPlayerCount();
 		}
 		messageTick = 0;
-		handCodes[currentBidder] = 0;
-		if (currentBidder == 0) {
+		handCodes[currentPlayer] = 0;
+		if (currentPlayer == 0) {
 			phase = 0;
 		}
 		// In state 5, reaching seat 0 restarts its animation.
-		if (currentState == 5 && currentBidder == 0) {
+		if (currentState == 5 && currentPlayer == 0) {
 			animFrame = 0;
 			idleTicks = 3;
 		}
 		if (currentState == 7) {
-			panel.clearLastPlay(currentBidder);
-			panel.handCounts[currentBidder] = -1;
+			panel.clearLastPlay(currentPlayer);
+			panel.handCounts[currentPlayer] = -1;
 		}
 	}
 
 	public void tickState() {
-		switch (hoverIndex) {
+		switch (previousState) {
 		default:
 			return;
 		}
@@ -898,16 +898,16 @@ public class LandlordTable {
 	private void startGame() {
 		panel.cardCounts[0] = 0;
 		panel.dealer = getPlayerCount() - 1;
-		for (int i = 0; i < bonusPoints.length; i++) {
-			bonusPoints[i] = 0;
+		for (int i = 0; i < badgeSlide.length; i++) {
+			badgeSlide[i] = 0;
 		}
-		for (int i = 0; i < seatValue.length; i++) {
-			seatValue[i] = -1;
+		for (int i = 0; i < badgeValue.length; i++) {
+			badgeValue[i] = -1;
 		}
-		for (int i = 0; i < seatActive.length; i++) {
-			seatActive[i] = false;
+		for (int i = 0; i < badgeShown.length; i++) {
+			badgeShown[i] = false;
 		}
-		reset2();
+		resetForDeal();
 
 		if (GameCanvas.playMode == 0) {
 			Logger.log("canUseMap = " + GameCanvas2.readSaveByte(385));
@@ -915,80 +915,80 @@ public class LandlordTable {
 			byte unlocked = GameCanvas2.readSaveByte(385);
 			if (unlocked > 3)
 				unlocked = 3;
-			cardStyle = GameCanvas2.randomInt(0, unlocked);
+			sceneIndex = GameCanvas2.randomInt(0, unlocked);
 			enterState(17);
 		} else if (GameCanvas.playMode == 1) {
-			cardStyle = selectedRegion;
-			choosePlayers(cardStyle * 3);
+			sceneIndex = selectedRegion;
+			choosePlayers(sceneIndex * 3);
 			enterState(17);
 		} else {
 			byte unlocked = GameCanvas2.readSaveByte(385);
-			cardStyle = GameCanvas2.randomInt(0, unlocked);
-			choosePlayers(cardStyle * 3);
+			sceneIndex = GameCanvas2.randomInt(0, unlocked);
+			choosePlayers(sceneIndex * 3);
 			money = 5000;
 			enterState(34);
 		}
 		// Style 0 outside game type 0 uses a fixed act order, overriding the random one. These
 		// fields are static, so every table sees the change.
-		if (cardStyle == 0 && GameCanvas.playMode != 0) {
-			MIDDLE_ACT = 0;
-			LEFT_ACT = 1;
-			RIGHT_ACT = 2;
+		if (sceneIndex == 0 && GameCanvas.playMode != 0) {
+			middleAct = 0;
+			leftAct = 1;
+			rightAct = 2;
 		}
-		delayB = 0;
-		bidRound = 0;
-		delayC = 0;
+		middleLevel = 0;
+		leftLevel = 0;
+		rightLevel = 0;
 		if (GameCanvas.isLargeScreen()) {
 			loadAct(1);
 			loadAct(2);
 			loadAct(0);
 		}
 
-		Logger.log("bgIndex = " + cardStyle);
+		Logger.log("bgIndex = " + sceneIndex);
 	}
 
 	/**
 	 * The retry loops keep drawing until all three acts differ, so they only end if randomInt can
-	 * return at least three distinct values in i..i+2. Callers pass cardStyle * 3, giving each
-	 * style its own block, e.g. style 2 starts at 6.
+	 * return at least three distinct values in first..first+2. Callers pass sceneIndex * 3, giving each
+	 * scene its own block, e.g. scene 2 starts at 6.
 	 */
-	private void choosePlayers(int i) {
-		LEFT_ACT = GameCanvas2.randomInt(i, i + 2);
-		MIDDLE_ACT = GameCanvas2.randomInt(i, i + 2);
-		for (; MIDDLE_ACT == LEFT_ACT; MIDDLE_ACT = GameCanvas2.randomInt(i, i + 2)) {
+	private void choosePlayers(int first) {
+		leftAct = GameCanvas2.randomInt(first, first + 2);
+		middleAct = GameCanvas2.randomInt(first, first + 2);
+		for (; middleAct == leftAct; middleAct = GameCanvas2.randomInt(first, first + 2)) {
 		}
-		RIGHT_ACT = GameCanvas2.randomInt(i, i + 2);
-		for (; RIGHT_ACT == LEFT_ACT || RIGHT_ACT == MIDDLE_ACT; RIGHT_ACT = GameCanvas2.randomInt(i, i + 2)) {
+		rightAct = GameCanvas2.randomInt(first, first + 2);
+		for (; rightAct == leftAct || rightAct == middleAct; rightAct = GameCanvas2.randomInt(first, first + 2)) {
 		}
 
-		Logger.log("player_left = " + LEFT_ACT);
-		Logger.log("player_middle = " + MIDDLE_ACT);
-		Logger.log("player_right = " + RIGHT_ACT);
+		Logger.log("player_left = " + leftAct);
+		Logger.log("player_middle = " + middleAct);
+		Logger.log("player_right = " + rightAct);
 	}
 
     /**
-     * Resets round state and the panel's deck and turn. It leaves currentState, money, score,
-     * dealer, selected and the animation counters (animFrame, frameIndex2, animType) as they were.
+     * Resets round state and the panel's deck and turn. It leaves currentState, money, lordBid,
+     * recordSlot, allowedRanks and the animation counters (animFrame, effectFrame, animType) as they were.
      */
-    public void reset2() {
+    public void resetForDeal() {
         panel.newRound();
         phase = 0;
-        highlightIndex = -1;
-        currentBidder = 0;
+        lordSeat = -1;
+        currentPlayer = 0;
         panel.dealCards(0);
         panel.encodeHand();
         panel.clearLastPlays();
         cursor = 0;
         cursorShown = false;
-        bidRound = 0;
-        delayB = 0;
-        delayC = 0;
-        delayD = 0;
-        cardWidth = 0;
-        cardHeight = 0;
-        marginX = 0;
+        leftLevel = 0;
+        middleLevel = 0;
+        rightLevel = 0;
+        selfLevel = 0;
+        leftFrame = 0;
+        middleFrame = 0;
+        rightFrame = 0;
         marginY = 0;
-        finished = false;
+        cuoActive = false;
         animPhase = 0;
         bankrupt = false;
         panel.shuffleCards();
@@ -1009,10 +1009,10 @@ public class LandlordTable {
         switch (animType) {
             case 1:
                 frameCount = 10;
-                if (frameIndex2 <= 7) {
-                    game.effectSprite.getImage(0 + frameIndex2);
+                if (effectFrame <= 7) {
+                    game.effectSprite.getImage(0 + effectFrame);
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
-                } else if (frameIndex2 == 8) {
+                } else if (effectFrame == 8) {
                     game.effectSprite.getImage(8);
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
                     // Frame 8 bursts ten particles around the centre: the first three use sprite
@@ -1025,7 +1025,7 @@ public class LandlordTable {
                     }
                     dxs = null;
                     dys = null;
-                } else if (frameIndex2 == 9) {
+                } else if (effectFrame == 9) {
                     // Frame 9 drops the centre sprite and scatters eight particles.
                     int[] dxs = {-33, -15, 52, 60, -55, -58, 30, 30};
                     int[] dys = {-50, 60, 30, -35, -30, 35, 55, -53};
@@ -1038,7 +1038,7 @@ public class LandlordTable {
                 }
                 // Frames 2, 4 and 6 nudge the view down 1 px, and every other frame resets it,
                 // giving a shake.
-                if (frameIndex2 != 2 && frameIndex2 != 4 && frameIndex2 != 6) {
+                if (effectFrame != 2 && effectFrame != 4 && effectFrame != 6) {
                     offsetY = 0;
                     break;
                 }
@@ -1047,21 +1047,21 @@ public class LandlordTable {
             case 2:
                 {
                     frameCount = 6;
-                    if (frameIndex2 == 1) {
+                    if (effectFrame == 1) {
                         offsetY = 1;
-                    } else if (frameIndex2 == 3) {
+                    } else if (effectFrame == 3) {
                         offsetY = -1;
                     } else {
                         offsetY = 0;
                     }
-                    game.effectSprite.getImage(12 + frameIndex2);
+                    game.effectSprite.getImage(12 + effectFrame);
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
                     break;
                 }
             case 6:
                 {
                     frameCount = 8;
-                    switch (frameIndex2) {
+                    switch (effectFrame) {
                         case 0:
                             yOffset = 1;
                             offsetY = 1;
@@ -1081,11 +1081,11 @@ public class LandlordTable {
                         default:
                             break;
                     }
-                    if (frameIndex2 > 3) {
+                    if (effectFrame > 3) {
                         offsetY = 0;
                         // From frame 4 the row climbs by h / 2 / 4 per frame. On a 208 px screen
                         // that is 26 px, reaching 104 px at frame 7.
-                        yOffset = getScreenHeight() / 2 / 4 * (frameIndex2 - 3);
+                        yOffset = getScreenHeight() / 2 / 4 * (effectFrame - 3);
                     }
                     game.effectSprite.getImage(18);
                     for (int idx = 0; idx < 3; idx++) {
@@ -1094,7 +1094,7 @@ public class LandlordTable {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 50 + 50 * idx, getScreenHeight() / 2 - yOffset - 8 + yShift + (idx != 1 ? 15 : 0),
                                 1 | 2);
                     }
-                    game.effectSprite.getImage(19 + frameIndex2 % 2);
+                    game.effectSprite.getImage(19 + effectFrame % 2);
                     for (int idx = 0; idx < 3; idx++) {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 50 + 50 * idx,
                                 getScreenHeight() / 2 + 12 - yOffset - 8 + yShift + (idx != 1 ? 15 : 0), 1 | 0x10);
@@ -1106,12 +1106,12 @@ public class LandlordTable {
                     // Small screens get an eighth frame. On it, sprite 21 + 7 = 28, the same image
                     // drawn behind frames 3 to 6.
                     frameCount = GameCanvas.isLargeScreen() ? 7 : 8;
-                    if (!GameCanvas.isLargeScreen() && frameIndex2 >= 3 && frameIndex2 < 7) {
+                    if (!GameCanvas.isLargeScreen() && effectFrame >= 3 && effectFrame < 7) {
                         game.effectSprite.getImage(28);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8 + yShift, 1 | 2);
                     }
-                    game.effectSprite.getImage(21 + frameIndex2);
-                    switch (frameIndex2) {
+                    game.effectSprite.getImage(21 + effectFrame);
+                    switch (effectFrame) {
                         case 0:
                         case 1:
                         case 2:
@@ -1133,7 +1133,7 @@ public class LandlordTable {
                             break;
                     }
                     graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
-                    if (frameIndex2 != 0 && frameIndex2 != 2) {
+                    if (effectFrame != 0 && effectFrame != 2) {
                         offsetY = 0;
                         break;
                     }
@@ -1143,9 +1143,9 @@ public class LandlordTable {
             case 50:
                 {
                     frameCount = 6;
-                    game.effectSprite.getImage(53 + frameIndex2);
-                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 + 15 - 10 - 8 + yShift - (frameIndex2 == 4 ? 5 : 0), 1 | 0x20);
-                    if (frameIndex2 != 2 && frameIndex2 != 4) {
+                    game.effectSprite.getImage(53 + effectFrame);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 + 15 - 10 - 8 + yShift - (effectFrame == 4 ? 5 : 0), 1 | 0x20);
+                    if (effectFrame != 2 && effectFrame != 4) {
                         offsetX = 0;
                         offsetY = 0;
                         break;
@@ -1157,34 +1157,34 @@ public class LandlordTable {
             case 97:
                 {
                     frameCount = 9;
-                    if (frameIndex2 == 1) {
+                    if (effectFrame == 1) {
                         game.effectSprite.getImage(30);
                         // Only frame 1 enters here, so each ternary adds 4 and the sprite shifts 4
                         // px right and down on that frame alone.
-                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 1 | 2);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (effectFrame == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (effectFrame == 1 ? 4 : 0), 1 | 2);
                     }
                     game.effectSprite.getImage(29);
-                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 4 | 0x10);
-                    if (frameIndex2 == 2) {
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (effectFrame == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (effectFrame == 1 ? 4 : 0), 4 | 0x10);
+                    if (effectFrame == 2) {
                         game.effectSprite.getImage(31);
                         // y sits above the 3/4 line by the gap between x = w - 24 and x = 3w/4.
                         // With w = 176 that gap is 152 - 132 = 20, so y = 3h/4 - 15.
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() * 3 / 4 + 5, getScreenHeight() * 3 / 4 - (getScreenWidth() - 24 - getScreenWidth() * 3 / 4) + 5, 1 | 2);
-                    } else if (frameIndex2 == 3) {
+                    } else if (effectFrame == 3) {
                         game.effectSprite.getImage(32);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 + 13, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
                     }
-                    if (frameIndex2 == 2 || frameIndex2 == 3) {
-                        game.effectSprite.getImage(33 + frameIndex2 - 2);
-                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (frameIndex2 == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (frameIndex2 == 1 ? 4 : 0), 1 | 2);
+                    if (effectFrame == 2 || effectFrame == 3) {
+                        game.effectSprite.getImage(33 + effectFrame - 2);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() - 24 + (effectFrame == 1 ? 4 : 0), getScreenHeight() * 3 / 4 + (effectFrame == 1 ? 4 : 0), 1 | 2);
                     }
                     // Frames 4 and 6 shift by (-1, 1), frames 5 and 7 by (1, -1), and frame 8
                     // clears both. Frames 0 to 3 leave offsetX and offsetY as they were.
-                    if (frameIndex2 > 3) {
-                        game.effectSprite.getImage(35 + frameIndex2 - 4);
+                    if (effectFrame > 3) {
+                        game.effectSprite.getImage(35 + effectFrame - 4);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
-                        if (frameIndex2 != 4 && frameIndex2 != 6) {
-                            if (frameIndex2 != 5 && frameIndex2 != 7) {
+                        if (effectFrame != 4 && effectFrame != 6) {
+                            if (effectFrame != 5 && effectFrame != 7) {
                                 offsetX = 0;
                                 offsetY = 0;
                                 break;
@@ -1203,14 +1203,14 @@ public class LandlordTable {
                     frameCount = 11;
                     // From frame 5 the stack rises by h / 2 / 4 per frame, for example 26 px per
                     // frame on a 208 px screen.
-                    if (frameIndex2 > 4) {
-                        yOffset = getScreenHeight() / 2 / 4 * (frameIndex2 - 4);
+                    if (effectFrame > 4) {
+                        yOffset = getScreenHeight() / 2 / 4 * (effectFrame - 4);
                     }
                     int idx = 0;
                     int extraY = 0;
                     // idx picks sprite 45 + idx for the bottom layer, and extraY pushes it down.
                     // Frames 6, 8, 9 and 10 leave offsetY unchanged.
-                    switch (frameIndex2) {
+                    switch (effectFrame) {
                         case 0:
                         case 2:
                             idx = 0;
@@ -1256,8 +1256,8 @@ public class LandlordTable {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
                                 getScreenHeight() / 2 - yOffset - 8 + yShift - 25 - yOffset + (col == 1 ? 0 : 15), 1 | 0x10);
                         // The ternary binds last: frames before 5 use 41, and later ones use 43 +
-                        // frameIndex2 % 2, alternating 43 and 44.
-                        game.effectSprite.getImage(frameIndex2 < 5 ? 41 : 43 + frameIndex2 % 2);
+                        // effectFrame % 2, alternating 43 and 44.
+                        game.effectSprite.getImage(effectFrame < 5 ? 41 : 43 + effectFrame % 2);
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2 - 35 + col * 35,
                                 getScreenHeight() / 2 - yOffset - 8 + yShift - 25 + 45 - yOffset + (col == 1 ? 0 : 15), 1 | 0x10);
                         game.effectSprite.getImage(45 + idx);
@@ -1270,7 +1270,7 @@ public class LandlordTable {
                 {
                     frameCount = 6;
                     int idx = 0;
-                    switch (frameIndex2) {
+                    switch (effectFrame) {
                         case 0:
                             idx = 0;
                             offsetY = 1;
@@ -1304,7 +1304,7 @@ public class LandlordTable {
                             break;
                     }
                     game.effectSprite.getImage(59 + idx);
-                    if (frameIndex2 != 1 && frameIndex2 != 2) {
+                    if (effectFrame != 1 && effectFrame != 2) {
                         graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - yOffset - 8 + yShift, 1 | 2);
                     }
                     break;
@@ -1314,12 +1314,12 @@ public class LandlordTable {
                 // Frames 0 and 2 show sprite 63 on a solid fill, dropping from y -45 to 0. Frames
                 // 1 and 3 show sprite 64 on white, from -20 to 0. Frames 4 to 7 use sprites 66 to
                 // 69.
-                if (frameIndex2 != 0 && frameIndex2 != 2) {
-                    if (frameIndex2 != 1 && frameIndex2 != 3) {
-                        if (frameIndex2 > 3 && frameIndex2 < 8) {
-                            game.effectSprite.getImage(65 + frameIndex2 - 3);
+                if (effectFrame != 0 && effectFrame != 2) {
+                    if (effectFrame != 1 && effectFrame != 3) {
+                        if (effectFrame > 3 && effectFrame < 8) {
+                            game.effectSprite.getImage(65 + effectFrame - 3);
                             graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
-                        } else if (frameIndex2 == 8) {
+                        } else if (effectFrame == 8) {
                             game.effectSprite.getImage(69);
                             graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
                             int[] dxs = {-19, -32, -7, 29, 16, -4, -22, -37, -19, 13, 20, 36};
@@ -1332,7 +1332,7 @@ public class LandlordTable {
                             }
                             dxs = null;
                             dys = null;
-                        } else if (frameIndex2 == 9) {
+                        } else if (effectFrame == 9) {
                             game.effectSprite.getImage(70);
                             graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 3 - 8 + yShift, 1 | 2);
                             int[] dxs = {-29, -44, 17, 55, 19, -9, -54, -62, -23, -32, 4, 30, 54, 28, 47, 30};
@@ -1343,7 +1343,7 @@ public class LandlordTable {
                             }
                             dxs = null;
                             dys = null;
-                        } else if (frameIndex2 == 10) {
+                        } else if (effectFrame == 10) {
                             // The last frame draws only the 18 scattered particles, with no
                             // central sprite.
                             int[] dxs = {-86, -82, 44, 98, 6, -52, -89, -105, -51, -66, -24, 20, 62, 78, 99, 64, 97, 52};
@@ -1359,20 +1359,20 @@ public class LandlordTable {
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                         game.effectSprite.getImage(64);
-                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, frameIndex2 == 1 ? -20 : 0, 1 | 0x10);
+                        graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, effectFrame == 1 ? -20 : 0, 1 | 0x10);
                     }
                 } else {
                     graphics.setColor(5483);
                     graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                     game.effectSprite.getImage(63);
-                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, frameIndex2 == 0 ? -45 : 0, 1 | 0x10);
+                    graphics.drawImage(game.effectSprite.currentImage, getScreenWidth() / 2, effectFrame == 0 ? -45 : 0, 1 | 0x10);
                 }
                 // Frame 6 jolts down 2 px and frame 7 back up 1 px; all others clear offsetY.
-                if (frameIndex2 == 6) {
+                if (effectFrame == 6) {
                     offsetY = 2;
                     break;
                 }
-                if (frameIndex2 == 7) {
+                if (effectFrame == 7) {
                     offsetY = -1;
                     break;
                 }
@@ -1387,24 +1387,24 @@ public class LandlordTable {
                 break;
         }
         // Each call is one paint, but the sprite frame advances only on every second call, so
-        // every frame shows for two paints. frameIndex2 wraps modulo frameCount, so any animType
+        // every frame shows for two paints. effectFrame wraps modulo frameCount, so any animType
         // that reaches here must have set frameCount above zero, or the modulo throws
         // ArithmeticException.
         animFrame++;
         if (animFrame % 2 == 0) {
-            frameIndex2++;
-            frameIndex2 %= frameCount;
+            effectFrame++;
+            effectFrame %= frameCount;
             // This is checked only on even counts. For frameCount 6 the test first passes at
-            // animFrame 12 (>= 11), after frameIndex2 has wrapped back to 0, so all six frames got
-            // two paints each. It assumes animFrame and frameIndex2 start at 0 for each animation,
+            // animFrame 12 (>= 11), after effectFrame has wrapped back to 0, so all six frames got
+            // two paints each. It assumes animFrame and effectFrame start at 0 for each animation,
             // and this method does not reset them.
             if (animFrame >= 2 * frameCount - 1) {
                 // Ending clears animType, zeroes the current seat's handCodes entry and returns to
-                // state 7 before accout runs.
+                // state 7 before nextTurn runs.
                 animType = -1;
-                handCodes[currentBidder] = 0;
+                handCodes[currentPlayer] = 0;
                 enterState(7);
-                accout();
+                nextTurn();
             }
         }
     }
@@ -1417,10 +1417,10 @@ public class LandlordTable {
     public void paint(Graphics graphics) {
         switch (currentState) {
             case 2:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 break;
             case 3:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 updateIntro();
                 drawScene(graphics);
                 paintHeader(graphics);
@@ -1429,41 +1429,41 @@ public class LandlordTable {
                 }
                 break;
             case 4:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawIntroBlink(graphics);
                 break;
             case 5:
                 // Input is handled before anything is drawn, so a bid made this frame is already
                 // shown.
                 handleBidKey(game.translateKey(GameCanvas2.lastInput));
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawTileRow(graphics, 3, 13, false, 0);
                 drawBidStatus(graphics);
                 break;
             case 6:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
-                drawList(graphics);
-                drawYeSengAnim(graphics);
+                drawHand(graphics);
+                drawLordBlink(graphics);
                 break;
             case 7:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 // Input is handled after the background but before the hand and markers, so those
                 // reflect this frame's key.
                 handlePlayKey(game.translateKey(GameCanvas2.lastInput));
-                drawAlert(graphics, highlightIndex);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
-                if (canDeal && trickOver) {
+                if (tutorialActive && trickOver) {
                     game.effectSprite.getImage(30);
                     if (GameCanvas.isLargeScreen()) {
                         GameCanvas2.drawSprite(game.effectSprite.currentImage, getScreenWidth() / 2, getScreenHeight() / 2 - 8, 1 | 2, 6);
@@ -1474,19 +1474,19 @@ public class LandlordTable {
                     }
                 }
                 drawTileRow(graphics, 3, 13, true, 0);
-                // When seat 0 is to act, the panel is drawn in two passes around the markers and
-                // list. Seat 0's marker is drawn after the list so it stays on top, while seats 1
+                // When seat 0 is to act, the gauge is drawn in two passes around the markers and
+                // hand. Seat 0's marker is drawn after the hand so it stays on top, while seats 1
                 // and up are drawn below it.
-                if (currentBidder == 0) {
-                    drawPanel(graphics, true);
+                if (currentPlayer == 0) {
+                    drawSpiritGauge(graphics, true);
                 }
                 for (int slot = 1; slot < getPlayerCount(); slot++) {
                     drawPlayerMarker(slot, graphics);
                 }
-                drawList(graphics);
+                drawHand(graphics);
                 drawPlayerMarker(0, graphics);
-                if (currentBidder == 0) {
-                    drawPanel(graphics, false);
+                if (currentPlayer == 0) {
+                    drawSpiritGauge(graphics, false);
                 }
                 if (showTrump) {
                     int yBase = 0;
@@ -1498,13 +1498,13 @@ public class LandlordTable {
                     }
                 }
                 if (!GameCanvas.isLargeScreen()) {
-                    drawYelloWindow(graphics, currentBidder);
+                    drawWaitingCursor(graphics, currentPlayer);
                 }
                 // The timer, corner icon and cursor show only on seat 0's turn, with cards left,
-                // no dialog open and the trick not over. finished hides the timer and icon but
+                // no dialog open and the trick not over. cuoActive hides the timer and icon but
                 // keeps the cursor.
-                if (currentBidder == 0 && panel.cardCounts[0] != 0 && !game.messageActive && !trickOver) {
-                    if (!finished) {
+                if (currentPlayer == 0 && panel.cardCounts[0] != 0 && !game.messageActive && !trickOver) {
+                    if (!cuoActive) {
                         // offsetX and offsetY carry the shake left by drawAnimation.
                         paintTimer(graphics, getScreenWidth() - 21 + offsetX, getScreenHeight() - 8 + offsetY);
                         drawCornerIcon(graphics);
@@ -1513,8 +1513,8 @@ public class LandlordTable {
                 }
                 break;
             case 8:
-                paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                paintBoard(graphics);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1524,7 +1524,7 @@ public class LandlordTable {
                 break;
             case 9:
                 handleResultKey(game.translateKey(GameCanvas2.lastInput));
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawMoneyText(graphics, getScreenWidth() / 2, 1, 17);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1534,9 +1534,9 @@ public class LandlordTable {
                 break;
             case 11:
                 {
-                    paintTable2(graphics);
+                    paintBoard(graphics);
                     paintHeader(GameCanvas2.graphics);
-                    drawList(graphics);
+                    drawHand(graphics);
                     drawTileRow(graphics, 3, 13, false, 0);
                     if (game.messageActive) {
                         // The dialog closes only on 53 (Canvas.KEY_NUM5) or -5; other keys keep it
@@ -1544,35 +1544,33 @@ public class LandlordTable {
                         if (GameCanvas2.lastInput != 53 && GameCanvas2.lastInput != -5) {
                             break;
                         }
-                        // actionDone is a static handshake. It is set here, read on a later paint
-                        // once the dialog is gone, then cleared so state 17 is entered only once.
+                        // GameCanvas.keyConfirmed is a static handshake. It is set here, read on a
+                        // later paint once the dialog is gone, then cleared so state 17 is entered
+                        // only once.
                         game.closeMessage();
-                        GameCanvas canvas = game;
                         GameCanvas.keyConfirmed = true;
                         break;
                     }
-                    GameCanvas canvas = game;
                     if (GameCanvas.keyConfirmed) {
                         enterState(17);
-                        GameCanvas canvas2 = game;
                         GameCanvas.keyConfirmed = false;
                     }
                     break;
                 }
             case 12:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
-                drawList(graphics);
+                drawHand(graphics);
                 drawStateAnimation(graphics);
                 break;
             case 13:
-                animCounter++;
-                // Waits frameDelay paints (10 unless changed), then switches to animTarget.
+                delayCounter++;
+                // Waits frameDelay paints (10 unless changed), then switches to delayedState.
                 // Nothing is drawn meanwhile.
-                if (animCounter >= frameDelay) {
-                    animCounter = 0;
-                    setStateDirect(animTarget, loopAnim);
+                if (delayCounter >= frameDelay) {
+                    delayCounter = 0;
+                    setStateDirect(delayedState, delayedEntry);
                 }
                 break;
             case 14:
@@ -1583,13 +1581,11 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 {
-                                    GameCanvas canvas = game;
                                     // The keys -6, -5 and 53 play the GameCanvas.keySound sound
                                     // before closing the prompt. The result is applied on a later
-                                    // paint through actionDone.
+                                    // paint through GameCanvas.keyConfirmed.
                                     GameCanvas2.playSoundOnce(GameCanvas.keySound);
                                     game.closeMessage();
-                                    GameCanvas canvas2 = game;
                                     GameCanvas.keyConfirmed = true;
                                     break;
                                 }
@@ -1598,7 +1594,6 @@ public class LandlordTable {
                         }
                     }
                 } else {
-                    GameCanvas canvas = game;
                     if (GameCanvas.keyConfirmed) {
                         // Option 0 makes seat 0 pass and sets phase 1 before play resumes in
                         // state 7.
@@ -1607,12 +1602,11 @@ public class LandlordTable {
                             phase = 1;
                         }
                         enterState(7);
-                        GameCanvas canvas2 = game;
                         GameCanvas.keyConfirmed = false;
                     }
                 }
-                paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                paintBoard(graphics);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawEmptyPanel(graphics);
@@ -1621,8 +1615,8 @@ public class LandlordTable {
                 drawSeats(graphics);
                 break;
             case 15:
-                paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                paintBoard(graphics);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
@@ -1638,11 +1632,11 @@ public class LandlordTable {
                 }
                 break;
             case 17:
-                // Returns without drawing until loading is done, except when hoverIndex is 34.
-                if (hoverIndex != 34 && !GameCanvas.drawLoading(graphics, 0)) {
+                // Returns without drawing until loading is done, except when previousState is 34.
+                if (previousState != 34 && !GameCanvas.drawLoading(graphics, 0)) {
                     return;
                 }
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawWelcomeAnim(graphics);
                 game.drawSoftKey(GameCanvas2.graphics, getScreenWidth() - 23, getScreenHeight() - 11, 20);
                 break;
@@ -1656,11 +1650,11 @@ public class LandlordTable {
                     game.leaveGame();
                     break;
                 } else {
-                    paintTable2(graphics);
+                    paintBoard(graphics);
                     break;
                 }
             case 23:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawMoneyText(graphics, getScreenWidth() / 2, 1, 17);
                 // On large screens the header and tiles drop out once resultState reaches 2. Small
                 // screens always keep them.
@@ -1671,8 +1665,8 @@ public class LandlordTable {
                 paintScoreTable(graphics);
                 break;
             case 25:
-                paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                paintBoard(graphics);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
@@ -1691,29 +1685,29 @@ public class LandlordTable {
                             -1);
                 }
                 animFrame++;
-                paintTable2(graphics);
+                paintBoard(graphics);
                 if (animFrame >= 5) {
-                    handleMenuKey2(game.translateKey(GameCanvas2.lastInput));
+                    handlePromptKey(game.translateKey(GameCanvas2.lastInput));
                 }
                 break;
             case 35:
-                paintTable2(graphics);
-                drawAlert(graphics, highlightIndex);
+                paintBoard(graphics);
+                drawAlert(graphics, lordSeat);
                 drawSeatMarkers(graphics);
                 paintHeader(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
-                drawList(graphics);
+                drawHand(graphics);
                 handleBackKey(game.translateKey(GameCanvas2.lastInput));
                 break;
             case 36:
                 if (!GameCanvas.drawLoading(graphics, 0)) {
                     return;
                 }
-                paintTable2(graphics);
+                paintBoard(graphics);
                 paintEnding(graphics);
                 break;
             case 37:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 paintEmpty(graphics);
                 handleKey(game.translateKey(GameCanvas2.lastInput));
                 break;
@@ -1724,20 +1718,20 @@ public class LandlordTable {
                 drawSceneSelect(graphics);
                 break;
             case 40:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
-                drawList(graphics);
+                drawHand(graphics);
                 drawTileRow(graphics, 3, 13, false, 0);
                 drawBidding(graphics);
                 break;
             case 41:
-                paintTable2(graphics);
+                paintBoard(graphics);
                 drawSeatMarkers(graphics);
                 paintHeader(GameCanvas2.graphics);
                 drawFlash(graphics, getScreenWidth() - 12, 15, 1 | 2);
-                drawList(graphics);
+                drawHand(graphics);
                 drawTileRow(graphics, 3, 13, true, 0);
                 handleDoubleChoice(graphics);
                 break;
@@ -1750,34 +1744,34 @@ public class LandlordTable {
         for (int i = 1; i < getPlayerCount(); i++) {
             drawPlayerMarker(i, g);
         }
-        drawList(g);
-        // Seat 0 is drawn last, after the list, so it is painted over everything else.
+        drawHand(g);
+        // Seat 0 is drawn last, after the hand, so it is painted over everything else.
         drawPlayerMarker(0, g);
     }
     /**
      * Drawing order sets the layering; each later step paints over the earlier ones.
      */
     public void paintTable(Graphics g) {
-        paintTable2(g);
-        drawAlert(g, highlightIndex);
+        paintBoard(g);
+        drawAlert(g, lordSeat);
         drawSeatMarkers(g);
         paintHeader(g);
         drawTileRow(g, 3, 13, true, 0);
         drawSeats(g);
     }
     /**
-     * Seat 0 is always available. Seats 1-3 need money at or above the matching tier. Any other
-     * seat returns false.
+     * Scene 0 is always available. Scenes 1-3 need money at or above the matching tier. Any other
+     * scene returns false.
      */
-    private boolean hasReachedThreshold(int seat) {
+    private boolean hasReachedThreshold(int scene) {
         boolean reached = false;
         int[] thresholds = null;
         if (GameCanvas.gameMode == 1) {
-            thresholds = thresholdsA;
+            thresholds = unlockMoneyLow;
         } else {
-            thresholds = scoreTiers;
+            thresholds = unlockMoneyHigh;
         }
-        switch (seat) {
+        switch (scene) {
             case 0:
                 reached = true;
                 break;
@@ -1800,8 +1794,8 @@ public class LandlordTable {
         return reached;
     }
 
-    private String getSceneName(int scene) {
-        return rankTitles[scene];
+    private String getRankTitle(int level) {
+        return rankTitles[level];
     }
     private void drawSceneSelect(Graphics g) {
         int ox = 0;
@@ -1831,13 +1825,13 @@ public class LandlordTable {
         if (showingUnlock) {
             if (selectedRegion == 3) {
                 int m = 22;
-                int t0x = -8;
+                int fromY = -8;
                 int tox = regionX[3] + ox;
                 int toy = regionY[3] + oy + Y;
                 bgImage = game.sceneImages.getImage(6);
                 // The fly-in step is animFrame / 2 capped at 5, so the marker stops moving from
                 // frame 10 onward.
-                g.drawImage(game.sceneImages.currentImage, interpolatePoint(getScreenWidth() + m, t0x, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[0], interpolatePoint(getScreenWidth() + m, t0x, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[1], g.HCENTER | g.VCENTER);
+                g.drawImage(game.sceneImages.currentImage, interpolatePoint(getScreenWidth() + m, fromY, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[0], interpolatePoint(getScreenWidth() + m, fromY, tox, toy, 4, animFrame / 2 > 5 ? 5 : animFrame / 2)[1], g.HCENTER | g.VCENTER);
                 // Frames 13-15 show images 7-9. The message appears at frame 18. After frame 20
                 // the animation ends once the message has been closed.
                 if (animFrame >= 13 && animFrame < 16) {//飞入
@@ -1869,10 +1863,10 @@ public class LandlordTable {
             animFrame++;
             return;
         }
-        // The fourth region only becomes selectable after bidFlags[2] is set. Region i > 0 is
-        // unlocked by bidFlags[i - 1].
+        // The fourth region only becomes selectable after unlockedScenes[2] is set. Region i > 0 is
+        // unlocked by unlockedScenes[i - 1].
         int regionCount = 3;
-        if (bidFlags[2]) {
+        if (unlockedScenes[2]) {
             regionCount = 4;
             //UFO标
             bgImage = game.sceneImages.getImage(6);
@@ -1894,10 +1888,10 @@ public class LandlordTable {
         Y = GameCanvas.isLargeScreen() ? 48 : 54;
         bgImage = game.sceneImages.getImage(3);
         g.drawImage(game.sceneImages.currentImage, getScreenWidth(), getScreenHeight() - Y, g.RIGHT | g.BOTTOM);
-        // Scene numbers shown start at 1. extraCount must be a valid index into rankTitles.
-        String scenename = (extraCount + 1) + "." + getSceneName(extraCount);
+        // Level numbers shown start at 1. cuoLevel must be a valid index into rankTitles.
+        String rankTitle = (cuoLevel + 1) + "." + getRankTitle(cuoLevel);
         g.setColor(0x2030);
-        g.fillRoundRect(getScreenWidth() - GameCanvas2.smallFont.stringWidth(scenename) - 6, getScreenHeight() - Y, GameCanvas2.smallFont.stringWidth(scenename) + 6, 24, 2, 2);
+        g.fillRoundRect(getScreenWidth() - GameCanvas2.smallFont.stringWidth(rankTitle) - 6, getScreenHeight() - Y, GameCanvas2.smallFont.stringWidth(rankTitle) + 6, 24, 2, 2);
         g.setColor(0x269AD2);
 
         if (!GameCanvas.isLargeScreen()) {
@@ -1912,7 +1906,7 @@ public class LandlordTable {
             g.fillRoundRect(getScreenWidth() - 4 * glyphWidth - 6, getScreenHeight() - 18 - 6, XX + 4 * glyphWidth + 6, 24, 2, 2);//“回主菜单”
         }
         // The last scene's name is drawn in a different colour from the others.
-        GameCanvas.drawShadowText(g, scenename, getScreenWidth() - 3, getScreenHeight() - Y + 3, g.RIGHT | g.TOP, extraCount == rankTitles.length-1 ? 0xFF7200 : 0xFFC100, 11542);
+        GameCanvas.drawShadowText(g, rankTitle, getScreenWidth() - 3, getScreenHeight() - Y + 3, g.RIGHT | g.TOP, cuoLevel == rankTitles.length-1 ? 0xFF7200 : 0xFFC100, 11542);
         if (GameCanvas.isLargeScreen()) {
             GameCanvas.drawShadowText(g, "进入", 320 - XX - 2 * glyphWidth - 3, 3, g.LEFT | g.TOP, 0xffffff, 147813);
         } else {
@@ -1920,27 +1914,27 @@ public class LandlordTable {
         }
         GameCanvas.drawShadowText(g, "回主菜单", getScreenWidth() - 3, getScreenHeight() - 18 - 6 + 3, g.RIGHT | g.TOP, 0xffffff, 147813);
 
-        if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
+        if (selectedRegion == 0 || unlockedScenes[selectedRegion - 1]) {
             bgImage = game.sceneImages.getImage(5);
             g.drawImage(game.sceneImages.currentImage, 3, 5, g.LEFT | g.TOP);
             GameCanvas.drawShadowText(g, regionTitles[selectedRegion], 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
         } else {
             bgImage = game.sceneImages.getImage(4);
             g.drawImage(game.sceneImages.currentImage, 7, 5, g.LEFT | g.TOP);
-            GameCanvas.drawShadowText(g, "资产达到" + (GameCanvas.gameMode == 1 ? baseStakesLow[selectedRegion - 1] : baseStakesHigh[selectedRegion - 1]) + "万", 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
+            GameCanvas.drawShadowText(g, "资产达到" + (GameCanvas.gameMode == 1 ? unlockLabelsLow[selectedRegion - 1] : unlockLabelsHigh[selectedRegion - 1]) + "万", 3 + 27, 3, g.LEFT | g.TOP, 0xFFFFFF, 147813);
         }
         drawMoneyText(g, 2, 24, g.LEFT | g.TOP);//绘制资金
 
         switch (game.translateKey(GameCanvas2.lastInput)) {
             case Canvas.KEY_STAR:
-                GameCanvas.changeScene(15);
+                GameCanvas.changeScene(GameCanvas.SCREEN_VIEW);
                 // The view turns on the next update: landscape draws the acts, portrait the ps sheet.
                 if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
             // Image resources are released when leaving for the main menu, and also after entering
             // a scene.
             case -7:
-                GameCanvas.changeScene(4);
+                GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                 game.sceneImages.clearCache();
                 break;
             case -2:
@@ -1968,7 +1962,7 @@ public class LandlordTable {
             case -6:
             case Canvas.KEY_NUM5:
                 GameCanvas2.playSoundOnce(GameCanvas.keySound);
-                if (selectedRegion == 0 || bidFlags[selectedRegion - 1]) {
+                if (selectedRegion == 0 || unlockedScenes[selectedRegion - 1]) {
                     enterState(1);
                     game.sceneImages.clearCache();
                 } else {
@@ -1982,10 +1976,10 @@ public class LandlordTable {
         // After a choice, the game waits here until the message closes, then moves on.
         if (!game.messageActive && animFrame != 0) {
             animFrame = 0;
-            // gameType 2 with bidding set goes to state 35. Otherwise it goes to state 7, with
+            // gameType 2 with allBeenLandlord set goes to state 35. Otherwise it goes to state 7, with
             // gameType 0/1/2 mapped to prepareMode 1/3/2, and prepareDefault is used if
             // prepareMode returns false.
-            if (GameCanvas.playMode == 2 && bidding == true) {
+            if (GameCanvas.playMode == 2 && allBeenLandlord == true) {
                 enterState(35);
             } else {
                 enterState(7);
@@ -2000,7 +1994,7 @@ public class LandlordTable {
                 int baseY = (GameCanvas.isLargeScreen() ? 115 : getScreenHeight() / 2 + 15 + 16 - 8 - 0);
                 int chipSize = 35;
                 int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
-                Image imchip = game.cardImages.getImage(8 + cardStyle);
+                Image imchip = game.cardImages.getImage(8 + sceneIndex);
                 Image imkuang = game.uiImages.getImage(59);
                 for (int i = 0; i < 2; i++) {
                     // Chip i sits at width/2 - chipSize - gap + i * (chipSize + 2 * gap), so the
@@ -2011,7 +2005,7 @@ public class LandlordTable {
                     int aw = 13;
                     // The selected chip takes the 14-pixel-tall label row at y 13. The others take
                     // the 13-pixel-tall row at y 0.
-                    if (i == selectedChoice) {
+                    if (i == showHandChoice) {
                         ah = 13;
                         aw = 14;
                     }
@@ -2019,25 +2013,25 @@ public class LandlordTable {
                 }
 
                 imkuang = game.uiImages.getImage(12);
-                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + selectedChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
+                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + showHandChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
 
                 switch (game.translateKey(GameCanvas2.lastInput)) {
                     case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         GameCanvas2.playSoundOnce(GameCanvas.keySound);
-                        switch (selectedChoice) {
+                        switch (showHandChoice) {
                             case 0:
                                 game.showMessage("你选择明牌，分数翻倍", 15);
                                 // Choosing choice 0 doubles the multiplier. Choice 1 moves
                                 // straight to the next state.
                                 panel.multiplier *= 2;
-                                alarmFlag = true;
+                                handShown = true;
                                 flashing = true;
                                 break;
                             case 1:
-                                alarmFlag = false;
-                                if (GameCanvas.playMode == 2 && bidding == true) {
+                                handShown = false;
+                                if (GameCanvas.playMode == 2 && allBeenLandlord == true) {
                                     enterState(35);
                                 } else {
                                     enterState(7);
@@ -2054,17 +2048,17 @@ public class LandlordTable {
                     case Canvas.KEY_NUM4:
                     case -3:
                         GameCanvas2.playSoundOnce(GameCanvas.moveCue);
-                        selectedChoice--;
-                        if (selectedChoice < 0) {
-                            selectedChoice = 1;
+                        showHandChoice--;
+                        if (showHandChoice < 0) {
+                            showHandChoice = 1;
                         }
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
                         GameCanvas2.playSoundOnce(GameCanvas.moveCue);
-                        selectedChoice++;
-                        if (selectedChoice > 1) {
-                            selectedChoice = 0;
+                        showHandChoice++;
+                        if (showHandChoice > 1) {
+                            showHandChoice = 0;
                         }
                         break;
                 }
@@ -2074,10 +2068,10 @@ public class LandlordTable {
                 if (panel.isBidding(player)) {
                     game.showMessage("地主明牌,底分翻倍", -1, 1);
                     panel.multiplier *= 2;
-                    alarmFlag = true;
+                    handShown = true;
                     flashing = true;
                 } else {
-                    alarmFlag = false;
+                    handShown = false;
                 }
                 animFrame++;
             }
@@ -2168,18 +2162,18 @@ public class LandlordTable {
             return;
         }
         if (animFrame == 0) {
-            if (currentBidder == 0) {
+            if (currentPlayer == 0) {
                 int baseY = (getScreenHeight() / 2 + 15 + 16 - 8 - 0);
                 int chipSize = 35;
                 int gap = (GameCanvas.isLargeScreen() ? (chipSize-10) : 10);
 
-                Image imchip = game.cardImages.getImage(8 + cardStyle);
+                Image imchip = game.cardImages.getImage(8 + sceneIndex);
                 Image imkuang = game.uiImages.getImage(60);
                 for (int i = 0; i < 2; i++) {
                     g.drawImage(imchip, getScreenWidth() / 2 - chipSize - gap + i * (chipSize + gap * 2), baseY, g.LEFT | g.TOP);
                     int ah = 0;
                     int aw = 13;
-                    if (i == selectedBid) {
+                    if (i == grabChoice) {
                         ah = 13;
                         aw = 14;
                     }
@@ -2187,18 +2181,18 @@ public class LandlordTable {
                 }
 
                 imkuang = game.uiImages.getImage(12);
-                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + selectedBid * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
+                g.drawImage(imkuang, getScreenWidth() / 2 - chipSize - gap + grabChoice * (chipSize + gap * 2), baseY + 14, g.LEFT | g.TOP);
 
                 switch (game.translateKey(GameCanvas2.lastInput)) {
                     case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         GameCanvas2.playSoundOnce(GameCanvas.keySound);
-                        switch (selectedBid) {
+                        switch (grabChoice) {
                             case 0:
                                 panel.bidLevels[0] = 1;
                                 flashing = true;
-                                lordDecided = true;
+                                grabbed = true;
                                 break;
                             case 1:
                                 panel.bidLevels[0] = 2;
@@ -2210,22 +2204,22 @@ public class LandlordTable {
                     case Canvas.KEY_NUM4:
                     case -3:
                         GameCanvas2.playSoundOnce(GameCanvas.moveCue);
-                        selectedBid--;
-                        if (selectedBid < 0) {
-                            selectedBid = 1;
+                        grabChoice--;
+                        if (grabChoice < 0) {
+                            grabChoice = 1;
                         }
                         break;
                     case Canvas.KEY_NUM6:
                     case -4:
                         GameCanvas2.playSoundOnce(GameCanvas.moveCue);
-                        selectedBid++;
-                        if (selectedBid > 1) {
-                            selectedBid = 0;
+                        grabChoice++;
+                        if (grabChoice > 1) {
+                            grabChoice = 0;
                         }
                         break;
                 }
             } else {
-                panel.chooseBidLevel(currentBidder);
+                panel.chooseBidLevel(currentPlayer);
                 animFrame++;
                 bidCount++;
             }
@@ -2233,22 +2227,22 @@ public class LandlordTable {
             if (animFrame < 5) {
                 animFrame++;
             } else if (animFrame == 5) {
-                // grabChoices uses 1 for a grab and 2 for a pass. drawBidResult shows nothing for
+                // panel.bidLevels uses 1 for a grab and 2 for a pass. drawBidResult shows nothing for
                 // 0 or below.
-                if (panel.bidLevels[currentBidder] == 1) {
+                if (panel.bidLevels[currentPlayer] == 1) {
                     // delayTicks stays non-zero for the whole hold, so the doubling and the
                     // message happen once per grab. Every grab doubles the multiplier again.
                     if (delayTicks == 0) {
-                        lordDecided = true;
+                        grabbed = true;
                         panel.multiplier *= 2;
                         // The latest grabber is lord for now. The final choice is made when
                         // bidding closes.
-                        panel.landlord = currentBidder;
-                        highlightIndex = currentBidder;
-                        panel.ranks[currentBidder] = score;
+                        panel.landlord = currentPlayer;
+                        lordSeat = currentPlayer;
+                        panel.ranks[currentPlayer] = lordBid;
                         String player = "";
                         // Seat 2 is named 对家 when tableMode is 2, otherwise 右家.
-                        switch (currentBidder) {
+                        switch (currentPlayer) {
                             case 0:
                                 player = "玩家";
                                 break;
@@ -2273,8 +2267,8 @@ public class LandlordTable {
                     // A grab is held for 15 ticks before the turn passes. A pass is held for 10.
                     if (delayTicks >= 15) {
                         delayTicks = 0;
-                        currentBidder++;
-                        currentBidder %= getPlayerCount();
+                        currentPlayer++;
+                        currentPlayer %= getPlayerCount();
                     }
                 } else {
                     if (delayTicks == 0) {
@@ -2283,24 +2277,24 @@ public class LandlordTable {
                     delayTicks++;
                     if (delayTicks >= 10) {
                         delayTicks = 0;
-                        currentBidder++;
-                        currentBidder %= getPlayerCount();
+                        currentPlayer++;
+                        currentPlayer %= getPlayerCount();
                     }
                 }
                 // every seat has bid: the last seat that grabbed becomes the lord
-                if (currentBidder == (!lordDecided ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!lordDecided ? 1 : 0))) {
+                if (currentPlayer == (!grabbed ? seed : (seed + 1) % getPlayerCount()) && bidCount == (getPlayerCount() - (!grabbed ? 1 : 0))) {
                     // Steps back to the seat that bid last. The backward scan below stays
                     // non-negative even when this gives -1, because it adds the seat count before
                     // the modulo.
-                    currentBidder--;
+                    currentPlayer--;
                     for (int i = 0; i < getPlayerCount(); i++) {
-                        int player = (currentBidder - i + getPlayerCount()) % getPlayerCount();
+                        int player = (currentPlayer - i + getPlayerCount()) % getPlayerCount();
                         // The first grabber found walking backwards from the last bidder wins. If
                         // nobody grabbed, lord keeps its earlier value.
                         if (panel.bidLevels[player] == 1) {
                             panel.landlord = player;
-                            highlightIndex = player;
-                            panel.ranks[player] = score;
+                            lordSeat = player;
+                            panel.ranks[player] = lordBid;
                             break;
                         }
                     }
@@ -2379,30 +2373,30 @@ public class LandlordTable {
         g.setColor(0);
         g.drawString(bidText, x + w / 2, y + 3, g.HCENTER | g.TOP);
     }
-    private void resetRound2() {
+    private void resetResult() {
         if (GameCanvas.playMode == 1) {
             
         }
-        phase2 = 0;
+        resultPhase = 0;
         animFrame = 0;
         delayTicks = 0;
-        bidRound = 0;
-        delayC = 0;
-        delayB = 0;
-        cardCountA = 0;
-        cardCountB = 0;
+        leftLevel = 0;
+        rightLevel = 0;
+        middleLevel = 0;
+        markerFrame = 0;
+        arrowSlide = 0;
     }
     public void drawCornerIcon(Graphics g) {
         Image icon = game.uiImages.getImage(19);
         if (GameCanvas.isLargeScreen()) {
-            // Each cardStyle takes a 7-pixel-wide cell of the strip; style 2 starts at x 14.
-            GameCanvas.drawRegion(g, game.uiImages.currentImage, getScreenWidth() - 1 + offsetX, 22 + offsetY, cardStyle * 7, 0, 7, 8, g.RIGHT | g.TOP);
+            // Each sceneIndex takes a 7-pixel-wide cell of the strip; style 2 starts at x 14.
+            GameCanvas.drawRegion(g, game.uiImages.currentImage, getScreenWidth() - 1 + offsetX, 22 + offsetY, sceneIndex * 7, 0, 7, 8, g.RIGHT | g.TOP);
         } else {
-            GameCanvas.drawRegion(g, game.uiImages.currentImage, 1 + offsetX, getScreenHeight() - 1 + offsetY, cardStyle * 7, 0, 7, 8, g.LEFT | g.BOTTOM);
+            GameCanvas.drawRegion(g, game.uiImages.currentImage, 1 + offsetX, getScreenHeight() - 1 + offsetY, sceneIndex * 7, 0, 7, 8, g.LEFT | g.BOTTOM);
         }
     }
     private void drawSeatMarkers(Graphics g) {
-        // Seat markers are only drawn for gameType 2, and only for seats whose cardFlags entry is
+        // Seat markers are only drawn for gameType 2, and only for seats whose beenLandlord entry is
         // set.
         if (GameCanvas.playMode != 2) {
             return;
@@ -2411,7 +2405,7 @@ public class LandlordTable {
         int baseY = 0;
         Image im = game.uiImages.getImage(32);
         for (int i = 0; i < getPlayerCount(); i++) {
-            if (cardFlags[i]) {
+            if (beenLandlord[i]) {
                 switch (mapSlotIndex(i)) {
                     case 0:
                         if (GameCanvas.isLargeScreen()) {
@@ -2462,7 +2456,7 @@ public class LandlordTable {
         }
         // This only selects game.images.currentImage. Both the framed alarm and the plain icon
         // below read that image.
-        game.images.getImage(alarmFlag ? 0 : (GameCanvas.isLargeScreen() ? 17 : 18));
+        game.images.getImage(handShown ? 0 : (GameCanvas.isLargeScreen() ? 17 : 18));
         int x_coord = 0;
         int y_coord = 0;
         int anchor = 0;
@@ -2471,7 +2465,7 @@ public class LandlordTable {
             case 0:
                 if (GameCanvas.isLargeScreen())
                 {
-                    x_coord = alarmFlag ? 7 : 9;
+                    x_coord = handShown ? 7 : 9;
                     y_coord = getScreenHeight() - 18;
                 } else
                 {
@@ -2484,7 +2478,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen())
                 {
                     x_coord = 70;
-                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                    y_coord = 87 - (handShown ? 5 : 10);
                 } else
                 {
                     x_coord = getScreenWidth() / 2 - 15 - 3 - 16;
@@ -2500,7 +2494,7 @@ public class LandlordTable {
                     if (GameCanvas.isLargeScreen())
                     {
                         x_coord = getScreenWidth() / 2 - 30;
-                        y_coord = 87 - (alarmFlag ? 5 : 10);
+                        y_coord = 87 - (handShown ? 5 : 10);
                     } else
                     {
                         x_coord = getScreenWidth() / 2 - 16 - 7;
@@ -2512,7 +2506,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen())
                 {
                     x_coord = getScreenWidth() - 70;
-                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                    y_coord = 87 - (handShown ? 5 : 10);
                 } else
                 {
                     x_coord = getScreenWidth() / 2 + 15 + 3 + 16;
@@ -2524,7 +2518,7 @@ public class LandlordTable {
                 if (GameCanvas.isLargeScreen())
                 {
                     x_coord = getScreenWidth() - 70;
-                    y_coord = 87 - (alarmFlag ? 5 : 10);
+                    y_coord = 87 - (handShown ? 5 : 10);
                 } else
                 {
                     x_coord = getScreenWidth() / 2 + 15 + 3 + 16;
@@ -2536,7 +2530,7 @@ public class LandlordTable {
                 break;
         }
 
-        if (alarmFlag) {
+        if (handShown) {
             // A seat beyond 3 leaves the anchor at 0, so no row offset is added for it.
             if (anchor == (Graphics.HCENTER | Graphics.TOP)) {
                 y_coord += frameYOffsets[frameOrder[animIndex]];
@@ -2561,13 +2555,13 @@ public class LandlordTable {
                 }
             } else {
                 // blink the last frames once per cycle
-                int ALARM_RHY = 50;
+                int ALARM_CYCLE = 50;
                 animTick++;
-                animTick %= ALARM_RHY;
+                animTick %= ALARM_CYCLE;
                 // Frames 45-46 of each cycle show step 5 and frames 47-48 show step 6. Every other
                 // frame shows step 7.
-                if (animTick == ALARM_RHY - 4 || animTick == ALARM_RHY - 5) animIndex = 5;
-                else if (animTick == ALARM_RHY - 2 || animTick == ALARM_RHY - 3) animIndex = 6;
+                if (animTick == ALARM_CYCLE - 4 || animTick == ALARM_CYCLE - 5) animIndex = 5;
+                else if (animTick == ALARM_CYCLE - 2 || animTick == ALARM_CYCLE - 3) animIndex = 6;
                 else animIndex = 7;
             }
         } else {
@@ -2627,9 +2621,9 @@ public class LandlordTable {
     }
     // xMid, middel of card
     // yTop, top of card
-    private void drawCard(Graphics graphics, int type, int cardFlags, int xMid, int yTop, boolean space, int cardMark) {
-        // cardFlags is the height of the stack. A value of 0 or less draws nothing.
-        if (cardFlags <= 0) return;
+    private void drawCard(Graphics graphics, int type, int stackHeight, int xMid, int yTop, boolean space, int cardMark) {
+        // stackHeight is the height of the stack. A value of 0 or less draws nothing.
+        if (stackHeight <= 0) return;
         int imageIndex = 0;
 
         switch (type) {
@@ -2647,20 +2641,20 @@ public class LandlordTable {
         if (space)
         {
             // horizontal offset, vertical offset
-            GameCanvas.drawSlotHeader(graphics, type, xMid - cardWidth / 2 + 4, yTop + 4 + (cardFlags - 1) * 2);
+            GameCanvas.drawSlotHeader(graphics, type, xMid - cardWidth / 2 + 4, yTop + 4 + (stackHeight - 1) * 2);
         }
         game.tileImages.getImage(imageIndex);
 
-        if (cardFlags > 1) {
+        if (stackHeight > 1) {
             // draw left, right link line
             if (type != 2) {
                 graphics.setColor(0xb9ab80);
-                graphics.drawLine(xMid - cardWidth / 2, yTop + card_height - 1, xMid - cardWidth / 2, yTop + card_height + cardFlags * 2 - 4);
-                graphics.drawLine(xMid + cardWidth / 2 - 1, yTop + card_height - 1, xMid + cardWidth / 2 - 1, yTop + card_height + cardFlags * 2 - 4);
+                graphics.drawLine(xMid - cardWidth / 2, yTop + card_height - 1, xMid - cardWidth / 2, yTop + card_height + stackHeight * 2 - 4);
+                graphics.drawLine(xMid + cardWidth / 2 - 1, yTop + card_height - 1, xMid + cardWidth / 2 - 1, yTop + card_height + stackHeight * 2 - 4);
             }
-            // Each layer below the top copies the last 2 pixel rows of the card. With cardFlags 3,
+            // Each layer below the top copies the last 2 pixel rows of the card. With stackHeight 3,
             // strips go at yTop + h and yTop + h + 2, and the side lines end at yTop + h + 2.
-            for (int i = 0; i < cardFlags - 1; i++) {
+            for (int i = 0; i < stackHeight - 1; i++) {
                 GameCanvas.drawRegion(graphics, game.tileImages.currentImage, xMid - cardWidth / 2, yTop + card_height + i * 2, 0, card_height - 2, cardWidth, 2);
             }
         }
@@ -2677,25 +2671,25 @@ public class LandlordTable {
                     break;
                 case 1:
                 {
-                    GameCanvas.changeScene(6);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_MENU);
                     break;
                 }
                 case 2:
                 {
-                    GameCanvas.changeScene(5);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_SETTINGS);
                     break;
                 }
-                // State 25 is entered with the same value for several items, so actionIndex is what
+                // State 25 is entered with the same value for several items, so pendingAction is what
                 // tells them apart. It is set before the state change.
                 case 3:
                 {
-                    this.actionIndex = 2;
+                    this.pendingAction = 2;
                     enterState(25);
                     break;
                 }
                 case 4:
                 {
-                    this.actionIndex = 3;
+                    this.pendingAction = 3;
                     enterState(25);
                     break;
                 }
@@ -2713,7 +2707,7 @@ public class LandlordTable {
                     break;
                 case 1:
                 {
-                    GameCanvas.changeScene(6);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_MENU);
                     break;
                 }
                 case 2:
@@ -2723,24 +2717,24 @@ public class LandlordTable {
                         enterState(21);
                         break;
                     }
-                    this.actionIndex = 1;
+                    this.pendingAction = 1;
                     enterState(25);
                     break;
                 }
                 case 3:
                 {
-                    GameCanvas.changeScene(5);
+                    GameCanvas.changeScene(GameCanvas.SCREEN_SETTINGS);
                     break;
                 }
                 case 4:
                 {
-                    this.actionIndex = 2;
+                    this.pendingAction = 2;
                     enterState(25);
                     break;
                 }
                 case 5:
                 {
-                    this.actionIndex = 3;
+                    this.pendingAction = 3;
                     enterState(25);
                     break;
                 }
@@ -2752,7 +2746,7 @@ public class LandlordTable {
 
     private void drawIdle(Graphics graphics) {}
 
-    public void handleSoftKey(Graphics graphics1)
+    public void handleSoftKey(Graphics graphics)
     {
         switch (game.translateKey(GameCanvas2.lastInput))
         {
@@ -2763,7 +2757,7 @@ public class LandlordTable {
             {
                 GameCanvas2.playSoundOnce(GameCanvas.keySound);
                 enterState(1);
-                GameCanvas.changeScene(8);
+                GameCanvas.changeScene(GameCanvas.SCREEN_TABLE);
                 break;
             }
             default:
@@ -2787,9 +2781,9 @@ public class LandlordTable {
             }
         }
     }
-    private void drawYeSengAnim(Graphics graphics) {
+    private void drawLordBlink(Graphics graphics) {
         // blink the landlord on every other frame
-        panel.landlord = (animFrame % 2 == 0) ? highlightIndex : -1;
+        panel.landlord = (animFrame % 2 == 0) ? lordSeat : -1;
         animFrame++;
         switch (animFrame) {
             case 1:
@@ -2805,7 +2799,7 @@ public class LandlordTable {
                 break;
         }
         if (animFrame > 10) {
-            panel.landlord = highlightIndex;
+            panel.landlord = lordSeat;
             enterState(40);
         }
     }
@@ -2819,16 +2813,16 @@ public class LandlordTable {
             }
         }
         // The player's choices are pass plus the steps that keep the bid at 3 or below. If the
-        // highest call is 1, maxBid is 3: focusIndex 0, 1 and 2 give bids 0, 2 and 3. If someone
+        // highest call is 1, maxBid is 3: bidChoice 0, 1 and 2 give bids 0, 2 and 3. If someone
         // has already called 3 or more, only pass remains.
         int maxBid = 4 - max;
 
         if (phase == 0) {
-            if (currentBidder == 0) {
+            if (currentPlayer == 0) {
                 switch (keyCode) {
                     case -7:
                         if (Flags.enabled) {
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                         }
                         break;
                     case -6:
@@ -2837,9 +2831,9 @@ public class LandlordTable {
                     {
                         GameCanvas2.playSoundOnce(GameCanvas.keySound);
 
-                        // focusIndex 0 stands for passing. Any other value is added on top of the
+                        // bidChoice 0 stands for passing. Any other value is added on top of the
                         // highest call from seats 1 and up.
-                        if (focusIndex == 0) panel.ranks[0] = 0;
+                        if (bidChoice == 0) panel.ranks[0] = 0;
                         else {
                             // bid above the highest call so far
                             int highest = 0;
@@ -2848,7 +2842,7 @@ public class LandlordTable {
                                     highest = panel.ranks[i];
                                 }
                             }
-                            panel.ranks[0] = focusIndex + highest;
+                            panel.ranks[0] = bidChoice + highest;
                         }
                         chooseBid();
                         break;
@@ -2857,10 +2851,10 @@ public class LandlordTable {
                     case 54:
                     {
                         GameCanvas2.playSoundOnce(GameCanvas.moveCue);
-                        focusIndex++;
-                        if (focusIndex >= maxBid)
+                        bidChoice++;
+                        if (bidChoice >= maxBid)
                         {
-                            focusIndex = 0;
+                            bidChoice = 0;
                         }
                         break;
                     }
@@ -2868,10 +2862,10 @@ public class LandlordTable {
                     case 52:
                     {
                         GameCanvas2.playSoundOnce(GameCanvas.moveCue);
-                        focusIndex--;
-                        if (focusIndex < 0)
+                        bidChoice--;
+                        if (bidChoice < 0)
                         {
-                            focusIndex = maxBid - 1;
+                            bidChoice = maxBid - 1;
                         }
                         break;
                     }
@@ -2884,7 +2878,7 @@ public class LandlordTable {
             } else {
                 // Other seats bid through the AI as soon as it is their turn and no delay is
                 // running.
-                panel.chooseRank(currentBidder);
+                panel.chooseRank(currentPlayer);
                 GameCanvas2.playSoundOnce(GameCanvas.bidCue);
                 chooseBid();
             }
@@ -2905,7 +2899,7 @@ public class LandlordTable {
         }
     }
 
-    private void isFirst() {
+    private void moveCursorDown() {
         // check against edge. At edge just round back to head
         int mod;
         if (Flags.enabled) mod = GameCanvas.isLargeScreen() ? 17 : 17;
@@ -2961,14 +2955,14 @@ public class LandlordTable {
 
     private void handlePlayKey(int keyCode) {
         // first game: step through the tutorial messages
-        if (canDeal) {
+        if (tutorialActive) {
             // Even steps show the next message once none is active. Odd steps wait for -5 or 53 to
-            // close it. While canDeal is set, the return below keeps every play key from
+            // close it. While tutorialActive is set, the return below keeps every play key from
             // reaching the table.
-            switch (menuIndex) {
+            switch (tutorialStep) {
                 case 0:
                     game.showMessage("\u64cd\u4f5c\u8bf4\u660e", -1, 3);
-                    menuIndex = 1;
+                    tutorialStep = 1;
                     break;
                 case 1:
                     if (GameCanvas.messageShown) {
@@ -2976,7 +2970,7 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 game.closeMessage();
-                                menuIndex = 2;
+                                tutorialStep = 2;
                                 break;
                             default:
                                 break;
@@ -2987,7 +2981,7 @@ public class LandlordTable {
                     if (!game.messageActive) {
                         game.showMessage("\u7cbe\u795e\u69fd\u6ee1\u683c\u540e\u63093\u952e\u53ef\u53d1\u52a8\u6413\u724c\u5927\u6cd5\u3002\u73a9\u5bb6\u6216\u7535\u8111\u6253\u51fa\u5f3a\u529b\u724c\u578b\u90fd\u53ef\u4ee5\u6fc0\u52b1\u73a9\u5bb6\u7684\u7cbe\u795e\u503c\u3002",
                                 -1);
-                        menuIndex = 3;
+                        tutorialStep = 3;
                     }
                     break;
                 case 3:
@@ -2996,7 +2990,7 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 game.closeMessage();
-                                menuIndex = 4;
+                                tutorialStep = 4;
                                 break;
                             default:
                                 break;
@@ -3006,7 +3000,7 @@ public class LandlordTable {
                 case 4:
                     if (!game.messageActive) {
                         game.showMessage("*\u952e\u53ef\u5feb\u901f\u5207\u6362\u6e38\u620f\u89c6\u89d2\uff01", -1);
-                        menuIndex = 5;
+                        tutorialStep = 5;
                     }
                     break;
                 case 5:
@@ -3015,7 +3009,7 @@ public class LandlordTable {
                             case -5:
                             case 53:
                                 game.closeMessage();
-                                menuIndex = 6;
+                                tutorialStep = 6;
                                 break;
                             default:
                                 break;
@@ -3026,7 +3020,7 @@ public class LandlordTable {
                     if (!game.messageActive) {
                         // Byte slot 1 is saved as 1 and committed, so the tutorial is marked as
                         // seen.
-                        canDeal = false;
+                        tutorialActive = false;
                         GameCanvas2.writeSaveByte((byte) 1, 1);
                         GameCanvas2.saveRecords();
                     }
@@ -3037,11 +3031,11 @@ public class LandlordTable {
             return;
         }
         // announce a raised skill level
-        if (!finished && levelUpShown) {
+        if (!cuoActive && levelUpPending) {
             if (levelUpStep == 0) {
                 game.showMessage("\u6413\u724c\u7b49\u7ea7\u63d0\u5347\u4e3a",
-                        (extraCount + 1) + "." + rankTitles[extraCount], -1, 2,
-                        extraCount == rankTitles.length - 1 ? 0xff7200 : 0xffc100);
+                        (cuoLevel + 1) + "." + rankTitles[cuoLevel], -1, 2,
+                        cuoLevel == rankTitles.length - 1 ? 0xff7200 : 0xffc100);
                 levelUpStep = 1;
             } else if (levelUpStep == 1) {
                 switch (keyCode) {
@@ -3054,13 +3048,13 @@ public class LandlordTable {
                         break;
                 }
             } else if (levelUpStep == 2 && !game.messageActive) {
-                levelUpShown = false;
+                levelUpPending = false;
                 levelUpStep = 0;
             }
             return;
         }
         if (phase == 0) {
-            if (currentBidder == 0) {
+            if (currentPlayer == 0) {
                 // closeKeyMode decides which key closes a message: 53 or -5 in mode 0, and 48 in
                 // mode 1.
                 if (game.closeKeyMode == 0 && (keyCode == 53 || keyCode == -5) || game.closeKeyMode == 1 && keyCode == 48) {
@@ -3069,11 +3063,11 @@ public class LandlordTable {
                 panel.clearLastPlay(0);
                 panel.handCounts[0] = -1;
                 if (!game.messageActive && !game.busy) {
-                    if (finished) {
-                        if (menuState == 3) {
+                    if (cuoActive) {
+                        if (cuoState == 3) {
                             // Once the rank is confirmed, animPhase works as a frame counter. It
                             // advances once per call, rolls the outcome at 15, replaces the card
-                            // at 22 and resets drawProgress at 28. After 28 it runs the hand
+                            // at 22 and resets spiritGauge at 28. After 28 it runs the hand
                             // animation.
                             if (animPhase > 1) {
                                 animPhase++;
@@ -3082,18 +3076,18 @@ public class LandlordTable {
                                 // choosing the rank to draw
                                 switch (keyCode) {
                                     case -7:
-                                        menuState = 1;
+                                        cuoState = 1;
                                         animPhase = 0;
-                                        finished = false;
-                                        cursorCard = 0;
+                                        cuoActive = false;
+                                        cuoRank = 0;
                                         break;
                                     case -6:
                                     case -5:
                                     case 53:
-                                        // Only ranks flagged in selected can be confirmed. That
-                                        // array is filled from getAvailableRanks while animPhase is
+                                        // Only ranks flagged in allowedRanks can be confirmed. That
+                                        // array is filled from panel.getMissingRanks() while animPhase is
                                         // still 0.
-                                        if (selected[cursorCard]) {
+                                        if (allowedRanks[cuoRank]) {
                                             animPhase++;
                                             break;
                                         }
@@ -3101,16 +3095,16 @@ public class LandlordTable {
                                         break;
                                     case -4:
                                     case 54:
-                                        cursorCard++;
-                                        if (cursorCard > cardNames.length - 1) {
-                                            cursorCard = 0;
+                                        cuoRank++;
+                                        if (cuoRank > cardNames.length - 1) {
+                                            cuoRank = 0;
                                         }
                                         break;
                                     case -3:
                                     case 52:
-                                        cursorCard--;
-                                        if (cursorCard < 0) {
-                                            cursorCard = cardNames.length - 1;
+                                        cuoRank--;
+                                        if (cuoRank < 0) {
+                                            cuoRank = cardNames.length - 1;
                                         }
                                         break;
                                     default:
@@ -3118,58 +3112,58 @@ public class LandlordTable {
                                 }
                             } else if (animPhase == 0) {
                                 for (int i = 0; i < 15; i++) {
-                                    selected[i] = panel.getMissingRanks()[i];
+                                    allowedRanks[i] = panel.getMissingRanks()[i];
                                 }
                                 animPhase = 1;
                             } else if (animPhase == 15) {
                                 // success chance grows with the skill level
-                                int chance = 55 + extraCount * 5;
+                                int chance = 55 + cuoLevel * 5;
                                 if (chance >= 100) {
                                     chance = 100;
                                 }
                                 if (GameCanvas2.randomInt(1, 100) <= chance) {
-                                    animating = true;
+                                    cuoSuccess = true;
                                 } else {
-                                    animating = false;
+                                    cuoSuccess = false;
                                 }
-                                if (!animating) {
+                                if (!cuoSuccess) {
                                     game.showMessage("\u6413\u724c\u5931\u624b\u4e86\uff01", 10);
                                 }
-                                Logger.log("bCuoSuccess = " + animating);
+                                Logger.log("bCuoSuccess = " + cuoSuccess);
                             } else if (animPhase == 22) {
-                                panel.replaceCard(cursor, cursorCard, animating);
+                                panel.replaceCard(cursor, cuoRank, cuoSuccess);
                                 // Experience is only earned in game type 1, below the top level,
                                 // and in the full game (GameCanvas.tier).
-                                if (GameCanvas.playMode == 1 && extraCount < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
-                                    cardCount++;
-                                    // A level is gained once cardCount / 2 > extraCount, that is at
-                                    // cardCount = 2 * extraCount + 2. From level 0 that takes 2
-                                    // draws and from level 2 it takes 6. cardCount is zeroed first,
-                                    // so the saveInt below stores 0 after a level-up.
-                                    if (cardCount / 2 + 1 > extraCount + 1) {
-                                        levelUpShown = true;
-                                        extraCount++;
-                                        cardCount = 0;
-                                        GameCanvas2.writeSaveByte(extraCount, 321);
+                                if (GameCanvas.playMode == 1 && cuoLevel < rankTitles.length - 1 && (game.tier >= 2 || game.stage >= 3)) {
+                                    cuoExp++;
+                                    // A level is gained once cuoExp / 2 > cuoLevel, that is at
+                                    // cuoExp = 2 * cuoLevel + 2. From level 0 that takes 2
+                                    // draws and from level 2 it takes 6. cuoExp is zeroed first,
+                                    // so the writeSaveValue below stores 0 after a level-up.
+                                    if (cuoExp / 2 + 1 > cuoLevel + 1) {
+                                        levelUpPending = true;
+                                        cuoLevel++;
+                                        cuoExp = 0;
+                                        GameCanvas2.writeSaveByte(cuoLevel, 321);
                                     }
-                                    GameCanvas2.writeSaveValue(cardCount, 260, 0);
+                                    GameCanvas2.writeSaveValue(cuoExp, 260, 0);
                                     GameCanvas2.saveRecords();
                                 }
                             } else if (animPhase == 28) {
-                                drawProgress = 0;
+                                spiritGauge = 0;
                             } else if (animPhase > 28) {
                                 // lower the hand, rearrange it, then raise it again
-                                if (introRising) {
+                                if (handSpreading) {
                                     cardSpacing++;
                                     if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
                                         cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
-                                        introRising = false;
-                                        finished = false;
-                                        menuState = 0;
+                                        handSpreading = false;
+                                        cuoActive = false;
+                                        cuoState = 0;
                                         animPhase = 0;
-                                        cursorCard = 0;
+                                        cuoRank = 0;
                                         for (int i = 0; i < 15; i++) {
-                                            selected[i] = false;
+                                            allowedRanks[i] = false;
                                         }
                                     }
                                 } else {
@@ -3180,7 +3174,7 @@ public class LandlordTable {
                                         panel.resetPlayer(0);
                                         panel.encodeHand();
                                         cursor = panel.findLastCardIndex();
-                                        introRising = true;
+                                        handSpreading = true;
                                     }
                                 }
                             }
@@ -3199,9 +3193,9 @@ public class LandlordTable {
                                 panel.decodeHand();
                                 if (panel.hasLastPlay(0)) {
                                     if (panel.canBeatLastPlay()) {
-                                        addProgress(3);
+                                        addSpirit(3);
                                         if (!GameCanvas.isLargeScreen()) {
-                                            doWait(0, 1);
+                                            setPlayedActLevel(0, 1);
                                         }
                                         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
                                             if (panel.hand[i] < 0) {
@@ -3217,12 +3211,12 @@ public class LandlordTable {
                                     game.showMessage("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 10);
                                     GameCanvas2.playSoundOnce(GameCanvas.errorCue);
                                     panel.clearLastPlay(0);
-                                    resetDeck();
+                                    pickHint();
                                     break;
                                 }
                                 // passing is allowed only when someone else has played
                                 if (GameCanvas.gameMode != 1 && (GameCanvas.gameMode != 2 || panel.hasLastPlay(3)) || panel.hasLastPlay(1) || panel.hasLastPlay(2)) {
-                                    frameIndex[0] = 0;
+                                    glowFrame[0] = 0;
                                     panel.handCounts[0] = -1;
                                     panel.handCounts[0] = 0;
                                     phase = 1;
@@ -3278,18 +3272,18 @@ public class LandlordTable {
                                     game.showMessage("\u65e0\u9700\u67e5\u770b\u81ea\u5df1", 15);
                                     break;
                                 }
-                                if (alarmFlag) {
+                                if (handShown) {
                                     game.showMessage("\u5730\u4e3b\u660e\u724c", -1, 1);
                                     break;
                                 }
                                 game.showMessage("\u5730\u4e3b\u672a\u4eae\u724c", 15);
                                 break;
                             case 49:
-                                isFirst();
+                                moveCursorDown();
                                 break;
                             case 51:
                                 if (!game.checkBlocked(4)) {
-                                    startRound();
+                                    startCuo();
                                 }
                                 break;
                             default:
@@ -3303,44 +3297,44 @@ public class LandlordTable {
             } else {
                 // When another seat plays, any skill sequence is dropped and that seat's wait
                 // timer restarts.
-                finished = false;
+                cuoActive = false;
                 animPhase = 0;
                 actionDone = false;
                 actionStep = 0;
-                panel.playTurn((byte) currentBidder, 1);
+                panel.playTurn((byte) currentPlayer, 1);
                 phase = 1;
-                frameIndex[currentBidder] = 0;
+                glowFrame[currentPlayer] = 0;
             }
         } else {
             // After a play, phase counts the pause before the next turn. It goes from 1 to 9
-            // over 8 calls, or to 14 over 13 calls when autoPlay adds 5.
+            // over 8 calls, or to 14 over 13 calls when longPause adds 5.
             if (phase == 1) {
                 // occasionally take a longer pause before the turn ends
-                autoPlay = GameCanvas2.randomInt(1, 100) <= 5;
-                审牌();
+                longPause = GameCanvas2.randomInt(1, 100) <= 5;
+                reviewPlay();
                 if (phase == 0) {
                     return;
                 }
             }
             phase++;
             int extra = 0;
-            if (autoPlay) {
+            if (longPause) {
                 extra = 5;
             }
             if (phase >= 9 + extra) {
-                autoPlay = false;
+                longPause = false;
                 phase = 0;
             }
         }
     }
 
-    private void drawYelloWindow(Graphics g, int itemIdx) {
+    private void drawWaitingCursor(Graphics g, int itemIdx) {
         // Item 0 or a hidden cursor draws nothing and leaves the animation frame unchanged.
-        if (itemIdx == 0 || !autoPlay)
+        if (itemIdx == 0 || !longPause)
             return;
         int x = 0;
         int y = 0;
-        Image cus = game.images.getImage(46 + animFrame2 % 2);
+        Image cus = game.images.getImage(46 + waitingFrame % 2);
         int cusW = cus.getWidth();
         int cusH = cus.getHeight();
         // 绘制光标
@@ -3362,17 +3356,17 @@ public class LandlordTable {
                 break;
         }
         g.setColor(0);
-        // animFrame2 cycles 0 to 7: the cursor image alternates between 46 and 47, and 0 to 3 dots
+        // waitingFrame cycles 0 to 7: the cursor image alternates between 46 and 47, and 0 to 3 dots
         // are drawn 4 pixels apart.
-        for (int i = 0; i < animFrame2 / 2; i++)
+        for (int i = 0; i < waitingFrame / 2; i++)
             g.fillRect(x + 4 + i * 4 + offsetX, y + 4 + offsetY - 8, 2, 2);
-        animFrame2++;
-        animFrame2 %= 8;
+        waitingFrame++;
+        waitingFrame %= 8;
 
     }
 
 
-    private boolean hasPrev() {
+    private boolean hasMarkedCards() {
         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
             if (panel.hand[i] < 0) {
                 return true;
@@ -3383,12 +3377,12 @@ public class LandlordTable {
 
     /**
      * If any card is marked (negative), this only clears the marks and shows no hint. The scan
-     * covers handSize + bottomCount cards, while absoult clears the whole array.
+     * covers handSize + extraSize cards, while clearMarks clears the whole array.
      */
-    public void suggestPlay(boolean clear) {
+    public void suggestPlay(boolean pickAnew) {
         for (int i = 0; i < panel.handSize + panel.extraSize; i++) {
             if (panel.hand[i] < 0) {
-                absoult();
+                clearMarks();
                 return;
             }
         }
@@ -3396,19 +3390,19 @@ public class LandlordTable {
             game.showMessage("提示未开启！", 10);
             return;
         }
-        if (clear) panel.pickBestPlay();
+        if (pickAnew) panel.pickBestPlay();
         if (!panel.hasSelection()) {
             game.showMessage("建议按5过牌！", 10);
             return;
         }
         panel.applyHint();
-        recordPosition();
+        cursorToHint();
     }
 
     /**
      * Marked cards are stored negative; unmark turns each one back into its plain value.
      */
-    public void absoult() {
+    public void clearMarks() {
         for (int i = 0; i < panel.hand.length; i++) {
             if (panel.hand[i] < 0) {
                 panel.hand[i] = panel.unselectCard(panel.hand[i]);
@@ -3416,69 +3410,69 @@ public class LandlordTable {
         }
     }
 
-    private void 审牌() {
-        // Cleared first so that a pass leaves type 0; doRound then hits its default branch and
-        // zeroes every delay.
-        handCodes[currentBidder] = 0;
-        if (currentBidder != 0) {
-            panel.playTurn((byte) currentBidder, 2);
+    private void reviewPlay() {
+        // Cleared first so that a pass leaves type 0; reactToPlay then hits its default branch and
+        // zeroes every act level.
+        handCodes[currentPlayer] = 0;
+        if (currentPlayer != 0) {
+            panel.playTurn((byte) currentPlayer, 2);
         }
-        if (panel.hasLastPlay(currentBidder)) {
-            if (currentBidder != 0) {
-                panel.playCounts[currentBidder]++;
+        if (panel.hasLastPlay(currentPlayer)) {
+            if (currentPlayer != 0) {
+                panel.playCounts[currentPlayer]++;
                 if (!GameCanvas.isLargeScreen())
-                    doWait(currentBidder, 1);
+                    setPlayedActLevel(currentPlayer, 1);
             }
-            handCodes[currentBidder] = panel.rankOfLastPlay(currentBidder);
-            if ((handCodes[currentBidder] & 15) >= 13)
+            handCodes[currentPlayer] = panel.rankOfLastPlay(currentPlayer);
+            if ((handCodes[currentPlayer] & 15) >= 13)
                 GameCanvas2.playSound(GameCanvas.bombSound);
             else
                 GameCanvas2.playSound(GameCanvas.cardSound);
             animType = -1;
-            switch (handCodes[currentBidder] & 15) {
+            switch (handCodes[currentPlayer] & 15) {
                 // 单张2 单张A
                 case 1:
-                    if (((handCodes[currentBidder] >> 4) & 15) > 13) {
+                    if (((handCodes[currentPlayer] >> 4) & 15) > 13) {
                         animType = 1;
-                        addProgress(5);
+                        addSpirit(5);
                     }
                     break;
                 case 2:
-                    if (((handCodes[currentBidder] >> 4) & 15) == 13) {
+                    if (((handCodes[currentPlayer] >> 4) & 15) == 13) {
                         animType = 2;
-                        addProgress(5);
+                        addSpirit(5);
                     }
                     break;
                 case 3:
                 case 4:
                 case 5:
                     animType = 8;
-                    addProgress(6);
+                    addSpirit(6);
                     break;
                 case 6:
                     animType = 8;
                     break;
                 case 7:
-                    if (((handCodes[currentBidder] >> 8) & 15) >= 3) {
+                    if (((handCodes[currentPlayer] >> 8) & 15) >= 3) {
                         animType = 8;
-                        addProgress(8);
+                        addSpirit(8);
                     }
                     break;
                 case 8:
-                    if (((handCodes[currentBidder] >> 8) & 15) > 2) {
+                    if (((handCodes[currentPlayer] >> 8) & 15) > 2) {
                         animType = 8;
-                        addProgress(8);
+                        addSpirit(8);
                     }
                     break;
                 case 9:
                 case 10:
                     animType = 6;
-                    addProgress(10);
+                    addSpirit(10);
                     break;
                 case 11:
                 case 12:
                     animType = 50;
-                    addProgress(10);
+                    addSpirit(10);
                     break;
                 case 13:// 炸弹
                     // In gameMode 1 every bomb gets the same effect whatever its length; the
@@ -3486,31 +3480,31 @@ public class LandlordTable {
                     if (GameCanvas.gameMode == 1) {
                         animType = 100;
                         flashing = true;
-                        addProgress(16);
+                        addSpirit(16);
                         break;
                     }
                     // The packed value is low 4 bits type, bits 4-7 rank, bits 8-11 length. A
                     // length-4 bomb of rank 5 is 13 | 5<<4 | 4<<8 = 1117. Lengths outside 4..8 set
                     // no animType and add no progress.
-                    int len = (handCodes[currentBidder] >> 8) & 15;
+                    int len = (handCodes[currentPlayer] >> 8) & 15;
                     if (len == 4) {
                         animType = 101;
-                        addProgress(8);
+                        addSpirit(8);
                     } else if (len == 5) {
                         animType = 97;
-                        addProgress(12);
+                        addSpirit(12);
                     } else if (len == 6) {
                         animType = 98;
                         flashing = true;
-                        addProgress(14);
+                        addSpirit(14);
                     } else if (len == 7) {
                         animType = 100;
                         flashing = true;
-                        addProgress(16);
+                        addSpirit(16);
                     } else if (len == 8) {
                         animType = 100;
                         flashing = true;
-                        addProgress(20);
+                        addSpirit(20);
                     }
                     break;
                 case 14:// 火箭
@@ -3519,121 +3513,121 @@ public class LandlordTable {
                     else
                         animType = 100;
                     flashing = true;
-                    addProgress(20);
+                    addSpirit(20);
                     break;
             }
             // Test mode overrides the chosen animation with the current entry of actionCodes,
             // which lists the animType values set above.
-            if (Flags.testMode && autoMode) {
-                animType = actionCodes[actionIndex2];
+            if (Flags.testMode && testMode) {
+                animType = actionCodes[actionCodeIndex];
             }
             if (animType != -1) {
-                doRound();
+                reactToPlay();
             }
             // Only the human seat reaches this: an out-of-cards or cannot-continue finish with no
             // play animation still gets animType 127, so it goes through state 15.
-            if (currentBidder == 0 && animType == -1 && (panel.cardCounts[currentBidder] <= 0 || !panel.hasHand(currentBidder)))
+            if (currentPlayer == 0 && animType == -1 && (panel.cardCounts[currentPlayer] <= 0 || !panel.hasHand(currentPlayer)))
                 animType = 127;
 
-            // Returning here skips doRound and accout below, so they run directly only for a pass
+            // Returning here skips reactToPlay and nextTurn below, so they run directly only for a pass
             // or for a play with no animation.
             if (animType != -1) {
                 enterState(15); // 动画播放
                 return;
             }
         }
-        doRound();
-        accout();
+        reactToPlay();
+        nextTurn();
     }
 
-    public void doWait(int index, int doWait) {
+    public void setPlayedActLevel(int seat, int level) {
         if (!GameCanvas.isLargeScreen()) return;
-        switch (index) {
+        switch (seat) {
             case 0:
-                delayD = doWait;
+                selfLevel = level;
                 break;
             case 1:
-                bidRound = doWait;
+                leftLevel = level;
                 break;
             case 2:
                 if (GameCanvas.gameMode == 1)
-                    delayC = doWait;
+                    rightLevel = level;
                 else
-                    delayB = doWait;
+                    middleLevel = level;
                 break;
             case 3:
                 if (GameCanvas.gameMode == 2)
-                    delayC = doWait;
+                    rightLevel = level;
                 break;
         }
     }
 
     /**
-     * The delay for seat 0 goes to delayD and seat 1 to bidRound. In gameMode 2, seat 2 goes to
-     * delayB and seat 3 to delayC; otherwise seat 2 goes to delayC and seat 3 is ignored. Nothing
-     * is set on small screens.
+     * The act level for seat 0 goes to selfLevel and seat 1 to leftLevel. In gameMode 2, seat 2
+     * goes to middleLevel and seat 3 to rightLevel; otherwise seat 2 goes to rightLevel and seat 3
+     * is ignored. Nothing is set on small screens.
      */
-    public void setDelay(int index, int doWait) {
+    public void setActLevel(int seat, int level) {
         if (!GameCanvas.isLargeScreen()) return;
-        switch (index) {
+        switch (seat) {
             case 0:
-                delayD = doWait;
+                selfLevel = level;
                 break;
             case 1:
-                bidRound = doWait;
+                leftLevel = level;
                 break;
             case 2:
                 if (GameCanvas.gameMode == 2)
-                    delayB = doWait;
+                    middleLevel = level;
                 else
-                    delayC = doWait;
+                    rightLevel = level;
                 break;
             case 3:
                 if (GameCanvas.gameMode == 2)
-                    delayC = doWait;
+                    rightLevel = level;
                 break;
         }
     }
 
-    private void doRound() {
+    private void reactToPlay() {
         boolean largeScreen = GameCanvas.isLargeScreen();
         if (!largeScreen)
             return;
-        int no = handCodes[currentBidder];
+        int code = handCodes[currentPlayer];
         int playerCount = getPlayerCount();
-        // Only single and pair plays above rank 12 and triples above rank 11 set delays; every
+        // Only single and pair plays above rank 12 and triples above rank 11 set act levels; every
         // other type from 4 to 14 always does, and anything else clears them all.
-        switch (no & 15) {
+        switch (code & 15) {
             case 1:
             case 2:
-                if (((no >> 4) & 15) > 12) {
+                if (((code >> 4) & 15) > 12) {
                     if (largeScreen) {
-                        setDelay(currentBidder, 2);
+                        setActLevel(currentPlayer, 2);
                     }
                     for (int i = 1; i < playerCount; i++) {
                         // This is true when the seat is on the same side as the current player,
-                        // both landlord or both not: partners get delay 2 and opponents 3 or 4.
+                        // both landlord or both not: partners get level 2 and opponents 3 or 4.
                         // Adding playerCount before % keeps the index non-negative, so with 3
                         // players and slot 0, i=1 gives seat 2 and i=2 gives seat 1.
-                        if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                            setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (currentPlayer == panel.landlord))) {
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                         } else {
-                            setDelay((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
                         }
 
                     }
                 }
                 break;
             case 3:
-                if (((no >> 4) & 15) > 11) {
+                if (((code >> 4) & 15) > 11) {
                     if (largeScreen) {
-                        setDelay(currentBidder, 2);
+                        setActLevel(currentPlayer, 2);
                     }
                     for (int i = 1; i < getPlayerCount(); i++) {
-                        if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
-                            setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                        if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentPlayer))) {
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                         } else {
-                            setDelay((currentBidder + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
+                            setActLevel((currentPlayer + playerCount - i) % playerCount, GameCanvas2.randomInt(0, 1) == 0 ? 4 : 3);
                         }
                     }
                 }
@@ -3648,83 +3642,83 @@ public class LandlordTable {
             case 11:
             case 12:
                 if (largeScreen) {
-                    setDelay(currentBidder, 2);
+                    setActLevel(currentPlayer, 2);
                 }
                 for (int i = 1; i < playerCount; i++) {
-                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentBidder))) {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                    if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (panel.landlord == currentPlayer))) {
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                     } else {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 3);
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 3);
                     }
                 }
                 break;
             case 13://炸弹
                 if (largeScreen)
-                    setDelay(currentBidder, 2);
+                    setActLevel(currentPlayer, 2);
                 else
-                    setDelay(currentBidder, 1);
+                    setActLevel(currentPlayer, 1);
                 for (int i = 1; i < playerCount; i++) {
-                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                    if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (currentPlayer == panel.landlord))) {
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                     } else {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 4);
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 4);
                     }
                 }
                 break;
             case 14://火箭
                 if (largeScreen)
-                    setDelay(currentBidder, 2);
+                    setActLevel(currentPlayer, 2);
                 else
-                    setDelay(currentBidder, 1);
+                    setActLevel(currentPlayer, 1);
                 for (int i = 1; i < playerCount; i++) {
-                    if (!(((currentBidder + playerCount - i) % playerCount == panel.landlord) != (currentBidder == panel.landlord))) {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 2);
+                    if (!(((currentPlayer + playerCount - i) % playerCount == panel.landlord) != (currentPlayer == panel.landlord))) {
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 2);
                     } else {
-                        setDelay((currentBidder + playerCount - i) % playerCount, 4);
+                        setActLevel((currentPlayer + playerCount - i) % playerCount, 4);
                     }
                 }
                 break;
             default:
-                resetDelays(0);
+                resetActLevels(0);
                 break;
         }
 
     }
 
-    private void accout() {
+    private void nextTurn() {
         // The same seat keeps play only while it has cards and can continue; otherwise the round
         // is finished for it.
-        if (panel.cardCounts[currentBidder] > 0
-                && panel.hasHand(currentBidder)) {
+        if (panel.cardCounts[currentPlayer] > 0
+                && panel.hasHand(currentPlayer)) {
             advancePlayer(1);
-            if (currentBidder != 0) {
-                panel.playTurn((byte) currentBidder, 0);
+            if (currentPlayer != 0) {
+                panel.playTurn((byte) currentPlayer, 0);
             } else {
-                // With hints on, the human's selection is cleared before its position is recorded.
+                // With hints on, seat 0's hint is picked before the cursor is placed on it.
                 if (GameCanvas.hintEnabled) {
-                    resetDeck();
+                    pickHint();
                 }
-                recordPosition();
+                cursorToHint();
             }
         } else {
-            panel.updateScores((byte) currentBidder);
-            startRaise(9, 15, true);
+            panel.updateScores(currentPlayer);
+            enterStateLater(9, 15, true);
 
         }
     }
 
-    public void resetDelays(int value) {
-        bidRound = value;
-        delayB = value;
-        delayC = value;
-        delayD = value;
+    public void resetActLevels(int value) {
+        leftLevel = value;
+        middleLevel = value;
+        rightLevel = value;
+        selfLevel = value;
     }
 
-    private void recordPosition() {
+    private void cursorToHint() {
         cursor = panel.findCardIndex();
     }
 
-    public void resetDeck() {
+    public void pickHint() {
         panel.pickBestPlay();
     }
 
@@ -3733,9 +3727,9 @@ public class LandlordTable {
         // gameMode 2, or at once when the current seat bids 3.
         if ((((GameCanvas.gameMode == 1) || (GameCanvas.gameMode == 2 && panel.ranks[3] > -1)) && panel.ranks[0] > -1 && panel.ranks[1] > -1
                 && panel.ranks[2] > -1)
-                || panel.ranks[currentBidder] == 3) {
-            if (panel.ranks[currentBidder] == 3) {
-                panel.landlord = currentBidder;
+                || panel.ranks[currentPlayer] == 3) {
+            if (panel.ranks[currentPlayer] == 3) {
+                panel.landlord = currentPlayer;
             } else {
                 int max = -1;
                 int maxCP = -1;
@@ -3751,17 +3745,17 @@ public class LandlordTable {
             // entered.
             if (panel.ranks[panel.landlord] == 0) {
                 panel.landlord = -1;
-                if (currentBidder == 0) {
+                if (currentPlayer == 0) {
                     enterState(11);
                 } else
                     enterState(11);
                 return;
             }
-            // The winner is kept in highlightIndex and panel.landlord goes back to -1 before
-            // startRaise.
-            highlightIndex = panel.landlord;
+            // The winner is kept in lordSeat and panel.landlord goes back to -1 before
+            // enterStateLater.
+            lordSeat = panel.landlord;
             panel.landlord = -1;
-            startRaise(6, 10, true);
+            enterStateLater(6, 10, true);
         } else
             phase++;
     }
@@ -3807,7 +3801,7 @@ public class LandlordTable {
                     g,
                     0,
                     panel.cardCounts[0]
-                            - ((currentBidder == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
+                            - ((currentPlayer == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
                             : 0), sX, sY);
         } else {
             int sX = (getScreenWidth() - ((panel.handSize - maxSignLen - 1)
@@ -3819,7 +3813,7 @@ public class LandlordTable {
                     g,
                     maxSignLen,
                     panel.cardCounts[0]
-                            - ((currentBidder == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
+                            - ((currentPlayer == 0 && (animFrame % 3 >= 0 && animFrame % 5 <= 0)) ? 1
                             : 0), sX, sY);
             sX = (getScreenWidth() - ((maxSignLen - 1) * signDiv + width))
                     / 2 + offsetX;
@@ -3843,7 +3837,7 @@ public class LandlordTable {
             // animFrame 0 with i=1 gives -3, which drawSeatCards rejects as step < 0.
             slotOffsets[i] = animFrame - i * 3;
             slotOffsets[i] %= 6;
-            drawSeatCards(g, currentBidder, slotOffsets[i]);
+            drawSeatCards(g, currentPlayer, slotOffsets[i]);
         }
         delayTicks++;
         if (delayTicks % 1 == 0) {
@@ -3861,12 +3855,12 @@ public class LandlordTable {
         if (introDone) {
             if (panel.cardCounts[0] < panel.handSize)
                 return;
-            if (introRising) {
+            if (handSpreading) {
                 cardSpacing++;
                 if (cardSpacing >= (GameCanvas.isLargeScreen() ? 12 : 12)) {
                     cardSpacing = (GameCanvas.isLargeScreen() ? 12 : 12);
                     enterState(4);
-                    introRising = false;
+                    handSpreading = false;
                 }
 
             } else {
@@ -3876,7 +3870,7 @@ public class LandlordTable {
                 if (cardSpacing <= 0) {//这个是动画执行完才能操作
                     cardSpacing = 0;
                     panel.encodeHand();
-                    introRising = true;
+                    handSpreading = true;
                 }
             }
         }
@@ -3900,8 +3894,8 @@ public class LandlordTable {
             return;
         // One card per seat is dealt every third frame, and only while seat 0 is current. Counts
         // are clamped to handSize, and the deal ends when the last seat is full.
-        if (delayTicks % 1 == 0 && currentBidder == 0 && animFrame % 3 == 0) {
-            if (currentBidder == 0) {
+        if (delayTicks % 1 == 0 && currentPlayer == 0 && animFrame % 3 == 0) {
+            if (currentPlayer == 0) {
                 panel.restoreCard();
             }
             for (int i = 0; i < getPlayerCount(); i++) {
@@ -4027,7 +4021,7 @@ public class LandlordTable {
         for (int i = 1; i < getPlayerCount(); i++) {
             drawBidBadge(g, i, panel.ranks[i]);
         }
-        if (currentBidder != 0)
+        if (currentPlayer != 0)
             return;
         int max = 0;
         for (int i = 1; i < getPlayerCount(); i++) {
@@ -4039,12 +4033,12 @@ public class LandlordTable {
         // 1 gives (240 - 120) >> 1 = 60.
         int startX = getScreenWidth() - (35 + 5) * (4 - max) >> 1;
         int disX = 0;
-        Image cus = game.cardImages.getImage(8 + cardStyle);
+        Image cus = game.cardImages.getImage(8 + sceneIndex);
         // Shows 4 - max buttons: the first is a pass (0) and the rest count up from max+1. With
         // max 1 the buttons read 0, 2, 3.
         for (int i = 0; i < (4 - max); i++) {
             boolean selected = false;
-            if (i == focusIndex)
+            if (i == bidChoice)
                 selected = true;
             g.drawImage(cus, startX + i * 40, y, 20);
             drawArrowButton(g, selected, startX + i * 40 + (i == 0 ? 4 : 7), y + 6,
@@ -4052,7 +4046,7 @@ public class LandlordTable {
             disX++;
         }
         game.images.getImage(12);
-        g.drawImage(game.images.currentImage, startX + focusIndex * 40, y + 14, 20);
+        g.drawImage(game.images.currentImage, startX + bidChoice * 40, y + 14, 20);
     }
 
 
@@ -4184,7 +4178,7 @@ public class LandlordTable {
     }
 
     private void drawTileRow(Graphics graphics, int from, int width, boolean flag, int offset) {
-        // Nothing is drawn in seatMode 2. Otherwise extraCount card backs are drawn, width pixels
+        // Nothing is drawn in gameMode 2. Otherwise panel.extraSize card backs are drawn, width pixels
         // apart, or the blinking group when flag is set.
         if (GameCanvas.gameMode == 2) {
             return;
@@ -4249,7 +4243,7 @@ public class LandlordTable {
         this.cursorShown = true;
     }
 
-    public void drawList(Graphics graphics) {
+    public void drawHand(Graphics graphics) {
         int screenwidth;
         int viewy;
         int jumpValue;
@@ -4292,9 +4286,9 @@ public class LandlordTable {
         int imgSpacing = 0;
         int backY;
         int gap;
-        // A non-zero currentBidder outside state 3, or state 15, lowers the hand by 8, uses the
+        // A non-zero currentPlayer outside state 3, or state 15, lowers the hand by 8, uses the
         // tighter 17-pixel row gap, and asks for the background panel.
-        if (this.currentBidder != 0) {
+        if (this.currentPlayer != 0) {
             if (this.currentState != 3) {
                 imgSpacing = 1;
                 backY = viewy + 8;
@@ -4334,12 +4328,12 @@ public class LandlordTable {
                 game.drawPanel(graphics, (screenwidth - upperWidth >> 1) + offsetX, backY - gap + offsetY, upperWidth, upperHeight);
                 game.drawPanel(graphics, len + offsetX, backY + offsetY, rowWidth, GameCanvas.getCardSize(boardgap)[1]);
             }
-            if (this.finished) {
+            if (this.cuoActive) {
                 game.drawPanel(graphics, 0, backY - gap - 5, getScreenWidth(),
                         GameCanvas.getCardSize(boardgap)[1] + 5 + gap + 8);
                 // animPhase timeline: up to 15 and from 22 to 27 the cursor card is drawn
                 // normally. From 16 to 21 it is replaced by flip frames, two phases per frame.
-                // From 22 to 24 sprites 66 to 68 are overlaid while animating.
+                // From 22 to 24 sprites 66 to 68 are overlaid when the cuo succeeded.
                 if (this.animPhase <= 15 || (this.animPhase >= 22 && this.animPhase < 28)) {
                     if (this.cursor < leftEnd + 1) {
                         drawItemRow(graphics, this.cursor, this.cursor + 1, len + this.cursor * cardwidth, backY);
@@ -4376,7 +4370,7 @@ public class LandlordTable {
                                 + GameCanvas.getCardSize(boardgap)[0] / 2, backY - gap - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, iconType);
                     }
                 }
-                if (this.animating && this.animPhase >= 22 && this.animPhase <= 24) {
+                if (this.cuoSuccess && this.animPhase >= 22 && this.animPhase <= 24) {
                     game.uiSprites.getImage(66 + (this.animPhase - 22));
                     if (this.cursor < leftEnd + 1) {
                         // Anchor 1 | 2 is HCENTER | VCENTER, so the overlay is centred on the
@@ -4394,7 +4388,7 @@ public class LandlordTable {
             if (imgSpacing != 0 && panel.cardCounts[0] > 0) {
                 game.drawPanel(graphics, len + offsetX, backY + offsetY, rowWidth, GameCanvas.getCardSize(boardgap)[1]);
             }
-            if (this.finished) {
+            if (this.cuoActive) {
                 game.drawPanel(graphics, 0, backY - 5, getScreenWidth(),
                         GameCanvas.getCardSize(boardgap)[1] + 5 + 8);
 
@@ -4423,16 +4417,16 @@ public class LandlordTable {
                     drawCardImage(graphics, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY - (GameCanvas.getCardSize(cardheight)[1] - GameCanvas.getCardSize(boardgap)[1]) / 2, cardheight, kind);
                 }
 
-                if (this.animating && this.animPhase >= 22 && this.animPhase <= 24) {
+                if (this.cuoSuccess && this.animPhase >= 22 && this.animPhase <= 24) {
                     game.uiSprites.getImage(66 + (this.animPhase - 22));
                     graphics.drawImage(game.uiSprites.currentImage, len + this.cursor * cardwidth + GameCanvas.getCardSize(boardgap)[0] / 2, backY + GameCanvas.getCardSize(cardheight)[1] / 2, 1 | 0x02);
                 }
             }
         }
-        // The row indicator is drawn only when the hand is split and currentBidder is 0.
-        if (overflow != 0 && currentBidder == 0) {
+        // The row indicator is drawn only when the hand is split and currentPlayer is 0.
+        if (overflow != 0 && currentPlayer == 0) {
             game.uiSprites.getImage(25);
-            GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, 1 + offsetX, backY - (GameCanvas.isLargeScreen() ? 20 : 25) + offsetY, cardStyle * 9, 0, 9, 21);
+            GameCanvas.drawRegion(graphics, game.uiSprites.currentImage, 1 + offsetX, backY - (GameCanvas.isLargeScreen() ? 20 : 25) + offsetY, sceneIndex * 9, 0, 9, 21);
         }
     }
 
@@ -4449,7 +4443,7 @@ public class LandlordTable {
             int verticalOffsetFix = verticalOffset;
             if (panel.hand[i] != 0) {
                 // 光标所在的牌放大抬高
-                if (this.drawIndex == this.cursor && this.cursorShown && currentBidder == 0 && this.currentState != 15 && !game.messageActive && !game.messageActive) {
+                if (this.drawIndex == this.cursor && this.cursorShown && currentPlayer == 0 && this.currentState != 15 && !game.messageActive && !game.messageActive) {
                     verticalOffsetFix -= (GameCanvas.getCardSize(raisedSize)[1] - GameCanvas.getCardSize(size)[1]) / 2;
                     size = raisedSize;
                 }
@@ -4467,8 +4461,8 @@ public class LandlordTable {
                         GameCanvas.drawCard(graphics, size, panel.getSuit(panel.hand[i]), panel.getValue(panel.hand[i]) - 1, origin, verticalOffsetFix);
                     }
                     // Cards advance 12 pixels during play, but spread to cardSpacing in state 3 or
-                    // once finished.
-                    if (this.currentState != 3 && !finished) {
+                    // while the cuo runs.
+                    if (this.currentState != 3 && !cuoActive) {
                         origin += cardinterval;
                     } else {
                         origin += cardSpacing;
@@ -4483,7 +4477,7 @@ public class LandlordTable {
                             } else {
                                 GameCanvas.drawCard(graphics, size, 1, 13, origin, verticalOffsetFix);
                             }
-                            if (this.currentState != 3 && !finished) {
+                            if (this.currentState != 3 && !cuoActive) {
                                 origin += cardinterval;
                                 break;
                             }
@@ -4495,7 +4489,7 @@ public class LandlordTable {
                             } else {
                                 GameCanvas.drawCard(graphics, size, 0, 13, origin, verticalOffsetFix);
                             }
-                            if (this.currentState != 3 && !finished) {
+                            if (this.currentState != 3 && !cuoActive) {
                                 origin += cardinterval;
                                 break;
                             }
@@ -4524,99 +4518,99 @@ public class LandlordTable {
         }
         int startX = this.animOffset * 3 + this.offsetX;
         int startY = this.animOffset * 3 + this.offsetY - 8;
-        int[] v_2;
+        int[] positions;
 
         if (fc == 0) {
-            v_2 = new int[4];
+            positions = new int[4];
             if (GameCanvas.isLargeScreen()) {
                 for (int i = 0; i < 4; i++) {
                     // Each packed position holds x in the low 16 bits and y in the high 16 bits.
-                    v_2[i] = Layout.glowPosLandscape[i];
+                    positions[i] = Layout.glowPosLandscape[i];
                 }
                 // In seatMode 2, the positions of seats 2 and 3 are swapped.
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.glowPosLandscape[3];
-                    v_2[3] = Layout.glowPosLandscape[2];
+                    positions[2] = Layout.glowPosLandscape[3];
+                    positions[3] = Layout.glowPosLandscape[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    v_2[i] = Layout.glowPosPortrait[i];
+                    positions[i] = Layout.glowPosPortrait[i];
                 }
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.glowPosPortrait[3];
-                    v_2[3] = Layout.glowPosPortrait[2];
+                    positions[2] = Layout.glowPosPortrait[3];
+                    positions[3] = Layout.glowPosPortrait[2];
                 }
             }
             this.game.uiSprites.getImage(37);
-            g.drawImage(this.game.uiSprites.currentImage, startX + (v_2[id] & 0xffff),
-                    startY + (v_2[id] >> 16), 1 | 0x02);
+            g.drawImage(this.game.uiSprites.currentImage, startX + (positions[id] & 0xffff),
+                    startY + (positions[id] >> 16), 1 | 0x02);
 
             // Once a seat's index reaches 4, this return skips the glow frames and the sound on
             // every later call, until something else resets the index.
-            if (frameIndex[id] > 3) {
+            if (glowFrame[id] > 3) {
                 return;
             }
             // The turn sound starts only on glow index 1. The own seat (0) uses a different sound
             // from the others.
-            if (frameIndex[id] == 1) {
+            if (glowFrame[id] == 1) {
                 if (id == 0) {
                     GameCanvas2.playSoundOnce(GameCanvas.turnSoundSelf);
                 } else {
                     GameCanvas2.playSoundOnce(GameCanvas.turnSoundOther);
                 }
             }
-            this.game.uiSprites.getImage(5 + frameIndex[id]);
-            g.drawImage(this.game.uiSprites.currentImage, startX + (v_2[id] & 0xffff),
-                    startY + (v_2[id] >> 16), 1 | 0x02);
+            this.game.uiSprites.getImage(5 + glowFrame[id]);
+            g.drawImage(this.game.uiSprites.currentImage, startX + (positions[id] & 0xffff),
+                    startY + (positions[id] >> 16), 1 | 0x02);
 
-            frameIndex[id]++;
-            frameIndex[id] %= 5;
+            glowFrame[id]++;
+            glowFrame[id] %= 5;
 
         }
 
         if (fc > 0) {
-            int v_3 = 0; //x
-            int v_4 = 0; //y
-            int v_5 = id == 0 ? 10 : 6;
+            int x = 0;
+            int y = 0;
+            int rowLimit = id == 0 ? 10 : 6;
 
-            v_2 = new int[4];
+            positions = new int[4];
             if (GameCanvas.isLargeScreen()) {
                 for (int i = 0; i < 4; i++) {
-                    v_2[i] = Layout.markerPosLandscape[i];
+                    positions[i] = Layout.markerPosLandscape[i];
                 }
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.markerPosLandscape[3];
-                    v_2[3] = Layout.markerPosLandscape[2];
+                    positions[2] = Layout.markerPosLandscape[3];
+                    positions[3] = Layout.markerPosLandscape[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    v_2[i] = Layout.markerPosPortrait[i];
+                    positions[i] = Layout.markerPosPortrait[i];
                 }
                 if (GameCanvas.gameMode == 2) {
-                    v_2[2] = Layout.markerPosPortrait[3];
-                    v_2[3] = Layout.markerPosPortrait[2];
+                    positions[2] = Layout.markerPosPortrait[3];
+                    positions[3] = Layout.markerPosPortrait[2];
                 }
             }
-            int v_8 = v_2[id] & 0xffff;
-            int v_9 = v_2[id] >> 16;
-            v_3 = v_8 + startX;
-            v_4 = v_9 + startY;
+            int dx = positions[id] & 0xffff;
+            int dy = positions[id] >> 16;
+            x = dx + startX;
+            y = dy + startY;
             int yc = 12;
             if (GameCanvas.isLargeScreen()) {
                 yc = 12;
             }
             if (panel.hasLastPlay(id)) {
-                boolean v_6 = false;
-                boolean v_7 = false;
+                boolean vertical = false;
+                boolean flip = false;
                 // Seat 1, seat 2 in seatMode 1, and seat 3 in seatMode 2 use the 17-pixel height
                 // and the extra flag. Only seat 1 sets the last flag.
                 if ((id == 1) || (GameCanvas.gameMode == 1 && id == 2) || (GameCanvas.gameMode == 2 && id == 3)) {
-                    v_6 = true;
+                    vertical = true;
                 }
                 if (id == 1) {
-                    v_7 = true;
+                    flip = true;
                 }
-                panel.drawCards(g, GameCanvas.isLargeScreen() ? 3 : 3, v_3, v_4, id, v_5, v_6 ? (GameCanvas.isLargeScreen() ? 17 : 17) : yc, true, v_6, v_7);
+                panel.drawCards(g, GameCanvas.isLargeScreen() ? 3 : 3, x, y, id, rowLimit, vertical ? (GameCanvas.isLargeScreen() ? 17 : 17) : yc, true, vertical, flip);
             }
         }
     }
@@ -4696,13 +4690,13 @@ public class LandlordTable {
         GameCanvas.drawRegion(g, game.uiSprites.currentImage, x + skipcount / 2 + skipcount + 1, y, skipcount * (curMin % 10), 0, skipcount, slots);
     }
 
-    private void drawMoneyText(Graphics g, int m, int n, int y) {
+    private void drawMoneyText(Graphics g, int x, int y, int anchor) {
         // Nothing is shown when showMoney is 0. The amount shown is money plus scores[0].
         if (GameCanvas.showMoney == 0) return;
         StringBuffer strBuf = new StringBuffer();
         strBuf.append("￥");
         strBuf.append(money + scores[0]);
-        GameCanvas.drawOutlinedText(g, strBuf.toString(), m, n, y, 0xFCF790, 0x901E14);
+        GameCanvas.drawOutlinedText(g, strBuf.toString(), x, y, anchor, 0xFCF790, 0x901E14);
         strBuf = null;
     }
 
@@ -4752,7 +4746,7 @@ public class LandlordTable {
                     if (length) {
                         g.fillRect(x, y, markerSize, markerSize);
                     }
-                    drawSeatIcon(g, LEFT_ACT, x, y, 20);
+                    drawSeatIcon(g, leftAct, x, y, 20);
                     drawSmallNumber(g, panel.cardCounts[1], x + iconWidth / 2, y - 7);
                     break;
                 case 1:  //自身
@@ -4761,7 +4755,7 @@ public class LandlordTable {
                     if (length) {
                         g.fillRect(x - 12, y, markerSize, markerSize);
                     }
-                    drawSeatIcon(g, MIDDLE_ACT, x, y, 17);
+                    drawSeatIcon(g, middleAct, x, y, 17);
                     drawSmallNumber(g, panel.cardCounts[2], x, y - 7);
                     break;
                 case 2:  //右边
@@ -4770,7 +4764,7 @@ public class LandlordTable {
                     if (length) {
                         g.fillRect(x, y, markerSize, markerSize);
                     }
-                    drawSeatIcon(g, RIGHT_ACT, x, y, 20);
+                    drawSeatIcon(g, rightAct, x, y, 20);
                     // In seatMode 1 the right seat shows handCounts[2]. Otherwise it shows
                     // handCounts[3].
                     drawSmallNumber(g, GameCanvas.gameMode == 1 ? panel.cardCounts[2] : panel.cardCounts[3], x + iconWidth / 2, y - 7);
@@ -4789,19 +4783,19 @@ public class LandlordTable {
     }
 
     /**
-     * The icon sprite index is 1 plus the act value, so LEFT_ACT, RIGHT_ACT and MIDDLE_ACT select
+     * The icon sprite index is 1 plus the act value, so leftAct, rightAct and middleAct select
      * sprites 1, 2 and 3.
      */
-    private void drawSeatIcon(Graphics g, int v_0, int c0, int c1, int v_1) {
-        game.iconSprites.getImage(1 + v_0);
-        g.drawImage(game.iconSprites.currentImage, c0, c1, v_1);
+    private void drawSeatIcon(Graphics g, int act, int x, int y, int anchor) {
+        game.iconSprites.getImage(1 + act);
+        g.drawImage(game.iconSprites.currentImage, x, y, anchor);
     }
 
-    private void paintTable2(Graphics g) {
+    private void paintBoard(Graphics g) {
         boolean landlordScene = GameCanvas.isLargeScreen();
         if (landlordScene) {
             int color = 0;
-            switch (cardStyle) {
+            switch (sceneIndex) {
                 case 0:
                     color = 0x302000; break;
                 case 1:
@@ -4813,35 +4807,35 @@ public class LandlordTable {
             }
             g.setColor(color);
             g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-            GameCanvas.backBank.getImage(cardStyle);
+            GameCanvas.backBank.getImage(sceneIndex);
             g.drawImage(GameCanvas.backBank.currentImage, (getScreenWidth() >> 1) + offsetX, offsetY, Graphics.TOP | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
                 // The act layer is reloaded only when setVariantIfChanged reports a change.
-                if (setVariantIfChanged(1, delayB)) {
+                if (setVariantIfChanged(1, middleLevel)) {
                     loadAct(1);
                 }
                 // In mode 2 the middle act is drawn in two layers, one before and one after the
                 // bottom-cards image, so that image sits between them.
-                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(middleAct, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 1);
             }
             // bottom cards area
             g.drawImage(GameCanvas.backBank.getImage(10), (getScreenWidth() >> 1) + offsetX, getScreenHeight() + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
             if (GameCanvas.gameMode == 2) {
-                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(MIDDLE_ACT, delayB)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
+                drawActLayer(g, 1, getScreenWidth() / 2 + offsetX, 108 + getActLayout(middleAct, middleLevel)[4] + offsetY, Graphics.LEFT | Graphics.BOTTOM, true, 0);
             }
-            if (setVariantIfChanged(0, bidRound)) {
+            if (setVariantIfChanged(0, leftLevel)) {
                 loadAct(0);
             }
-            drawActLayer(g, 0, offsetX - getActLayout(LEFT_ACT, bidRound)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
-            if (setVariantIfChanged(2, delayC)) {
+            drawActLayer(g, 0, offsetX - getActLayout(leftAct, leftLevel)[3], 172 + offsetY, Graphics.LEFT | Graphics.BOTTOM, false, 0);
+            if (setVariantIfChanged(2, rightLevel)) {
                 loadAct(2);
             }
-            drawActLayer(g, 2, getScreenWidth() + getActLayout(RIGHT_ACT, delayC)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
-            int offy1 = 141;
+            drawActLayer(g, 2, getScreenWidth() + getActLayout(rightAct, rightLevel)[3] + offsetX, 172 + offsetY, Graphics.RIGHT | Graphics.BOTTOM, true, 0);
+            int tableY = 141;
             GameCanvas.backBank.getImage(11);
-            g.drawImage(GameCanvas.backBank.currentImage, offsetX, offy1 + offsetY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GameCanvas.backBank.currentImage, offsetX, tableY + offsetY, Graphics.LEFT | Graphics.TOP);
             GameCanvas.backBank.getImage(12);
-            g.drawImage(GameCanvas.backBank.currentImage, 320 + offsetX, offy1 + offsetY, Graphics.RIGHT | Graphics.TOP);
+            g.drawImage(GameCanvas.backBank.currentImage, 320 + offsetX, tableY + offsetY, Graphics.RIGHT | Graphics.TOP);
             // remaining card counts of the other seats
             for (int i = 1; i < getPlayerCount(); i++) {
                 int numX = 0;
@@ -4878,25 +4872,25 @@ public class LandlordTable {
         }
         switch (GameCanvas2.lastInput) {
             case 42:
-                GameCanvas.changeScene(15);
+                GameCanvas.changeScene(GameCanvas.SCREEN_VIEW);
                 if (GameCanvas.isLargeScreen()) refreshSeats(); else initView();
                 break;
         }
         if (Flags.testMode) {
-            if (autoMode) {
+            if (testMode) {
                 g.setColor(0xff00ff);
-                g.drawString("ID:" + actionCodes[actionIndex2], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("ID:" + actionCodes[actionCodeIndex], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
             }
             switch (GameCanvas2.lastInput) {
                 case 35: {
-                    autoMode = !autoMode;
-                    addProgress(22);
+                    testMode = !testMode;
+                    addSpirit(22);
                 } break;
                 case 55: {
-                    actionIndex2++;
-                    // Wrapping keeps actionIndex2 inside actionCodes.
-                    if (actionIndex2 > actionCodes.length - 1) {
-                        actionIndex2 = 0;
+                    actionCodeIndex++;
+                    // Wrapping keeps actionCodeIndex inside actionCodes.
+                    if (actionCodeIndex > actionCodes.length - 1) {
+                        actionCodeIndex = 0;
                     }
                 } break;
             }
@@ -4904,7 +4898,7 @@ public class LandlordTable {
     }
 
     private void paintHeader(Graphics g) {
-        GameCanvas.backBank.getImage(4 + cardStyle);
+        GameCanvas.backBank.getImage(4 + sceneIndex);
         // The left header image is drawn only in mode 1. The right one is always drawn.
         if (GameCanvas.gameMode == 1) {
             g.drawImage(GameCanvas.backBank.currentImage, -3 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
@@ -4912,7 +4906,7 @@ public class LandlordTable {
         g.drawImage(GameCanvas.backBank.currentImage, getScreenWidth() + 3 + offsetX, offsetY, Graphics.RIGHT | Graphics.TOP);
         game.iconBank.getImage(57);
         g.drawImage(game.iconBank.currentImage, getScreenWidth() - 44 + offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
-        // currentSeat indexes playerTask, so the numbers are skipped while it is -1.
+        // panel.landlord indexes ranks, so the numbers are skipped while it is -1.
         if (panel.landlord > -1) {
             drawNumber(panel.ranks[panel.landlord], getScreenWidth() - 12 + offsetX, 1 + offsetY, 7, true);
             drawNumber(panel.multiplier, getScreenWidth() - 12 + offsetX, 10 + offsetY, 7, true);
@@ -4921,11 +4915,11 @@ public class LandlordTable {
 
     private void paintTimer(Graphics g, int x, int y) {
         spinFrame++;
-        if (!hasPrev()) {
+        if (!hasMarkedCards()) {
             game.iconBank.getImage(23);
-            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 1, cardStyle * 10, 0, 10, 7);
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 1, sceneIndex * 10, 0, 10, 7);
             int color = 0;
-            switch (cardStyle) {
+            switch (sceneIndex) {
                 case 0:
                     color = 0xff7800; break;
                 case 1:
@@ -4946,13 +4940,13 @@ public class LandlordTable {
         } else {
             // three jumping dots over a base line
             game.iconBank.getImage(24);
-            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 6, 0, cardStyle * 2, 21, 2);
+            GameCanvas.drawRegion(g, game.iconBank.currentImage, x, y + 6, 0, sceneIndex * 2, 21, 2);
             game.iconBank.getImage(22);
             // With 11 frames, frames 0 to 5 draw the dots at y and frames 6 to 10 draw them one
             // pixel lower. All three dots move together.
             spinFrame = spinFrame % 11;
             for (int i = 0; i < 3; i++) {
-                GameCanvas.drawRegion(g, game.iconBank.currentImage, x + i * 8, y + (spinFrame < 6 ? 0 : 1), cardStyle * 5, 0, 5, 5);
+                GameCanvas.drawRegion(g, game.iconBank.currentImage, x + i * 8, y + (spinFrame < 6 ? 0 : 1), sceneIndex * 5, 0, 5, 5);
             }
         }
     }
@@ -4978,65 +4972,65 @@ public class LandlordTable {
     }
 
     private void paintSeatMarker(Graphics g, int playerIndex) {
-        // The avatar and card frames are picked from cardCountA. Because cardCountA stops at 9,
-        // the avatar settles on image 14 once cardCountA reaches 5.
-        Image iconAvatar = game.iconBank.getImage(13 + cardCountA / 5 % 2);
-        Image card = game.iconBank.getImage(52 + cardCountA / 2 % 4);
-        int offx1 = 0;
-        int offy1 = 0;
+        // The avatar and card frames are picked from markerFrame. Because markerFrame stops at 9,
+        // the avatar settles on image 14 once markerFrame reaches 5.
+        Image iconAvatar = game.iconBank.getImage(13 + markerFrame / 5 % 2);
+        Image card = game.iconBank.getImage(52 + markerFrame / 2 % 4);
+        int markerX = 0;
+        int markerY = 0;
         switch (playerIndex) {
             case 0: {
-                offx1 = getScreenWidth() / 2 - 15 - 3 - 16;
-                offy1 = getScreenHeight() / 2 + 16 - 8;
+                markerX = getScreenWidth() / 2 - 15 - 3 - 16;
+                markerY = getScreenHeight() / 2 + 16 - 8;
                 // The card shows for frames 0 to 7 and the avatar from frame 4, so they overlap on
                 // frames 4 to 7. After that only the avatar remains.
-                if (cardCountA <= 7) {
-                    g.drawImage(card, offx1 - 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                if (markerFrame <= 7) {
+                    g.drawImage(card, markerX - 20, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                if (markerFrame >= 4) {
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
             case 1: {
-                offx1 = getScreenWidth() / 2;
-                offy1 = getScreenHeight() / 2 - 8 - 8;
-                if (cardCountA <= 7) {
-                    g.drawImage(card, offx1, offy1 - 20, Graphics.VCENTER | Graphics.HCENTER);
+                markerX = getScreenWidth() / 2;
+                markerY = getScreenHeight() / 2 - 8 - 8;
+                if (markerFrame <= 7) {
+                    g.drawImage(card, markerX, markerY - 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.BOTTOM | Graphics.HCENTER);
+                if (markerFrame >= 4) {
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             }
             case 2: {
-                offx1 = getScreenWidth() / 2 + 15 + 3 + 16;
-                offy1 = getScreenHeight() / 2 + 16 - 8;
-                if (cardCountA <= 7) {
-                    g.drawImage(card, offx1 + 20, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                markerX = getScreenWidth() / 2 + 15 + 3 + 16;
+                markerY = getScreenHeight() / 2 + 16 - 8;
+                if (markerFrame <= 7) {
+                    g.drawImage(card, markerX + 20, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                if (markerFrame >= 4) {
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
             case 3: {
-                offx1 = getScreenWidth() / 2;
-                offy1 = getScreenHeight() / 2 + 15 + 3 + 32 - 8;
-                if (cardCountA <= 7) {
-                    g.drawImage(card, offx1, offy1 + 20, Graphics.VCENTER | Graphics.HCENTER);
+                markerX = getScreenWidth() / 2;
+                markerY = getScreenHeight() / 2 + 15 + 3 + 32 - 8;
+                if (markerFrame <= 7) {
+                    g.drawImage(card, markerX, markerY + 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                if (cardCountA >= 4) {
-                    g.drawImage(iconAvatar, offx1, offy1, Graphics.VCENTER | Graphics.HCENTER);
+                if (markerFrame >= 4) {
+                    g.drawImage(iconAvatar, markerX, markerY, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
         }
-        cardCountA++;
-        // cardCountA is clamped rather than wrapped, so the animation plays once. It is not reset
+        markerFrame++;
+        // markerFrame is clamped rather than wrapped, so the animation plays once. It is not reset
         // here.
-        if (cardCountA >= 9) {
-            cardCountA = 9;
+        if (markerFrame >= 9) {
+            markerFrame = 9;
         }
     }
 
@@ -5075,28 +5069,28 @@ public class LandlordTable {
                 height = getScreenHeight() / 2;
                 break;
         }
-        if (phase2 >= 1 && !GameCanvas.isLargeScreen()) {
+        if (resultPhase >= 1 && !GameCanvas.isLargeScreen()) {
             if (panel.scoreDeltas[panel.landlord] < 0) {
-                // The arrow's final x is cardCountB + screen width + 13 = screen width + 13 -
+                // The arrow's final x is arrowSlide + screen width + 13 = screen width + 13 -
                 // width. For slot 0 with a 240-pixel screen, width is 167, so the arrow stops at x
                 // 86. That is half the width minus 34, the same x paintSeatMarker uses for seat 0.
-                paintBlinkArrow(g, cardCountB + getScreenWidth() + 13, height - 8, false);
+                paintBlinkArrow(g, arrowSlide + getScreenWidth() + 13, height - 8, false);
             } else {
                 paintSeatMarker(g, index);
             }
         }
         // 0: update the seats, 1: slide the arrow in, 2: show the winning side
-        switch (phase2) {
+        switch (resultPhase) {
             case 0: {
                 for (int i = 0; i < getPlayerCount(); i++) {
-                    setSeatActive(i, true);
-                    setSeatValue(i, panel.scoreDeltas[i]);
+                    setBadgeShown(i, true);
+                    setBadgeValue(i, panel.scoreDeltas[i]);
                 }
                 // In mode 2, seat slots 2 and 3 show panel seats 3 and 2. This mirrors the mapping
                 // used for the card counts and the score rows.
                 if (GameCanvas.gameMode == 2) {
-                    setSeatValue(2, panel.scoreDeltas[3]);
-                    setSeatValue(3, panel.scoreDeltas[2]);
+                    setBadgeValue(2, panel.scoreDeltas[3]);
+                    setBadgeValue(3, panel.scoreDeltas[2]);
                 }
                 animFrame++;
                 // The seats hold for 15 frames. Landlord mode then skips the arrow slide and goes
@@ -5104,9 +5098,9 @@ public class LandlordTable {
                 if (animFrame >= 15) {
                     animFrame = 0;
                     if (GameCanvas.isLargeScreen()) {
-                        phase2 = 2;
+                        resultPhase = 2;
                     } else {
-                        phase2 = 1;
+                        resultPhase = 1;
                     }
                 }
                 break;
@@ -5114,32 +5108,32 @@ public class LandlordTable {
             case 1: {
                 // The arrow slides left 10 pixels per frame until it reaches -width, then phase 2
                 // starts.
-                cardCountB -= 10;
-                if (cardCountB <= -width) {
-                    cardCountB = -width;
-                    phase2 = 2;
+                arrowSlide -= 10;
+                if (arrowSlide <= -width) {
+                    arrowSlide = -width;
+                    resultPhase = 2;
                 }
                 break;
             }
             case 2: {
                 String s;
                 // A negative score for the current seat selects the first text. It also gives that
-                // seat delay 4 and the others delay 2, and the delays are reversed otherwise. This
+                // seat act level 4 and the others level 2, and the levels are reversed otherwise. This
                 // runs again on every frame of phase 2.
                 if (panel.scoreDeltas[panel.landlord] < 0) {
                     s = "\u519c\u6c11\u80dc\u51fa";
-                    setDelay(panel.landlord, 4);
+                    setActLevel(panel.landlord, 4);
                     for (int i = 0; i < getPlayerCount(); i++) {
                         if (i != panel.landlord) {
-                            setDelay(i, 2);
+                            setActLevel(i, 2);
                         }
                     }
                 } else {
                     s = "\u5730\u4e3b\u80dc\u51fa";
-                    setDelay(panel.landlord, 2);
+                    setActLevel(panel.landlord, 2);
                     for (int i = 0; i < getPlayerCount(); i++) {
                         if (i != panel.landlord) {
-                            setDelay(i, 4);
+                            setActLevel(i, 4);
                         }
                     }
                 }
@@ -5151,10 +5145,10 @@ public class LandlordTable {
     }
 
     private void paintScoreTable(Graphics g) {
-        // The stake per point depends on cardStyle only in play mode 1. Every other mode uses 100.
+        // The stake per point depends on sceneIndex only in play mode 1. Every other mode uses 100.
         int taskScore = 100;
         if (GameCanvas.playMode == 1) {
-            switch (cardStyle) {
+            switch (sceneIndex) {
                 case 0:
                     taskScore = 100;
                     break;
@@ -5191,7 +5185,7 @@ public class LandlordTable {
             int index = 0;
             int score = 0;
             int reword = 0;
-            int count_npc = 0;
+            int settledSeats = 0;
             for (int i = 0; i < getPlayerCount(); i++) {
                 // Rows are drawn in seat-name order, so panel seat 0 is always the last row. The
                 // counting below still walks panel indices directly, so a row's text and the seat
@@ -5249,13 +5243,13 @@ public class LandlordTable {
                     // is clamped back to 0 on the first frame.
                     if (scores[i] >= panel.scoreDeltas[i] * taskScore) {
                         scores[i] = panel.scoreDeltas[i] * taskScore;
-                        count_npc++;
+                        settledSeats++;
                     }
                 } else {
                     scores[i] -= taskScore;
                     if (scores[i] <= panel.scoreDeltas[i] * taskScore) {
                         scores[i] = panel.scoreDeltas[i] * taskScore;
-                        count_npc++;
+                        settledSeats++;
                     }
                 }
             }
@@ -5263,9 +5257,9 @@ public class LandlordTable {
                 if (GameCanvas.playMode != 0) {
                     GameCanvas.drawShadowText(g, "\u8d4c\u6ce8:" + taskScore + "\u5143/\u5206", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
                 }
-                // count_npc counts the seats already at their target on this frame, so it reaches
+                // settledSeats counts the seats already at their target on this frame, so it reaches
                 // the player count only when every seat has finished counting.
-                if (count_npc >= getPlayerCount()) {
+                if (settledSeats >= getPlayerCount()) {
                     GameCanvas2.stopSound();
                     // A seat with no money left is decided from money plus seat 0's counted round
                     // money, and only outside play mode 0.
@@ -5275,7 +5269,7 @@ public class LandlordTable {
                     // Phase 1 is entered only when the game continues: mode 1 and not broke, or
                     // mode 2 and neither broke nor finished. Every other case goes straight to
                     // phase 2.
-                    if ((GameCanvas.playMode == 1 && !bankrupt) || (GameCanvas.playMode == 2 && !bankrupt && !bidding)) {
+                    if ((GameCanvas.playMode == 1 && !bankrupt) || (GameCanvas.playMode == 2 && !bankrupt && !allBeenLandlord)) {
                         resultState = 1;
                     } else {
                         resultState = 2;
@@ -5300,7 +5294,7 @@ public class LandlordTable {
                 } else if (GameCanvas.playMode == 2) {
                     if (bankrupt) {
                         GameCanvas.drawShadowText(g, "\u6e38\u620f\u5df2\u5931\u8d25\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
-                    } else if (!bidding) {
+                    } else if (!allBeenLandlord) {
                         GameCanvas.drawShadowText(g, "\u6e38\u620f\u5df2\u5b58\u50a8\uff01", getScreenWidth() / 2, getScreenHeight() / 2 + maxH / 2 + 5, Graphics.HCENTER | Graphics.TOP, 0xffc100, 0x002d16);
                     }
                 }
@@ -5313,12 +5307,12 @@ public class LandlordTable {
                         return;
                     }
                     int count = 0;
-                    int[] temp = GameCanvas.gameMode == 1 ? thresholdsA : scoreTiers;
+                    int[] thresholds = GameCanvas.gameMode == 1 ? unlockMoneyLow : unlockMoneyHigh;
                     for (int i = 1; i < 4; i++) {
-                        // Each target is checked only while its bidFlags flag is false.
+                        // Each target is checked only while its unlockedScenes flag is false.
                         // The first unreached target that the projected money meets sends play to
                         // state 39.
-                        if (baseScore + panel.scoreDeltas[0] * taskScore >= temp[i - 1] && !bidFlags[i - 1]) {
+                        if (moneyBefore + panel.scoreDeltas[0] * taskScore >= thresholds[i - 1] && !unlockedScenes[i - 1]) {
                             count = 1;
                             break;
                         }
@@ -5329,7 +5323,7 @@ public class LandlordTable {
                         return;
                     }
                 }
-                if (bidding && GameCanvas.playMode == 2) {
+                if (allBeenLandlord && GameCanvas.playMode == 2) {
                     if (!bankrupt) {
                         GameCanvas.setLeftSoftKey("\u6392\u884c\u699c", 0xffffff);
                     }
@@ -5362,7 +5356,7 @@ public class LandlordTable {
                         // scores keeps its counted values.
                         if (game.tier < 2 && game.stage <= 2) {
                             syncState();
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                             return;
                         }
                         resetScores(taskScore);
@@ -5374,16 +5368,16 @@ public class LandlordTable {
                                 // ends: broke in mode 1, or finished or broke in mode 2.
                                 GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
                                 GameCanvas2.saveRecords();
-                                GameCanvas.changeScene(4);
+                                GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                             }
                         } else if (GameCanvas.playMode == 2) {
-                            if (bidding || bankrupt) {
+                            if (allBeenLandlord || bankrupt) {
                                 GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
                                 GameCanvas2.saveRecords();
                             }
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                         } else if (GameCanvas.playMode == 0) {
-                            GameCanvas.changeScene(4);
+                            GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                         }
                         bankrupt = false;
                         break;
@@ -5399,7 +5393,7 @@ public class LandlordTable {
                             // resetScores must run before isNewRecord, because it is what stores
                             // the round's result in money.
                             resetScores(taskScore);
-                            if (bidding && GameCanvas.playMode == 2) {
+                            if (allBeenLandlord && GameCanvas.playMode == 2) {
                                 recordScore();
                                 if (isNewRecord()) {
                                     if (GameCanvas.gameMode == 1) {
@@ -5446,14 +5440,14 @@ public class LandlordTable {
     }
 
     private void resetScores(int taskScore) {
-        // money is rebuilt from baseScore plus seat 0's score at this stake, not from the counted
+        // money is rebuilt from moneyBefore plus seat 0's score at this stake, not from the counted
         // scores. Both the per-seat round money and every cached key are cleared.
-        money = baseScore + panel.scoreDeltas[0] * taskScore;
+        money = moneyBefore + panel.scoreDeltas[0] * taskScore;
         for (int i = 0; i < getPlayerCount(); i++) {
             scores[i] = 0;
         }
-        for (int i = 0; i < bonusPoints.length; i++) {
-            bonusPoints[i] = 0;
+        for (int i = 0; i < badgeSlide.length; i++) {
+            badgeSlide[i] = 0;
         }
     }
 
@@ -5500,7 +5494,7 @@ public class LandlordTable {
                     // from state 1.
                     if (game.tier < 2 && game.stage < 3) {
                         syncState();
-                        GameCanvas.changeScene(4);
+                        GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
                     } else {
                         enterState(1);
                     }
@@ -5524,7 +5518,7 @@ public class LandlordTable {
     private void handleResultKey(int code) {
         // Keys are ignored until the result has reached phase 2. On confirm, the state is entered
         // before the save byte is read.
-        if (phase2 >= 2) {
+        if (resultPhase >= 2) {
             switch (code) {
                 case -7: {
                     GameCanvas2.playSoundOnce(GameCanvas.keySound);
@@ -5544,7 +5538,7 @@ public class LandlordTable {
 	/**
 	 * The first press of a confirm key only closes the message box and sets keyConfirmed. The
 	 * following call, with the box gone, acts on the chosen option. It then clears both
-	 * keyConfirmed and actionIndex, so a confirmation fires once.
+	 * keyConfirmed and pendingAction, so a confirmation fires once.
 	 */
 	private void handleOkKey(int keyCode) {
 		if (game.messageActive) {
@@ -5558,22 +5552,22 @@ public class LandlordTable {
 				break;
 			}
 		} else if (GameCanvas.keyConfirmed) {
-			// Choice 0 runs the pending actionIndex: 1 goes to state 39, 2 shows screen 4, 3
-			// quits. Any other choice returns to the hovered state.
+			// Choice 0 runs pendingAction: 1 goes to state 39, 2 shows screen 4, 3
+			// quits. Any other choice returns to the previous state.
 			if (game.selectedOption == 0) {
 				game.resetMessageBox();
-				if (this.actionIndex == 1) {
+				if (this.pendingAction == 1) {
 					enterState(39);
-				} else if (this.actionIndex == 2) {
-					GameCanvas.changeScene(4);
-				} else if (this.actionIndex == 3) {
+				} else if (this.pendingAction == 2) {
+					GameCanvas.changeScene(GameCanvas.SCREEN_MAIN);
+				} else if (this.pendingAction == 3) {
 					GameCanvas2.requestStop();
 				}
 			} else {
-				enterState(this.hoverIndex);
+				enterState(this.previousState);
 			}
 			GameCanvas.keyConfirmed = false;
-			this.actionIndex = 0;
+			this.pendingAction = 0;
 		}
 	}
 
@@ -5603,7 +5597,7 @@ public class LandlordTable {
 	 * Code -7 cancels and the three confirm codes accept. Each only raises a flag here. The flag
 	 * is handled on the next call, once the prompt is closed.
 	 */
-	private void handleMenuKey2(int keyCode) {
+	private void handlePromptKey(int keyCode) {
 		if (game.messageActive) {
 			switch (keyCode) {
 			case -7:
@@ -5625,7 +5619,7 @@ public class LandlordTable {
 				GameCanvas.keyConfirmed = false;
 			}
 			if (GameCanvas.keyCancelled) {
-				GameCanvas.changeScene(8);
+				GameCanvas.changeScene(GameCanvas.SCREEN_TABLE);
 				GameCanvas.keyCancelled = false;
 			}
 		}
@@ -5649,31 +5643,31 @@ public class LandlordTable {
 	}
 
 	// 返回 {帧数, 循环起始帧, 资源编号, ?, ?}
-	private int[] getActLayout(int type, int level) {
+	private int[] getActLayout(int act, int level) {
 		int[] args = new int[5];
-		switch (type) {
+		switch (act) {
 		case 0:
 			switch (level) {
 			case 0:
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 4 : 0;
+				args[2] = middleSet ? 4 : 0;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 5 : 1;
+				args[2] = middleSet ? 5 : 1;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 6 : 2;
+				args[2] = middleSet ? 6 : 2;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 7 : 3;
+				args[2] = middleSet ? 7 : 3;
 				break;
 			}
 			args[3] = 7;
@@ -5685,22 +5679,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 8 : 8;
+				args[2] = middleSet ? 8 : 8;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 9 : 9;
+				args[2] = middleSet ? 9 : 9;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 10 : 10;
+				args[2] = middleSet ? 10 : 10;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 11 : 11;
+				args[2] = middleSet ? 11 : 11;
 				break;
 			}
 			args[3] = 1;
@@ -5712,22 +5706,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 12 : 12;
+				args[2] = middleSet ? 12 : 12;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 13 : 13;
+				args[2] = middleSet ? 13 : 13;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 14 : 14;
+				args[2] = middleSet ? 14 : 14;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 15 : 15;
+				args[2] = middleSet ? 15 : 15;
 				break;
 			}
 			args[3] = 5;
@@ -5739,22 +5733,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 20 : 16;
+				args[2] = middleSet ? 20 : 16;
 				break;
 			case 2:
 				args[0] = 5;
 				args[1] = 0;
-				args[2] = wrapped ? 21 : 17;
+				args[2] = middleSet ? 21 : 17;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 22 : 18;
+				args[2] = middleSet ? 22 : 18;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 2;
-				args[2] = wrapped ? 23 : 19;
+				args[2] = middleSet ? 23 : 19;
 				break;
 			}
 			args[3] = 5;
@@ -5766,22 +5760,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 28 : 24;
+				args[2] = middleSet ? 28 : 24;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 29 : 25;
+				args[2] = middleSet ? 29 : 25;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 30 : 26;
+				args[2] = middleSet ? 30 : 26;
 				break;
 			case 4:
 				args[0] = 3;
 				args[1] = 1;
-				args[2] = wrapped ? 31 : 27;
+				args[2] = middleSet ? 31 : 27;
 				break;
 			}
 			args[3] = 5;
@@ -5793,22 +5787,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 36 : 32;
+				args[2] = middleSet ? 36 : 32;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 37 : 33;
+				args[2] = middleSet ? 37 : 33;
 				break;
 			case 3:
 				args[0] = 3;
 				args[1] = 0;
-				args[2] = wrapped ? 38 : 34;
+				args[2] = middleSet ? 38 : 34;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 2;
-				args[2] = wrapped ? 39 : 35;
+				args[2] = middleSet ? 39 : 35;
 				break;
 			}
 			args[3] = 5;
@@ -5820,22 +5814,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 44 : 40;
+				args[2] = middleSet ? 44 : 40;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 45 : 41;
+				args[2] = middleSet ? 45 : 41;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 46 : 42;
+				args[2] = middleSet ? 46 : 42;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 47 : 43;
+				args[2] = middleSet ? 47 : 43;
 				break;
 			}
 			args[3] = 5;
@@ -5847,22 +5841,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 52 : 48;
+				args[2] = middleSet ? 52 : 48;
 				break;
 			case 2:
 				args[0] = 6;
 				args[1] = 0;
-				args[2] = wrapped ? 53 : 49;
+				args[2] = middleSet ? 53 : 49;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 54 : 50;
+				args[2] = middleSet ? 54 : 50;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 55 : 51;
+				args[2] = middleSet ? 55 : 51;
 				break;
 			}
 			args[3] = 5;
@@ -5874,22 +5868,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 60 : 56;
+				args[2] = middleSet ? 60 : 56;
 				break;
 			case 2:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 61 : 57;
+				args[2] = middleSet ? 61 : 57;
 				break;
 			case 3:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 62 : 58;
+				args[2] = middleSet ? 62 : 58;
 				break;
 			case 4:
 				args[0] = 7;
 				args[1] = 0;
-				args[2] = wrapped ? 63 : 59;
+				args[2] = middleSet ? 63 : 59;
 				break;
 			}
 			args[3] = 5;
@@ -5901,22 +5895,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 68 : 64;
+				args[2] = middleSet ? 68 : 64;
 				break;
 			case 2:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 69 : 65;
+				args[2] = middleSet ? 69 : 65;
 				break;
 			case 3:
 				args[0] = 4;
 				args[1] = 2;
-				args[2] = wrapped ? 70 : 66;
+				args[2] = middleSet ? 70 : 66;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 71 : 67;
+				args[2] = middleSet ? 71 : 67;
 				break;
 			}
 			args[3] = 5;
@@ -5928,22 +5922,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 76 : 72;
+				args[2] = middleSet ? 76 : 72;
 				break;
 			case 2:
 				args[0] = 5;
 				args[1] = 0;
-				args[2] = wrapped ? 77 : 73;
+				args[2] = middleSet ? 77 : 73;
 				break;
 			case 3:
 				args[0] = 3;
 				args[1] = 0;
-				args[2] = wrapped ? 78 : 74;
+				args[2] = middleSet ? 78 : 74;
 				break;
 			case 4:
 				args[0] = 4;
 				args[1] = 0;
-				args[2] = wrapped ? 79 : 75;
+				args[2] = middleSet ? 79 : 75;
 				break;
 			}
 			args[3] = 5;
@@ -5955,22 +5949,22 @@ public class LandlordTable {
 			case 1:
 				args[0] = 1;
 				args[1] = 0;
-				args[2] = wrapped ? 84 : 80;
+				args[2] = middleSet ? 84 : 80;
 				break;
 			case 2:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 85 : 81;
+				args[2] = middleSet ? 85 : 81;
 				break;
 			case 3:
 				args[0] = 3;
 				args[1] = 0;
-				args[2] = wrapped ? 86 : 82;
+				args[2] = middleSet ? 86 : 82;
 				break;
 			case 4:
 				args[0] = 2;
 				args[1] = 0;
-				args[2] = wrapped ? 87 : 83;
+				args[2] = middleSet ? 87 : 83;
 				break;
 			}
 			args[3] = 5;
@@ -5983,9 +5977,9 @@ public class LandlordTable {
 	/**
 	 * Takes a character number from 0 to 11. Returns null for any other number.
 	 */
-	private ImageBank getActSheet(int seat) {
+	private ImageBank getActSheet(int act) {
 		ImageBank sheet = null;
-		switch (seat) {
+		switch (act) {
 		case 0:
 			sheet = game.roleSheet0;
 			break;
@@ -6027,9 +6021,9 @@ public class LandlordTable {
 	}
 
 	// 角色专用图块数，超出部分取公共图块
-	private byte getActOffset(int seat) {
+	private byte getActOffset(int act) {
 		int offset = 0;
-		switch (seat) {
+		switch (act) {
 		case 0:
 			offset = 24;
 			break;
@@ -6073,102 +6067,102 @@ public class LandlordTable {
 	// type: 0 左 1 中 2 右（右边水平镜像绘制）
 	private void drawActLayer(Graphics g, int type, int x, int y, int anc,
 			boolean dir, int arg) {
-		final int DELAY_METHOD = 3;
-		Image img2 = null;
+		final int TICKS_PER_FRAME = 3;
+		Image tile = null;
 		int offset = 0;
 		int count = 0;
-		int count2 = 0;
+		int frameCount = 0;
 		ImageBank sheet = null;
-		int offset2 = 0;
+		int loopStart = 0;
 		int offset3 = 0;
 		switch (type) {
 		case 0:
-			leftTick2++;
+			leftTick++;
 			// The tick counts modulo frames*3-1, and the frame advances whenever the tick is a
 			// multiple of 3. With 2 frames the modulus is 5, so ticks run 1,2,3,4,0 and the frame
 			// advances at 3 and at 0: twice per five draws. With 1 frame the modulus is 2, and the
 			// frame resets to 0 on every second draw.
-			leftTick2 %= (getActLayout(LEFT_ACT, bidRound)[0] * DELAY_METHOD) - 1;
-			offset = getActOffset(LEFT_ACT);
-			count = leftImageIds[cardWidth].length;
-			sheet = getActSheet(LEFT_ACT);
-			count2 = getActLayout(LEFT_ACT, bidRound)[0];
-			offset2 = getActLayout(LEFT_ACT, bidRound)[1];
+			leftTick %= (getActLayout(leftAct, leftLevel)[0] * TICKS_PER_FRAME) - 1;
+			offset = getActOffset(leftAct);
+			count = leftImageIds[leftFrame].length;
+			sheet = getActSheet(leftAct);
+			frameCount = getActLayout(leftAct, leftLevel)[0];
+			loopStart = getActLayout(leftAct, leftLevel)[1];
 			for (int i = 0; i < count; i++) {
 				// Ids below the character's own tile count are drawn from the character's sheet.
 				// Higher ids are shifted down and read from the shared sheet. For character 0
 				// (count 24), id 30 draws shared tile 6.
-				int i2 = leftImageIds[cardWidth][i] - offset;
-				if (i2 < 0) {
-					img2 = sheet.getImage(leftImageIds[cardWidth][i]);
+				int sharedId = leftImageIds[leftFrame][i] - offset;
+				if (sharedId < 0) {
+					tile = sheet.getImage(leftImageIds[leftFrame][i]);
 					offset3 = 1;
 				} else {
-					img2 = game.sharedSheet.getImage(i2);
+					tile = game.sharedSheet.getImage(sharedId);
 					offset3 = 1;
 				}
-				if ((leftFlags[cardWidth][i] & 0x03) == 0) {
-					g.drawImage(img2, x + leftX[cardWidth][i], y
-							+ leftY[cardWidth][i], anc);
-				} else if ((leftFlags[cardWidth][i] & 0x03) == 1) {
-					GameCanvas2.drawSpriteFlipped(img2, x + leftX[cardWidth][i], y
-							+ leftY[cardWidth][i], anc);
-				} else if ((leftFlags[cardWidth][i] & 0x03) == 2) {
-					GameCanvas2.drawSpriteRotated(img2, x + leftX[cardWidth][i], y
-							+ leftY[cardWidth][i], anc);
-				} else if ((leftFlags[cardWidth][i] & 0x03) == 3) {
-					GameCanvas2.drawSprite(img2, x + leftX[cardWidth][i],
-							y + leftY[cardWidth][i], anc, 3);
+				if ((leftFlags[leftFrame][i] & 0x03) == 0) {
+					g.drawImage(tile, x + leftX[leftFrame][i], y
+							+ leftY[leftFrame][i], anc);
+				} else if ((leftFlags[leftFrame][i] & 0x03) == 1) {
+					GameCanvas2.drawSpriteFlipped(tile, x + leftX[leftFrame][i], y
+							+ leftY[leftFrame][i], anc);
+				} else if ((leftFlags[leftFrame][i] & 0x03) == 2) {
+					GameCanvas2.drawSpriteRotated(tile, x + leftX[leftFrame][i], y
+							+ leftY[leftFrame][i], anc);
+				} else if ((leftFlags[leftFrame][i] & 0x03) == 3) {
+					GameCanvas2.drawSprite(tile, x + leftX[leftFrame][i],
+							y + leftY[leftFrame][i], anc, 3);
 				}
 			}
-			if (leftTick2 % DELAY_METHOD == 0) {
-				cardWidth++;
-				if (cardWidth > count2 - 1) {
+			if (leftTick % TICKS_PER_FRAME == 0) {
+				leftFrame++;
+				if (leftFrame > frameCount - 1) {
 					// Past the last frame, playback restarts at the loop start from the layout,
 					// not at frame 0. This lets frames before it play only once.
-					cardWidth = offset2;
+					leftFrame = loopStart;
 				}
 			}
 			// The modulo keeps the frame in range when the level changed to one with fewer frames
 			// since the last draw.
-			cardWidth %= count2;
+			leftFrame %= frameCount;
 			break;
 		case 1:
-			offset = getActOffset(MIDDLE_ACT);
-			count = middleImageIds[cardHeight].length;
-			sheet = getActSheet(MIDDLE_ACT);
-			count2 = getActLayout(MIDDLE_ACT, delayB)[0];
-			offset2 = getActLayout(MIDDLE_ACT, delayB)[1];
+			offset = getActOffset(middleAct);
+			count = middleImageIds[middleFrame].length;
+			sheet = getActSheet(middleAct);
+			frameCount = getActLayout(middleAct, middleLevel)[0];
+			loopStart = getActLayout(middleAct, middleLevel)[1];
 			for (int i = 0; i < count; i++) {
-				int i2 = middleImageIds[cardHeight][i] - offset;
-				if (i2 < 0) {
-					img2 = sheet.getImage(middleImageIds[cardHeight][i]);
+				int sharedId = middleImageIds[middleFrame][i] - offset;
+				if (sharedId < 0) {
+					tile = sheet.getImage(middleImageIds[middleFrame][i]);
 					offset3 = 1;
 				} else {
-					img2 = game.sharedSheet.getImage(i2);
+					tile = game.sharedSheet.getImage(sharedId);
 					offset3 = 1;
 				}
 				offset3 = 0;
 				// 第 3 位决定图块画在前层还是后层
-				int layer = middleFlags[cardHeight][i] >> 2 & 1;
+				int layer = middleFlags[middleFrame][i] >> 2 & 1;
 				// The middle figure is drawn in two passes. dir true draws only the tiles with the
 				// layer bit set, and false draws the rest, so other sprites can go between the
 				// passes.
 				if ((dir && layer == 1) || (!dir && layer == 0)) {
-					if ((middleFlags[cardHeight][i] & 0x03) == 0) {
-						g.drawImage(img2, x + middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc);
-					} else if ((middleFlags[cardHeight][i] & 0x03) == 1) {
-						GameCanvas2.drawSpriteFlipped(img2, x
-								+ middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc);
-					} else if ((middleFlags[cardHeight][i] & 0x03) == 2) {
-						GameCanvas2.drawSpriteRotated(img2, x
-								+ middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc);
-					} else if ((middleFlags[cardHeight][i] & 0x03) == 3) {
-						GameCanvas2.drawSprite(img2, x
-								+ middleX[cardHeight][i], y
-								+ middleY[cardHeight][i], anc, 3);
+					if ((middleFlags[middleFrame][i] & 0x03) == 0) {
+						g.drawImage(tile, x + middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc);
+					} else if ((middleFlags[middleFrame][i] & 0x03) == 1) {
+						GameCanvas2.drawSpriteFlipped(tile, x
+								+ middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc);
+					} else if ((middleFlags[middleFrame][i] & 0x03) == 2) {
+						GameCanvas2.drawSpriteRotated(tile, x
+								+ middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc);
+					} else if ((middleFlags[middleFrame][i] & 0x03) == 3) {
+						GameCanvas2.drawSprite(tile, x
+								+ middleX[middleFrame][i], y
+								+ middleY[middleFrame][i], anc, 3);
 					}
 				}
 			}
@@ -6178,57 +6172,57 @@ public class LandlordTable {
 				return;
 			}
 			middleTick++;
-			middleTick %= (getActLayout(MIDDLE_ACT, delayB)[0] * DELAY_METHOD) - 1;
-			if (middleTick % DELAY_METHOD == 0) {
-				cardHeight++;
-				if (cardHeight > count2 - 1) {
-					cardHeight = offset2;
+			middleTick %= (getActLayout(middleAct, middleLevel)[0] * TICKS_PER_FRAME) - 1;
+			if (middleTick % TICKS_PER_FRAME == 0) {
+				middleFrame++;
+				if (middleFrame > frameCount - 1) {
+					middleFrame = loopStart;
 				}
 			}
-			cardHeight %= count2;
+			middleFrame %= frameCount;
 			break;
 		case 2:
 			rightTick++;
-			rightTick %= (getActLayout(RIGHT_ACT, delayC)[0] * DELAY_METHOD) - 1;
-			offset = getActOffset(RIGHT_ACT);
-			count = rightImageIds[marginX].length;
-			sheet = getActSheet(RIGHT_ACT);
-			count2 = getActLayout(RIGHT_ACT, delayC)[0];
-			offset2 = getActLayout(RIGHT_ACT, delayC)[1];
+			rightTick %= (getActLayout(rightAct, rightLevel)[0] * TICKS_PER_FRAME) - 1;
+			offset = getActOffset(rightAct);
+			count = rightImageIds[rightFrame].length;
+			sheet = getActSheet(rightAct);
+			frameCount = getActLayout(rightAct, rightLevel)[0];
+			loopStart = getActLayout(rightAct, rightLevel)[1];
 			for (int i = 0; i < count; i++) {
-				int i2 = rightImageIds[marginX][i] - offset;
-				if (i2 < 0) {
-					img2 = sheet.getImage(rightImageIds[marginX][i]);
+				int sharedId = rightImageIds[rightFrame][i] - offset;
+				if (sharedId < 0) {
+					tile = sheet.getImage(rightImageIds[rightFrame][i]);
 					offset3 = 1;
 				} else {
-					img2 = game.sharedSheet.getImage(i2);
+					tile = game.sharedSheet.getImage(sharedId);
 					offset3 = 1;
 				}
 				// The right seat mirrors the whole figure. X offsets are subtracted, and each flag
 				// value maps to the opposite transform of the left seat: 0 draws mirrored, 1
 				// plain, 2 transform 3, 3 flipped.
-				if ((rightFlags[marginX][i] & 0x03) == 0) {
-					GameCanvas2.drawSpriteFlipped(img2, x - rightX[marginX][i],
-							y + rightY[marginX][i], anc);
-				} else if ((rightFlags[marginX][i] & 0x03) == 1) {
-					g.drawImage(img2, x - rightX[marginX][i], y
-							+ rightY[marginX][i], anc);
-				} else if ((rightFlags[marginX][i] & 0x03) == 2) {
-					GameCanvas2.drawSprite(img2, x
-							- rightX[marginX][i], y
-							+ rightY[marginX][i], anc, 3);
-				} else if ((rightFlags[marginX][i] & 0x03) == 3) {
-					GameCanvas2.drawSpriteRotated(img2, x - rightX[marginX][i],
-							y + rightY[marginX][i], anc);
+				if ((rightFlags[rightFrame][i] & 0x03) == 0) {
+					GameCanvas2.drawSpriteFlipped(tile, x - rightX[rightFrame][i],
+							y + rightY[rightFrame][i], anc);
+				} else if ((rightFlags[rightFrame][i] & 0x03) == 1) {
+					g.drawImage(tile, x - rightX[rightFrame][i], y
+							+ rightY[rightFrame][i], anc);
+				} else if ((rightFlags[rightFrame][i] & 0x03) == 2) {
+					GameCanvas2.drawSprite(tile, x
+							- rightX[rightFrame][i], y
+							+ rightY[rightFrame][i], anc, 3);
+				} else if ((rightFlags[rightFrame][i] & 0x03) == 3) {
+					GameCanvas2.drawSpriteRotated(tile, x - rightX[rightFrame][i],
+							y + rightY[rightFrame][i], anc);
 				}
 			}
-			if (rightTick % DELAY_METHOD == 0) {
-				marginX++;
-				if (marginX > count2 - 1) {
-					marginX = offset2;
+			if (rightTick % TICKS_PER_FRAME == 0) {
+				rightFrame++;
+				if (rightFrame > frameCount - 1) {
+					rightFrame = loopStart;
 				}
 			}
-			marginX %= count2;
+			rightFrame %= frameCount;
 			break;
 		}
 	}
@@ -6237,9 +6231,9 @@ public class LandlordTable {
 	 * The index order here is 0 left, 1 right, 2 middle, unlike drawActLayer, where 1 is middle.
 	 * Returns true only when the cached level changed, and stores the new value.
 	 */
-	private boolean setVariantIfChanged(int index1, int newValue) {
+	private boolean setVariantIfChanged(int index, int newValue) {
 		boolean equals = false;
-		switch (index1) {
+		switch (index) {
 		case 0:
 			if (leftCached == newValue) {
 				equals = false;
@@ -6278,74 +6272,74 @@ public class LandlordTable {
 		int lines = 0;
 		try {
 			if (type == 0) {
-				// wrapped must be set before the resource number is looked up, because it
+				// middleSet must be set before the resource number is looked up, because it
 				// selects the middle set for characters 0 and 3 to 11.
-				wrapped = false;
-				int resId = getActLayout(LEFT_ACT, bidRound)[2];
+				middleSet = false;
+				int resId = getActLayout(leftAct, leftLevel)[2];
 				dis = new DataInputStream(game.actBank.seekStream(resId));
-				int count = getActLayout(LEFT_ACT, bidRound)[0];
-				cardWidth = 0;
-				while (cardWidth < count) {
+				int count = getActLayout(leftAct, leftLevel)[0];
+				leftFrame = 0;
+				while (leftFrame < count) {
 					lines = dis.readByte();
-					leftImageIds[cardWidth] = new byte[lines];
-					leftFlags[cardWidth] = new byte[lines];
-					leftX[cardWidth] = new short[lines];
-					leftY[cardWidth] = new short[lines];
+					leftImageIds[leftFrame] = new byte[lines];
+					leftFlags[leftFrame] = new byte[lines];
+					leftX[leftFrame] = new short[lines];
+					leftY[leftFrame] = new short[lines];
 					for (int i = 0; i < lines; i++) {
-						leftImageIds[cardWidth][i] = dis.readByte();
-						leftFlags[cardWidth][i] = dis.readByte();
-						leftX[cardWidth][i] = dis.readShort();
-						leftY[cardWidth][i] = dis.readShort();
+						leftImageIds[leftFrame][i] = dis.readByte();
+						leftFlags[leftFrame][i] = dis.readByte();
+						leftX[leftFrame][i] = dis.readShort();
+						leftY[leftFrame][i] = dis.readShort();
 					}
-					cardWidth++;
+					leftFrame++;
 				}
 				// The frame index doubles as the load counter, so it must be reset before the
 				// first draw.
-				cardWidth = 0;
+				leftFrame = 0;
 				Logger.log("load left act ok !!!!!!!!!!!!!!!");
 			} else if (type == 2) {
-				wrapped = false;
-				int resId = getActLayout(RIGHT_ACT, delayC)[2];
+				middleSet = false;
+				int resId = getActLayout(rightAct, rightLevel)[2];
 				dis = new DataInputStream(game.actBank.seekStream(resId));
-				int count = getActLayout(RIGHT_ACT, delayC)[0];
-				marginX = 0;
-				while (marginX < count) {
+				int count = getActLayout(rightAct, rightLevel)[0];
+				rightFrame = 0;
+				while (rightFrame < count) {
 					lines = dis.readByte();
-					rightImageIds[marginX] = new byte[lines];
-					rightFlags[marginX] = new byte[lines];
-					rightX[marginX] = new short[lines];
-					rightY[marginX] = new short[lines];
+					rightImageIds[rightFrame] = new byte[lines];
+					rightFlags[rightFrame] = new byte[lines];
+					rightX[rightFrame] = new short[lines];
+					rightY[rightFrame] = new short[lines];
 					for (int i = 0; i < lines; i++) {
-						rightImageIds[marginX][i] = dis.readByte();
-						rightFlags[marginX][i] = dis.readByte();
-						rightX[marginX][i] = dis.readShort();
-						rightY[marginX][i] = dis.readShort();
+						rightImageIds[rightFrame][i] = dis.readByte();
+						rightFlags[rightFrame][i] = dis.readByte();
+						rightX[rightFrame][i] = dis.readShort();
+						rightY[rightFrame][i] = dis.readShort();
 					}
-					marginX++;
+					rightFrame++;
 				}
-				marginX = 0;
+				rightFrame = 0;
 				Logger.log("load right act ok !!!!!!!!!!!!!!!");
 			} else if (type == 1) {
-				wrapped = true;
-				int resId = getActLayout(MIDDLE_ACT, delayB)[2];
+				middleSet = true;
+				int resId = getActLayout(middleAct, middleLevel)[2];
 				dis = new DataInputStream(game.actBank.seekStream(resId));
-				int count = getActLayout(MIDDLE_ACT, delayB)[0];
-				cardHeight = 0;
-				while (cardHeight < count) {
+				int count = getActLayout(middleAct, middleLevel)[0];
+				middleFrame = 0;
+				while (middleFrame < count) {
 					lines = dis.readByte();
-					middleImageIds[cardHeight] = new byte[lines];
-					middleFlags[cardHeight] = new byte[lines];
-					middleX[cardHeight] = new short[lines];
-					middleY[cardHeight] = new short[lines];
+					middleImageIds[middleFrame] = new byte[lines];
+					middleFlags[middleFrame] = new byte[lines];
+					middleX[middleFrame] = new short[lines];
+					middleY[middleFrame] = new short[lines];
 					for (int i = 0; i < lines; i++) {
-						middleImageIds[cardHeight][i] = dis.readByte();
-						middleFlags[cardHeight][i] = dis.readByte();
-						middleX[cardHeight][i] = dis.readShort();
-						middleY[cardHeight][i] = dis.readShort();
+						middleImageIds[middleFrame][i] = dis.readByte();
+						middleFlags[middleFrame][i] = dis.readByte();
+						middleX[middleFrame][i] = dis.readShort();
+						middleY[middleFrame][i] = dis.readShort();
 					}
-					cardHeight++;
+					middleFrame++;
 				}
-				cardHeight = 0;
+				middleFrame = 0;
 				Logger.log("load middle act ok !!!!!!!!!!!!!!!");
 			}
 		} catch (Exception e) {
@@ -6406,62 +6400,62 @@ public class LandlordTable {
     }
 
     /**
-     * Clamps drawProgress to 0..22. 22 is the full inner width of the 24-pixel gauge drawn by
+     * Clamps spiritGauge to 0..22. 22 is the full inner width of the 24-pixel gauge drawn by
      * drawProgressBar: drawRect spans 23, leaving x+1..x+22 inside.
      */
-    private void addProgress(int i) {
-        this.drawProgress += i;
-        if (this.drawProgress >= 22) {
-            this.drawProgress = 22;
-        } else if (this.drawProgress <= 0) {
-            this.drawProgress = 0;
+    private void addSpirit(int i) {
+        this.spiritGauge += i;
+        if (this.spiritGauge >= 22) {
+            this.spiritGauge = 22;
+        } else if (this.spiritGauge <= 0) {
+            this.spiritGauge = 0;
         }
     }
 
     /**
-     * This is meant to run twice per frame. The isLeft pass draws the gauge; the other pass draws
-     * the overlay and advances activeSeat. activeSeat cycles 0..5 and only moves in the second
+     * This is meant to run twice per frame. With gaugePass it draws the gauge; the other pass draws
+     * the overlay and advances gaugeFrame. gaugeFrame cycles 0..5 and only moves in the second
      * pass, so calling it once per frame with only one flag would freeze or double the animation.
      */
-    private void drawPanel(Graphics g, boolean isLeft) {
-        int y_;
-        int x_;
+    private void drawSpiritGauge(Graphics g, boolean gaugePass) {
+        int gaugeY;
+        int gaugeX;
         int centerX = this.getScreenWidth() / 2;
         if (GameCanvas.isLargeScreen()) {
-            x_ = centerX + 85 + this.offsetX;
-            y_ = 190 + this.offsetY;
+            gaugeX = centerX + 85 + this.offsetX;
+            gaugeY = 190 + this.offsetY;
         } else {
-            x_ = centerX + 16 + 5 + this.offsetX;
-            y_ = 197 + this.offsetY - 8;
+            gaugeX = centerX + 16 + 5 + this.offsetX;
+            gaugeY = 197 + this.offsetY - 8;
         }
-        // A full gauge moves menuState to 1, which is the only state startRound accepts.
-        if (this.drawProgress >= 22) {
-            this.menuState = 1;
+        // A full gauge moves cuoState to 1, which is the only state startCuo accepts.
+        if (this.spiritGauge >= 22) {
+            this.cuoState = 1;
         }
-        if (isLeft) {
-            if (this.menuState > 0) {
-                // activeSeat % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
-                // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, activeSeat
+        if (gaugePass) {
+            if (this.cuoState > 0) {
+                // gaugeFrame % 4 picks one of four 25-pixel frame columns, % 2 picks one of two
+                // 11-pixel rows, and / 2 gives the bar colour index 0..2. For example, gaugeFrame
                 // 5 gives column 25, row 11 and index 2.
-                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), x_, y_, this.activeSeat % 4 * 25, 0, 25, 28, 4 | 0x20);
-                // menuState 3 is set by startRound. It stops the blink marker.
-                if (this.menuState != 3) {
-                    this.drawBlink(g, x_ + 25 + 7, y_ - 5, 17, 3);
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(10), gaugeX, gaugeY, this.gaugeFrame % 4 * 25, 0, 25, 28, 4 | 0x20);
+                // cuoState 3 is set by startCuo. It stops the blink marker.
+                if (this.cuoState != 3) {
+                    this.drawBlink(g, gaugeX + 25 + 7, gaugeY - 5, 17, 3);
                 }
-                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), x_ + 1, y_ - 14, 0, this.menuState > 0 ? this.activeSeat % 2 * 11 : 0, 23, 11);
+                GameCanvas.drawRegion(g, this.game.uiImages.getImage(11), gaugeX + 1, gaugeY - 14, 0, this.cuoState > 0 ? this.gaugeFrame % 2 * 11 : 0, 23, 11);
             }
-            this.drawProgressBar(g, x_, y_, 24, this.menuState, this.drawProgress, this.activeSeat / 2);
+            this.drawProgressBar(g, gaugeX, gaugeY, 24, this.cuoState, this.spiritGauge, this.gaugeFrame / 2);
         }
         // the gauge pass ends here; the overlay pass below also advances the animation
-        if (isLeft) {
+        if (gaugePass) {
             return;
         }
-        if (this.menuState >= 2) {
-            // For phases 2..14 the two images jitter by activeSeat % 2. From phase 15 on, they sit
+        if (this.cuoState >= 2) {
+            // For phases 2..14 the two images jitter by gaugeFrame % 2. From phase 15 on, they sit
             // 30 pixels apart on each side of centre.
             if (this.animPhase > 1) {
-                g.drawImage(this.game.uiImages.getImage(15), centerX + (this.animPhase < 15 ? this.activeSeat % 2 : -30), this.getScreenHeight() / 2 + (this.animPhase < 15 ? this.activeSeat % 2 : 0) - 8, 1 | 2);
-                g.drawImage(this.game.uiImages.getImage(16), centerX + 2 - (this.animPhase < 15 ? this.activeSeat % 2 : -30), this.getScreenHeight() / 2 - (this.animPhase < 15 ? this.activeSeat % 2 : 0) - 8, 1 | 2);
+                g.drawImage(this.game.uiImages.getImage(15), centerX + (this.animPhase < 15 ? this.gaugeFrame % 2 : -30), this.getScreenHeight() / 2 + (this.animPhase < 15 ? this.gaugeFrame % 2 : 0) - 8, 1 | 2);
+                g.drawImage(this.game.uiImages.getImage(16), centerX + 2 - (this.animPhase < 15 ? this.gaugeFrame % 2 : -30), this.getScreenHeight() / 2 - (this.animPhase < 15 ? this.gaugeFrame % 2 : 0) - 8, 1 | 2);
             }
             if (this.animPhase > 1 && this.animPhase < 15) {
                 // The chip count and positions are re-rolled every frame, so the chips flicker
@@ -6474,17 +6468,17 @@ public class LandlordTable {
             }
             if (this.animPhase == 1) {
                 this.game.drawBanner(g, 0, this.getScreenHeight() / 2 - 8 - 9 - 2, this.getScreenWidth(), 22);
-                // cursorCard indexes both cardNames and selected, which are both 15 long. Selected
+                // cuoRank indexes both cardNames and allowedRanks, which are both 15 long. Allowed
                 // entries use the first colour pair.
-                GameCanvas.drawOutlinedText(g, this.cardNames[this.cursorCard], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.selected[this.cursorCard] ? 16773120 : 15569214, this.selected[this.cursorCard] ? 13699584 : 5970688);
-                this.game.drawArrow(g, centerX - 18 - 5 - this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
-                this.game.drawArrow(g, centerX + 18 + 5 + this.activeSeat % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
+                GameCanvas.drawOutlinedText(g, this.cardNames[this.cuoRank], centerX, this.getScreenHeight() / 2 - 8 - 9, 1 | 0x10, this.allowedRanks[this.cuoRank] ? 16773120 : 15569214, this.allowedRanks[this.cuoRank] ? 13699584 : 5970688);
+                this.game.drawArrow(g, centerX - 18 - 5 - this.gaugeFrame % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
+                this.game.drawArrow(g, centerX + 18 + 5 + this.gaugeFrame % 2, this.getScreenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
                 GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
                 GameCanvas.setRightSoftKey("\u53d6\u6d88", 16777215);
             }
         }
-        this.activeSeat += 1;
-        this.activeSeat %= 6;
+        this.gaugeFrame += 1;
+        this.gaugeFrame %= 6;
     }
 
     /**
@@ -6622,14 +6616,14 @@ public class LandlordTable {
         g.drawImage(this.game.cardImages.currentImage, x, y, 17);
     }
 
-    public void startRound() {
-        // This does nothing unless the gauge has filled (menuState 1). It then moves to state 3
+    public void startCuo() {
+        // This does nothing unless the gauge has filled (cuoState 1). It then moves to state 3
         // and empties the gauge.
-        if (this.menuState == 1) {
+        if (this.cuoState == 1) {
             this.cardSpacing = GameCanvas.isLargeScreen() ? 12 : 12;
-            this.finished = true;
-            this.drawProgress = 0;
-            this.menuState = 3;
+            this.cuoActive = true;
+            this.spiritGauge = 0;
+            this.cuoState = 3;
         }
     }
 
@@ -6669,34 +6663,34 @@ public class LandlordTable {
         switch (this.game.translateKey(GameCanvas2.lastInput)) {
             case -2: 
             case 56: {
-                // drawCount is the selected column. Outside mode 2 there are only two columns, so
+                // opponentColumn is the selected column. Outside mode 2 there are only two columns, so
                 // column 1 is the right opponent.
-                switch (this.drawCount) {
+                switch (this.opponentColumn) {
                     case 0: {
-                        LEFT_ACT = GameCanvas2.wrapIncrement(LEFT_ACT, 12, true);
+                        leftAct = GameCanvas2.wrapIncrement(leftAct, 12, true);
                         this.loadAct(0);
                         break;
                     }
                     case 1: {
                         if (GameCanvas.gameMode == 2) {
-                            MIDDLE_ACT = GameCanvas2.wrapIncrement(MIDDLE_ACT, 12, true);
+                            middleAct = GameCanvas2.wrapIncrement(middleAct, 12, true);
                             // The middle seat never takes values 1 or 2. Stepping forward lands on
                             // 3, and stepping back lands on 0.
-                            switch (MIDDLE_ACT) {
+                            switch (middleAct) {
                                 case 1: 
                                 case 2: {
-                                    MIDDLE_ACT = 3;
+                                    middleAct = 3;
                                 }
                             }
                             this.loadAct(1);
                             break;
                         }
-                        RIGHT_ACT = GameCanvas2.wrapIncrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapIncrement(rightAct, 12, true);
                         this.loadAct(2);
                         break;
                     }
                     case 2: {
-                        RIGHT_ACT = GameCanvas2.wrapIncrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapIncrement(rightAct, 12, true);
                         this.loadAct(2);
                     }
                 }
@@ -6704,30 +6698,30 @@ public class LandlordTable {
             }
             case -1: 
             case 50: {
-                switch (this.drawCount) {
+                switch (this.opponentColumn) {
                     case 0: {
-                        LEFT_ACT = GameCanvas2.wrapDecrement(LEFT_ACT, 12, true);
+                        leftAct = GameCanvas2.wrapDecrement(leftAct, 12, true);
                         this.loadAct(0);
                         break;
                     }
                     case 1: {
                         if (GameCanvas.gameMode == 2) {
-                            MIDDLE_ACT = GameCanvas2.wrapDecrement(MIDDLE_ACT, 12, true);
-                            switch (MIDDLE_ACT) {
+                            middleAct = GameCanvas2.wrapDecrement(middleAct, 12, true);
+                            switch (middleAct) {
                                 case 1: 
                                 case 2: {
-                                    MIDDLE_ACT = 0;
+                                    middleAct = 0;
                                 }
                             }
                             this.loadAct(1);
                             break;
                         }
-                        RIGHT_ACT = GameCanvas2.wrapDecrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapDecrement(rightAct, 12, true);
                         this.loadAct(2);
                         break;
                     }
                     case 2: {
-                        RIGHT_ACT = GameCanvas2.wrapDecrement(RIGHT_ACT, 12, true);
+                        rightAct = GameCanvas2.wrapDecrement(rightAct, 12, true);
                         this.loadAct(2);
                     }
                 }
@@ -6737,24 +6731,24 @@ public class LandlordTable {
             case 52: {
                 // The column count is 3 in mode 2 and 2 otherwise, matching the portraits drawn
                 // below.
-                this.drawCount = GameCanvas2.wrapDecrement(this.drawCount, GameCanvas.gameMode == 2 ? 3 : 2, true);
+                this.opponentColumn = GameCanvas2.wrapDecrement(this.opponentColumn, GameCanvas.gameMode == 2 ? 3 : 2, true);
                 break;
             }
             case -4: 
             case 54: {
-                this.drawCount = GameCanvas2.wrapIncrement(this.drawCount, GameCanvas.gameMode == 2 ? 3 : 2, true);
+                this.opponentColumn = GameCanvas2.wrapIncrement(this.opponentColumn, GameCanvas.gameMode == 2 ? 3 : 2, true);
                 break;
             }
             case -5: 
             case -6: 
             case 53: {
-                // Confirming resets the gauge state (progress, menuState, activeSeat), so
-                // drawPanel starts from an empty gauge in the next state.
+                // Confirming resets the gauge state (spiritGauge, cuoState, gaugeFrame), so
+                // drawSpiritGauge starts from an empty gauge in the next state.
                 GameCanvas.setState(7);
-                this.cursor2 = 1;
-                this.drawProgress = 0;
-                this.menuState = 0;
-                this.activeSeat = 0;
+                this.nextState = 1;
+                this.spiritGauge = 0;
+                this.cuoState = 0;
+                this.gaugeFrame = 0;
                 break;
             }
             case -7: {
@@ -6763,42 +6757,42 @@ public class LandlordTable {
             }
         }
         drawShadowText(g, "\u9009\u62e9\u5bf9\u624b", this.getScreenWidth() / 2, 25, 1 | 0x20, 0, 16777215);
-        int nn = 0;
-        int nw = 0;
-        int ny = 40;
+        int clipDx = 0;
+        int clipDw = 0;
+        int portraitDy = 40;
         if (GameCanvas.isLargeScreen()) {
             // Each portrait is clipped to its own box. The clip is restored to the full canvas
             // after each one, so the labels and arrows are not cut off.
-            g.setClip(45 + nn, 55, 40 + nw, 100);
+            g.setClip(45 + clipDx, 55, 40 + clipDw, 100);
         } else {
-            g.setClip(16 + nn, 55 + ny, 55 + nw, 100);
+            g.setClip(16 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
         }
-        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(LEFT_ACT, this.bidRound)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 4 | 0x20, false, 0);
+        this.drawActLayer(g, 0, this.offsetX - this.getActLayout(leftAct, this.leftLevel)[3] + (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 4 | 0x20, false, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         if (GameCanvas.gameMode == 2) {
             if (GameCanvas.isLargeScreen()) {
-                g.setClip(144 + nn, 55, 40 + nw, 100);
+                g.setClip(144 + clipDx, 55, 40 + clipDw, 100);
             } else {
-                g.setClip(95 + nn, 55 + ny, 55 + nw, 100);
+                g.setClip(95 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
             }
-            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.getActLayout(MIDDLE_ACT, this.delayB)[4] + this.offsetY, 4 | 0x20, false, 1);
+            this.drawActLayer(g, 1, this.getScreenWidth() / 2 + this.offsetX, 148 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.getActLayout(middleAct, this.middleLevel)[4] + this.offsetY, 4 | 0x20, false, 1);
             g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
         }
         if (GameCanvas.isLargeScreen()) {
-            g.setClip(230 + nn, 55, 40 + nw, 100);
+            g.setClip(230 + clipDx, 55, 40 + clipDw, 100);
         } else {
-            g.setClip(170 + nn, 55 + ny, 55 + nw, 100);
+            g.setClip(170 + clipDx, 55 + portraitDy, 55 + clipDw, 100);
         }
-        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(RIGHT_ACT, this.delayC)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : ny) + this.offsetY, 8 | 0x20, true, 0);
+        this.drawActLayer(g, 2, this.getScreenWidth() + this.getActLayout(rightAct, this.rightLevel)[3] + this.offsetX - (GameCanvas.isLargeScreen() ? 50 : 30), 162 + (GameCanvas.isLargeScreen() ? 0 : portraitDy) + this.offsetY, 8 | 0x20, true, 0);
         g.setClip(0, 0, this.game.getCanvasWidth(), this.game.getCanvasHeight());
-        drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        drawShadowText(g, "\u5de6\u5bb6", GameCanvas.isLargeScreen() ? 65 : 38, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         if (GameCanvas.gameMode == 2) {
-            drawShadowText(g, "\u5bf9\u5bb6", GameCanvas.isLargeScreen() ? 160 : 120, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+            drawShadowText(g, "\u5bf9\u5bb6", GameCanvas.isLargeScreen() ? 160 : 120, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         }
-        drawShadowText(g, "\u53f3\u5bb6", GameCanvas.isLargeScreen() ? 251 : 195, 195 + (GameCanvas.isLargeScreen() ? 0 : ny), 1 | 0x20, 16777215, 29116);
+        drawShadowText(g, "\u53f3\u5bb6", GameCanvas.isLargeScreen() ? 251 : 195, 195 + (GameCanvas.isLargeScreen() ? 0 : portraitDy), 1 | 0x20, 16777215, 29116);
         // bobbing markers above and below the selected opponent
-        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.leftTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
-        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : ny)) + ((this.nextScene++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 50 : 50 + (GameCanvas.isLargeScreen() ? 0 : portraitDy)) + ((this.upperArrowTick++ % 2 == 1) ? 0 : 1), 1 | 0x20, 2, 0);
+        this.game.drawArrow(g, this.getLabelX(), (GameCanvas.isLargeScreen() ? 170 : 170 + (GameCanvas.isLargeScreen() ? 0 : portraitDy)) + ((this.lowerArrowTick++ % 2 == 1) ? 1 : 0), 1 | 0x20, 3, 0);
         GameCanvas.setLeftSoftKey("\u786e\u5b9a", 16777215);
         GameCanvas.setRightSoftKey("\u8fd4\u56de", 16777215);
     }
@@ -6808,7 +6802,7 @@ public class LandlordTable {
      * the two-column layout outside mode 2.
      */
     public int getLabelX() {
-        return this.drawCount == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.drawCount == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 251 : 195)) : (GameCanvas.isLargeScreen() ? 251 : 195));
+        return this.opponentColumn == 0 ? (GameCanvas.isLargeScreen() ? 65 : 38) : (this.opponentColumn == 1 ? (GameCanvas.gameMode == 2 ? (GameCanvas.isLargeScreen() ? 160 : 120) : (GameCanvas.isLargeScreen() ? 251 : 195)) : (GameCanvas.isLargeScreen() ? 251 : 195));
     }
 
     /**
@@ -6833,18 +6827,18 @@ public class LandlordTable {
         if (GameCanvas.playMode > 0) {
             GameCanvas2.writeSaveValue(0, 33, GameCanvas.playMode - 1);
             if (GameCanvas.playMode == 1) {
-                this.extraCount = 0;
-                this.cardCount = 0;
+                this.cuoLevel = 0;
+                this.cuoExp = 0;
                 GameCanvas2.writeSaveValue(0, 321, GameCanvas.playMode - 1);
                 GameCanvas2.writeSaveValue(0, 260, GameCanvas.playMode - 1);
-                for (int i = 0; i < this.bidFlags.length; ++i) {
-                    this.bidFlags[i] = false;
+                for (int i = 0; i < this.unlockedScenes.length; ++i) {
+                    this.unlockedScenes[i] = false;
                     GameCanvas2.writeSaveValue(0, 337, i);
                 }
             } else if (GameCanvas.playMode == 2) {
-                // cardFlags must already be assigned in slot mode 2. At most its first 4 entries
+                // beenLandlord must already be assigned in slot mode 2. At most its first 4 entries
                 // are written.
-                for (int i = 0; i < Math.min(this.cardFlags.length, 4); ++i) {
+                for (int i = 0; i < Math.min(this.beenLandlord.length, 4); ++i) {
                     GameCanvas2.writeSaveValue(0, 401, i);
                 }
             }

@@ -53,7 +53,7 @@ public class TableJobsTest {
 	@Test
 	public void sceneSelectUnlocksByMoney() throws Exception {
 		startTable(3, 1);
-		MidletHost.set(table(), "bidFlags", new boolean[3]);
+		MidletHost.set(table(), "unlockedScenes", new boolean[3]);
 		MidletHost.set(table(), "money", Integer.valueOf(50000));
 		playUntil(0, true, 60000);
 		menuItem(2);
@@ -61,7 +61,7 @@ public class TableJobsTest {
 		MidletHost.key(LEFT, 1);
 		MidletHost.key(FIRE, 3);
 		until(39, 0, 3000);
-		assertTrue("4万 unlocks scene 1", ((boolean[]) of(table(), "bidFlags"))[0]);
+		assertTrue("4万 unlocks scene 1", ((boolean[]) of(table(), "unlockedScenes"))[0]);
 		assertEquals(1, ((Number) save("readSaveValue", 337, 0)).intValue());
 		assertTrue(((Byte) save("readSaveByte", 385, -1)).byteValue() >= 1);
 		waitFor("the unlock shown", () -> !Boolean.TRUE.equals(of(table(), "showingUnlock")));
@@ -71,7 +71,7 @@ public class TableJobsTest {
 		MidletHost.key(LEFT, 1);
 		MidletHost.key(FIRE, 1);
 		until(17, 0, 3000);
-		assertEquals(1, MidletHost.get("unnamed.LandlordTable", "cardStyle"));
+		assertEquals(1, MidletHost.get("unnamed.LandlordTable", "sceneIndex"));
 	}
 
 	/** Job 6: with the gauge full, key 3 turns the card at the cursor into the chosen rank; a level is gained. */
@@ -79,26 +79,26 @@ public class TableJobsTest {
 	public void cuoTurnsACardAndLevelsUp() throws Exception {
 		paid(0x1e);
 		startTable(3, 1);
-		MidletHost.set(table(), "extraCount", Byte.valueOf((byte) 0));
-		MidletHost.set(table(), "cardCount", Integer.valueOf(1));
+		MidletHost.set(table(), "cuoLevel", Byte.valueOf((byte) 0));
+		MidletHost.set(table(), "cuoExp", Integer.valueOf(1));
 		playUntil(0, true, 60000);
-		MidletHost.set(table(), "drawProgress", Integer.valueOf(22));
-		waitFor("the gauge full", () -> num(table(), "menuState") == 1);
+		MidletHost.set(table(), "spiritGauge", Integer.valueOf(22));
+		waitFor("the gauge full", () -> num(table(), "cuoState") == 1);
 		int count = ((int[]) of(panel(), "cardCounts"))[0];
 		MidletHost.key(51, 2);
-		assertEquals(3, num(table(), "menuState"));
+		assertEquals(3, num(table(), "cuoState"));
 		waitFor("the ranks to choose", () -> num(table(), "animPhase") == 1);
-		boolean[] allowed = (boolean[]) of(table(), "selected");
+		boolean[] allowed = (boolean[]) of(table(), "allowedRanks");
 		int rank = 0;
 		for (; !allowed[rank]; rank++)
 			MidletHost.key(RIGHT, 0);
 		MidletHost.key(FIRE, 2);
-		waitFor("the skill done", () -> num(table(), "menuState") == 0);
+		waitFor("the skill done", () -> num(table(), "cuoState") == 0);
 		assertEquals(count, ((int[]) of(panel(), "cardCounts"))[0]);
 		byte card = ((byte[]) of(panel(), "hand"))[num(table(), "cursor")];
-		if (Boolean.TRUE.equals(of(table(), "animating")))
+		if (Boolean.TRUE.equals(of(table(), "cuoSuccess")))
 			assertEquals("the chosen rank", 15 - rank, card >> 3 & 15);
-		assertEquals(1, num(table(), "extraCount"));
+		assertEquals(1, num(table(), "cuoLevel"));
 		assertEquals((byte) 1, save("readSaveByte", 321, -1));
 		waitFor("the level-up message", () -> message().equals("2.半生不熟"));
 	}
@@ -142,7 +142,7 @@ public class TableJobsTest {
 	public void challengeEndSavesTheRecord() throws Exception {
 		startTable(3, 2);
 		until(34, 0, 5000);
-		MidletHost.set(table(), "cardFlags", new boolean[] { true, true, true });
+		MidletHost.set(table(), "beenLandlord", new boolean[] { true, true, true });
 		MidletHost.set(table(), "money", Integer.valueOf(1000000));
 		playUntil(23, false, 180000);
 		waitFor("counted", () -> num(table(), "resultState") == 2);
@@ -191,16 +191,16 @@ public class TableJobsTest {
 	@Test
 	public void runSurvivesARestart() throws Exception {
 		startTable(3, 1);
-		MidletHost.set(table(), "bidFlags", new boolean[3]);
+		MidletHost.set(table(), "unlockedScenes", new boolean[3]);
 		MidletHost.set(table(), "money", Integer.valueOf(100000));
 		playUntil(23, false, 180000);
 		until(39, 0, 10000);
-		waitFor("scene 1 unlocked", () -> ((boolean[]) of(table(), "bidFlags"))[0]);
+		waitFor("scene 1 unlocked", () -> ((boolean[]) of(table(), "unlockedScenes"))[0]);
 		int money = num(table(), "money");
 		assertEquals("the money after the round is kept", money, save("readSaveValue", 93 << 4 | 4, 0));
 		restart();
 		startTable(3, 1);
 		assertEquals(money, num(table(), "money"));
-		assertTrue("scene 1 is kept", ((boolean[]) of(table(), "bidFlags"))[0]);
+		assertTrue("scene 1 is kept", ((boolean[]) of(table(), "unlockedScenes"))[0]);
 	}
 }
