@@ -161,7 +161,7 @@ public class LandlordTable {
 	private int chimeTicks = 0;
 	private final int[] actionCodes = { 1, 2, 8, 6, 50, 97, 98, 100, 101 };
 	private int actionCodeIndex = 0;
-	private boolean testMode = false;
+	private boolean actionCodeMode = false;
 	private int spinFrame = 0;
 	private int markerFrame = 0;
 	private int arrowSlide = 0;
@@ -3518,7 +3518,7 @@ public class LandlordTable {
             }
             // Test mode overrides the chosen animation with the current entry of actionCodes,
             // which lists the animType values set above.
-            if (Flags.testMode && testMode) {
+            if (Flags.testMode && actionCodeMode) {
                 animType = actionCodes[actionCodeIndex];
             }
             if (animType != -1) {
@@ -4877,13 +4877,13 @@ public class LandlordTable {
                 break;
         }
         if (Flags.testMode) {
-            if (testMode) {
+            if (actionCodeMode) {
                 g.setColor(0xff00ff);
                 g.drawString("ID:" + actionCodes[actionCodeIndex], getScreenWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
             }
             switch (GameCanvas2.lastInput) {
                 case 35: {
-                    testMode = !testMode;
+                    actionCodeMode = !actionCodeMode;
                     addSpirit(22);
                 } break;
                 case 55: {
