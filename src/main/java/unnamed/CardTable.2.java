@@ -689,7 +689,7 @@ public class CardTable {
                 frameTick++;
                 paintScreen(graphics);
                 if (frameTick >= 5) {
-                    handleMenuKey2(game.mapKey(GameUtil.keyCode));
+                    handlePromptKey(game.mapKey(GameUtil.keyCode));
                 }
                 break;
 

@@ -833,7 +833,7 @@ public class CardTable {
 
 	}
 
-	private void handleMenuKey2(int key) {
+	private void handlePromptKey(int key) {
 		if(this.game.inputLocked) {
 			switch(key) {
 				case -7:
