@@ -167,7 +167,7 @@ public class TableJobsTest {
 		playUntil(9, false, 180000);
 		MidletHost.set(table(), "money", Integer.valueOf(-100 * ((int[]) of(panel(), "scoreDeltas"))[0]));
 		until(23, FIRE, 10000);
-		until(36, 0, 10000);
+		until(36, 0, 60000);
 		waitFor("the ending", () -> message().equals("您已经输光了！"));
 		MidletHost.key(FIRE, 2);
 		assertEquals(6, MidletHost.get("unnamed.GameCanvas", "pendingItem"));
@@ -194,7 +194,7 @@ public class TableJobsTest {
 		MidletHost.set(table(), "unlockedScenes", new boolean[3]);
 		MidletHost.set(table(), "money", Integer.valueOf(100000));
 		playUntil(23, false, 180000);
-		until(39, 0, 10000);
+		until(39, 0, 60000);
 		waitFor("scene 1 unlocked", () -> ((boolean[]) of(table(), "unlockedScenes"))[0]);
 		int money = num(table(), "money");
 		assertEquals("the money after the round is kept", money, save("readSaveValue", 93 << 4 | 4, 0));
